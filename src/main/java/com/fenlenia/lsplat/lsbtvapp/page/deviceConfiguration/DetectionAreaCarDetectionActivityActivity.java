@@ -1,0 +1,258 @@
+package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 车辆检测
+ */
+public class DetectionAreaCarDetectionActivityActivity extends BaseSmartAlarmAreaActivity {
+
+    /**
+     * Every control on this screen edits one JSON object kept under a single attribute id. Each
+     * change sends only the key it touched, then redraws from the stored copy.
+     */
+    private View warningAreaLayout;
+    private ImageView editEdit;
+    private ImageView editClean;
+    private ImageView editAll;
+    private ImageView photoFullscreen;
+    private SeekBar timeThresholdSeekbar;
+    private SeekBar sensitivityRangeSeekbar;
+    private TextView timeThreshold;
+    private TextView sensitivityRange;
+    private MySwitchView carFrameSwitch;
+    private TextView humanTextView;
+    private TextView carTextView;
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, DetectionAreaCarDetectionActivityActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setStatusColor(getColorIntByRes(R.color.homeUserBackground), getColorIntByRes(R.color.progressBlackBackground));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detection_area_car_detection_activity);
+        getBaseRootView().setBackgroundResource(R.color.homeUserBackground);
+        getCustomTitleView().setTitleContent(R.string.detection_area);
+        getCustomTitleView().getRootView().setBackgroundResource(R.color.homeUserBackground);
+        initView();
+    }
+
+    @Override
+    public void initView() {
+        warningAreaLayout = findViewById(R.id.warning_area_layout);
+        editEdit = (ImageView) findViewById(R.id.edit_edit);
+        editClean = (ImageView) findViewById(R.id.edit_clean);
+        editAll = (ImageView) findViewById(R.id.edit_all);
+        photoFullscreen = (ImageView) findViewById(R.id.photo_fullscreen);
+        timeThresholdSeekbar = (SeekBar) findViewById(R.id.time_threshold_seekbar);
+        sensitivityRangeSeekbar = (SeekBar) findViewById(R.id.sensitivity_range_seekbar);
+        timeThreshold = (TextView) findViewById(R.id.time_threshold);
+        sensitivityRange = (TextView) findViewById(R.id.sensitivity_range);
+        carFrameSwitch = (MySwitchView) findViewById(R.id.car_frame);
+        humanTextView = (TextView) findViewById(R.id.human_check);
+        carTextView = (TextView) findViewById(R.id.car_check);
+
+        // Both bars share one attribute id. The listener tells them apart by view id, not by this
+        // tag.
+        setSeekBarListener(timeThresholdSeekbar, -2147483559);
+        setSeekBarListener(sensitivityRangeSeekbar, -2147483559);
+
+        // This goes through showContent, so the base screen's content is redrawn as well, not only
+        // these controls.
+        carFrameSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(deviceConfig != null){
+                    JSONObject obj = new JSONObject();
+                    try {
+                        obj.put("boxEnable", isChecked);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    deviceConfig.setting(-2147483559, obj.toString());
+                    showContent();
+                }
+
+            }
+        });
+        humanTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The value sent is the inverse of the shown state, so the activated flag must
+                // match stored data for the toggle to flip the right way.
+                boolean b = view.isActivated();
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("humanEnable", !b);
+                    deviceConfig.setting(-2147483559, jsonObject.toString());
+                    setDataContent();
+                } catch (JSONException e) {
+                }
+            }
+        });
+        carTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean b = view.isActivated();
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("carEnable", !b);
+                    deviceConfig.setting(-2147483559, jsonObject.toString());
+                    setDataContent();
+                } catch (JSONException e) {
+                }
+            }
+        });
+        super.initView();
+    }
+
+    private void setSeekBarListener(SeekBar seekBar, int attr){
+        // The tag carries the attribute id into the listener, which casts it back to int. Any
+        // non-Integer tag here would throw on the first drag.
+        seekBar.setTag(attr);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                // Only user drags are written. setDataContent also moves these bars through
+                // setProgress, and without this check every refresh would trigger a write and
+                // another refresh.
+                if(b) {
+                    if (deviceConfig != null) {
+                        try {
+                            JSONObject obj = new JSONObject();
+                            // The time bar writes "time"; any other bar writes "sensitivity".
+                            if(seekBar.getId() ==  R.id.time_threshold_seekbar){
+                                obj.put("time", i);
+                            }else{
+                                obj.put("sensitivity", i);
+                            }
+                            deviceConfig.setting((int) seekBar.getTag(), obj.toString());
+                            setDataContent();
+                        } catch (JSONException e) {
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+    }
+
+    @Override
+    public void showContent() {
+        super.showContent();
+        setDataContent();
+    }
+
+    private void setDataContent() {
+        if (deviceConfig != null) {
+            // An empty payload leaves every control as it was. A malformed one does too, because
+            // the parse error is dropped.
+            String data = deviceConfig.querySubAttr(-2147483559, "data");
+            if(!TextUtils.isEmpty(data)) {
+                try {
+                    JSONObject jsonObject = new JSONObject(data);
+                    int time = jsonObject.optInt("time");
+                    int sensitivity = jsonObject.optInt("sensitivity");
+                    // A missing key gives -1, which hides the frame switch row. Only 1 checks the
+                    // switch.
+                    int boxEnable = jsonObject.optInt("boxEnable", -1);
+                    // The shared row is hidden only when both humanEnable and carEnable are
+                    // absent. A single missing key disables just its own toggle.
+                    int goneFlag = 0;
+                    if(jsonObject.has("humanEnable")){
+                        boolean humanEnable = jsonObject.optBoolean("humanEnable", false);
+                        humanTextView.setActivated(humanEnable);
+                        goneFlag = 1;
+                    }else{
+                        humanTextView.setEnabled(false);
+                        humanTextView.setActivated(false);
+                    }
+                    if(jsonObject.has("carEnable")){
+                        boolean carEnable = jsonObject.optBoolean("carEnable", false);
+                        carTextView.setActivated(carEnable);
+                        goneFlag = 1;
+                    }else{
+                        carTextView.setEnabled(false);
+                        carTextView.setActivated(false);
+                    }
+                    ((View)humanTextView.getParent()).setVisibility(goneFlag == 1 ? View.VISIBLE : View.GONE);
+
+                    carFrameSwitch.setCheckedStatus(boxEnable == 1);
+                    if(boxEnable == -1){
+                        ((View)carFrameSwitch.getParent()).setVisibility(View.GONE);
+                    }
+                    // A missing "time" reads as 0. The text shows the raw value while the bar
+                    // clamps it to its range, so 15 shows "15" with the bar at 10.
+                    timeThreshold.setText(String.valueOf(time));
+                    // setMin exists only from API 26. On older devices this bar starts at 0
+                    // instead of 1.
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        timeThresholdSeekbar.setMin(1);
+                    }
+                    timeThresholdSeekbar.setMax(10);
+                    // Animated setProgress exists only from API 24.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        timeThresholdSeekbar.setProgress(time, true);
+                    }else{
+                        timeThresholdSeekbar.setProgress(time);
+                    }
+                    // Sensitivity spans 0 to 100. A missing key reads as 0.
+                    sensitivityRange.setText(String.valueOf(sensitivity));
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        sensitivityRangeSeekbar.setMin(0);
+                    }
+                    sensitivityRangeSeekbar.setMax(100);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        sensitivityRangeSeekbar.setProgress(sensitivity, true);
+                    }else{
+                        sensitivityRangeSeekbar.setProgress(sensitivity);
+                    }
+                } catch (JSONException e) {
+                }
+            }
+        }
+    }
+
+    @Override
+    public String deviceConfigUrl() {
+        return "/api/event/vehicle";
+    }
+
+    @Override
+    public int getAreaOptions() {
+        // This value is separate from the attribute id used for the settings JSON above.
+        return -2147483558;
+    }
+
+    @Override
+    public boolean isFirstShouldRefresh() {
+        return false;
+    }
+}

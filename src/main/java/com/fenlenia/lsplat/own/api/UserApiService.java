@@ -1,0 +1,7 @@
+package com.fenlenia.lsplat.own.api;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface UserApiService {
+}
