@@ -1,0 +1,382 @@
+package com.fenlenia.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.fenlenia.stub.server.AccountServer.obj;
+
+/**
+ * Stand-in for the vendor's account/cloud server: an account's devices and groups. Binding takes a
+ * serial number that the device stand-in knows (see {@link KnownDevices}); then renaming, device
+ * and channel names, groups and their order, unbinding, the device's local account, and the alarm
+ * events that devices report (see {@link AccountServer#addEvent}).
+ */
+final class Devices {
+
+    private Devices() {
+    }
+
+    static void register(AccountServer s) {
+        s.route("origin/device-cate/list", c -> {
+            JsonArray list = new JsonArray();
+            List<State.Group> groups = new ArrayList<>(c.user().groups);
+            groups.sort((a, b) -> Integer.compare(a.order, b.order));
+            for (State.Group g : groups) {
+                list.add(obj("cate_id", g.id, "cate_name", g.name, "order_num", g.order));
+            }
+            return list;
+        });
+        s.route("origin/device-cate/add", c -> {
+            State.Account a = c.user();
+            State.Group g = new State.Group();
+            g.id = c.st.nextId++;
+            g.name = c.need("cate_name");
+            g.order = a.groups.size();
+            a.groups.add(g);
+            return obj("cate_id", g.id);
+        });
+        s.route("origin/device-cate/edit", c -> {
+            ownGroup(c.user(), c.need("cate_id")).name = c.need("cate_name");
+            return "";
+        });
+        s.route("origin/device-cate/delete", c -> {
+            State.Account a = c.user();
+            State.Group g = ownGroup(a, c.need("cate_id"));
+            a.groups.remove(g);
+            for (Object seen : c.st.visible(a)) {
+                if (seen instanceof State.Binding && ((State.Binding) seen).cateId == g.id) {
+                    ((State.Binding) seen).cateId = State.DEFAULT_GROUP;
+                } else if (seen instanceof State.Share && ((State.Share) seen).cateId == g.id) {
+                    ((State.Share) seen).cateId = State.SHARED_GROUP;
+                }
+            }
+            return "";
+        });
+        s.route("origin/device-cate/set-order", c -> {
+            State.Account a = c.user();
+            List<String> ids = Arrays.asList(c.need("cate_ids").split("#"));
+            for (State.Group g : a.groups) {
+                int at = ids.indexOf(String.valueOf(g.id));
+                g.order = at >= 0 ? at : ids.size() + g.order;
+            }
+            return "";
+        });
+        s.route("origin/device/set-device-order", c -> {
+            State.Account a = c.user();
+            List<String> ids = Arrays.asList(c.need("device_ids").split("#"));
+            for (Object seen : c.st.visible(a)) {
+                if (seen instanceof State.Binding && ids.contains(((State.Binding) seen).serial)) {
+                    ((State.Binding) seen).order = ids.indexOf(((State.Binding) seen).serial);
+                }
+            }
+            return "";
+        });
+
+        AccountServer.Route list = c -> {
+            State.Account a = c.user();
+            JsonArray result = new JsonArray();
+            for (Object seen : c.st.visible(a)) {
+                State.Binding b = seen instanceof State.Share ? ((State.Share) seen).device : (State.Binding) seen;
+                if (b.iotId == null) {
+                    result.add(deviceJson(c, a, seen));
+                }
+            }
+            return result;
+        };
+        s.route("origin/device/get-all-devices", list);
+        s.route("as/device/getAllDevices", list);
+        s.route("common/bitdog-device/check-device-is-exist", c -> {
+            known(c, c.need("device_id"));
+            return obj("is_bv_device", true);
+        });
+        s.route("origin/device/check-verify-code", c -> {
+            State.Binding b = c.st.binding(c.need("device_id"));
+            return b != null && b.owner != c.userOrNull();
+        });
+        // also asked for a device kept on the phone only, without an account
+        s.route("origin/device/get-device-info", c -> {
+            State.Binding b = new State.Binding();
+            b.serial = known(c, c.need("device_id"));
+            b.name = b.serial;
+            return describe(c, b, b.name, b.cateId, c.userOrNull());
+        });
+        s.route("origin/device/bind-device", c -> {
+            State.Binding b = bind(c, c.user(), c.need("device_id"), c.str("cate_id"));
+            b.name = c.str("device_name").isEmpty() ? b.serial : c.str("device_name");
+            b.localUser = c.str("local_user");
+            b.localPwd = c.str("local_pwd");
+            return obj("device_id", b.serial);
+        });
+        s.route("origin/device/unbind-device", c -> {
+            State.Account a = c.user();
+            Object seen = seen(c, a, c.need("device_id"));
+            if (seen instanceof State.Binding) {
+                c.st.removeBinding((State.Binding) seen);
+            } else {
+                c.st.shares.remove(seen);
+            }
+            return "";
+        });
+        s.route("origin/device/set-device-name", c -> {
+            Object seen = seen(c, c.user(), c.need("device_id"));
+            if (seen instanceof State.Binding) {
+                ((State.Binding) seen).name = c.need("device_name");
+            } else {
+                ((State.Share) seen).name = c.need("device_name");
+            }
+            return "";
+        });
+        s.route("origin/device/set-channel-name", c -> {
+            owned(c, c.user(), c.need("device_id")).channelNames.put(Integer.parseInt(c.need("channel")), c.need("channel_name"));
+            return "";
+        });
+        s.route("origin/device/set-device-cate", c -> {
+            State.Account a = c.user();
+            Object seen = seen(c, a, c.need("device_id"));
+            long cate = ownGroup(a, c.need("cate_id"), true).id;
+            if (seen instanceof State.Binding) {
+                ((State.Binding) seen).cateId = cate;
+            } else {
+                ((State.Share) seen).cateId = cate;
+            }
+            return "";
+        });
+        s.route("origin/device/set-local-account", c -> {
+            State.Binding b = owned(c, c.user(), c.need("device_id"));
+            b.localUser = c.str("local_user");
+            b.localPwd = c.str("local_pwd");
+            return "";
+        });
+        s.route("origin/device/apply-unbind", c -> {
+            State.Account a = c.user();
+            State.Binding b = c.st.binding(c.need("device_id"));
+            if (b == null || b.owner == a) {
+                throw new AccountServer.Fail(7, "This device is not bound to another account");
+            }
+            s.mail(b.owner.email, "Unbind request for " + b.serial,
+                    "The user " + c.str("email") + " asks you to unbind " + b.serial + " (" + c.str("pic") + ")", null);
+            return "";
+        });
+
+        // the same devices through the second (IoT) host
+        s.route("bitvision/device/check-verify-code", c -> {
+            State.Binding b = c.st.binding(c.need("device_id"));
+            return obj("need_verify", b != null && b.owner != c.userOrNull() ? 1 : 0);
+        });
+        s.route("bitvision/device/bind-device", c -> {
+            State.Binding b = bind(c, c.user(), c.need("device_id"), c.str("cate_id"));
+            b.name = b.serial;
+            b.localUser = c.str("device_user");
+            b.localPwd = c.str("device_pwd");
+            b.iotId = State.token();
+            return obj("iot_id", b.iotId);
+        });
+        s.route("bitvision/device/get-all-devices", c -> {
+            State.Account a = c.user();
+            JsonArray result = new JsonArray();
+            for (State.Binding b : c.st.bindings.values()) {
+                if (b.owner == a && b.iotId != null) {
+                    result.add(obj("iot_id", b.iotId, "device_id", b.serial, "cate_id", b.cateId,
+                            "nickname", b.name, "user_id", a.id));
+                }
+            }
+            return result;
+        });
+        s.route("bitvision/device/break-device", c -> {
+            c.st.removeBinding(owned(c, c.user(), c.need("device_id")));
+            return "";
+        });
+        s.route("bitvision/device/set-device-cate", c -> {
+            State.Account a = c.user();
+            owned(c, a, c.need("device_id")).cateId = ownGroup(a, c.need("cate_id"), true).id;
+            return "";
+        });
+        s.route("bitvision/device/set-device-nickname", c -> {
+            State.Account a = c.user();
+            String iotId = c.need("iot_id");
+            for (State.Binding b : c.st.bindings.values()) {
+                if (b.owner == a && iotId.equals(b.iotId)) {
+                    b.name = c.need("nickname");
+                    return "";
+                }
+            }
+            throw new AccountServer.Fail(7, "This device is not bound to your account");
+        });
+
+        // alarm events reported by the devices
+        s.route("origin/message/get-alarm-devices", c -> {
+            State.Account a = c.user();
+            JsonArray result = new JsonArray();
+            for (Object seen : c.st.visible(a)) {
+                State.Binding b = seen instanceof State.Share ? ((State.Share) seen).device : (State.Binding) seen;
+                int count = 0;
+                for (State.Event e : c.st.events) {
+                    if (e.serial.equals(b.serial) && !e.deletedBy.contains(a.id)) {
+                        count++;
+                    }
+                }
+                result.add(obj("device_id", b.serial, "device_name", nameFor(seen), "count", count));
+            }
+            return result;
+        });
+        s.route("origin/message/get-alarm-messages", c -> {
+            State.Account a = c.user();
+            List<String> serials = c.str("device_id").isEmpty() ? null : Arrays.asList(c.str("device_id").split("#"));
+            long before = c.str("am_id").isEmpty() ? Long.MAX_VALUE : Long.parseLong(c.str("am_id"));
+            int count = c.num("count", 20);
+            JsonArray result = new JsonArray();
+            for (int i = c.st.events.size() - 1; i >= 0 && result.size() < count; i--) {
+                State.Event e = c.st.events.get(i);
+                if (e.id < before && visible(c, a, e) && (serials == null || serials.contains(e.serial))) {
+                    result.add(eventJson(c, a, e));
+                }
+            }
+            return result;
+        });
+        s.route("origin/message/get-alarm-message", c -> {
+            State.Account a = c.user();
+            for (State.Event e : c.st.events) {
+                if (String.valueOf(e.id).equals(c.need("am_id")) && visible(c, a, e)) {
+                    return eventJson(c, a, e);
+                }
+            }
+            throw new AccountServer.Fail(7, "This message does not exist");
+        });
+        s.route("origin/message/delete-alarm-messages", c -> {
+            State.Account a = c.user();
+            List<String> ids = Arrays.asList(c.need("am_ids").split("#"));
+            for (State.Event e : c.st.events) {
+                if (ids.contains(String.valueOf(e.id)) && !e.deletedBy.contains(a.id)) {
+                    e.deletedBy.add(a.id);
+                }
+            }
+            return "";
+        });
+    }
+
+    private static boolean visible(AccountServer.Call c, State.Account a, State.Event e) {
+        return c.st.sees(a, e.serial) && !e.deletedBy.contains(a.id);
+    }
+
+    private static JsonObject eventJson(AccountServer.Call c, State.Account a, State.Event e) {
+        State.Binding b = c.st.binding(e.serial);
+        State.Share share = c.st.shareTo(b, a);
+        int channels = c.server.devices.channels(e.serial);
+        return obj("am_id", e.id, "event_id", "", "device_id", e.serial,
+                "device_name", share != null ? share.name : b.name, "device_model", channels > 1 ? "NVR" : "IPC",
+                "type", e.type, "channel", e.channel, "create_time", e.time, "pic", "", "subtypes", new JsonArray());
+    }
+
+    private static String known(AccountServer.Call c, String serial) {
+        if (!c.server.devices.isKnown(serial)) {
+            throw new AccountServer.Fail(5, "This device does not exist");
+        }
+        return serial;
+    }
+
+    private static State.Binding bind(AccountServer.Call c, State.Account a, String serial, String cateId) {
+        known(c, serial);
+        State.Binding old = c.st.binding(serial);
+        if (old != null) {
+            throw new AccountServer.Fail(6, old.owner == a ? "This device is already bound to your account"
+                    : "This device is bound to another account");
+        }
+        State.Binding b = new State.Binding();
+        b.serial = serial;
+        b.owner = a;
+        b.time = State.now();
+        b.order = c.st.bindings.size();
+        State.Group group = null;
+        try {
+            group = ownGroup(a, cateId, true);
+        } catch (AccountServer.Fail ignored) {
+            // no group or an unknown one: the default group
+        }
+        b.cateId = group == null ? State.DEFAULT_GROUP : group.id;
+        c.st.bindings.put(serial, b);
+        return b;
+    }
+
+    /** The account's own binding or accepted share of the device. */
+    private static Object seen(AccountServer.Call c, State.Account a, String serial) {
+        State.Binding b = c.st.binding(serial);
+        if (b != null && b.owner == a) {
+            return b;
+        }
+        State.Share share = b == null ? null : c.st.shareTo(b, a);
+        if (share == null || !share.accepted) {
+            throw new AccountServer.Fail(7, "This device is not bound to your account");
+        }
+        return share;
+    }
+
+    private static State.Binding owned(AccountServer.Call c, State.Account a, String serial) {
+        Object seen = seen(c, a, serial);
+        if (!(seen instanceof State.Binding)) {
+            throw new AccountServer.Fail(8, "Only the owner of the device can do this");
+        }
+        return (State.Binding) seen;
+    }
+
+    private static State.Group ownGroup(State.Account a, String id) {
+        State.Group g = ownGroup(a, id, false);
+        if (g.id == State.DEFAULT_GROUP || g.id == State.SHARED_GROUP) {
+            throw new AccountServer.Fail(8, "The built-in groups can't be changed");
+        }
+        return g;
+    }
+
+    /** One of the account's groups; the shared-devices group only when allowed. */
+    private static State.Group ownGroup(State.Account a, String id, boolean forDevice) {
+        for (State.Group g : a.groups) {
+            if (String.valueOf(g.id).equals(id) && !(forDevice && g.id == State.SHARED_GROUP)) {
+                return g;
+            }
+        }
+        throw new AccountServer.Fail(7, "This group does not exist");
+    }
+
+    static String nameFor(Object seen) {
+        return seen instanceof State.Share ? ((State.Share) seen).name : ((State.Binding) seen).name;
+    }
+
+    /** A device as the account sees it in its device list. */
+    static JsonObject deviceJson(AccountServer.Call c, State.Account a, Object seen) {
+        if (seen instanceof State.Share) {
+            State.Share share = (State.Share) seen;
+            JsonObject o = describe(c, share.device, share.name, share.cateId, a);
+            o.addProperty("bind_status", "2");
+            return o;
+        }
+        State.Binding b = (State.Binding) seen;
+        return describe(c, b, b.name, b.cateId, a);
+    }
+
+    /** A device's entry: a camera has channel 0, a recorder channels 1 to n. */
+    private static JsonObject describe(AccountServer.Call c, State.Binding b, String name, long cateId, State.Account a) {
+        int channels = c.server.devices.channels(b.serial);
+        boolean online = c.server.devices.isKnown(b.serial);
+        boolean cloud = false;
+        JsonArray channelList = new JsonArray();
+        for (int ch = channels > 1 ? 1 : 0; ch <= (channels > 1 ? channels : 0); ch++) {
+            State.Service service = c.st.services.get(b.serial + "#" + ch);
+            cloud |= service != null && service.endTime > State.now();
+            String channelName = b.channelNames.get(ch);
+            channelList.add(obj("device_id", b.serial, "cate_id", cateId,
+                    "channel_name", channelName != null ? channelName : channels > 1 ? name + " CH" + ch : name,
+                    "channel", ch, "order_num", ch, "channel_status", online ? "1" : "0",
+                    "replay_data_rate", 0, "replay_video_type", 0, "use_new_cs", 0, "channel_alarm_pic", ""));
+        }
+        return obj("device_id", b.serial, "cate_id", cateId, "device_name", name, "user_id", a == null ? "" : a.id,
+                "order_num", String.valueOf(b.order), "local_user", b.localUser, "local_pwd", b.localPwd, "pwd_encrypt", 0,
+                "device_status", online ? "1" : "0", "device_firmware_ver", "", "device_p2pversion", "",
+                "device_model", channels > 1 ? "NVR" : "IPC", "dev_type", channels > 1 ? 2 : 1,
+                "can_use_cloud_storage", "1", "use_cloud_storage", cloud ? "1" : "0", "bind_status", "1",
+                "server_ip", "", "channelList", channelList, "support_new_cs", 0, "use_new_cs", 0,
+                "max_buy_cs_ch", 1, "device_alarm_pic", "");
+    }
+}
