@@ -1,0 +1,8 @@
+package com.aliyun.iotx.linkvisual.media.player.bean;
+
+/**
+ * Stand-in for LinkVisual's LVPlayerStoppedDrawingMode: what a stopped player shows.
+ */
+public enum LVPlayerStoppedDrawingMode {
+    LV_ALWAYS_BLACK
+}
