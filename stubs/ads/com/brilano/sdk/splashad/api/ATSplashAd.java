@@ -1,0 +1,31 @@
+package com.brilano.sdk.splashad.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.brilano.sdk.core.api.AdError;
+
+/**
+ * Stand-in for the ad SDK's ATSplashAd (the ad at start). The ad service is not here: each load
+ * answers "no fill" through the listener on the main thread.
+ */
+public class ATSplashAd {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ATSplashAdEZListener listener;
+
+    public ATSplashAd(Context context, String placementId, ATSplashAdEZListener listener, int fetchTimeoutMs) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onNoAdError(AdError.noFill());
+                }
+            }
+        });
+    }
+}

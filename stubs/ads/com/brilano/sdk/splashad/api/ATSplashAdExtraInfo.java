@@ -1,0 +1,7 @@
+package com.brilano.sdk.splashad.api;
+
+/**
+ * Stand-in for the ad SDK's extra information on how a splash ad was closed.
+ */
+public class ATSplashAdExtraInfo {
+}
