@@ -30,7 +30,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.fenlenia.lsplat.FileUploader;
 import com.fenlenia.lsplat.TipsMessageHandler;
 import com.fenlenia.lsplat.btv.player.BVLoginManager;
-import com.fenlenia.lsplat.core.sapi.sharedPreferences.StringCache;
+import com.talroria.appbaselib.iml.StringCache;
 import com.fenlenia.lsplat.iot.HSApplication;
 import com.fenlenia.lsplat.iot.IotCmd;
 import com.fenlenia.lsplat.lsbtvapp.ad.AdManager;

@@ -13,7 +13,7 @@ import com.fenlenia.lsplat.btv.player.PlatformManager;
 import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
 import com.fenlenia.lsplat.btv.player.bean.JniResponseBean;
 import com.fenlenia.lsplat.btv.player.ls.LSPlaybackPlayer;
-import com.fenlenia.lsplat.core.sapi.log.HSLog;
+import com.fenlenia.lsplat.hslog.HSLog;
 import com.fenlenia.lsplat.hsplayer.HSMediaPlayer;
 import com.fenlenia.lsplat.hsplayer.IDevice;
 import com.fenlenia.lsplat.hsplayer.IPlayer;

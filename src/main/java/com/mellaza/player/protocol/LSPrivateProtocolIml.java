@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.fenlenia.lsplat.core.sapi.log.HSLog;
+import com.fenlenia.lsplat.hslog.HSLog;
 import com.mellaza.player.wrapper.FramePacket;
 import com.mellaza.player.wrapper.FrameQueue;
 import com.mellaza.player.wrapper.NativeHandler;

@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.talroria.appbaselib.log.KLog;
-import com.talroria.appbaselib.photo.CameraPhoto;
-import com.talroria.appbaselib.photo.CameraPhotoIml;
+import com.fenlenia.lsplat.lsbtvapp.utils.photo.CameraPhoto;
+import com.fenlenia.lsplat.lsbtvapp.utils.photo.CameraPhotoIml;
 import com.talroria.appbaselib.settings.LanguageManager;
 
 import java.lang.ref.SoftReference;

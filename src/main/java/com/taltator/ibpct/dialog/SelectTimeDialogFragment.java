@@ -12,8 +12,9 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.tools.KLog;
-import com.taltator.ibpct.view.NumberPickerView;
+import com.talroria.appbaselib.log.KLog;
+import com.fenlenia.lsplat.lsbtvapp.view.NumberPickerView;
+import com.fenlenia.lsplat.lsbtvapp.dialog.BaseDialogFragment;
 
 /**
  * Dialog with start and end hour/minute pickers. Picker moves update the fields right away. The

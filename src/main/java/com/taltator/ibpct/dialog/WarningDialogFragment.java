@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.taltator.ibpct.R;
+import com.fenlenia.lsplat.lsbtvapp.dialog.BaseDialogFragment;
 
 /**
  * Alert dialog with a title, a message, an optional cancel button and a positive button.

@@ -16,7 +16,7 @@ import androidx.work.WorkManager;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.fenlenia.lsplat.core.sapi.log.HSLog;
+import com.fenlenia.lsplat.hslog.HSLog;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
@@ -24,7 +24,7 @@ import com.taltator.ibpct.model.room.OwnResultJsonDeserializer;
 import com.taltator.ibpct.model.room.entity.ChannelCapability;
 import com.taltator.ibpct.model.room.entity.ChannelInfo;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
-import com.taltator.ibpct.tools.KLog;
+import com.talroria.appbaselib.log.KLog;
 import com.taltator.ibpct.worker.DeviceSDKWork;
 
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.mellaza.player.protocol.LSPrivateProtocolIml;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
-import com.taltator.ibpct.tools.KLog;
+import com.talroria.appbaselib.log.KLog;
 
 import java.util.ArrayList;
 import java.util.List;

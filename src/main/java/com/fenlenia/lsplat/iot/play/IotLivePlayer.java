@@ -19,7 +19,7 @@ import com.aliyun.iotx.linkvisual.media.player.bean.LVStreamType;
 import com.aliyun.iotx.linkvisual.media.player.bean.LVVideoScalingMode;
 import com.aliyun.iotx.linkvisual.media.player.listener.ILVPlayerListener;
 import com.fenlenia.lsplat.HsPlayerControl;
-import com.fenlenia.lsplat.core.sapi.log.HSLog;
+import com.fenlenia.lsplat.hslog.HSLog;
 import com.fenlenia.lsplat.hsplayer.IotIDevice;
 import com.fenlenia.lsplat.hsplayer.PlayerIml;
 import com.fenlenia.lsplat.iot.data.ActionTypeEnum;

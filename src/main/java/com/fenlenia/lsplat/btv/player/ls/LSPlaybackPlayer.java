@@ -9,7 +9,7 @@ import com.fenlenia.lsplat.HsPlayerControl;
 import com.fenlenia.lsplat.btv.player.bean.JniResponseBean;
 import com.fenlenia.lsplat.btv.player.bean.RecordTimeBean;
 import com.fenlenia.lsplat.btv.player.bean.SearchTimeResult;
-import com.fenlenia.lsplat.core.sapi.log.HSLog;
+import com.fenlenia.lsplat.hslog.HSLog;
 import com.fenlenia.lsplat.hsplayer.TVideoFile;
 import com.mellaza.player.protocol.LSPrivateProtocolIml;
 import com.mellaza.player.wrapper.FrameQueue;

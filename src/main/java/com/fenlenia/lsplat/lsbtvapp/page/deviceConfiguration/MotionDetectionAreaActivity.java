@@ -29,7 +29,7 @@ import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.utils.ScreenOrientationUtil;
 import com.fenlenia.lsplat.lsbtvapp.utils.StringUtils;
-import com.fenlenia.lsplat.lsbtvapp.view.DispatchTouchEventRecyclerView;
+import com.taltator.ibpct.view.DispatchTouchEventRecyclerView;
 import com.fenlenia.lsplat.player.DeviceIml;
 import com.fenlenia.lsplat.player.HsMediaPlayerView;
 import com.fenlenia.lsplat.player.PlayListItem;

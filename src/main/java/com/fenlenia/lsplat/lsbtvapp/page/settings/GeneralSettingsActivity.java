@@ -16,7 +16,7 @@ import com.fenlenia.lsplat.SDKLoginStatusViewModel;
 import com.fenlenia.lsplat.btv.player.BVLoginManager;
 import com.fenlenia.lsplat.btv.player.PlatformManager;
 import com.fenlenia.lsplat.btv.player.ls.BvPlayerIml;
-import com.fenlenia.lsplat.core.sapi.sharedPreferences.StringCache;
+import com.talroria.appbaselib.iml.StringCache;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;

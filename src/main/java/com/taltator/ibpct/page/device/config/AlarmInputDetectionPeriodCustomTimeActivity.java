@@ -30,7 +30,7 @@ import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceCapability;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
 import com.taltator.ibpct.page.base.BaseActivity;
-import com.taltator.ibpct.tools.KLog;
+import com.talroria.appbaselib.log.KLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -13,7 +13,7 @@ import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.ChannelNewConfigInfo;
 import com.taltator.ibpct.device.SteepItem;
 import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.ArrayList;
 import java.util.List;

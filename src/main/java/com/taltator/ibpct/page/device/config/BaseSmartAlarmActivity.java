@@ -13,7 +13,7 @@ import com.taltator.ibpct.page.device.config.nvr.DetectionAreaEnterDetectionActi
 import com.taltator.ibpct.page.device.config.nvr.DetectionAreaLeaveDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionFaceSnapDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionPeopleDetectionActivityActivity;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.Locale;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.device.config.nvr.LinkBySoundLightActivity;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

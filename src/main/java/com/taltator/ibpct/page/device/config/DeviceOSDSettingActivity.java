@@ -10,9 +10,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.dialog.EditValueDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
 import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.Arrays;
 

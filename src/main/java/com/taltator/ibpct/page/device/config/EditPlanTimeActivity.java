@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.dialog.SelectTimeDialogFragment;
-import com.taltator.ibpct.view.MyLinearLayoutManager;
+import com.fenlenia.lsplat.lsbtvapp.view.MyLinearLayoutManager;
 
 import java.util.Locale;
 

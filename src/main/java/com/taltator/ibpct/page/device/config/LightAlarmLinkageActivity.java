@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.Arrays;
 

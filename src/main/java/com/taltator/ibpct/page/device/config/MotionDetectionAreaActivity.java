@@ -35,9 +35,9 @@ import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
 import com.taltator.ibpct.page.base.BaseActivity;
-import com.taltator.ibpct.tools.AndroidUnitUtils;
-import com.taltator.ibpct.tools.ScreenOrientationUtil;
-import com.taltator.ibpct.tools.StringUtils;
+import com.common.apptools.SizeUtil;
+import com.fenlenia.lsplat.lsbtvapp.utils.ScreenOrientationUtil;
+import com.fenlenia.lsplat.lsbtvapp.utils.StringUtils;
 import com.taltator.ibpct.view.DispatchTouchEventRecyclerView;
 
 import java.util.ArrayList;
@@ -421,7 +421,7 @@ public class MotionDetectionAreaActivity extends BaseActivity {
             // minus 1 dp in landscape. Integer division drops remainders.
             int screenHeightPort = isPortrait ? screenWidthPor * 2 / 3 : Math.min(screenMetrics.widthPixels, screenMetrics.heightPixels);
             layoutParams.width = screenWidthPor / COLUMN_NUM;
-            layoutParams.height = screenHeightPort / ROW_NUM - AndroidUnitUtils.dp2px(itemView.getContext(), 1.0F);
+            layoutParams.height = screenHeightPort / ROW_NUM - SizeUtil.dp2px(itemView.getContext(), 1.0F);
             linearLayout.setLayoutParams(layoutParams);
         }
     }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.tools.AndroidUnitUtils;
-import com.taltator.ibpct.view.MySwitchView;
+import com.common.apptools.SizeUtil;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class NewNvrChannelAlarmOutLinkActivity extends BaseDeviceConfigActivity{
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // A 1dp gap under each row works as the divider.
-                outRect.bottom = AndroidUnitUtils.dp2px(NewNvrChannelAlarmOutLinkActivity.this,1.0F);
+                outRect.bottom = SizeUtil.dp2px(NewNvrChannelAlarmOutLinkActivity.this,1.0F);
             }
         });
         recyclerView.setAdapter(new Adapter());

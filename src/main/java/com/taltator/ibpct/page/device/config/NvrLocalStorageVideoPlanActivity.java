@@ -14,7 +14,7 @@ import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
-import com.taltator.ibpct.tools.KLog;
+import com.talroria.appbaselib.log.KLog;
 
 import java.util.ArrayList;
 import java.util.List;

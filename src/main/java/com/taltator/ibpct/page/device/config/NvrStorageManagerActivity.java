@@ -27,8 +27,8 @@ import com.taltator.ibpct.device.nvr.NvrBVNewConfigInfo;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
 import com.taltator.ibpct.model.CustomViewModelFactory;
 import com.taltator.ibpct.page.base.BaseActivity;
-import com.taltator.ibpct.tools.AndroidUnitUtils;
-import com.taltator.ibpct.tools.ChooseUtils;
+import com.common.apptools.SizeUtil;
+import com.fenlenia.lsplat.lsbtvapp.utils.ChooseUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class NvrStorageManagerActivity extends BaseActivity {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                int padding = AndroidUnitUtils.dp2px(NvrStorageManagerActivity.this,12.0F);
+                int padding = SizeUtil.dp2px(NvrStorageManagerActivity.this,12.0F);
                 outRect.bottom = padding;
             }
         });

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
-import com.taltator.ibpct.tools.KLog;
-import com.taltator.ibpct.tools.RecordPlanTimeUtils;
-import com.taltator.ibpct.view.MySwitchView;
+import com.talroria.appbaselib.log.KLog;
+import com.fenlenia.lsplat.lsbtvapp.utils.RecordPlanTimeUtils;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.view.MyLinearLayoutManager;
+import com.fenlenia.lsplat.lsbtvapp.view.MyLinearLayoutManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

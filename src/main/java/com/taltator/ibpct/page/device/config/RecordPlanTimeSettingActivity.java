@@ -16,9 +16,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.tools.KLog;
-import com.taltator.ibpct.view.MyLinearLayoutManager;
-import com.taltator.ibpct.view.SwipeMenuLayout;
+import com.talroria.appbaselib.log.KLog;
+import com.fenlenia.lsplat.lsbtvapp.view.MyLinearLayoutManager;
+import com.common.appview.swipemenu.SwipeMenuLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

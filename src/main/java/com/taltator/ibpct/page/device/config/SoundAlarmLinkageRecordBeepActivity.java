@@ -22,10 +22,10 @@ import com.fenlenia.lsplat.work.data.model.AudioMicRecord;
 import com.fenlenia.lsplat.work.file.FileManager;
 import com.talroria.appbaselib.log.KLog;
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.dialog.EditValueDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
-import com.taltator.ibpct.tools.audio.AudioPlayUtils;
-import com.taltator.ibpct.tools.audio.AudioRecordUtils;
+import com.fenlenia.lsplat.lsbtvapp.utils.audio.AudioPlayUtils;
+import com.fenlenia.lsplat.lsbtvapp.utils.audio.AudioRecordUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

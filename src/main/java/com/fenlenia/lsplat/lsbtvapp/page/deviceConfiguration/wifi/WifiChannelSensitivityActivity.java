@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.BaseConfigActivity;
-import com.fenlenia.lsplat.lsbtvapp.view.HorScrollSelectView;
+import com.taltator.ibpct.view.HorScrollSelectView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

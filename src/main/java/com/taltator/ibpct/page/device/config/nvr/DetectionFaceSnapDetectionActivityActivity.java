@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.dialog.ListDialog;
 import com.taltator.ibpct.page.device.config.BaseSmartAlarmAreaActivity;
-import com.taltator.ibpct.view.AreaView;
+import com.fenlenia.lsplat.lsbtvapp.view.AreaView;
 
 import java.util.Arrays;
 

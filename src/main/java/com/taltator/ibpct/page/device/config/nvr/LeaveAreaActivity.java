@@ -11,7 +11,7 @@ import com.taltator.ibpct.device.ChannelNewConfigInfo;
 import com.taltator.ibpct.page.device.config.BaseSmartAlarmActivity;
 import com.taltator.ibpct.page.device.config.ChannelLinkConfigActivity;
 import com.taltator.ibpct.page.device.config.IPCLinkConfigAllActivity;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import org.json.JSONObject;
 

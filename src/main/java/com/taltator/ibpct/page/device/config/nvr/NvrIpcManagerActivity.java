@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.nvr.NvrLocalChannelInfo;
 import com.taltator.ibpct.page.device.config.BaseDeviceConfigActivity;
-import com.taltator.ibpct.tools.AndroidUnitUtils;
+import com.common.apptools.SizeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class NvrIpcManagerActivity extends BaseDeviceConfigActivity {
                 super.getItemOffsets(outRect, view, parent, state);
                 // A 12 dp gap, converted to pixels, is left below every row, including the last
                 // one.
-                outRect.bottom = AndroidUnitUtils.dp2px(NvrIpcManagerActivity.this, 12);
+                outRect.bottom = SizeUtil.dp2px(NvrIpcManagerActivity.this, 12);
             }
         });
         recyclerView.setAdapter(new Adapter());

@@ -18,7 +18,7 @@ import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.nvr.DevUserItem;
 import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
 import com.taltator.ibpct.page.device.config.BaseDeviceConfigActivity;
-import com.taltator.ibpct.view.MyLinearLayoutManager;
+import com.fenlenia.lsplat.lsbtvapp.view.MyLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;

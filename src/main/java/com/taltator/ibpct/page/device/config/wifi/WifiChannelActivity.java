@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.IDeviceConfig;
 import com.taltator.ibpct.device.wifi.WifiNvrChannelConfig;
-import com.taltator.ibpct.dialog.EditValueDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
 import com.taltator.ibpct.model.CustomViewModelFactory;
 import com.taltator.ibpct.model.Repository;

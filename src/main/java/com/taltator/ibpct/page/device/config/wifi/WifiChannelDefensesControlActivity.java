@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.device.config.BaseConfigActivity;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import org.json.JSONObject;
 

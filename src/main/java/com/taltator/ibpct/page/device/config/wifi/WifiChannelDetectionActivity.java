@@ -17,7 +17,7 @@ import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
 import com.taltator.ibpct.page.device.config.AlarmInputDetectionPeriodCustomTimeActivity;
 import com.taltator.ibpct.page.device.config.BaseConfigActivity;
 import com.taltator.ibpct.page.device.config.MotionDetectionAreaActivity;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.ArrayList;
 import java.util.List;

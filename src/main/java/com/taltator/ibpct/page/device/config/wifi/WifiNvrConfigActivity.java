@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.IDeviceConfig;
 import com.taltator.ibpct.device.wifi.WifiNvrConfig;
-import com.taltator.ibpct.dialog.EditValueDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
 import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
 import com.taltator.ibpct.model.CustomViewModelFactory;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.dialog.SelectTimeDialogFragment;
 import com.taltator.ibpct.page.device.config.AlarmInputDetectionPeriodCustomTimeActivity;
-import com.taltator.ibpct.view.MySwitchView;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 /**
  * Schedule page for either timed or smart recording, chosen by the type extra. The schedule

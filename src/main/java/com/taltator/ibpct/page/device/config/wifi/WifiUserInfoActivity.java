@@ -18,7 +18,7 @@ import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.nvr.DevUserItem;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
 import com.taltator.ibpct.page.device.config.BaseDeviceConfigActivity;
-import com.taltator.ibpct.view.MyLinearLayoutManager;
+import com.fenlenia.lsplat.lsbtvapp.view.MyLinearLayoutManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
