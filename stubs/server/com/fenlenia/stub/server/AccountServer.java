@@ -229,7 +229,8 @@ public final class AccountServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("/+", "/");
+        // the IoT host sits under "aliluya/" until a login names it
+        String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/(aliluya/)?", "");
         byte[] reply;
         String type = "application/json; charset=utf-8";
         int status = 200;

@@ -33,7 +33,7 @@ final class Accounts {
             s.mail(address, "Registration code", "Your registration code is " + code, code);
             return obj("cookie", State.token());
         });
-        s.route("origin/account/register", c -> {
+        s.route("as/account/register", c -> {
             String address = mailAddress(c.need("username"));
             if (c.st.account(address) != null) {
                 throw new AccountServer.Fail(2, "This account is already registered");
@@ -87,7 +87,7 @@ final class Accounts {
             return "";
         });
         s.route("origin/user/get-user-info", c -> userJson(c, c.user()));
-        s.route("origin/user/get-users-info", c -> {
+        s.route("origin/account/account-info", c -> {
             JsonArray list = new JsonArray();
             JsonElement names = c.element("user_names");
             if (names != null && names.isJsonArray()) {
@@ -104,10 +104,6 @@ final class Accounts {
             c.user().nickname = c.str("nick_name");
             return "";
         });
-        s.route("origin/user/set-realname", c -> {
-            c.user().realName = c.str("real_name");
-            return "";
-        });
         s.route("origin/user/set-email", c -> {
             State.Account a = c.user();
             a.email = mailAddress(c.need("email"));
@@ -121,7 +117,7 @@ final class Accounts {
             a.password = c.need("new_pwd");
             return "";
         });
-        s.route("origin/user/upload-user-img", c -> {
+        s.route("origin/user/set-avatar", c -> {
             State.Account a = c.user();
             if (c.files.isEmpty()) {
                 throw new AccountServer.Fail(1, "missing picture");
@@ -129,7 +125,7 @@ final class Accounts {
             a.img = c.root() + "/" + c.st.keep(c.files.values().iterator().next()).path;
             return a.img;
         });
-        s.route("origin/account/send-reset-code", c -> {
+        s.route("as/account/getResetPasswordCode", c -> {
             State.Account a = c.st.account(c.need("username"));
             if (a == null) {
                 throw new AccountServer.Fail(4, "This account is not registered");
@@ -142,7 +138,7 @@ final class Accounts {
             s.mail(a.email, "Password reset code", "Your password reset code is " + code.code, code.code);
             return obj("session_id", sessionId);
         });
-        s.route("origin/account/reset-password", c -> {
+        s.route("as/account/resetPassword", c -> {
             State.Code code = c.st.resetCodes.get(c.str("session_id"));
             State.Account a = c.st.account(c.need("user_name"));
             if (code == null || a == null || !code.address.equals(a.userName) || !code.code.equals(c.need("code"))) {
@@ -190,7 +186,7 @@ final class Accounts {
     }
 
     static JsonObject userJson(AccountServer.Call c, State.Account a) {
-        return obj("user_id", a.id, "user_name", a.userName, "nickname", a.nickname, "real_name", a.realName,
+        return obj("user_id", a.id, "user_name", a.userName, "nickname", a.nickname,
                 "email", a.email, "user_img", a.img, "country", a.country);
     }
 

@@ -21,7 +21,7 @@ final class Cloud {
     }
 
     static void register(AccountServer s) {
-        s.route("origin/order/get-order-type", c -> {
+        s.route("origin/order/cloud-storage-order", c -> {
             String serial = seen(c);
             State.Service service = c.st.service(serial, c.str("channel"));
             JsonObject usd = new JsonObject();
@@ -46,7 +46,7 @@ final class Cloud {
             free(c, serial, c.str("channel"), p);
             return "";
         });
-        s.route("origin/order/wechat-place-order", c -> {
+        s.route("origin/order/wechat-order", c -> {
             State.Order order = order(c, seen(c), c.str("channel"), c.st.pack(c.need("pfe_id")), "CNY", "wechat");
             return obj("order_id", order.id, "price", money(order.price), "currency", order.currency);
         });
@@ -96,7 +96,7 @@ final class Cloud {
             return new AccountServer.Page("text/html; charset=utf-8",
                     "<html><body><h3>Cloud storage order</h3><p>" + page + "</p></body></html>");
         });
-        s.route("origin/cloud/get-cloud-devices", c -> {
+        s.route("origin/cloud-storage/cloud-device-list", c -> {
             State.Account a = c.user();
             JsonArray result = new JsonArray();
             for (Object seen : c.st.visible(a)) {
@@ -110,7 +110,7 @@ final class Cloud {
             }
             return result;
         });
-        s.route("origin/cloud/get-cloud-videos", c -> {
+        s.route("origin/cloud-storage/cloud-video-list", c -> {
             seen(c);
             return new JsonArray();
         });
@@ -148,7 +148,7 @@ final class Cloud {
             free(c, serial, "0", free);
             return "";
         });
-        s.route("bitvision/order/wechat-place-order", c -> {
+        s.route("bitvision/order/wechat-order", c -> {
             String serial = serialOfIot(c, c.need("iot_id"));
             State.Order order = order(c, serial, "0", c.st.pack(c.need("c_id")), "CNY", "wechat");
             return obj("order_id", order.id, "price", money(order.price), "currency", order.currency);

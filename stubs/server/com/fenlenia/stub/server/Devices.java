@@ -21,7 +21,7 @@ final class Devices {
     }
 
     static void register(AccountServer s) {
-        s.route("origin/device-cate/list", c -> {
+        s.route("origin/device-cate/cate-list", c -> {
             JsonArray list = new JsonArray();
             List<State.Group> groups = new ArrayList<>(c.user().groups);
             groups.sort((a, b) -> Integer.compare(a.order, b.order));
@@ -30,7 +30,7 @@ final class Devices {
             }
             return list;
         });
-        s.route("origin/device-cate/add", c -> {
+        s.route("origin/device-cate/add-cate", c -> {
             State.Account a = c.user();
             State.Group g = new State.Group();
             g.id = c.st.nextId++;
@@ -39,11 +39,11 @@ final class Devices {
             a.groups.add(g);
             return obj("cate_id", g.id);
         });
-        s.route("origin/device-cate/edit", c -> {
+        s.route("origin/device-cate/edit-cate", c -> {
             ownGroup(c.user(), c.need("cate_id")).name = c.need("cate_name");
             return "";
         });
-        s.route("origin/device-cate/delete", c -> {
+        s.route("origin/device-cate/delete-cate", c -> {
             State.Account a = c.user();
             State.Group g = ownGroup(a, c.need("cate_id"));
             a.groups.remove(g);
@@ -52,25 +52,6 @@ final class Devices {
                     ((State.Binding) seen).cateId = State.DEFAULT_GROUP;
                 } else if (seen instanceof State.Share && ((State.Share) seen).cateId == g.id) {
                     ((State.Share) seen).cateId = State.SHARED_GROUP;
-                }
-            }
-            return "";
-        });
-        s.route("origin/device-cate/set-order", c -> {
-            State.Account a = c.user();
-            List<String> ids = Arrays.asList(c.need("cate_ids").split("#"));
-            for (State.Group g : a.groups) {
-                int at = ids.indexOf(String.valueOf(g.id));
-                g.order = at >= 0 ? at : ids.size() + g.order;
-            }
-            return "";
-        });
-        s.route("origin/device/set-device-order", c -> {
-            State.Account a = c.user();
-            List<String> ids = Arrays.asList(c.need("device_ids").split("#"));
-            for (Object seen : c.st.visible(a)) {
-                if (seen instanceof State.Binding && ids.contains(((State.Binding) seen).serial)) {
-                    ((State.Binding) seen).order = ids.indexOf(((State.Binding) seen).serial);
                 }
             }
             return "";
@@ -98,7 +79,7 @@ final class Devices {
             return b != null && b.owner != c.userOrNull();
         });
         // also asked for a device kept on the phone only, without an account
-        s.route("origin/device/get-device-info", c -> {
+        s.route("origin/device/get-device-by-sn", c -> {
             State.Binding b = new State.Binding();
             b.serial = known(c, c.need("device_id"));
             b.name = b.serial;
@@ -134,7 +115,7 @@ final class Devices {
             owned(c, c.user(), c.need("device_id")).channelNames.put(Integer.parseInt(c.need("channel")), c.need("channel_name"));
             return "";
         });
-        s.route("origin/device/set-device-cate", c -> {
+        s.route("origin/device/change-device-cate", c -> {
             State.Account a = c.user();
             Object seen = seen(c, a, c.need("device_id"));
             long cate = ownGroup(a, c.need("cate_id"), true).id;
@@ -145,7 +126,7 @@ final class Devices {
             }
             return "";
         });
-        s.route("origin/device/set-local-account", c -> {
+        s.route("origin/device/set-local-password", c -> {
             State.Binding b = owned(c, c.user(), c.need("device_id"));
             b.localUser = c.str("local_user");
             b.localPwd = c.str("local_pwd");
@@ -175,7 +156,7 @@ final class Devices {
             b.iotId = State.token();
             return obj("iot_id", b.iotId);
         });
-        s.route("bitvision/device/get-all-devices", c -> {
+        s.route("bitvision/device/device-list", c -> {
             State.Account a = c.user();
             JsonArray result = new JsonArray();
             for (State.Binding b : c.st.bindings.values()) {
@@ -190,7 +171,7 @@ final class Devices {
             c.st.removeBinding(owned(c, c.user(), c.need("device_id")));
             return "";
         });
-        s.route("bitvision/device/set-device-cate", c -> {
+        s.route("bitvision/device/change-device-cate", c -> {
             State.Account a = c.user();
             owned(c, a, c.need("device_id")).cateId = ownGroup(a, c.need("cate_id"), true).id;
             return "";

@@ -16,7 +16,7 @@ final class Misc {
     private static final String[][] PAGES = {
             {"service-agreement", "Service agreement"},
             {"privacy-policy", "Privacy policy"},
-            {"cloud-service-agreement", "Cloud service agreement"},
+            {"cloud-agreement", "Cloud service agreement"},
             {"function-introduction", "Function introduction"},
             {"frequently-asked-question", "Frequently asked questions"},
     };
@@ -75,7 +75,8 @@ final class Misc {
             return result;
         });
         for (final String[] page : PAGES) {
-            s.route("origin/agreement/" + page[0], c -> obj("url",
+            // the app asks for the address of an agreement page, then shows the page
+            s.route("common/agreement/" + page[0], c -> obj("url",
                     c.root() + "/common/agreement/" + page[0] + "-" + (c.language.equals("cn") ? "cn" : "en") + "?client_id=1"));
             for (String language : new String[]{"cn", "en"}) {
                 s.route("common/agreement/" + page[0] + "-" + language, c -> new AccountServer.Page("text/html; charset=utf-8",

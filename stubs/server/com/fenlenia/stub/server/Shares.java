@@ -19,7 +19,7 @@ final class Shares {
     }
 
     static void register(AccountServer s) {
-        s.route("origin/device/get-share-token", c -> {
+        s.route("origin/share/get-share-token", c -> {
             State.ShareCode code = new State.ShareCode();
             code.device = owned(c);
             code.token = State.token();
@@ -46,7 +46,7 @@ final class Shares {
                     + " with you; accept it in the app", null);
             return "";
         });
-        s.route("origin/device/bind-shared-device-with-token", c -> {
+        AccountServer.Route accept = c -> {
             State.Account a = c.user();
             String token = c.need("token");
             String name = c.str("device_name");
@@ -77,10 +77,12 @@ final class Shares {
                 }
             }
             throw new AccountServer.Fail(7, "This share code is not valid");
-        });
-        s.route("origin/device/get-share-users", c -> obj("guessList", users(c, owned(c))));
+        };
+        s.route("origin/device/bind-shared-device-with-token", accept);
+        s.route("origin/share/bind-by-token", accept);
+        s.route("origin/share/share-user-list", c -> obj("guessList", users(c, owned(c))));
         s.route("origin/device/get-share-detail", c -> users(c, owned(c, c.need("dr_id"))));
-        s.route("origin/device/remove-share-users", c -> {
+        s.route("origin/share/cancel-share", c -> {
             State.Binding b = owned(c);
             List<String> ids = Arrays.asList(c.need("user_ids").split("#"));
             c.st.shares.removeIf(share -> share.device == b && ids.contains(share.to.id));

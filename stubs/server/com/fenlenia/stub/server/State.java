@@ -23,7 +23,6 @@ final class State {
         /** The MD5 text that the app sends for the password. */
         String password;
         String nickname = "";
-        String realName = "";
         String email;
         String img = "";
         String country = "";
