@@ -255,9 +255,9 @@ final class Cloud {
     }
 
     private static JsonObject orderJson(State.Order o) {
-        return obj("order_id", o.id, "pfe_id", o.pack.id, "c_id", o.pack.id, "sales_package_title", o.pack.title,
+        return obj("order_id", o.id, "pfe_id", o.pack.id, "c_id", o.pack.id, "description", o.pack.title,
                 "commodity_name", o.pack.title, "price", money(o.price), "currency", o.currency,
-                "money_type", o.currency.equals("CNY") ? 2 : 1, "status", o.paid ? 1 : 0, "way", o.way,
+                "currency_type", o.currency.equals("CNY") ? 2 : 1, "status", o.paid ? 1 : 0, "way", o.way,
                 "create_time", o.time);
     }
 

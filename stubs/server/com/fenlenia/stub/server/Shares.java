@@ -51,7 +51,8 @@ final class Shares {
             String token = c.need("token");
             String name = c.str("device_name");
             for (State.Share share : c.st.shares) {
-                if (share.to == a && token.equals(share.token)) {
+                // the app names an invitation by its token or by the device's serial number
+                if (share.to == a && (token.equals(share.token) || token.equals(share.device.serial))) {
                     share.accepted = true;
                     share.name = name.isEmpty() ? share.name : name;
                     return "";
@@ -94,8 +95,8 @@ final class Shares {
             for (State.Share share : c.st.shares) {
                 if (share.to == a) {
                     result.add(obj("token", share.token, "device_id", share.device.serial, "device_name", share.name,
-                            "device_type", type(c, share.device), "share_user", share.device.owner.userName,
-                            "share_time", share.time, "status", share.accepted ? 2 : 1));
+                            "dev_type", type(c, share.device), "share_user", share.device.owner.userName,
+                            "share_time", share.time, "agree_status", share.accepted ? 2 : 1));
                 }
             }
             return result;
@@ -107,7 +108,7 @@ final class Shares {
                 int count = users(c, b).size();
                 if (b.owner == a && count > 0) {
                     result.add(obj("dr_id", b.serial, "device_id", b.serial, "device_name", b.name,
-                            "device_type", type(c, b), "share_count", count));
+                            "dev_type", type(c, b), "share_count", count));
                 }
             }
             return result;
