@@ -460,26 +460,11 @@ public final class AccountServer {
         return new JsonPrimitive(s);
     }
 
-    /** Runs the server by hand: java ... AccountServer [port] [serial[:channels],...] */
+    /** Runs the server by hand: java ... AccountServer [port] ['[{"serial":"...","channels":1}]'] */
     public static void main(String[] args) throws IOException {
         AccountServer server = new AccountServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
         if (args.length > 1) {
-            final Map<String, Integer> known = new HashMap<>();
-            for (String s : args[1].split(",")) {
-                String[] sc = s.split(":");
-                known.put(sc[0], sc.length > 1 ? Integer.parseInt(sc[1]) : 1);
-            }
-            server.setKnownDevices(new KnownDevices() {
-                @Override
-                public boolean isKnown(String serial) {
-                    return known.containsKey(serial);
-                }
-
-                @Override
-                public int channels(String serial) {
-                    return known.containsKey(serial) ? known.get(serial) : 1;
-                }
-            });
+            server.setKnownDevices(KnownDevices.fromJson(args[1]));
         }
     }
 }

@@ -246,9 +246,8 @@ final class Devices {
     private static JsonObject eventJson(AccountServer.Call c, State.Account a, State.Event e) {
         State.Binding b = c.st.binding(e.serial);
         State.Share share = c.st.shareTo(b, a);
-        int channels = c.server.devices.channels(e.serial);
         return obj("am_id", e.id, "event_id", "", "device_id", e.serial,
-                "device_name", share != null ? share.name : b.name, "device_model", channels > 1 ? "NVR" : "IPC",
+                "device_name", share != null ? share.name : b.name, "device_model", c.server.devices.model(e.serial),
                 "type", e.type, "channel", e.channel, "create_time", e.time, "pic", "", "subtypes", new JsonArray());
     }
 
@@ -355,7 +354,7 @@ final class Devices {
         return obj("device_id", b.serial, "cate_id", cateId, "device_name", name, "user_id", a == null ? "" : a.id,
                 "order_num", String.valueOf(b.order), "local_user", b.localUser, "local_pwd", b.localPwd, "pwd_encrypt", 0,
                 "device_status", online ? "1" : "0", "device_firmware_ver", "", "device_p2pversion", "",
-                "device_model", channels > 1 ? "NVR" : "IPC", "dev_type", channels > 1 ? 2 : 1,
+                "device_model", c.server.devices.model(b.serial), "dev_type", channels > 1 ? 2 : 1,
                 "can_use_cloud_storage", "1", "use_cloud_storage", cloud ? "1" : "0", "bind_status", "1",
                 "server_ip", "", "channelList", channelList, "support_new_cs", 0, "use_new_cs", 0,
                 "max_buy_cs_ch", 1, "device_alarm_pic", "");

@@ -1,5 +1,12 @@
 package com.fenlenia.stub.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for the vendor's account/cloud server: the check that tells it which serial numbers
  * belong to real devices. The vendor's server knows every device it sold; this one asks whoever
@@ -15,11 +22,40 @@ public interface KnownDevices {
         return 1;
     }
 
+    /** The device's model name. */
+    default String model(String serial) {
+        return channels(serial) > 1 ? "NVR" : "IPC";
+    }
+
     /** Known to nobody: no serial number can be bound. */
-    KnownDevices NONE = new KnownDevices() {
-        @Override
-        public boolean isKnown(String serial) {
-            return false;
+    KnownDevices NONE = serial -> false;
+
+    /**
+     * The devices of a JSON list such as the device stand-in's
+     * ({@code [{"serial", "model", "channels", ...}]}).
+     */
+    static KnownDevices fromJson(String devicesJson) {
+        final Map<String, JsonObject> devices = new HashMap<>();
+        for (JsonElement e : JsonParser.parseString(devicesJson).getAsJsonArray()) {
+            devices.put(e.getAsJsonObject().get("serial").getAsString(), e.getAsJsonObject());
         }
-    };
+        return new KnownDevices() {
+            @Override
+            public boolean isKnown(String serial) {
+                return devices.containsKey(serial);
+            }
+
+            @Override
+            public int channels(String serial) {
+                JsonObject d = devices.get(serial);
+                return d != null && d.has("channels") ? d.get("channels").getAsInt() : 1;
+            }
+
+            @Override
+            public String model(String serial) {
+                JsonObject d = devices.get(serial);
+                return d != null && d.has("model") ? d.get("model").getAsString() : KnownDevices.super.model(serial);
+            }
+        };
+    }
 }
