@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -454,10 +453,6 @@ public final class AccountServer {
         String root() {
             return server.url();
         }
-    }
-
-    static JsonPrimitive text(String s) {
-        return new JsonPrimitive(s);
     }
 
     /** Runs the server by hand: java ... AccountServer [port] ['[{"serial":"...","channels":1}]'] */

@@ -62,7 +62,7 @@ final class Accounts {
             }
             String cookie = State.token();
             c.st.sessions.put(cookie, a.id);
-            JsonObject data = userJson(c, a);
+            JsonObject data = userJson(a);
             data.addProperty("cookie", cookie);
             data.addProperty("bv_host", c.root());
             data.addProperty("ali_host", c.root());
@@ -86,7 +86,7 @@ final class Accounts {
             c.st.sessions.remove(c.session);
             return "";
         });
-        s.route("origin/user/get-user-info", c -> userJson(c, c.user()));
+        s.route("origin/user/get-user-info", c -> userJson(c.user()));
         s.route("origin/account/account-info", c -> {
             JsonArray list = new JsonArray();
             JsonElement names = c.element("user_names");
@@ -185,7 +185,7 @@ final class Accounts {
         });
     }
 
-    static JsonObject userJson(AccountServer.Call c, State.Account a) {
+    static JsonObject userJson(State.Account a) {
         return obj("user_id", a.id, "user_name", a.userName, "nickname", a.nickname,
                 "email", a.email, "user_img", a.img, "country", a.country);
     }
