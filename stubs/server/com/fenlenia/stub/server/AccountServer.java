@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -229,7 +228,8 @@ public final class AccountServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("/+", "/");
+        // the IoT host sits under "aliluya/" until a login names it
+        String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/(aliluya/)?", "");
         byte[] reply;
         String type = "application/json; charset=utf-8";
         int status = 200;
@@ -455,30 +455,11 @@ public final class AccountServer {
         }
     }
 
-    static JsonPrimitive text(String s) {
-        return new JsonPrimitive(s);
-    }
-
-    /** Runs the server by hand: java ... AccountServer [port] [serial[:channels],...] */
+    /** Runs the server by hand: java ... AccountServer [port] ['[{"serial":"...","channels":1}]'] */
     public static void main(String[] args) throws IOException {
         AccountServer server = new AccountServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
         if (args.length > 1) {
-            final Map<String, Integer> known = new HashMap<>();
-            for (String s : args[1].split(",")) {
-                String[] sc = s.split(":");
-                known.put(sc[0], sc.length > 1 ? Integer.parseInt(sc[1]) : 1);
-            }
-            server.setKnownDevices(new KnownDevices() {
-                @Override
-                public boolean isKnown(String serial) {
-                    return known.containsKey(serial);
-                }
-
-                @Override
-                public int channels(String serial) {
-                    return known.containsKey(serial) ? known.get(serial) : 1;
-                }
-            });
+            server.setKnownDevices(KnownDevices.fromJson(args[1]));
         }
     }
 }
