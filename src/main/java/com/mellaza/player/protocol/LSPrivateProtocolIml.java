@@ -119,6 +119,11 @@ public class LSPrivateProtocolIml {
      */
     public static native int hsPlayerCheck64();
 
+    /**
+     * Resets the SDK: every session and stream is dropped.
+     */
+    public static native int hsPlayerSDKReset();
+
     public static int isCanShowLog = 0;
 
     static {
