@@ -1,0 +1,68 @@
+package com.fenlenia.lsplat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.talroria.appbaselib.iml.AppCoreIml;
+
+/**
+ * The reply side of AppCoreIml.exec. While it has an active observer it listens for the local
+ * broadcast that ResponseReceiver sends for each reply, and hands each one to onResponse with the
+ * reply command: the realCmd given to exec, which is the request command when none was given.
+ * Subclasses pick the replies they answer by that command. A live data that only holds local
+ * values turns the receiver off with needTurnOnBroadcastReceiverIml.
+ */
+public class BaseLiveData<T> extends MutableLiveData<T> {
+
+    private BroadcastReceiver responseReceiver;
+
+    /**
+     * @param cmd  the reply command (realCmd of exec)
+     * @param code 0 on success
+     * @param data the reply body
+     */
+    public void onResponse(int cmd, int code, String data) {
+    }
+
+    public boolean needTurnOnBroadcastReceiverIml() {
+        return true;
+    }
+
+    @Override
+    protected void onActive() {
+        super.onActive();
+        if (!needTurnOnBroadcastReceiverIml() || responseReceiver != null) {
+            return;
+        }
+        Context context = AppCoreIml.getInstance().getCtx();
+        if (context == null) {
+            return;
+        }
+        responseReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int cmd = intent.getIntExtra(AppCoreIml.RESPONSE_CMD_KEY, 0);
+                int code = intent.getIntExtra(AppCoreIml.RESPONSE_CODE_KEY, -1);
+                String data = intent.getStringExtra(AppCoreIml.RESPONSE_DATA_KEY);
+                onResponse(cmd, code, data);
+            }
+        };
+        LocalBroadcastManager.getInstance(context)
+                .registerReceiver(responseReceiver, new IntentFilter(AppCoreIml.RESPONSE_DATA_ACTION));
+    }
+
+    @Override
+    protected void onInactive() {
+        super.onInactive();
+        Context context = AppCoreIml.getInstance().getCtx();
+        if (responseReceiver != null && context != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(responseReceiver);
+        }
+        responseReceiver = null;
+    }
+}
