@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.fenlenia.lsplat.core.sapi.log.HSLog;
+import com.fenlenia.lsplat.hslog.HSLog;
 import com.mellaza.player.wrapper.FramePacket;
 import com.mellaza.player.wrapper.FrameQueue;
 import com.mellaza.player.wrapper.NativeHandler;
@@ -118,6 +118,11 @@ public class LSPrivateProtocolIml {
      * 判断是否是64位 判断so库 64位
      */
     public static native int hsPlayerCheck64();
+
+    /**
+     * Resets the SDK: every session and stream is dropped.
+     */
+    public static native int hsPlayerSDKReset();
 
     public static int isCanShowLog = 0;
 
