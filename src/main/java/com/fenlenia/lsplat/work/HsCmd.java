@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.work;
 
+import com.fenlenia.lsplat.own.HttpAPI;
 import com.talroria.appbaselib.log.KLog;
 
 public class HsCmd {
@@ -15,7 +16,7 @@ public class HsCmd {
     /**
      * Volatile so a host set through setBvHost on one thread is seen by readers on other threads.
      */
-    private volatile String bvHost = "https://www.app-host.example/";
+    private volatile String bvHost = HttpAPI.ROOT_API;
     public  String publicIP = "";
     private HsCmd() {
 
