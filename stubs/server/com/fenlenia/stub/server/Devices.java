@@ -162,7 +162,7 @@ final class Devices {
             for (State.Binding b : c.st.bindings.values()) {
                 if (b.owner == a && b.iotId != null) {
                     result.add(obj("iot_id", b.iotId, "device_id", b.serial, "cate_id", b.cateId,
-                            "nickname", b.name, "user_id", a.id));
+                            "nickname", b.name, "user_id", a.id, "end_time", c.st.service(b.serial, "0").endTime));
                 }
             }
             return result;
@@ -349,7 +349,7 @@ final class Devices {
             channelList.add(obj("device_id", b.serial, "cate_id", cateId,
                     "channel_name", channelName != null ? channelName : channels > 1 ? name + " CH" + ch : name,
                     "channel", ch, "order_num", ch, "channel_status", online ? "1" : "0",
-                    "replay_data_rate", 0, "replay_video_type", 0, "use_new_cs", 0, "channel_alarm_pic", ""));
+                    "use_new_cs", 0, "channel_alarm_pic", ""));
         }
         return obj("device_id", b.serial, "cate_id", cateId, "device_name", name, "user_id", a == null ? "" : a.id,
                 "order_num", String.valueOf(b.order), "local_user", b.localUser, "local_pwd", b.localPwd, "pwd_encrypt", 0,
