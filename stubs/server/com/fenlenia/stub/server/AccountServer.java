@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the vendor's account/cloud server: a small HTTP server on 127.0.0.1 (JDK
+ * com.sun.net.httpserver, state in memory) that answers every endpoint the app calls, in the
+ * shapes the app's own code sends and parses. Requests are the app's JSON envelope
+ * ({"requestNo", "type", ..., "param": object or single value}) posted as text or inside a
+ * multipart upload; the session is the PHPSESSID cookie that the login reply hands out; replies
+ * are {"code", "msg", "data"}, code 0 for success and 15 for "not logged in".
+ * Its "mail" (codes, share invitations) is written to its log and kept for tests: see
+ * lastCode(address).
+ */
 package com.fenlenia.stub.server;
 
 import com.google.gson.Gson;
@@ -23,16 +33,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the vendor's account/cloud server: a small HTTP server on 127.0.0.1 (JDK
- * com.sun.net.httpserver, state in memory) that answers every endpoint the app calls, in the
- * shapes the app's own code sends and parses. Requests are the app's JSON envelope
- * ({"requestNo", "type", ..., "param": object or single value}) posted as text or inside a
- * multipart upload; the session is the PHPSESSID cookie that the login reply hands out; replies
- * are {"code", "msg", "data"}, code 0 for success and 15 for "not logged in".
- * Its "mail" (codes, share invitations) is written to its log and kept for tests: see
- * {@link #lastCode(String)}.
- */
 public final class AccountServer {
 
     /** Reply code the app reads as "session missing or expired". */

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the vendor's account/cloud server: accounts. Registration with a mailed code,
+ * login with the MD5 password text the account was registered with (the reply carries the session
+ * cookie and this server's address as the hosts), logout, user info, name, e-mail, password and
+ * picture changes, password reset with a mailed code, account deletion, push tokens.
+ */
 package com.fenlenia.stub.server;
 
 import com.google.gson.JsonArray;
@@ -8,12 +14,6 @@ import java.security.SecureRandom;
 
 import static com.fenlenia.stub.server.AccountServer.obj;
 
-/**
- * Stand-in for the vendor's account/cloud server: accounts. Registration with a mailed code,
- * login with the MD5 password text the account was registered with (the reply carries the session
- * cookie and this server's address as the hosts), logout, user info, name, e-mail, password and
- * picture changes, password reset with a mailed code, account deletion, push tokens.
- */
 final class Accounts {
 
     private static final SecureRandom RANDOM = new SecureRandom();

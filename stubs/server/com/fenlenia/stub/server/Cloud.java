@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the vendor's account/cloud server: cloud-storage packages and orders of a device
+ * channel. Nothing is ever paid here (the payment stand-ins answer unpaid), so bought orders stay
+ * unpaid; a first-free package activates the channel's service once. No device uploads recordings
+ * to this server, so the recording lists are empty.
+ */
 package com.fenlenia.stub.server;
 
 import com.google.gson.JsonArray;
@@ -7,12 +13,6 @@ import java.util.Locale;
 
 import static com.fenlenia.stub.server.AccountServer.obj;
 
-/**
- * Stand-in for the vendor's account/cloud server: cloud-storage packages and orders of a device
- * channel. Nothing is ever paid here (the payment stand-ins answer unpaid), so bought orders stay
- * unpaid; a first-free package activates the channel's service once. No device uploads recordings
- * to this server, so the recording lists are empty.
- */
 final class Cloud {
 
     private static final long DAY = 86400;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the vendor's account/cloud server: an account's devices and groups. Binding takes a
+ * serial number that the device stand-in knows (see KnownDevices); then renaming, device
+ * and channel names, groups and their order, unbinding, the device's local account, and the alarm
+ * events that devices report (see AccountServer.addEvent).
+ */
 package com.fenlenia.stub.server;
 
 import com.google.gson.JsonArray;
@@ -9,12 +15,6 @@ import java.util.List;
 
 import static com.fenlenia.stub.server.AccountServer.obj;
 
-/**
- * Stand-in for the vendor's account/cloud server: an account's devices and groups. Binding takes a
- * serial number that the device stand-in knows (see {@link KnownDevices}); then renaming, device
- * and channel names, groups and their order, unbinding, the device's local account, and the alarm
- * events that devices report (see {@link AccountServer#addEvent}).
- */
 final class Devices {
 
     private Devices() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the vendor's account/cloud server: the check that tells it which serial numbers
+ * belong to real devices. The vendor's server knows every device it sold; this one asks whoever
+ * starts it (the tests and the start wire it to the device stand-in in stubs/device).
+ */
 package com.fenlenia.stub.server;
 
 import com.google.gson.JsonElement;
@@ -7,11 +12,6 @@ import com.google.gson.JsonParser;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the vendor's account/cloud server: the check that tells it which serial numbers
- * belong to real devices. The vendor's server knows every device it sold; this one asks whoever
- * starts it (the tests and the start wire it to the device stand-in in stubs/device).
- */
 public interface KnownDevices {
 
     /** True when a device with this serial number exists. */

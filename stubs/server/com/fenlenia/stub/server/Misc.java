@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the vendor's account/cloud server: feedback with pictures, file and log uploads
+ * (kept and served back), the version check, the ad slot list, the agreement pages (plain HTML)
+ * and the host-name check.
+ */
 package com.fenlenia.stub.server;
 
 import com.google.gson.JsonArray;
@@ -6,11 +11,6 @@ import com.google.gson.JsonParser;
 
 import static com.fenlenia.stub.server.AccountServer.obj;
 
-/**
- * Stand-in for the vendor's account/cloud server: feedback with pictures, file and log uploads
- * (kept and served back), the version check, the ad slot list, the agreement pages (plain HTML)
- * and the host-name check.
- */
 final class Misc {
 
     private static final String[][] PAGES = {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the vendor's account/cloud server: device shares. The owner shows a share code
+ * (QR) that another account scans, or invites an account by e-mail; the invited account accepts
+ * it. Both sides list their shares, and the owner removes accounts from a device.
+ */
 package com.fenlenia.stub.server;
 
 import com.google.gson.JsonArray;
@@ -8,11 +13,6 @@ import java.util.List;
 
 import static com.fenlenia.stub.server.AccountServer.obj;
 
-/**
- * Stand-in for the vendor's account/cloud server: device shares. The owner shows a share code
- * (QR) that another account scans, or invites an account by e-mail; the invited account accepts
- * it. Both sides list their shares, and the owner removes accounts from a device.
- */
 final class Shares {
 
     private Shares() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the vendor's account/cloud server: its in-memory state (accounts, sessions, codes,
+ * device bindings, shares, cloud services and orders, alarm events, feedback, uploads). Guarded
+ * by locking on the State object itself.
+ */
 package com.fenlenia.stub.server;
 
 import java.util.ArrayList;
@@ -6,11 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the vendor's account/cloud server: its in-memory state (accounts, sessions, codes,
- * device bindings, shares, cloud services and orders, alarm events, feedback, uploads). Guarded
- * by locking on the State object itself.
- */
 final class State {
 
     /** Group ids 0 (default group) and 1 (shared devices) are built in; own groups count from 2. */
