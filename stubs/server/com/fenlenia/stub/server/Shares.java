@@ -19,7 +19,7 @@ final class Shares {
     }
 
     static void register(AccountServer s) {
-        s.route("origin/device/get-share-token", c -> {
+        s.route("origin/share/get-share-token", c -> {
             State.ShareCode code = new State.ShareCode();
             code.device = owned(c);
             code.token = State.token();
@@ -46,12 +46,13 @@ final class Shares {
                     + " with you; accept it in the app", null);
             return "";
         });
-        s.route("origin/device/bind-shared-device-with-token", c -> {
+        AccountServer.Route accept = c -> {
             State.Account a = c.user();
             String token = c.need("token");
             String name = c.str("device_name");
             for (State.Share share : c.st.shares) {
-                if (share.to == a && token.equals(share.token)) {
+                // the app names an invitation by its token or by the device's serial number
+                if (share.to == a && (token.equals(share.token) || token.equals(share.device.serial))) {
                     share.accepted = true;
                     share.name = name.isEmpty() ? share.name : name;
                     return "";
@@ -77,10 +78,12 @@ final class Shares {
                 }
             }
             throw new AccountServer.Fail(7, "This share code is not valid");
-        });
-        s.route("origin/device/get-share-users", c -> obj("guessList", users(c, owned(c))));
+        };
+        s.route("origin/device/bind-shared-device-with-token", accept);
+        s.route("origin/share/bind-by-token", accept);
+        s.route("origin/share/share-user-list", c -> obj("guessList", users(c, owned(c))));
         s.route("origin/device/get-share-detail", c -> users(c, owned(c, c.need("dr_id"))));
-        s.route("origin/device/remove-share-users", c -> {
+        s.route("origin/share/cancel-share", c -> {
             State.Binding b = owned(c);
             List<String> ids = Arrays.asList(c.need("user_ids").split("#"));
             c.st.shares.removeIf(share -> share.device == b && ids.contains(share.to.id));
@@ -92,8 +95,8 @@ final class Shares {
             for (State.Share share : c.st.shares) {
                 if (share.to == a) {
                     result.add(obj("token", share.token, "device_id", share.device.serial, "device_name", share.name,
-                            "device_type", type(c, share.device), "share_user", share.device.owner.userName,
-                            "share_time", share.time, "status", share.accepted ? 2 : 1));
+                            "dev_type", type(c, share.device), "share_user", share.device.owner.userName,
+                            "share_time", share.time, "agree_status", share.accepted ? 2 : 1));
                 }
             }
             return result;
@@ -105,7 +108,7 @@ final class Shares {
                 int count = users(c, b).size();
                 if (b.owner == a && count > 0) {
                     result.add(obj("dr_id", b.serial, "device_id", b.serial, "device_name", b.name,
-                            "device_type", type(c, b), "share_count", count));
+                            "dev_type", type(c, b), "share_count", count));
                 }
             }
             return result;
