@@ -1,0 +1,147 @@
+package com.fenlenia.lsplat.btv.player.ls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.fenlenia.lsplat.HsPlayerControl;
+import com.fenlenia.lsplat.hsplayer.HSMediaPlayer;
+import com.fenlenia.lsplat.hsplayer.IDevice;
+import com.fenlenia.lsplat.hsplayer.IPlayer;
+import com.fenlenia.lsplat.hsplayer.TVideoFile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Live view, snapshot, talk and playback of the device SDK's stand-in devices through HSMediaPlayer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LSPlayerTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        HsPlayerControl.getInstance().init(app);
+    }
+
+    /** Channel (from 1) of a stand-in device, by serial number, with its password. */
+    private static IDevice device(final String serial, final int channel, final String password) {
+        final long now = System.currentTimeMillis();
+        return new IDevice() {
+            public int hsPlayerDeviceType() { return serial.startsWith("NVR") ? 3 : 1; }
+            public int hsPlayerDevicePlatform() { return 1; }
+            public String hsPlayerDeviceSerialNumber() { return serial; }
+            public String hsPlayerDevicePlatformId() { return serial; }
+            public int hsPlayerDeviceChannel() { return channel; }
+            public String hsPlayerDeviceAccount() { return "admin"; }
+            public String hsPlayerDevicePassword() { return password; }
+            public String hsPlayerDeviceIP() { return ""; }
+            public int hsPlayerDevicePort() { return 0; }
+            public int hsPlayerPlaybackFileType() { return 4; }
+            public int hsPlayerStream() { return 1; }
+            public long hsPlaybackPlayTime() { return 0; }
+            public long hsPlaybackStartTime() { return now - 2 * 86400000L; }
+            public long hsPlaybackEndTime() { return now; }
+            public int hsPlaybackTimeZone() { return 0; }
+            public String hsPlaybackEventId() { return ""; }
+        };
+    }
+
+    @Test
+    public void liveViewShowsTheChannelAndTakesASnapshot() throws Exception {
+        HSMediaPlayer player = new HSMediaPlayer();
+        CountDownLatch firstFrame = new CountDownLatch(1);
+        player.addOnRenderedFirstFrameListener(firstFrame::countDown);
+        assertTrue(player.setDataSource(device("NVR2000001", 2, "admin123"), 1));
+        assertTrue(player.getPlayView() instanceof MyZoomTextureView);
+        player.start();
+        assertTrue(firstFrame.await(5, TimeUnit.SECONDS));
+
+        File photo = new File(app.getCacheDir(), "snapshot.jpeg");
+        player.takePhoto(photo);
+        player.stop();
+        Bitmap picture = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(160, picture.getWidth());
+        // The stand-in paints channel 2 green
+        int pixel = picture.getPixel(80, 45);
+        assertTrue(Color.green(pixel) > Color.red(pixel) && Color.green(pixel) > Color.blue(pixel));
+    }
+
+    @Test
+    public void aWrongPasswordStopsLiveViewWithTheDeviceCode() throws Exception {
+        HSMediaPlayer player = new HSMediaPlayer();
+        CountDownLatch failed = new CountDownLatch(1);
+        AtomicReference<Integer> code = new AtomicReference<>();
+        player.addOnErrorListener((p, what, extra) -> {
+            code.set(what);
+            failed.countDown();
+        });
+        player.setDataSource(device("IPC1000001", 1, "wrong"), 1);
+        player.start();
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        assertEquals(402, (int) code.get());
+    }
+
+    @Test
+    public void talkOpensAndClosesThroughTheSdk() throws Exception {
+        HSMediaPlayer player = new HSMediaPlayer();
+        CountDownLatch talking = new CountDownLatch(1);
+        AtomicReference<Integer> state = new AtomicReference<>(0);
+        player.addOnPlayerStateChangedListener(s -> {
+            state.set(s);
+            if ((s & 0x20) != 0) {
+                talking.countDown();
+            }
+        });
+        player.setDataSource(device("IPC1000001", 1, "admin123"), 1);
+        player.start();
+        player.openTalk();
+        assertTrue(talking.await(5, TimeUnit.SECONDS));
+        player.stopTalk();
+        assertEquals(0, state.get() & 0x20);
+        player.stop();
+    }
+
+    @Test
+    public void playbackListsTheRecordingsAndPlaysFromThem() throws Exception {
+        HSMediaPlayer player = new HSMediaPlayer();
+        AtomicReference<List<TVideoFile>> files = new AtomicReference<>();
+        AtomicLong position = new AtomicLong();
+        CountDownLatch playing = new CountDownLatch(1);
+        player.addOnInfoListener(new IPlayer.OnInfoListener() {
+            public void rate(int rate) { }
+            public void liveStreamInfo(int fluency, int bd, int hd, int highPpdChSupport) { }
+            public void liveCurrentStreamInfo(int streamType) { }
+            public void playbackSearchRecordFiles(List<TVideoFile> tVideoFiles) { files.set(tVideoFiles); }
+            public void playbackProcess(long time) {
+                position.set(time);
+                playing.countDown();
+            }
+        });
+        assertTrue(player.setDataSource(device("IPC1000001", 1, "admin123"), 2));
+        player.start(System.currentTimeMillis());
+        assertTrue(playing.await(5, TimeUnit.SECONDS));
+        player.stop();
+
+        assertFalse(files.get().isEmpty());
+        TVideoFile first = files.get().get(0);
+        assertTrue(position.get() >= first.getStartTime() - 1000 && position.get() < first.getEndTime());
+    }
+}
