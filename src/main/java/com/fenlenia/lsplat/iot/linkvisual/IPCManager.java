@@ -81,10 +81,10 @@ public class IPCManager {
             send("/thing/properties/get", params, callback);
         }
 
-        public void setProperties(com.alibaba.fastjson.JSONObject properties, IPanelCallback callback) {
+        public void setProperties(Map<String, Object> properties, IPanelCallback callback) {
             Map<String, Object> params = new HashMap<>();
             params.put("iotId", iotId);
-            params.put("items", properties == null ? new HashMap<String, Object>() : properties.getInnerMap());
+            params.put("items", properties == null ? new HashMap<String, Object>() : properties);
             send("/thing/properties/set", params, callback);
         }
 
