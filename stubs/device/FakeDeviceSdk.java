@@ -173,7 +173,8 @@ public final class FakeDeviceSdk {
         try {
             for (FakeDevice device : DEVICES) {
                 list.put(new JSONObject().put("deviceId", device.serial).put("deviceIp", device.ip)
-                        .put("devicePort", device.port).put("devChannelNum", device.channels));
+                        .put("devicePort", device.port).put("devChannelNum", device.channels)
+                        .put("DEVICE_TYPE", device.channels > 1 ? "NVR" : "IPC"));
             }
         } catch (JSONException ignored) {
         }
