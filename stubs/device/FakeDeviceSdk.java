@@ -82,9 +82,16 @@ public final class FakeDeviceSdk {
 
     public static synchronized int hsPlayerLogin(String deviceId, int channel, String user, String pwd, String ip, int port) {
         FakeDevice device = find(deviceId, ip, port);
-        int code = device == null ? CODE_OFFLINE : device.checkUser(user, pwd) ? 0 : CODE_BAD_USER;
-        if (code == 0) {
-            sessions.put(deviceId, device);
+        int code;
+        if (device == null) {
+            // Not a device: the login to the cloud platform, which takes the user the account server
+            // signed in
+            code = user == null || user.isEmpty() ? CODE_BAD_USER : 0;
+        } else {
+            code = device.checkUser(user, pwd) ? 0 : CODE_BAD_USER;
+            if (code == 0) {
+                sessions.put(deviceId, device);
+            }
         }
         try {
             JSONObject reply = reply("login", deviceId, channel, code);
