@@ -1,4 +1,4 @@
-package com.fenlenia.lsplat.work;
+package com.fenlenia.lsplat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,6 +16,9 @@ import com.aliyun.iot.aep.sdk.apiclient.tracker.Tracker;
 import com.aliyun.iot.aep.sdk.log.ALog;
 import com.aliyun.iot.aep.sdk.log.IALogCloud;
 import com.fenlenia.lsplat.hslog.HSLog;
+import com.fenlenia.lsplat.work.HsCmd;
+import com.fenlenia.lsplat.work.StatusDataManager;
+import com.fenlenia.lsplat.work.UuidUtils;
 import com.talroria.appbaselib.iml.AppCoreIml;
 import com.tencent.mars.xlog.Log;
 import com.tencent.mars.xlog.Xlog;
@@ -439,6 +442,14 @@ public class FileUploader {
             IoTAPIClientImpl.getInstance().unregisterTracker(tracker);
         }
         upload(currentFileName);
+    }
+
+    /**
+     * Writes out and closes the current log file, as when the log switch is turned off.
+     */
+    public synchronized void closeFile() {
+        Log.appenderFlush();
+        Log.appenderClose();
     }
 
     private void changeLogStatus(boolean logStatus) {

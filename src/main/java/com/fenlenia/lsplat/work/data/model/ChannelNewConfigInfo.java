@@ -1,0 +1,498 @@
+package com.fenlenia.lsplat.work.data.model;
+
+import android.text.TextUtils;
+
+import com.fenlenia.lsplat.work.data.AppWorkCore;
+import com.fenlenia.lsplat.work.data.model.nvr.NVRDeviceLocalCapability;
+import com.talroria.appbaselib.log.KLog;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The configuration of a camera or recorder channel that has a capability set (the "new
+ * presentation"). It speaks the device's JSON API through the device SDK: a read is
+ * {"httpSDKParam":{"url", "action":"get", "data"}} sent as 100005, a write the same with
+ * "set" as 100004, and each reply ({"httpSDKParam":{"code", "url", "data"}}) is kept per API path.
+ * The numbered items read and write keys of those replies (ITEMS); items of a group that is saved
+ * as a whole (the OSD) change only the kept reply until the group's own item is set.
+ */
+public class ChannelNewConfigInfo implements IDeviceConfig {
+
+    private static final String TAG = "ChannelNewConfigInfo";
+
+    protected static final String CAPABILITY_URL = "/api/system/capability";
+    protected static final String CHANNEL_CAPABILITY_URL = "/api/channel/channel-capability";
+    protected static final String STORAGE_URL = "/api/storage/regular-record-property";
+    protected static final String IMAGE_URL = "/api/image/image-param";
+    protected static final String CHANNEL_IMAGE_URL = "/api/channel/image-param";
+    protected static final String PTZ_PRESET_URL = "/api/image/ptz-ctrl";
+    protected static final String PTZ_CRUISE_URL = "/api/image/ptz-cruise";
+
+    /**
+     * Shown and settable; 1 means not offered.
+     */
+    private static final int ENABLE = 6;
+    private static final int DISABLE = 1;
+
+    private static final int BOOL = 0;
+    private static final int NUMBER = 1;
+    private static final int TEXT = 2;
+    /**
+     * Sends the group's kept reply back to the device.
+     */
+    private static final int SAVE = 3;
+    /**
+     * Asks the device to do something (restart, reset, format).
+     */
+    private static final int ACTION = 4;
+    /**
+     * The whole kept reply as JSON text (read only).
+     */
+    private static final int DATA = 5;
+
+    private static final class Item {
+        final String url;
+        final String key;
+        final int kind;
+        /**
+         * Changes wait for the group's SAVE item.
+         */
+        final boolean grouped;
+
+        Item(String url, String key, int kind, boolean grouped) {
+            this.url = url;
+            this.key = key;
+            this.kind = kind;
+            this.grouped = grouped;
+        }
+    }
+
+    private static final Map<Integer, Item> ITEMS = new HashMap<>();
+
+    static {
+        String osd = "/api/image/osd";
+        ITEMS.put(1073741827, new Item(osd, null, SAVE, false));
+        ITEMS.put(-2147483645, new Item(osd, "timeEnable", BOOL, true));
+        ITEMS.put(-2147483644, new Item(osd, "textEnable", BOOL, true));
+        ITEMS.put(-2147483643, new Item(osd, "weekEnable", BOOL, true));
+        ITEMS.put(-2147483642, new Item(osd, "dateFormat", NUMBER, true));
+        ITEMS.put(-2147483641, new Item(osd, "position", NUMBER, true));
+        ITEMS.put(-2147483640, new Item(osd, "text", TEXT, true));
+        ITEMS.put(-2147483639, new Item(osd, "weekLanguage", NUMBER, true));
+        ITEMS.put(1073741840, new Item("/api/system/reboot", null, ACTION, false));
+        ITEMS.put(1073741839, new Item("/api/system/default", null, ACTION, false));
+        ITEMS.put(1073741841, new Item("/api/system/device-info", "firmwareVersion", TEXT, false));
+        ITEMS.put(-2147483537, new Item("/api/system/device-info", null, TEXT, false));
+        ITEMS.put(-2147483584, new Item("/api/event/motion", "enable", BOOL, false));
+        ITEMS.put(-2147483581, new Item("/api/event/motion", "sensitivity", NUMBER, false));
+        ITEMS.put(1073741837, new Item("/api/storage/storage-info", null, DATA, false));
+        ITEMS.put(-2147483552, new Item("/api/storage/storage-option", null, ACTION, false));
+    }
+
+    private final boolean online;
+    private final String deviceId;
+    private int channel;
+    private final String ip;
+    private final String user;
+    private final String pwd;
+    private final int port;
+    private final boolean isAdmin;
+    private final DeviceCapability capability;
+
+    protected DeviceLocalCapability deviceLocalCapability;
+    protected DeviceLocalStorageInfo deviceLocalStorageInfo;
+    protected DeviceLocalImageConfigInfo deviceLocalImageInfo;
+    /**
+     * Set to write the picture settings back once fresh ones arrive.
+     */
+    protected boolean isShouldResetImageValue = false;
+    /**
+     * The record type (third value of a plan segment) that the plan items edit.
+     */
+    protected int storagePlanVideoType = 1;
+
+    private final Map<String, JSONObject> replies = new HashMap<>();
+    private final List<PtzPreset> ptzPresets = new ArrayList<>();
+    private final List<PtzCruise> ptzCruises = new ArrayList<>();
+
+    public ChannelNewConfigInfo(boolean online, String deviceId, int channel, String ip, String user, String pwd,
+                                int port, boolean isAdmin, DeviceCapability capability) {
+        this.online = online;
+        this.deviceId = deviceId;
+        this.channel = channel;
+        this.ip = ip;
+        this.user = user;
+        this.pwd = pwd;
+        this.port = port;
+        this.isAdmin = isAdmin;
+        this.capability = capability;
+    }
+
+    /**
+     * The channel from 0.
+     */
+    public int getChannel() {
+        return channel;
+    }
+
+    public void setCurrentChannelPosition(int position) {
+        channel = position;
+    }
+
+    /**
+     * Whether requests carry {"channel": n}: recorder channels do, a camera doesn't.
+     */
+    public boolean settingParamsNeedChannel() {
+        return false;
+    }
+
+    /**
+     * Maps a path the screens use to the one this device answers.
+     */
+    public String urlConvert(String deviceSdkUrl) {
+        return deviceSdkUrl;
+    }
+
+    /**
+     * Asks for the capability set and every part the items read.
+     */
+    @Override
+    public void refresh() {
+        Set<String> urls = new LinkedHashSet<>();
+        urls.add(CAPABILITY_URL);
+        for (Item item : ITEMS.values()) {
+            if (item.kind != ACTION) {
+                urls.add(item.url);
+            }
+        }
+        for (String url : urls) {
+            refreshIml(url);
+        }
+    }
+
+    @Override
+    public boolean refresh(String url) {
+        return refreshIml(url);
+    }
+
+    /**
+     * Asks for one part; false when nothing was sent.
+     */
+    public boolean refreshIml(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        JSONObject body = new JSONObject();
+        if (settingParamsNeedChannel()) {
+            try {
+                body.put("channel", channel);
+            } catch (JSONException ignored) {
+            }
+        }
+        return refresh(urlConvert(url), body.toString());
+    }
+
+    @Override
+    public boolean refresh(String url, String json) {
+        JSONObject data;
+        try {
+            data = TextUtils.isEmpty(json) ? new JSONObject() : new JSONObject(json);
+        } catch (JSONException e) {
+            return false;
+        }
+        send(100005, url, "get", data);
+        return true;
+    }
+
+    /**
+     * Writes back the kept form of one part (its model, else the last reply).
+     */
+    protected void setAttr(String url) {
+        IJsonParam model = getChildInfoJson(url);
+        Object data = model != null ? model.toJson() : replies.get(url);
+        if (data instanceof JSONObject) {
+            setAttr(url, "set", (JSONObject) data);
+        }
+    }
+
+    protected void setAttr(String url, String action, JSONObject data) {
+        send(100004, url, action, data);
+    }
+
+    @Override
+    public void settingAttrDef(String url, JSONObject param) {
+        AppWorkCore.getInstance().exec(100004, addDeviceInfo(param, true).toString());
+    }
+
+    private void send(int cmd, String url, String action, JSONObject data) {
+        try {
+            if (settingParamsNeedChannel() && !data.has("channel")) {
+                data.put("channel", channel);
+            }
+            JSONObject httpSDKParam = new JSONObject();
+            httpSDKParam.put("url", url);
+            httpSDKParam.put("action", action);
+            httpSDKParam.put("data", data);
+            JSONObject request = new JSONObject();
+            request.put("httpSDKParam", httpSDKParam);
+            AppWorkCore.getInstance().exec(cmd, addDeviceInfo(request, true).toString());
+        } catch (JSONException e) {
+            KLog.e(TAG + " send " + url + " , e = " + e);
+        }
+    }
+
+    /**
+     * Adds who the request is for: the device, the channel and, with includeParam, the
+     * credentials; a device reached by address also gets its address.
+     */
+    protected JSONObject addDeviceInfo(JSONObject jsonObject, boolean includeParam) {
+        try {
+            jsonObject.put("device_id", deviceId);
+            jsonObject.put("channel", channel);
+            if (includeParam) {
+                jsonObject.put("dev_username", user);
+                jsonObject.put("dev_passwd", pwd);
+            }
+            if (!TextUtils.isEmpty(ip)) {
+                jsonObject.put("ip", ip);
+                jsonObject.put("port", port);
+            }
+        } catch (JSONException ignored) {
+        }
+        return jsonObject;
+    }
+
+    @Override
+    public void parse(String json) {
+        parseIml(json);
+    }
+
+    /**
+     * Keeps a successful reply under its path and reads the parts that have a model.
+     */
+    public void parseIml(String result) {
+        if (TextUtils.isEmpty(result)) {
+            return;
+        }
+        try {
+            JSONObject item = new JSONObject(result).optJSONObject("httpSDKParam");
+            if (item == null || item.optInt("code") != 0) {
+                return;
+            }
+            String url = item.optString("url");
+            JSONObject data = item.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
+            replies.put(url, data);
+            if (TextUtils.equals(CAPABILITY_URL, url)) {
+                deviceLocalCapability = DeviceLocalCapability.parse(data);
+            } else if (TextUtils.equals(CHANNEL_CAPABILITY_URL, url)) {
+                deviceLocalCapability = NVRDeviceLocalCapability.parse(data);
+            } else if (TextUtils.equals(STORAGE_URL, url)) {
+                deviceLocalStorageInfo = DeviceLocalStorageInfo.parse(data);
+            } else if (TextUtils.equals(IMAGE_URL, url)) {
+                deviceLocalImageInfo = DeviceLocalImageConfigInfo.nvrChannelParse(data);
+                if (isShouldResetImageValue) {
+                    isShouldResetImageValue = false;
+                    setAttr(url);
+                }
+            } else if (TextUtils.equals(PTZ_PRESET_URL, url)) {
+                PtzPreset preset = PtzPreset.parse(data);
+                if (preset != null) {
+                    ptzPresets.add(preset);
+                }
+            } else if (TextUtils.equals(PTZ_CRUISE_URL, url)) {
+                PtzCruise cruise = PtzCruise.parse(data);
+                if (cruise != null) {
+                    ptzCruises.add(cruise);
+                }
+            }
+        } catch (JSONException e) {
+            KLog.e(TAG + " parse e = " + e);
+        }
+    }
+
+    /**
+     * The model that stands for a part, or null when the part is kept as its reply.
+     */
+    protected IJsonParam getChildInfoJson(String deviceSdkUrl) {
+        if (TextUtils.equals(STORAGE_URL, deviceSdkUrl)) {
+            return deviceLocalStorageInfo;
+        } else if (TextUtils.equals(IMAGE_URL, deviceSdkUrl) || TextUtils.equals(CHANNEL_IMAGE_URL, deviceSdkUrl)) {
+            return deviceLocalImageInfo;
+        }
+        return null;
+    }
+
+    @Override
+    public int isEnable(int configOption) {
+        Item item = ITEMS.get(configOption);
+        if (item == null) {
+            return DISABLE;
+        }
+        if (item.kind == ACTION) {
+            return online && isAdmin ? ENABLE : DISABLE;
+        }
+        JSONObject reply = replies.get(item.url);
+        if (reply == null) {
+            return DISABLE;
+        }
+        return item.key == null || reply.has(item.key) ? ENABLE : DISABLE;
+    }
+
+    @Override
+    public int isSubMenuEnable(int configOption) {
+        return isEnable(configOption);
+    }
+
+    @Override
+    public String queryAttr(int configOption, String params) {
+        Item item = ITEMS.get(configOption);
+        if (item == null) {
+            return "";
+        }
+        JSONObject reply = replies.get(item.url);
+        if (reply == null) {
+            return "";
+        }
+        if (item.kind == DATA || item.kind == SAVE) {
+            return reply.toString();
+        }
+        // An item without a key of its own reads the key the caller names.
+        String key = item.key != null ? item.key : params;
+        if (TextUtils.isEmpty(key) || !reply.has(key)) {
+            return "";
+        }
+        if (item.kind == BOOL) {
+            return reply.optBoolean(key) ? "1" : "0";
+        }
+        return reply.optString(key);
+    }
+
+    @Override
+    public String querySubAttr(int configOption, String params) {
+        return queryAttr(configOption, params);
+    }
+
+    @Override
+    public void setting(int configOption, String params) {
+        Item item = ITEMS.get(configOption);
+        if (item == null) {
+            return;
+        }
+        if (item.kind == ACTION) {
+            JSONObject data = new JSONObject();
+            try {
+                if (!TextUtils.isEmpty(params)) {
+                    data = new JSONObject(params);
+                }
+            } catch (JSONException ignored) {
+            }
+            setAttr(item.url, "set", data);
+            return;
+        }
+        if (item.kind == SAVE) {
+            setAttr(item.url);
+            return;
+        }
+        JSONObject reply = replies.get(item.url);
+        if (reply == null || item.key == null || item.kind == DATA) {
+            return;
+        }
+        try {
+            if (item.kind == BOOL) {
+                reply.put(item.key, TextUtils.equals("1", params) || Boolean.parseBoolean(params));
+            } else if (item.kind == NUMBER) {
+                reply.put(item.key, Integer.parseInt(params));
+            } else {
+                reply.put(item.key, params);
+            }
+        } catch (JSONException | NumberFormatException e) {
+            return;
+        }
+        if (!item.grouped) {
+            setAttr(item.url);
+        }
+    }
+
+    @Override
+    public void clearCache() {
+        replies.clear();
+        ptzPresets.clear();
+        ptzCruises.clear();
+        deviceLocalCapability = null;
+        deviceLocalStorageInfo = null;
+        deviceLocalImageInfo = null;
+    }
+
+    @Override
+    public List<PtzPreset> getPtzPreset() {
+        return ptzPresets;
+    }
+
+    @Override
+    public List<PtzCruise> getPtzCruise() {
+        return ptzCruises;
+    }
+
+    /**
+     * {"min", "max", "value"} as text, for a value with limits.
+     */
+    protected String valueLimit(int min, int max, int value) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("min", min);
+            json.put("max", max);
+            json.put("value", value);
+        } catch (JSONException ignored) {
+        }
+        return json.toString();
+    }
+
+    /**
+     * {"list", "value"} as text, for a value picked from a list.
+     */
+    protected String valueArray(int[] list, int value) {
+        JSONObject json = new JSONObject();
+        try {
+            JSONArray array = new JSONArray();
+            if (list != null) {
+                for (int item : list) {
+                    array.put(item);
+                }
+            }
+            json.put("list", array);
+            json.put("value", value);
+        } catch (JSONException ignored) {
+        }
+        return json.toString();
+    }
+
+    /**
+     * "HH:MM" as minutes of the day; 0 when the text is not a time.
+     */
+    protected int parseTime(String time) {
+        if (time == null) {
+            return 0;
+        }
+        String[] parts = time.trim().split(":");
+        try {
+            if (parts.length == 2) {
+                return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+            }
+            return Integer.parseInt(time.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
