@@ -110,6 +110,23 @@ public class IPCManager {
             invokeService(request, callback);
         }
 
+        /**
+         * Asks for the recordings on the camera's card between begin and end (seconds), at most
+         * size of them, of the given file type.
+         */
+        public void queryCardTimeList(long begin, long end, int size, int fileType, IPanelCallback callback) {
+            InvokeServiceRequest request = new InvokeServiceRequest();
+            request.setIotId(iotId);
+            request.setIdentifier("QueryRecordTimeList");
+            Map<String, Object> args = new HashMap<>();
+            args.put("BeginTime", begin);
+            args.put("EndTime", end);
+            args.put("QuerySize", size);
+            args.put("Type", fileType);
+            request.setArgs(args);
+            invokeService(request, callback);
+        }
+
         private void send(String path, Map<String, Object> params, final IPanelCallback callback) {
             IoTRequest request = new IoTRequestBuilder()
                     .setPath(path)
