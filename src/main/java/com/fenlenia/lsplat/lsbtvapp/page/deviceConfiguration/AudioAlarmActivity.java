@@ -219,7 +219,7 @@ public class AudioAlarmActivity extends BaseDeviceConfigActivity implements List
             } else if (requestCode == delayTimeTextView.getId()) {
                 sendData.put("delay", i);
             } else if (requestCode == playTimeLayoutTextView.getId()) {
-                sendData.put("warnCount", Integer.parseInt(optionsDialogFragment.getOptionsList().get(i)));
+                sendData.put("warnCount", Integer.parseInt((String) optionsDialogFragment.getOptionsList().get(i)));
             }
             showLoading();
             isWaitSettingBack = true;

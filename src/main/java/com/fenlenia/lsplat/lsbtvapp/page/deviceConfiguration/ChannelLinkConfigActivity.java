@@ -351,7 +351,7 @@ public class ChannelLinkConfigActivity extends BaseDeviceConfigActivity {
                     // linkType. For example, video-loss is 9 here but 1 for linkType.
                     json.put("type", getAlarmType());
                     String subStr = deviceConfig.querySubAttr(-2147483539, json.toString());
-                    boolean is = deviceConfig.isSubMenuEnable(-2147483539);
+                    int is = deviceConfig.isSubMenuEnable(-2147483539);
                     if (isCanShow(is)) {
                         ((View) soundLightView.getParent()).setVisibility(View.VISIBLE);
                     } else {

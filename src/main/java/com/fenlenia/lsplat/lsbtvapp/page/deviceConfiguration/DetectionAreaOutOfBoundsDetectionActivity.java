@@ -304,7 +304,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
 
     @Override
     public String deviceConfigUrl() {
-        return "/api/event/intrusion";
+        return "/api/event/line-crossing";
     }
 
     @Override

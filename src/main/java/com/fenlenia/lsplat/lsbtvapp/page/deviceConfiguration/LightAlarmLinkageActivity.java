@@ -142,7 +142,7 @@ public class LightAlarmLinkageActivity extends BaseDeviceConfigActivity {
                             // The options are the decimal strings min..max, so tag indexes that
                             // list and parsing it back gives the chosen value. For example, min 10
                             // and max 12 give ["10","11","12"], and tag 1 sends warmDur 11.
-                            object.put("warmDur", Integer.parseInt(optionsDialogFragmentWarm.getOptionsList().get(tag)));
+                            object.put("warmDur", Integer.parseInt((String) optionsDialogFragmentWarm.getOptionsList().get(tag)));
                             showLoading();
                             isWaitSettingBack = true;
                             deviceConfig.setting(-2147483539, object.toString());
@@ -187,7 +187,7 @@ public class LightAlarmLinkageActivity extends BaseDeviceConfigActivity {
                             object.put("type", alarmType);
                             // Same rule as the warm dialog: tag indexes the min..max list, and the
                             // parsed string is the duration sent.
-                            object.put("redBlueDur", Integer.parseInt(optionsDialogFragmentRedBlue.getOptionsList().get(tag)));
+                            object.put("redBlueDur", Integer.parseInt((String) optionsDialogFragmentRedBlue.getOptionsList().get(tag)));
                             showLoading();
                             isWaitSettingBack = true;
                             deviceConfig.setting(-2147483539, object.toString());
