@@ -12,6 +12,7 @@ import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.player.DeviceIml;
+import com.fenlenia.lsplat.player.HSDevice;
 import com.fenlenia.lsplat.player.HsMediaPlayerView;
 import com.fenlenia.lsplat.player.PlayListItem;
 import com.fenlenia.lsplat.work.data.DeviceItem;
@@ -203,7 +204,7 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
         }
         if (deviceItem != null) {//播放
             currentDevice(deviceItem);
-            List<PlayListItem> playItemList = new ArrayList<>();
+            List<HSDevice> playItemList = new ArrayList<>();
             playItemList.add(new DeviceIml(deviceItem, 1));
             int window = 1;
             PlayListItem list = hsMediaPlayerView.setResource(playItemList, window);
