@@ -74,6 +74,12 @@ public class ChangePasswordActivity extends HsBaseActivity {
             @Override
             public void onChanged(Boolean aBoolean) {
                 dismissLoading();
+                // Only the reply to this screen's request counts: the logout sent below answers
+                // under 100002, which this live data also reports.
+                if (!isRequesting) {
+                    return;
+                }
+                isRequesting = false;
                 // After the success message, loading is shown again and stays up until a later
                 // emission dismisses it.
                 if (aBoolean){
@@ -119,6 +125,7 @@ public class ChangePasswordActivity extends HsBaseActivity {
             return;
         }
         showLoading();
+        isRequesting = true;
         // The repeat field is sent here, and it equals the first new password at this point.
         changePasswordViewModel.changePassword(oldPassword,newPasswordAgain);
     }
