@@ -277,7 +277,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     }
 
     /**
-     * Keeps a successful reply under its path and reads the parts that have a model.
+     * Keeps a successful read's reply under its path and reads the parts that have a model.
      */
     public void parseIml(String result) {
         if (TextUtils.isEmpty(result)) {
@@ -290,7 +290,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             }
             String url = item.optString("url");
             JSONObject data = item.optJSONObject("data");
-            if (data == null) {
+            // A write's reply only confirms it; the part keeps what was written.
+            if (data == null || "set".equals(item.optString("action"))) {
                 return;
             }
             replies.put(url, data);
