@@ -65,12 +65,13 @@ public abstract class DeviceItemIml implements DeviceItem {
 
         if (!TextUtils.isEmpty(capability) && deviceType != 2) {
             DeviceCapability deviceCapability = getCapability();
-            // The new presentation counts channels from 0.
+            // The new presentation counts channels from 0; the user of a device in this list is its
+            // administrator.
             int channelIndex = deviceType == 3 ? channel - 1 : 0;
             if (TextUtils.equals("2", queryDeviceAttr(12))) {
-                return new WifiNvrChannelConfig(online, getSerialNumber(), channelIndex, ip, user, password, port, false, deviceCapability);
+                return new WifiNvrChannelConfig(online, getSerialNumber(), channelIndex, ip, user, password, port, true, deviceCapability);
             }
-            return new ChannelNewConfigInfo(online, getSerialNumber(), channelIndex, ip, user, password, port, false, deviceCapability);
+            return new ChannelNewConfigInfo(online, getSerialNumber(), channelIndex, ip, user, password, port, true, deviceCapability);
         }
 
         if (deviceType == 3) {
