@@ -5,6 +5,12 @@ package com.fenlenia.lsplat.hsplayer;
  * keeps the device, the state bits (see IPlayer) and the listeners that its HSMediaPlayer handed it.
  */
 public abstract class PlayerIml implements IPlayer {
+    /**
+     * The size of the video, as the engine last learned it.
+     */
+    protected int width;
+    protected int height;
+
     private IDevice device;
     private volatile int status = 1;
     private int videoScalingMode = 1;
@@ -24,6 +30,19 @@ public abstract class PlayerIml implements IPlayer {
         onErrorListener = owner.errorDispatcher;
         onSeekCompleteListener = owner.seekCompleteDispatcher;
         onVideoSizeChangedListener = owner.videoSizeDispatcher;
+    }
+
+    /**
+     * The engine is done: it tells its player nothing more.
+     */
+    @Override
+    public void release() {
+        onRenderedFirstFrameListener = null;
+        onPlayerStateChangedListener = null;
+        onInfoListener = null;
+        onErrorListener = null;
+        onSeekCompleteListener = null;
+        onVideoSizeChangedListener = null;
     }
 
     public IDevice getDevice() {

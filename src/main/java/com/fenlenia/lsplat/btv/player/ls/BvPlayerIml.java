@@ -149,6 +149,7 @@ public abstract class BvPlayerIml extends PlayerIml {
             mediaPlayer = null;
         }
         changeStatus(8);
+        super.release();
     }
 
     @Override
@@ -375,9 +376,11 @@ public abstract class BvPlayerIml extends PlayerIml {
             }
             record(packet);
             if ((getStatus() & 4) == 0) {
+                width = frame.getWidth();
+                height = frame.getHeight();
                 changeStatus((getStatus() & ~2) | 4);
                 if (getOnVideoSizeChangedListener() != null) {
-                    getOnVideoSizeChangedListener().onVideoSizeChanged(this, frame.getWidth(), frame.getHeight());
+                    getOnVideoSizeChangedListener().onVideoSizeChanged(this, width, height);
                 }
                 if (getOnRenderedFirstFrameListener() != null) {
                     getOnRenderedFirstFrameListener().onRenderedFirstFrame();
