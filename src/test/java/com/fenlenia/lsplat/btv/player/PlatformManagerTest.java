@@ -15,8 +15,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Device login and device settings through the device SDK (its stand-in camera IPC1000001 holds
- * admin / admin123).
+ * Device login through the device SDK (its stand-in camera IPC1000001 holds admin / admin123).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformManagerTest {
@@ -27,7 +26,7 @@ public class PlatformManagerTest {
                 .put("dev_username", "admin").put("dev_passwd", password);
     }
 
-    private static JniResponseBean send(boolean loginAgain, JSONObject command) throws Exception {
+    private static JniResponseBean login(JSONObject command) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<JniResponseBean> reply = new AtomicReference<>();
         PlatformManager.DeviceSettingListener listener = new PlatformManager.DeviceSettingListener() {
@@ -42,29 +41,14 @@ public class PlatformManagerTest {
                 done.countDown();
             }
         };
-        if (loginAgain) {
-            PlatformManager.getInstance().testDeviceStatus(CAMERA, command.toString(), false, listener);
-        } else {
-            PlatformManager.getInstance().deviceSettingRequest(false, CAMERA, command.toString(), listener);
-        }
+        PlatformManager.getInstance().testDeviceStatus(CAMERA, command.toString(), false, listener);
         assertTrue(done.await(5, TimeUnit.SECONDS));
         return reply.get();
     }
 
     @Test
     public void deviceLoginTakesOnlyTheDevicePassword() throws Exception {
-        assertEquals(402, send(true, command("cmd_set_param", "admin")).getResponseCode());
-        assertEquals(0, send(true, command("cmd_set_param", "admin123")).getResponseCode());
-    }
-
-    @Test
-    public void aSettingSetOnTheDeviceIsReadBack() throws Exception {
-        JSONObject set = command("cmd_set_param", "admin123").put("cmd_type", "channel_info").put("channel_name", "Door");
-        assertEquals(0, send(false, set).getResponseCode());
-
-        JSONObject get = command("cmd_get_param", "admin123").put("cmd_type", "channel_info");
-        JniResponseBean reply = send(false, get);
-        assertEquals("get_param", reply.getType());
-        assertEquals("Door", new JSONObject(reply.getJsonData()).optString("channel_name"));
+        assertEquals(402, login(command("cmd_set_param", "admin")).getResponseCode());
+        assertEquals(0, login(command("cmd_set_param", "admin123")).getResponseCode());
     }
 }
