@@ -143,13 +143,20 @@ final class FakeDevice {
     }
 
     /**
-     * The recordings of one channel between start and end (ms): on each of the last DAYS_WITH_RECORDS days,
-     * a timed recording 00:00-00:30, a motion recording 09:00-09:05 and a timed recording 12:00-13:00,
-     * device-local time. Records whose type does not match fileType are left out.
+     * The recordings of one channel between start and end (ms; no window when end is not after start): on
+     * each of the last DAYS_WITH_RECORDS days, a timed recording 00:00-00:30, a motion recording 09:00-09:05
+     * and a timed recording 12:00-13:00, device-local time, as far as they have been recorded by now.
+     * Records whose type does not match fileType are left out.
      */
     JSONArray records(long start, long end, int fileType, int timeZone) throws JSONException {
+        long now = System.currentTimeMillis();
+        if (end <= start) {
+            start = 0;
+            end = now;
+        }
+        end = Math.min(end, now);
         JSONArray list = new JSONArray();
-        Calendar day = dayStart(System.currentTimeMillis(), timeZone);
+        Calendar day = dayStart(now, timeZone);
         day.add(Calendar.DAY_OF_MONTH, 1 - DAYS_WITH_RECORDS);
         int[][] slots = {{0, 30, RECORD_TIMED}, {9 * 60, 9 * 60 + 5, RECORD_MOTION}, {12 * 60, 13 * 60, RECORD_TIMED}};
         for (int d = 0; d < DAYS_WITH_RECORDS; d++) {

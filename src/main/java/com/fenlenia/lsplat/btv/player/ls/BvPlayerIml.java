@@ -43,6 +43,7 @@ public abstract class BvPlayerIml extends PlayerIml {
     private volatile Bitmap lastFrame;
     private FileOutputStream recordStream;
     private String ftag = "";
+    private long playFrom;
     private int currentStream = 1;
     private final NativeHandler.NativeMsgListener nativeMsgListener = this::handleNativeMsg;
 
@@ -91,9 +92,19 @@ public abstract class BvPlayerIml extends PlayerIml {
 
     @Override
     public void start() {
+        start(0);
+    }
+
+    /**
+     * Playback plays from the given time (ms), or with 0 from its earliest recording (or the position
+     * last reached) in the device's time window (hsPlaybackStartTime to hsPlaybackEndTime).
+     */
+    @Override
+    public void start(long time) {
         if (getDevice() == null) {
             return;
         }
+        playFrom = time;
         if ((getStatus() & (2 | 4)) != 0) {
             stop();
         }
@@ -115,15 +126,6 @@ public abstract class BvPlayerIml extends PlayerIml {
                 }
             }
         }, 1);
-    }
-
-    /**
-     * Playback plays what the device's time window (hsPlaybackStartTime to hsPlaybackEndTime) holds,
-     * from its earliest recording or the last position reached.
-     */
-    @Override
-    public void start(long time) {
-        start();
     }
 
     @Override
@@ -338,7 +340,11 @@ public abstract class BvPlayerIml extends PlayerIml {
                     && reply.optInt("channel_id") == getChannel();
             if (mine && "record_search".equals(reply.optString("type")) && (getStatus() & 2) != 0
                     && reply.optInt("code") == 0) {
-                sendPlayCmd();
+                if (playFrom > 0) {
+                    seek(playFrom);
+                } else {
+                    sendPlayCmd();
+                }
             }
         } catch (Exception e) {
             HSLog.d("BvPlayerIml message not handled " + e.getMessage());

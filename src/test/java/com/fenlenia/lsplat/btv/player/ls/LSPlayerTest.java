@@ -136,12 +136,13 @@ public class LSPlayerTest {
             }
         });
         assertTrue(player.setDataSource(device("IPC1000001", 1, "admin123"), 2));
-        player.start(System.currentTimeMillis());
+        // Yesterday 00:10 (the device's time zone is UTC here), inside its recording of 00:00-00:30
+        long from = (System.currentTimeMillis() / 86400000L - 1) * 86400000L + 600000L;
+        player.start(from);
         assertTrue(playing.await(5, TimeUnit.SECONDS));
         player.stop();
 
         assertFalse(files.get().isEmpty());
-        TVideoFile first = files.get().get(0);
-        assertTrue(position.get() >= first.getStartTime() - 1000 && position.get() < first.getEndTime());
+        assertTrue(position.get() >= from - 1000 && position.get() < from + 20 * 60000L);
     }
 }
