@@ -8,20 +8,19 @@ import android.content.IntentFilter;
 import androidx.lifecycle.MutableLiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 /**
  * The reply side of AppCoreIml.exec. While it has an active observer it listens for the local
- * broadcast "to_ui_resp_action", which AppWorkCore sends for each reply once its own handlers have
- * updated the data cache (ResponseReceiver -> AppWorkCore -> here, the channel Repository also
+ * broadcast AppWorkCore.TO_UI_ACTION, which AppWorkCore sends for each reply once its own handlers
+ * have updated the data cache (ResponseReceiver -> AppWorkCore -> here, the channel Repository also
  * listens on), and hands each one to onResponse with the reply command: the realCmd given to exec,
  * which is the request command when none was given. Subclasses pick the replies they answer by
  * that command. A live data that only holds local values turns the receiver off with
  * needTurnOnBroadcastReceiverIml.
  */
 public class BaseLiveData<T> extends MutableLiveData<T> {
-
-    static final String TO_UI_ACTION = "to_ui_resp_action";
 
     private BroadcastReceiver responseReceiver;
 
@@ -57,7 +56,7 @@ public class BaseLiveData<T> extends MutableLiveData<T> {
             }
         };
         LocalBroadcastManager.getInstance(context)
-                .registerReceiver(responseReceiver, new IntentFilter(TO_UI_ACTION));
+                .registerReceiver(responseReceiver, new IntentFilter(AppWorkCore.TO_UI_ACTION));
     }
 
     @Override

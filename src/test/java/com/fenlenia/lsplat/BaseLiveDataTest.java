@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.Observer;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import org.robolectric.RuntimeEnvironment;
 
 import com.fenlenia.lsplat.live.browser.AgreementViewModel;
+import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.talroria.appbaselib.iml.AppCoreIml;
+import com.talroria.appbaselib.iml.ResponseReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Replies reach a view model's live data under the reply command given to exec, and only while the
- * live data is observed.
+ * Replies reach a view model's live data through ResponseReceiver and AppWorkCore under the reply
+ * command given to exec, and only while the live data is observed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,21 +34,22 @@ public class BaseLiveDataTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * The reply as AppWorkCore hands it on to the screens.
+     * A reply as the request modules send it back to ResponseReceiver.
      */
     private void reply(int requestCmd, int replyCmd, int code, String body) {
-        Intent intent = new Intent(BaseLiveData.TO_UI_ACTION);
-        intent.putExtra(AppCoreIml.RESPONSE_CMD_KEY, replyCmd);
-        intent.putExtra(AppCoreIml.RESPONSE_REAL_CMD_KEY, requestCmd);
-        intent.putExtra(AppCoreIml.RESPONSE_CODE_KEY, code);
-        intent.putExtra(AppCoreIml.RESPONSE_DATA_KEY, body);
-        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+        Intent intent = new Intent("com.hs.app.base.lib.action.SEND_RESPONSE");
+        intent.putExtra("app_resp_cmd_key", requestCmd);
+        intent.putExtra("app_resp_sure_cmd_key", replyCmd);
+        intent.putExtra("app_resp_code_key", code);
+        intent.putExtra("app_resp_ret_key", body);
+        new ResponseReceiver().onReceive(app, intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void repliesAreMatchedByTheirReplyCommand() {
         AppCoreIml.getInstance().init(app, "");
+        AppWorkCore.getInstance().init(app);
         AgreementViewModel viewModel = new AgreementViewModel();
         final List<BaseModel<String>> values = new ArrayList<>();
         Observer<BaseModel<String>> observer = new Observer<BaseModel<String>>() {

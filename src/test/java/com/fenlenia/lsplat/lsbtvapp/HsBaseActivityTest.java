@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.fenlenia.lsplat.TipsMessageHandler;
 import com.fenlenia.lsplat.lsbtvapp.page.device.MessageCenterEventDetailsActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.settings.CustomerServiceActivity;
@@ -22,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The login gate: when the server reports the login invalid (sub id 15), a screen that needs a

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * src/main/stable-ids.txt keeps the ids of the first commit's R files. aapt2 corrupts the table without an

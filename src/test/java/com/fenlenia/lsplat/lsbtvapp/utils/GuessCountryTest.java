@@ -8,8 +8,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import java.util.Locale;
@@ -19,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The country is taken from the SIM card, else the network, else the system locale.
