@@ -21,8 +21,10 @@ import androidx.core.widget.NestedScrollView;
 import com.fenlenia.lsplat.IShowError;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
 import com.talroria.appbaselib.component.BaseActivity;
+import com.talroria.appbaselib.settings.LanguageManager;
 
 import java.util.List;
+import java.util.Locale;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -136,6 +138,13 @@ public class HsBaseActivity extends BaseActivity implements IShowError, EasyPerm
 
     public HsBaseActivity requireActivity() {
         return this;
+    }
+
+    /**
+     * The app's language (LanguageManager), for texts such as weekday names.
+     */
+    public Locale getDefaultLocalByApp() {
+        return LanguageManager.getAppLocal();
     }
 
     public int getColorIntByRes(int colorRes) {
