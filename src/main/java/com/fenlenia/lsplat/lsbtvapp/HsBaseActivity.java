@@ -140,6 +140,10 @@ public class HsBaseActivity extends BaseActivity implements IShowError, EasyPerm
         return this;
     }
 
+    public HsBaseActivity requireContext() {
+        return this;
+    }
+
     /**
      * The app's language (LanguageManager), for texts such as weekday names.
      */

@@ -29,7 +29,7 @@ import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceCapability;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
-import com.taltator.ibpct.page.base.BaseActivity;
+import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.talroria.appbaselib.log.KLog;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AlarmInputDetectionPeriodCustomTimeActivity extends BaseActivity implements SelectTimeDialogFragment.SelectTimeListener {
+public class AlarmInputDetectionPeriodCustomTimeActivity extends HsBaseActivity implements SelectTimeDialogFragment.SelectTimeListener {
     public static final String REQUEST_OPTIONS_KEY = "ret_options_k";
     public static void start(Context context, int options) {
         Intent intent = new Intent(context, AlarmInputDetectionPeriodCustomTimeActivity.class);

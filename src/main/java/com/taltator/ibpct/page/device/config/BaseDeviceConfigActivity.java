@@ -17,7 +17,7 @@ import com.taltator.ibpct.model.CustomViewModelFactory;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
-import com.taltator.ibpct.page.base.BaseActivity;
+import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Base for device config screens. Subclasses supply deviceConfigUrl() and showContent(), assign
  * hsMediaPlayerView, then call initViewModel() to bind the shared view model's LiveData.
  */
-public abstract class BaseDeviceConfigActivity extends BaseActivity {
+public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
     protected DeviceConfigViewModel deviceConfigViewModel;
     protected IDeviceConfig deviceConfig;
     protected HsMediaPlayerView hsMediaPlayerView;

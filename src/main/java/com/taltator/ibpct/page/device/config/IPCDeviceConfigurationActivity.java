@@ -23,7 +23,7 @@ import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
-import com.taltator.ibpct.page.base.BaseActivity;
+import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 /**
  * IPC设备配置
  */
-public class IPCDeviceConfigurationActivity extends BaseActivity {
+public class IPCDeviceConfigurationActivity extends HsBaseActivity {
 
     private String deviceMark = "";
     private String deviceId = "";

@@ -34,7 +34,7 @@ import com.taltator.ibpct.model.CustomViewModelFactory;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
-import com.taltator.ibpct.page.base.BaseActivity;
+import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.common.apptools.SizeUtil;
 import com.fenlenia.lsplat.lsbtvapp.utils.ScreenOrientationUtil;
 import com.fenlenia.lsplat.lsbtvapp.utils.StringUtils;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MotionDetectionAreaActivity extends BaseActivity {
+public class MotionDetectionAreaActivity extends HsBaseActivity {
     private final List<AreaBean> areaList = new ArrayList<>();
     private String deviceId = "";
     private int channel = 0;

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.IDeviceConfig;
 import com.taltator.ibpct.model.CustomViewModelFactory;
-import com.taltator.ibpct.page.base.BaseActivity;
+import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * BaseDeviceConfigActivity. It only shows capacity and storage management, and every other row is
  * disabled.
  */
-public class NvrLocalStorageActivity extends BaseActivity {
+public class NvrLocalStorageActivity extends HsBaseActivity {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, NvrLocalStorageActivity.class));

@@ -26,7 +26,7 @@ import com.taltator.ibpct.device.IDeviceConfig;
 import com.taltator.ibpct.device.nvr.NvrBVNewConfigInfo;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
 import com.taltator.ibpct.model.CustomViewModelFactory;
-import com.taltator.ibpct.page.base.BaseActivity;
+import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.common.apptools.SizeUtil;
 import com.fenlenia.lsplat.lsbtvapp.utils.ChooseUtils;
 
@@ -36,7 +36,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NvrStorageManagerActivity extends BaseActivity {
+public class NvrStorageManagerActivity extends HsBaseActivity {
 
     private RecyclerView recyclerView;
     private IDeviceConfig deviceConfig;

@@ -22,7 +22,7 @@ import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
-import com.taltator.ibpct.page.base.BaseActivity;
+import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.taltator.ibpct.page.device.config.DeviceConfigViewModel;
 import com.taltator.ibpct.page.device.config.ImageSettingImageAdjustmentActivity;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * DeviceConfigViewModel, so each navigation click first pushes the current config, device id and
  * channel into it.
  */
-public class WifiChannelActivity extends BaseActivity {
+public class WifiChannelActivity extends HsBaseActivity {
     private static final String DEVICE_MARK_KEY = "device_mark";
     private static final String DEVICE_ID_KEY = "device_id_k";
     private static final String DEVICE_CHANNEL_KEY = "device_ch_ky";

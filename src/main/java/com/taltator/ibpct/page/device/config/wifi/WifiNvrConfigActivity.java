@@ -24,7 +24,7 @@ import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
-import com.taltator.ibpct.page.base.BaseActivity;
+import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.taltator.ibpct.page.device.config.DeviceConfigViewModel;
 import com.taltator.ibpct.page.device.config.NewNvrDiskConfigActivity;
 import com.taltator.ibpct.page.device.config.NvrTimeActivity;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * on a worker thread from the locally bound device record, so it stays null until that load
  * finishes and the handlers check it before use.
  */
-public class WifiNvrConfigActivity extends BaseActivity {
+public class WifiNvrConfigActivity extends HsBaseActivity {
 
     private static final String DEVICE_MARK_KEY = "device_mark";
     private String deviceId = "";
