@@ -121,13 +121,29 @@ public final class AccountServer {
      * The accounts that own the device or received it as a share then list it. Returns its id.
      */
     public String addEvent(String serial, int channel, int type) {
+        return addEvent(serial, channel, type, State.now(), null);
+    }
+
+    /**
+     * The same at a given time (unix seconds), with the JPEG snapshot the device sends along
+     * (null for none); the snapshot is served back at the event's "pic" address.
+     */
+    public String addEvent(String serial, int channel, int type, long time, byte[] jpeg) {
         synchronized (state) {
             State.Event event = new State.Event();
             event.id = state.nextId++;
             event.serial = serial;
             event.channel = channel;
             event.type = type;
-            event.time = State.now();
+            event.time = time;
+            if (jpeg != null) {
+                State.Upload picture = new State.Upload();
+                picture.field = "alarm_pic";
+                picture.name = "alarm_" + event.id + ".jpg";
+                picture.type = "image/jpeg";
+                picture.bytes = jpeg;
+                event.picture = state.keep(picture);
+            }
             state.events.add(event);
             log("event " + event.id + " type " + type + " from " + serial + " channel " + channel);
             return String.valueOf(event.id);

@@ -204,15 +204,27 @@ final class Devices {
             }
             return result;
         });
+        // filters (each optional): device_id "a#b" (whole devices), channel_id "a_2#b_3" (one
+        // channel of a device), type "1#5", start_time/end_time (unix seconds, end excluded);
+        // paging by page/page_size (from 1) or by am_id (older than) and count
         s.route("origin/message/get-alarm-messages", c -> {
             State.Account a = c.user();
-            List<String> serials = c.str("device_id").isEmpty() ? null : Arrays.asList(c.str("device_id").split("#"));
+            List<String> serials = split(c.str("device_id"));
+            List<String> channels = split(c.str("channel_id"));
+            List<String> types = split(c.str("type"));
+            long from = c.num("start_time", 0);
+            long to = c.num("end_time", 0);
             long before = c.str("am_id").isEmpty() ? Long.MAX_VALUE : Long.parseLong(c.str("am_id"));
-            int count = c.num("count", 20);
+            int count = c.num("page_size", c.num("count", 20));
+            int skip = (Math.max(1, c.num("page", 1)) - 1) * count;
+            boolean anyDevice = serials.isEmpty() && channels.isEmpty();
             JsonArray result = new JsonArray();
             for (int i = c.st.events.size() - 1; i >= 0 && result.size() < count; i--) {
                 State.Event e = c.st.events.get(i);
-                if (e.id < before && visible(c, a, e) && (serials == null || serials.contains(e.serial))) {
+                if (e.id < before && visible(c, a, e)
+                        && (anyDevice || serials.contains(e.serial) || channels.contains(e.serial + "_" + e.channel))
+                        && (types.isEmpty() || types.contains(String.valueOf(e.type)))
+                        && e.time >= from && (to == 0 || e.time < to) && skip-- <= 0) {
                     result.add(eventJson(c, a, e));
                 }
             }
@@ -239,6 +251,10 @@ final class Devices {
         });
     }
 
+    private static List<String> split(String list) {
+        return list.isEmpty() ? new ArrayList<String>() : Arrays.asList(list.split("#"));
+    }
+
     private static boolean visible(AccountServer.Call c, State.Account a, State.Event e) {
         return c.st.sees(a, e.serial) && !e.deletedBy.contains(a.id);
     }
@@ -248,7 +264,7 @@ final class Devices {
         State.Share share = c.st.shareTo(b, a);
         return obj("am_id", e.id, "event_id", "", "device_id", e.serial,
                 "device_name", share != null ? share.name : b.name, "device_model", c.server.devices.model(e.serial),
-                "type", e.type, "channel", e.channel, "create_time", e.time, "pic", "", "subtypes", new JsonArray());
+                "type", e.type, "channel", e.channel, "create_time", e.time, "pic", e.picture == null ? "" : c.root() + "/" + e.picture.path, "subtypes", new JsonArray());
     }
 
     private static String known(AccountServer.Call c, String serial) {

@@ -107,6 +107,8 @@ final class State {
         int channel;
         int type;
         long time;
+        /** The snapshot the device sent with the alarm, or null. */
+        Upload picture;
         final List<String> deletedBy = new ArrayList<>();
     }
 

@@ -49,10 +49,14 @@ class RequestIml {
         ROOT_PATHS.put(20031, "origin/device/get-device-by-sn");
         ROOT_PATHS.put(20038, "origin/device/set-channel-name");
         ROOT_PATHS.put(20040, "origin/device/check-verify-code");
+        ROOT_PATHS.put(20041, "origin/message/get-alarm-devices");
+        ROOT_PATHS.put(20042, "origin/message/get-alarm-messages");
+        ROOT_PATHS.put(20043, "origin/message/get-alarm-message");
         ROOT_PATHS.put(20044, "origin/cloud-storage/cloud-device-list");
         ROOT_PATHS.put(20045, "origin/cloud-storage/cloud-video-list");
         ROOT_PATHS.put(20047, "origin/order/cloud-storage-order");
         ROOT_PATHS.put(20048, "origin/order/use-free-order");
+        ROOT_PATHS.put(20049, "origin/message/delete-alarm-messages");
         ROOT_PATHS.put(20050, "origin/order/wechat-order");
         ROOT_PATHS.put(20051, "origin/order/wechat-pay-result");
         ROOT_PATHS.put(20052, "origin/device/apply-unbind");

@@ -93,7 +93,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
             openIntent.putExtras(intent);
 
-            if (PushMessageManager.getInstance().isShowPushMessage()) {
+            if (PushMessageManager.getInstance().isShowMsgTime()) {
                 Intent finalOpenIntent = openIntent;
                 executorService.execute(new Runnable() {
                     @Override

@@ -18,6 +18,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.fenlenia.lsplat.work.cache.PushMessageManager;
+import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.talroria.appbaselib.log.KLog;
 
 import java.util.List;
@@ -225,6 +227,11 @@ public class MyFcmService extends FirebaseMessagingService {
 
 
     private void sendRegistrationToServer(String token) {
+        // A new token replaces the one the server knows, while push is on.
+        AppWorkCore.fcmToken = token;
+        if (PushMessageManager.getInstance().isShowPushMessage()) {
+            PushMessageManager.getInstance().setShowPushMessage(true);
+        }
     }
 
 }

@@ -1870,7 +1870,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
             } else {
                 listAction(object);
                 Object lastChooseObject = null;
-                List<DeviceItem> childList = ((DeviceItem) object).getChildList();
+                List<? extends DeviceItem> childList = ((DeviceItem) object).getChildList();
                 if (childList != null) {
                     for (Object chObject : ((DeviceItem) object).getChildList()) {
                         if (hasChoose(chObject)) {
@@ -2247,7 +2247,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                     }
                 }
             } else {//expand data
-                List<DeviceItem> childList = deviceItem.getChildList();
+                List<? extends DeviceItem> childList = deviceItem.getChildList();
                 if (childList == null || childList.isEmpty()) {
                     return;
                 }
