@@ -787,6 +787,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                     if (TextUtils.equals("100141", appAdPosition.getAs_id())) {
                         if (TextUtils.isEmpty(ad1PlacementId)) {
                             ad1PlacementId = appAdPosition.getPlat_id();
+                            adEnable = true;
                             if (eventDataAdapter != null) {
                                 eventDataAdapter.notifyDataSetChanged();
                             }
@@ -799,6 +800,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                 // getItemCount drops all ad rows.
                 if (!containsNative) {
                     ad1PlacementId = "";
+                    adEnable = false;
                     if (eventDataAdapter != null) {
                         eventDataAdapter.notifyDataSetChanged();
                     }
