@@ -134,6 +134,17 @@ public final class AccountServer {
         }
     }
 
+    /**
+     * What a device with an active cloud service does after recording: uploads a clip of the given
+     * length (seconds) taken at the given unix time on a channel (a camera's only channel is 0).
+     * The clip is kept as an HLS play list with its segments; returns its id (vl_id).
+     */
+    public String addCloudVideo(String serial, int channel, long time, int seconds) {
+        synchronized (state) {
+            return Cloud.upload(this, serial, channel, time, seconds);
+        }
+    }
+
     /** Sets the newest app version that the version check reports. */
     public void setLatestVersion(int versionCode, String versionName, String updateLog) {
         synchronized (state) {

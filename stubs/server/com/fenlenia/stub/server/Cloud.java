@@ -1,14 +1,21 @@
 /*
  * Stand-in for the vendor's account/cloud server: cloud-storage packages and orders of a device
  * channel. Nothing is ever paid here (the payment stand-ins answer unpaid), so bought orders stay
- * unpaid; a first-free package activates the channel's service once. No device uploads recordings
- * to this server, so the recording lists are empty.
+ * unpaid; a first-free package activates the channel's service once. A device uploads recordings
+ * while its channel's service is active (AccountServer.addCloudVideo does it as the device would):
+ * each is an HLS play list of MPEG-TS segments, listed by day and served back for play and download.
+ * The IoT host's recording search stays empty (its devices are never listed by the IoT stand-in).
  */
 package com.fenlenia.stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 import static com.fenlenia.stub.server.AccountServer.obj;
@@ -16,6 +23,10 @@ import static com.fenlenia.stub.server.AccountServer.obj;
 final class Cloud {
 
     private static final long DAY = 86400;
+    /** Seconds of video per play list segment. */
+    private static final int SEGMENT_SECONDS = 10;
+    /** Recordings per page of the cloud video list. */
+    private static final int PAGE = 20;
 
     private Cloud() {
     }
@@ -23,7 +34,7 @@ final class Cloud {
     static void register(AccountServer s) {
         s.route("origin/order/cloud-storage-order", c -> {
             String serial = seen(c);
-            State.Service service = c.st.service(serial, c.str("channel"));
+            State.Service service = c.st.service(serial, channel(c, serial));
             JsonObject usd = new JsonObject();
             JsonArray types = new JsonArray();
             for (String kind : new String[]{"1", "2"}) {
@@ -43,11 +54,12 @@ final class Cloud {
         s.route("origin/order/use-free-order", c -> {
             String serial = seen(c);
             State.Package p = c.st.pack(c.need("pfe_id"));
-            free(c, serial, c.str("channel"), p);
+            free(c, serial, channel(c, serial), p);
             return "";
         });
         s.route("origin/order/wechat-order", c -> {
-            State.Order order = order(c, seen(c), c.str("channel"), c.st.pack(c.need("pfe_id")), "CNY", "wechat");
+            String serial = seen(c);
+            State.Order order = order(c, serial, channel(c, serial), c.st.pack(c.need("pfe_id")), "CNY", "wechat");
             return obj("order_id", order.id, "price", money(order.price), "currency", order.currency);
         });
         AccountServer.Route payResult = c -> {
@@ -68,7 +80,7 @@ final class Cloud {
             JsonArray result = new JsonArray();
             for (int i = c.st.orders.size() - 1; i >= 0; i--) {
                 State.Order o = c.st.orders.get(i);
-                if (o.user == c.user() && o.serial.equals(serial) && o.channel.equals(c.str("channel"))) {
+                if (o.user == c.user() && o.serial.equals(serial) && o.channel.equals(channel(c, serial))) {
                     result.add(orderJson(o));
                 }
             }
@@ -110,9 +122,34 @@ final class Cloud {
             }
             return result;
         });
+        // a day's recordings up to create_time, newest first, a page after the recording vl_id
         s.route("origin/cloud-storage/cloud-video-list", c -> {
-            seen(c);
-            return new JsonArray();
+            String serial = seen(c);
+            String channel = channel(c, serial);
+            long until = Long.parseLong(c.need("create_time"));
+            long dayStart = Instant.ofEpochSecond(until).atZone(ZoneId.systemDefault()).toLocalDate()
+                    .atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+            List<State.CloudVideo> day = new ArrayList<>();
+            for (State.CloudVideo v : c.st.cloudVideos) {
+                if (v.serial.equals(serial) && v.channel.equals(channel) && v.time >= dayStart && v.time <= until) {
+                    day.add(v);
+                }
+            }
+            day.sort(Comparator.comparingLong((State.CloudVideo v) -> v.time).thenComparingLong(v -> v.id).reversed());
+            String after = c.str("vl_id");
+            int from = 0;
+            for (int i = 0; i < day.size(); i++) {
+                if (String.valueOf(day.get(i).id).equals(after)) {
+                    from = i + 1;
+                }
+            }
+            JsonArray result = new JsonArray();
+            for (int i = from; i < day.size() && result.size() < PAGE; i++) {
+                State.CloudVideo v = day.get(i);
+                result.add(obj("vl_id", v.id, "device_id", v.serial, "channel", v.channel, "create_time", v.time,
+                        "video_type", "1", "video_url", v.url));
+            }
+            return result;
         });
 
         // the same for devices bound through the second (IoT) host, by iot_id
@@ -179,6 +216,62 @@ final class Cloud {
             serialOfIot(c, c.need("iot_id"));
             throw new AccountServer.Fail(7, "There is no recording at this time");
         });
+    }
+
+    /** The channel a request names; a camera has the one channel 0, whatever the app sends. */
+    private static String channel(AccountServer.Call c, String serial) {
+        return c.server.devices.channels(serial) > 1 ? c.str("channel") : "0";
+    }
+
+    /** Keeps a recording of a channel whose cloud service is active: its play list and segments. */
+    static String upload(AccountServer server, String serial, int channel, long time, int seconds) {
+        State st = server.state;
+        String ch = server.devices.channels(serial) > 1 ? String.valueOf(channel) : "0";
+        if (st.service(serial, ch).endTime <= time) {
+            throw new IllegalStateException("no active cloud service on " + serial + " channel " + ch);
+        }
+        State.CloudVideo video = new State.CloudVideo();
+        video.id = st.nextId++;
+        video.serial = serial;
+        video.channel = ch;
+        video.time = time;
+        String dir = "statics/cloud/" + video.id + "/";
+        StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
+                + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i * SEGMENT_SECONDS < seconds; i++) {
+            int length = Math.min(SEGMENT_SECONDS, seconds - i * SEGMENT_SECONDS);
+            list.append("#EXTINF:").append(length).append(".0,\n").append(i).append(".ts\n");
+            serve(st, dir + i + ".ts", "video/mp2t", segment(length));
+        }
+        list.append("#EXT-X-ENDLIST\n");
+        serve(st, dir + "index.m3u8", "application/vnd.apple.mpegurl", list.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        // signed the way cloud storage addresses are; the sign is not checked here
+        video.url = server.url() + "/" + dir + "index.m3u8?sign=" + State.token();
+        st.cloudVideos.add(video);
+        AccountServer.log("cloud video " + video.id + " (" + seconds + " s) from " + serial + " channel " + ch);
+        return String.valueOf(video.id);
+    }
+
+    private static void serve(State st, String path, String type, byte[] bytes) {
+        State.Upload file = new State.Upload();
+        file.field = "cloud_video";
+        file.name = path.substring(path.lastIndexOf('/') + 1);
+        file.path = path;
+        file.type = type;
+        file.bytes = bytes;
+        st.uploads.add(file);
+    }
+
+    /** An MPEG-TS segment of null packets (sync byte 0x47, PID 0x1FFF), one per second of video. */
+    private static byte[] segment(int seconds) {
+        byte[] ts = new byte[188 * seconds];
+        java.util.Arrays.fill(ts, (byte) 0xFF);
+        for (int i = 0; i < ts.length; i += 188) {
+            ts[i] = 0x47;
+            ts[i + 1] = 0x1F;
+            ts[i + 3] = 0x10;
+        }
+        return ts;
     }
 
     private static String seen(AccountServer.Call c) {

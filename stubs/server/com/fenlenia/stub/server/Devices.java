@@ -341,10 +341,12 @@ final class Devices {
         int channels = c.server.devices.channels(b.serial);
         boolean online = c.server.devices.isKnown(b.serial);
         boolean cloud = false;
+        boolean expired = false;
         JsonArray channelList = new JsonArray();
         for (int ch = channels > 1 ? 1 : 0; ch <= (channels > 1 ? channels : 0); ch++) {
             State.Service service = c.st.services.get(b.serial + "#" + ch);
             cloud |= service != null && service.endTime > State.now();
+            expired |= service != null && service.everActive;
             String channelName = b.channelNames.get(ch);
             channelList.add(obj("device_id", b.serial, "cate_id", cateId,
                     "channel_name", channelName != null ? channelName : channels > 1 ? name + " CH" + ch : name,
@@ -355,7 +357,7 @@ final class Devices {
                 "order_num", String.valueOf(b.order), "local_user", b.localUser, "local_pwd", b.localPwd, "pwd_encrypt", 0,
                 "device_status", online ? "1" : "0", "device_firmware_ver", "", "device_p2pversion", "",
                 "device_model", c.server.devices.model(b.serial), "dev_type", channels > 1 ? 2 : 1,
-                "can_use_cloud_storage", "1", "use_cloud_storage", cloud ? "1" : "0", "bind_status", "1",
+                "can_use_cloud_storage", "1", "use_cloud_storage", cloud ? "1" : expired ? "2" : "0", "bind_status", "1",
                 "server_ip", "", "channelList", channelList, "support_new_cs", 0, "use_new_cs", 0,
                 "max_buy_cs_ch", 1, "device_alarm_pic", "");
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's account/cloud server: its in-memory state (accounts, sessions, codes,
- * device bindings, shares, cloud services and orders, alarm events, feedback, uploads). Guarded
+ * device bindings, shares, cloud services, orders and recordings, alarm events, feedback, uploads). Guarded
  * by locking on the State object itself.
  */
 package com.fenlenia.stub.server;
@@ -88,6 +88,15 @@ final class State {
         String current = "";
     }
 
+    /** A recording a device uploaded to the cloud: a play list and its segments, kept as uploads. */
+    static final class CloudVideo {
+        long id;
+        String serial;
+        String channel;
+        long time;
+        String url;
+    }
+
     static final class Order {
         long id;
         Account user;
@@ -153,6 +162,7 @@ final class State {
     final List<Package> catalogue = new ArrayList<>();
     final Map<String, Service> services = new HashMap<>();
     final List<Order> orders = new ArrayList<>();
+    final List<CloudVideo> cloudVideos = new ArrayList<>();
     final List<Event> events = new ArrayList<>();
     final List<Feedback> feedback = new ArrayList<>();
     final List<Upload> uploads = new ArrayList<>();

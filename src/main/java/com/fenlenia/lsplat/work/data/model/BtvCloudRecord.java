@@ -10,7 +10,7 @@ public class BtvCloudRecord implements ICloudRecord {
 
     private String description;
     private int currencyType;
-    private String price;
+    private double price;
     private long createTime;
 
     public static BtvCloudRecord parse(JSONObject json) {
@@ -20,7 +20,7 @@ public class BtvCloudRecord implements ICloudRecord {
         BtvCloudRecord record = new BtvCloudRecord();
         record.description = json.optString("description");
         record.currencyType = json.optInt("currency_type");
-        record.price = json.optString("price");
+        record.price = json.optDouble("price", 0);
         record.createTime = json.optLong("create_time") * 1000;
         return record;
     }
@@ -36,7 +36,7 @@ public class BtvCloudRecord implements ICloudRecord {
     }
 
     @Override
-    public String price() {
+    public double price() {
         return price;
     }
 

@@ -3,12 +3,12 @@ package com.fenlenia.lsplat.work.data.model;
 import org.json.JSONObject;
 
 /**
- * A cloud recording on the own cloud (20045): device_id, create_time in seconds, video_type and
- * video_url.
+ * A cloud recording on the own cloud (20045): vl_id, create_time in seconds, video_type and
+ * video_url. Its vl_id is the paging cursor the list sends back for the next page.
  */
 public class BtvCloudVideo implements ICloudVideo {
 
-    private String deviceId;
+    private String vlId;
     private long createTime;
     private String videoType;
     private String videoUrl;
@@ -18,7 +18,7 @@ public class BtvCloudVideo implements ICloudVideo {
             return null;
         }
         BtvCloudVideo video = new BtvCloudVideo();
-        video.deviceId = json.optString("device_id");
+        video.vlId = json.optString("vl_id");
         video.createTime = json.optLong("create_time") * 1000;
         video.videoType = json.optString("video_type");
         video.videoUrl = json.optString("video_url");
@@ -47,6 +47,6 @@ public class BtvCloudVideo implements ICloudVideo {
 
     @Override
     public String actionId() {
-        return deviceId;
+        return vlId;
     }
 }

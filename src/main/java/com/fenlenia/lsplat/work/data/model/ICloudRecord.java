@@ -12,7 +12,7 @@ public interface ICloudRecord {
      */
     int currencyType();
 
-    String price();
+    double price();
 
     /**
      * Milliseconds.

@@ -10,7 +10,7 @@ public class IotCloudRecord implements ICloudRecord {
     private long order_id;
     private String description;
     private int currencyType;
-    private String price;
+    private double price;
     private long createTime;
 
     public static IotCloudRecord parse(JSONObject json) {
@@ -21,7 +21,7 @@ public class IotCloudRecord implements ICloudRecord {
         record.order_id = json.optLong("order_id");
         record.description = json.optString("description");
         record.currencyType = json.optInt("currency_type");
-        record.price = json.optString("price");
+        record.price = json.optDouble("price", 0);
         record.createTime = json.optLong("create_time") * 1000;
         return record;
     }
@@ -41,7 +41,7 @@ public class IotCloudRecord implements ICloudRecord {
     }
 
     @Override
-    public String price() {
+    public double price() {
         return price;
     }
 
