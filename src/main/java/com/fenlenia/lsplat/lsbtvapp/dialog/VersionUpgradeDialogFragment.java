@@ -1,0 +1,72 @@
+package com.fenlenia.lsplat.lsbtvapp.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.fenlenia.lsplat.lsbtvapp.R;
+
+/**
+ * Tells of a newer app version: its name in the title, the server's update log as the message.
+ * "Upgrade" hands over to the host screen (UpgradeDialogListener), cancel only closes. The screens
+ * keep one instance and fill in name and log as they arrive, before or after it is shown.
+ */
+public class VersionUpgradeDialogFragment extends BaseDialogFragment {
+    private String upgradeVersion = "";
+    private String upgradeContent = "";
+    private UpgradeDialogListener upgradeDialogListener;
+
+    public void setUpgradeVersion(String upgradeVersion) {
+        this.upgradeVersion = upgradeVersion;
+    }
+
+    public void setUpgradeContent(String upgradeContent) {
+        this.upgradeContent = upgradeContent;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof UpgradeDialogListener) {
+            upgradeDialogListener = (UpgradeDialogListener) context;
+        }
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(), R.style.WarningDialog_MaterialAlertDialog);
+        String title = getString(R.string.update_tip);
+        if (!TextUtils.isEmpty(upgradeVersion)) {
+            title = title + " " + upgradeVersion;
+        }
+        builder.setTitle(title);
+        if (!TextUtils.isEmpty(upgradeContent)) {
+            builder.setMessage(upgradeContent);
+        }
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.upgrade, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (upgradeDialogListener != null) {
+                    upgradeDialogListener.onUpgrade();
+                }
+            }
+        });
+        return builder.create();
+    }
+
+    /**
+     * The host screen opens the store page.
+     */
+    public interface UpgradeDialogListener {
+        void onUpgrade();
+    }
+}
