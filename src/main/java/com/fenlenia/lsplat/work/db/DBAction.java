@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.BtvDevice;
 import com.fenlenia.lsplat.work.data.BtvDirectDevice;
@@ -470,6 +471,69 @@ public class DBAction {
             db.insert(DBHelper.TABLE_DEVICE_MEDIA, null, values);
         } catch (JSONException e) {
             KLog.e(TAG + " insertDeviceMedia bad data , e = " + e);
+        }
+    }
+
+    /**
+     * How many pictures (type 1) or videos (type 2) are saved.
+     */
+    public synchronized int queryDeviceMediaCount(int type) {
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return 0;
+        }
+        Cursor cursor = db.query(DBHelper.TABLE_DEVICE_MEDIA, new String[]{"COUNT(*)"}, "type = ?",
+                new String[]{String.valueOf(type)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * One page of the saved pictures or videos, newest first, skipping the first offset records.
+     */
+    public synchronized List<ImageInfo> queryDeviceMedia(int type, int offset, int size) {
+        List<ImageInfo> list = new ArrayList<>();
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return list;
+        }
+        Cursor cursor = db.query(DBHelper.TABLE_DEVICE_MEDIA,
+                new String[]{"path", "fname", "name", "type", "play_mode", "device_id", "device_channel", "time"},
+                "type = ?", new String[]{String.valueOf(type)}, null, null,
+                "CAST(time AS INTEGER) DESC, _id DESC", offset + "," + size);
+        try {
+            while (cursor.moveToNext()) {
+                ImageInfo info = new ImageInfo();
+                info.setPath(cursor.getString(0));
+                info.setFileName(cursor.getString(1));
+                info.setdName(cursor.getString(2));
+                info.setTag(cursor.getInt(3));
+                try {
+                    info.setPlayMode(Integer.parseInt(cursor.getString(4)));
+                } catch (NumberFormatException ignored) {
+                }
+                info.setdId(cursor.getString(5));
+                info.setChannel(cursor.getString(6));
+                try {
+                    info.setTime(Long.parseLong(cursor.getString(7)));
+                } catch (NumberFormatException ignored) {
+                }
+                list.add(info);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    public synchronized void deleteDeviceMedia(ImageInfo info) {
+        SQLiteDatabase db = db();
+        if (db != null && info != null) {
+            db.delete(DBHelper.TABLE_DEVICE_MEDIA, "path = ? AND fname = ?",
+                    new String[]{info.getPath(), info.getFileName()});
         }
     }
 
