@@ -218,9 +218,14 @@ final class Devices {
             int count = c.num("page_size", c.num("count", 20));
             int skip = (Math.max(1, c.num("page", 1)) - 1) * count;
             boolean anyDevice = serials.isEmpty() && channels.isEmpty();
+            // newest first (by the time the device reported)
+            List<State.Event> events = new ArrayList<>(c.st.events);
+            events.sort((x, y) -> x.time != y.time ? Long.compare(y.time, x.time) : Long.compare(y.id, x.id));
             JsonArray result = new JsonArray();
-            for (int i = c.st.events.size() - 1; i >= 0 && result.size() < count; i--) {
-                State.Event e = c.st.events.get(i);
+            for (State.Event e : events) {
+                if (result.size() >= count) {
+                    break;
+                }
                 if (e.id < before && visible(c, a, e)
                         && (anyDevice || serials.contains(e.serial) || channels.contains(e.serial + "_" + e.channel))
                         && (types.isEmpty() || types.contains(String.valueOf(e.type)))
