@@ -14,7 +14,7 @@ import com.fenlenia.lsplat.lsbtvapp.R;
 
 /**
  * Tells of a newer app version: its name in the title, the server's update log as the message.
- * "Upgrade" hands over to the host screen (UpgradeDialogListener), cancel only closes. The screens
+ * "Update" hands over to the host screen (UpgradeDialogListener), "Later" only closes. The screens
  * keep one instance and fill in name and log as they arrive, before or after it is shown.
  */
 public class VersionUpgradeDialogFragment extends BaseDialogFragment {
@@ -43,16 +43,12 @@ public class VersionUpgradeDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(), R.style.WarningDialog_MaterialAlertDialog);
-        String title = getString(R.string.update_tip);
-        if (!TextUtils.isEmpty(upgradeVersion)) {
-            title = title + " " + upgradeVersion;
-        }
-        builder.setTitle(title);
+        builder.setTitle(getString(R.string.find_new_version, upgradeVersion));
         if (!TextUtils.isEmpty(upgradeContent)) {
             builder.setMessage(upgradeContent);
         }
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.setPositiveButton(R.string.upgrade, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel_update_dialog, null);
+        builder.setPositiveButton(R.string.to_update_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (upgradeDialogListener != null) {
