@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenlenia.lsplat.work.StatusDataManager;
 import com.fenlenia.lsplat.work.cache.BtvStringCache;
 import com.talroria.appbaselib.iml.AppCoreIml;
 import com.talroria.appbaselib.log.KLog;
@@ -74,6 +75,8 @@ public class AppWorkCore {
         }
         applicationContext = context.getApplicationContext();
         BtvStringCache.getInstance().init(applicationContext);
+        // the stored settings (hardware decoding, single-screen HD, backup line, UI mode...)
+        StatusDataManager.getInstance().init();
 
         if (workList.isEmpty()) {
             workList.add(new UserWork());
