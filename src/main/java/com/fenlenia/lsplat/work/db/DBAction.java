@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.BtvDevice;
 import com.fenlenia.lsplat.work.data.BtvDirectDevice;
@@ -470,6 +471,77 @@ public class DBAction {
             db.insert(DBHelper.TABLE_DEVICE_MEDIA, null, values);
         } catch (JSONException e) {
             KLog.e(TAG + " insertDeviceMedia bad data , e = " + e);
+        }
+    }
+
+    /**
+     * The number of media records of a type (1 picture, 2 video).
+     */
+    public synchronized int countDeviceMedia(int type) {
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return 0;
+        }
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + DBHelper.TABLE_DEVICE_MEDIA + " WHERE type = ?",
+                new String[]{String.valueOf(type)});
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The newest limit media records of a type, newest first.
+     */
+    public synchronized List<ImageInfo> queryDeviceMedia(int type, int limit) {
+        List<ImageInfo> list = new ArrayList<>();
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return list;
+        }
+        Cursor cursor = db.query(DBHelper.TABLE_DEVICE_MEDIA, new String[]{"path", "fname", "name", "play_mode",
+                        "device_id", "device_channel", "time"}, "type = ?", new String[]{String.valueOf(type)},
+                null, null, "CAST(time AS INTEGER) DESC, _id DESC", String.valueOf(limit));
+        try {
+            while (cursor.moveToNext()) {
+                ImageInfo info = new ImageInfo();
+                info.setTag(type);
+                info.setPath(cursor.getString(0));
+                info.setFileName(cursor.getString(1));
+                info.setdName(cursor.getString(2));
+                info.setPlayMode(parseInt(cursor.getString(3)));
+                info.setdId(cursor.getString(4));
+                info.setChannel(cursor.getString(5));
+                info.setTime(parseLong(cursor.getString(6)));
+                list.add(info);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    public synchronized void deleteDeviceMedia(String path, String fileName) {
+        SQLiteDatabase db = db();
+        if (db != null) {
+            db.delete(DBHelper.TABLE_DEVICE_MEDIA, "path = ? AND fname = ?", new String[]{path, fileName});
+        }
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

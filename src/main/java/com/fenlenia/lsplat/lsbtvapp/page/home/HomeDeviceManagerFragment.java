@@ -774,7 +774,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                 }
             }
         } else {
-            List<DeviceItem> deviceItems = deviceItem.getChildList();
+            List<? extends DeviceItem> deviceItems = deviceItem.getChildList();
             if (deviceItems == null || deviceItems.isEmpty()) {
                 return;
             }
