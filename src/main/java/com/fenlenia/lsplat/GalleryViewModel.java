@@ -1,133 +1,149 @@
 package com.fenlenia.lsplat;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.fenlenia.lsplat.btv.player.bean.ImageInfo;
 import com.fenlenia.lsplat.work.db.DBAction;
+import com.talroria.appbaselib.iml.AppCoreIml;
 import com.talroria.appbaselib.log.KLog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * The gallery's saved pictures (media type 1) and videos (type 2): their counts, and the list read page by
- * page. Each list emission holds every item read so far, newest first; setDefCurrentMediaSize starts the
- * paging again from the first page.
+ * The saved snapshots (type 1) and recordings (type 2) of the gallery, read page by page from the
+ * database. Each list emission holds every item loaded so far; a page query appends the next page.
+ * The work runs in order on the app's background thread (AppCoreIml.post(.., 2)), so a delete,
+ * a reset and the queries after it see each other's results.
  */
 public class GalleryViewModel extends BaseViewModel {
 
     private static final int IMAGE = 1;
     private static final int VIDEO = 2;
+    private static final int BACKGROUND_THREAD = 2;
+    private static final int MAIN_THREAD = 3;
 
     private final MutableLiveData<Integer> imageSizeLiveData = new MutableLiveData<>();
     private final MutableLiveData<Integer> videoSizeLiveData = new MutableLiveData<>();
     private final MutableLiveData<List<ImageInfo>> imageListLiveData = new MutableLiveData<>();
     private final MutableLiveData<List<ImageInfo>> videoListLiveData = new MutableLiveData<>();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int currentImageSize = 0;
-    private int currentVideoSize = 0;
 
-    public MutableLiveData<Integer> getImageSizeLiveData() {
+    /**
+     * What is loaded so far, touched only on the background thread.
+     */
+    private final List<ImageInfo> imageList = new ArrayList<>();
+    private final List<ImageInfo> videoList = new ArrayList<>();
+
+    public LiveData<Integer> getImageSizeLiveData() {
         return imageSizeLiveData;
     }
 
-    public MutableLiveData<Integer> getVideoSizeLiveData() {
+    public LiveData<Integer> getVideoSizeLiveData() {
         return videoSizeLiveData;
     }
 
-    public MutableLiveData<List<ImageInfo>> getImageListLiveData() {
+    public LiveData<List<ImageInfo>> getImageListLiveData() {
         return imageListLiveData;
     }
 
-    public MutableLiveData<List<ImageInfo>> getVideoListLiveData() {
+    public LiveData<List<ImageInfo>> getVideoListLiveData() {
         return videoListLiveData;
     }
 
     public void queryImageSize() {
-        querySize(IMAGE, imageSizeLiveData);
+        querySize(IMAGE);
     }
 
     public void queryVideoSize() {
-        querySize(VIDEO, videoSizeLiveData);
+        querySize(VIDEO);
     }
 
-    public void queryImageList(final int pageSize) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                List<ImageInfo> list = DBAction.getInstance().queryDeviceMedia(IMAGE, currentImageSize + pageSize);
-                currentImageSize = list.size();
-                imageListLiveData.postValue(list);
-            }
-        });
+    public void queryImageList(int pageSize) {
+        queryList(IMAGE, pageSize);
     }
 
-    public void queryVideoList(final int pageSize) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                List<ImageInfo> list = DBAction.getInstance().queryDeviceMedia(VIDEO, currentVideoSize + pageSize);
-                currentVideoSize = list.size();
-                videoListLiveData.postValue(list);
-            }
-        });
+    public void queryVideoList(int pageSize) {
+        queryList(VIDEO, pageSize);
     }
 
     /**
-     * The next list query reads from the first page again.
+     * Forgets the loaded pages: the next list query starts again from the newest item.
      */
     public void setDefCurrentMediaSize() {
-        executor.execute(new Runnable() {
+        AppCoreIml.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                currentImageSize = 0;
-                currentVideoSize = 0;
+                imageList.clear();
+                videoList.clear();
             }
-        });
+        }, BACKGROUND_THREAD);
     }
 
     /**
-     * Deletes the files and their records, then runs done on the main thread.
+     * Deletes the files and their records, posts the new counts, then runs finish on the main
+     * thread.
      */
-    public void deleteMediaFile(final List<ImageInfo> list, final Runnable done) {
-        executor.execute(new Runnable() {
+    public void deleteMediaFile(final List<ImageInfo> deleteList, final Runnable finish) {
+        AppCoreIml.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                for (ImageInfo info : list) {
-                    if (!new File(info.getImgPath()).delete()) {
-                        KLog.d("GalleryViewModel delete file failed : " + info.getImgPath());
+                boolean image = false;
+                boolean video = false;
+                for (ImageInfo info : deleteList) {
+                    File file = new File(info.getImgPath());
+                    if (file.exists() && !file.delete()) {
+                        KLog.e("GalleryViewModel delete file failed , path = " + file);
                     }
-                    DBAction.getInstance().deleteDeviceMedia(info.getPath(), info.getFileName());
+                    DBAction.getInstance().deleteDeviceMedia(info);
+                    remove(imageList, info);
+                    remove(videoList, info);
                     if (info.getTag() == VIDEO) {
-                        currentVideoSize = Math.max(0, currentVideoSize - 1);
+                        video = true;
                     } else {
-                        currentImageSize = Math.max(0, currentImageSize - 1);
+                        image = true;
                     }
                 }
-                if (done != null) {
-                    mainHandler.post(done);
+                if (image) {
+                    imageSizeLiveData.postValue(DBAction.getInstance().queryDeviceMediaCount(IMAGE));
+                }
+                if (video) {
+                    videoSizeLiveData.postValue(DBAction.getInstance().queryDeviceMediaCount(VIDEO));
+                }
+                if (finish != null) {
+                    AppCoreIml.getInstance().post(finish, MAIN_THREAD);
                 }
             }
-        });
+        }, BACKGROUND_THREAD);
     }
 
-    private void querySize(final int type, final MutableLiveData<Integer> liveData) {
-        executor.execute(new Runnable() {
+    private void querySize(final int type) {
+        AppCoreIml.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                liveData.postValue(DBAction.getInstance().countDeviceMedia(type));
+                int size = DBAction.getInstance().queryDeviceMediaCount(type);
+                (type == IMAGE ? imageSizeLiveData : videoSizeLiveData).postValue(size);
             }
-        });
+        }, BACKGROUND_THREAD);
     }
 
-    @Override
-    protected void onCleared() {
-        executor.shutdown();
+    private void queryList(final int type, final int pageSize) {
+        AppCoreIml.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                List<ImageInfo> loaded = type == IMAGE ? imageList : videoList;
+                loaded.addAll(DBAction.getInstance().queryDeviceMedia(type, loaded.size(), pageSize));
+                (type == IMAGE ? imageListLiveData : videoListLiveData).postValue(new ArrayList<>(loaded));
+            }
+        }, BACKGROUND_THREAD);
+    }
+
+    private static void remove(List<ImageInfo> list, ImageInfo info) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getImgPath().equals(info.getImgPath())) {
+                list.remove(i);
+            }
+        }
     }
 }

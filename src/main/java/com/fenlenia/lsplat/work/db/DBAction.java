@@ -475,15 +475,15 @@ public class DBAction {
     }
 
     /**
-     * The number of media records of a type (1 picture, 2 video).
+     * How many pictures (type 1) or videos (type 2) are saved.
      */
-    public synchronized int countDeviceMedia(int type) {
+    public synchronized int queryDeviceMediaCount(int type) {
         SQLiteDatabase db = db();
         if (db == null) {
             return 0;
         }
-        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + DBHelper.TABLE_DEVICE_MEDIA + " WHERE type = ?",
-                new String[]{String.valueOf(type)});
+        Cursor cursor = db.query(DBHelper.TABLE_DEVICE_MEDIA, new String[]{"COUNT(*)"}, "type = ?",
+                new String[]{String.valueOf(type)}, null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
@@ -492,28 +492,35 @@ public class DBAction {
     }
 
     /**
-     * The newest limit media records of a type, newest first.
+     * One page of the saved pictures or videos, newest first, skipping the first offset records.
      */
-    public synchronized List<ImageInfo> queryDeviceMedia(int type, int limit) {
+    public synchronized List<ImageInfo> queryDeviceMedia(int type, int offset, int size) {
         List<ImageInfo> list = new ArrayList<>();
         SQLiteDatabase db = db();
         if (db == null) {
             return list;
         }
-        Cursor cursor = db.query(DBHelper.TABLE_DEVICE_MEDIA, new String[]{"path", "fname", "name", "play_mode",
-                        "device_id", "device_channel", "time"}, "type = ?", new String[]{String.valueOf(type)},
-                null, null, "CAST(time AS INTEGER) DESC, _id DESC", String.valueOf(limit));
+        Cursor cursor = db.query(DBHelper.TABLE_DEVICE_MEDIA,
+                new String[]{"path", "fname", "name", "type", "play_mode", "device_id", "device_channel", "time"},
+                "type = ?", new String[]{String.valueOf(type)}, null, null,
+                "CAST(time AS INTEGER) DESC, _id DESC", offset + "," + size);
         try {
             while (cursor.moveToNext()) {
                 ImageInfo info = new ImageInfo();
-                info.setTag(type);
                 info.setPath(cursor.getString(0));
                 info.setFileName(cursor.getString(1));
                 info.setdName(cursor.getString(2));
-                info.setPlayMode(parseInt(cursor.getString(3)));
-                info.setdId(cursor.getString(4));
-                info.setChannel(cursor.getString(5));
-                info.setTime(parseLong(cursor.getString(6)));
+                info.setTag(cursor.getInt(3));
+                try {
+                    info.setPlayMode(Integer.parseInt(cursor.getString(4)));
+                } catch (NumberFormatException ignored) {
+                }
+                info.setdId(cursor.getString(5));
+                info.setChannel(cursor.getString(6));
+                try {
+                    info.setTime(Long.parseLong(cursor.getString(7)));
+                } catch (NumberFormatException ignored) {
+                }
                 list.add(info);
             }
         } finally {
@@ -522,26 +529,11 @@ public class DBAction {
         return list;
     }
 
-    public synchronized void deleteDeviceMedia(String path, String fileName) {
+    public synchronized void deleteDeviceMedia(ImageInfo info) {
         SQLiteDatabase db = db();
-        if (db != null) {
-            db.delete(DBHelper.TABLE_DEVICE_MEDIA, "path = ? AND fname = ?", new String[]{path, fileName});
-        }
-    }
-
-    private static int parseInt(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static long parseLong(String value) {
-        try {
-            return Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return 0;
+        if (db != null && info != null) {
+            db.delete(DBHelper.TABLE_DEVICE_MEDIA, "path = ? AND fname = ?",
+                    new String[]{info.getPath(), info.getFileName()});
         }
     }
 

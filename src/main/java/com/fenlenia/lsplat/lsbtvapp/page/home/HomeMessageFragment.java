@@ -787,6 +787,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                     if (TextUtils.equals("100141", appAdPosition.getAs_id())) {
                         if (TextUtils.isEmpty(ad1PlacementId)) {
                             ad1PlacementId = appAdPosition.getPlat_id();
+                            adEnable = true;
                             if (eventDataAdapter != null) {
                                 eventDataAdapter.notifyDataSetChanged();
                             }
@@ -799,6 +800,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                 // getItemCount drops all ad rows.
                 if (!containsNative) {
                     ad1PlacementId = "";
+                    adEnable = false;
                     if (eventDataAdapter != null) {
                         eventDataAdapter.notifyDataSetChanged();
                     }
@@ -1870,7 +1872,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
             } else {
                 listAction(object);
                 Object lastChooseObject = null;
-                List<DeviceItem> childList = ((DeviceItem) object).getChildList();
+                List<? extends DeviceItem> childList = ((DeviceItem) object).getChildList();
                 if (childList != null) {
                     for (Object chObject : ((DeviceItem) object).getChildList()) {
                         if (hasChoose(chObject)) {
@@ -2247,7 +2249,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                     }
                 }
             } else {//expand data
-                List<DeviceItem> childList = deviceItem.getChildList();
+                List<? extends DeviceItem> childList = deviceItem.getChildList();
                 if (childList == null || childList.isEmpty()) {
                     return;
                 }
