@@ -1,0 +1,124 @@
+package com.fenlenia.lsplat.lsbtvapp.page.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.fenlenia.lsplat.live.MD5Util;
+import com.fenlenia.lsplat.live.login.LoginViewModel;
+import com.fenlenia.lsplat.own.HttpAPI;
+import com.fenlenia.lsplat.work.HsCmd;
+import com.fenlenia.lsplat.work.data.AppWorkCore;
+import com.fenlenia.stub.server.AccountServer;
+import com.fenlenia.stub.server.KnownDevices;
+import com.talroria.appbaselib.iml.AppCoreIml;
+
+import com.google.firebase.FirebaseApp;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import device.FakeDeviceSdk;
+
+/**
+ * The set-up the device screens' tests share: the replacement server (knowing the device stand-in's devices)
+ * with the app pointed at it, the app's request layer, accounts made and logged in through the app.
+ * Replace with part start's AppHarness once the app's start runs.
+ */
+final class DevicesTestSupport {
+
+    static AccountServer server;
+
+    private DevicesTestSupport() {
+    }
+
+    static void start() throws Exception {
+        server = new AccountServer(0).start();
+        server.setKnownDevices(new KnownDevices() {
+            @Override
+            public boolean isKnown(String serial) {
+                return FakeDeviceSdk.isKnown(serial);
+            }
+
+            @Override
+            public int channels(String serial) {
+                return FakeDeviceSdk.channels(serial);
+            }
+        });
+        String root = server.url() + "/";
+        HttpAPI.ROOT_API = root;
+        HttpAPI.loginNew = root + "origin/account/login";
+        HttpAPI.Aliluya.BASE_API = root + "aliluya/";
+        HsCmd.getInstance().setBvHost(root);
+        AppWorkCore.fcmUuid = "test-installation";
+        AppWorkCore.fcmToken = "test-token";
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric hands an explicit broadcast to every receiver whose filter matches, so the one copy
+        // per receiver that AppCoreIml sends would reach each receiver twice (notes/KNOWN.md): the package
+        // manager lists one of the two request receivers, and the one copy reaches both, as on a phone.
+        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
+                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
+        FirebaseApp.initializeApp(app);
+        String appKey = Base64.encodeToString("{\"btv\":{\"head\":[]}}".getBytes(), Base64.NO_WRAP);
+        AppCoreIml.getInstance().init(app, appKey);
+        AppWorkCore.getInstance().init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void stop() {
+        server.stop();
+    }
+
+    /** Registers the account on the server and logs in through the app's login view model. */
+    static void login(String account) throws Exception {
+        post("as/account/getRegisterCode", new JSONObject().put("username", account));
+        post("as/account/register", new JSONObject().put("username", account).put("password", MD5Util.getMD5Encoding("secret1"))
+                .put("code", server.lastCode(account)).put("country", "DE"));
+        LoginViewModel login = new LoginViewModel();
+        login.login(account, "secret1", true, true);
+        idleUntil(() -> AppWorkCore.getInstance().getDataCache().isLogin());
+    }
+
+    private static void post(String path, JSONObject param) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("param", param).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().close();
+    }
+
+    /** Runs the main looper until the condition holds; requests run on the app's own threads. */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Creates the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("not started: " + type.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
