@@ -87,8 +87,9 @@ final class DevicesTestSupport {
         post("as/account/register", new JSONObject().put("username", account).put("password", MD5Util.getMD5Encoding("secret1"))
                 .put("code", server.lastCode(account)).put("country", "DE"));
         LoginViewModel login = new LoginViewModel();
+        login.getLoginResult().observeForever(value -> { });
         login.login(account, "secret1", true, true);
-        idleUntil(() -> AppWorkCore.getInstance().getDataCache().isLogin());
+        idleUntil(() -> Boolean.TRUE.equals(login.getLoginResult().getValue()));
     }
 
     private static void post(String path, JSONObject param) throws Exception {
@@ -102,10 +103,21 @@ final class DevicesTestSupport {
 
     /** Runs the main looper until the condition holds; requests run on the app's own threads. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        idleUntil(null, condition);
+    }
+
+    /** The same, running refresh (a reload as the screens do it) first and then every half second. */
+    static void idleUntil(Runnable refresh, Callable<Boolean> condition) throws Exception {
+        long start = System.currentTimeMillis();
+        long last = 0;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now > start + 15000) {
                 throw new AssertionError("not reached in time");
+            }
+            if (refresh != null && now - last >= 500) {
+                last = now;
+                refresh.run();
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

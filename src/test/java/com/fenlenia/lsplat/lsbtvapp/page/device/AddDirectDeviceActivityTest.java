@@ -1,0 +1,116 @@
+package com.fenlenia.lsplat.lsbtvapp.page.device;
+
+import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import androidx.lifecycle.LiveData;
+
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.device.DeviceListViewModel;
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.work.data.DeviceItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 4: with no account, a camera is added by its address, a device by its serial number (its
+ * password checked on the device) and an NVR by its address; they are kept on the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AddDirectDeviceActivityTest {
+
+    private DeviceListViewModel devices;
+
+    @Before
+    public void setUp() throws Exception {
+        DevicesTestSupport.start();
+        devices = CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class);
+    }
+
+    @After
+    public void tearDown() {
+        DevicesTestSupport.stop();
+    }
+
+    @Test
+    public void addsACameraByAddressADeviceBySerialAndAnNvr() throws Exception {
+        AddDirectDeviceActivity ipc = open();
+        fill(ipc, R.id.ipc_device_name, "Porch", R.id.ipc_device_address, "127.0.0.1", R.id.ipc_device_private_port, "34567",
+                R.id.ipc_device_username, "admin", R.id.ipc_device_password, "admin123");
+        add(ipc);
+
+        AddDirectDeviceActivity sn = open();
+        sn.findViewById(R.id.sn).performClick();
+        fill(sn, R.id.sn_device_serial_number, "IPC1000001", R.id.sn_device_name, "Hall",
+                R.id.sn_device_username, "admin", R.id.sn_device_password, "admin123");
+        add(sn);
+
+        AddDirectDeviceActivity nvr = open();
+        nvr.findViewById(R.id.nvr).performClick();
+        fill(nvr, R.id.nvr_device_name, "Recorder", R.id.nvr_device_address, "127.0.0.1", R.id.nvr_device_private_port, "34568",
+                R.id.nvr_device_username, "admin", R.id.nvr_device_password, "admin123");
+        add(nvr);
+
+        idleUntil(devices::getAllDeviceOnlyLocal, () -> names(devices.getLocalDirectDeviceList()).contains("Porch")
+                && names(devices.getLocalDirectDeviceList()).contains("Recorder")
+                && names(devices.getLocalSNDeviceList()).contains("Hall"));
+    }
+
+    @Test
+    public void aSerialWithAWrongPasswordOrAnEmptyFieldIsNotAdded() throws Exception {
+        AddDirectDeviceActivity sn = open();
+        sn.findViewById(R.id.sn).performClick();
+        fill(sn, R.id.sn_device_serial_number, "IPC1000001", R.id.sn_device_name, "Hall",
+                R.id.sn_device_username, "admin", R.id.sn_device_password, "wrong");
+        sn.findViewById(R.id.device_add).performClick();
+        idleUntil(() -> sn.getString(R.string.bind_password_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sn.isFinishing());
+
+        AddDirectDeviceActivity ipc = open();
+        fill(ipc, R.id.ipc_device_name, "Porch", R.id.ipc_device_address, "", R.id.ipc_device_private_port, "34567",
+                R.id.ipc_device_username, "admin", R.id.ipc_device_password, "admin123");
+        ipc.findViewById(R.id.device_add).performClick();
+        assertEquals(ipc.getString(R.string.ip) + ipc.getString(R.string.null_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(ipc.isFinishing());
+    }
+
+    private static AddDirectDeviceActivity open() {
+        return Robolectric.buildActivity(AddDirectDeviceActivity.class).setup().get();
+    }
+
+    private static void fill(AddDirectDeviceActivity activity, Object... idsAndValues) {
+        for (int i = 0; i < idsAndValues.length; i += 2) {
+            ((EditText) activity.findViewById((Integer) idsAndValues[i])).setText((String) idsAndValues[i + 1]);
+        }
+    }
+
+    private static void add(AddDirectDeviceActivity activity) throws Exception {
+        activity.findViewById(R.id.device_add).performClick();
+        idleUntil(activity::isFinishing);
+    }
+
+    private static List<String> names(LiveData<List<DeviceItem>> list) {
+        List<String> names = new ArrayList<>();
+        if (list.getValue() != null) {
+            for (DeviceItem item : list.getValue()) {
+                names.add(item.deviceName());
+            }
+        }
+        return names;
+    }
+}
