@@ -66,6 +66,6 @@ public class BtvShareReceiver implements IShareReceiver {
 
     @Override
     public void setAgreeStatus() {
-        agreeStatus = 1;
+        agreeStatus = 2;
     }
 }

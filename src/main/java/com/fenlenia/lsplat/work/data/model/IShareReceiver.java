@@ -24,7 +24,8 @@ public interface IShareReceiver {
     long shareTime();
 
     /**
-     * 1 once the user has accepted the share.
+     * For a BTV share 1 while it waits for the user, 2 once the user has accepted it (what the
+     * received-shares list shows).
      */
     int agreeStatus();
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.own.HttpAPI;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +73,10 @@ final class DevicesTestSupport {
         shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
                 new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
+        // A new application in each test: the view models the app keeps for its lifetime start anew too.
+        Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         String appKey = Base64.encodeToString("{\"btv\":{\"head\":[]}}".getBytes(), Base64.NO_WRAP);
         AppCoreIml.getInstance().init(app, appKey);
         AppWorkCore.getInstance().init(app);
