@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.own.HttpAPI;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +73,10 @@ final class DevicesTestSupport {
         shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
                 new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
+        // A new application in each test: the view models the app keeps for its lifetime start anew too.
+        Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         String appKey = Base64.encodeToString("{\"btv\":{\"head\":[]}}".getBytes(), Base64.NO_WRAP);
         AppCoreIml.getInstance().init(app, appKey);
         AppWorkCore.getInstance().init(app);
@@ -87,8 +93,9 @@ final class DevicesTestSupport {
         post("as/account/register", new JSONObject().put("username", account).put("password", MD5Util.getMD5Encoding("secret1"))
                 .put("code", server.lastCode(account)).put("country", "DE"));
         LoginViewModel login = new LoginViewModel();
+        login.getLoginResult().observeForever(value -> { });
         login.login(account, "secret1", true, true);
-        idleUntil(() -> AppWorkCore.getInstance().getDataCache().isLogin());
+        idleUntil(() -> Boolean.TRUE.equals(login.getLoginResult().getValue()));
     }
 
     private static void post(String path, JSONObject param) throws Exception {
@@ -102,10 +109,21 @@ final class DevicesTestSupport {
 
     /** Runs the main looper until the condition holds; requests run on the app's own threads. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        idleUntil(null, condition);
+    }
+
+    /** The same, running refresh (a reload as the screens do it) first and then every half second. */
+    static void idleUntil(Runnable refresh, Callable<Boolean> condition) throws Exception {
+        long start = System.currentTimeMillis();
+        long last = 0;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now > start + 15000) {
                 throw new AssertionError("not reached in time");
+            }
+            if (refresh != null && now - last >= 500) {
+                last = now;
+                refresh.run();
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
