@@ -1,8 +1,10 @@
 package com.brilano.sdk.splashad.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.brilano.sdk.core.api.AdError;
 
@@ -27,5 +29,9 @@ public class ATSplashAd {
                 }
             }
         });
+    }
+
+    /** Shows a loaded ad in the container; no ad ever loads here, so there is nothing to show. */
+    public void show(Activity activity, ViewGroup container) {
     }
 }
