@@ -1,0 +1,114 @@
+package com.fenlenia.lsplat.lsbtvapp.page.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.MD5Util;
+import com.fenlenia.lsplat.live.login.LoginViewModel;
+import com.fenlenia.lsplat.own.HttpAPI;
+import com.fenlenia.lsplat.work.HsCmd;
+import com.fenlenia.lsplat.work.data.AppWorkCore;
+import com.fenlenia.stub.server.AccountServer;
+import com.google.firebase.FirebaseApp;
+import com.talroria.appbaselib.iml.AppCoreIml;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The set-up the account screens' tests share: the replacement server with the app pointed at it, the app's
+ * request layer, accounts registered on the server and logged in through the app's login view model.
+ * To be replaced by part start's AppHarness once the app's start runs.
+ */
+final class AccountTestSupport {
+
+    static AccountServer server;
+
+    private AccountTestSupport() {
+    }
+
+    static void start() throws Exception {
+        server = new AccountServer(0).start();
+        String root = server.url() + "/";
+        HttpAPI.ROOT_API = root;
+        HttpAPI.loginNew = root + "origin/account/login";
+        HttpAPI.Aliluya.BASE_API = root + "aliluya/";
+        HsCmd.getInstance().setBvHost(root);
+        AppWorkCore.fcmUuid = "test-installation";
+        AppWorkCore.fcmToken = "test-token";
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric hands an explicit broadcast to every receiver whose filter matches: with one of the two
+        // request receivers listed, the one copy AppCoreIml sends reaches each once, as on a phone.
+        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
+                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
+        FirebaseApp.initializeApp(app);
+        String appKey = Base64.encodeToString("{\"btv\":{\"head\":[]}}".getBytes(), Base64.NO_WRAP);
+        AppCoreIml.getInstance().init(app, appKey);
+        AppWorkCore.getInstance().init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void stop() {
+        server.stop();
+    }
+
+    /** Registers the account on the server. */
+    static void register(String account, String password) throws Exception {
+        post("as/account/getRegisterCode", new JSONObject().put("username", account));
+        post("as/account/register", new JSONObject().put("username", account).put("password", MD5Util.getMD5Encoding(password))
+                .put("code", server.lastCode(account)).put("country", "DE"));
+    }
+
+    /** Registers the account and logs in through the login view model the screens share. */
+    static LoginViewModel login(String account, String password) throws Exception {
+        register(account, password);
+        LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
+        login.login(account, password, true, true);
+        idleUntil(() -> AppWorkCore.getInstance().getDataCache().isLogin());
+        return login;
+    }
+
+    private static void post(String path, JSONObject param) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("param", param).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().close();
+    }
+
+    /** Runs the main looper until the condition holds; requests run on the app's own threads. */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Creates the activity that the given one started last, as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("not started: " + type.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
