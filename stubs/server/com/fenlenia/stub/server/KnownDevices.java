@@ -27,12 +27,21 @@ public interface KnownDevices {
         return channels(serial) > 1 ? "NVR" : "IPC";
     }
 
+    /**
+     * The device's capability set as the device list gives it ("capability_set": a JSON object with
+     * device_intercom_enable and channel_capability_set), or null for a device without one (the
+     * app then shows the older settings pages).
+     */
+    default String capability(String serial) {
+        return null;
+    }
+
     /** Known to nobody: no serial number can be bound. */
     KnownDevices NONE = serial -> false;
 
     /**
      * The devices of a JSON list such as the device stand-in's
-     * ({@code [{"serial", "model", "channels", ...}]}).
+     * ({@code [{"serial", "model", "channels", "capability", ...}]}).
      */
     static KnownDevices fromJson(String devicesJson) {
         final Map<String, JsonObject> devices = new HashMap<>();
@@ -55,6 +64,12 @@ public interface KnownDevices {
             public String model(String serial) {
                 JsonObject d = devices.get(serial);
                 return d != null && d.has("model") ? d.get("model").getAsString() : KnownDevices.super.model(serial);
+            }
+
+            @Override
+            public String capability(String serial) {
+                JsonObject d = devices.get(serial);
+                return d != null && d.has("capability") ? d.get("capability").toString() : null;
             }
         };
     }

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 /**
  * The configuration of a camera or recorder channel that has a capability set (the "new
  * presentation"). It speaks the device's JSON API through the device SDK: a read is
- * {"httpSDKParam":{"url", "action":"get", "data"}} sent as 100005, a write the same with
- * "set" as 100004, and each reply ({"httpSDKParam":{"code", "url", "data"}}) is kept per API path.
+ * {"cmd":"cmd_get_param", "httpSDKParam":{"url", "action":"get", "data"}} sent as 100005, a write
+ * the same with cmd_set_param and "set" as 100004, and each reply ({"httpSDKParam":{"code", "url", "data"}}) is kept per API path.
  * The numbered items read and write keys of those replies (ITEMS); items of a group that is saved
  * as a whole (the OSD) change only the kept reply until the group's own item is set.
  */
@@ -96,6 +96,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         ITEMS.put(-2147483581, new Item("/api/event/motion", "sensitivity", NUMBER, false));
         ITEMS.put(1073741837, new Item("/api/storage/storage-info", null, DATA, false));
         ITEMS.put(-2147483552, new Item("/api/storage/storage-option", null, ACTION, false));
+        // The live page's siren: sound and light on the channel at once.
+        ITEMS.put(-2147483538, new Item("/api/channel/priview-channel-alarm", null, ACTION, false));
     }
 
     private final boolean online;
@@ -230,6 +232,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
 
     @Override
     public void settingAttrDef(String url, JSONObject param) {
+        try {
+            param.put("cmd", "cmd_set_param");
+        } catch (JSONException ignored) {
+        }
         AppWorkCore.getInstance().exec(100004, addDeviceInfo(param, true).toString());
     }
 
@@ -244,6 +250,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             httpSDKParam.put("data", data);
             JSONObject request = new JSONObject();
             request.put("httpSDKParam", httpSDKParam);
+            request.put("cmd", "get".equals(action) ? "cmd_get_param" : "cmd_set_param");
             AppWorkCore.getInstance().exec(cmd, addDeviceInfo(request, true).toString());
         } catch (JSONException e) {
             KLog.e(TAG + " send " + url + " , e = " + e);
@@ -335,8 +342,19 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         return null;
     }
 
+    /**
+     * 1073741825 (the menus can be shown), 1073741842 (PTZ presets) and 1073741843 (PTZ cruises)
+     * follow the capability set (/api/system/capability); the other items the reply of their part.
+     */
     @Override
     public int isEnable(int configOption) {
+        if (configOption == 1073741825) {
+            return deviceLocalCapability != null ? ENABLE : DISABLE;
+        } else if (configOption == 1073741842) {
+            return deviceLocalCapability != null && deviceLocalCapability.getSupportPreset() == 1 ? ENABLE : DISABLE;
+        } else if (configOption == 1073741843) {
+            return deviceLocalCapability != null && deviceLocalCapability.getSupportCruise() == 1 ? ENABLE : DISABLE;
+        }
         Item item = ITEMS.get(configOption);
         if (item == null) {
             return DISABLE;
