@@ -1,0 +1,111 @@
+package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.fenlenia.lsplat.lsbtvapp.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs on a camera of the old presentation (IPC1000001, configured by BVIPCConfigInfo through the
+ * device SDK): its hub, video encoding, motion detection, SD card, reboot and reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IPCDeviceConfigurationActivityTest {
+    private ConfigRig rig;
+    private IPCDeviceConfigurationActivity hub;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ConfigRig();
+        JSONObject stream = new JSONObject().put("resolution", new JSONArray().put("1920x1080").put("1280x720"))
+                .put("now_resolution", 0).put("quality", 2)
+                .put("frame_rate", new JSONObject().put("now_rate", 25).put("totle_rate", 30));
+        ConfigRig.seed(ConfigRig.CAMERA, null, 0, new JSONObject().put("stream", new JSONArray().put(stream))
+                .put("enable", new JSONObject().put("issupport", true).put("isopen", false).put("now_code_type", 0)
+                        .put("exist_code_type", new JSONArray().put("H.264").put("H.265")))
+                .put("motswitch", true).put("tfCardStat", 1).put("tfCardAvlCap", 12.5).put("tfCardTotalCap", 32));
+        IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
+        hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.video_setting_layout).isEnabled());
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void videoResolutionIsSavedOnTheCamera() throws Exception {
+        hub.findViewById(R.id.video_setting_layout).performClick();
+        DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
+        assertEquals("1920x1080", ((TextView) video.findViewById(R.id.resolution)).getText().toString());
+
+        video.onOption(1, -2147483635);
+        video.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).has("now_resolution"));
+
+        JSONObject saved = ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0);
+        assertEquals(1, saved.optInt("now_resolution"));
+        assertEquals(0, saved.optInt("stream"));
+    }
+
+    private static void confirm() throws Exception {
+        ConfigRig.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ConfigRig.idle();
+    }
+
+    @Test
+    public void motionDetectionIsSwitchedOffOnTheCamera() throws Exception {
+        hub.findViewById(R.id.alarm_setting_layout).performClick();
+        DeviceGeneralAlarmActivity alarm = ConfigRig.follow(DeviceGeneralAlarmActivity.class);
+        alarm.findViewById(R.id.motion_detection_layout).performClick();
+        GeneralAlarmMotionDetectionActivity motion = ConfigRig.follow(GeneralAlarmMotionDetectionActivity.class);
+        CompoundButton motionSwitch = motion.findViewById(R.id.motion_detection);
+        assertTrue(motionSwitch.isChecked());
+
+        motionSwitch.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).has("motDetOn"));
+        assertEquals(false, ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motDetOn"));
+    }
+
+    @Test
+    public void theSdCardIsShownAndFormatted() throws Exception {
+        hub.findViewById(R.id.local_storage_layout).performClick();
+        IPCDeviceLocalStorageActivity storage = ConfigRig.follow(IPCDeviceLocalStorageActivity.class);
+        assertTrue(((TextView) storage.findViewById(R.id.capacity)).getText().toString().contains("32"));
+
+        storage.findViewById(R.id.card_format).performClick();
+        confirm();
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).optBoolean("tfCardFormat"));
+    }
+
+    @Test
+    public void theCameraIsRebootedAndReset() throws Exception {
+        hub.findViewById(R.id.restart_device).performClick();
+        confirm();
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).optBoolean("restart"));
+
+        hub.findViewById(R.id.reset_layout).performClick();
+        confirm();
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).optBoolean("factory_reset"));
+    }
+}

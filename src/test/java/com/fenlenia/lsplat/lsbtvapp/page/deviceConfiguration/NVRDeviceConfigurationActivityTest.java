@@ -1,0 +1,88 @@
+package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.work.data.DeviceItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs on a recorder of the old presentation (NVR2000001, BVNVRConfigInfo and BVChannelConfigInfo):
+ * its disks and their format, and a channel's hub with its video encoding.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NVRDeviceConfigurationActivityTest {
+    private ConfigRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ConfigRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void aDiskIsListedAndFormatted() throws Exception {
+        ConfigRig.seed(ConfigRig.RECORDER, null, 0, new JSONObject().put("diskinfo", new JSONArray()
+                .put(new JSONObject().put("diskPort", 1).put("diskStat", 1).put("diskAvlCap", 100).put("diskTotalCap", 1000))));
+        NVRDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.RECORDER).deviceTagMark());
+        NVRDeviceConfigurationActivity hub = ConfigRig.follow(NVRDeviceConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
+        hub.findViewById(R.id.local_storage_layout).performClick();
+        NvrLocalStorageActivity storage = ConfigRig.follow(NvrLocalStorageActivity.class);
+        storage.findViewById(R.id.storage_manager).performClick();
+        NvrStorageManagerActivity disks = ConfigRig.follow(NvrStorageManagerActivity.class);
+        RecyclerView list = disks.findViewById(R.id.recyclerView);
+        ConfigRig.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        disks.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        disks.findViewById(R.id.format).performClick();
+        ConfigRig.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.RECORDER, "channel_info", 0).has("DiskPort"));
+        assertEquals(1, ConfigRig.read(ConfigRig.RECORDER, "channel_info", 0).getInt("DiskPort"));
+    }
+
+    @Test
+    public void aChannelsVideoResolutionIsSaved() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(1);
+        JSONObject stream = new JSONObject().put("resolution", new JSONArray().put("2560x1440").put("1920x1080"))
+                .put("now_resolution", 0).put("quality", 1)
+                .put("frame_rate", new JSONObject().put("now_rate", 20).put("totle_rate", 25));
+        ConfigRig.seed(ConfigRig.RECORDER, "channel_info", 1, new JSONObject().put("stream", new JSONArray().put(stream)));
+        NVRChannelDeviceConfigurationActivity.start(ConfigRig.host(), channel.deviceTagMark());
+        NVRChannelDeviceConfigurationActivity hub = ConfigRig.follow(NVRChannelDeviceConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.video_setting).isEnabled());
+        hub.findViewById(R.id.video_setting).performClick();
+        DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
+        assertEquals("2560x1440", ((TextView) video.findViewById(R.id.resolution)).getText().toString());
+
+        video.onOption(1, -2147483635);
+        video.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.RECORDER, "channel_info", 1).has("now_resolution"));
+        assertEquals(1, ConfigRig.read(ConfigRig.RECORDER, "channel_info", 1).getInt("now_resolution"));
+    }
+}
