@@ -1,8 +1,8 @@
 /*
  * Stand-in for the vendor's account/cloud server: an account's devices and groups. Binding takes a
  * serial number that the device stand-in knows (see KnownDevices); then renaming, device
- * and channel names, groups and their order, unbinding, the device's local account, and the alarm
- * events that devices report (see AccountServer.addEvent).
+ * and channel names, groups and their order, unbinding, the device's local account, a device password
+ * reset by the code the device shows, and the alarm events that devices report (see AccountServer.addEvent).
  */
 package com.fenlenia.stub.server;
 
@@ -131,6 +131,24 @@ final class Devices {
             b.localUser = c.str("local_user");
             b.localPwd = c.str("local_pwd");
             return "";
+        });
+        // the QR code a device shows to have its password reset names the device (JSON "device_id",
+        // "device_id=<serial>" or the bare serial); the device's new password is made and kept here
+        s.route("common/bitdog-device/reset-device-password", c -> {
+            String code = c.need("qr_code").trim();
+            String serial = code;
+            if (code.startsWith("{")) {
+                serial = com.google.gson.JsonParser.parseString(code).getAsJsonObject().get("device_id").getAsString();
+            } else if (code.contains("device_id=")) {
+                serial = code.substring(code.indexOf("device_id=") + 10).split("[&;\\s]")[0];
+            }
+            known(c, serial);
+            String password = State.token().substring(0, 8);
+            State.Binding b = c.st.binding(serial);
+            if (b != null) {
+                b.localPwd = password;
+            }
+            return obj("password", password);
         });
         s.route("origin/device/apply-unbind", c -> {
             State.Account a = c.user();

@@ -2,10 +2,12 @@ package com.fenlenia.lsplat.lsbtvapp.page.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -19,18 +21,27 @@ import com.fenlenia.stub.server.AccountServer;
 import com.fenlenia.stub.server.KnownDevices;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
+import com.fenlenia.lsplat.lsbtvapp.R;
 import com.google.firebase.FirebaseApp;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import device.FakeDeviceSdk;
 
@@ -73,6 +84,9 @@ final class DevicesTestSupport {
         shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
                 new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
+        // The scanner's scan line restarts its animation when it ends; Robolectric's stand-in animation
+        // runner would then keep the main looper busy for ever. Real view animations only move on drawing.
+        ShadowView.setUseRealViewAnimations(true);
         // A new application in each test: the view models the app keeps for its lifetime start anew too.
         Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
         shared.setAccessible(true);
@@ -84,6 +98,7 @@ final class DevicesTestSupport {
     }
 
     static void stop() {
+        ShadowView.setUseRealViewAnimations(false);
         server.stop();
     }
 
@@ -128,6 +143,30 @@ final class DevicesTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * On the scanner screen, picks a picture of a QR code holding text from the album, as the user does.
+     * Needs the camera permission granted before the screen opens (grantCamera).
+     */
+    static void scanPicture(ScanAddDeviceActivity scan, String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File picture = File.createTempFile("qrcode", ".png");
+        ImageIO.write(image, "png", picture);
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.findViewById(R.id.to_gallery).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    static void grantCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Creates the activity that the given one started last, as the system would. */
