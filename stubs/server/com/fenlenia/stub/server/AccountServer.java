@@ -161,6 +161,14 @@ public final class AccountServer {
         }
     }
 
+    /** The push tokens an account registered, by installation id. */
+    public Map<String, String> pushTokens(String userName) {
+        synchronized (state) {
+            State.Account a = state.account(userName);
+            return a == null ? new HashMap<String, String>() : new HashMap<>(a.pushTokens);
+        }
+    }
+
     /** Sets the newest app version that the version check reports. */
     public void setLatestVersion(int versionCode, String versionName, String updateLog) {
         synchronized (state) {
