@@ -41,6 +41,7 @@ public final class FakeDeviceSdk {
     private static final int CODE_OFFLINE = -1;
     private static final int CODE_BAD_USER = 402;
     private static final long FRAME_MS = 200;
+    private static final long REPLY_MS = 50;
     /** Frame type of a video key frame, and the encode type of a JPEG picture, as the frame callback gets them. */
     private static final int FRAME_VIDEO_KEY = 1;
     private static final int ENCODE_JPEG = 26;
@@ -126,7 +127,8 @@ public final class FakeDeviceSdk {
                 code = run(device, name, cmd, reply, deviceId, channel);
                 reply.put("code", code).put("responseCode", code);
             }
-            send(reply);
+            // A device answers over the network, a moment after the command has gone out
+            clock.schedule(() -> send(reply), REPLY_MS, TimeUnit.MILLISECONDS);
             return 0;
         } catch (JSONException e) {
             return -1;

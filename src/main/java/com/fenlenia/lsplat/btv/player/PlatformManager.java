@@ -50,16 +50,20 @@ public class PlatformManager {
     public void deviceSettingRequest(boolean isDirect, String deviceId, String json, DeviceSettingListener listener) {
         String cmd = "";
         int channel = 0;
+        String url = "";
         try {
             JSONObject request = new JSONObject(json);
             cmd = request.optString("cmd");
             channel = request.has("channel_id") ? request.optInt("channel_id") : request.optInt("channel");
+            // Requests of the device's JSON API are told apart by their path
+            JSONObject http = request.optJSONObject("httpSDKParam");
+            url = http == null ? "" : http.optString("url");
         } catch (Exception e) {
             HSLog.d("PlatformManager request is not JSON " + e.getMessage());
         }
         // The reply's type is the command without its "cmd_" prefix: cmd_get_param answers get_param
         String type = cmd.startsWith("cmd_") ? cmd.substring(4) : cmd;
-        PendingRequest pending = new PendingRequest(deviceId, channel, type, listener);
+        PendingRequest pending = new PendingRequest(deviceId, channel, type, url, listener);
         NativeHandler.getInstance().addHandleMsgListener(pending);
         NativeHandler.getInstance().postDelayed(pending, TIMEOUT_MS);
         if (LSPrivateProtocolIml.hsPlayerSendCmd(deviceId, json, isDirect ? 1 : 0) != 0) {
@@ -103,13 +107,15 @@ public class PlatformManager {
         private final String deviceId;
         private final int channel;
         private final String type;
+        private final String url;
         private final DeviceSettingListener listener;
         private boolean done;
 
-        PendingRequest(String deviceId, int channel, String type, DeviceSettingListener listener) {
+        PendingRequest(String deviceId, int channel, String type, String url, DeviceSettingListener listener) {
             this.deviceId = deviceId;
             this.channel = channel;
             this.type = type;
+            this.url = url;
             this.listener = listener;
         }
 
@@ -125,9 +131,18 @@ public class PlatformManager {
                 return;
             }
             if (TextUtils.equals(bean.getDeviceId(), deviceId) && bean.getChannel() == channel
-                    && TextUtils.equals(bean.getType(), type)) {
+                    && TextUtils.equals(bean.getType(), type) && (url.isEmpty() || url.equals(replyUrl(bean)))) {
                 finish();
                 listener.success(bean);
+            }
+        }
+
+        private static String replyUrl(JniResponseBean bean) {
+            try {
+                JSONObject http = new JSONObject(bean.getJsonData()).optJSONObject("httpSDKParam");
+                return http == null ? "" : http.optString("url");
+            } catch (Exception e) {
+                return "";
             }
         }
 

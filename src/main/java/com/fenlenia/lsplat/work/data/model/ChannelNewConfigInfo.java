@@ -7,6 +7,7 @@ import com.fenlenia.lsplat.work.data.model.nvr.NVRDeviceLocalCapability;
 import com.talroria.appbaselib.log.KLog;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ArrayList;
@@ -58,6 +59,27 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * The whole kept reply as JSON text (read only).
      */
     private static final int DATA = 5;
+    /**
+     * A key whose value the screens read as it is: an object ({"min","max","current"} for a value
+     * with limits, {"current","array"} for one picked from a list), a number, a text or a switch.
+     * A write merges an object, sets "current" ("[v]" sets it to v) or the switch "enable", or
+     * replaces a plain value.
+     */
+    private static final int FIELD = 6;
+    /**
+     * A part that is switched on and off ("enable", read and written as "1"/"0"); its whole reply
+     * is read with "data" and a JSON object merged into it.
+     */
+    private static final int PART = 7;
+    /**
+     * A part read whole and written by merging a JSON object into it.
+     */
+    private static final int MERGE = 8;
+    /**
+     * The week's periods of a part (key: one array per weekday of ["HH:MM","HH:MM"] pairs), set one
+     * day at a time ({"week", "data"}) and sent with the day marked "isEnd" (or the only one).
+     */
+    private static final int SCHEDULE = 9;
 
     private static final class Item {
         final String url;
@@ -98,6 +120,40 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         ITEMS.put(-2147483552, new Item("/api/storage/storage-option", null, ACTION, false));
         // The live page's siren: sound and light on the channel at once.
         ITEMS.put(-2147483538, new Item("/api/channel/priview-channel-alarm", null, ACTION, false));
+        // Menus of the device's hub; each opens the screen of its part.
+        ITEMS.put(1073741826, new Item("/api/system/system-time", null, MERGE, false));
+        ITEMS.put(1073741830, new Item(IMAGE_URL, null, SAVE, false));
+        ITEMS.put(1073741832, new Item("/api/event/intrusion", null, DATA, false));
+        ITEMS.put(1073741833, new Item("/api/event/privacy-masking", null, MERGE, false));
+        // Picture: each page saves the whole part with its own code.
+        int[] imageSave = {-2147483622, -2147483621, -2147483620, -2147483619, -2147483618, -2147483617, -2147483616};
+        for (int code : imageSave) {
+            ITEMS.put(code, new Item(IMAGE_URL, null, SAVE, false));
+        }
+        String[] imageKeys = {"brightness", "contrast", "saturation", "sharpness", "exposureMode",
+                "exposureTime", "dayNightMode", "dayNightStart", "dayNightEnd", "dayNightSensitivity",
+                "dayNightFilterTime", "antiOverexposure", "fillLightMode", "fillLightDelay", "brightnessMode",
+                "brightnessLevel", "whiteBalance", "redGain", "blueGain", "mirror", "corridorMode", "videoFormat",
+                "wideDynamic", "noiseReduction", "enhancement", "defog", "backlight", "highlight", "backlightLevel",
+                "highlightLevel"};
+        for (int i = 0; i < imageKeys.length; i++) {
+            ITEMS.put(-2147483614 + i, new Item(IMAGE_URL, imageKeys[i], FIELD, true));
+        }
+        // Smart alarms: the switch and settings (code), the area (code + 1) and the week (code + 2).
+        String[] smart = {"/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",
+                "/api/event/people-gathering", "/api/event/vehicle"};
+        for (int i = 0; i < smart.length; i++) {
+            putSmartAlarm(-2147483575 + 4 * i, smart[i]);
+        }
+        putSmartAlarm(-2147483516, "/api/event/region-entrance");
+        putSmartAlarm(-2147483512, "/api/event/region-exiting");
+        putSmartAlarm(-2147483508, "/api/event/face-snap");
+    }
+
+    private static void putSmartAlarm(int code, String url) {
+        ITEMS.put(code, new Item(url, "enable", PART, false));
+        ITEMS.put(code + 1, new Item(url, null, MERGE, false));
+        ITEMS.put(code + 2, new Item(url, "schedule", SCHEDULE, false));
     }
 
     private final boolean online;
@@ -366,7 +422,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         if (reply == null) {
             return DISABLE;
         }
-        return item.key == null || reply.has(item.key) ? ENABLE : DISABLE;
+        return item.key == null || item.kind == SCHEDULE || reply.has(item.key) ? ENABLE : DISABLE;
     }
 
     @Override
@@ -384,8 +440,23 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         if (reply == null) {
             return "";
         }
-        if (item.kind == DATA || item.kind == SAVE) {
+        if (item.kind == DATA || item.kind == SAVE || item.kind == MERGE
+                || (item.kind == PART && TextUtils.equals("data", params))) {
             return reply.toString();
+        }
+        if (item.kind == FIELD) {
+            Object value = reply.opt(item.key);
+            if (value instanceof JSONObject && !TextUtils.isEmpty(params) && ((JSONObject) value).has(params)) {
+                value = ((JSONObject) value).opt(params);
+            }
+            return value == null ? "" : value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString();
+        }
+        if (item.kind == PART) {
+            return reply.optBoolean(item.key) ? "1" : "0";
+        }
+        if (item.kind == SCHEDULE) {
+            JSONArray week = reply.optJSONArray(item.key);
+            return week == null ? "" : week.toString();
         }
         // An item without a key of its own reads the key the caller names.
         String key = item.key != null ? item.key : params;
@@ -425,11 +496,40 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             return;
         }
         JSONObject reply = replies.get(item.url);
-        if (reply == null || item.key == null || item.kind == DATA) {
+        if (reply == null || item.kind == DATA) {
             return;
         }
         try {
-            if (item.kind == BOOL) {
+            if (item.kind == MERGE || (item.kind == PART && params != null && params.startsWith("{"))) {
+                merge(reply, new JSONObject(params));
+                setAttr(item.url);
+                return;
+            }
+            if (item.kind == SCHEDULE) {
+                JSONObject day = new JSONObject(params);
+                JSONArray week = reply.optJSONArray(item.key);
+                if (week == null) {
+                    week = new JSONArray();
+                    reply.put(item.key, week);
+                }
+                week.put(day.optInt("week"), day.optJSONArray("data"));
+                if (day.optBoolean("isEnd", true)) {
+                    setAttr(item.url);
+                }
+                return;
+            }
+            if (item.key == null) {
+                return;
+            }
+            if (item.kind == FIELD) {
+                setField(reply, item.key, params);
+                IJsonParam model = getChildInfoJson(item.url);
+                if (model instanceof DeviceLocalImageConfigInfo) {
+                    ((DeviceLocalImageConfigInfo) model).setValue(item.key, reply.opt(item.key));
+                }
+            } else if (item.kind == PART) {
+                reply.put(item.key, TextUtils.equals("1", params));
+            } else if (item.kind == BOOL) {
                 reply.put(item.key, TextUtils.equals("1", params) || Boolean.parseBoolean(params));
             } else if (item.kind == NUMBER) {
                 reply.put(item.key, Integer.parseInt(params));
@@ -441,6 +541,54 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         }
         if (!item.grouped) {
             setAttr(item.url);
+        }
+    }
+
+    private static void merge(JSONObject into, JSONObject from) throws JSONException {
+        Iterator<String> keys = from.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            into.put(key, from.get(key));
+        }
+    }
+
+    /**
+     * Writes a FIELD item's value in the form its reply holds it.
+     */
+    private static void setField(JSONObject reply, String key, String params) throws JSONException {
+        Object value = reply.opt(key);
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            if (params.startsWith("{")) {
+                merge(object, new JSONObject(params));
+            } else if (params.startsWith("[")) {
+                object.put("current", new JSONArray(params).opt(0));
+            } else if (object.opt("enable") instanceof Boolean && (TextUtils.equals("1", params) || TextUtils.equals("0", params))) {
+                object.put("enable", TextUtils.equals("1", params));
+            } else {
+                object.put("current", number(params));
+            }
+        } else if (value instanceof Boolean) {
+            reply.put(key, TextUtils.equals("1", params) || Boolean.parseBoolean(params));
+        } else if (value instanceof String) {
+            reply.put(key, params);
+        } else {
+            reply.put(key, number(params));
+        }
+    }
+
+    /**
+     * A whole number as an int, another number as a double, anything else as the text.
+     */
+    private static Object number(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            try {
+                return Double.parseDouble(text);
+            } catch (NumberFormatException e2) {
+                return text;
+            }
         }
     }
 
@@ -465,21 +613,21 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     }
 
     /**
-     * {"min", "max", "value"} as text, for a value with limits.
+     * {"min", "max", "current"} as text, for a value with limits (what the screens' getValue reads).
      */
     protected String valueLimit(int min, int max, int value) {
         JSONObject json = new JSONObject();
         try {
             json.put("min", min);
             json.put("max", max);
-            json.put("value", value);
+            json.put("current", value);
         } catch (JSONException ignored) {
         }
         return json.toString();
     }
 
     /**
-     * {"list", "value"} as text, for a value picked from a list.
+     * {"array", "current"} as text, for a value picked from a list (as the screens read it).
      */
     protected String valueArray(int[] list, int value) {
         JSONObject json = new JSONObject();
@@ -490,8 +638,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
                     array.put(item);
                 }
             }
-            json.put("list", array);
-            json.put("value", value);
+            json.put("array", array);
+            json.put("current", value);
         } catch (JSONException ignored) {
         }
         return json.toString();

@@ -59,6 +59,14 @@ final class ConfigRig {
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     ConfigRig() throws Exception {
+        this(false);
+    }
+
+    /**
+     * With newPresentation the server gives both devices a capability set, so the app configures
+     * them through ChannelNewConfigInfo (the device's JSON API) instead of the old commands.
+     */
+    ConfigRig(final boolean newPresentation) throws Exception {
         server = new AccountServer(0).start();
         server.setKnownDevices(new KnownDevices() {
             @Override
@@ -69,6 +77,13 @@ final class ConfigRig {
             @Override
             public int channels(String serial) {
                 return device.FakeDeviceSdk.channels(serial);
+            }
+
+            @Override
+            public String capability(String serial) {
+                return newPresentation ? "{\"device_intercom_enable\":1,\"channel_capability_set\":[{\"channel\":0,"
+                        + "\"channel_intercom_enable\":1,\"channel_alert_enable\":1,\"channel_image_config_enable\":1,"
+                        + "\"ptz_enable\":0}]}" : null;
             }
         });
         String root = server.url() + "/";
@@ -220,6 +235,23 @@ final class ConfigRig {
             command.put("cmd_type", cmdType);
         }
         deviceCommand(serial, command);
+    }
+
+    /**
+     * Gives the stand-in device a part of its JSON API (httpSDKParam) as the input of a test.
+     */
+    static void seedApi(String serial, int channel, String url, JSONObject data) throws Exception {
+        deviceCommand(serial, new JSONObject().put("cmd", "cmd_set_param").put("channel", channel)
+                .put("httpSDKParam", new JSONObject().put("url", url).put("action", "set").put("data", data)));
+    }
+
+    /**
+     * A part of the stand-in device's JSON API as it holds it now.
+     */
+    static JSONObject readApi(String serial, int channel, String url) throws Exception {
+        return deviceCommand(serial, new JSONObject().put("cmd", "cmd_get_param").put("channel", channel)
+                .put("httpSDKParam", new JSONObject().put("url", url).put("action", "get").put("data", new JSONObject())))
+                .getJSONObject("httpSDKParam").getJSONObject("data");
     }
 
     /**
