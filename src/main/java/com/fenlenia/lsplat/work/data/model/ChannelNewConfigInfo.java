@@ -139,7 +139,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         for (int i = 0; i < imageKeys.length; i++) {
             ITEMS.put(-2147483614 + i, new Item(IMAGE_URL, imageKeys[i], FIELD, true));
         }
-        // Smart alarms: the switch and settings (code), the area (code + 1) and the week (code + 2).
+        // Smart alarms: the menu entry (code - 1), the switch and settings (code), the area (code + 1) and
+        // the week (code + 2).
         String[] smart = {"/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",
                 "/api/event/people-gathering", "/api/event/vehicle"};
         for (int i = 0; i < smart.length; i++) {
@@ -151,6 +152,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     }
 
     private static void putSmartAlarm(int code, String url) {
+        ITEMS.put(code - 1, new Item(url, null, DATA, false));
         ITEMS.put(code, new Item(url, "enable", PART, false));
         ITEMS.put(code + 1, new Item(url, null, MERGE, false));
         ITEMS.put(code + 2, new Item(url, "schedule", SCHEDULE, false));
