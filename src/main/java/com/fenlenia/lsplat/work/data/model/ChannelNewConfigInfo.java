@@ -72,7 +72,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      */
     private static final int PART = 7;
     /**
-     * A part read whole and written by merging a JSON object into it.
+     * A part read whole and written by merging a JSON object into it; with a key, its week's
+     * periods (as SCHEDULE) are read with an empty parameter and written as {"week", "data"}.
      */
     private static final int MERGE = 8;
     /**
@@ -125,6 +126,17 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         ITEMS.put(1073741830, new Item(IMAGE_URL, null, SAVE, false));
         ITEMS.put(1073741832, new Item("/api/event/intrusion", null, DATA, false));
         ITEMS.put(1073741833, new Item("/api/event/privacy-masking", null, MERGE, false));
+        // Sound: the audio part saved whole (1073741829); the alarm sound and the linkages.
+        String audio = "/api/video/audio";
+        ITEMS.put(1073741829, new Item(audio, null, SAVE, false));
+        String[] audioKeys = {"enable", "encode", "inputMode", "inputVolume", "outputMode", "outputVolume"};
+        for (int i = 0; i < audioKeys.length; i++) {
+            ITEMS.put(-2147483628 + i, new Item(audio, audioKeys[i], FIELD, true));
+        }
+        ITEMS.put(1073741834, new Item("/api/event/alarm-out", null, DATA, false));
+        ITEMS.put(-2147483543, new Item("/api/event/alarm-out", "schedule", MERGE, false));
+        ITEMS.put(-2147483542, new Item("/api/video/audio-alarm", null, MERGE, false));
+        ITEMS.put(-2147483541, new Item("/api/video/audio-alarm", null, MERGE, false));
         // Picture: each page saves the whole part with its own code.
         int[] imageSave = {-2147483622, -2147483621, -2147483620, -2147483619, -2147483618, -2147483617, -2147483616};
         for (int code : imageSave) {
@@ -424,7 +436,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         if (reply == null) {
             return DISABLE;
         }
-        return item.key == null || item.kind == SCHEDULE || reply.has(item.key) ? ENABLE : DISABLE;
+        return item.key == null || item.kind == SCHEDULE || item.kind == MERGE || reply.has(item.key) ? ENABLE : DISABLE;
     }
 
     @Override
@@ -441,6 +453,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         JSONObject reply = replies.get(item.url);
         if (reply == null) {
             return "";
+        }
+        if (item.kind == MERGE && item.key != null && TextUtils.isEmpty(params)) {
+            JSONArray week = reply.optJSONArray(item.key);
+            return week == null ? "" : week.toString();
         }
         if (item.kind == DATA || item.kind == SAVE || item.kind == MERGE
                 || (item.kind == PART && TextUtils.equals("data", params))) {
@@ -502,12 +518,14 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             return;
         }
         try {
-            if (item.kind == MERGE || (item.kind == PART && params != null && params.startsWith("{"))) {
+            boolean weekDay = item.key != null && params != null && params.startsWith("{")
+                    && new JSONObject(params).has("week") && new JSONObject(params).has("data");
+            if (!weekDay && (item.kind == MERGE || (item.kind == PART && params != null && params.startsWith("{")))) {
                 merge(reply, new JSONObject(params));
                 setAttr(item.url);
                 return;
             }
-            if (item.kind == SCHEDULE) {
+            if (item.kind == SCHEDULE || (item.kind == MERGE && weekDay)) {
                 JSONObject day = new JSONObject(params);
                 JSONArray week = reply.optJSONArray(item.key);
                 if (week == null) {

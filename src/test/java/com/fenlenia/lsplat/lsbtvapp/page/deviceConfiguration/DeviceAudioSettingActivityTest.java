@@ -1,0 +1,128 @@
+package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlenia.lsplat.lsbtvapp.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 4, 5 and 8 of the device configuration on a new-presentation camera: its sound (switch and
+ * speaker volume), its OSD (time shown, the text) and an alarm's output linkage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceAudioSettingActivityTest {
+    private static final String AUDIO = "/api/video/audio";
+    private static final String OSD = "/api/image/osd";
+    private static final String ALARM_OUT = "/api/event/alarm-out";
+    private ConfigRig rig;
+    private IPCDeviceConfigurationActivity hub;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ConfigRig(true);
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, AUDIO, new JSONObject().put("enable", false).put("encode", "G711A")
+                .put("outputVolume", new JSONObject().put("min", 0).put("max", 10).put("current", 3)));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, OSD, new JSONObject().put("timeEnable", false).put("textEnable", true)
+                .put("weekEnable", false).put("dateFormat", 0).put("position", 0).put("text", "Gate").put("weekLanguage", 0));
+        org.json.JSONArray week = new org.json.JSONArray();
+        for (int day = 0; day < 7; day++) {
+            week.put(new org.json.JSONArray().put(new org.json.JSONArray().put("00:00").put("24:00")));
+        }
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, ALARM_OUT, new JSONObject().put("enable", false).put("schedule", week)
+                .put("time", new JSONObject().put("current", "10").put("array", new org.json.JSONArray().put("10").put("30"))));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/event/motion", new JSONObject().put("enable", true).put("sensitivity", 3));
+        IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
+        hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.audio_setting_layout).isEnabled());
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void soundIsSwitchedOnWithItsVolume() throws Exception {
+        hub.findViewById(R.id.audio_setting_layout).performClick();
+        DeviceAudioSettingActivity sound = ConfigRig.follow(DeviceAudioSettingActivity.class);
+        SeekBar volume = sound.findViewById(R.id.output_num);
+        ConfigRig.idleUntil(() -> volume.getProgress() == 3 && !sound.isLoadingShowing());
+
+        ((CompoundButton) sound.findViewById(R.id.audio_status_value)).performClick();
+        Shadows.shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 8, true);
+        sound.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, AUDIO).getBoolean("enable"));
+        assertEquals(8, ConfigRig.readApi(ConfigRig.CAMERA, 0, AUDIO).getJSONObject("outputVolume").getInt("current"));
+    }
+
+    @Test
+    public void theOsdShowsTheTimeAndANewText() throws Exception {
+        hub.findViewById(R.id.osd_setting_layout).performClick();
+        DeviceOSDSettingActivity osd = ConfigRig.follow(DeviceOSDSettingActivity.class);
+        TextView text = osd.findViewById(R.id.osd_text_state);
+        ConfigRig.idleUntil(() -> "Gate".equals(text.getText().toString()) && !osd.isLoadingShowing());
+
+        ((CompoundButton) osd.findViewById(R.id.display_time)).performClick();
+        osd.findViewById(R.id.osd_Layout).performClick();
+        ConfigRig.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText edit = findEditText(dialog.findViewById(android.R.id.content));
+        edit.setText("Yard");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        osd.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> "Yard".equals(ConfigRig.readApi(ConfigRig.CAMERA, 0, OSD).getString("text")));
+        assertTrue(ConfigRig.readApi(ConfigRig.CAMERA, 0, OSD).getBoolean("timeEnable"));
+    }
+
+    @Test
+    public void anAlarmSwitchesTheAlarmOutput() throws Exception {
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.linkage_configuration_layout).isEnabled());
+        hub.findViewById(R.id.linkage_configuration_layout).performClick();
+        DeviceLinkageConfigurationActivity linkage = ConfigRig.follow(DeviceLinkageConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> linkage.findViewById(R.id.alarm_output_linkage).isEnabled());
+        linkage.findViewById(R.id.alarm_output_linkage).performClick();
+        LinkageConfigurationAlarmOutputActivity output = ConfigRig.follow(LinkageConfigurationAlarmOutputActivity.class);
+        CompoundButton on = output.findViewById(R.id.output_alarm_linkage_switch);
+        ConfigRig.idleUntil(() -> "10".equals(((TextView) output.findViewById(R.id.time_value)).getText().toString()));
+        assertFalse(on.isChecked());
+
+        on.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, ALARM_OUT).getBoolean("enable"));
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
