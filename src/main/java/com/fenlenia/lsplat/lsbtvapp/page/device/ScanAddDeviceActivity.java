@@ -165,6 +165,7 @@ public class ScanAddDeviceActivity extends HsBaseActivity implements ScanQRFragm
             editValueDialogFragment.setTitle(getString(R.string.device_name));
             editValueDialogFragment.setInputFilter(false);
             editValueDialogFragment.setEditTextHint(getString(R.string.set_device_name_tips));
+            editValueDialogFragment.setListener(this);
         }
         // The dialog instance is reused, so the name is cleared before each show.
         editValueDialogFragment.setDefaultEditName("");

@@ -52,6 +52,13 @@ import device.FakeDeviceSdk;
  */
 final class DevicesTestSupport {
 
+    /**
+     * A camera's serial in the form the app adds by serial number (13 digits). The device stand-in's own
+     * serials are shorter (notes/devices.md asks part device for such ones): until then the server knows
+     * this one as a sold camera that is not on this network.
+     */
+    static final String SERIAL = "1000000000001";
+
     static AccountServer server;
 
     private DevicesTestSupport() {
@@ -62,12 +69,12 @@ final class DevicesTestSupport {
         server.setKnownDevices(new KnownDevices() {
             @Override
             public boolean isKnown(String serial) {
-                return FakeDeviceSdk.isKnown(serial);
+                return FakeDeviceSdk.isKnown(serial) || SERIAL.equals(serial);
             }
 
             @Override
             public int channels(String serial) {
-                return FakeDeviceSdk.channels(serial);
+                return Math.max(1, FakeDeviceSdk.channels(serial));
             }
         });
         String root = server.url() + "/";
@@ -157,6 +164,11 @@ final class DevicesTestSupport {
                 image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
+        scanPicture(scan, image);
+    }
+
+    /** The same with a picture, such as a screenshot of a QR code that another phone shows. */
+    static void scanPicture(ScanAddDeviceActivity scan, BufferedImage image) throws Exception {
         File picture = File.createTempFile("qrcode", ".png");
         ImageIO.write(image, "png", picture);
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,13 +181,19 @@ final class DevicesTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Creates the activity that the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("not started: " + type.getSimpleName() + ", got " + intent);
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** Creates the activity of the given type that the given one starts next, as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 }

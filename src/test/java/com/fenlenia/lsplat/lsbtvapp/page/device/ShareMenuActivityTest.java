@@ -124,7 +124,7 @@ public class ShareMenuActivityTest {
         return info;
     }
 
-    private static ShareMenuActivity shareMenu(DeviceInfoActivity info) {
+    private static ShareMenuActivity shareMenu(DeviceInfoActivity info) throws Exception {
         info.findViewById(R.id.device_share_layout).performClick();
         ShareMenuActivity menu = DevicesTestSupport.follow(info, ShareMenuActivity.class);
         assertNotNull(menu);

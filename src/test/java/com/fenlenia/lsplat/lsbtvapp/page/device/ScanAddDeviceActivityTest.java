@@ -1,0 +1,113 @@
+package com.fenlenia.lsplat.lsbtvapp.page.device;
+
+import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.SERIAL;
+import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
+import com.fenlenia.lsplat.live.device.DeviceListViewModel;
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.work.data.DeviceItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.util.List;
+
+/**
+ * Job 3: codes scanned from pictures: a device's code opens the add-by-serial screen with its serial,
+ * and the share code that the owner's phone shows binds the shared device to the scanning account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScanAddDeviceActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DevicesTestSupport.start();
+        DevicesTestSupport.grantCamera();
+    }
+
+    @After
+    public void tearDown() {
+        DevicesTestSupport.stop();
+    }
+
+    @Test
+    public void aDeviceCodeAndAShareCodeFromPictures() throws Exception {
+        DevicesTestSupport.login("sharer@mail.example");
+        DeviceBindViewModel bind = new DeviceBindViewModel();
+        bind.getBindStatusLiveData().observeForever(value -> { });
+        bind.bindDevice("IPC1000001", "Porch", "admin", "admin123", "", "0");
+        idleUntil(() -> bind.getBindStatusLiveData().getValue() != null);
+        DeviceListViewModel devices = CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class);
+        devices.getBtvDeviceListLiveData().observeForever(value -> { });
+        devices.getGroup();
+        idleUntil(devices::getAllDevice, () -> device(devices) != null);
+        ShareMenuActivity menu = Robolectric.buildActivity(ShareMenuActivity.class,
+                new android.content.Intent().putExtra("device_mark", device(devices).deviceTagMark())).setup().get();
+        ImageView qr = menu.findViewById(R.id.qr_code);
+        idleUntil(() -> qr.getDrawable() != null);
+        BufferedImage shown = picture(((BitmapDrawable) qr.getDrawable()).getBitmap());
+
+        DevicesTestSupport.login("scanner@mail.example");
+        ScanAddDeviceActivity scan = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
+        DevicesTestSupport.scanPicture(scan, "device_id=" + SERIAL);
+        AddDeviceBySNActivity add = DevicesTestSupport.follow(scan, AddDeviceBySNActivity.class);
+        assertEquals(SERIAL, ((EditText) add.findViewById(R.id.serial_number)).getText().toString());
+
+        ScanAddDeviceActivity scanShare = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
+        DevicesTestSupport.scanPicture(scanShare, shown);
+        AlertDialog name = DeviceInfoActivityTest.dialog(scanShare, "edit_name");
+        DeviceInfoActivityTest.find(name.getWindow().getDecorView(), EditText.class).setText("Neighbour");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(scanShare::isFinishing);
+        idleUntil(devices::getAllDevice, () -> device(devices) != null && "Neighbour".equals(device(devices).deviceName()));
+    }
+
+    @Test
+    public void aPictureWithoutACodeIsReported() throws Exception {
+        ScanAddDeviceActivity scan = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
+        DevicesTestSupport.scanPicture(scan, new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB));
+        idleUntil(() -> scan.getString(R.string.scan_add_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static BufferedImage picture(Bitmap bitmap) {
+        BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                image.setRGB(x, y, bitmap.getPixel(x, y) & 0xFFFFFF);
+            }
+        }
+        return image;
+    }
+
+    private static DeviceItem device(DeviceListViewModel devices) {
+        List<DeviceItem> list = devices.getBtvDeviceListLiveData().getValue();
+        if (list != null) {
+            for (DeviceItem item : list) {
+                if ("IPC1000001".equals(item.getSerialNumber())) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+}
