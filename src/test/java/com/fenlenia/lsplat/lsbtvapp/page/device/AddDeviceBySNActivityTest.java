@@ -61,7 +61,7 @@ public class AddDeviceBySNActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DevicesTestSupport.stop();
     }
 
@@ -91,8 +91,7 @@ public class AddDeviceBySNActivityTest {
 
         add.findViewById(R.id.to_bind).performClick();
         idleUntil(add::isFinishing);
-        idleUntil(devices::getAllDevice, () -> device() != null);
-        assertEquals("Garage", device().deviceName());
+        idleUntil(devices::getAllDevice, () -> device() != null && "Garage".equals(device().deviceName()));
         assertFalse("0".equals(device().groupId()));
     }
 

@@ -43,7 +43,7 @@ public class AddDirectDeviceActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DevicesTestSupport.stop();
     }
 

@@ -54,7 +54,7 @@ public class DeviceGroupActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DevicesTestSupport.stop();
     }
 

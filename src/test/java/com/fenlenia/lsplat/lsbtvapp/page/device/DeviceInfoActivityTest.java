@@ -67,7 +67,7 @@ public class DeviceInfoActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DevicesTestSupport.stop();
     }
 

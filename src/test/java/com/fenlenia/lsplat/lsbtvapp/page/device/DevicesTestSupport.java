@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
@@ -55,9 +57,10 @@ final class DevicesTestSupport {
     /**
      * A camera's serial in the form the app adds by serial number (13 digits). The device stand-in's own
      * serials are shorter (notes/devices.md asks part device for such ones): until then the server knows
-     * this one as a sold camera that is not on this network.
+     * this one (and OTHER_SERIAL) as sold cameras that are not on this network.
      */
     static final String SERIAL = "1000000000001";
+    static final String OTHER_SERIAL = "1000000000002";
 
     static AccountServer server;
 
@@ -69,7 +72,7 @@ final class DevicesTestSupport {
         server.setKnownDevices(new KnownDevices() {
             @Override
             public boolean isKnown(String serial) {
-                return FakeDeviceSdk.isKnown(serial) || SERIAL.equals(serial);
+                return FakeDeviceSdk.isKnown(serial) || SERIAL.equals(serial) || OTHER_SERIAL.equals(serial);
             }
 
             @Override
@@ -104,8 +107,12 @@ final class DevicesTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void stop() {
+    static void stop() throws Exception {
         ShadowView.setUseRealViewAnimations(false);
+        // The file provider keeps the folders of the application it first served; the next test has others.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         server.stop();
     }
 

@@ -35,7 +35,7 @@ public class ResetDevicePasswordActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DevicesTestSupport.stop();
     }
 

@@ -46,7 +46,7 @@ public class ScanAddDeviceActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DevicesTestSupport.stop();
     }
 
