@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.lsbtvapp.page.device;
 
 import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -110,6 +112,20 @@ public class DeviceInfoActivityTest {
         idleUntil(info::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         idleUntil(devices::getAllDevice, () -> device() == null);
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedAndTheDialogStays() throws Exception {
+        Intent intent = DeviceInfoActivity.LAUNCHER.createIntent(RuntimeEnvironment.getApplication(),
+                new JSONObject().put("input", device().deviceTagMark()).toString());
+        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+        idleUntil(() -> "Porch".equals(((TextView) info.findViewById(R.id.device_name)).getText().toString()));
+        info.findViewById(R.id.device_name_layout).performClick();
+        AlertDialog dialog = dialog(info, "edit_name");
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(info.getString(R.string.rtspInputError), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 
     private DeviceItem device() {
