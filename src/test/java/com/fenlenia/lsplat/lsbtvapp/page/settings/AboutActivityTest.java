@@ -4,11 +4,13 @@ import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.idl
 import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.press;
 import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,18 +18,30 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
 
+import com.fenlenia.lsplat.LogUploadManager;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
+import com.fenlenia.lsplat.work.file.FileManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 6: the about screen checks the version; a newer one on the server opens the upgrade dialog,
- * which leads to the store.
+ * which leads to the store. The app's log is recorded and shared from the user experience screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,5 +83,33 @@ public class AboutActivityTest {
         idleUntil(() -> state.getVisibility() == View.VISIBLE);
         assertNull(about.getSupportFragmentManager().findFragmentByTag("show_version"));
         assertEquals("1.0", ((TextView) about.findViewById(R.id.version_number)).getText().toString());
+    }
+
+    @Test
+    public void recordAndShareTheAppLog() throws Exception {
+        // what SoApplication is to do at the app's start (asked of part start)
+        LogUploadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.user_experience_layout).performClick();
+        UserExperienceActivity experience = SettingsTestSupport.follow(UserExperienceActivity.class);
+        View share = experience.findViewById(R.id.upload);
+        assertEquals(View.GONE, share.getVisibility());
+        experience.findViewById(R.id.myswitchview).performClick();
+        assertEquals(View.VISIBLE, share.getVisibility());
+
+        // with the log on, the app's requests are written to the day's log
+        server.setLatestVersion(1, "1.0", "");
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        File log = new File(FileManager.getCacheFileDir(), "okhttp_network_log_" + day + ".txt");
+        idleUntil(() -> log.exists() && new String(Files.readAllBytes(log.toPath())).contains("as/version/bitdog"));
+
+        share.performClick();
+        press(experience.getSupportFragmentManager(), "upload_tips", SettingsTestSupport.SURE);
+        assertFalse(((MySwitchView) experience.findViewById(R.id.myswitchview)).isChecked());
+        Intent send = shadowOf(experience).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        List<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(log.getName(), streams.get(0).getLastPathSegment());
+        assertEquals("app_sdk_log_" + day + ".txt", streams.get(1).getLastPathSegment());
     }
 }
