@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -62,6 +64,10 @@ public final class SettingsTestSupport {
         shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
                 new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
+        // FileProvider keeps the folders of the first test's application for the whole run
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
         shared.setAccessible(true);
         shared.set(null, null);
