@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.nvr.NvrLocalChannelInfo;
+import com.fenlenia.lsplat.work.data.NvrLocalChannelInfo;
 import com.taltator.ibpct.page.device.config.BaseDeviceConfigActivity;
 import com.common.apptools.SizeUtil;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.nvr.DevUserItem;
+import com.fenlenia.lsplat.work.data.model.nvr.DevUserItem;
 import com.taltator.ibpct.page.device.config.BaseDeviceConfigActivity;
 
 import java.util.regex.Matcher;

@@ -12,19 +12,19 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.IDeviceConfig;
-import com.taltator.ibpct.device.wifi.WifiNvrChannelConfig;
+import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
+import com.fenlenia.lsplat.work.data.model.wifi.WifiNvrChannelConfig;
 import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
-import com.taltator.ibpct.model.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
-import com.taltator.ibpct.page.device.config.DeviceConfigViewModel;
-import com.taltator.ibpct.page.device.config.ImageSettingImageAdjustmentActivity;
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.ImageSettingImageAdjustmentActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -330,7 +330,7 @@ public class WifiChannelActivity extends HsBaseActivity {
             AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
             DeviceInfo deviceInfo = appDatabase.deviceDao().queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), deviceId);
             if (deviceInfo != null) {
-                deviceConfig = new WifiNvrChannelConfig(true, deviceId, channel - 1, deviceInfo.getLocalUser(), deviceInfo.getPassword(), "", 0, true);
+                deviceConfig = new WifiNvrChannelConfig(true, deviceId, channel - 1, "", deviceInfo.getLocalUser(), deviceInfo.getPassword(), 0, true, null);
                 // The capabilities entry is parsed first, then every cached entry for the channel,
                 // so later entries are merged over it.
                 DeviceConfig cacheConfigInfo = appDatabase.deviceConfigDao().query2(deviceId, channel, "/api/system/device-capabilities");

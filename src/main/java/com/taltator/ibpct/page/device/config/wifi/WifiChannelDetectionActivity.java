@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.taltator.ibpct.page.device.config.AlarmInputDetectionPeriodCustomTimeActivity;
 import com.taltator.ibpct.page.device.config.BaseConfigActivity;
 import com.taltator.ibpct.page.device.config.MotionDetectionAreaActivity;
@@ -337,15 +337,13 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
 
         // The light switch is usable only when this key is enabled and isCanShow agrees. The first
         // child of its row is dimmed with it.
-        boolean isLightAlarm = deviceConfig.isEnable(-2147483510);
-        isLightAlarm = isCanShow(isLightAlarm);
+        boolean isLightAlarm = isCanShow(deviceConfig.isEnable(-2147483510));
         alarmLightSwt.setEnabled(isLightAlarm);
         ((ViewGroup) alarmLightSwt.getParent()).getChildAt(0).setEnabled(isLightAlarm);
 
         // The buzzer state gates the sound switch, the volume bar, the sound selection row and
         // their row labels together.
-        boolean isBuzzerAlarm = deviceConfig.isEnable(-2147483511);
-        isBuzzerAlarm = isCanShow(isBuzzerAlarm);
+        boolean isBuzzerAlarm = isCanShow(deviceConfig.isEnable(-2147483511));
         alarmSoundSwt.setEnabled(isBuzzerAlarm);
         soundContrastSB.setEnabled(isBuzzerAlarm);
         alarmSoundSelectRel.setEnabled(isBuzzerAlarm);

@@ -13,21 +13,21 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.IDeviceConfig;
+import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.taltator.ibpct.device.wifi.WifiNvrConfig;
 import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
-import com.taltator.ibpct.model.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
-import com.taltator.ibpct.page.device.config.DeviceConfigViewModel;
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
 import com.taltator.ibpct.page.device.config.NewNvrDiskConfigActivity;
-import com.taltator.ibpct.page.device.config.NvrTimeActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.NvrTimeActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.nvr.DevUserItem;
+import com.fenlenia.lsplat.work.data.model.nvr.DevUserItem;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
 import com.taltator.ibpct.page.device.config.BaseDeviceConfigActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.MyLinearLayoutManager;
