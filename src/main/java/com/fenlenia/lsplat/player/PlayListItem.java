@@ -16,7 +16,7 @@ public class PlayListItem {
         return playerMap;
     }
 
-    List<Integer> getPlayerHashList() {
+    public List<Integer> getPlayerHashList() {
         return playerHashList;
     }
 }

@@ -61,6 +61,7 @@ import org.json.JSONObject;
  * Subclasses override the mode flags and the playback hooks.
  */
 public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer.OnPlayerStateChangedListener {
+    private static final int ANIM_TAG = R.id.anim_tag;
     private TextView oneScreenTextView, fourScreenTextView, sixScreenTextView, nineScreenTextView, sixteenScreenTextView,
             oneScreenLandTextView, fourScreenLandTextView, sixScreenLandTextView, nineScreenLandTextView,
             sixteenScreenLandTextView;
