@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -68,9 +69,20 @@ final class AccountTestSupport {
 
     /** Registers the account on the server. */
     static void register(String account, String password) throws Exception {
+        register(account, password, "DE");
+    }
+
+    /** Registers the account on the server with the given country ("" for none). */
+    static void register(String account, String password, String country) throws Exception {
         post("as/account/getRegisterCode", new JSONObject().put("username", account));
         post("as/account/register", new JSONObject().put("username", account).put("password", MD5Util.getMD5Encoding(password))
-                .put("code", server.lastCode(account)).put("country", "DE"));
+                .put("code", server.lastCode(account)).put("country", country));
+    }
+
+    /** The country the server holds for the account, as its login reply gives it. */
+    static String countryOnServer(String account, String password) throws Exception {
+        return post("origin/account/login", new JSONObject().put("user_name", account)
+                .put("password", MD5Util.getMD5Encoding(password))).getJSONObject("data").getString("ali_country");
     }
 
     /** Registers the account and logs in through the login view model the screens share. */
@@ -82,13 +94,15 @@ final class AccountTestSupport {
         return login;
     }
 
-    private static void post(String path, JSONObject param) throws Exception {
+    private static JSONObject post(String path, JSONObject param) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(new JSONObject().put("param", param).toString().getBytes(StandardCharsets.UTF_8));
         }
-        connection.getInputStream().close();
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     /** Runs the main looper until the condition holds; requests run on the app's own threads. */
