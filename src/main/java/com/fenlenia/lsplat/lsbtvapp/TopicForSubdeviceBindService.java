@@ -18,7 +18,7 @@ import com.aliyun.iot.ilop.herospeed.http.NetCall;
 import com.aliyun.iot.ilop.herospeed.page.bean.SubDeviceTopicBean;
 import com.aliyun.iot.ilop.herospeed.page.bean.SubdeviceBean;
 import com.longse.lsapc.lsacore.sapi.log.KLog;
-import com.longse.lsapc.lsacore.sapi.sharedPreferences.StringCache;
+import com.talroria.appbaselib.iml.StringCache;
 
 import java.util.HashMap;
 import java.util.List;
