@@ -396,7 +396,7 @@ final class Devices {
         JsonObject entry = obj("device_id", b.serial, "cate_id", cateId, "device_name", name, "user_id", a == null ? "" : a.id,
                 "order_num", String.valueOf(b.order), "local_user", b.localUser, "local_pwd", b.localPwd, "pwd_encrypt", 0,
                 "device_status", online ? "1" : "0", "device_firmware_ver", "", "device_p2pversion", "",
-                "device_model", c.server.devices.model(b.serial), "dev_type", channels > 1 ? 0 : 1,
+                "device_model", c.server.devices.model(b.serial), "dev_type", c.server.devices.bindType(b.serial),
                 "can_use_cloud_storage", "1", "use_cloud_storage", cloud ? "1" : expired ? "2" : "0", "bind_status", "1",
                 "server_ip", "", "channelList", channelList, "support_new_cs", 0, "use_new_cs", 0,
                 "max_buy_cs_ch", 1, "device_alarm_pic", "");

@@ -28,6 +28,14 @@ public interface KnownDevices {
     }
 
     /**
+     * The device's bind type as the device list gives it (dev_type): 0 a recorder, 1 a camera, 2 a
+     * recorder of a Wi-Fi kit (the app configures its channels through the kit's own pages).
+     */
+    default int bindType(String serial) {
+        return channels(serial) > 1 ? 0 : 1;
+    }
+
+    /**
      * The device's capability set as the device list gives it ("capability_set": a JSON object with
      * device_intercom_enable and channel_capability_set), or null for a device without one (the
      * app then shows the older settings pages).

@@ -67,6 +67,13 @@ final class ConfigRig {
      * them through ChannelNewConfigInfo (the device's JSON API) instead of the old commands.
      */
     ConfigRig(final boolean newPresentation) throws Exception {
+        this(newPresentation, false);
+    }
+
+    /**
+     * With wifiKit the server lists the recorder as the recorder of a Wi-Fi kit (bind type 2).
+     */
+    ConfigRig(final boolean newPresentation, final boolean wifiKit) throws Exception {
         server = new AccountServer(0).start();
         server.setKnownDevices(new KnownDevices() {
             @Override
@@ -77,6 +84,11 @@ final class ConfigRig {
             @Override
             public int channels(String serial) {
                 return device.FakeDeviceSdk.channels(serial);
+            }
+
+            @Override
+            public int bindType(String serial) {
+                return wifiKit && channels(serial) > 1 ? 2 : KnownDevices.super.bindType(serial);
             }
 
             @Override

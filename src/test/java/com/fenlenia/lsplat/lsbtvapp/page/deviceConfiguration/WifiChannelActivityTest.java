@@ -1,0 +1,66 @@
+package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiChannelActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiSoundSettingActivity;
+import com.fenlenia.lsplat.work.data.DeviceItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 4 of device configuration part 2: a channel of a Wi-Fi kit's recorder (the kit's channel
+ * pages, WifiNvrChannelConfig): its sound switched on, read back from the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WifiChannelActivityTest {
+    private static final String AUDIO = "/api/channel/channel-audio-info";
+    private ConfigRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ConfigRig(true, true);
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void aKitChannelsSoundIsSwitchedOn() throws Exception {
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, AUDIO, new JSONObject().put("micEnable", false)
+                .put("speakerVolume", 4).put("speakerVolumeMin", 0).put("speakerVolumeMax", 10));
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        WifiChannelActivity.start(ConfigRig.host(), channel.deviceTagMark());
+        WifiChannelActivity hub = ConfigRig.follow(WifiChannelActivity.class);
+        TextView soundState = hub.findViewById(R.id.sound_status);
+        ConfigRig.idleUntil(() -> !hub.isLoadingShowing());
+        assertEquals(hub.getString(R.string.close), soundState.getText().toString());
+
+        hub.findViewById(R.id.sound_setting_layout).performClick();
+        WifiSoundSettingActivity sound = ConfigRig.follow(WifiSoundSettingActivity.class);
+        SeekBar volume = sound.findViewById(R.id.seekbar);
+        ConfigRig.idleUntil(() -> volume.getProgress() == 4 && !sound.isLoadingShowing());
+        CompoundButton on = sound.findViewById(R.id.sound_status_value);
+        assertFalse(on.isChecked());
+
+        on.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, AUDIO).getBoolean("micEnable"));
+        assertEquals(4, ConfigRig.readApi(ConfigRig.RECORDER, 0, AUDIO).getInt("speakerVolume"));
+    }
+}
