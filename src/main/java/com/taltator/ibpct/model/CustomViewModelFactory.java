@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.taltator.ibpct.page.device.config.DeviceConfigViewModel;
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
 
 /**
  * Process-wide factory. Every owner that uses it gets the same DeviceConfigViewModel until

@@ -40,6 +40,14 @@ public class DeviceConfigViewModel extends BaseViewModel {
         this.deviceId = deviceId;
     }
 
+    /**
+     * The new-presentation screens name a device by its serial and channel.
+     */
+    public void setDeviceId(String deviceId, int channel) {
+        this.deviceId = deviceId;
+        this.channel = channel;
+    }
+
     private int channel;
 
     public int getChannel() {

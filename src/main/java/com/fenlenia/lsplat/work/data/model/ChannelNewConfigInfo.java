@@ -209,6 +209,19 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         this.capability = capability;
     }
 
+    private boolean xvr;
+
+    /**
+     * Whether the device is an XVR (device type bit 4), whose smart alarms, plans and disks differ.
+     */
+    public boolean isXVR() {
+        return xvr;
+    }
+
+    public void setXVR(boolean xvr) {
+        this.xvr = xvr;
+    }
+
     /**
      * The channel from 0.
      */

@@ -1,5 +1,7 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.AlarmInputDetectionPeriodCopyActivity;
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,10 +22,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.ChannelNewConfigInfo;
-import com.taltator.ibpct.device.IDeviceConfig;
+import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.taltator.ibpct.dialog.SelectTimeDialogFragment;
-import com.taltator.ibpct.model.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;

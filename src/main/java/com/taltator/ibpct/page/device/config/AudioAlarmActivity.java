@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class AudioAlarmActivity extends BaseDeviceConfigActivity implements List
             } else if (requestCode == playTimeLayoutTextView.getId()) {
                 // This parses the label back from the dialog, which only works because the
                 // play-count list holds plain integers.
-                json.put("warnCount", Integer.parseInt(optionsDialogFragment.getOptionsList().get(position)));
+                json.put("warnCount", Integer.parseInt(String.valueOf(optionsDialogFragment.getOptionsList().get(position))));
             }
             showLoading();
             isWaitSettingBack = true;

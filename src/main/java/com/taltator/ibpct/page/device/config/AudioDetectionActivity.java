@@ -1,5 +1,6 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.AlarmInputDetectionPeriodActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -10,9 +11,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.taltator.ibpct.device.SteepItem;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -12,8 +13,8 @@ import com.fenlenia.lsplat.player.PlayListItem;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.IDeviceConfig;
-import com.taltator.ibpct.model.CustomViewModelFactory;
+import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.BindDeviceInfo;

@@ -1,5 +1,9 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.AlarmInputDetectionPeriodActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.DetectionAreaAreaIntrusionDetectionActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.DetectionAreaCarDetectionActivityActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.DetectionAreaLoiteringDetectionActivity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +14,7 @@ import android.widget.TextView;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.device.DetectionNoParkingDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionAreaEnterDetectionActivityActivity;
-import com.taltator.ibpct.page.device.config.nvr.DetectionAreaLeaveDetectionActivityActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.nvr.DetectionAreaLeaveDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionFaceSnapDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionPeopleDetectionActivityActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;

@@ -1,5 +1,7 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.AlarmInputDetectionPeriodActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.VideoCoverAreaActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 import com.talroria.appbaselib.settings.LanguageManager;
 import com.taltator.ibpct.R;
 import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.ArrayList;

@@ -1,5 +1,10 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.ImageSettingDayAndNightModeActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.ImageSettingImageAdjustmentActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.ImageSettingImageEnhancementActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.ImageSettingVideoAdjustmentActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.ImageSettingWhiteBalanceActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

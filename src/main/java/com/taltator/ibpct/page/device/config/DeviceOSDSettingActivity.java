@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.taltator.ibpct.R;
 import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.Arrays;

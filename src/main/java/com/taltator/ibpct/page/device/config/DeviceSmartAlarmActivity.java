@@ -1,5 +1,8 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.SmartAlarmAreaIntrusionDetectionActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.SmartAlarmCarDetectionActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.SmartAlarmLoiteringDetectionActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.taltator.ibpct.page.device.config.nvr.EnterAreaConfigActivity;
 import com.taltator.ibpct.page.device.config.nvr.FaceSnapActivity;
 import com.taltator.ibpct.page.device.config.nvr.LeaveAreaActivity;

@@ -1,5 +1,10 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.DeviceTimeSettingActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.DeviceVideoSettingActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.PrivateMaskActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.IPCDeviceLocalStorageActivity;
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,10 +19,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.BVNewConfigInfo;
-import com.taltator.ibpct.device.IDeviceConfig;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
-import com.taltator.ibpct.model.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fenlenia.lsplat.player.HsMediaPlayerView;
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,13 +25,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.player.DeviceIml;
+import com.fenlenia.lsplat.player.HSDevice;
 import com.fenlenia.lsplat.player.HsMediaPlayerView;
 import com.fenlenia.lsplat.player.PlayListItem;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.IDeviceConfig;
-import com.taltator.ibpct.model.CustomViewModelFactory;
+import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
@@ -572,7 +574,7 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                                 }
                                 // deviceItemByDeviceId stays null when no child has attribute 1
                                 // equal to the channel, and it is wrapped as is.
-                                List<PlayListItem> playListItemList1 = new ArrayList<>();
+                                List<HSDevice> playListItemList1 = new ArrayList<>();
                                 playListItemList1.add(new DeviceIml(deviceItemByDeviceId, 1));
                                 PlayListItem playListItem = hsMediaPlayerView.setResource(playListItemList1, 1);
                                 hsMediaPlayerView.setResource(playListItem, 1, false);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.ChannelNewConfigInfo;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import java.util.ArrayList;

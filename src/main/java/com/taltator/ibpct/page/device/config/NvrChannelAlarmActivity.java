@@ -1,5 +1,6 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,9 +9,9 @@ import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.ChannelNewConfigInfo;
-import com.taltator.ibpct.device.IDeviceConfig;
-import com.taltator.ibpct.model.CustomViewModelFactory;
+import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 
 /**
  * Menu of general alarm types. Each row opens a child screen, and most of them share

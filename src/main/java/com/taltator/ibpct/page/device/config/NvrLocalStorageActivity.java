@@ -1,5 +1,6 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -16,8 +17,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.IDeviceConfig;
-import com.taltator.ibpct.model.CustomViewModelFactory;
+import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 
 import org.json.JSONObject;

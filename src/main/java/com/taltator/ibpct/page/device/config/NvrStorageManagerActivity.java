@@ -1,5 +1,6 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.live.device.DeviceConfigViewModel;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -22,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.btv.player.bean.Diskinfo;
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.IDeviceConfig;
+import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.taltator.ibpct.device.nvr.NvrBVNewConfigInfo;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
-import com.taltator.ibpct.model.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.common.apptools.SizeUtil;
 import com.fenlenia.lsplat.lsbtvapp.utils.ChooseUtils;

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.dialog.ListOptionsDialogFragment;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.talroria.appbaselib.log.KLog;
 import com.fenlenia.lsplat.lsbtvapp.utils.RecordPlanTimeUtils;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;

@@ -1,5 +1,6 @@
 package com.taltator.ibpct.page.device.config;
 
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.AlarmInputDetectionPeriodCopyActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

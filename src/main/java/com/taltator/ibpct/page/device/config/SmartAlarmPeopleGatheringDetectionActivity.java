@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 
 import org.json.JSONObject;

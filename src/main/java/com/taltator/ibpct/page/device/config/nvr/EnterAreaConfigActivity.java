@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.device.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.taltator.ibpct.page.device.config.BaseSmartAlarmActivity;
 import com.taltator.ibpct.page.device.config.ChannelLinkConfigActivity;
 import com.taltator.ibpct.page.device.config.IPCLinkConfigAllActivity;

@@ -1,0 +1,17 @@
+package com.taltator.ibpct.device.nvr;
+
+import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.work.data.model.DeviceCapability;
+
+/**
+ * The configuration of a recorder (NVR or XVR) of the new presentation as a whole; the storage
+ * screens treat an XVR's disks apart.
+ */
+public class NvrBVNewConfigInfo extends ChannelNewConfigInfo {
+
+    public NvrBVNewConfigInfo(boolean online, String deviceId, String ip, String user, String pwd, int port,
+                              boolean isAdmin, DeviceCapability capability, boolean xvr) {
+        super(online, deviceId, 0, ip, user, pwd, port, isAdmin, capability);
+        setXVR(xvr);
+    }
+}
