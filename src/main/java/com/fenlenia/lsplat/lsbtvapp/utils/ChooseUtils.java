@@ -54,10 +54,11 @@ public class ChooseUtils {
     }
 
     /**
-     * Positions outside 0 to maxLength - 1, or already chosen, are ignored.
+     * Negative positions, or ones already chosen, are ignored. The length bounds only choosing all
+     * (the message list sets it only then), not a single choice.
      */
     public void add(int position) {
-        if (position < 0 || position >= maxLength || isChoose(position)) {
+        if (position < 0 || isChoose(position)) {
             return;
         }
         int index = Collections.binarySearch(choosePosition, position);
