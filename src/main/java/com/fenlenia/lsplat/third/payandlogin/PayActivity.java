@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenlenia.lsplat.live.device.Goods;
 import com.fenlenia.lsplat.third.WebLoginOrPayWork;
-import com.fenlenia.lsplat.third.wechatpay.JPay;
+import com.fenlenia.lsplat.wechatpay.JPay;
 import com.fenlenia.lsplat.work.WorkContext;
-import com.fenlenia.lsplat.work.mode.CouldTypeBean;
 import com.fenlenia.lsplat.work.mode.event.PayResultEvent;
-import com.longse.lsapc.lsacore.BitdogInterface;
+import com.talroria.appbaselib.iml.AppCoreIml;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class PayActivity extends Activity {
     private String iotId;
     private boolean isIot = false;
     private String mUserId;
-    private CouldTypeBean mCouldTypeBean;
+    private Goods.BtvGoodItem mCouldTypeBean;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,10 +84,10 @@ public class PayActivity extends Activity {
                                 jsonObject.put("order_id",mOrderId);
                                 jsonObject.put("iot_id",iotId);
                                 jsonObject.put("pay_config","bitvision-android");
-                                // On the IoT path success goes to BitdogInterface command 2088
+                                // On the IoT path success goes to command 2088
                                 // with a fixed pay_config. No PayResultEvent is posted on this
                                 // path.
-                                BitdogInterface.getInstance().exec(2088,jsonObject.toString(),1);
+                                AppCoreIml.getInstance().exec(2088,jsonObject.toString(),1);
                                 finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -158,12 +158,12 @@ public class PayActivity extends Activity {
                     jsonObject = new JSONObject(mJsonData);
                     // The bean is stringified before parsing. A null parse result finishes the
                     // activity without posting any event.
-                    mCouldTypeBean = CouldTypeBean.parse(String.valueOf(jsonObject.get("could_type_bean")));
+                    mCouldTypeBean = Goods.BtvGoodItem.parse(String.valueOf(jsonObject.get("could_type_bean")));
                     if(mCouldTypeBean == null) {
                         finish();
                         return;
                     }
-                    mPrice = mCouldTypeBean.getPrice();
+                    mPrice = String.valueOf(mCouldTypeBean.getPrice());
                     moneyType = mCouldTypeBean.getCurrency();
                     mUserId = jsonObject.optString("user_id");
                     mDeviceId = jsonObject.optString("device_id");
