@@ -24,6 +24,7 @@ public class BVNewConfigInfo implements IDeviceConfig {
 
     public BVNewConfigInfo(String deviceId, int channel, String user, String pwd, String ip, int port, boolean isAdmin) {
         config = new ChannelNewConfigInfo(true, deviceId, channel, ip, user, pwd, port, isAdmin, null);
+        config.useTaltatorCodes();
         serialNumber = deviceId;
         userName = user;
         password = pwd;

@@ -8,7 +8,6 @@ import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.fenlenia.lsplat.work.data.model.DeviceCapability;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.fenlenia.lsplat.work.data.model.wifi.WifiNvrChannelConfig;
-import com.taltator.ibpct.device.nvr.NvrBVNewConfigInfo;
 
 import java.lang.reflect.Constructor;
 
@@ -72,14 +71,7 @@ public abstract class DeviceItemIml implements DeviceItem {
             if (TextUtils.equals("2", queryDeviceAttr(12))) {
                 return new WifiNvrChannelConfig(online, getSerialNumber(), channelIndex, ip, user, password, port, true, deviceCapability);
             }
-            // An XVR has bit 4 of the type; a recorder (no IPC bit) is configured as a whole.
-            boolean xvr = (deviceType & 4) != 0;
-            if ((deviceType & 1) == 0) {
-                return new NvrBVNewConfigInfo(online, getSerialNumber(), ip, user, password, port, true, deviceCapability, xvr);
-            }
-            ChannelNewConfigInfo channelConfig = new ChannelNewConfigInfo(online, getSerialNumber(), channelIndex, ip, user, password, port, true, deviceCapability);
-            channelConfig.setXVR(xvr);
-            return channelConfig;
+            return new ChannelNewConfigInfo(online, getSerialNumber(), channelIndex, ip, user, password, port, true, deviceCapability);
         }
 
         if (deviceType == 3) {

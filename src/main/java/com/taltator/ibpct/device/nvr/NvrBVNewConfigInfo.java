@@ -4,8 +4,8 @@ import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.fenlenia.lsplat.work.data.model.DeviceCapability;
 
 /**
- * The configuration of a recorder (NVR or XVR) of the new presentation as a whole; the storage
- * screens treat an XVR's disks apart.
+ * The configuration of a recorder (NVR or XVR) of the new presentation as a whole, with the codes
+ * of the com.taltator.ibpct screens; the storage screens treat an XVR's disks apart.
  */
 public class NvrBVNewConfigInfo extends ChannelNewConfigInfo {
 
@@ -13,5 +13,6 @@ public class NvrBVNewConfigInfo extends ChannelNewConfigInfo {
                               boolean isAdmin, DeviceCapability capability, boolean xvr) {
         super(online, deviceId, 0, ip, user, pwd, port, isAdmin, capability);
         setXVR(xvr);
+        useTaltatorCodes();
     }
 }

@@ -81,6 +81,11 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * day at a time ({"week", "data"}) and sent with the day marked "isEnd" (or the only one).
      */
     private static final int SCHEDULE = 9;
+    /**
+     * What an alarm part sets off (its "linkage" object): read with the part's path as the
+     * parameter, written as {"url", "linkage"} merged into it.
+     */
+    private static final int LINKAGE = 10;
 
     private static final class Item {
         final String url;
@@ -164,10 +169,64 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     }
 
     private static void putSmartAlarm(int code, String url) {
-        ITEMS.put(code - 1, new Item(url, null, DATA, false));
-        ITEMS.put(code, new Item(url, "enable", PART, false));
-        ITEMS.put(code + 1, new Item(url, null, MERGE, false));
-        ITEMS.put(code + 2, new Item(url, "schedule", SCHEDULE, false));
+        putSmartAlarm(ITEMS, code, url);
+    }
+
+    private static void putSmartAlarm(Map<Integer, Item> items, int code, String url) {
+        items.put(code - 1, new Item(url, null, DATA, false));
+        items.put(code, new Item(url, "enable", PART, false));
+        items.put(code + 1, new Item(url, null, MERGE, false));
+        items.put(code + 2, new Item(url, "schedule", SCHEDULE, false));
+    }
+
+    /**
+     * The codes of the com.taltator.ibpct screens (the new-presentation hubs): the picture, OSD,
+     * sound and menu codes are those above; from the general alarms on, that tree numbers its
+     * items its own way (smart alarms eight and the region alarms twelve codes further on, and
+     * items of its own).
+     */
+    private static final Map<Integer, Item> TALTATOR_ITEMS = new HashMap<>();
+
+    static {
+        for (Map.Entry<Integer, Item> entry : ITEMS.entrySet()) {
+            int code = entry.getKey();
+            if (code > 0 || code <= -2147483584) {
+                TALTATOR_ITEMS.put(code, entry.getValue());
+            }
+        }
+        Map<Integer, Item> t = TALTATOR_ITEMS;
+        t.put(-2147483583, new Item("/api/event/motion", null, DATA, false));
+        t.put(-2147483581, ITEMS.get(-2147483581));
+        String[] smart = {"/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",
+                "/api/event/people-gathering", "/api/event/vehicle"};
+        for (int i = 0; i < smart.length; i++) {
+            putSmartAlarm(t, -2147483567 + 4 * i, smart[i]);
+        }
+        putSmartAlarm(t, -2147483504, "/api/event/region-entrance");
+        putSmartAlarm(t, -2147483500, "/api/event/region-exiting");
+        putSmartAlarm(t, -2147483496, "/api/event/illegal-parking");
+        putSmartAlarm(t, -2147483489, "/api/event/line-crossing-count");
+        putSmartAlarm(t, -2147483481, "/api/event/face-snap");
+        putSmartAlarm(t, -2147483475, "/api/event/human-detect");
+        t.put(-2147483571, new Item("/api/event/video-cover", "enable", PART, false));
+        t.put(-2147483535, new Item("/api/event/alarm-out", "schedule", MERGE, false));
+        t.put(-2147483534, new Item("/api/video/audio-alarm", null, MERGE, false));
+        t.put(-2147483533, new Item("/api/video/audio-alarm", null, MERGE, false));
+        t.put(-2147483532, new Item("/api/system/smart-object-detection", null, MERGE, false));
+        t.put(-2147483531, new Item("/api/event/device-revoke-detect", "enable", PART, false));
+        t.put(-2147483524, new Item(null, "linkage", LINKAGE, false));
+        t.put(-2147483471, new Item("/api/event/audio-detection", null, MERGE, false));
+        t.put(-2147483470, new Item("/api/event/audio-detection", "schedule", SCHEDULE, false));
+        t.put(-2147483467, new Item("/api/network/alarm-server", "enable", PART, false));
+    }
+
+    private Map<Integer, Item> items = ITEMS;
+
+    /**
+     * Reads the codes as the com.taltator.ibpct screens number them.
+     */
+    public void useTaltatorCodes() {
+        items = TALTATOR_ITEMS;
     }
 
     private final boolean online;
@@ -254,8 +313,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     public void refresh() {
         Set<String> urls = new LinkedHashSet<>();
         urls.add(CAPABILITY_URL);
-        for (Item item : ITEMS.values()) {
-            if (item.kind != ACTION) {
+        for (Item item : items.values()) {
+            if (item.kind != ACTION && item.url != null) {
                 urls.add(item.url);
             }
         }
@@ -438,11 +497,11 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         } else if (configOption == 1073741843) {
             return deviceLocalCapability != null && deviceLocalCapability.getSupportCruise() == 1 ? ENABLE : DISABLE;
         }
-        Item item = ITEMS.get(configOption);
+        Item item = items.get(configOption);
         if (item == null) {
             return DISABLE;
         }
-        if (item.kind == ACTION) {
+        if (item.kind == ACTION || item.kind == LINKAGE) {
             return online && isAdmin ? ENABLE : DISABLE;
         }
         JSONObject reply = replies.get(item.url);
@@ -459,9 +518,17 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
 
     @Override
     public String queryAttr(int configOption, String params) {
-        Item item = ITEMS.get(configOption);
+        Item item = items.get(configOption);
         if (item == null) {
             return "";
+        }
+        if (item.kind == LINKAGE) {
+            JSONObject part = params == null ? null : replies.get(params);
+            JSONObject linkage = part == null ? null : part.optJSONObject(item.key);
+            return part == null ? "" : linkage == null ? "{}" : linkage.toString();
+        }
+        if ("url".equals(params) && item.url != null) {
+            return item.url;
         }
         JSONObject reply = replies.get(item.url);
         if (reply == null) {
@@ -507,7 +574,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
 
     @Override
     public void setting(int configOption, String params) {
-        Item item = ITEMS.get(configOption);
+        Item item = items.get(configOption);
         if (item == null) {
             return;
         }
@@ -524,6 +591,23 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         }
         if (item.kind == SAVE) {
             setAttr(item.url);
+            return;
+        }
+        if (item.kind == LINKAGE) {
+            try {
+                JSONObject param = new JSONObject(params);
+                String url = param.optString("url");
+                JSONObject part = replies.get(url);
+                JSONObject linkage = param.optJSONObject(item.key);
+                if (part != null && linkage != null) {
+                    if (part.optJSONObject(item.key) == null) {
+                        part.put(item.key, new JSONObject());
+                    }
+                    merge(part.getJSONObject(item.key), linkage);
+                    setAttr(url);
+                }
+            } catch (JSONException ignored) {
+            }
             return;
         }
         JSONObject reply = replies.get(item.url);
@@ -581,7 +665,14 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         Iterator<String> keys = from.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            into.put(key, from.get(key));
+            Object value = from.get(key);
+            JSONObject kept = into.optJSONObject(key);
+            // A plain value for one picked from a list (or with limits) is its new "current".
+            if (kept != null && kept.has("current") && !(value instanceof JSONObject)) {
+                kept.put("current", value);
+            } else {
+                into.put(key, value);
+            }
         }
     }
 

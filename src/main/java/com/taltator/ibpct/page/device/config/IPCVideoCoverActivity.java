@@ -9,12 +9,12 @@ import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 import com.taltator.ibpct.R;
 
 /**
- * The camera's video cover (occlusion) alarm: switched on and off under -2147483569,
- * with its linkage.
+ * The camera's video cover (occlusion) alarm: switched on and off under -2147483571 (the
+ * option the general alarm page checks), with its linkage.
  */
 public class IPCVideoCoverActivity extends BaseDeviceConfigActivity {
 
-    private static final int ENABLE_OPTIONS = -2147483569;
+    private static final int ENABLE_OPTIONS = -2147483571;
     private MySwitchView enableSwitchView;
 
     public static void start(Context context) {

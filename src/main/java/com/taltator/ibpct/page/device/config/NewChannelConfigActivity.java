@@ -17,11 +17,14 @@ import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
 import com.fenlenia.lsplat.work.data.DeviceItem;
+import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.CloudDeviceActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.DeviceVideoSettingActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.PrivateMaskActivity;
 import com.taltator.ibpct.R;
+
+import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -293,13 +296,13 @@ public class NewChannelConfigActivity extends HsBaseActivity {
                     for (DeviceItem item : deviceItems) {
                         if (TextUtils.equals(deviceMark,item.deviceTagMark())){
                             deviceItem = item;
-                            deviceConfig = deviceItem.getDeviceConfig();
+                            deviceConfig = channelConfig(deviceItem);
                             break;
                         } else if (item.getChildList() != null) {
                             for (DeviceItem childItem : item.getChildList()) {
                                 if (TextUtils.equals(deviceMark,childItem.deviceTagMark())) {
                                     deviceItem = childItem;
-                                    deviceConfig = deviceItem.getDeviceConfig();
+                                    deviceConfig = channelConfig(deviceItem);
                                     // The labelled break leaves both loops; a plain break here
                                     // would only end the child loop and the outer search would go
                                     // on.
@@ -337,13 +340,13 @@ public class NewChannelConfigActivity extends HsBaseActivity {
                     for (DeviceItem item : deviceItems) {
                         if (TextUtils.equals(deviceMark,item.deviceTagMark())){
                             deviceItem = item;
-                            deviceConfig = deviceItem.getDeviceConfig();
+                            deviceConfig = channelConfig(deviceItem);
                             break;
                         } else if (item.getChildList() != null) {
                             for (DeviceItem childItem : item.getChildList()) {
                                 if (TextUtils.equals(deviceMark,childItem.deviceTagMark())) {
                                     deviceItem = childItem;
-                                    deviceConfig = deviceItem.getDeviceConfig();
+                                    deviceConfig = channelConfig(deviceItem);
                                     break outer;
                                 }
                             }
@@ -446,4 +449,24 @@ public class NewChannelConfigActivity extends HsBaseActivity {
             deviceConfig.clearCache();
         }
     }
+
+    /**
+     * The channel's configuration with this tree's codes, reached as its connection (attribute 2)
+     * says; the device counts channels from 0.
+     */
+    private static IDeviceConfig channelConfig(DeviceItem item) {
+        JSONObject connect;
+        try {
+            connect = new JSONObject(item.queryDeviceAttr(2));
+        } catch (Exception e) {
+            connect = new JSONObject();
+        }
+        ChannelNewConfigInfo config = new ChannelNewConfigInfo(TextUtils.equals("1", item.queryDeviceAttr(3)),
+                item.getSerialNumber(), connect.optInt("channel", 1) - 1, connect.optString("ip"),
+                connect.optString("account"), connect.optString("password"), connect.optInt("port"), true, null);
+        config.useTaltatorCodes();
+        config.setXVR((item.getDeviceType() & 4) != 0);
+        return config;
+    }
+
 }

@@ -23,6 +23,7 @@ import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.NvrTimeActivity;
 import com.taltator.ibpct.R;
+import com.taltator.ibpct.device.nvr.NvrBVNewConfigInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -403,7 +404,7 @@ public class NewNvrConfigActivity extends HsBaseActivity {
                     if (TextUtils.equals(deviceId, item.getSerialNumber())){
                         deviceItem = item;
                         deviceMark = item.deviceTagMark();
-                        deviceConfig = item.getDeviceConfig();
+                        deviceConfig = recorderConfig(item);
                         break f1;
                     }
                 }
@@ -438,7 +439,7 @@ public class NewNvrConfigActivity extends HsBaseActivity {
                     if (TextUtils.equals(deviceId, item.getSerialNumber())){
                         deviceItem = item;
                         deviceMark = item.deviceTagMark();
-                        deviceConfig = item.getDeviceConfig();
+                        deviceConfig = recorderConfig(item);
                         break f1;
                     }
                 }
@@ -559,4 +560,21 @@ public class NewNvrConfigActivity extends HsBaseActivity {
     private boolean isCanShow(int state){
         return (state & 2) != 0;
     }
+
+    /**
+     * The recorder's configuration with this tree's codes, reached as its connection (attribute 2)
+     * says.
+     */
+    private static IDeviceConfig recorderConfig(DeviceItem item) {
+        JSONObject connect;
+        try {
+            connect = new JSONObject(item.queryDeviceAttr(2));
+        } catch (Exception e) {
+            connect = new JSONObject();
+        }
+        return new NvrBVNewConfigInfo(TextUtils.equals("1", item.queryDeviceAttr(3)), item.getSerialNumber(),
+                connect.optString("ip"), connect.optString("account"), connect.optString("password"),
+                connect.optInt("port"), true, null, (item.getDeviceType() & 4) != 0);
+    }
+
 }
