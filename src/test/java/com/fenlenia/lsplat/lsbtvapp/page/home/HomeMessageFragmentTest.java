@@ -1,0 +1,160 @@
+package com.fenlenia.lsplat.lsbtvapp.page.home;
+
+import static com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport.idleUntil;
+import static com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
+import com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport;
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.page.device.BtvPlaybackTimeActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.gallery.ViewMediaSourceActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.other.EventMsgInfoActivity;
+import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Messages jobs 1 and 2: the message center lists the account's alarms, filters them by type and
+ * day and deletes them; an event opens with its picture and its clip on the device. The account
+ * owns the stand-in camera "Door" and recorder "Yard". Until part start's harness runs the app's
+ * start, the page is shown in a bare host activity, as MainActivity shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomeMessageFragmentTest {
+
+    private static final long DAY = 24 * 3600;
+
+    private HsBaseActivity host;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        MessagesTestSupport.start();
+        MessagesTestSupport.loginWithDevices("center@mail.example");
+    }
+
+    @After
+    public void tearDown() {
+        MessagesTestSupport.stop();
+    }
+
+    private RecyclerView list() {
+        return page.findViewById(R.id.recyclerView);
+    }
+
+    private String text(int row, int id) {
+        return ((TextView) list().getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** The message page, its device filter opened once so that the devices and the first page load. */
+    private void openPage() throws Exception {
+        host = Robolectric.buildActivity(HsBaseActivity.class).setup().get();
+        // the home screen's frame (MainActivity, part start) holds the page
+        host.setContentView(R.layout.media_line_layout);
+        HomeMessageFragment fragment = new HomeMessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "messages").commitNow();
+        page = fragment.requireView();
+        page.findViewById(R.id.device_query).performClick();
+        idleUntil(() -> list().getAdapter().getItemCount() > 0);
+        page.findViewById(R.id.menu_empty).performClick();
+        idle();
+    }
+
+    /** Opens a filter menu, taps its row (if any) and confirms. */
+    private void filter(int header, int row, int rows) throws Exception {
+        page.findViewById(header).performClick();
+        idle();
+        RecyclerView menu = page.findViewById(R.id.menu_recyclerView);
+        if (row >= 0) {
+            menu.getChildAt(row).performClick();
+        }
+        page.findViewById(R.id.success).performClick();
+        idleUntil(() -> list().getAdapter().getItemCount() == rows);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void messagesAreListedFilteredAndDeleted() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        server.addEvent("IPC1000001", 0, 5, now, null);
+        server.addEvent("NVR2000001", 2, 1, now - 1, null);
+        server.addEvent("NVR2000001", 3, 1, now - DAY, null);
+        openPage();
+        assertEquals(3, list().getAdapter().getItemCount());
+        assertEquals("Door", text(0, R.id.device_name));
+        assertEquals("Area intrusion", text(0, R.id.event_type));
+
+        // motion alarms (the type menu's first row), then of yesterday alone, then of any day
+        filter(R.id.event_query, 0, 2);
+        assertTrue(text(0, R.id.device_name).startsWith("Yard"));
+        filter(R.id.date_query, 1, 1);
+        filter(R.id.date_query, 1, 2);
+
+        // the newest one chosen and deleted
+        ((CustomTitleView) page.findViewById(R.id.title_view)).getRightPlayDevice().performClick();
+        idle();
+        list().getChildAt(0).performClick();
+        page.findViewById(R.id.delete_message).performClick();
+        idle();
+        DialogFragment sure = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("messages")
+                .getChildFragmentManager().findFragmentByTag("delete_msg");
+        ((AlertDialog) sure.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> list().getAdapter().getItemCount() == 1);
+
+        // choosing cleared the filters: all messages again, from the server, without the deleted one
+        filter(R.id.event_query, -1, 2);
+        assertEquals("Door", text(0, R.id.device_name));
+        assertTrue(text(1, R.id.device_name).startsWith("Yard"));
+    }
+
+    @Test
+    public void anEventOpensWithItsPictureAndItsClipOnTheDevice() throws Exception {
+        long time = System.currentTimeMillis() / 1000 - 300;
+        server.addEvent("IPC1000001", 0, 5, time, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        openPage();
+        list().getChildAt(0).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        EventMsgInfoActivity event = Robolectric.buildActivity(EventMsgInfoActivity.class, open).setup().get();
+        idleUntil(() -> event.findViewById(R.id.view_video).isEnabled());
+        assertEquals("Door", ((TextView) event.findViewById(R.id.device_name)).getText().toString());
+        assertEquals("IPC1000001", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
+        assertEquals("Area intrusion", ((TextView) event.findViewById(R.id.event_type)).getText().toString());
+
+        event.findViewById(R.id.img_content).performClick();
+        Intent picture = shadowOf(event).getNextStartedActivity();
+        assertEquals(ViewMediaSourceActivity.class.getName(), picture.getComponent().getClassName());
+        assertTrue(picture.getStringExtra("img_position").startsWith(server.url()));
+
+        event.findViewById(R.id.view_video).performClick();
+        Intent clip = shadowOf(event).getNextStartedActivity();
+        assertEquals(BtvPlaybackTimeActivity.class.getName(), clip.getComponent().getClassName());
+        assertEquals("IPC1000001", clip.getStringExtra("device_id_k"));
+        assertEquals(time * 1000 - 60000, clip.getLongExtra("start_tk", 0));
+        assertEquals(time * 1000 + 75000, clip.getLongExtra("end_tk", 0));
+    }
+}

@@ -1,0 +1,75 @@
+package com.fenlenia.lsplat.lsbtvapp.page.other;
+
+import static com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport.idleUntil;
+import static com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport;
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
+import com.fenlenia.lsplat.work.fcm.MyFcmService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Messages job 3's end: the notification of an alarm pushed by FCM, tapped, opens its event from
+ * the server, and leaving the event opens the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EventMsgInfoActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MessagesTestSupport.start();
+        MessagesTestSupport.loginWithDevices("tap@mail.example");
+    }
+
+    @After
+    public void tearDown() {
+        MessagesTestSupport.stop();
+    }
+
+    @Test
+    public void aTappedPushOpensItsEventAndLeavesToTheHomeScreen() throws Exception {
+        String id = server.addEvent("IPC1000001", 0, 5);
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", "Alarm");
+        push.putString("gcm.n.body", "Area intrusion at the door");
+        push.putString("am_id", id);
+        Robolectric.buildService(MyFcmService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        EmptyNotificationActivity tapped = Robolectric.buildActivity(EmptyNotificationActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        Intent open = shadowOf(tapped).getNextStartedActivity();
+        EventMsgInfoActivity event = Robolectric.buildActivity(EventMsgInfoActivity.class, open).setup().get();
+        idleUntil(() -> "Door".contentEquals(((TextView) event.findViewById(R.id.device_name)).getText()));
+        assertEquals("IPC1000001", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
+        assertEquals("Area intrusion", ((TextView) event.findViewById(R.id.event_type)).getText().toString());
+
+        event.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(event).getNextStartedActivity().getComponent().getClassName());
+    }
+}
