@@ -25,6 +25,8 @@ import com.fenlenia.lsplat.lsbtvapp.page.gallery.ViewMediaSourceActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.other.EventMsgInfoActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,20 +80,33 @@ public class HomeMessageFragmentTest {
         page.findViewById(R.id.device_query).performClick();
         idleUntil(() -> list().getAdapter().getItemCount() > 0);
         page.findViewById(R.id.menu_empty).performClick();
-        idle();
+        settle(list().getAdapter().getItemCount());
     }
 
-    /** Opens a filter menu, taps its row (if any) and confirms. */
+    /**
+     * Waits for the list to hold the rows and for the page's requests to be answered: a list that fits
+     * the screen asks for its next page when it is laid out, and that (empty) answer must not cross the
+     * next query.
+     */
+    private void settle(int rows) throws Exception {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list().getAdapter().getItemCount() == rows && !host.isLoadingShowing();
+        });
+    }
+
+    /** Opens a filter menu, taps its row (a device row's choose mark) if any, and confirms. */
     private void filter(int header, int row, int rows) throws Exception {
         page.findViewById(header).performClick();
         idle();
         RecyclerView menu = page.findViewById(R.id.menu_recyclerView);
         if (row >= 0) {
-            menu.getChildAt(row).performClick();
+            View item = menu.getChildAt(row);
+            View choose = item.findViewById(R.id.click_action_layout);
+            (choose != null ? choose : item).performClick();
         }
         page.findViewById(R.id.success).performClick();
-        idleUntil(() -> list().getAdapter().getItemCount() == rows);
-        idle();
+        settle(rows);
     }
 
     private static void idle() {
@@ -109,6 +124,10 @@ public class HomeMessageFragmentTest {
         assertEquals("Door", text(0, R.id.device_name));
         assertEquals("Area intrusion", text(0, R.id.event_type));
 
+        // the camera alone, then every device again
+        filter(R.id.device_query, 0, 1);
+        assertEquals("Door", text(0, R.id.device_name));
+        filter(R.id.device_query, 0, 3);
         // motion alarms (the type menu's first row), then of yesterday alone, then of any day
         filter(R.id.event_query, 0, 2);
         assertTrue(text(0, R.id.device_name).startsWith("Yard"));
@@ -124,7 +143,7 @@ public class HomeMessageFragmentTest {
         DialogFragment sure = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("messages")
                 .getChildFragmentManager().findFragmentByTag("delete_msg");
         ((AlertDialog) sure.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> list().getAdapter().getItemCount() == 1);
+        settle(1);
 
         // choosing cleared the filters: all messages again, from the server, without the deleted one
         filter(R.id.event_query, -1, 2);
