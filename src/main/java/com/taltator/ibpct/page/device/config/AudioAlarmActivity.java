@@ -249,7 +249,7 @@ public class AudioAlarmActivity extends BaseDeviceConfigActivity implements List
             } else if (requestCode == playTimeLayoutTextView.getId()) {
                 // This parses the label back from the dialog, which only works because the
                 // play-count list holds plain integers.
-                json.put("warnCount", Integer.parseInt(String.valueOf(optionsDialogFragment.getOptionsList().get(position))));
+                json.put("warn", Integer.parseInt(String.valueOf(optionsDialogFragment.getOptionsList().get(position))));
             }
             showLoading();
             isWaitSettingBack = true;
