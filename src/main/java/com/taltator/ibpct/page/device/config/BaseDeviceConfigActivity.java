@@ -94,9 +94,9 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
                             DeviceItem selectItem = null;
                             if (deviceItemList != null) {
                                 // Match the cached device by serial number, then its child whose
-                                // attribute 1 equals the channel. The last matching child wins,
-                                // and the search stops at the first serial match. selectItem stays
-                                // null if nothing matches.
+                                // attribute 1 equals the channel (a camera itself). The last
+                                // matching child wins, and the search stops at the first serial
+                                // match. selectItem stays null if nothing matches.
                                 for (DeviceItem di : deviceItemList) {
                                     if (TextUtils.equals(deviceId, di.getSerialNumber())) {
                                         if (di.getChildList() != null) {
@@ -106,6 +106,9 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
                                                     selectItem = ci;
                                                 }
                                             }
+                                        } else {
+                                            // A camera has no channels: it is played itself.
+                                            selectItem = di;
                                         }
                                         break;
                                     }

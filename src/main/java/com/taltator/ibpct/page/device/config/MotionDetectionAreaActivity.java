@@ -567,6 +567,9 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                                                         deviceItemByDeviceId = item;
                                                     }
                                                 }
+                                            } else {
+                                                // A camera has no channels: it is played itself.
+                                                deviceItemByDeviceId = deviceItem;
                                             }
                                             break;
                                         }

@@ -101,4 +101,100 @@ public class NewPresentationConfigTest {
         NewChannelConfigActivity channelHub = ConfigRig.follow(NewChannelConfigActivity.class);
         ConfigRig.idleUntil(() -> ((TextView) channelHub.findViewById(R.id.dev_no)).getText().toString().contains(ConfigRig.RECORDER));
     }
+
+    /**
+     * Job 2: the camera's alarm sound, shown as the device holds it and switched on.
+     */
+    @Test
+    public void theAlarmSoundIsSwitchedOn() throws Exception {
+        String alarmSound = "/api/video/audio-alarm";
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, alarmSound, new JSONObject().put("enable", false)
+                .put("language", new JSONObject().put("current", 1).put("array", new JSONArray().put(0).put(1)))
+                .put("audio_type", new JSONObject().put("current", 0).put("array", new JSONArray().put(0)))
+                .put("delay", new JSONObject().put("current", 1).put("array", new JSONArray().put(5).put(10)))
+                .put("warn", new JSONObject().put("current", 2).put("min", 1).put("max", 5)));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.audio_alarm_layout).isEnabled());
+        hub.findViewById(R.id.audio_alarm_layout).performClick();
+        AudioAlarmActivity sound = ConfigRig.follow(AudioAlarmActivity.class);
+        ConfigRig.idleUntil(() -> "10S".equals(((TextView) sound.findViewById(R.id.delay_time_state)).getText().toString()));
+        assertEquals("2", ((TextView) sound.findViewById(R.id.play_time_state)).getText().toString());
+        CompoundButton on = sound.findViewById(R.id.sound_alarm_switch);
+        assertFalse(on.isChecked());
+
+        on.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, alarmSound).getBoolean("enable"));
+        assertEquals(1, ConfigRig.readApi(ConfigRig.CAMERA, 0, alarmSound).getJSONObject("delay").getInt("current"));
+    }
+
+    /**
+     * Job 3: line crossing switched on, its direction and area saved, and an e-mail sent when it
+     * goes off (the camera's linkage page).
+     */
+    @Test
+    public void lineCrossingIsSwitchedOnWithItsAreaAndLinkage() throws Exception {
+        String lineCrossing = "/api/event/line-crossing";
+        JSONArray week = new JSONArray();
+        for (int day = 0; day < 7; day++) {
+            week.put(new JSONArray().put(new JSONArray().put("00:00").put("24:00")));
+        }
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/event/intrusion", new JSONObject().put("enable", false));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, lineCrossing, new JSONObject().put("enable", false).put("direction", 0)
+                .put("sensitivity", 50).put("humanEnable", true).put("schedule", week)
+                .put("area", new JSONArray().put(new JSONObject().put("x1", 10).put("y1", 10).put("x2", 50).put("y2", 50))));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.smart_alarm_layout).isEnabled());
+        hub.findViewById(R.id.smart_alarm_layout).performClick();
+        DeviceSmartAlarmActivity smart = ConfigRig.follow(DeviceSmartAlarmActivity.class);
+        smart.findViewById(R.id.out_of_bounds_detection).performClick();
+        SmartAlarmOutOfBoundsDetectionActivity line = ConfigRig.follow(SmartAlarmOutOfBoundsDetectionActivity.class);
+        CompoundButton on = line.findViewById(R.id.out_of_bounds_detection_state);
+        ConfigRig.idleUntil(() -> line.findViewById(R.id.detection_area).isEnabled());
+        assertFalse(on.isChecked());
+        on.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing).getBoolean("enable"));
+
+        line.findViewById(R.id.detection_area).performClick();
+        DetectionAreaOutOfBoundsDetectionActivity area = ConfigRig.follow(DetectionAreaOutOfBoundsDetectionActivity.class);
+        ConfigRig.idleUntil(() -> "A<->B".equals(((TextView) area.findViewById(R.id.direction)).getText().toString()));
+        area.findViewById(R.id.edit_2b_land).performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing).getInt("direction") == 1);
+        area.findViewById(R.id.edit_all).performClick();
+        area.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing).getJSONArray("area").getJSONObject(0).getInt("x2") == 100);
+
+        line.findViewById(R.id.linkage_configuration).performClick();
+        IPCLinkConfigAllActivity linkage = ConfigRig.follow(IPCLinkConfigAllActivity.class);
+        CompoundButton email = linkage.findViewById(R.id.email_go);
+        ConfigRig.idle();
+        assertFalse(email.isChecked());
+        email.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing).has("linkage"));
+        JSONObject saved = ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing);
+        assertTrue(saved.getJSONObject("linkage").getJSONObject("smtpAlarm").getBoolean("enable"));
+        assertEquals(1, saved.getInt("direction"));
+        assertTrue(saved.getBoolean("enable"));
+    }
+
+    /**
+     * Job 4: the AI resource allocation, its mode shown and the target box switched on.
+     */
+    @Test
+    public void theAiResourceAllocationDrawsTargetBoxes() throws Exception {
+        String detection = "/api/system/smart-object-detection";
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, detection, new JSONObject().put("trackBox", 0)
+                .put("algorithmType", new JSONObject().put("current", 2).put("array", new JSONArray().put(1).put(2))));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.resource_allocation_layout).isEnabled());
+        hub.findViewById(R.id.resource_allocation_layout).performClick();
+        ResourceAllocationActivity allocation = ConfigRig.follow(ResourceAllocationActivity.class);
+        ConfigRig.idleUntil(() -> allocation.getString(R.string.face)
+                .equals(((TextView) allocation.findViewById(R.id.revoke_detect_mode)).getText().toString()));
+        CompoundButton box = allocation.findViewById(R.id.target_box_detection_state);
+        assertFalse(box.isChecked());
+
+        box.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, detection).getInt("trackBox") == 1);
+        assertEquals(2, ConfigRig.readApi(ConfigRig.CAMERA, 0, detection).getJSONObject("algorithmType").getInt("current"));
+    }
 }
