@@ -166,11 +166,6 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         putSmartAlarm(-2147483516, "/api/event/region-entrance");
         putSmartAlarm(-2147483512, "/api/event/region-exiting");
         putSmartAlarm(-2147483508, "/api/event/face-snap");
-        // The same alarms under the codes of the com.taltator.ibpct pages.
-        putSmartAlarm(-2147483504, "/api/event/region-entrance");
-        putSmartAlarm(-2147483500, "/api/event/region-exiting");
-        putSmartAlarm(-2147483481, "/api/event/face-snap");
-        putSmartAlarm(-2147483475, "/api/event/human-detect");
     }
 
     private static void putSmartAlarm(int code, String url) {
