@@ -9,10 +9,15 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
+import com.fenlenia.lsplat.lsbtvapp.view.AreaView;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.taltator.ibpct.R;
+import com.taltator.ibpct.page.device.config.DeviceSmartAlarmActivity;
+import com.taltator.ibpct.page.device.config.NewChannelConfigActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionAreaEnterDetectionActivityActivity;
+import com.taltator.ibpct.page.device.config.nvr.DetectionFaceSnapDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.EnterAreaConfigActivity;
+import com.taltator.ibpct.page.device.config.nvr.FaceSnapActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,12 +31,13 @@ import org.robolectric.annotation.Config;
 /**
  * Issue 17, job 3 on a recorder's channel of the new presentation (com.taltator.ibpct pages): its
  * area-entry alarm switched on from the smart alarm list, and its sensitivity and human/vehicle
- * choice saved on the device.
+ * choice saved on the device; the face snap area kept in the device's pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewPresentationSmartAreaTest {
     private static final String ENTRANCE = "/api/event/region-entrance";
+    private static final String FACE = "/api/event/face-snap";
     private ConfigRig rig;
 
     @Before
@@ -44,21 +50,26 @@ public class NewPresentationSmartAreaTest {
         rig.stop();
     }
 
+    /**
+     * The channel's smart alarm list, opened from its hub as a user does, once the given row shows.
+     */
+    private static DeviceSmartAlarmActivity smartAlarms(DeviceItem channel, int index, int row) throws Exception {
+        NewChannelConfigActivity.start(ConfigRig.host(), channel.deviceTagMark(), ConfigRig.RECORDER, index + 1);
+        NewChannelConfigActivity hub = ConfigRig.follow(NewChannelConfigActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.smart_alarm_layout).isEnabled());
+        hub.findViewById(R.id.smart_alarm_layout).performClick();
+        DeviceSmartAlarmActivity smart = ConfigRig.follow(DeviceSmartAlarmActivity.class);
+        ConfigRig.idleUntil(() -> smart.findViewById(row).getVisibility() == View.VISIBLE);
+        return smart;
+    }
+
     @Test
     public void channelAreaEntryIsSwitchedOnWithItsSensitivity() throws Exception {
         DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
         int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
         ConfigRig.seedApi(ConfigRig.RECORDER, index, ENTRANCE, new JSONObject().put("enable", false)
                 .put("sensitivity", 50).put("humanEnable", true).put("carEnable", false));
-        com.taltator.ibpct.page.device.config.NewChannelConfigActivity.start(ConfigRig.host(), channel.deviceTagMark(),
-                ConfigRig.RECORDER, index + 1);
-        com.taltator.ibpct.page.device.config.NewChannelConfigActivity hub =
-                ConfigRig.follow(com.taltator.ibpct.page.device.config.NewChannelConfigActivity.class);
-        ConfigRig.idleUntil(() -> hub.findViewById(R.id.smart_alarm_layout).isEnabled());
-        hub.findViewById(R.id.smart_alarm_layout).performClick();
-        com.taltator.ibpct.page.device.config.DeviceSmartAlarmActivity smart =
-                ConfigRig.follow(com.taltator.ibpct.page.device.config.DeviceSmartAlarmActivity.class);
-        ConfigRig.idleUntil(() -> smart.findViewById(R.id.enter_area_detection).getVisibility() == View.VISIBLE);
+        DeviceSmartAlarmActivity smart = smartAlarms(channel, index, R.id.enter_area_detection);
         smart.findViewById(R.id.enter_area_detection).performClick();
         EnterAreaConfigActivity enter = ConfigRig.follow(EnterAreaConfigActivity.class);
         CompoundButton on = enter.findViewById(R.id.out_of_bounds_detection_state);
@@ -77,5 +88,31 @@ public class NewPresentationSmartAreaTest {
         area.findViewById(R.id.car_check).performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, ENTRANCE).getBoolean("carEnable"));
         assertTrue(ConfigRig.readApi(ConfigRig.RECORDER, index, ENTRANCE).getBoolean("humanEnable"));
+    }
+
+    @Test
+    public void faceSnapAreaIsKeptInTheDevicesPixels() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
+        ConfigRig.seedApi(ConfigRig.RECORDER, index, FACE, new JSONObject().put("enable", true).put("sensitivity", 40)
+                .put("snapType", 0).put("widthPix", 1920).put("heightPix", 1080));
+        DeviceSmartAlarmActivity smart = smartAlarms(channel, index, R.id.face_snap_detection);
+        smart.findViewById(R.id.face_snap_detection).performClick();
+        FaceSnapActivity faceSnap = ConfigRig.follow(FaceSnapActivity.class);
+        faceSnap.findViewById(R.id.detection_area).performClick();
+        DetectionFaceSnapDetectionActivityActivity area = ConfigRig.follow(DetectionFaceSnapDetectionActivityActivity.class);
+        area.findViewById(R.id.setting_draw_btn).performClick();
+        area.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).has("pointPx"));
+        JSONObject saved = ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).getJSONObject("pointPx");
+        assertEquals(480, saved.getInt("x1"));
+        assertEquals(810, saved.getInt("y2"));
+
+        // Opened again, the page shows the saved area where it was drawn.
+        faceSnap.findViewById(R.id.detection_area).performClick();
+        DetectionFaceSnapDetectionActivityActivity again = ConfigRig.follow(DetectionFaceSnapDetectionActivityActivity.class);
+        AreaView.AreaPoint[] shown = ((AreaView) again.findViewById(R.id.area_view_px)).getAreaBean().getAreaPoints();
+        assertEquals(0.25f, shown[0].getX(), 0.001f);
+        assertEquals(0.75f, shown[2].getY(), 0.001f);
     }
 }

@@ -504,13 +504,14 @@ public class DetectionFaceSnapDetectionActivityActivity extends BaseSmartAlarmAr
                     }
                     faceSnapValueEditText.setText(faceSnapValue+"");
                     if(jsonObject.has("pointPx")){
-                        // Only x1, x2, y1 and y2 are read. The area is rebuilt as an axis-aligned
-                        // rectangle, in the same corner order as the default square.
+                        // Only x1, x2, y1 and y2 are read, in pixels as toSaveData writes them, and
+                        // turned back into parts of the picture. The area is rebuilt as an
+                        // axis-aligned rectangle, in the same corner order as the default square.
                         JSONObject pointObject = jsonObject.optJSONObject("pointPx");
-                        float x1 = (float)pointObject.optDouble("x1");
-                        float x2 = (float)pointObject.optDouble("x2");
-                        float y1 = (float)pointObject.optDouble("y1");
-                        float y2 = (float)pointObject.optDouble("y2");
+                        float x1 = (float)pointObject.optDouble("x1") / Math.max(1, deviceWidthPx);
+                        float x2 = (float)pointObject.optDouble("x2") / Math.max(1, deviceWidthPx);
+                        float y1 = (float)pointObject.optDouble("y1") / Math.max(1, deviceHeightPx);
+                        float y2 = (float)pointObject.optDouble("y2") / Math.max(1, deviceHeightPx);
                         AreaView.AreaPoint areaPoints[] = new AreaView.AreaPoint[4];
                         areaPoints[0] = new AreaView.AreaPoint(x1,y1);
                         areaPoints[1] = new AreaView.AreaPoint(x1,y2);
