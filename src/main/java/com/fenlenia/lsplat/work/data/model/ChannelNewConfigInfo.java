@@ -83,9 +83,31 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     private static final int SCHEDULE = 9;
     /**
      * What an alarm part sets off (its "linkage" object): read with the part's path as the
-     * parameter, written as {"url", "linkage"} merged into it.
+     * parameter, written as {"url", "linkage"} merged into it, or as its keys beside the part's
+     * "linkType".
      */
     private static final int LINKAGE = 10;
+    /**
+     * An alarm's sound and light (siren, warm and red-blue light) in the same "linkage" object:
+     * read with {"type"} or {"url"}, written as its keys beside them.
+     */
+    private static final int SOUND_LIGHT = 11;
+    /**
+     * The alarm parts by "linkType", and by the "type" of the sound and light pages.
+     */
+    private static final String[] LINK_TYPES = {"/api/event/motion", "/api/event/video-loss",
+            "/api/event/video-cover", "/api/event/exception", "/api/event/alarm-in", "/api/event/alarm-out",
+            "/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",
+            "/api/event/people-gathering", "/api/event/vehicle", "/api/event/region-entrance",
+            "/api/event/region-exiting", "/api/event/face-snap", "/api/event/human-detect",
+            "/api/event/device-revoke-detect", "/api/event/illegal-parking", "/api/event/audio-detection",
+            "/api/event/line-crossing-count"};
+    private static final String[] ALARM_TYPES = {"/api/event/motion", "/api/event/intrusion",
+            "/api/event/line-crossing", "/api/event/loitering", "/api/event/people-gathering",
+            "/api/event/vehicle", "/api/event/region-entrance", "/api/event/region-exiting",
+            "/api/event/face-snap", "/api/event/video-loss", "/api/event/video-cover", "/api/event/human-detect",
+            null, null, null, "/api/event/device-revoke-detect", "/api/event/illegal-parking",
+            "/api/event/audio-detection", "/api/event/line-crossing-count"};
 
     private static final class Item {
         final String url;
@@ -215,6 +237,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         t.put(-2147483532, new Item("/api/system/smart-object-detection", null, MERGE, false));
         t.put(-2147483531, new Item("/api/event/device-revoke-detect", "enable", PART, false));
         t.put(-2147483524, new Item(null, "linkage", LINKAGE, false));
+        // The sound and light of an alarm: its pages' own code, or one of a few alarms.
+        for (int code : new int[]{-2147483528, -2147483527, -2147483573, -2147483491, -2147483484, -2147483476, -2147483469}) {
+            t.put(code, new Item(null, "linkage", SOUND_LIGHT, false));
+        }
         t.put(-2147483471, new Item("/api/event/audio-detection", null, MERGE, false));
         t.put(-2147483470, new Item("/api/event/audio-detection", "schedule", SCHEDULE, false));
         t.put(-2147483467, new Item("/api/network/alarm-server", "enable", PART, false));
@@ -501,7 +527,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         if (item == null) {
             return DISABLE;
         }
-        if (item.kind == ACTION || item.kind == LINKAGE) {
+        if (item.kind == ACTION || item.kind == LINKAGE || item.kind == SOUND_LIGHT) {
             return online && isAdmin ? ENABLE : DISABLE;
         }
         JSONObject reply = replies.get(item.url);
@@ -522,8 +548,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         if (item == null) {
             return "";
         }
-        if (item.kind == LINKAGE) {
-            JSONObject part = params == null ? null : replies.get(params);
+        if (item.kind == LINKAGE || item.kind == SOUND_LIGHT) {
+            JSONObject part = params == null ? null : replies.get(item.kind == LINKAGE ? params : alarmUrl(params, item.kind));
             JSONObject linkage = part == null ? null : part.optJSONObject(item.key);
             return part == null ? "" : linkage == null ? "{}" : linkage.toString();
         }
@@ -593,13 +619,19 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             setAttr(item.url);
             return;
         }
-        if (item.kind == LINKAGE) {
+        if (item.kind == LINKAGE || item.kind == SOUND_LIGHT) {
             try {
                 JSONObject param = new JSONObject(params);
-                String url = param.optString("url");
-                JSONObject part = replies.get(url);
+                String url = alarmUrl(params, item.kind);
+                JSONObject part = url == null ? null : replies.get(url);
                 JSONObject linkage = param.optJSONObject(item.key);
-                if (part != null && linkage != null) {
+                if (linkage == null) {
+                    linkage = param;
+                    linkage.remove("url");
+                    linkage.remove("linkType");
+                    linkage.remove("type");
+                }
+                if (part != null) {
                     if (part.optJSONObject(item.key) == null) {
                         part.put(item.key, new JSONObject());
                     }
@@ -658,6 +690,20 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         }
         if (!item.grouped) {
             setAttr(item.url);
+        }
+    }
+
+    /**
+     * The alarm part a linkage request names: its "url", else its "linkType" (LINKAGE) or "type".
+     */
+    private static String alarmUrl(String params, int kind) {
+        try {
+            JSONObject param = new JSONObject(params);
+            String[] table = kind == LINKAGE ? LINK_TYPES : ALARM_TYPES;
+            int index = param.optInt(kind == LINKAGE ? "linkType" : "type", -1);
+            return param.has("url") ? param.optString("url") : index >= 0 && index < table.length ? table[index] : null;
+        } catch (JSONException e) {
+            return null;
         }
     }
 

@@ -12,12 +12,14 @@ import android.widget.SeekBar;
 import com.fenlenia.lsplat.lsbtvapp.view.AreaView;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.taltator.ibpct.R;
+import com.taltator.ibpct.page.device.config.ChannelLinkConfigActivity;
 import com.taltator.ibpct.page.device.config.DeviceSmartAlarmActivity;
 import com.taltator.ibpct.page.device.config.NewChannelConfigActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionAreaEnterDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionFaceSnapDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.EnterAreaConfigActivity;
 import com.taltator.ibpct.page.device.config.nvr.FaceSnapActivity;
+import com.taltator.ibpct.page.device.config.nvr.LinkBySoundLightActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +33,8 @@ import org.robolectric.annotation.Config;
 /**
  * Issue 17, job 3 on a recorder's channel of the new presentation (com.taltator.ibpct pages): its
  * area-entry alarm switched on from the smart alarm list, and its sensitivity and human/vehicle
- * choice saved on the device; the face snap area kept in the device's pixels.
+ * choice saved on the device, and the siren it sets off; the face snap area kept in the device's
+ * pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -114,5 +117,27 @@ public class NewPresentationSmartAreaTest {
         AreaView.AreaPoint[] shown = ((AreaView) again.findViewById(R.id.area_view_px)).getAreaBean().getAreaPoints();
         assertEquals(0.25f, shown[0].getX(), 0.001f);
         assertEquals(0.75f, shown[2].getY(), 0.001f);
+    }
+
+    @Test
+    public void areaEntrySetsOffTheSiren() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
+        ConfigRig.seedApi(ConfigRig.RECORDER, index, ENTRANCE, new JSONObject().put("enable", true).put("linkage",
+                new JSONObject().put("soundAlarm", false).put("soundEnable", false).put("warmEnable", false)));
+        DeviceSmartAlarmActivity smart = smartAlarms(channel, index, R.id.enter_area_detection);
+        smart.findViewById(R.id.enter_area_detection).performClick();
+        ConfigRig.follow(EnterAreaConfigActivity.class).findViewById(R.id.linkage_configuration).performClick();
+        ConfigRig.follow(ChannelLinkConfigActivity.class).findViewById(R.id.link_sound_light).performClick();
+        LinkBySoundLightActivity soundLight = ConfigRig.follow(LinkBySoundLightActivity.class);
+        CompoundButton siren = soundLight.findViewById(R.id.sound_alarm_linkage_switch);
+        assertTrue(siren.isEnabled());
+        assertFalse(siren.isChecked());
+
+        siren.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, ENTRANCE).getJSONObject("linkage").getBoolean("soundEnable"));
+        ((CompoundButton) soundLight.findViewById(R.id.sound_alarm_status)).performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, ENTRANCE).getJSONObject("linkage").getBoolean("soundAlarm"));
+        assertFalse(ConfigRig.readApi(ConfigRig.RECORDER, index, ENTRANCE).getJSONObject("linkage").getBoolean("warmEnable"));
     }
 }
