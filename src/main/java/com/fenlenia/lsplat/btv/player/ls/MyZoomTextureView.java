@@ -6,13 +6,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.TextureView;
 
 /**
  * Shows a player's frames, filling the view or keeping the picture's proportions. When zoom is enabled
- * (one window on screen), two fingers zoom the picture in, up to four times.
+ * (one window on screen), two fingers zoom the picture in, up to four times. The player may make it on any
+ * thread (a window refreshes its state on a worker), so its gestures run on the main looper.
  */
 public class MyZoomTextureView extends TextureView implements TextureView.SurfaceTextureListener {
     private static final float MAX_SCALE = 4f;
@@ -33,7 +36,7 @@ public class MyZoomTextureView extends TextureView implements TextureView.Surfac
                 setScaleY(scale);
                 return true;
             }
-        });
+        }, new Handler(Looper.getMainLooper()));
     }
 
     public void setZoomEnable(boolean zoomEnable) {
