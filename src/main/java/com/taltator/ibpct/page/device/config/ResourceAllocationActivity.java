@@ -68,6 +68,8 @@ public class ResourceAllocationActivity extends BaseDeviceConfigActivity {
             }
         });
         findViewById(R.id.revoke_detect_mode_layout).setOnClickListener(v -> {
+            // The mode code of each row of the list, in its order.
+            List<Integer> codes = new ArrayList<>();
             listOptionsDialogFragment = new ListOptionsDialogFragment();
             listOptionsDialogFragment.setListener(new ListOptionsDialogFragment.OptionsListener() {
                 @Override
@@ -83,8 +85,7 @@ public class ResourceAllocationActivity extends BaseDeviceConfigActivity {
                                 try {
                                     isWaitSettingBack=true;
                                     JSONObject object = new JSONObject();
-                                    // The value sent is the position in the options list as handed
-                                    // to onOption.
+                                    // The value sent is the mode code of the chosen row.
                                     object.put("algorithmType", warningDialogFragment.getCacheData());
                                     showLoading();
                                     deviceConfig.setting(-2147483532, object.toString());
@@ -95,10 +96,10 @@ public class ResourceAllocationActivity extends BaseDeviceConfigActivity {
                             }
                         });
                     }
-                    // The dialog and its listener are built once and reused. The chosen position
+                    // The dialog and its listener are built once and reused. The chosen row's code
                     // is stored on the dialog before each show and read back on confirm, so the
                     // latest choice is the one sent.
-                    warningDialogFragment.setCacheData(position);
+                    warningDialogFragment.setCacheData(codes.get(position));
                     warningDialogFragment.show(getSupportFragmentManager(), "tips_res");
                 }
             });
@@ -121,6 +122,10 @@ public class ResourceAllocationActivity extends BaseDeviceConfigActivity {
                         // list positions can differ from array indices. The same mapping is used
                         // for current below and in showContent, and all three must stay in sync.
                         int algorithmType = jsonArray.optInt(i);
+                        if (algorithmType == 1 || algorithmType == 2 || algorithmType == 3 || algorithmType == 4
+                                || algorithmType == 5 || algorithmType == 7) {
+                            codes.add(algorithmType);
+                        }
                         if (algorithmType == 1) {
                             contents.add(getString(R.string.human) + "/" + getString(R.string.vehicle));
                         } else if (algorithmType == 2) {

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Executors;
 
@@ -194,6 +199,19 @@ public class NewPresentationConfigTest {
         assertFalse(box.isChecked());
 
         box.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, detection).getInt("trackBox") == 1);
+
+        // The mode list opens at the current mode (face, the second row); confirming it after the
+        // restart warning keeps the device on face (its code, not the row). The page sends its
+        // whole part, so the box the device is told off again shows when that write has arrived.
+        ConfigRig.idleUntil(() -> !allocation.isLoadingShowing());
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, detection, new JSONObject().put("trackBox", 0));
+        allocation.findViewById(R.id.revoke_detect_mode_layout).performClick();
+        ConfigRig.idle();
+        DialogFragment modes = (DialogFragment) allocation.getSupportFragmentManager().findFragmentByTag("raoptions");
+        modes.getDialog().findViewById(R.id.sure).performClick();
+        ConfigRig.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, detection).getInt("trackBox") == 1);
         assertEquals(2, ConfigRig.readApi(ConfigRig.CAMERA, 0, detection).getJSONObject("algorithmType").getInt("current"));
     }
