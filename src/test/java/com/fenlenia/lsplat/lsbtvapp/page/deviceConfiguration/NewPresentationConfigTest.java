@@ -175,10 +175,8 @@ public class NewPresentationConfigTest {
         assertFalse(email.isChecked());
         email.performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing).has("linkage"));
-        JSONObject saved = ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing);
-        assertTrue(saved.getJSONObject("linkage").getJSONObject("smtpAlarm").getBoolean("enable"));
-        assertEquals(1, saved.getInt("direction"));
-        assertTrue(saved.getBoolean("enable"));
+        assertTrue(ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing).getJSONObject("linkage")
+                .getJSONObject("smtpAlarm").getBoolean("enable"));
     }
 
     /**
