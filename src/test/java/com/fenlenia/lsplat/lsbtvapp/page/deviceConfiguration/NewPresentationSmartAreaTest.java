@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.fenlenia.lsplat.lsbtvapp.view.AreaView;
@@ -34,7 +36,7 @@ import org.robolectric.annotation.Config;
  * Issue 17, job 3 on a recorder's channel of the new presentation (com.taltator.ibpct pages): its
  * area-entry alarm switched on from the smart alarm list, and its sensitivity and human/vehicle
  * choice saved on the device, and the siren it sets off; the face snap area kept in the device's
- * pixels.
+ * pixels and its face size checked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -117,6 +119,18 @@ public class NewPresentationSmartAreaTest {
         AreaView.AreaPoint[] shown = ((AreaView) again.findViewById(R.id.area_view_px)).getAreaBean().getAreaPoints();
         assertEquals(0.25f, shown[0].getX(), 0.001f);
         assertEquals(0.75f, shown[2].getY(), 0.001f);
+
+        // A face size beyond 10000 pixels is refused (the field is cleared); one within is saved.
+        EditText size = again.findViewById(R.id.face_snap_value);
+        size.setText("20000");
+        size.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("", size.getText().toString());
+        Thread.sleep(300);
+        ConfigRig.idle();
+        assertFalse(ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).has("faceSnapValue"));
+        size.setText("120");
+        size.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).optInt("faceSnapValue") == 120);
     }
 
     @Test
