@@ -226,6 +226,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         }
         putSmartAlarm(t, -2147483504, "/api/event/region-entrance");
         putSmartAlarm(t, -2147483500, "/api/event/region-exiting");
+        // The area exit's area page is the app's own (com.fenlenia), under that page's codes.
+        putSmartAlarm(t, -2147483512, "/api/event/region-exiting");
         putSmartAlarm(t, -2147483496, "/api/event/illegal-parking");
         putSmartAlarm(t, -2147483489, "/api/event/line-crossing-count");
         putSmartAlarm(t, -2147483481, "/api/event/face-snap");

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.fenlenia.lsplat.lsbtvapp.view.AreaView;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.nvr.DetectionAreaLeaveDetectionActivityActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.device.config.ChannelLinkConfigActivity;
@@ -21,6 +22,7 @@ import com.taltator.ibpct.page.device.config.nvr.DetectionAreaEnterDetectionActi
 import com.taltator.ibpct.page.device.config.nvr.DetectionFaceSnapDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.EnterAreaConfigActivity;
 import com.taltator.ibpct.page.device.config.nvr.FaceSnapActivity;
+import com.taltator.ibpct.page.device.config.nvr.LeaveAreaActivity;
 import com.taltator.ibpct.page.device.config.nvr.LinkBySoundLightActivity;
 
 import org.json.JSONObject;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 public class NewPresentationSmartAreaTest {
     private static final String ENTRANCE = "/api/event/region-entrance";
     private static final String FACE = "/api/event/face-snap";
+    private static final String EXIT = "/api/event/region-exiting";
     private ConfigRig rig;
 
     @Before
@@ -153,5 +156,21 @@ public class NewPresentationSmartAreaTest {
         ((CompoundButton) soundLight.findViewById(R.id.sound_alarm_status)).performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, ENTRANCE).getJSONObject("linkage").getBoolean("soundAlarm"));
         assertFalse(ConfigRig.readApi(ConfigRig.RECORDER, index, ENTRANCE).getJSONObject("linkage").getBoolean("warmEnable"));
+    }
+
+    @Test
+    public void areaExitSensitivityIsSaved() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
+        ConfigRig.seedApi(ConfigRig.RECORDER, index, EXIT, new JSONObject().put("enable", true).put("sensitivity", 30)
+                .put("humanEnable", true));
+        DeviceSmartAlarmActivity smart = smartAlarms(channel, index, R.id.leave_area_detection);
+        smart.findViewById(R.id.leave_area_detection).performClick();
+        ConfigRig.follow(LeaveAreaActivity.class).findViewById(R.id.detection_area).performClick();
+        DetectionAreaLeaveDetectionActivityActivity area = ConfigRig.follow(DetectionAreaLeaveDetectionActivityActivity.class);
+        SeekBar sensitivity = area.findViewById(R.id.sensitivity_range_seekbar);
+        assertEquals(30, sensitivity.getProgress());
+        Shadows.shadowOf(sensitivity).getOnSeekBarChangeListener().onProgressChanged(sensitivity, 70, true);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, EXIT).getInt("sensitivity") == 70);
     }
 }
