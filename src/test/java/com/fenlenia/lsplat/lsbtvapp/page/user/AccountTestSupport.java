@@ -20,6 +20,7 @@ import com.google.firebase.FirebaseApp;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +44,10 @@ final class AccountTestSupport {
     }
 
     static void start() throws Exception {
+        // A new application in each test: the view models the app keeps for its lifetime start anew.
+        Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
         server = new AccountServer(0).start();
         String root = server.url() + "/";
         HttpAPI.ROOT_API = root;
