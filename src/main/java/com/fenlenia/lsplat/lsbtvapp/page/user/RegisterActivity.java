@@ -92,6 +92,14 @@ public class RegisterActivity extends HsBaseActivity implements GuessCountry.Gue
         context.startActivity(new Intent(context, RegisterActivity.class));
     }
 
+    /**
+     * Opens registration in a country already chosen (the older country page), as the chooser's result does.
+     */
+    public static void start(Context context, String countryCode) {
+        context.startActivity(new Intent(context, RegisterActivity.class)
+                .putExtra(ChooseCountryActivity.LOCATION_CODE, countryCode));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setStatusColor(getColorIntByRes(R.color.white), getColorIntByRes(R.color.hintText));
@@ -192,6 +200,9 @@ public class RegisterActivity extends HsBaseActivity implements GuessCountry.Gue
         });
         appLanguageViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel())
                 .get(AppLanguageViewModel.class);
+        if (getIntent().hasExtra(ChooseCountryActivity.LOCATION_CODE)) {
+            countryResultHandle(getIntent().getStringExtra(ChooseCountryActivity.LOCATION_CODE));
+        }
         resultViewModel = ViewModelProviders.of(this).get(SomeCheckSingResultViewModel.class);
         loginViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel())
                 .get(LoginViewModel.class);

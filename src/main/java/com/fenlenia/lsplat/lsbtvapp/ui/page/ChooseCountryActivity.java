@@ -26,14 +26,14 @@ import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.aep.sdk.page.CountryListActivity;
 import com.aliyun.iot.aep.sdk.page.OATitleBar;
 import com.aliyun.iot.link.ui.component.LoadingCompact;
-import com.fenlenia.lsplat.bitdog.ui.activity.MainActivity;
-import com.fenlenia.lsplat.bitdog.ui.activity.RegisterActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.user.RegisterActivity;
 import com.fenlenia.lsplat.bitdog.utils.SystemBarTintManager;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.ui.view.MyListView;
 import com.fenlenia.lsplat.work.WorkContext;
 import com.fenlenia.lsplat.work.action.LoginHandle;
-import com.longse.lsapc.lsacore.BitdogInterface;
+import com.talroria.appbaselib.iml.AppCoreIml;
 import com.longse.lsapc.lsacore.sapi.log.KLog;
 
 import java.io.ByteArrayOutputStream;
@@ -143,7 +143,7 @@ public class ChooseCountryActivity extends CountryListActivity{
                                                         @Override
                                                         public void onLoginSuccess() {
                                                             LoginHandle.getInstance().updateStatus(4);
-                                                            BitdogInterface.getInstance().exec(2075, String.format("{\"country\":\"%s\"}", country.domainAbbreviation), 1);
+                                                            AppCoreIml.getInstance().exec(2075, String.format("{\"country\":\"%s\"}", country.domainAbbreviation), 1);
                                                             WorkContext.saveUserId();
                                                         }
 
@@ -163,7 +163,7 @@ public class ChooseCountryActivity extends CountryListActivity{
                                                 @Override
                                                 public void onLoginSuccess() {
                                                     LoginHandle.getInstance().updateStatus(4);
-                                                    BitdogInterface.getInstance().exec(2075, String.format("{\"country\":\"%s\"}", country.domainAbbreviation), 1);
+                                                    AppCoreIml.getInstance().exec(2075, String.format("{\"country\":\"%s\"}", country.domainAbbreviation), 1);
                                                     WorkContext.saveUserId();
                                                 }
 
@@ -177,7 +177,7 @@ public class ChooseCountryActivity extends CountryListActivity{
                                     // When both logins are already done, only the country is sent
                                     // and no new login is made.
                                     if (LoginHandle.getInstance().isWebLogin() && LoginHandle.getInstance().isAliLogin()){
-                                        BitdogInterface.getInstance().exec(2075, String.format("{\"country\":\"%s\"}", country.domainAbbreviation), 1);
+                                        AppCoreIml.getInstance().exec(2075, String.format("{\"country\":\"%s\"}", country.domainAbbreviation), 1);
                                     }
                                 }else{
                                     // Outside login mode, the chosen abbreviation is passed on to
@@ -260,7 +260,7 @@ public class ChooseCountryActivity extends CountryListActivity{
         // the bundled countries. getDeclaredMethods has no defined order, so if the parent has
         // several such methods the pick is arbitrary. The file is read on the posted runnable, and
         // the method is invoked on the UI thread.
-        BitdogInterface.getInstance().post(new Runnable() {
+        AppCoreIml.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 Class clazz = CountryListActivity.class;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The country of an account that has none is chosen after its login: the login reply opens the country list by
@@ -74,5 +76,20 @@ public class ChooseCountryTest {
         screen.getCustomTitleView().getTitleRightContentTextView().performClick();
         assertTrue(screen.isFinishing());
         idleUntil(() -> "DE".equals(AccountTestSupport.countryOnServer(ACCOUNT, "pass1234")));
+    }
+
+    @Test
+    public void theOlderCountryPageOpensByItsActionAndWantsAChoice() {
+        Activity from = Robolectric.buildActivity(Activity.class).create().get();
+        com.fenlenia.lsplat.lsbtvapp.ui.page.ChooseCountryActivity.startLogin(from, 1);
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(com.fenlenia.lsplat.lsbtvapp.ui.page.ChooseCountryActivity.class.getName(),
+                from.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Activity older = Robolectric.buildActivity(com.fenlenia.lsplat.lsbtvapp.ui.page.ChooseCountryActivity.class, intent)
+                .setup().get();
+        older.findViewById(R.id.send_bg).performClick();
+        assertEquals(older.getString(R.string.login_no_select_country_title), ShadowToast.getTextOfLatestToast());
+        older.onBackPressed();
+        assertFalse(older.isFinishing());
     }
 }
