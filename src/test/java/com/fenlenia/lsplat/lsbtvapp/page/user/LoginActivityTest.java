@@ -27,7 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: log in with e-mail and password, remembered in the saved accounts; a wrong password is refused.
+ * Job 2: log in with e-mail and password, remembered in the saved accounts; a wrong password is refused with the
+ * server's message.
  * Job 8: the WeChat, Google and LINE buttons reach their sign-in, and the screen shows how it ended.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,7 @@ public class LoginActivityTest {
         logIn(again, ACCOUNT, "wrongpass1");
         assertTrue(again.isLoadingShowing());
         idleUntil(() -> !again.isLoadingShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The account or the password is wrong"));
         assertFalse(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
     }
