@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6: the "Me" page shows the account and signs it out; then its entries that need a login open the login
- * screen.
+ * Job 6: the "Me" page shows the account (and, job 4, a name changed from it) and signs it out; then its entries
+ * that need a login open the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,6 +58,15 @@ public class LogOutTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         idleUntil(() -> home.findViewById(R.id.home_user_account) != null
                 && ACCOUNT.contentEquals(((TextView) home.findViewById(R.id.home_user_account)).getText()));
+
+        // Job 4 through the Me page: a new user name is shown there.
+        home.findViewById(R.id.to_user).performClick();
+        UserActivity user = AccountTestSupport.follow(home, UserActivity.class);
+        user.findViewById(R.id.user_name_layout).performClick();
+        ChangeUserNameActivity rename = AccountTestSupport.follow(user, ChangeUserNameActivity.class);
+        ((EditText) rename.findViewById(R.id.input_user_name)).setText("Hedda");
+        rename.getCustomTitleView().getTitleRightContentTextView().performClick();
+        idleUntil(() -> "Hedda".contentEquals(((TextView) home.findViewById(R.id.home_user_name)).getText()));
 
         home.findViewById(R.id.sign_out).performClick();
         Fragment me = home.getSupportFragmentManager().getFragments().stream()
