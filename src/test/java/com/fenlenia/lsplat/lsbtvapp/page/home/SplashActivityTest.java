@@ -16,7 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
+import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.SoApplication;
+import com.fenlenia.lsplat.lsbtvapp.page.user.LoginActivity;
 import com.fenlenia.lsplat.own.HttpAPI;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.StatusDataManager;
@@ -77,6 +79,11 @@ public class SplashActivityTest {
         assertTrue(StatusDataManager.getInstance().isAgreeUserAgreement());
         MainActivity main = follow(splash);
         assertEquals(MainActivity.LIVE_FRAGMENT, main.getFragmentLayout().getCurrentFragmentKEY());
+        // logged out, the drawer's message center leads to the login screen and the page stays
+        main.findViewById(R.id.message_center).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.LIVE_FRAGMENT, main.getFragmentLayout().getCurrentFragmentKEY());
 
         // the user logs in; later the app starts again (its view models anew)
         login("start@example.com", "secret1");
@@ -88,6 +95,11 @@ public class SplashActivityTest {
         LoginViewModel shared = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
         idleUntil(() -> Boolean.TRUE.equals(shared.getLoginResult().getValue()));
         assertEquals(MainActivity.LIVE_FRAGMENT, main.getFragmentLayout().getCurrentFragmentKEY());
+        // logged in, the drawer switches to the message center
+        main.findViewById(R.id.message_center).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.MESSAGE_FRAGMENT, main.getFragmentLayout().getCurrentFragmentKEY());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** The launcher goes on after the splash time; the activity it starts is created as the system would. */
