@@ -1,0 +1,218 @@
+package com.fenlenia.lsplat.lsbtvapp.page.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.login.LoginViewModel;
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.page.device.ChooseDeviceToPlayActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestAccess;
+import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
+import com.talroria.appbaselib.iml.AppCoreIml;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The live page's jobs from the home screen, against the device stand-in's camera IPC1000001 and
+ * recorder NVR2000001: devices picked in the chooser play in the page's windows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeLiveFragmentTest {
+    static final String ACCOUNT = "live@mail.example";
+
+    /** An account owning the stand-in's camera and recorder, logged in as the app's start does. */
+    static void account() throws Exception {
+        DevicesTestAccess.start();
+        DevicesTestAccess.login(ACCOUNT);
+        for (String serial : new String[]{"IPC1000001", "NVR2000001"}) {
+            AppCoreIml.getInstance().exec(20026, new JSONObject().put("device_id", serial).put("device_name", serial)
+                    .put("local_user", "admin").put("local_pwd", "admin123").put("cate_id", "0").toString());
+        }
+        LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
+        login.getLoginResult().observeForever(value -> { });
+        login.login(ACCOUNT, "secret1", true, true);
+        DevicesTestAccess.idleUntil(() -> Boolean.TRUE.equals(login.getLoginResult().getValue()));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The row of the chooser's list showing the text, laid out as on screen. */
+    static View row(RecyclerView list, String text) throws Exception {
+        final View[] found = new View[1];
+        DevicesTestAccess.idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * In the chooser the page's play-device button opened: the default group opened, the camera and
+     * the recorder's channel 2 chosen, finished.
+     */
+    static void chooseCameraAndChannel(MainActivity main, Runnable open) throws Exception {
+        open.run();
+        idleFor(1500);
+        ChooseDeviceToPlayActivity choose = DevicesTestAccess.follow(main, ChooseDeviceToPlayActivity.class);
+        RecyclerView list = choose.findViewById(R.id.device_recyclerView);
+        row(list, "2/2").performClick();
+        row(list, "IPC1000001").findViewById(R.id.click_action_layout).performClick();
+        row(list, "NVR2000001").performClick();
+        row(list, "NVR2000001 CH2").performClick();
+        ((CustomTitleView) choose.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.title_view)).getTitleRightContentTextView().performClick();
+        idle();
+    }
+
+    /** The titles of the windows whose picture shows. */
+    static List<String> playingWindows(View page) {
+        List<String> out = new ArrayList<>();
+        collect(page.findViewById(R.id.playView), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof com.fenlenia.lsplat.player.PlayView) {
+            if (view.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE) {
+                out.add(((TextView) view.findViewById(R.id.video_item_title)).getText().toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private MainActivity main;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        account();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(1000);
+        Fragment live = main.getSupportFragmentManager().findFragmentByTag("home_live");
+        page = live.getView();
+        CustomTitleView title = page.findViewById(R.id.title_view);
+        chooseCameraAndChannel(main, () -> title.getRightPlayDevice().performClick());
+        DevicesTestAccess.idleUntil(() -> playingWindows(page).size() == 2);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DevicesTestAccess.stop();
+    }
+
+    @Test
+    public void chosenDevicesPlayInWindowsWithStreamAndSoundSwitched() throws Exception {
+        assertTrue(playingWindows(page).toString(), playingWindows(page).get(0).contains("IPC1000001"));
+        assertTrue(playingWindows(page).toString(), playingWindows(page).get(1).contains("NVR2000001"));
+
+        TextView stream = page.findViewById(R.id.stream_switch);
+        String before = stream.getText().toString();
+        stream.performClick();
+        DevicesTestAccess.idleUntil(() -> !before.equals(stream.getText().toString()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.stream_switch_tips).getVisibility());
+
+        ImageView voice = page.findViewById(R.id.voice);
+        int level = voice.getDrawable().getLevel();
+        voice.performClick();
+        DevicesTestAccess.idleUntil(() -> voice.getDrawable().getLevel() != level);
+        assertNotEquals(level, voice.getDrawable().getLevel());
+
+        page.findViewById(R.id.one_screen_layout).performClick();
+        idleFor(500);
+        assertEquals(1, playingWindows(page).size());
+    }
+
+    /** Runs the main looper, its clock with it, until the condition holds. */
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("not reached in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The number of media the gallery page lists under the tab. */
+    private int galleryCount(String tab) throws Exception {
+        Fragment gallery = main.getSupportFragmentManager().findFragmentByTag("home_gallery");
+        Fragment media = gallery.getChildFragmentManager().findFragmentByTag(tab);
+        RecyclerView list = media.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void aSnapshotAndARecordingLandInTheGallery() throws Exception {
+        TextView saved = page.findViewById(R.id.record_or_screenshot);
+        page.findViewById(R.id.screenshot).performClick();
+        waitFor(() -> main.getString(R.string.screenshot_file_saved).contentEquals(saved.getText()));
+
+        page.findViewById(R.id.record).performClick();
+        waitFor(() -> page.findViewById(R.id.record_time_layout).getVisibility() == View.VISIBLE);
+        idleFor(1500);
+        page.findViewById(R.id.record).performClick();
+        waitFor(() -> main.getString(R.string.record_file_saved).contentEquals(saved.getText()));
+
+        page.findViewById(R.id.to_details).performClick();
+        idleFor(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home_gallery").isVisible());
+        assertTrue(galleryCount(HomeGalleryFragment.VIDEO_FG) > 0);
+        main.getSupportFragmentManager().findFragmentByTag("home_gallery").getView().findViewById(R.id.left_title_content).performClick();
+        idleFor(500);
+        assertTrue(galleryCount(HomeGalleryFragment.IMAGE_FG) > 0);
+    }
+}
