@@ -14,6 +14,8 @@ import androidx.lifecycle.Observer;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.live.MD5Util;
+import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.own.HttpAPI;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
@@ -74,6 +76,8 @@ public final class MessagesTestSupport {
         shared.set(null, null);
         AppCoreIml.getInstance().init(app, Base64.encodeToString("{\"btv\":{\"head\":[]}}".getBytes(), Base64.NO_WRAP));
         AppWorkCore.getInstance().init(app);
+        // the device cache lives as long as the process: a new start has not loaded the devices yet
+        AppWorkCore.getInstance().getDataCache().requestUpdateDeviceList();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -84,8 +88,13 @@ public final class MessagesTestSupport {
     /** Registers the account, logs in and binds the stand-in's camera and recorder. */
     public static void loginWithDevices(String account) throws Exception {
         call(20015, new JSONObject().put("username", account));
-        call(20014, new JSONObject().put("username", account).put("password", "pw").put("code", server.lastCode(account)).put("country", "DE"));
-        call(20001, new JSONObject().put("user_name", account).put("password", "pw"));
+        call(20014, new JSONObject().put("username", account).put("password", MD5Util.getMD5Encoding("pw"))
+                .put("code", server.lastCode(account)).put("country", "DE"));
+        // the app's own log-in, whose result the home screen reads
+        LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
+        login.getLoginResult().observeForever(value -> { });
+        login.login(account, "pw", true, true);
+        idleUntil(() -> Boolean.TRUE.equals(login.getLoginResult().getValue()));
         call(20026, new JSONObject().put("device_id", "IPC1000001").put("device_name", "Door").put("local_user", "admin")
                 .put("local_pwd", "admin123").put("cate_id", "0"));
         call(20026, new JSONObject().put("device_id", "NVR2000001").put("device_name", "Yard").put("local_user", "admin")

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
@@ -26,6 +28,8 @@ import com.fenlenia.lsplat.lsbtvapp.page.other.EventMsgInfoActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Messages jobs 1 and 2: the message center lists the account's alarms, filters them by type and
+ * Messages jobs 1 and 2: the message center lists the account's alarms, filters them by device, type and
  * day and deletes them; an event opens with its picture and its clip on the device. The account
- * owns the stand-in camera "Door" and recorder "Yard". Until part start's harness runs the app's
- * start, the page is shown in a bare host activity, as MainActivity shows it.
+ * owns the stand-in camera "Door" and recorder "Yard"; the page is opened from the home screen's drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,6 +52,7 @@ public class HomeMessageFragmentTest {
     private static final long DAY = 24 * 3600;
 
     private HsBaseActivity host;
+    private HomeMessageFragment messages;
     private View page;
 
     @Before
@@ -58,6 +63,9 @@ public class HomeMessageFragmentTest {
 
     @After
     public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
         MessagesTestSupport.stop();
     }
 
@@ -69,18 +77,27 @@ public class HomeMessageFragmentTest {
         return ((TextView) list().getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    /** The message page, its device filter opened once so that the devices and the first page load. */
+    /** The app's home screen, and from its drawer the message center, its first page loaded. */
     private void openPage() throws Exception {
-        host = Robolectric.buildActivity(HsBaseActivity.class).setup().get();
-        // the home screen's frame (MainActivity, part start) holds the page
-        host.setContentView(R.layout.media_line_layout);
-        HomeMessageFragment fragment = new HomeMessageFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "messages").commitNow();
-        page = fragment.requireView();
-        page.findViewById(R.id.device_query).performClick();
+        host = open(Robolectric.buildActivity(MainActivity.class));
+        host.findViewById(R.id.message_center).performClick();
+        idle();
+        for (Fragment shown : host.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof HomeMessageFragment) {
+                messages = (HomeMessageFragment) shown;
+            }
+        }
+        page = messages.requireView();
         idleUntil(() -> list().getAdapter().getItemCount() > 0);
-        page.findViewById(R.id.menu_empty).performClick();
         settle(list().getAdapter().getItemCount());
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Creates and shows an activity; the test's end closes it (replies outlive a test, and screens act on them). */
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     /**
@@ -140,8 +157,7 @@ public class HomeMessageFragmentTest {
         list().getChildAt(0).performClick();
         page.findViewById(R.id.delete_message).performClick();
         idle();
-        DialogFragment sure = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("messages")
-                .getChildFragmentManager().findFragmentByTag("delete_msg");
+        DialogFragment sure = (DialogFragment) messages.getChildFragmentManager().findFragmentByTag("delete_msg");
         ((AlertDialog) sure.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(1);
 
@@ -158,7 +174,7 @@ public class HomeMessageFragmentTest {
         openPage();
         list().getChildAt(0).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
-        EventMsgInfoActivity event = Robolectric.buildActivity(EventMsgInfoActivity.class, open).setup().get();
+        EventMsgInfoActivity event = open(Robolectric.buildActivity(EventMsgInfoActivity.class, open));
         idleUntil(() -> event.findViewById(R.id.view_video).isEnabled());
         assertEquals("Door", ((TextView) event.findViewById(R.id.device_name)).getText().toString());
         assertEquals("IPC1000001", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
