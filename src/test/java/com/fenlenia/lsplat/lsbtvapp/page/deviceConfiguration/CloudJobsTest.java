@@ -39,6 +39,7 @@ import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.page.gallery.ViewVideoActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.home.HomeCloudFragment;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.other.WebActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
 import com.fenlenia.lsplat.own.HttpAPI;
@@ -83,8 +84,8 @@ import thirdparty.wechat.WeChatPayForTests;
 /**
  * The cloud jobs from the cloud page on: which devices have cloud storage, buying (never paid here) and the
  * first-free plan, the purchase history, a day's cloud videos played and downloaded, the cloud agreement.
- * The account owns the stand-in camera IPC1000001, named "Door". Until part start's AppHarness runs the app's
- * start, the set-up below does what the start does and the cloud page is shown in a bare host activity.
+ * The account owns the stand-in camera IPC1000001, named "Door"; the cloud page is opened from the home screen's
+ * drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -130,7 +131,8 @@ public class CloudJobsTest {
         post("as/account/getRegisterCode", new JSONObject().put("username", account));
         post("as/account/register", new JSONObject().put("username", account).put("password", MD5Util.getMD5Encoding("secret1"))
                 .put("code", server.lastCode(account)).put("country", "DE"));
-        LoginViewModel login = new LoginViewModel();
+        // the app's own log-in, whose result the home screen reads
+        LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
         observe(login.getLoginResult());
         login.login(account, "secret1", true, true);
         idleUntil(() -> Boolean.TRUE.equals(login.getLoginResult().getValue()));
@@ -337,11 +339,12 @@ public class CloudJobsTest {
 
     // ---- the way there
 
-    /** The home page's cloud page, its list loaded. */
+    /** The home screen's cloud page, from its drawer, its list loaded. */
     private View openCloudPage() throws Exception {
-        HsBaseActivity host = open(Robolectric.buildActivity(HsBaseActivity.class));
-        HomeCloudFragment fragment = new HomeCloudFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "cloud").commitNow();
+        HsBaseActivity host = open(Robolectric.buildActivity(MainActivity.class));
+        host.findViewById(R.id.cloud_services).performClick();
+        idle();
+        Fragment fragment = cloudPage(host);
         RecyclerView list = fragment.requireView().findViewById(R.id.device_recyclerView);
         idleUntil(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         return fragment.requireView();
@@ -433,7 +436,16 @@ public class CloudJobsTest {
     }
 
     private static Fragment fragment(View page) {
-        return ((HsBaseActivity) page.getContext()).getSupportFragmentManager().findFragmentByTag("cloud");
+        return cloudPage((HsBaseActivity) page.getContext());
+    }
+
+    private static Fragment cloudPage(HsBaseActivity host) {
+        for (Fragment shown : host.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof HomeCloudFragment) {
+                return shown;
+            }
+        }
+        throw new AssertionError("no cloud page");
     }
 
     private static Activity activity(View page) {
