@@ -1,0 +1,115 @@
+package com.fenlenia.lsplat.lsbtvapp.page.settings;
+
+import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.idleUntil;
+import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
+
+import com.fenlenia.lsplat.btv.player.ls.BvPlayerIml;
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
+import com.fenlenia.lsplat.own.HttpAPI;
+import com.fenlenia.lsplat.work.StatusDataManager;
+import com.fenlenia.lsplat.work.data.BtvDirectDevice;
+import com.fenlenia.lsplat.work.db.DBAction;
+import com.fenlenia.lsplat.work.db.DBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 3: the general settings keep each switch's value; clearing the player cache empties the
+ * saved play lists; the backup link is offered in Russia, and cancelling keeps the main line.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "ru-rRU")
+public class GeneralSettingsActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SettingsTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        SettingsTestSupport.stop();
+    }
+
+    private static GeneralSettingsActivity open() {
+        return Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
+    }
+
+    private static int playListRows() {
+        return DBAction.getInstance().queryPlayList(1, new DBHelper.QueryListener<Object>() {
+            @Override
+            public void error() {
+            }
+
+            @Override
+            public List<Object> queryOk(Cursor cursor) {
+                List<Object> rows = new ArrayList<>();
+                while (cursor.moveToNext()) {
+                    rows.add(cursor.getString(0));
+                }
+                return rows;
+            }
+        }).size();
+    }
+
+    @Test
+    public void switchesKeepTheirValueAndClearingTheCacheEmptiesThePlayLists() throws Exception {
+        GeneralSettingsActivity settings = open();
+        MySwitchView hardware = settings.findViewById(R.id.hardware_enable);
+        boolean hardwareBefore = hardware.isChecked();
+        hardware.performClick();
+        assertEquals(!hardwareBefore, BvPlayerIml.shouldSupportMediaCodec);
+        MySwitchView singleHd = settings.findViewById(R.id.sing_screen_hd);
+        boolean singleHdBefore = singleHd.isChecked();
+        singleHd.performClick();
+
+        GeneralSettingsActivity again = open();
+        assertEquals(!hardwareBefore, ((MySwitchView) again.findViewById(R.id.hardware_enable)).isChecked());
+        assertEquals(!singleHdBefore, ((MySwitchView) again.findViewById(R.id.sing_screen_hd)).isChecked());
+
+        BtvDirectDevice device = new BtvDirectDevice();
+        device.setIp("10.0.0.8");
+        device.setPort("9000");
+        device.setSaveDeviceType("IPC");
+        DBAction.getInstance().insertPlayList(device, 1, 0);
+        assertEquals(1, playListRows());
+        again.findViewById(R.id.clear_player_cache_layout).performClick();
+        press(again.getSupportFragmentManager(), "clear_play_cache", SettingsTestSupport.SURE);
+        idleUntil(() -> playListRows() == 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(again.getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBackupLinkIsOfferedInRussiaAndCancelKeepsTheMainLine() throws Exception {
+        String root = HttpAPI.ROOT_API;
+        GeneralSettingsActivity settings = open();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.backup_link_layout).getVisibility());
+        MySwitchView backup = settings.findViewById(R.id.ru_link_switch);
+        backup.performClick();
+        press(settings.getSupportFragmentManager(), "warning_dialog", DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(backup.isChecked());
+        assertEquals(root, HttpAPI.ROOT_API);
+        assertEquals(0, StatusDataManager.getInstance().isSupportRUBackupLinkEnable());
+    }
+}
