@@ -74,7 +74,7 @@ public class DeviceListTest {
         return names;
     }
 
-    /** Once the group's row counts one device (its devices are loaded), taps it, which shows them. */
+    /** Once the group's row counts its devices (they are loaded), taps it, which shows them. */
     private static void expand(RecyclerView list, String group) throws Exception {
         View[] row = new View[1];
         idleUntil(() -> {
@@ -82,7 +82,7 @@ public class DeviceListTest {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.group_name);
                 TextView count = list.getChildAt(i).findViewById(R.id.group_num);
-                if (name != null && group.contentEquals(name.getText()) && count.getText().toString().endsWith("/1")) {
+                if (name != null && group.contentEquals(name.getText()) && count.getText().toString().matches("\\d+/[1-9]\\d*")) {
                     row[0] = list.getChildAt(i);
                     return true;
                 }

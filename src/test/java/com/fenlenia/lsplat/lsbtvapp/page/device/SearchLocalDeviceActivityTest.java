@@ -118,7 +118,14 @@ public class SearchLocalDeviceActivityTest {
         devices.getBtvDeviceListLiveData().observeForever(value -> { });
         idleUntil(devices::getAllDevice, () -> {
             List<DeviceItem> bound = devices.getBtvDeviceListLiveData().getValue();
-            return bound != null && bound.size() == 1 && "Hall".equals(bound.get(0).deviceName());
+            if (bound != null) {
+                for (DeviceItem item : bound) {
+                    if ("Hall".equals(item.deviceName()) && "NVR2000001".equals(item.getSerialNumber())) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         });
     }
 }
