@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
@@ -44,10 +46,6 @@ final class AccountTestSupport {
     }
 
     static void start() throws Exception {
-        // A new application in each test: the view models the app keeps for its lifetime start anew.
-        Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
-        shared.setAccessible(true);
-        shared.set(null, null);
         server = new AccountServer(0).start();
         String root = server.url() + "/";
         HttpAPI.ROOT_API = root;
@@ -68,8 +66,18 @@ final class AccountTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void stop() {
+    static void stop() throws Exception {
         server.stop();
+        // What the app keeps for its lifetime goes with the test's application: the shared view models, and the
+        // local broadcasts whose receivers the test's screens still hold.
+        reset(CustomViewModelFactory.class, "sInstance");
+        reset(LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field shared = type.getDeclaredField(field);
+        shared.setAccessible(true);
+        shared.set(null, null);
     }
 
     /** Registers the account on the server. */

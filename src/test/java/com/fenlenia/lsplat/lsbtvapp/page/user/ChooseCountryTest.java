@@ -45,7 +45,7 @@ public class ChooseCountryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountTestSupport.stop();
     }
 

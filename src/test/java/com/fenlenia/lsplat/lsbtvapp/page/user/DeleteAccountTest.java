@@ -34,7 +34,7 @@ public class DeleteAccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountTestSupport.stop();
     }
 

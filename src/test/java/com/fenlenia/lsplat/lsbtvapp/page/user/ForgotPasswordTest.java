@@ -38,7 +38,7 @@ public class ForgotPasswordTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountTestSupport.stop();
     }
 

@@ -40,7 +40,7 @@ public class LogOutTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountTestSupport.stop();
     }
 

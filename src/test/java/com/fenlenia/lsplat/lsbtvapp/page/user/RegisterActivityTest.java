@@ -54,7 +54,7 @@ public class RegisterActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountTestSupport.stop();
     }
 

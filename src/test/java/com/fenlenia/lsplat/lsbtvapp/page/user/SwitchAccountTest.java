@@ -44,7 +44,7 @@ public class SwitchAccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AccountTestSupport.stop();
     }
 
