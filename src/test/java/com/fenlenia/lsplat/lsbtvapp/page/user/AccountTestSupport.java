@@ -6,10 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
@@ -26,6 +27,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 final class AccountTestSupport {
 
     static AccountServer server;
+    private static final List<Activity> screens = new ArrayList<>();
 
     private AccountTestSupport() {
     }
@@ -55,6 +59,36 @@ final class AccountTestSupport {
         AppWorkCore.fcmUuid = "test-installation";
         AppWorkCore.fcmToken = "test-token";
         Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                screens.add(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         // Robolectric hands an explicit broadcast to every receiver whose filter matches: with one of the two
         // request receivers listed, the one copy AppCoreIml sends reaches each once, as on a phone.
         shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
@@ -68,14 +102,15 @@ final class AccountTestSupport {
 
     static void stop() throws Exception {
         server.stop();
-        // What the app keeps for its lifetime goes with the test's application: the shared view models, and the
-        // local broadcasts whose receivers the test's screens still hold.
-        reset(CustomViewModelFactory.class, "sInstance");
-        reset(LocalBroadcastManager.class, "mInstance");
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field shared = type.getDeclaredField(field);
+        // The test's screens close, so their view models stop listening for replies, and the view models the app
+        // keeps for its lifetime go with the test's application.
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isDestroyed()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screens.get(i));
+            }
+        }
+        screens.clear();
+        Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
         shared.setAccessible(true);
         shared.set(null, null);
     }

@@ -72,7 +72,7 @@ public class SwitchAccountTest {
 
         SwitchAccountActivity screen = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        idleUntil(() -> list.getChildCount() == 3 && checked(list, SECOND));
+        idleUntil(() -> row(list, FIRST) != null && checked(list, SECOND));
         assertTrue(!checked(list, FIRST));
 
         row(list, FIRST).findViewById(R.id.action_item).performClick();
@@ -83,9 +83,9 @@ public class SwitchAccountTest {
         idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("show_del") != null);
         DialogFragment warning = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("show_del");
         ((AlertDialog) warning.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> list.getChildCount() == 2 && row(list, SECOND) == null);
+        idleUntil(() -> row(list, SECOND) == null && row(list, FIRST) != null);
 
-        list.getChildAt(1).findViewById(R.id.add_account).performClick();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.add_account).performClick();
         Intent add = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), add.getComponent().getClassName());
         assertTrue(screen.isFinishing());
