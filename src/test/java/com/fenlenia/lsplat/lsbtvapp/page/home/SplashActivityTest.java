@@ -18,6 +18,7 @@ import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.SoApplication;
+import com.fenlenia.lsplat.lsbtvapp.page.settings.GestureScreenLockActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.user.LoginActivity;
 import com.fenlenia.lsplat.own.HttpAPI;
 import com.fenlenia.lsplat.work.HsCmd;
@@ -40,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -70,8 +72,15 @@ public class SplashActivityTest {
     public void firstRunAsksAgreementThenLaterRunLogsInAgain() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SoApplication);
 
-        // first run: the agreement, accepted, then the home page (live) logged out
+        // first run: the agreement; refused, the app closes and asks again on the next start
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(StatusDataManager.getInstance().isAgreeUserAgreement());
+        // accepted, then the home page (live) logged out
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
         agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -100,6 +109,12 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.MESSAGE_FRAGMENT, main.getFragmentLayout().getCurrentFragmentKEY());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // with the gesture lock on, a start goes to the unlock screen (which opens the home page)
+        StatusDataManager.getInstance().setGestureLockValue(Arrays.asList(0, 1, 2, 5));
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(GestureScreenLockActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The launcher goes on after the splash time; the activity it starts is created as the system would. */
