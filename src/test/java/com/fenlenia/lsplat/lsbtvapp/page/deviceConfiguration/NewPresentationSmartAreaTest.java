@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.fenlenia.lsplat.lsbtvapp.view.AreaView;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.nvr.DetectionAreaLeaveDetectionActivityActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.device.config.ChannelLinkConfigActivity;
@@ -19,6 +22,7 @@ import com.taltator.ibpct.page.device.config.nvr.DetectionAreaEnterDetectionActi
 import com.taltator.ibpct.page.device.config.nvr.DetectionFaceSnapDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.EnterAreaConfigActivity;
 import com.taltator.ibpct.page.device.config.nvr.FaceSnapActivity;
+import com.taltator.ibpct.page.device.config.nvr.LeaveAreaActivity;
 import com.taltator.ibpct.page.device.config.nvr.LinkBySoundLightActivity;
 
 import org.json.JSONObject;
@@ -34,13 +38,14 @@ import org.robolectric.annotation.Config;
  * Issue 17, job 3 on a recorder's channel of the new presentation (com.taltator.ibpct pages): its
  * area-entry alarm switched on from the smart alarm list, and its sensitivity and human/vehicle
  * choice saved on the device, and the siren it sets off; the face snap area kept in the device's
- * pixels.
+ * pixels and its face size checked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewPresentationSmartAreaTest {
     private static final String ENTRANCE = "/api/event/region-entrance";
     private static final String FACE = "/api/event/face-snap";
+    private static final String EXIT = "/api/event/region-exiting";
     private ConfigRig rig;
 
     @Before
@@ -117,6 +122,18 @@ public class NewPresentationSmartAreaTest {
         AreaView.AreaPoint[] shown = ((AreaView) again.findViewById(R.id.area_view_px)).getAreaBean().getAreaPoints();
         assertEquals(0.25f, shown[0].getX(), 0.001f);
         assertEquals(0.75f, shown[2].getY(), 0.001f);
+
+        // A face size beyond 10000 pixels is refused (the field is cleared); one within is saved.
+        EditText size = again.findViewById(R.id.face_snap_value);
+        size.setText("20000");
+        size.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("", size.getText().toString());
+        Thread.sleep(300);
+        ConfigRig.idle();
+        assertFalse(ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).has("faceSnapValue"));
+        size.setText("120");
+        size.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).optInt("faceSnapValue") == 120);
     }
 
     @Test
@@ -139,5 +156,21 @@ public class NewPresentationSmartAreaTest {
         ((CompoundButton) soundLight.findViewById(R.id.sound_alarm_status)).performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, ENTRANCE).getJSONObject("linkage").getBoolean("soundAlarm"));
         assertFalse(ConfigRig.readApi(ConfigRig.RECORDER, index, ENTRANCE).getJSONObject("linkage").getBoolean("warmEnable"));
+    }
+
+    @Test
+    public void areaExitSensitivityIsSaved() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
+        ConfigRig.seedApi(ConfigRig.RECORDER, index, EXIT, new JSONObject().put("enable", true).put("sensitivity", 30)
+                .put("humanEnable", true));
+        DeviceSmartAlarmActivity smart = smartAlarms(channel, index, R.id.leave_area_detection);
+        smart.findViewById(R.id.leave_area_detection).performClick();
+        ConfigRig.follow(LeaveAreaActivity.class).findViewById(R.id.detection_area).performClick();
+        DetectionAreaLeaveDetectionActivityActivity area = ConfigRig.follow(DetectionAreaLeaveDetectionActivityActivity.class);
+        SeekBar sensitivity = area.findViewById(R.id.sensitivity_range_seekbar);
+        assertEquals(30, sensitivity.getProgress());
+        Shadows.shadowOf(sensitivity).getOnSeekBarChangeListener().onProgressChanged(sensitivity, 70, true);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, EXIT).getInt("sensitivity") == 70);
     }
 }
