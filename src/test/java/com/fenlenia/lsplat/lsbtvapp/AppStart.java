@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +42,6 @@ import device.FakeDeviceSdk;
  * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestSoApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

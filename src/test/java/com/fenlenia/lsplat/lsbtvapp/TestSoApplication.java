@@ -3,9 +3,9 @@ package com.fenlenia.lsplat.lsbtvapp;
 import com.google.firebase.FirebaseApp;
 
 /**
- * SoApplication as the start's tests and the start command run it (named in their @Config). On a
- * phone Firebase's init provider runs before the application's onCreate; Robolectric creates no
- * provider first, so this does what it does.
+ * The application Robolectric creates in place of SoApplication (it takes a class named Test + the
+ * manifest's application name). On a phone Firebase's init provider runs before the application's
+ * onCreate; Robolectric creates no provider first, so this does what it does.
  */
 public class TestSoApplication extends SoApplication {
 

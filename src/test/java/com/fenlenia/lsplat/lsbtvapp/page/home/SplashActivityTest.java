@@ -18,7 +18,6 @@ import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.SoApplication;
-import com.fenlenia.lsplat.lsbtvapp.TestSoApplication;
 import com.fenlenia.lsplat.lsbtvapp.page.settings.GestureScreenLockActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.user.LoginActivity;
 import com.fenlenia.lsplat.own.HttpAPI;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,7 +48,6 @@ import java.util.concurrent.Callable;
  * The start as the manifest makes it: SoApplication, the launcher, MainActivity's home page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestSoApplication.class)
 public class SplashActivityTest {
 
     private AccountServer server;
