@@ -86,6 +86,11 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * parameter, written as {"url", "linkage"} merged into it.
      */
     private static final int LINKAGE = 10;
+    /**
+     * A part whose key the parameter names is read as that value (a switch as "1"/"0"), any other
+     * parameter reads the whole reply; a write sets the item's own key (as FIELD).
+     */
+    private static final int KEYED = 11;
 
     private static final class Item {
         final String url;
@@ -218,6 +223,11 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         t.put(-2147483471, new Item("/api/event/audio-detection", null, MERGE, false));
         t.put(-2147483470, new Item("/api/event/audio-detection", "schedule", SCHEDULE, false));
         t.put(-2147483467, new Item("/api/network/alarm-server", "enable", PART, false));
+        // A recorder's disks (loop recording, what is deleted when full) and its record plan's menu.
+        String disks = "/api/storage/disk-manager";
+        t.put(1073741837, new Item(disks, "deleteRule", KEYED, false));
+        t.put(-2147483546, new Item(disks, "loop", BOOL, false));
+        t.put(-2147483547, new Item(STORAGE_URL, null, DATA, false));
     }
 
     private Map<Integer, Item> items = ITEMS;
@@ -542,6 +552,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
                 || (item.kind == PART && TextUtils.equals("data", params))) {
             return reply.toString();
         }
+        if (item.kind == KEYED) {
+            Object value = params == null ? null : reply.opt(params);
+            return value == null ? reply.toString() : value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString();
+        }
         if (item.kind == FIELD) {
             Object value = reply.opt(item.key);
             if (value instanceof JSONObject && !TextUtils.isEmpty(params) && ((JSONObject) value).has(params)) {
@@ -638,7 +652,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             if (item.key == null) {
                 return;
             }
-            if (item.kind == FIELD) {
+            if (item.kind == FIELD || item.kind == KEYED) {
                 setField(reply, item.key, params);
                 IJsonParam model = getChildInfoJson(item.url);
                 if (model instanceof DeviceLocalImageConfigInfo) {

@@ -213,4 +213,25 @@ public class NewPresentationConfigTest {
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, detection).getInt("trackBox") == 1);
         assertEquals(2, ConfigRig.readApi(ConfigRig.CAMERA, 0, detection).getJSONObject("algorithmType").getInt("current"));
     }
+
+    /**
+     * Job 4: a recorder's disks, their space shown and loop recording switched on.
+     */
+    @Test
+    public void theRecorderRecordsOverItsDisksInALoop() throws Exception {
+        String disks = "/api/storage/disk-manager";
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, disks, new JSONObject().put("loop", false).put("tfCardAvlCap", 0)
+                .put("tfCardTotalCap", 0).put("deleteRule", new JSONObject().put("current", 0).put("array", new JSONArray().put(0).put(7))));
+        NewNvrConfigActivity.start(ConfigRig.host(), ConfigRig.RECORDER);
+        NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
+        recorder.findViewById(R.id.local_storage_layout).performClick();
+        NewNvrDiskConfigActivity disk = ConfigRig.follow(NewNvrDiskConfigActivity.class);
+        CompoundButton loop = disk.findViewById(R.id.loop_recording_switch);
+        ConfigRig.idleUntil(() -> loop.isEnabled());
+        assertTrue(((TextView) disk.findViewById(R.id.capacity)).getText().toString().endsWith("-/-"));
+        assertFalse(loop.isChecked());
+
+        loop.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, disks).getBoolean("loop"));
+    }
 }
