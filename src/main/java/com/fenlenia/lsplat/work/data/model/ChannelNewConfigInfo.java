@@ -200,6 +200,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             }
         }
         Map<Integer, Item> t = TALTATOR_ITEMS;
+        // The general alarms' menu follows motion detection, their first page.
+        t.put(1073741831, new Item("/api/event/motion", null, DATA, false));
         t.put(-2147483583, new Item("/api/event/motion", null, DATA, false));
         t.put(-2147483581, ITEMS.get(-2147483581));
         String[] smart = {"/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",

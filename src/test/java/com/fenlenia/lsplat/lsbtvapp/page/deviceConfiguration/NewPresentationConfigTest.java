@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,8 @@ import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.page.device.config.AudioAlarmActivity;
 import com.taltator.ibpct.page.device.config.DetectionAreaOutOfBoundsDetectionActivity;
+import com.taltator.ibpct.page.device.config.DeviceAlarmServerActivity;
+import com.taltator.ibpct.page.device.config.DeviceGeneralAlarmActivity;
 import com.taltator.ibpct.page.device.config.DeviceOSDSettingActivity;
 import com.taltator.ibpct.page.device.config.DeviceSmartAlarmActivity;
 import com.taltator.ibpct.page.device.config.IPCDeviceConfigurationActivity;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Executors;
 
@@ -233,5 +237,34 @@ public class NewPresentationConfigTest {
 
         loop.performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, disks).getBoolean("loop"));
+    }
+
+    /**
+     * The alarm server (from the general alarms) is not saved switched on without an address and a
+     * port; with them it is.
+     */
+    @Test
+    public void anAlarmServerNeedsItsAddressAndPort() throws Exception {
+        String server = "/api/network/alarm-server";
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, server, new JSONObject().put("enable", false).put("address", "").put("port", 0));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/event/motion", new JSONObject().put("enable", true));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.alarm_setting_layout).isEnabled());
+        hub.findViewById(R.id.alarm_setting_layout).performClick();
+        DeviceGeneralAlarmActivity alarms = ConfigRig.follow(DeviceGeneralAlarmActivity.class);
+        ConfigRig.idleUntil(() -> alarms.findViewById(R.id.alarm_server_layout).isEnabled());
+        alarms.findViewById(R.id.alarm_server_layout).performClick();
+        DeviceAlarmServerActivity page = ConfigRig.follow(DeviceAlarmServerActivity.class);
+        ConfigRig.idleUntil(() -> !page.isLoadingShowing());
+        ((CompoundButton) page.findViewById(R.id.enable_switch)).performClick();
+        page.getCustomTitleView().getTitleRightContentTextView().performClick();
+        assertEquals(page.getString(R.string.alarm_server_input_error), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) page.findViewById(R.id.ip_addr)).setText("alarms.example");
+        ((EditText) page.findViewById(R.id.port_value)).setText("7001");
+        page.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, server).getBoolean("enable"));
+        assertEquals("alarms.example", ConfigRig.readApi(ConfigRig.CAMERA, 0, server).getString("address"));
+        assertEquals(7001, ConfigRig.readApi(ConfigRig.CAMERA, 0, server).getInt("port"));
     }
 }
