@@ -88,10 +88,15 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      */
     private static final int LINKAGE = 10;
     /**
+     * A part whose key the parameter names is read as that value (a switch as "1"/"0"), any other
+     * parameter reads the whole reply; a write sets the item's own key (as FIELD).
+     */
+    private static final int KEYED = 11;
+    /**
      * An alarm's sound and light (siren, warm and red-blue light) in the same "linkage" object:
      * read with {"type"} or {"url"}, written as its keys beside them.
      */
-    private static final int SOUND_LIGHT = 11;
+    private static final int SOUND_LIGHT = 12;
     /**
      * The alarm parts by "linkType", and by the "type" of the sound and light pages.
      */
@@ -246,6 +251,11 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         t.put(-2147483471, new Item("/api/event/audio-detection", null, MERGE, false));
         t.put(-2147483470, new Item("/api/event/audio-detection", "schedule", SCHEDULE, false));
         t.put(-2147483467, new Item("/api/network/alarm-server", "enable", PART, false));
+        // A recorder's disks (loop recording, what is deleted when full) and its record plan's menu.
+        String disks = "/api/storage/disk-manager";
+        t.put(1073741837, new Item(disks, "deleteRule", KEYED, false));
+        t.put(-2147483546, new Item(disks, "loop", BOOL, false));
+        t.put(-2147483547, new Item(STORAGE_URL, null, DATA, false));
     }
 
     private Map<Integer, Item> items = ITEMS;
@@ -570,6 +580,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
                 || (item.kind == PART && TextUtils.equals("data", params))) {
             return reply.toString();
         }
+        if (item.kind == KEYED) {
+            Object value = params == null ? null : reply.opt(params);
+            return value == null ? reply.toString() : value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString();
+        }
         if (item.kind == FIELD) {
             Object value = reply.opt(item.key);
             if (value instanceof JSONObject && !TextUtils.isEmpty(params) && ((JSONObject) value).has(params)) {
@@ -672,7 +686,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             if (item.key == null) {
                 return;
             }
-            if (item.kind == FIELD) {
+            if (item.kind == FIELD || item.kind == KEYED) {
                 setField(reply, item.key, params);
                 IJsonParam model = getChildInfoJson(item.url);
                 if (model instanceof DeviceLocalImageConfigInfo) {
