@@ -88,15 +88,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      */
     private static final int LINKAGE = 10;
     /**
-     * A part whose key the parameter names is read as that value (a switch as "1"/"0"), any other
-     * parameter reads the whole reply; a write sets the item's own key (as FIELD).
-     */
-    private static final int KEYED = 11;
-    /**
      * An alarm's sound and light (siren, warm and red-blue light) in the same "linkage" object:
      * read with {"type"} or {"url"}, written as its keys beside them.
      */
-    private static final int SOUND_LIGHT = 12;
+    private static final int SOUND_LIGHT = 11;
     /**
      * The alarm parts by "linkType", and by the "type" of the sound and light pages.
      */
@@ -113,6 +108,11 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             "/api/event/face-snap", "/api/event/video-loss", "/api/event/video-cover", "/api/event/human-detect",
             null, null, null, "/api/event/device-revoke-detect", "/api/event/illegal-parking",
             "/api/event/audio-detection", "/api/event/line-crossing-count"};
+    /**
+     * A part whose key the parameter names is read as that value (a switch as "1"/"0"), any other
+     * parameter reads the whole reply; a write sets the item's own key (as FIELD).
+     */
+    private static final int KEYED = 12;
 
     private static final class Item {
         final String url;
@@ -222,6 +222,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             }
         }
         Map<Integer, Item> t = TALTATOR_ITEMS;
+        // The general alarms' menu follows motion detection, their first page.
+        t.put(1073741831, new Item("/api/event/motion", null, DATA, false));
         t.put(-2147483583, new Item("/api/event/motion", null, DATA, false));
         t.put(-2147483581, ITEMS.get(-2147483581));
         String[] smart = {"/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",
