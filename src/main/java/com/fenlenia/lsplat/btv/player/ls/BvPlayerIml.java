@@ -112,6 +112,10 @@ public abstract class BvPlayerIml extends PlayerIml {
         currentStream = getDevice().hsPlayerStream();
         paused = false;
         lastFrame = null;
+        // Each stream gets its own picture view: a window takes a view it already holds as shown
+        // (PlayView.parsePlayAttr), so a restarted stream (playback moved to another time) would
+        // stay under the window's loading mark.
+        playView = null;
         FrameQueue.getInstance().clear(ftag);
         NativeHandler.getInstance().addHandleMsgListener(nativeMsgListener);
         startDecoding();
@@ -375,7 +379,7 @@ public abstract class BvPlayerIml extends PlayerIml {
                 continue;
             }
             lastFrame = frame;
-            // The view is made on the main thread when a window first asks for it
+            // The view is made when a window first asks for it
             MyZoomTextureView view = playView;
             if (view != null) {
                 view.showFrame(frame, getVideoScalingMode() == 1);

@@ -162,13 +162,14 @@ public class HomeLiveFragmentTest {
         TextView stream = page.findViewById(R.id.stream_switch);
         String before = stream.getText().toString();
         stream.performClick();
-        DevicesTestAccess.idleUntil(() -> !before.equals(stream.getText().toString()));
+        waitFor(() -> !before.equals(stream.getText().toString()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.stream_switch_tips).getVisibility());
 
         ImageView voice = page.findViewById(R.id.voice);
+        waitFor(() -> playingWindows(page).size() == 2 && voice.isEnabled());
         int level = voice.getDrawable().getLevel();
         voice.performClick();
-        DevicesTestAccess.idleUntil(() -> voice.getDrawable().getLevel() != level);
+        waitFor(() -> voice.getDrawable().getLevel() != level);
         assertNotEquals(level, voice.getDrawable().getLevel());
 
         page.findViewById(R.id.one_screen_layout).performClick();

@@ -1,0 +1,97 @@
+package com.fenlenia.lsplat.lsbtvapp.page.home;
+
+import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.idleFor;
+import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.playingWindows;
+import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestAccess;
+import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
+import com.fenlenia.lsplat.lsbtvapp.view.timebar.TimerShaftBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The playback page from the home screen: the stand-in devices' recordings of a day (each day a timed
+ * recording 00:00-00:30, a motion one 09:00-09:05 and a timed one 12:00-13:00) played back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePlaybackFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DevicesTestAccess.stop();
+    }
+
+    private static void pick(String item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(dialog.getListView().getAdapter().getItem(i)))) {
+                dialog.getListView().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+
+    private static void drag(View bar, float dx) {
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500 + dx, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 500 + dx, 20, 0));
+    }
+
+    @Test
+    public void aDaysRecordingsPlayWithTheirDateTypeSpeedAndTimeBar() throws Exception {
+        HomeLiveFragmentTest.account();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(1000);
+        main.getSupportFragmentManager().findFragmentByTag("home_live").getView().findViewById(R.id.playback).performClick();
+        idleFor(1000);
+        View page = main.getSupportFragmentManager().findFragmentByTag("home_playback").getView();
+        CustomTitleView title = page.findViewById(R.id.title_view);
+        HomeLiveFragmentTest.chooseCameraAndChannel(main, () -> title.getRightPlayDevice().performClick());
+        idleFor(1000);
+
+        TextView day = page.findViewById(R.id.playback_time);
+        String today = day.getText().toString();
+        page.findViewById(R.id.time_left).performClick();
+        assertNotEquals(today, day.getText().toString());
+        waitFor(() -> playingWindows(page).size() == 2);
+        TextView time = page.findViewById(R.id.current_play_time);
+        waitFor(() -> time.getText().toString().contains(" 00:"));
+
+        page.findViewById(R.id.record_type).performClick();
+        idleFor(200);
+        String timed = main.getString(R.string.timing_type_event);
+        pick(timed);
+        idleFor(200);
+        assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
+
+        page.findViewById(R.id.rate).performClick();
+        idleFor(200);
+        pick(main.getString(R.string.speed_2));
+        waitFor(() -> page.findViewById(R.id.landscape_speed_2).isActivated());
+
+        TimerShaftBar bar = page.findViewById(R.id.portrait_time_bar);
+        bar.layout(0, 0, 1000, 120);
+        String before = time.getText().toString();
+        drag(bar, -300);
+        waitFor(() -> !before.equals(time.getText().toString()));
+        waitFor(() -> playingWindows(page).size() == 2);
+    }
+}
