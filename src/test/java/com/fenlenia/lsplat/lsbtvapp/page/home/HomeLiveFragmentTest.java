@@ -60,7 +60,7 @@ public class HomeLiveFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(long ms) throws Exception {
+    public static void idleFor(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -116,7 +116,7 @@ public class HomeLiveFragmentTest {
     }
 
     /** The titles of the windows whose picture shows. */
-    static List<String> playingWindows(View page) {
+    public static List<String> playingWindows(View page) {
         List<String> out = new ArrayList<>();
         collect(page.findViewById(R.id.playView), out);
         return out;
@@ -178,7 +178,7 @@ public class HomeLiveFragmentTest {
     }
 
     /** Runs the main looper, its clock with it, until the condition holds. */
-    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("not reached in time", System.currentTimeMillis() < end);
