@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.fenlenia.lsplat.bitdog.ui.activity.EventGroupActivity;
-import com.fenlenia.lsplat.work.mode.IEventMsg;
-import com.fenlenia.lsplat.work.mode.IotEventMsgInfo;
-import com.longse.lsapc.lsacore.BitdogInterface;
+import com.fenlenia.lsplat.work.data.model.IEventMessage;
+import com.fenlenia.lsplat.work.data.model.IotEventMsgInfo;
 import com.longse.lsapc.lsacore.mode.Result;
 import com.longse.lsapc.lsacore.sapi.log.KLog;
+import com.talroria.appbaselib.iml.AppCoreIml;
 
 import java.util.Calendar;
 import java.util.List;
@@ -58,7 +58,7 @@ public class IotEventListActivity extends EventGroupActivity{
         String paramStr = isNvr == 1?String.format(request_params2,nextToken,iotId,timeRange[0],timeRange[1])
                 :String.format(request_params,nextToken,iotId,timeRange[0],timeRange[1]);
         showProgressDialog();
-        BitdogInterface.getInstance().exec(2082,
+        AppCoreIml.getInstance().exec(2082,
                 paramStr,
                 1);
     }
@@ -70,7 +70,7 @@ public class IotEventListActivity extends EventGroupActivity{
         String paramStr = isNvr == 1?String.format(request_params2,nextToken,iotId,timeRange[0],timeRange[1])
                 :String.format(request_params,nextToken,iotId,timeRange[0],timeRange[1]);
         showProgressDialog();
-        BitdogInterface.getInstance().exec(2082,
+        AppCoreIml.getInstance().exec(2082,
                 paramStr,
                 1);
     }
@@ -111,12 +111,12 @@ public class IotEventListActivity extends EventGroupActivity{
     }
 
     @Override
-    public void delete(List<IEventMsg> select) {
+    public void delete(List<IEventMessage> select) {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         for (int i = 0;i < select.size();i++){
-            // The ids sent are each message's getIdPos value.
-            jsonArray.put(select.get(i).getIdPos());
+            // The ids sent are each message's id.
+            jsonArray.put(select.get(i).id());
         }
         try{
             jsonObject.put("ids",jsonArray);
@@ -124,7 +124,7 @@ public class IotEventListActivity extends EventGroupActivity{
 
         }
         showProgressDialog();
-        BitdogInterface.getInstance().exec(2084,
+        AppCoreIml.getInstance().exec(2084,
                 jsonObject.toString(),
                 1);
     }

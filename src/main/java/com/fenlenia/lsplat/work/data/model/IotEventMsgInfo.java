@@ -23,9 +23,17 @@ public class IotEventMsgInfo implements IEventMessage {
     private long eventTime;
     private String picUrl = "";
     private String thumbUrl = "";
+    private int nextToken;
 
     public String getIotId() {
         return iotId;
+    }
+
+    /**
+     * The token of the list page that follows the one this message came in.
+     */
+    public int getNextToken() {
+        return nextToken;
     }
 
     public String getExtEventId() {
@@ -75,6 +83,7 @@ public class IotEventMsgInfo implements IEventMessage {
         info.eventSubType = json.optString("eventSubType");
         info.eventTime = json.optLong("eventTime");
         info.picUrl = json.optString("pictureUrl");
+        info.nextToken = json.optInt("nextToken");
         return info;
     }
 
