@@ -24,6 +24,7 @@ import com.fenlenia.lsplat.own.HttpAPI;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.StatusDataManager;
 import com.fenlenia.stub.server.AccountServer;
+import com.mellaza.player.protocol.LSPrivateProtocolIml;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,6 +62,8 @@ public class SplashActivityTest {
         HttpAPI.Aliluya.BASE_API = root + "aliluya/";
         HsCmd.getInstance().setBvHost(root);
         newViewModels();
+        // a new process holds no device sessions or streams
+        LSPrivateProtocolIml.hsPlayerSDKReset();
     }
 
     @After
