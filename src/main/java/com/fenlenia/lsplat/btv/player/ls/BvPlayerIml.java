@@ -344,7 +344,12 @@ public abstract class BvPlayerIml extends PlayerIml {
                     && reply.optInt("channel_id") == getChannel();
             if (mine && "record_search".equals(reply.optString("type")) && (getStatus() & 2) != 0
                     && reply.optInt("code") == 0) {
-                if (playFrom > 0) {
+                // A time outside the device's window (an event's, which the page does not move
+                // the player's default time into) plays the window from its start.
+                long windowStart = getDevice().hsPlaybackStartTime();
+                long windowEnd = getDevice().hsPlaybackEndTime();
+                boolean inWindow = windowEnd <= windowStart || (playFrom >= windowStart && playFrom < windowEnd);
+                if (playFrom > 0 && inWindow) {
                     seek(playFrom);
                 } else {
                     sendPlayCmd();

@@ -75,6 +75,11 @@ public class HomePlaybackFragmentTest {
         TextView time = page.findViewById(R.id.current_play_time);
         waitFor(() -> time.getText().toString().contains(" 00:"));
 
+        page.findViewById(R.id.rate).performClick();
+        idleFor(200);
+        pick(main.getString(R.string.speed_2));
+        waitFor(() -> page.findViewById(R.id.landscape_speed_2).isActivated());
+
         page.findViewById(R.id.record_type).performClick();
         idleFor(200);
         String timed = main.getString(R.string.timing_type_event);
@@ -82,11 +87,7 @@ public class HomePlaybackFragmentTest {
         idleFor(200);
         assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
 
-        page.findViewById(R.id.rate).performClick();
-        idleFor(200);
-        pick(main.getString(R.string.speed_2));
-        waitFor(() -> page.findViewById(R.id.landscape_speed_2).isActivated());
-
+        waitFor(() -> playingWindows(page).size() == 2);
         TimerShaftBar bar = page.findViewById(R.id.portrait_time_bar);
         bar.layout(0, 0, 1000, 120);
         String before = time.getText().toString();
