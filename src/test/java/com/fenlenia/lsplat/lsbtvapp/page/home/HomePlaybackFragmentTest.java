@@ -80,19 +80,19 @@ public class HomePlaybackFragmentTest {
         pick(main.getString(R.string.speed_2));
         waitFor(() -> page.findViewById(R.id.landscape_speed_2).isActivated());
 
-        page.findViewById(R.id.record_type).performClick();
-        idleFor(200);
-        String timed = main.getString(R.string.timing_type_event);
-        pick(timed);
-        idleFor(200);
-        assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
-
-        waitFor(() -> playingWindows(page).size() == 2);
         TimerShaftBar bar = page.findViewById(R.id.portrait_time_bar);
         bar.layout(0, 0, 1000, 120);
         String before = time.getText().toString();
         drag(bar, -300);
         waitFor(() -> !before.equals(time.getText().toString()));
         waitFor(() -> playingWindows(page).size() == 2);
+
+        // the record type the search asks the device for
+        page.findViewById(R.id.record_type).performClick();
+        idleFor(200);
+        String timed = main.getString(R.string.timing_type_event);
+        pick(timed);
+        idleFor(200);
+        assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
     }
 }
