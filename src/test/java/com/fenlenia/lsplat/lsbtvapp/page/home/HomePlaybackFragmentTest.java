@@ -75,13 +75,6 @@ public class HomePlaybackFragmentTest {
         TextView time = page.findViewById(R.id.current_play_time);
         waitFor(() -> time.getText().toString().contains(" 00:"));
 
-        page.findViewById(R.id.record_type).performClick();
-        idleFor(200);
-        String timed = main.getString(R.string.timing_type_event);
-        pick(timed);
-        idleFor(200);
-        assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
-
         page.findViewById(R.id.rate).performClick();
         idleFor(200);
         pick(main.getString(R.string.speed_2));
@@ -93,5 +86,13 @@ public class HomePlaybackFragmentTest {
         drag(bar, -300);
         waitFor(() -> !before.equals(time.getText().toString()));
         waitFor(() -> playingWindows(page).size() == 2);
+
+        // the record type the search asks the device for
+        page.findViewById(R.id.record_type).performClick();
+        idleFor(200);
+        String timed = main.getString(R.string.timing_type_event);
+        pick(timed);
+        idleFor(200);
+        assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
     }
 }
