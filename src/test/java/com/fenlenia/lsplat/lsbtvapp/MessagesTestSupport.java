@@ -76,8 +76,6 @@ public final class MessagesTestSupport {
         shared.set(null, null);
         AppCoreIml.getInstance().init(app, Base64.encodeToString("{\"btv\":{\"head\":[]}}".getBytes(), Base64.NO_WRAP));
         AppWorkCore.getInstance().init(app);
-        // the device cache lives as long as the process: a new start has not loaded the devices yet
-        AppWorkCore.getInstance().getDataCache().requestUpdateDeviceList();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -99,6 +97,9 @@ public final class MessagesTestSupport {
                 .put("local_pwd", "admin123").put("cate_id", "0"));
         call(20026, new JSONObject().put("device_id", "NVR2000001").put("device_name", "Yard").put("local_user", "admin")
                 .put("local_pwd", "admin123").put("cate_id", "0"));
+        // The device cache lives as long as the process, and home screens that earlier tests left open
+        // load it on this log-in (their login status hears every reply): a new start has not loaded it yet.
+        AppWorkCore.getInstance().getDataCache().requestUpdateDeviceList();
     }
 
     /** Sends one command through the app's request layer and waits for its reply code. */
