@@ -112,6 +112,10 @@ public abstract class BvPlayerIml extends PlayerIml {
         currentStream = getDevice().hsPlayerStream();
         paused = false;
         lastFrame = null;
+        // Each stream gets its own picture view: a window takes a view it already holds as shown
+        // (PlayView.parsePlayAttr), so a restarted stream (playback moved to another time) would
+        // stay under the window's loading mark.
+        playView = null;
         FrameQueue.getInstance().clear(ftag);
         NativeHandler.getInstance().addHandleMsgListener(nativeMsgListener);
         startDecoding();
@@ -340,7 +344,12 @@ public abstract class BvPlayerIml extends PlayerIml {
                     && reply.optInt("channel_id") == getChannel();
             if (mine && "record_search".equals(reply.optString("type")) && (getStatus() & 2) != 0
                     && reply.optInt("code") == 0) {
-                if (playFrom > 0) {
+                // A time outside the device's window (an event's, which the page does not move
+                // the player's default time into) plays the window from its start.
+                long windowStart = getDevice().hsPlaybackStartTime();
+                long windowEnd = getDevice().hsPlaybackEndTime();
+                boolean inWindow = windowEnd <= windowStart || (playFrom >= windowStart && playFrom < windowEnd);
+                if (playFrom > 0 && inWindow) {
                     seek(playFrom);
                 } else {
                     sendPlayCmd();
@@ -375,7 +384,7 @@ public abstract class BvPlayerIml extends PlayerIml {
                 continue;
             }
             lastFrame = frame;
-            // The view is made on the main thread when a window first asks for it
+            // The view is made when a window first asks for it
             MyZoomTextureView view = playView;
             if (view != null) {
                 view.showFrame(frame, getVideoScalingMode() == 1);

@@ -60,7 +60,7 @@ public class HomeLiveFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(long ms) throws Exception {
+    public static void idleFor(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -116,7 +116,7 @@ public class HomeLiveFragmentTest {
     }
 
     /** The titles of the windows whose picture shows. */
-    static List<String> playingWindows(View page) {
+    public static List<String> playingWindows(View page) {
         List<String> out = new ArrayList<>();
         collect(page.findViewById(R.id.playView), out);
         return out;
@@ -162,13 +162,14 @@ public class HomeLiveFragmentTest {
         TextView stream = page.findViewById(R.id.stream_switch);
         String before = stream.getText().toString();
         stream.performClick();
-        DevicesTestAccess.idleUntil(() -> !before.equals(stream.getText().toString()));
+        waitFor(() -> !before.equals(stream.getText().toString()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.stream_switch_tips).getVisibility());
 
         ImageView voice = page.findViewById(R.id.voice);
+        waitFor(() -> playingWindows(page).size() == 2 && voice.isEnabled());
         int level = voice.getDrawable().getLevel();
         voice.performClick();
-        DevicesTestAccess.idleUntil(() -> voice.getDrawable().getLevel() != level);
+        waitFor(() -> voice.getDrawable().getLevel() != level);
         assertNotEquals(level, voice.getDrawable().getLevel());
 
         page.findViewById(R.id.one_screen_layout).performClick();
@@ -177,7 +178,7 @@ public class HomeLiveFragmentTest {
     }
 
     /** Runs the main looper, its clock with it, until the condition holds. */
-    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("not reached in time", System.currentTimeMillis() < end);
