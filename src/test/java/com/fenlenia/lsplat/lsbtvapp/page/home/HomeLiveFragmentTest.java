@@ -216,4 +216,24 @@ public class HomeLiveFragmentTest {
         idleFor(500);
         assertTrue(galleryCount(HomeGalleryFragment.IMAGE_FG) > 0);
     }
+
+    @Test
+    public void talkWithTheCameraOpensItsDialogAndHangsUp() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View talk = page.findViewById(R.id.talk);
+        waitFor(talk::isEnabled);
+        long t = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        androidx.fragment.app.FragmentManager dialogs = main.getSupportFragmentManager().findFragmentByTag("home_live")
+                .getChildFragmentManager();
+        waitFor(() -> dialogs.findFragmentByTag("talk_status") != null);
+        androidx.appcompat.app.AlertDialog talking = (androidx.appcompat.app.AlertDialog)
+                ((androidx.fragment.app.DialogFragment) dialogs.findFragmentByTag("talk_status")).getDialog();
+        assertTrue(talking.isShowing());
+
+        talking.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dialogs.findFragmentByTag("talk_status") == null);
+        assertTrue(talk.isEnabled());
+    }
 }
