@@ -75,6 +75,7 @@ public class HomePlaybackFragmentTest {
         TextView time = page.findViewById(R.id.current_play_time);
         waitFor(() -> time.getText().toString().contains(" 00:"));
 
+        waitFor(() -> page.findViewById(R.id.rate).isEnabled());
         page.findViewById(R.id.rate).performClick();
         idleFor(200);
         pick(main.getString(R.string.speed_2));
