@@ -81,6 +81,38 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * day at a time ({"week", "data"}) and sent with the day marked "isEnd" (or the only one).
      */
     private static final int SCHEDULE = 9;
+    /**
+     * What an alarm part sets off (its "linkage" object): read with the part's path as the
+     * parameter, written as {"url", "linkage"} merged into it, or as its keys beside the part's
+     * "linkType".
+     */
+    private static final int LINKAGE = 10;
+    /**
+     * An alarm's sound and light (siren, warm and red-blue light) in the same "linkage" object:
+     * read with {"type"} or {"url"}, written as its keys beside them.
+     */
+    private static final int SOUND_LIGHT = 11;
+    /**
+     * The alarm parts by "linkType", and by the "type" of the sound and light pages.
+     */
+    private static final String[] LINK_TYPES = {"/api/event/motion", "/api/event/video-loss",
+            "/api/event/video-cover", "/api/event/exception", "/api/event/alarm-in", "/api/event/alarm-out",
+            "/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",
+            "/api/event/people-gathering", "/api/event/vehicle", "/api/event/region-entrance",
+            "/api/event/region-exiting", "/api/event/face-snap", "/api/event/human-detect",
+            "/api/event/device-revoke-detect", "/api/event/illegal-parking", "/api/event/audio-detection",
+            "/api/event/line-crossing-count"};
+    private static final String[] ALARM_TYPES = {"/api/event/motion", "/api/event/intrusion",
+            "/api/event/line-crossing", "/api/event/loitering", "/api/event/people-gathering",
+            "/api/event/vehicle", "/api/event/region-entrance", "/api/event/region-exiting",
+            "/api/event/face-snap", "/api/event/video-loss", "/api/event/video-cover", "/api/event/human-detect",
+            null, null, null, "/api/event/device-revoke-detect", "/api/event/illegal-parking",
+            "/api/event/audio-detection", "/api/event/line-crossing-count"};
+    /**
+     * A part whose key the parameter names is read as that value (a switch as "1"/"0"), any other
+     * parameter reads the whole reply; a write sets the item's own key (as FIELD).
+     */
+    private static final int KEYED = 12;
 
     private static final class Item {
         final String url;
@@ -164,10 +196,77 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     }
 
     private static void putSmartAlarm(int code, String url) {
-        ITEMS.put(code - 1, new Item(url, null, DATA, false));
-        ITEMS.put(code, new Item(url, "enable", PART, false));
-        ITEMS.put(code + 1, new Item(url, null, MERGE, false));
-        ITEMS.put(code + 2, new Item(url, "schedule", SCHEDULE, false));
+        putSmartAlarm(ITEMS, code, url);
+    }
+
+    private static void putSmartAlarm(Map<Integer, Item> items, int code, String url) {
+        items.put(code - 1, new Item(url, null, DATA, false));
+        items.put(code, new Item(url, "enable", PART, false));
+        items.put(code + 1, new Item(url, null, MERGE, false));
+        items.put(code + 2, new Item(url, "schedule", SCHEDULE, false));
+    }
+
+    /**
+     * The codes of the com.taltator.ibpct screens (the new-presentation hubs): the picture, OSD,
+     * sound and menu codes are those above; from the general alarms on, that tree numbers its
+     * items its own way (smart alarms eight and the region alarms twelve codes further on, and
+     * items of its own).
+     */
+    private static final Map<Integer, Item> TALTATOR_ITEMS = new HashMap<>();
+
+    static {
+        for (Map.Entry<Integer, Item> entry : ITEMS.entrySet()) {
+            int code = entry.getKey();
+            if (code > 0 || code <= -2147483584) {
+                TALTATOR_ITEMS.put(code, entry.getValue());
+            }
+        }
+        Map<Integer, Item> t = TALTATOR_ITEMS;
+        // The general alarms' menu follows motion detection, their first page.
+        t.put(1073741831, new Item("/api/event/motion", null, DATA, false));
+        t.put(-2147483583, new Item("/api/event/motion", null, DATA, false));
+        t.put(-2147483581, ITEMS.get(-2147483581));
+        String[] smart = {"/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",
+                "/api/event/people-gathering", "/api/event/vehicle"};
+        for (int i = 0; i < smart.length; i++) {
+            putSmartAlarm(t, -2147483567 + 4 * i, smart[i]);
+        }
+        putSmartAlarm(t, -2147483504, "/api/event/region-entrance");
+        putSmartAlarm(t, -2147483500, "/api/event/region-exiting");
+        // The area exit's area page is the app's own (com.fenlenia), under that page's codes.
+        putSmartAlarm(t, -2147483512, "/api/event/region-exiting");
+        putSmartAlarm(t, -2147483496, "/api/event/illegal-parking");
+        putSmartAlarm(t, -2147483489, "/api/event/line-crossing-count");
+        putSmartAlarm(t, -2147483481, "/api/event/face-snap");
+        putSmartAlarm(t, -2147483475, "/api/event/human-detect");
+        t.put(-2147483571, new Item("/api/event/video-cover", "enable", PART, false));
+        t.put(-2147483535, new Item("/api/event/alarm-out", "schedule", MERGE, false));
+        t.put(-2147483534, new Item("/api/video/audio-alarm", null, MERGE, false));
+        t.put(-2147483533, new Item("/api/video/audio-alarm", null, MERGE, false));
+        t.put(-2147483532, new Item("/api/system/smart-object-detection", null, MERGE, false));
+        t.put(-2147483531, new Item("/api/event/device-revoke-detect", "enable", PART, false));
+        t.put(-2147483524, new Item(null, "linkage", LINKAGE, false));
+        // The sound and light of an alarm: its pages' own code, or one of a few alarms.
+        for (int code : new int[]{-2147483528, -2147483527, -2147483573, -2147483491, -2147483484, -2147483476, -2147483469}) {
+            t.put(code, new Item(null, "linkage", SOUND_LIGHT, false));
+        }
+        t.put(-2147483471, new Item("/api/event/audio-detection", null, MERGE, false));
+        t.put(-2147483470, new Item("/api/event/audio-detection", "schedule", SCHEDULE, false));
+        t.put(-2147483467, new Item("/api/network/alarm-server", "enable", PART, false));
+        // A recorder's disks (loop recording, what is deleted when full) and its record plan's menu.
+        String disks = "/api/storage/disk-manager";
+        t.put(1073741837, new Item(disks, "deleteRule", KEYED, false));
+        t.put(-2147483546, new Item(disks, "loop", BOOL, false));
+        t.put(-2147483547, new Item(STORAGE_URL, null, DATA, false));
+    }
+
+    private Map<Integer, Item> items = ITEMS;
+
+    /**
+     * Reads the codes as the com.taltator.ibpct screens number them.
+     */
+    public void useTaltatorCodes() {
+        items = TALTATOR_ITEMS;
     }
 
     private final boolean online;
@@ -254,8 +353,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     public void refresh() {
         Set<String> urls = new LinkedHashSet<>();
         urls.add(CAPABILITY_URL);
-        for (Item item : ITEMS.values()) {
-            if (item.kind != ACTION) {
+        for (Item item : items.values()) {
+            if (item.kind != ACTION && item.url != null) {
                 urls.add(item.url);
             }
         }
@@ -438,11 +537,11 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         } else if (configOption == 1073741843) {
             return deviceLocalCapability != null && deviceLocalCapability.getSupportCruise() == 1 ? ENABLE : DISABLE;
         }
-        Item item = ITEMS.get(configOption);
+        Item item = items.get(configOption);
         if (item == null) {
             return DISABLE;
         }
-        if (item.kind == ACTION) {
+        if (item.kind == ACTION || item.kind == LINKAGE || item.kind == SOUND_LIGHT) {
             return online && isAdmin ? ENABLE : DISABLE;
         }
         JSONObject reply = replies.get(item.url);
@@ -459,9 +558,17 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
 
     @Override
     public String queryAttr(int configOption, String params) {
-        Item item = ITEMS.get(configOption);
+        Item item = items.get(configOption);
         if (item == null) {
             return "";
+        }
+        if (item.kind == LINKAGE || item.kind == SOUND_LIGHT) {
+            JSONObject part = params == null ? null : replies.get(item.kind == LINKAGE ? params : alarmUrl(params, item.kind));
+            JSONObject linkage = part == null ? null : part.optJSONObject(item.key);
+            return part == null ? "" : linkage == null ? "{}" : linkage.toString();
+        }
+        if ("url".equals(params) && item.url != null) {
+            return item.url;
         }
         JSONObject reply = replies.get(item.url);
         if (reply == null) {
@@ -474,6 +581,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         if (item.kind == DATA || item.kind == SAVE || item.kind == MERGE
                 || (item.kind == PART && TextUtils.equals("data", params))) {
             return reply.toString();
+        }
+        if (item.kind == KEYED) {
+            Object value = params == null ? null : reply.opt(params);
+            return value == null ? reply.toString() : value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString();
         }
         if (item.kind == FIELD) {
             Object value = reply.opt(item.key);
@@ -507,7 +618,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
 
     @Override
     public void setting(int configOption, String params) {
-        Item item = ITEMS.get(configOption);
+        Item item = items.get(configOption);
         if (item == null) {
             return;
         }
@@ -524,6 +635,29 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         }
         if (item.kind == SAVE) {
             setAttr(item.url);
+            return;
+        }
+        if (item.kind == LINKAGE || item.kind == SOUND_LIGHT) {
+            try {
+                JSONObject param = new JSONObject(params);
+                String url = alarmUrl(params, item.kind);
+                JSONObject part = url == null ? null : replies.get(url);
+                JSONObject linkage = param.optJSONObject(item.key);
+                if (linkage == null) {
+                    linkage = param;
+                    linkage.remove("url");
+                    linkage.remove("linkType");
+                    linkage.remove("type");
+                }
+                if (part != null) {
+                    if (part.optJSONObject(item.key) == null) {
+                        part.put(item.key, new JSONObject());
+                    }
+                    merge(part.getJSONObject(item.key), linkage);
+                    setAttr(url);
+                }
+            } catch (JSONException ignored) {
+            }
             return;
         }
         JSONObject reply = replies.get(item.url);
@@ -554,7 +688,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             if (item.key == null) {
                 return;
             }
-            if (item.kind == FIELD) {
+            if (item.kind == FIELD || item.kind == KEYED) {
                 setField(reply, item.key, params);
                 IJsonParam model = getChildInfoJson(item.url);
                 if (model instanceof DeviceLocalImageConfigInfo) {
@@ -577,11 +711,32 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         }
     }
 
+    /**
+     * The alarm part a linkage request names: its "url", else its "linkType" (LINKAGE) or "type".
+     */
+    private static String alarmUrl(String params, int kind) {
+        try {
+            JSONObject param = new JSONObject(params);
+            String[] table = kind == LINKAGE ? LINK_TYPES : ALARM_TYPES;
+            int index = param.optInt(kind == LINKAGE ? "linkType" : "type", -1);
+            return param.has("url") ? param.optString("url") : index >= 0 && index < table.length ? table[index] : null;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     private static void merge(JSONObject into, JSONObject from) throws JSONException {
         Iterator<String> keys = from.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            into.put(key, from.get(key));
+            Object value = from.get(key);
+            JSONObject kept = into.optJSONObject(key);
+            // A plain value for one picked from a list (or with limits) is its new "current".
+            if (kept != null && kept.has("current") && !(value instanceof JSONObject)) {
+                kept.put("current", value);
+            } else {
+                into.put(key, value);
+            }
         }
     }
 

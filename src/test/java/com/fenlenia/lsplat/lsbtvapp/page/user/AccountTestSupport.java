@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
@@ -20,6 +22,7 @@ import com.google.firebase.FirebaseApp;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -63,8 +66,18 @@ final class AccountTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void stop() {
+    static void stop() throws Exception {
         server.stop();
+        // What the app keeps for its lifetime goes with the test's application: the shared view models, and the
+        // local broadcasts whose receivers the test's screens still hold.
+        reset(CustomViewModelFactory.class, "sInstance");
+        reset(LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field shared = type.getDeclaredField(field);
+        shared.setAccessible(true);
+        shared.set(null, null);
     }
 
     /** Registers the account on the server. */
