@@ -1,0 +1,64 @@
+package com.fenlenia.lsplat.lsbtvapp;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.work.data.AppWorkCore;
+import com.fenlenia.lsplat.work.data.CoreDataCache;
+import com.mellaza.player.protocol.LSPrivateProtocolIml;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * All tests share one JVM and one Robolectric sandbox, so the app's process outlives each test. Before each
+ * test (Robolectric finds this through META-INF/services) it ends what the last test left, as a new start of
+ * the app finds it: the screens left open close, the local broadcasts (the replies' way to the view models)
+ * start without listeners, the device SDK holds no streams, no one is logged in, no devices are loaded, and
+ * the view models the app keeps for its lifetime start anew.
+ */
+public final class NewProcess implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            Instrumentation instrumentation = new Instrumentation();
+            for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+                for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                    if (stage == Stage.RESUMED) {
+                        instrumentation.callActivityOnPause(activity);
+                    }
+                    if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+                        instrumentation.callActivityOnStop(activity);
+                    }
+                    instrumentation.callActivityOnDestroy(activity);
+                }
+            }
+        } catch (IllegalStateException firstTest) {
+            // no activity monitor before the first test
+        }
+        try {
+            set(LocalBroadcastManager.class, "mInstance", null, null);
+            set(CustomViewModelFactory.class, "sInstance", null, null);
+            set(AppWorkCore.class, "dataCache", AppWorkCore.getInstance(), new CoreDataCache());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppWorkCore.accountUserId = "";
+        AppWorkCore.aliluyaUserId = "";
+        AppWorkCore.aliluyaHttpHosts = "";
+        LSPrivateProtocolIml.hsPlayerSDKReset();
+    }
+
+    private static void set(Class<?> type, String name, Object owner, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}
