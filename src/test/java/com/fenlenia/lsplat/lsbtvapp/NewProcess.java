@@ -25,8 +25,15 @@ import java.lang.reflect.Field;
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
 
+    private static boolean started;
+
     @Override
     public void onSetupApplicationState() {
+        if (!started) {
+            // the first test starts the process
+            started = true;
+            return;
+        }
         try {
             Instrumentation instrumentation = new Instrumentation();
             for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
@@ -40,8 +47,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
                     instrumentation.callActivityOnDestroy(activity);
                 }
             }
-        } catch (IllegalStateException firstTest) {
-            // no activity monitor before the first test
+        } catch (IllegalStateException noMonitor) {
+            // the last test ran no activity
         }
         try {
             set(LocalBroadcastManager.class, "mInstance", null, null);
