@@ -29,6 +29,8 @@ public class BtvPlaybackTimeActivityTest {
     @Before
     public void setUp() throws Exception {
         DevicesTestSupport.start();
+        // a new process holds no device sessions or streams
+        com.mellaza.player.protocol.LSPrivateProtocolIml.hsPlayerSDKReset();
     }
 
     @After

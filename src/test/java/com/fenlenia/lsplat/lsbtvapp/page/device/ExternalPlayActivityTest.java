@@ -32,6 +32,8 @@ public class ExternalPlayActivityTest {
     @Before
     public void setUp() throws Exception {
         DevicesTestSupport.start();
+        // a new process holds no device sessions or streams
+        com.mellaza.player.protocol.LSPrivateProtocolIml.hsPlayerSDKReset();
     }
 
     @After

@@ -45,6 +45,8 @@ public class HomeLiveFragmentTest {
     /** An account owning the stand-in's camera and recorder, logged in as the app's start does. */
     static void account() throws Exception {
         DevicesTestAccess.start();
+        // a new process holds no device sessions or streams
+        com.mellaza.player.protocol.LSPrivateProtocolIml.hsPlayerSDKReset();
         DevicesTestAccess.login(ACCOUNT);
         for (String serial : new String[]{"IPC1000001", "NVR2000001"}) {
             AppCoreIml.getInstance().exec(20026, new JSONObject().put("device_id", serial).put("device_name", serial)
@@ -134,13 +136,15 @@ public class HomeLiveFragmentTest {
         }
     }
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity main;
     private View page;
 
     @Before
     public void setUp() throws Exception {
         account();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idleFor(1000);
         Fragment live = main.getSupportFragmentManager().findFragmentByTag("home_live");
         page = live.getView();
@@ -151,7 +155,14 @@ public class HomeLiveFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        close(controller);
         DevicesTestAccess.stop();
+    }
+
+    /** Leaves the home screen as the system would, which stops its players. */
+    static void close(org.robolectric.android.controller.ActivityController<?> controller) throws Exception {
+        controller.pause().stop().destroy();
+        idleFor(300);
     }
 
     @Test

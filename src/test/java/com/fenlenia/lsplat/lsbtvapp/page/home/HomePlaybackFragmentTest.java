@@ -32,8 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomePlaybackFragmentTest {
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
     @After
     public void tearDown() throws Exception {
+        HomeLiveFragmentTest.close(controller);
         DevicesTestAccess.stop();
     }
 
@@ -58,7 +61,8 @@ public class HomePlaybackFragmentTest {
     @Test
     public void aDaysRecordingsPlayWithTheirDateTypeSpeedAndTimeBar() throws Exception {
         HomeLiveFragmentTest.account();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         idleFor(1000);
         main.getSupportFragmentManager().findFragmentByTag("home_live").getView().findViewById(R.id.playback).performClick();
         idleFor(1000);
