@@ -122,7 +122,8 @@ final class ConfigRig {
         post("as/account/getRegisterCode", new JSONObject().put("username", ACCOUNT));
         post("as/account/register", new JSONObject().put("username", ACCOUNT).put("password", MD5Util.getMD5Encoding("pw"))
                 .put("code", server.lastCode(ACCOUNT)).put("country", "DE"));
-        LoginViewModel login = new LoginViewModel();
+        // the app's own log-in view model, whose result the home screen reads
+        LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
         login.getLoginResult().observeForever(value -> {
         });
         login.login(ACCOUNT, "pw", true, true);

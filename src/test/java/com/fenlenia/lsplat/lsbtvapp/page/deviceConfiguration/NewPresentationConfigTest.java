@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
+import com.fenlenia.lsplat.lsbtvapp.page.home.HomeDeviceConfigFragment;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
@@ -39,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -266,5 +272,59 @@ public class NewPresentationConfigTest {
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, server).getBoolean("enable"));
         assertEquals("alarms.example", ConfigRig.readApi(ConfigRig.CAMERA, 0, server).getString("address"));
         assertEquals(7001, ConfigRig.readApi(ConfigRig.CAMERA, 0, server).getInt("port"));
+    }
+
+    /**
+     * Job 1 from the app's home: its configuration page lists the devices, and the camera's row
+     * opens the camera hub of this tree.
+     */
+    @Test
+    public void theConfigurationPageOpensTheCameraHub() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConfigRig.idle();
+        main.findViewById(R.id.equipment_configuration).performClick();
+        ConfigRig.idle();
+        Fragment page = null;
+        for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof HomeDeviceConfigFragment) {
+                page = shown;
+            }
+        }
+        RecyclerView list = page.requireView().findViewById(R.id.device_recyclerView);
+        // The default group (both devices) opened, then the camera's row.
+        row(list, "2/2").performClick();
+        row(list, ConfigRig.CAMERA).performClick();
+        IPCDeviceConfigurationActivity hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.osd_setting_layout).isEnabled());
+    }
+
+    /** The row of the list showing the text, laid out as on screen. */
+    private static View row(RecyclerView list, String text) throws Exception {
+        View[] found = new View[1];
+        ConfigRig.idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
