@@ -8,6 +8,7 @@ import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.fenlenia.lsplat.work.data.model.DeviceCapability;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.fenlenia.lsplat.work.data.model.wifi.WifiNvrChannelConfig;
+import com.taltator.ibpct.device.wifi.WifiNvrConfig;
 
 import java.lang.reflect.Constructor;
 
@@ -16,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Base of the devices that are reached through the device SDK. The configuration object is built
  * on first use from the connection data (attribute 2): a device with a capability set (attribute
- * 7) gets the new channel configuration, the others the old IPC, recorder or channel one.
+ * 7) gets the new channel configuration (a Wi-Fi kit's recorder its own, WifiNvrConfig), the
+ * others the old IPC, recorder or channel one.
  */
 public abstract class DeviceItemIml implements DeviceItem {
 
@@ -63,6 +65,9 @@ public abstract class DeviceItemIml implements DeviceItem {
         String capability = queryDeviceAttr(7);
         int deviceType = getDeviceType();
 
+        if (!TextUtils.isEmpty(capability) && deviceType == 2 && TextUtils.equals("2", queryDeviceAttr(12))) {
+            return new WifiNvrConfig(getSerialNumber(), 0, user, password, ip, port, true);
+        }
         if (!TextUtils.isEmpty(capability) && deviceType != 2) {
             DeviceCapability deviceCapability = getCapability();
             // The new presentation counts channels from 0; the user of a device in this list is its

@@ -18,7 +18,8 @@ import java.util.Map;
  * -2147483514 its user accounts (/api/system/user-manager-app; read by "admin", "action", "user"
  * or "all", changed by {"action": 1 add, 2 delete, 3 modify, ...}), -2147483513 a network
  * interface (/api/network/interfaces, asked with {"type"}) and -2147483512 a reset
- * (/api/system/default, "simple_recovery" or "restore_factory").
+ * (/api/system/default, "simple_recovery" or "restore_factory"). The app's own kit pages
+ * (com.fenlenia) number the same items twelve lower: -2147483532, -2147483526, -2147483525, -2147483524.
  */
 public class WifiNvrConfig extends ChannelNewConfigInfo {
 
@@ -60,12 +61,16 @@ public class WifiNvrConfig extends ChannelNewConfigInfo {
     private static String urlOf(int configOption) {
         switch (configOption) {
             case -2147483520:
+            case -2147483532:
                 return DEVICE_INFO_URL;
             case -2147483514:
+            case -2147483526:
                 return USER_URL;
             case -2147483513:
+            case -2147483525:
                 return NETWORK_URL;
             case -2147483512:
+            case -2147483524:
                 return RESET_URL;
             default:
                 return null;
@@ -91,10 +96,10 @@ public class WifiNvrConfig extends ChannelNewConfigInfo {
         if (data == null) {
             return "";
         }
-        if (configOption == -2147483514) {
+        if (url.equals(USER_URL)) {
             return users(data.optJSONArray("users"), params).toString();
         }
-        if (configOption == -2147483513) {
+        if (url.equals(NETWORK_URL)) {
             String type = "";
             try {
                 type = new JSONObject(params).optString("type");
@@ -136,13 +141,13 @@ public class WifiNvrConfig extends ChannelNewConfigInfo {
         }
         try {
             JSONObject data;
-            if (configOption == -2147483520) {
+            if (url.equals(DEVICE_INFO_URL)) {
                 data = new JSONObject().put("name", params);
                 JSONObject info = parts.get(url);
                 if (info != null) {
                     info.put("name", params);
                 }
-            } else if (configOption == -2147483512) {
+            } else if (url.equals(RESET_URL)) {
                 data = new JSONObject().put("type", params);
             } else {
                 data = new JSONObject(params);

@@ -1,0 +1,72 @@
+package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.AccountManagerActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiAddUserActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiNvrConfigActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 4 of device configuration part 2: the Wi-Fi kit's recorder itself (its own pages, over the
+ * recorder's JSON API): its name shown, a user added from its account page, read back from the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WifiNvrConfigActivityTest {
+    private static final String USERS = "/api/system/user-manager-app";
+    private ConfigRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ConfigRig(true, true);
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void aKitRecorderGetsANewUser() throws Exception {
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, "/api/system/device-info",
+                new JSONObject().put("name", "Kit recorder").put("devType", "WN8"));
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, USERS, new JSONObject().put("users",
+                new JSONArray().put(new JSONObject().put("userId", 1).put("username", "admin").put("userLevel", 0))));
+        WifiNvrConfigActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.RECORDER).deviceTagMark());
+        WifiNvrConfigActivity hub = ConfigRig.follow(WifiNvrConfigActivity.class);
+        TextView name = hub.findViewById(R.id.channel_name_text);
+        ConfigRig.idleUntil(() -> "Kit recorder".contentEquals(name.getText()));
+
+        ((ViewGroup) hub.findViewById(R.id.resolution_value).getParent()).getChildAt(0).performClick();
+        AccountManagerActivity accounts = ConfigRig.follow(AccountManagerActivity.class);
+        TextView admin = accounts.findViewById(R.id.admin_item).findViewById(R.id.user_text);
+        ConfigRig.idleUntil(() -> "admin".contentEquals(admin.getText()));
+
+        accounts.findViewById(R.id.add_common_usr).performClick();
+        WifiAddUserActivity add = ConfigRig.follow(WifiAddUserActivity.class);
+        ((EditText) add.findViewById(R.id.old_password)).setText("guest");
+        ((EditText) add.findViewById(R.id.new_password_first)).setText("guest1234");
+        ((EditText) add.findViewById(R.id.new_password_again)).setText("guest1234");
+        add.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> "guest".equals(ConfigRig.readApi(ConfigRig.RECORDER, 0, USERS).optString("username")));
+        JSONObject sent = ConfigRig.readApi(ConfigRig.RECORDER, 0, USERS);
+        assertEquals(1, sent.getInt("action"));
+        assertEquals(2, sent.getInt("userLevel"));
+        assertEquals("guest1234", sent.getString("password"));
+    }
+}
