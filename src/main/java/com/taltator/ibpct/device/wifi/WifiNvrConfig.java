@@ -3,6 +3,7 @@ package com.taltator.ibpct.device.wifi;
 import android.text.TextUtils;
 
 import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.work.data.model.DeviceCapability;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The configuration of a Wi-Fi NVR itself (not one of its channels), spoken through the device's
+ * The configuration of a Wi-Fi NVR (or another recorder) itself, not one of its channels, spoken through the device's
  * JSON API like ChannelNewConfigInfo. Besides the items that class knows (restart, capability) it
  * answers the recorder's own pages: -2147483520 its name and model (/api/system/device-info),
  * -2147483514 its user accounts (/api/system/user-manager-app; read by "admin", "action", "user"
@@ -30,14 +31,30 @@ public class WifiNvrConfig extends ChannelNewConfigInfo {
 
     private final Map<String, JSONObject> parts = new HashMap<>();
 
+    private final boolean kit;
+
     public WifiNvrConfig(String deviceId, int channel, String user, String pwd, String ip, int port, boolean isAdmin) {
         super(true, deviceId, channel, ip, user, pwd, port, isAdmin, null);
+        kit = true;
+    }
+
+    /**
+     * A recorder that is no kit's (NvrBVNewConfigInfo), whose other items are read as well.
+     */
+    protected WifiNvrConfig(boolean online, String deviceId, String ip, String user, String pwd, int port,
+                            boolean isAdmin, DeviceCapability capability) {
+        super(online, deviceId, 0, ip, user, pwd, port, isAdmin, capability);
+        kit = false;
     }
 
     @Override
     public void refresh() {
-        refreshIml(CAPABILITY_URL);
-        refreshIml(DEVICE_INFO_URL);
+        if (kit) {
+            refreshIml(CAPABILITY_URL);
+            refreshIml(DEVICE_INFO_URL);
+        } else {
+            super.refresh();
+        }
         refreshIml(USER_URL);
         refreshIml(NETWORK_URL);
     }

@@ -87,7 +87,8 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Job 1: the camera, recorder and channel hubs open with their device and lead to their pages.
+     * Job 1: the camera, recorder and channel hubs open with their device and lead to their pages;
+     * the recorder's shows its name.
      */
     @Test
     public void theHubsOpenForACameraARecorderAndAChannel() throws Exception {
@@ -104,9 +105,11 @@ public class NewPresentationConfigTest {
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, OSD).getBoolean("timeEnable"));
         assertEquals("Gate", ConfigRig.readApi(ConfigRig.CAMERA, 0, OSD).getString("text"));
 
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, "/api/system/device-info", new JSONObject().put("name", "Yard NVR"));
         NewNvrConfigActivity.start(ConfigRig.host(), ConfigRig.RECORDER);
         NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
         ConfigRig.idleUntil(() -> ((TextView) recorder.findViewById(R.id.dev_no)).getText().toString().contains(ConfigRig.RECORDER));
+        ConfigRig.idleUntil(() -> "Yard NVR".contentEquals(((TextView) recorder.findViewById(R.id.channel_name_text)).getText()));
         recorder.findViewById(R.id.local_storage_layout).performClick();
         ConfigRig.follow(NewNvrDiskConfigActivity.class);
 
