@@ -34,6 +34,8 @@ final class FakeDevice {
     String user = "admin";
     String password = "admin123";
     private final Map<String, JSONObject> settings = new HashMap<>();
+    /** The pan/tilt head and siren of a model that names PTZ, else null. */
+    final FakePtz ptz;
 
     FakeDevice(String serial, String model, int deviceType, int channels, String ip, int port) {
         this.serial = serial;
@@ -42,6 +44,16 @@ final class FakeDevice {
         this.channels = channels;
         this.ip = ip;
         this.port = port;
+        this.ptz = model.contains("PTZ") ? new FakePtz() : null;
+    }
+
+    /**
+     * The capability set the vendor's server lists for this device (as KnownDevices.capability takes it),
+     * null for a device without one: a PTZ camera reports its head and its siren (alert).
+     */
+    String capability() {
+        return ptz == null ? null : "{\"device_intercom_enable\":1,\"channel_capability_set\":[{\"channel\":0,"
+                + "\"channel_intercom_enable\":1,\"channel_alert_enable\":1,\"channel_image_config_enable\":1,\"ptz_enable\":1}]}";
     }
 
     boolean checkUser(String name, String pwd) {
@@ -107,6 +119,10 @@ final class FakeDevice {
             days.put("days", recordDays(Long.parseLong(data.optString("startTime", "0")) * 1000L,
                     Long.parseLong(data.optString("endTime", "0")) * 1000L, timeZone));
             out.put("data", days);
+        } else if (ptz != null && FakePtz.handles(url)) {
+            JSONObject answer = ptz.answer(url, "set".equals(http.optString("action")), data);
+            out.put("code", answer == null ? -1 : 0);
+            out.put("data", answer == null ? new JSONObject().put("code", -1) : answer);
         } else if ("set".equals(http.optString("action"))) {
             JSONObject stored = stored(url, ch);
             for (Iterator<String> it = data.keys(); it.hasNext(); ) {

@@ -36,7 +36,9 @@ public final class FakeDeviceSdk {
     /** The devices on the LAN. Their serial numbers are what the server replacement may bind. */
     static final List<FakeDevice> DEVICES = Arrays.asList(
             new FakeDevice("IPC1000001", "IPC-2M", 1, 1, "127.0.0.1", 34567),
-            new FakeDevice("NVR2000001", "NVR-4CH", 3, 4, "127.0.0.1", 34568));
+            new FakeDevice("NVR2000001", "NVR-4CH", 3, 4, "127.0.0.1", 34568),
+            // a fisheye PTZ camera at another place: reached by its serial number, not found on this LAN
+            new FakeDevice("PTZ3000001", "IPC-PTZ-FISH", 1, 1, "", 0));
 
     private static final int CODE_OFFLINE = -1;
     private static final int CODE_BAD_USER = 402;
@@ -77,6 +79,29 @@ public final class FakeDeviceSdk {
             }
         }
         return 0;
+    }
+
+    /** The devices as the vendor's server knows them (serial, model, channels, capability), as a JSON list. */
+    public static String devicesJson() {
+        JSONArray list = new JSONArray();
+        try {
+            for (FakeDevice device : DEVICES) {
+                JSONObject entry = new JSONObject().put("serial", device.serial).put("model", device.model)
+                        .put("channels", device.channels);
+                if (device.capability() != null) {
+                    entry.put("capability", new JSONObject(device.capability()));
+                }
+                list.put(entry);
+            }
+        } catch (JSONException ignored) {
+        }
+        return list.toString();
+    }
+
+    /** Whether the siren of the device with this serial number sounds now. */
+    public static boolean sirenOn(String serial) {
+        FakeDevice device = find(serial, null, 0);
+        return device != null && device.ptz != null && device.ptz.sirenOn();
     }
 
     // ----- the native methods of LSPrivateProtocolIml -----
@@ -181,6 +206,9 @@ public final class FakeDeviceSdk {
         JSONArray list = new JSONArray();
         try {
             for (FakeDevice device : DEVICES) {
+                if (device.ip.isEmpty()) {
+                    continue;
+                }
                 list.put(new JSONObject().put("deviceId", device.serial).put("deviceIp", device.ip)
                         .put("devicePort", device.port).put("devChannelNum", device.channels)
                         .put("DEVICE_TYPE", device.channels > 1 ? "NVR" : "IPC"));
@@ -227,9 +255,10 @@ public final class FakeDeviceSdk {
     private static FakeDevice find(String deviceId, String ip, int port) {
         for (FakeDevice device : DEVICES) {
             String address = device.ip + ":" + device.port;
-            if (device.serial.equals(deviceId) || address.equals(deviceId)
+            boolean onLan = !device.ip.isEmpty();
+            if (device.serial.equals(deviceId) || (onLan && (address.equals(deviceId)
                     || (deviceId != null && deviceId.startsWith(address + "_"))
-                    || (device.ip.equals(ip) && device.port == port)) {
+                    || (device.ip.equals(ip) && device.port == port)))) {
                 return device;
             }
         }
