@@ -104,6 +104,12 @@ public final class FakeDeviceSdk {
         return device != null && device.ptz != null && device.ptz.sirenOn();
     }
 
+    /** Where the PTZ head of the device looks ("pan,tilt,zoom"), and the cruise it runs ("cruise N"), or null. */
+    public static String ptzState(String serial) {
+        FakeDevice device = find(serial, null, 0);
+        return device == null || device.ptz == null ? null : device.ptz.state();
+    }
+
     // ----- the native methods of LSPrivateProtocolIml -----
 
     public static synchronized int hsPlayerLogin(String deviceId, int channel, String user, String pwd, String ip, int port) {

@@ -59,6 +59,10 @@ final class FakePtz {
         }
     }
 
+    synchronized String state() {
+        return pan + "," + tilt + "," + zoom + (cruise > 0 ? " cruise " + cruise : "");
+    }
+
     synchronized boolean sirenOn() {
         return System.currentTimeMillis() < sirenUntil;
     }

@@ -7,7 +7,14 @@ import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.waitFo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,5 +101,83 @@ public class HomeLivePtzTest {
         View vrPage = main.getSupportFragmentManager().findFragmentByTag("home_vr").getView();
         waitFor(() -> playingWindows(vrPage).size() == 1);
         assertTrue(playingWindows(vrPage).get(0).contains(CAMERA));
+    }
+
+    @Test
+    public void theSirenSoundsOnTheCamera() throws Exception {
+        View siren = page.findViewById(R.id.alarm);
+        waitFor(siren::isEnabled);
+        siren.performClick();
+        waitFor(() -> device.FakeDeviceSdk.sirenOn(CAMERA));
+    }
+
+    private static void press(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private AlertDialog dialog(String tag) throws Exception {
+        FragmentManager dialogs = main.getSupportFragmentManager().findFragmentByTag("home_live").getChildFragmentManager();
+        waitFor(() -> dialogs.findFragmentByTag(tag) != null
+                && ((DialogFragment) dialogs.findFragmentByTag(tag)).getDialog() != null);
+        return (AlertDialog) ((DialogFragment) dialogs.findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void ptzMovesSavesAndCallsAPresetAndRunsACruise() throws Exception {
+        View ptz = page.findViewById(R.id.ptz_action);
+        waitFor(ptz::isEnabled);
+        ptz.performClick();
+        View presets = page.findViewById(R.id.ptz_preset);
+        waitFor(presets::isEnabled);
+        press(page.findViewById(R.id.ptz_large_def));
+        waitFor(() -> "0,0,1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
+
+        // preset 1 saved here under a name, the camera zoomed out, then called back to it
+        presets.performClick();
+        RecyclerView list = page.findViewById(R.id.ptz_recyclerview);
+        row(list, main.getString(R.string.ptz_Preset_id) + " 1").findViewById(R.id.preset_setting).performClick();
+        AlertDialog name = dialog("edit_preset_name");
+        find(name.getWindow().getDecorView(), EditText.class).setText("Door");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View door = row(list, "Door");
+        assertEquals(View.GONE, door.findViewById(R.id.preset_setting).getVisibility());
+        press(page.findViewById(R.id.ptz_small_def));
+        press(page.findViewById(R.id.ptz_small_def));
+        waitFor(() -> "0,0,-1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
+        row(list, "Door").findViewById(R.id.main_menu_preset).performClick();
+        waitFor(() -> "0,0,1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
+
+        // cruise 1 set to go through the preset, and run
+        press(page.findViewById(R.id.ptz_small_def));
+        page.findViewById(R.id.ptz_cruise).performClick();
+        row(list, main.getString(R.string.ptz_cruise_id) + " 1").performClick();
+        AlertDialog cruise = dialog("cruise_dia");
+        cruise.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView points = find(cruise.getWindow().getDecorView(), RecyclerView.class);
+        row(points, "Door").performClick();
+        cruise.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cruise.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleFor(1000);
+        row(list, main.getString(R.string.ptz_cruise_id) + " 1").findViewById(R.id.to_start_ptz).performClick();
+        waitFor(() -> "0,0,1 cruise 1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.xun_hang_stop).getVisibility());
+    }
+
+    /** The first view of the type in the tree. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
