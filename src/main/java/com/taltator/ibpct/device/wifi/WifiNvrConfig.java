@@ -3,6 +3,7 @@ package com.taltator.ibpct.device.wifi;
 import android.text.TextUtils;
 
 import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
+import com.fenlenia.lsplat.work.data.model.DeviceCapability;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,13 +13,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The configuration of a Wi-Fi NVR itself (not one of its channels), spoken through the device's
+ * The configuration of a Wi-Fi NVR (or another recorder) itself, not one of its channels, spoken through the device's
  * JSON API like ChannelNewConfigInfo. Besides the items that class knows (restart, capability) it
  * answers the recorder's own pages: -2147483520 its name and model (/api/system/device-info),
  * -2147483514 its user accounts (/api/system/user-manager-app; read by "admin", "action", "user"
  * or "all", changed by {"action": 1 add, 2 delete, 3 modify, ...}), -2147483513 a network
  * interface (/api/network/interfaces, asked with {"type"}) and -2147483512 a reset
- * (/api/system/default, "simple_recovery" or "restore_factory").
+ * (/api/system/default, "simple_recovery" or "restore_factory"). The app's own kit pages
+ * (com.fenlenia) number the same items twelve lower: -2147483532, -2147483526, -2147483525, -2147483524.
  */
 public class WifiNvrConfig extends ChannelNewConfigInfo {
 
@@ -29,14 +31,30 @@ public class WifiNvrConfig extends ChannelNewConfigInfo {
 
     private final Map<String, JSONObject> parts = new HashMap<>();
 
+    private final boolean kit;
+
     public WifiNvrConfig(String deviceId, int channel, String user, String pwd, String ip, int port, boolean isAdmin) {
         super(true, deviceId, channel, ip, user, pwd, port, isAdmin, null);
+        kit = true;
+    }
+
+    /**
+     * A recorder that is no kit's (NvrBVNewConfigInfo), whose other items are read as well.
+     */
+    protected WifiNvrConfig(boolean online, String deviceId, String ip, String user, String pwd, int port,
+                            boolean isAdmin, DeviceCapability capability) {
+        super(online, deviceId, 0, ip, user, pwd, port, isAdmin, capability);
+        kit = false;
     }
 
     @Override
     public void refresh() {
-        refreshIml(CAPABILITY_URL);
-        refreshIml(DEVICE_INFO_URL);
+        if (kit) {
+            refreshIml(CAPABILITY_URL);
+            refreshIml(DEVICE_INFO_URL);
+        } else {
+            super.refresh();
+        }
         refreshIml(USER_URL);
         refreshIml(NETWORK_URL);
     }
@@ -60,12 +78,16 @@ public class WifiNvrConfig extends ChannelNewConfigInfo {
     private static String urlOf(int configOption) {
         switch (configOption) {
             case -2147483520:
+            case -2147483532:
                 return DEVICE_INFO_URL;
             case -2147483514:
+            case -2147483526:
                 return USER_URL;
             case -2147483513:
+            case -2147483525:
                 return NETWORK_URL;
             case -2147483512:
+            case -2147483524:
                 return RESET_URL;
             default:
                 return null;
@@ -91,10 +113,10 @@ public class WifiNvrConfig extends ChannelNewConfigInfo {
         if (data == null) {
             return "";
         }
-        if (configOption == -2147483514) {
+        if (url.equals(USER_URL)) {
             return users(data.optJSONArray("users"), params).toString();
         }
-        if (configOption == -2147483513) {
+        if (url.equals(NETWORK_URL)) {
             String type = "";
             try {
                 type = new JSONObject(params).optString("type");
@@ -136,13 +158,13 @@ public class WifiNvrConfig extends ChannelNewConfigInfo {
         }
         try {
             JSONObject data;
-            if (configOption == -2147483520) {
+            if (url.equals(DEVICE_INFO_URL)) {
                 data = new JSONObject().put("name", params);
                 JSONObject info = parts.get(url);
                 if (info != null) {
                     info.put("name", params);
                 }
-            } else if (configOption == -2147483512) {
+            } else if (url.equals(RESET_URL)) {
                 data = new JSONObject().put("type", params);
             } else {
                 data = new JSONObject(params);
