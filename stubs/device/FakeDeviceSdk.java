@@ -359,7 +359,8 @@ public final class FakeDeviceSdk {
     }
 
     private static void send(JSONObject reply) {
-        LSPrivateProtocolIml.hsPlayerReceiveMessage(reply.toString().getBytes(StandardCharsets.UTF_8));
+        // a device writes paths plainly ("/api/..."), where org.json would escape their slashes
+        LSPrivateProtocolIml.hsPlayerReceiveMessage(reply.toString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A solid picture in the channel's colour, as the JPEG bytes of one frame. */
