@@ -3,6 +3,7 @@ package com.fenlenia.lsplat.lsbtvapp;
 import android.app.Activity;
 import android.app.Instrumentation;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -19,8 +20,9 @@ import java.lang.reflect.Field;
 /**
  * All tests share one JVM and one Robolectric sandbox, so the app's process outlives each test. Before each
  * test (Robolectric finds this through META-INF/services) it ends what the last test left, as a new start of
- * the app finds it: the screens left open close (their view models stop hearing replies), the device SDK holds no streams, no one is logged in, no devices are loaded, no unlock
- * screen was shown lately, and the view models the app keeps for its lifetime start anew.
+ * the app finds it: the screens left open close, the local broadcasts (the replies' way to the view models)
+ * start without listeners, the device SDK holds no streams, no one is logged in, no devices are loaded, no
+ * unlock screen was shown lately, and the view models the app keeps for its lifetime start anew.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -54,6 +56,7 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             // the last test ran no activity
         }
         try {
+            set(LocalBroadcastManager.class, "mInstance", null, null);
             set(CustomViewModelFactory.class, "sInstance", null, null);
             set(AppWorkCore.class, "dataCache", AppWorkCore.getInstance(), new CoreDataCache());
             set(GestureScreenLockActivity.class, "lastUnlockTime", null, 0L);
