@@ -208,6 +208,9 @@ public class NewPresentationConfigTest {
                 .equals(((TextView) allocation.findViewById(R.id.revoke_detect_mode)).getText().toString()));
         CompoundButton box = allocation.findViewById(R.id.target_box_detection_state);
         assertFalse(box.isChecked());
+        // The page shows the kept part and reads it anew on entry; a reply to that read after the
+        // switch below would end the loading of the switch's write before its own read-back.
+        ConfigRig.idleUntil(() -> !allocation.isLoadingShowing());
 
         box.performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, detection).getInt("trackBox") == 1);
