@@ -57,6 +57,8 @@ public final class FakeDeviceSdk {
         t.setDaemon(true);
         return t;
     });
+    /** Counts the resets: a reply of a session that a reset dropped is not sent. */
+    private static int generation;
     private static String talkTarget;
     private static int talkChannel = -1;
     private static long talkBytes;
@@ -159,7 +161,14 @@ public final class FakeDeviceSdk {
                 reply.put("code", code).put("responseCode", code);
             }
             // A device answers over the network, a moment after the command has gone out
-            clock.schedule(() -> send(reply), REPLY_MS, TimeUnit.MILLISECONDS);
+            int sentIn = generation;
+            clock.schedule(() -> {
+                synchronized (FakeDeviceSdk.class) {
+                    if (sentIn == generation) {
+                        send(reply);
+                    }
+                }
+            }, REPLY_MS, TimeUnit.MILLISECONDS);
             return 0;
         } catch (JSONException e) {
             return -1;
@@ -229,6 +238,7 @@ public final class FakeDeviceSdk {
     }
 
     public static synchronized int hsPlayerSDKReset() {
+        generation++;
         for (Stream stream : streams.values()) {
             stream.future.cancel(false);
         }

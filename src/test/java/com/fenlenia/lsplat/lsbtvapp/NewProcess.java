@@ -11,17 +11,21 @@ import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.lsbtvapp.page.settings.GestureScreenLockActivity;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.CoreDataCache;
+import com.fenlenia.lsplat.HsPlayerControl;
 import com.mellaza.player.protocol.LSPrivateProtocolIml;
+import com.mellaza.player.wrapper.NativeHandler;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * All tests share one JVM and one Robolectric sandbox, so the app's process outlives each test. Before each
  * test (Robolectric finds this through META-INF/services) it ends what the last test left, as a new start of
  * the app finds it: the screens left open close, the local broadcasts (the replies' way to the view models)
- * start without listeners, the device SDK holds no streams, no one is logged in, no devices are loaded, no
+ * start without listeners, the device SDK holds no streams (nor commands or replies of the last test in flight), no one is logged in, no devices are loaded, no
  * unlock screen was shown lately, and the view models the app keeps for its lifetime start anew.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
@@ -66,7 +70,25 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         AppWorkCore.accountUserId = "";
         AppWorkCore.aliluyaUserId = "";
         AppWorkCore.aliluyaHttpHosts = "";
+        // The closed players' commands still queued on the player's worker go out before the reset, and
+        // the replies the SDK has handed over are dealt out, so neither reaches the next test's players
+        // on the same channel (a late stop or search reply stopped their picture).
+        await(task -> HsPlayerControl.getInstance().post(task, 1));
         LSPrivateProtocolIml.hsPlayerSDKReset();
+        await(task -> NativeHandler.getInstance().post(task));
+    }
+
+    /** Waits until a task handed to the thread has run: all that was queued there before it has. */
+    private static void await(java.util.function.Consumer<Runnable> thread) {
+        CountDownLatch ran = new CountDownLatch(1);
+        thread.accept(ran::countDown);
+        try {
+            if (!ran.await(10, TimeUnit.SECONDS)) {
+                throw new AssertionError("the player's threads did not finish the last test's work");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void set(Class<?> type, String name, Object owner, Object value) throws ReflectiveOperationException {
