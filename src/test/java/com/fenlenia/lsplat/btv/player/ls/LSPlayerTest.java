@@ -97,6 +97,8 @@ public class LSPlayerTest {
         player.start();
         assertTrue(failed.await(5, TimeUnit.SECONDS));
         assertEquals(402, (int) code.get());
+        // a player left running keeps reading the channel's frames and hearing its replies in later tests
+        player.stop();
     }
 
     @Test
