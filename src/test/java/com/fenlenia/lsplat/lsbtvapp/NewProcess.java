@@ -7,7 +7,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.fenlenia.lsplat.btv.player.ls.BvPlayerIml;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.player.HsMediaPlayerView;
 import com.fenlenia.lsplat.lsbtvapp.page.settings.GestureScreenLockActivity;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.CoreDataCache;
@@ -25,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * All tests share one JVM and one Robolectric sandbox, so the app's process outlives each test. Before each
  * test (Robolectric finds this through META-INF/services) it ends what the last test left, as a new start of
  * the app finds it: the screens left open close, the local broadcasts (the replies' way to the view models)
- * start without listeners, the device SDK holds no streams (nor commands or replies of the last test in flight), no one is logged in, no devices are loaded, no
+ * start without listeners, the device SDK holds no streams and no player of the last test hears it (nor commands or replies of the last test in flight), no one is logged in, no devices are loaded, no
  * unlock screen was shown lately, and the view models the app keeps for its lifetime start anew.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
@@ -73,6 +75,33 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         // The closed players' commands still queued on the player's worker go out before the reset, and
         // the replies the SDK has handed over are dealt out, so neither reaches the next test's players
         // on the same channel (a late stop or search reply stopped their picture).
+        // A player the last test left (one that ended in a play error does not stop) would read the next
+        // test's frames of its channel and hear its replies: its decoding ends and it hears no more.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("BvPlayer-")) {
+                try {
+                    Field owner = thread.getClass().getDeclaredField("this$0");
+                    owner.setAccessible(true);
+                    Object player = owner.get(thread);
+                    set(BvPlayerIml.class, "decodeThread", player, null);
+                    Field listener = BvPlayerIml.class.getDeclaredField("nativeMsgListener");
+                    listener.setAccessible(true);
+                    NativeHandler.getInstance().removeHandleMsgListener((NativeHandler.NativeMsgListener) listener.get(player));
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        try {
+            // nor does a player that never decoded (its play failed first) hear them
+            Field listeners = NativeHandler.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((java.util.List<?>) listeners.get(NativeHandler.getInstance()))
+                    .removeIf(listener -> listener.getClass().getName().startsWith(BvPlayerIml.class.getName())
+                            || listener.getClass().getName().startsWith(HsMediaPlayerView.class.getName()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         await(task -> HsPlayerControl.getInstance().post(task, 1));
         LSPrivateProtocolIml.hsPlayerSDKReset();
         await(task -> NativeHandler.getInstance().post(task));
