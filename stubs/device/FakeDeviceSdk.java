@@ -35,10 +35,10 @@ import javax.imageio.ImageIO;
 public final class FakeDeviceSdk {
     /** The devices on the LAN. Their serial numbers are what the server replacement may bind. */
     static final List<FakeDevice> DEVICES = Arrays.asList(
-            new FakeDevice("IPC1000001", "IPC-2M", 1, 1, "127.0.0.1", 34567),
-            new FakeDevice("NVR2000001", "NVR-4CH", 3, 4, "127.0.0.1", 34568),
+            new FakeDevice("1000000000001", "IPC-2M", 1, 1, "127.0.0.1", 34567),
+            new FakeDevice("2000000000001", "NVR-4CH", 3, 4, "127.0.0.1", 34568),
             // a fisheye PTZ camera at another place: reached by its serial number, not found on this LAN
-            new FakeDevice("PTZ3000001", "IPC-PTZ-FISH", 1, 1, "", 0));
+            new FakeDevice("3000000000001", "IPC-PTZ-FISH", 1, 1, "", 0));
 
     private static final int CODE_OFFLINE = -1;
     private static final int CODE_BAD_USER = 402;

@@ -93,9 +93,9 @@ public final class MessagesTestSupport {
         login.getLoginResult().observeForever(value -> { });
         login.login(account, "pw", true, true);
         idleUntil(() -> Boolean.TRUE.equals(login.getLoginResult().getValue()));
-        call(20026, new JSONObject().put("device_id", "IPC1000001").put("device_name", "Door").put("local_user", "admin")
+        call(20026, new JSONObject().put("device_id", "1000000000001").put("device_name", "Door").put("local_user", "admin")
                 .put("local_pwd", "admin123").put("cate_id", "0"));
-        call(20026, new JSONObject().put("device_id", "NVR2000001").put("device_name", "Yard").put("local_user", "admin")
+        call(20026, new JSONObject().put("device_id", "2000000000001").put("device_name", "Yard").put("local_user", "admin")
                 .put("local_pwd", "admin123").put("cate_id", "0"));
         // The device cache lives as long as the process, and home screens that earlier tests left open
         // load it on this log-in (their login status hears every reply): a new start has not loaded it yet.

@@ -29,12 +29,12 @@ import java.util.UUID;
 
 /**
  * A device request sent through Repository runs as DeviceSDKWork in WorkManager, against the
- * device SDK's stand-in camera IPC1000001 (admin / admin123); a read reply is cached in Room.
+ * device SDK's stand-in camera 1000000000001 (admin / admin123); a read reply is cached in Room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceSDKWorkTest {
-    private static final String CAMERA = "IPC1000001";
+    private static final String CAMERA = "1000000000001";
 
     private final Set<UUID> finished = new HashSet<>();
 

@@ -15,11 +15,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Device login through the device SDK (its stand-in camera IPC1000001 holds admin / admin123).
+ * Device login through the device SDK (its stand-in camera 1000000000001 holds admin / admin123).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformManagerTest {
-    private static final String CAMERA = "IPC1000001";
+    private static final String CAMERA = "1000000000001";
 
     private static JSONObject command(String cmd, String password) throws Exception {
         return new JSONObject().put("cmd", cmd).put("device_id", CAMERA).put("channel_id", 0).put("channel", 0)

@@ -36,8 +36,8 @@ import org.robolectric.annotation.Config;
 public class DeviceMessageViewModelTest {
 
     private static final long DAY = 24 * 3600;
-    private static final String IPC = "IPC1000001";
-    private static final String NVR = "NVR2000001";
+    private static final String IPC = "1000000000001";
+    private static final String NVR = "2000000000001";
     private static final List<Integer> ALL = Collections.emptyList();
     private static final List<DeviceItem> ANY = Collections.emptyList();
 

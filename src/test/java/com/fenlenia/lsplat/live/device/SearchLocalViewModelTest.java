@@ -27,7 +27,7 @@ public class SearchLocalViewModelTest {
             found = viewModel.getSearchResultLiveData().getValue();
         }
         assertEquals(2, found.size());
-        assertEquals("IPC1000001", found.get(0).getDeviceId());
+        assertEquals("1000000000001", found.get(0).getDeviceId());
         assertEquals("NVR", found.get(1).getDEVICE_TYPE());
         assertEquals(4, found.get(1).getDevChannelNum());
         assertEquals(34568, found.get(1).getDevicePort());

@@ -33,7 +33,7 @@ public class BVDeviceConfigWorkTest {
 
     private Intent exec(int cmd, String action, JSONObject data) throws Exception {
         JSONObject request = new JSONObject().put("cmd", cmd == 100004 ? "cmd_set_param" : "cmd_get_param")
-                .put("device_id", "NVR2000001").put("channel", 1)
+                .put("device_id", "2000000000001").put("channel", 1)
                 .put("dev_username", "admin").put("dev_passwd", "admin123")
                 .put("httpSDKParam", new JSONObject().put("url", "/api/channel/osd").put("action", action).put("data", data));
         replies.clear();

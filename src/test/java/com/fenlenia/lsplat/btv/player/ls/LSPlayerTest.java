@@ -69,7 +69,7 @@ public class LSPlayerTest {
         HSMediaPlayer player = new HSMediaPlayer();
         CountDownLatch firstFrame = new CountDownLatch(1);
         player.addOnRenderedFirstFrameListener(firstFrame::countDown);
-        assertTrue(player.setDataSource(device("NVR2000001", 2, "admin123"), 1));
+        assertTrue(player.setDataSource(device("2000000000001", 2, "admin123"), 1));
         assertTrue(player.getPlayView() instanceof MyZoomTextureView);
         player.start();
         assertTrue(firstFrame.await(5, TimeUnit.SECONDS));
@@ -93,7 +93,7 @@ public class LSPlayerTest {
             code.set(what);
             failed.countDown();
         });
-        player.setDataSource(device("IPC1000001", 1, "wrong"), 1);
+        player.setDataSource(device("1000000000001", 1, "wrong"), 1);
         player.start();
         assertTrue(failed.await(5, TimeUnit.SECONDS));
         assertEquals(402, (int) code.get());
@@ -112,7 +112,7 @@ public class LSPlayerTest {
                 talking.countDown();
             }
         });
-        player.setDataSource(device("IPC1000001", 1, "admin123"), 1);
+        player.setDataSource(device("1000000000001", 1, "admin123"), 1);
         player.start();
         player.openTalk();
         assertTrue(talking.await(5, TimeUnit.SECONDS));
@@ -137,7 +137,7 @@ public class LSPlayerTest {
                 playing.countDown();
             }
         });
-        assertTrue(player.setDataSource(device("IPC1000001", 1, "admin123"), 2));
+        assertTrue(player.setDataSource(device("1000000000001", 1, "admin123"), 2));
         // Yesterday 00:10 (the device's time zone is UTC here), inside its recording of 00:00-00:30
         long from = (System.currentTimeMillis() / 86400000L - 1) * 86400000L + 600000L;
         player.start(from);

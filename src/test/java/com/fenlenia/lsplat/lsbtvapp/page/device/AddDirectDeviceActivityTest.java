@@ -56,7 +56,7 @@ public class AddDirectDeviceActivityTest {
 
         AddDirectDeviceActivity sn = open();
         sn.findViewById(R.id.sn).performClick();
-        fill(sn, R.id.sn_device_serial_number, "NVR2000001", R.id.sn_device_name, "Hall",
+        fill(sn, R.id.sn_device_serial_number, "2000000000001", R.id.sn_device_name, "Hall",
                 R.id.sn_device_username, "admin", R.id.sn_device_password, "admin123");
         add(sn);
 
@@ -75,7 +75,7 @@ public class AddDirectDeviceActivityTest {
     public void aSerialWithAWrongPasswordOrAnEmptyFieldIsNotAdded() throws Exception {
         AddDirectDeviceActivity sn = open();
         sn.findViewById(R.id.sn).performClick();
-        fill(sn, R.id.sn_device_serial_number, "NVR2000001", R.id.sn_device_name, "Hall",
+        fill(sn, R.id.sn_device_serial_number, "2000000000001", R.id.sn_device_name, "Hall",
                 R.id.sn_device_username, "admin", R.id.sn_device_password, "wrong");
         sn.findViewById(R.id.device_add).performClick();
         idleUntil(() -> sn.getString(R.string.bind_password_error).equals(ShadowToast.getTextOfLatestToast()));

@@ -47,7 +47,7 @@ public class BtvPlaybackTimeActivityTest {
         event.set(Calendar.SECOND, 0);
         event.set(Calendar.MILLISECOND, 0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BtvPlaybackTimeActivity.start(host, "IPC1000001", 1, "admin", "admin123", "", "Front door",
+        BtvPlaybackTimeActivity.start(host, "1000000000001", 1, "admin", "admin123", "", "Front door",
                 event.getTimeInMillis(), event.getTimeInMillis() + 60000L, true, "");
         BtvPlaybackTimeActivity screen = DevicesTestSupport.follow(host, BtvPlaybackTimeActivity.class);
         idleFor(500);

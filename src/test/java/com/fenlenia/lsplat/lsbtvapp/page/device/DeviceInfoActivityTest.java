@@ -54,7 +54,7 @@ public class DeviceInfoActivityTest {
         DevicesTestSupport.login("info@mail.example");
         DeviceBindViewModel bind = new DeviceBindViewModel();
         bind.getBindStatusLiveData().observeForever(value -> { });
-        bind.bindDevice("IPC1000001", "Porch", "admin", "admin123", "", "0");
+        bind.bindDevice("1000000000001", "Porch", "admin", "admin123", "", "0");
         DeviceGroupViewModel groups = new DeviceGroupViewModel();
         groups.getCreateGroupLiveData().observeForever(value -> { });
         groups.createGroup("Garden");
@@ -81,7 +81,7 @@ public class DeviceInfoActivityTest {
         TextView name = info.findViewById(R.id.device_name);
         TextView group = info.findViewById(R.id.group_name);
         idleUntil(() -> "Porch".equals(name.getText().toString()));
-        assertEquals("IPC1000001", ((TextView) info.findViewById(R.id.serial_number)).getText().toString());
+        assertEquals("1000000000001", ((TextView) info.findViewById(R.id.serial_number)).getText().toString());
 
         info.findViewById(R.id.device_name_layout).performClick();
         AlertDialog dialog = dialog(info, "edit_name");
@@ -132,7 +132,7 @@ public class DeviceInfoActivityTest {
         List<DeviceItem> list = devices.getBtvDeviceListLiveData().getValue();
         if (list != null) {
             for (DeviceItem item : list) {
-                if ("IPC1000001".equals(item.getSerialNumber())) {
+                if ("1000000000001".equals(item.getSerialNumber())) {
                     return item;
                 }
             }

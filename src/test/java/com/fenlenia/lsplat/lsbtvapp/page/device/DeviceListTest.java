@@ -109,7 +109,7 @@ public class DeviceListTest {
         DevicesTestSupport.login("list@mail.example");
         DeviceBindViewModel bind = new DeviceBindViewModel();
         bind.getBindStatusLiveData().observeForever(value -> { });
-        bind.bindDevice("NVR2000001", "Hall", "admin", "admin123", "", "0");
+        bind.bindDevice("2000000000001", "Hall", "admin", "admin123", "", "0");
         idleUntil(() -> bind.getBindStatusLiveData().getValue() != null);
 
         RecyclerView loggedIn = open();

@@ -52,7 +52,7 @@ public class ExternalPlayActivityTest {
 
     @Test
     public void handedOverChannelsPlayLiveAndBack() throws Exception {
-        String data = new JSONArray().put(new JSONObject().put("display_name", "Shop").put("serial_number", "NVR2000001")
+        String data = new JSONArray().put(new JSONObject().put("display_name", "Shop").put("serial_number", "2000000000001")
                 .put("device_username", "admin").put("device_password", "admin123")
                 .put("device_channel", new JSONArray().put(1).put(2))).toString();
         ExternalPlayActivity activity = Robolectric.buildActivity(ExternalPlayActivity.class,

@@ -44,7 +44,7 @@ public class ResetDevicePasswordActivityTest {
         ResetDevicePasswordActivity reset = Robolectric.buildActivity(ResetDevicePasswordActivity.class).setup().get();
         reset.findViewById(R.id.scan_qr_code).performClick();
         ScanAddDeviceActivity scan = DevicesTestSupport.follow(reset, ScanAddDeviceActivity.class);
-        DevicesTestSupport.scanPicture(scan, "device_id=IPC1000001");
+        DevicesTestSupport.scanPicture(scan, "device_id=1000000000001");
         idleUntil(scan::isFinishing);
         shadowOf(reset).receiveResult(shadowOf(reset).getNextStartedActivityForResult().intent,
                 shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());

@@ -55,7 +55,7 @@ public class ScanAddDeviceActivityTest {
         DevicesTestSupport.login("sharer@mail.example");
         DeviceBindViewModel bind = new DeviceBindViewModel();
         bind.getBindStatusLiveData().observeForever(value -> { });
-        bind.bindDevice("IPC1000001", "Porch", "admin", "admin123", "", "0");
+        bind.bindDevice("1000000000001", "Porch", "admin", "admin123", "", "0");
         idleUntil(() -> bind.getBindStatusLiveData().getValue() != null);
         DeviceListViewModel devices = CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class);
         devices.getBtvDeviceListLiveData().observeForever(value -> { });
@@ -103,7 +103,7 @@ public class ScanAddDeviceActivityTest {
         List<DeviceItem> list = devices.getBtvDeviceListLiveData().getValue();
         if (list != null) {
             for (DeviceItem item : list) {
-                if ("IPC1000001".equals(item.getSerialNumber())) {
+                if ("1000000000001".equals(item.getSerialNumber())) {
                     return item;
                 }
             }

@@ -61,7 +61,7 @@ public class SearchLocalDeviceActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        assertEquals("IPC1000001", ((TextView) list.getChildAt(0).findViewById(R.id.serial_number)).getText().toString());
+        assertEquals("1000000000001", ((TextView) list.getChildAt(0).findViewById(R.id.serial_number)).getText().toString());
         assertEquals("127.0.0.1 : 34567", ((TextView) list.getChildAt(0).findViewById(R.id.ip_addr)).getText().toString());
         list.getChildAt(0).findViewById(R.id.item_child).performClick();
         AddSearchLocalDeviceActivity add = follow(search, AddSearchLocalDeviceActivity.class);
@@ -74,7 +74,7 @@ public class SearchLocalDeviceActivityTest {
         Intent view = shadowOf(add).getNextStartedActivity();
         assertEquals(ViewLocalDeviceActivity.class.getName(), view.getComponent().getClassName());
         LocalDevice viewed = (LocalDevice) view.getSerializableExtra("local_dev_k");
-        assertEquals("IPC1000001", viewed.getDeviceId());
+        assertEquals("1000000000001", viewed.getDeviceId());
         assertEquals("admin", viewed.getDeviceAccount());
 
         // a name is needed
@@ -120,7 +120,7 @@ public class SearchLocalDeviceActivityTest {
             List<DeviceItem> bound = devices.getBtvDeviceListLiveData().getValue();
             if (bound != null) {
                 for (DeviceItem item : bound) {
-                    if ("Hall".equals(item.deviceName()) && "NVR2000001".equals(item.getSerialNumber())) {
+                    if ("Hall".equals(item.deviceName()) && "2000000000001".equals(item.getSerialNumber())) {
                         return true;
                     }
                 }

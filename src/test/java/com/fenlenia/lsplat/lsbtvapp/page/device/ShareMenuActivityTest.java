@@ -55,7 +55,7 @@ public class ShareMenuActivityTest {
         DevicesTestSupport.login(OWNER);
         DeviceBindViewModel bind = new DeviceBindViewModel();
         bind.getBindStatusLiveData().observeForever(value -> { });
-        bind.bindDevice("IPC1000001", "Porch", "admin", "admin123", "", "0");
+        bind.bindDevice("1000000000001", "Porch", "admin", "admin123", "", "0");
         idleUntil(() -> bind.getBindStatusLiveData().getValue() != null);
         devices = CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class);
         devices.getGroupLiveData().observeForever(value -> { });
@@ -135,7 +135,7 @@ public class ShareMenuActivityTest {
         List<DeviceItem> list = devices.getBtvDeviceListLiveData().getValue();
         if (list != null) {
             for (DeviceItem item : list) {
-                if ("IPC1000001".equals(item.getSerialNumber())) {
+                if ("1000000000001".equals(item.getSerialNumber())) {
                     return item;
                 }
             }

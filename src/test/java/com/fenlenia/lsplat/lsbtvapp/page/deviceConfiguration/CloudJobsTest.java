@@ -84,14 +84,14 @@ import thirdparty.wechat.WeChatPayForTests;
 /**
  * The cloud jobs from the cloud page on: which devices have cloud storage, buying (never paid here) and the
  * first-free plan, the purchase history, a day's cloud videos played and downloaded, the cloud agreement.
- * The account owns the stand-in camera IPC1000001, named "Door"; the cloud page is opened from the home screen's
+ * The account owns the stand-in camera 1000000000001, named "Door"; the cloud page is opened from the home screen's
  * drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudJobsTest {
 
-    private static final String CAMERA = "IPC1000001";
+    private static final String CAMERA = "1000000000001";
 
     private AccountServer server;
 
@@ -163,8 +163,8 @@ public class CloudJobsTest {
 
     @Test
     public void theCloudPageListsTheDevicesWithTheirCloudState() throws Exception {
-        bind("NVR2000001", "Yard");
-        activateFreePlan("NVR2000001", "2");
+        bind("2000000000001", "Yard");
+        activateFreePlan("2000000000001", "2");
         View page = openCloudPage();
         assertEquals("Door", text(row(page, 0), R.id.device_name));
         assertEquals("No service", text(row(page, 0), R.id.service_status));

@@ -46,13 +46,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The config jobs' common start: the server replacement with the device stand-in's devices, an
- * account logged in through LoginViewModel that owns IPC1000001 and NVR2000001, the device list
+ * account logged in through LoginViewModel that owns 1000000000001 and 2000000000001, the device list
  * loaded into the view model the config screens share; and reading/writing the stand-in device's
  * own settings through the SDK layer (PlatformManager).
  */
 final class ConfigRig {
-    static final String CAMERA = "IPC1000001";
-    static final String RECORDER = "NVR2000001";
+    static final String CAMERA = "1000000000001";
+    static final String RECORDER = "2000000000001";
     private static final String ACCOUNT = "config@mail.example";
 
     final AccountServer server;

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs on a camera of the old presentation (IPC1000001, configured by BVIPCConfigInfo through the
+ * Jobs on a camera of the old presentation (1000000000001, configured by BVIPCConfigInfo through the
  * device SDK): its hub, video encoding, motion detection, SD card, reboot and reset.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs on a recorder of the old presentation (NVR2000001, BVNVRConfigInfo and BVChannelConfigInfo):
+ * Jobs on a recorder of the old presentation (2000000000001, BVNVRConfigInfo and BVChannelConfigInfo):
  * its disks and their format, and a channel's hub with its video encoding.
  */
 @RunWith(RobolectricTestRunner.class)

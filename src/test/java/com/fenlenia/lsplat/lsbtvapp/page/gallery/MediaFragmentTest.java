@@ -75,7 +75,7 @@ public class MediaFragmentTest {
         ImageInfo info = new ImageInfo();
         info.setTag(tag);
         info.setPlayMode(1);
-        info.setdId("IPC1000001");
+        info.setdId("1000000000001");
         info.setdName(name);
         info.setChannel("0");
         info.setFileName(file.getName());

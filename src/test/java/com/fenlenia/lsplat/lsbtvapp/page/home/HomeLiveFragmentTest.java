@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The live page's jobs from the home screen, against the device stand-in's camera IPC1000001 and
- * recorder NVR2000001: devices picked in the chooser play in the page's windows.
+ * The live page's jobs from the home screen, against the device stand-in's camera 1000000000001 and
+ * recorder 2000000000001: devices picked in the chooser play in the page's windows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLiveFragmentTest {
@@ -48,7 +48,7 @@ public class HomeLiveFragmentTest {
         // a new process holds no device sessions or streams
         com.mellaza.player.protocol.LSPrivateProtocolIml.hsPlayerSDKReset();
         DevicesTestAccess.login(ACCOUNT);
-        for (String serial : new String[]{"IPC1000001", "NVR2000001"}) {
+        for (String serial : new String[]{"1000000000001", "2000000000001"}) {
             AppCoreIml.getInstance().exec(20026, new JSONObject().put("device_id", serial).put("device_name", serial)
                     .put("local_user", "admin").put("local_pwd", "admin123").put("cate_id", "0").toString());
         }
@@ -109,9 +109,9 @@ public class HomeLiveFragmentTest {
         ChooseDeviceToPlayActivity choose = DevicesTestAccess.follow(main, ChooseDeviceToPlayActivity.class);
         RecyclerView list = choose.findViewById(R.id.device_recyclerView);
         row(list, "2/2").performClick();
-        row(list, "IPC1000001").findViewById(R.id.click_action_layout).performClick();
-        row(list, "NVR2000001").performClick();
-        row(list, "NVR2000001 CH2").performClick();
+        row(list, "1000000000001").findViewById(R.id.click_action_layout).performClick();
+        row(list, "2000000000001").performClick();
+        row(list, "2000000000001 CH2").performClick();
         ((CustomTitleView) choose.getSupportFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.title_view)).getTitleRightContentTextView().performClick();
         idle();
@@ -167,8 +167,8 @@ public class HomeLiveFragmentTest {
 
     @Test
     public void chosenDevicesPlayInWindowsWithStreamAndSoundSwitched() throws Exception {
-        assertTrue(playingWindows(page).toString(), playingWindows(page).get(0).contains("IPC1000001"));
-        assertTrue(playingWindows(page).toString(), playingWindows(page).get(1).contains("NVR2000001"));
+        assertTrue(playingWindows(page).toString(), playingWindows(page).get(0).contains("1000000000001"));
+        assertTrue(playingWindows(page).toString(), playingWindows(page).get(1).contains("2000000000001"));
 
         TextView stream = page.findViewById(R.id.stream_switch);
         String before = stream.getText().toString();

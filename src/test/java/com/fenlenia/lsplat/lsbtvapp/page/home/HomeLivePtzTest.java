@@ -41,13 +41,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 
 /**
- * The live page's jobs on the device stand-in's fisheye PTZ camera PTZ3000001, which the server lists
+ * The live page's jobs on the device stand-in's fisheye PTZ camera 3000000000001, which the server lists
  * with its model and capability set: PTZ with presets and cruise, the siren, the VR view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLivePtzTest {
     private static final String ACCOUNT = "ptz@mail.example";
-    private static final String CAMERA = "PTZ3000001";
+    private static final String CAMERA = "3000000000001";
 
     private ActivityController<MainActivity> controller;
     private MainActivity main;

@@ -133,9 +133,9 @@ public class HomeMessageFragmentTest {
     @Test
     public void messagesAreListedFilteredAndDeleted() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        server.addEvent("IPC1000001", 0, 5, now, null);
-        server.addEvent("NVR2000001", 2, 1, now - 1, null);
-        server.addEvent("NVR2000001", 3, 1, now - DAY, null);
+        server.addEvent("1000000000001", 0, 5, now, null);
+        server.addEvent("2000000000001", 2, 1, now - 1, null);
+        server.addEvent("2000000000001", 3, 1, now - DAY, null);
         openPage();
         assertEquals(3, list().getAdapter().getItemCount());
         assertEquals("Door", text(0, R.id.device_name));
@@ -170,14 +170,14 @@ public class HomeMessageFragmentTest {
     @Test
     public void anEventOpensWithItsPictureAndItsClipOnTheDevice() throws Exception {
         long time = System.currentTimeMillis() / 1000 - 300;
-        server.addEvent("IPC1000001", 0, 5, time, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        server.addEvent("1000000000001", 0, 5, time, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         openPage();
         list().getChildAt(0).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
         EventMsgInfoActivity event = open(Robolectric.buildActivity(EventMsgInfoActivity.class, open));
         idleUntil(() -> event.findViewById(R.id.view_video).isEnabled());
         assertEquals("Door", ((TextView) event.findViewById(R.id.device_name)).getText().toString());
-        assertEquals("IPC1000001", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
+        assertEquals("1000000000001", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
         assertEquals("Area intrusion", ((TextView) event.findViewById(R.id.event_type)).getText().toString());
 
         event.findViewById(R.id.img_content).performClick();
@@ -188,7 +188,7 @@ public class HomeMessageFragmentTest {
         event.findViewById(R.id.view_video).performClick();
         Intent clip = shadowOf(event).getNextStartedActivity();
         assertEquals(BtvPlaybackTimeActivity.class.getName(), clip.getComponent().getClassName());
-        assertEquals("IPC1000001", clip.getStringExtra("device_id_k"));
+        assertEquals("1000000000001", clip.getStringExtra("device_id_k"));
         assertEquals(time * 1000 - 60000, clip.getLongExtra("start_tk", 0));
         assertEquals(time * 1000 + 75000, clip.getLongExtra("end_tk", 0));
     }

@@ -49,7 +49,7 @@ public class EventMsgInfoActivityTest {
 
     @Test
     public void aTappedPushOpensItsEventAndLeavesToTheHomeScreen() throws Exception {
-        String id = server.addEvent("IPC1000001", 0, 5);
+        String id = server.addEvent("1000000000001", 0, 5);
         Bundle push = new Bundle();
         push.putString("gcm.n.e", "1");
         push.putString("gcm.n.title", "Alarm");
@@ -66,7 +66,7 @@ public class EventMsgInfoActivityTest {
         Intent open = shadowOf(tapped).getNextStartedActivity();
         EventMsgInfoActivity event = Robolectric.buildActivity(EventMsgInfoActivity.class, open).setup().get();
         idleUntil(() -> "Door".contentEquals(((TextView) event.findViewById(R.id.device_name)).getText()));
-        assertEquals("IPC1000001", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
+        assertEquals("1000000000001", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
         assertEquals("Area intrusion", ((TextView) event.findViewById(R.id.event_type)).getText().toString());
 
         event.onBackPressed();
