@@ -16,14 +16,18 @@ import java.util.Map;
 import java.util.TimeZone;
 
 final class FakeDevice {
-    /** Record types on the disk: 1 timed recording, 2 motion alarm. A search for 4 or 255 means all. */
-    static final int RECORD_TIMED = 1;
-    static final int RECORD_MOTION = 2;
+    /**
+     * Record types as the file search numbers them (1 alarm, 2 timed; 4 or 255 asks for all): the motion
+     * recording is an alarm recording. The record-days request numbers them its own way (recordDays).
+     */
+    static final int SEARCH_ALARM = 1;
+    static final int SEARCH_TIMED = 2;
     static final int DAYS_WITH_RECORDS = 7;
 
     /** Keys of a command that address it and are not settings. */
     private static final String[] PROTOCOL_KEYS = {"cmd", "cmd_type", "device_id", "channel", "channel_id",
             "dev_username", "dev_passwd", "dev_local_ip", "dev_local_port", "pwd_encrypt", "httpSDKParam"};
+    private static final String TIME_URL = "/api/system/system-time";
 
     final String serial;
     final String model;
@@ -33,11 +37,18 @@ final class FakeDevice {
     final int port;
     String user = "admin";
     String password = "admin123";
-    private final Map<String, JSONObject> settings = new HashMap<>();
+    /** The older form's settings: of the device (-1) and of each channel; a camera's are one. */
+    private final Map<Integer, JSONObject> older = new HashMap<>();
+    /** The JSON API's parts, by path and channel. */
+    private final Map<String, JSONObject> api = new HashMap<>();
+    /** How far the device's clock is from the host's (ms), as its time was set. */
+    private long clockOffset;
     /** The pan/tilt head and siren of a model that names PTZ, else null. */
     final FakePtz ptz;
+    /** Whether the vendor's server lists a capability set for the device (the "new presentation"). */
+    private final boolean capabilitySet;
 
-    FakeDevice(String serial, String model, int deviceType, int channels, String ip, int port) {
+    FakeDevice(String serial, String model, int deviceType, int channels, String ip, int port, boolean capabilitySet) {
         this.serial = serial;
         this.model = model;
         this.deviceType = deviceType;
@@ -45,64 +56,155 @@ final class FakeDevice {
         this.ip = ip;
         this.port = port;
         this.ptz = model.contains("PTZ") ? new FakePtz() : null;
+        this.capabilitySet = capabilitySet;
     }
 
     /**
      * The capability set the vendor's server lists for this device (as KnownDevices.capability takes it),
-     * null for a device without one: a PTZ camera reports its head and its siren (alert).
+     * null for a device without one: each channel's picture settings, and for a PTZ camera its head, its
+     * siren (alert) and talk.
      */
     String capability() {
-        return ptz == null ? null : "{\"device_intercom_enable\":1,\"channel_capability_set\":[{\"channel\":0,"
-                + "\"channel_intercom_enable\":1,\"channel_alert_enable\":1,\"channel_image_config_enable\":1,\"ptz_enable\":1}]}";
+        if (!capabilitySet) {
+            return null;
+        }
+        int ptzOn = ptz == null ? 0 : 1;
+        StringBuilder set = new StringBuilder("{\"device_intercom_enable\":" + ptzOn + ",\"channel_capability_set\":[");
+        for (int ch = 0; ch < channels; ch++) {
+            set.append(ch == 0 ? "" : ",").append("{\"channel\":").append(ch).append(",\"channel_intercom_enable\":")
+                    .append(ptzOn).append(",\"channel_alert_enable\":").append(ptzOn)
+                    .append(",\"channel_image_config_enable\":1,\"ptz_enable\":").append(ptzOn).append("}");
+        }
+        return set.append("]}").toString();
     }
 
     boolean checkUser(String name, String pwd) {
         return user.equals(name) && password.equals(pwd);
     }
 
-    /** The plain (cmd_type) settings of one channel: what the device reports before anything is set. */
-    private JSONObject settings(String scope, int channel) throws JSONException {
-        String key = scope + "#" + channel;
-        JSONObject stored = settings.get(key);
+    /**
+     * Starts a password reset as the device's reset key does: the device takes a new password made by
+     * the vendor's rule from a one-time code, and shows the code with its serial number as a QR code
+     * (returned here) for the vendor's server, which makes the same password from it.
+     */
+    String startPasswordReset() {
+        String code = String.format(java.util.Locale.US, "%06d", new java.security.SecureRandom().nextInt(1000000));
+        password = resetPassword(serial, code);
+        return "device_id=" + serial + "&code=" + code;
+    }
+
+    /** The vendor's rule for the password a reset gives (shared with the server's reset-device-password). */
+    static String resetPassword(String serial, String code) {
+        try {
+            byte[] hash = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest((serial + ":" + code).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return String.format(java.util.Locale.US, "%02x%02x%02x%02x", hash[0], hash[1], hash[2], hash[3]);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The channel that holds a channel's settings: a camera has one, whichever the app names. */
+    int at(int channel) {
+        return channels == 1 ? 0 : channel;
+    }
+
+    /** The older form's settings of the device (-1) or of a channel, from the factory ones on. */
+    private JSONObject older(int channel) {
+        int key = channels == 1 ? 0 : channel;
+        JSONObject stored = older.get(key);
         if (stored == null) {
-            stored = new JSONObject();
-            stored.put("device_name", model + "-" + serial);
-            stored.put("device_type", deviceType);
-            stored.put("channel_num", channels);
-            stored.put("serialnumber", serial);
-            stored.put("ip", ip);
-            stored.put("port", port);
-            stored.put("version", "V1.0.0");
-            if ("channel_info".equals(scope)) {
-                stored.put("channel_name", "CH" + (channel + 1));
-            }
-            settings.put(key, stored);
+            stored = FakeFactory.older(this, key);
+            older.put(key, stored);
         }
         return stored;
     }
 
-    /** cmd_get_param / cmd_set_param without httpSDKParam: fields at the top level of the command. */
+    /**
+     * cmd_get_param / cmd_set_param without httpSDKParam: fields at the top level of the command. A read
+     * answers with all the device holds (with cmd_type "channel_info": all the channel holds); a write
+     * changes what its fields name: "stream" with "now_resolution", "now_rate" or "quality" the stream of
+     * that number, "now_code_type" and "isopen" the encoding, "motDetOn" the motion switch, "alarm_area" the
+     * detection grid (a number per row), "time" with "week_day" that day's detection periods,
+     * "push_time_subscript" the alarm picture interval, "new_passwd" the password; other fields are kept.
+     * "tfCardFormat" empties the card, "DiskPort" the recorder's disk of that number; "restart" restarts
+     * the device and "factory_reset" gives it back its factory settings and password, restarting it.
+     * The reply to a write holds what the device holds after it, as a read's does.
+     */
     void plainParam(boolean set, JSONObject cmd, JSONObject reply, int channel) throws JSONException {
-        JSONObject stored = settings(cmd.optString("cmd_type", "device"), channel);
+        JSONObject stored = older("channel_info".equals(cmd.optString("cmd_type")) ? channel : -1);
+        if (set && (cmd.optBoolean("restart") || cmd.optBoolean("factory_reset"))) {
+            if (cmd.optBoolean("factory_reset")) {
+                older.clear();
+                api.clear();
+                clockOffset = 0;
+                password = "admin123";
+            }
+            reply.put("restart", true);
+            return;
+        }
         if (set) {
-            for (Iterator<String> it = cmd.keys(); it.hasNext(); ) {
-                String key = it.next();
-                if (!isProtocolKey(key)) {
-                    stored.put(key, cmd.get(key));
+            apply(stored, cmd);
+        }
+        for (Iterator<String> it = stored.keys(); it.hasNext(); ) {
+            String key = it.next();
+            reply.put(key, stored.get(key));
+        }
+    }
+
+    private void apply(JSONObject stored, JSONObject cmd) throws JSONException {
+        JSONObject device = older(-1);
+        JSONArray streams = stored.optJSONArray("stream");
+        JSONObject stream = streams != null && cmd.opt("stream") instanceof Number ? streams.optJSONObject(cmd.optInt("stream")) : null;
+        for (Iterator<String> it = cmd.keys(); it.hasNext(); ) {
+            String key = it.next();
+            Object value = cmd.get(key);
+            if (isProtocolKey(key) || "week_day".equals(key) || (("stream".equals(key) || "enable".equals(key)) && !(value instanceof JSONArray || value instanceof JSONObject))) {
+                continue;
+            }
+            if (stream != null && ("now_resolution".equals(key) || "quality".equals(key))) {
+                stream.put(key, value);
+            } else if (stream != null && "now_rate".equals(key)) {
+                stream.getJSONObject("frame_rate").put(key, value);
+            } else if (("now_code_type".equals(key) || "isopen".equals(key)) && stored.optJSONObject("enable") != null) {
+                stored.getJSONObject("enable").put(key, value);
+            } else if ("motDetOn".equals(key)) {
+                stored.put("motswitch", value);
+            } else if ("alarm_area".equals(key) && value instanceof JSONArray) {
+                JSONArray rows = new JSONArray();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                    String bits = Long.toBinaryString(((JSONArray) value).optLong(i));
+                    rows.put(String.format(java.util.Locale.US, "%22s", bits).replace(' ', '0'));
                 }
-            }
-            if (cmd.has("new_passwd")) {
-                password = cmd.optString("new_passwd");
-            }
-        } else {
-            for (Iterator<String> it = stored.keys(); it.hasNext(); ) {
-                String key = it.next();
-                reply.put(key, stored.get(key));
+                stored.put("areaAlarm", rows);
+            } else if ("time".equals(key) && cmd.has("week_day") && stored.optJSONArray("motdata") != null) {
+                stored.getJSONArray("motdata").put(cmd.optInt("week_day"), new JSONObject().put("time", value));
+            } else if ("push_time_subscript".equals(key) && stored.optJSONArray("pushTimes") != null) {
+                stored.put("currentPushTime", stored.getJSONArray("pushTimes").optInt(cmd.optInt(key)));
+            } else if ("new_passwd".equals(key)) {
+                password = cmd.optString(key);
+            } else if ("tfCardFormat".equals(key) && cmd.optBoolean(key)) {
+                device.put("tfCardAvlCap", device.opt("tfCardTotalCap"));
+            } else if ("DiskPort".equals(key) && device.optJSONArray("diskinfo") != null) {
+                JSONArray disks = device.getJSONArray("diskinfo");
+                for (int i = 0; i < disks.length(); i++) {
+                    JSONObject disk = disks.getJSONObject(i);
+                    if (disk.optInt("diskPort") == cmd.optInt(key)) {
+                        disk.put("diskAvlCap", disk.opt("diskTotalCap"));
+                    }
+                }
+            } else {
+                stored.put(key, value);
             }
         }
     }
 
-    /** Commands of the newer form: {"httpSDKParam": {"url": ..., "action": "get" | "set", "data": {...}}}. */
+    /**
+     * Commands of the newer form: {"httpSDKParam": {"url": ..., "action": "get" | "set", "data": {...}}}.
+     * A part starts as the factory's; a write changes the keys it names (a plain value of a value with
+     * limits or a choice is its new "current"); the time part runs on the device's clock; a reset to the
+     * factory ("/api/system/default") gives every part back the factory values.
+     */
     void httpParam(JSONObject http, JSONObject reply, int channel, int timeZone) throws JSONException {
         String url = http.optString("url");
         JSONObject data = http.optJSONObject("data");
@@ -117,7 +219,7 @@ final class FakeDevice {
         if ("/api/record/query-days".equals(url)) {
             JSONObject days = new JSONObject();
             days.put("days", recordDays(Long.parseLong(data.optString("startTime", "0")) * 1000L,
-                    Long.parseLong(data.optString("endTime", "0")) * 1000L, timeZone));
+                    Long.parseLong(data.optString("endTime", "0")) * 1000L, timeZone, data.optLong("fileType", -1)));
             out.put("data", days);
         } else if (ptz != null && FakePtz.handles(url)) {
             JSONObject answer = ptz.answer(url, "set".equals(http.optString("action")), data);
@@ -125,28 +227,84 @@ final class FakeDevice {
             out.put("data", answer == null ? new JSONObject().put("code", -1) : answer);
         } else if ("set".equals(http.optString("action"))) {
             JSONObject stored = stored(url, ch);
+            if (TIME_URL.equals(url)) {
+                setClock(stored, data);
+            }
             for (Iterator<String> it = data.keys(); it.hasNext(); ) {
                 String key = it.next();
-                stored.put(key, data.get(key));
+                write(stored, key, data.get(key));
             }
             out.put("data", new JSONObject().put("code", 0));
+            if (url.endsWith("/factory-default") || url.equals("/api/system/default")) {
+                api.clear();
+                clockOffset = 0;
+            }
             if (url.endsWith("/reboot") || url.endsWith("/factory-default")) {
                 reply.put("restart", true);
             }
         } else {
-            out.put("data", new JSONObject(stored(url, ch).toString()).put("channel", ch));
+            JSONObject part = new JSONObject(stored(url, ch).toString()).put("channel", ch);
+            if (TIME_URL.equals(url)) {
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+                format.setTimeZone(zone(part.optInt("timeZone")));
+                part.put("time", format.format(new java.util.Date(System.currentTimeMillis() + clockOffset)));
+            }
+            out.put("data", part);
         }
         reply.put("httpSDKParam", out);
     }
 
     private JSONObject stored(String url, int channel) {
-        String key = url + "#" + channel;
-        JSONObject stored = settings.get(key);
+        String key = url + "#" + at(channel);
+        JSONObject stored = api.get(key);
         if (stored == null) {
-            stored = new JSONObject();
-            settings.put(key, stored);
+            stored = FakeFactory.api(this, url, at(channel));
+            api.put(key, stored);
         }
         return stored;
+    }
+
+    /**
+     * Writes one key of a part. A plain value for a value with limits or a choice is its "current"; a
+     * choice among texts written as a number takes the text at that place (the device numbers its
+     * choices in their order).
+     */
+    private static void write(JSONObject part, String key, Object value) throws JSONException {
+        JSONObject kept = part.optJSONObject(key);
+        if (kept != null && kept.has("current") && !(value instanceof JSONObject)) {
+            value = new JSONObject(kept.toString()).put("current", value);
+        }
+        if (value instanceof JSONObject && ((JSONObject) value).opt("current") instanceof Number) {
+            JSONObject choice = (JSONObject) value;
+            JSONArray texts = choice.optJSONArray("array");
+            int place = choice.optInt("current");
+            if (texts != null && texts.opt(0) instanceof String && place >= 0 && place < texts.length()
+                    && !texts.toString().contains("\"" + choice.opt("current") + "\"")) {
+                choice.put("current", texts.get(place));
+            }
+        }
+        part.put(key, value);
+    }
+
+    /** Sets the device's clock from a written "time" (device-local, in the written or kept zone). */
+    private void setClock(JSONObject stored, JSONObject data) {
+        if (data.optBoolean("ntpEnable")) {
+            clockOffset = 0;
+        }
+        if (data.has("time")) {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+            format.setTimeZone(zone(data.optInt("timeZone", stored.optInt("timeZone"))));
+            try {
+                clockOffset = format.parse(data.optString("time")).getTime() - System.currentTimeMillis();
+            } catch (java.text.ParseException ignored) {
+            }
+        }
+    }
+
+    private static TimeZone zone(int minutes) {
+        TimeZone zone = TimeZone.getTimeZone("GMT");
+        zone.setRawOffset(minutes * 60000);
+        return zone;
     }
 
     private static boolean isProtocolKey(String key) {
@@ -162,7 +320,7 @@ final class FakeDevice {
      * The recordings of one channel between start and end (ms; no window when end is not after start): on
      * each of the last DAYS_WITH_RECORDS days, a timed recording 00:00-00:30, a motion recording 09:00-09:05
      * and a timed recording 12:00-13:00, device-local time, as far as they have been recorded by now.
-     * Records whose type does not match fileType are left out.
+     * Records whose type does not match fileType (the file search's numbering) are left out.
      */
     JSONArray records(long start, long end, int fileType, int timeZone) throws JSONException {
         long now = System.currentTimeMillis();
@@ -174,7 +332,7 @@ final class FakeDevice {
         JSONArray list = new JSONArray();
         Calendar day = dayStart(now, timeZone);
         day.add(Calendar.DAY_OF_MONTH, 1 - DAYS_WITH_RECORDS);
-        int[][] slots = {{0, 30, RECORD_TIMED}, {9 * 60, 9 * 60 + 5, RECORD_MOTION}, {12 * 60, 13 * 60, RECORD_TIMED}};
+        int[][] slots = {{0, 30, SEARCH_TIMED}, {9 * 60, 9 * 60 + 5, SEARCH_ALARM}, {12 * 60, 13 * 60, SEARCH_TIMED}};
         for (int d = 0; d < DAYS_WITH_RECORDS; d++) {
             for (int[] slot : slots) {
                 long from = day.getTimeInMillis() + slot[0] * 60000L;
@@ -190,9 +348,17 @@ final class FakeDevice {
         return list;
     }
 
-    /** The days of the month (1-31) between start and end that hold any recording. */
-    private JSONArray recordDays(long start, long end, int timeZone) throws JSONException {
+    /**
+     * The days of the month (1-31) between start and end that hold a recording of the asked type (-1 for
+     * any), in the record-days request's numbering: a camera's are bits (1 timed, 2 alarm), a recorder's
+     * codes (19 all, 2 alarm, 5 timed). Every day with recordings holds both types.
+     */
+    private JSONArray recordDays(long start, long end, int timeZone, long fileType) throws JSONException {
         JSONArray days = new JSONArray();
+        boolean held = fileType == -1 || (channels == 1 ? (fileType & 3) != 0 : fileType == 19 || fileType == 2 || fileType == 5);
+        if (!held) {
+            return days;
+        }
         Calendar day = dayStart(System.currentTimeMillis(), timeZone);
         day.add(Calendar.DAY_OF_MONTH, 1 - DAYS_WITH_RECORDS);
         for (int d = 0; d < DAYS_WITH_RECORDS; d++) {

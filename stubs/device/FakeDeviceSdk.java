@@ -35,10 +35,12 @@ import javax.imageio.ImageIO;
 public final class FakeDeviceSdk {
     /** The devices on the LAN. Their serial numbers are what the server replacement may bind. */
     static final List<FakeDevice> DEVICES = Arrays.asList(
-            new FakeDevice("1000000000001", "IPC-2M", 1, 1, "127.0.0.1", 34567),
-            new FakeDevice("2000000000001", "NVR-4CH", 3, 4, "127.0.0.1", 34568),
+            new FakeDevice("1000000000001", "IPC-2M", 1, 1, "127.0.0.1", 34567, false),
+            new FakeDevice("2000000000001", "NVR-4CH", 3, 4, "127.0.0.1", 34568, false),
             // a fisheye PTZ camera at another place: reached by its serial number, not found on this LAN
-            new FakeDevice("3000000000001", "IPC-PTZ-FISH", 1, 1, "", 0));
+            new FakeDevice("3000000000001", "IPC-PTZ-FISH", 1, 1, "", 0, true),
+            // a recorder of the new presentation (with a capability set) at another place, by its serial number
+            new FakeDevice("4000000000001", "NVR-8CH-AI", 3, 4, "", 0, true));
 
     private static final int CODE_OFFLINE = -1;
     private static final int CODE_BAD_USER = 402;
@@ -98,6 +100,14 @@ public final class FakeDeviceSdk {
         } catch (JSONException ignored) {
         }
         return list.toString();
+    }
+
+    /**
+     * Presses the reset key of the device with this serial number: the device takes a new password and
+     * shows the QR code (its text, returned) that the vendor's server turns into that password.
+     */
+    public static synchronized String startPasswordReset(String serial) {
+        return find(serial, null, 0).startPasswordReset();
     }
 
     /** Whether the siren of the device with this serial number sounds now. */
@@ -300,7 +310,8 @@ public final class FakeDeviceSdk {
 
     private static int run(FakeDevice device, String name, JSONObject cmd, JSONObject reply, String deviceId, int channel)
             throws JSONException {
-        if (channel < 0 || channel >= device.channels) {
+        // a camera has one channel, which it plays for whichever channel the app asks of it
+        if (device.at(channel) < 0 || device.at(channel) >= device.channels) {
             return CODE_OFFLINE;
         }
         String key = deviceId + ":" + channel;
@@ -328,7 +339,7 @@ public final class FakeDeviceSdk {
                 if (stream != null) {
                     stream.future.cancel(false);
                 }
-                stream = new Stream(deviceId, channel, playback, cmd.optLong("start_time"), cmd.optLong("end_time"));
+                stream = new Stream(deviceId, channel, device.at(channel), playback, cmd.optLong("start_time"), cmd.optLong("end_time"));
                 streams.put(key, stream);
                 stream.future = clock.scheduleAtFixedRate(stream, 0, FRAME_MS, TimeUnit.MILLISECONDS);
                 int streamId = cmd.optInt("stream_id", 1);
@@ -407,6 +418,8 @@ public final class FakeDeviceSdk {
     private static final class Stream implements Runnable {
         final String deviceId;
         final int channel;
+        /** The device's channel whose picture it carries. */
+        final int shown;
         final boolean playback;
         final long end;
         long position;
@@ -414,9 +427,10 @@ public final class FakeDeviceSdk {
         volatile boolean paused;
         ScheduledFuture<?> future;
 
-        Stream(String deviceId, int channel, boolean playback, long start, long end) {
+        Stream(String deviceId, int channel, int shown, boolean playback, long start, long end) {
             this.deviceId = deviceId;
             this.channel = channel;
+            this.shown = shown;
             this.playback = playback;
             this.position = start;
             this.end = end;
@@ -428,7 +442,7 @@ public final class FakeDeviceSdk {
                 return;
             }
             long ts = playback ? position : System.currentTimeMillis();
-            LSPrivateProtocolIml.hsPlayerReceiveFrame(deviceId, channel, FRAME_VIDEO_KEY, ENCODE_JPEG, ts, (int) (1000 / FRAME_MS), picture(channel), new byte[0]);
+            LSPrivateProtocolIml.hsPlayerReceiveFrame(deviceId, channel, FRAME_VIDEO_KEY, ENCODE_JPEG, ts, (int) (1000 / FRAME_MS), picture(shown), new byte[0]);
             if (playback) {
                 position += FRAME_MS * rate;
                 if (position >= end) {

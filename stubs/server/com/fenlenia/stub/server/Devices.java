@@ -2,7 +2,8 @@
  * Stand-in for the vendor's account/cloud server: an account's devices and groups. Binding takes a
  * serial number that the device stand-in knows (see KnownDevices); then renaming, device
  * and channel names, groups and their order, unbinding, the device's local account, a device password
- * reset by the code the device shows, and the alarm events that devices report (see AccountServer.addEvent).
+ * reset by the code the device shows (made by the rule the devices share), and the alarm events that
+ * devices report (see AccountServer.addEvent).
  */
 package com.fenlenia.stub.server;
 
@@ -133,18 +134,24 @@ final class Devices {
             b.localPwd = c.str("local_pwd");
             return "";
         });
-        // the QR code a device shows to have its password reset names the device (JSON "device_id",
-        // "device_id=<serial>" or the bare serial); the device's new password is made and kept here
+        // the QR code a device shows to have its password reset names the device and the one-time code
+        // of the reset (JSON "device_id" and "code", "device_id=<serial>&code=<code>" or the bare serial);
+        // the device's new password is made from them by the vendor's rule, which the device shares, and
+        // kept in the binding
         s.route("common/bitdog-device/reset-device-password", c -> {
-            String code = c.need("qr_code").trim();
-            String serial = code;
-            if (code.startsWith("{")) {
-                serial = com.google.gson.JsonParser.parseString(code).getAsJsonObject().get("device_id").getAsString();
-            } else if (code.contains("device_id=")) {
-                serial = code.substring(code.indexOf("device_id=") + 10).split("[&;\\s]")[0];
+            String qr = c.need("qr_code").trim();
+            String serial = qr;
+            String code = "";
+            if (qr.startsWith("{")) {
+                JsonObject json = JsonParser.parseString(qr).getAsJsonObject();
+                serial = json.get("device_id").getAsString();
+                code = json.has("code") ? json.get("code").getAsString() : "";
+            } else if (qr.contains("device_id=")) {
+                serial = qr.substring(qr.indexOf("device_id=") + 10).split("[&;\\s]")[0];
+                code = qr.contains("code=") ? qr.substring(qr.indexOf("code=") + 5).split("[&;\\s]")[0] : "";
             }
             known(c, serial);
-            String password = State.token().substring(0, 8);
+            String password = resetPassword(serial, code);
             State.Binding b = c.st.binding(serial);
             if (b != null) {
                 b.localPwd = password;
@@ -273,6 +280,17 @@ final class Devices {
             }
             return "";
         });
+    }
+
+    /** The vendor's rule for the password a device's reset code gives (the devices share it). */
+    static String resetPassword(String serial, String code) {
+        try {
+            byte[] hash = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest((serial + ":" + code).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return String.format(java.util.Locale.US, "%02x%02x%02x%02x", hash[0], hash[1], hash[2], hash[3]);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<String> split(String list) {

@@ -54,13 +54,9 @@ import device.FakeDeviceSdk;
  */
 final class DevicesTestSupport {
 
-    /**
-     * A camera's serial in the form the app adds by serial number (13 digits). The device stand-in's own
-     * serials are shorter (notes/devices.md asks part device for such ones): until then the server knows
-     * this one (and OTHER_SERIAL) as sold cameras that are not on this network.
-     */
+    /** The device stand-in's camera on this LAN, and its recorder (which the unbinding tests bind). */
     static final String SERIAL = "1000000000001";
-    static final String OTHER_SERIAL = "1000000000002";
+    static final String OTHER_SERIAL = "2000000000001";
 
     static AccountServer server;
 
@@ -69,17 +65,7 @@ final class DevicesTestSupport {
 
     static void start() throws Exception {
         server = new AccountServer(0).start();
-        server.setKnownDevices(new KnownDevices() {
-            @Override
-            public boolean isKnown(String serial) {
-                return FakeDeviceSdk.isKnown(serial) || SERIAL.equals(serial) || OTHER_SERIAL.equals(serial);
-            }
-
-            @Override
-            public int channels(String serial) {
-                return Math.max(1, FakeDeviceSdk.channels(serial));
-            }
-        });
+        server.setKnownDevices(KnownDevices.fromJson(FakeDeviceSdk.devicesJson()));
         String root = server.url() + "/";
         HttpAPI.ROOT_API = root;
         HttpAPI.loginNew = root + "origin/account/login";

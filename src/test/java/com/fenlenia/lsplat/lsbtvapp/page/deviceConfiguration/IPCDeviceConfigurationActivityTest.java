@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs on a camera of the old presentation (1000000000001, configured by BVIPCConfigInfo through the
@@ -35,13 +35,6 @@ public class IPCDeviceConfigurationActivityTest {
     @Before
     public void setUp() throws Exception {
         rig = new ConfigRig();
-        JSONObject stream = new JSONObject().put("resolution", new JSONArray().put("1920x1080").put("1280x720"))
-                .put("now_resolution", 0).put("quality", 2)
-                .put("frame_rate", new JSONObject().put("now_rate", 25).put("totle_rate", 30));
-        ConfigRig.seed(ConfigRig.CAMERA, null, 0, new JSONObject().put("stream", new JSONArray().put(stream))
-                .put("enable", new JSONObject().put("issupport", true).put("isopen", false).put("now_code_type", 0)
-                        .put("exist_code_type", new JSONArray().put("H.264").put("H.265")))
-                .put("motswitch", true).put("tfCardStat", 1).put("tfCardAvlCap", 12.5).put("tfCardTotalCap", 32));
         IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
         hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.video_setting_layout).isEnabled());
@@ -52,19 +45,30 @@ public class IPCDeviceConfigurationActivityTest {
         rig.stop();
     }
 
+    /**
+     * The camera's own settings are shown (its streams from the factory on), and a resolution saved (written
+     * as channel_info) is what the camera gives back when the page opens again.
+     */
     @Test
     public void videoResolutionIsSavedOnTheCamera() throws Exception {
         hub.findViewById(R.id.video_setting_layout).performClick();
         DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
-        assertEquals("1920x1080", ((TextView) video.findViewById(R.id.resolution)).getText().toString());
+        JSONObject stream = ConfigRig.read(ConfigRig.CAMERA, null, 0).getJSONArray("stream").getJSONObject(0);
+        int held = stream.getInt("now_resolution");
+        assertEquals(stream.getJSONArray("resolution").getString(held), ((TextView) video.findViewById(R.id.resolution)).getText().toString());
 
-        video.onOption(1, -2147483635);
+        video.onOption(1 - held, -2147483635);
         video.getCustomTitleView().getTitleRightContentTextView().performClick();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).has("now_resolution"));
+        ConfigRig.idleUntil(() -> resolution() == 1 - held);
+        video.finish();
+        hub.findViewById(R.id.video_setting_layout).performClick();
+        DeviceVideoSettingActivity again = ConfigRig.follow(DeviceVideoSettingActivity.class);
+        TextView shown = again.findViewById(R.id.resolution);
+        ConfigRig.idleUntil(() -> stream.getJSONArray("resolution").getString(1 - held).equals(shown.getText().toString()));
+    }
 
-        JSONObject saved = ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0);
-        assertEquals(1, saved.optInt("now_resolution"));
-        assertEquals(0, saved.optInt("stream"));
+    private static int resolution() throws Exception {
+        return ConfigRig.read(ConfigRig.CAMERA, null, 0).getJSONArray("stream").getJSONObject(0).getInt("now_resolution");
     }
 
     private static void confirm() throws Exception {
@@ -80,11 +84,11 @@ public class IPCDeviceConfigurationActivityTest {
         alarm.findViewById(R.id.motion_detection_layout).performClick();
         GeneralAlarmMotionDetectionActivity motion = ConfigRig.follow(GeneralAlarmMotionDetectionActivity.class);
         CompoundButton motionSwitch = motion.findViewById(R.id.motion_detection);
-        assertTrue(motionSwitch.isChecked());
+        boolean held = ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motswitch");
+        assertEquals(held, motionSwitch.isChecked());
 
         motionSwitch.performClick();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).has("motDetOn"));
-        assertEquals(false, ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motDetOn"));
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motswitch") != held);
     }
 
     @Test
@@ -95,17 +99,20 @@ public class IPCDeviceConfigurationActivityTest {
 
         storage.findViewById(R.id.card_format).performClick();
         confirm();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).optBoolean("tfCardFormat"));
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).getDouble("tfCardAvlCap")
+                == ConfigRig.read(ConfigRig.CAMERA, null, 0).getDouble("tfCardTotalCap"));
     }
 
     @Test
     public void theCameraIsRebootedAndReset() throws Exception {
         hub.findViewById(R.id.restart_device).performClick();
         confirm();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).optBoolean("restart"));
+        ConfigRig.idleUntil(() -> hub.getString(R.string.device_restart_tips).equals(ShadowToast.getTextOfLatestToast()));
 
+        // a reset gives the camera back its factory settings (motion detection on)
+        ConfigRig.seed(ConfigRig.CAMERA, null, 0, new JSONObject().put("motDetOn", false));
         hub.findViewById(R.id.reset_layout).performClick();
         confirm();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).optBoolean("factory_reset"));
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motswitch"));
     }
 }

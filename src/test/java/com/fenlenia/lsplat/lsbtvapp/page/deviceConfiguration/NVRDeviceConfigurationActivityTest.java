@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +41,6 @@ public class NVRDeviceConfigurationActivityTest {
 
     @Test
     public void aDiskIsListedAndFormatted() throws Exception {
-        ConfigRig.seed(ConfigRig.RECORDER, null, 0, new JSONObject().put("diskinfo", new JSONArray()
-                .put(new JSONObject().put("diskPort", 1).put("diskStat", 1).put("diskAvlCap", 100).put("diskTotalCap", 1000))));
         NVRDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.RECORDER).deviceTagMark());
         NVRDeviceConfigurationActivity hub = ConfigRig.follow(NVRDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
@@ -62,27 +59,27 @@ public class NVRDeviceConfigurationActivityTest {
         disks.findViewById(R.id.format).performClick();
         ConfigRig.idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.RECORDER, "channel_info", 0).has("DiskPort"));
-        assertEquals(1, ConfigRig.read(ConfigRig.RECORDER, "channel_info", 0).getInt("DiskPort"));
+        ConfigRig.idleUntil(() -> {
+            JSONObject disk = ConfigRig.read(ConfigRig.RECORDER, null, 0).getJSONArray("diskinfo").getJSONObject(0);
+            return disk.getDouble("diskAvlCap") == disk.getDouble("diskTotalCap");
+        });
     }
 
     @Test
     public void aChannelsVideoResolutionIsSaved() throws Exception {
         DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(1);
-        JSONObject stream = new JSONObject().put("resolution", new JSONArray().put("2560x1440").put("1920x1080"))
-                .put("now_resolution", 0).put("quality", 1)
-                .put("frame_rate", new JSONObject().put("now_rate", 20).put("totle_rate", 25));
-        ConfigRig.seed(ConfigRig.RECORDER, "channel_info", 1, new JSONObject().put("stream", new JSONArray().put(stream)));
         NVRChannelDeviceConfigurationActivity.start(ConfigRig.host(), channel.deviceTagMark());
         NVRChannelDeviceConfigurationActivity hub = ConfigRig.follow(NVRChannelDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.video_setting).isEnabled());
         hub.findViewById(R.id.video_setting).performClick();
         DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
-        assertEquals("2560x1440", ((TextView) video.findViewById(R.id.resolution)).getText().toString());
+        JSONObject stream = ConfigRig.read(ConfigRig.RECORDER, "channel_info", 1).getJSONArray("stream").getJSONObject(0);
+        int held = stream.getInt("now_resolution");
+        assertEquals(stream.getJSONArray("resolution").getString(held), ((TextView) video.findViewById(R.id.resolution)).getText().toString());
 
-        video.onOption(1, -2147483635);
+        video.onOption(1 - held, -2147483635);
         video.getCustomTitleView().getTitleRightContentTextView().performClick();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.RECORDER, "channel_info", 1).has("now_resolution"));
-        assertEquals(1, ConfigRig.read(ConfigRig.RECORDER, "channel_info", 1).getInt("now_resolution"));
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.RECORDER, "channel_info", 1).getJSONArray("stream")
+                .getJSONObject(0).getInt("now_resolution") == 1 - held);
     }
 }

@@ -187,8 +187,7 @@ public class NewPresentationConfigTest {
         ConfigRig.idle();
         assertFalse(email.isChecked());
         email.performClick();
-        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing).has("linkage"));
-        assertTrue(ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing).getJSONObject("linkage")
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, lineCrossing).getJSONObject("linkage")
                 .getJSONObject("smtpAlarm").getBoolean("enable"));
     }
 

@@ -125,12 +125,13 @@ public class NewPresentationSmartAreaTest {
 
         // A face size beyond 10000 pixels is refused (the field is cleared); one within is saved.
         EditText size = again.findViewById(R.id.face_snap_value);
+        int held = ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).getInt("faceSnapValue");
         size.setText("20000");
         size.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("", size.getText().toString());
         Thread.sleep(300);
         ConfigRig.idle();
-        assertFalse(ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).has("faceSnapValue"));
+        assertEquals(held, ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).getInt("faceSnapValue"));
         size.setText("120");
         size.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).optInt("faceSnapValue") == 120);
