@@ -1,7 +1,7 @@
 /*
  * Stand-in for one camera or NVR behind the device SDK (see FakeDeviceSdk): a plain device that holds its
- * user and password, its settings (answered by gets, changed by sets) and a fixed set of recordings on its
- * disk. It is not a real device and streams no real video.
+ * user and password, its settings from the factory ones on (FakeFactory; answered by gets, changed by sets),
+ * its clock and a fixed set of recordings on its disk. It is not a real device and streams no real video.
  */
 package device;
 

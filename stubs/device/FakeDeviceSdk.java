@@ -1,11 +1,12 @@
 /*
  * Stand-in for the device SDK (the native libraries LsClientSdk and hsCloudSdk behind
  * com.mellaza.player.protocol.LSPrivateProtocolIml). The tiny JNI library built from native/ls_client_sdk.c
- * hands every native call to the static method of the same name here. It acts as a plain camera and a plain
- * NVR on the LAN (no network is used): a command is accepted with the user and password the device holds,
- * gets and sets answer from and change the device's settings, a search lists the devices, playback lists
- * record days and files, and live view and playback deliver solid-colour JPEG frames. Replies go back the
- * way the real SDK sends them: through LSPrivateProtocolIml.hsPlayerReceiveMessage and hsPlayerReceiveFrame.
+ * hands every native call to the static method of the same name here. It acts as the plain cameras and
+ * recorders of DEVICES, on the LAN or reached by serial number (no network is used): a command is accepted
+ * with the user and password the device holds, gets and sets answer from and change the device's settings
+ * (FakeDevice, from its factory settings on), a search lists the devices on the LAN, playback lists record
+ * days and files, and live view and playback deliver solid-colour JPEG frames. Replies go back the way the
+ * real SDK sends them: through LSPrivateProtocolIml.hsPlayerReceiveMessage and hsPlayerReceiveFrame.
  */
 package device;
 
@@ -108,6 +109,17 @@ public final class FakeDeviceSdk {
      */
     public static synchronized String startPasswordReset(String serial) {
         return find(serial, null, 0).startPasswordReset();
+    }
+
+    /** A part of the JSON API of the device with this serial number as it holds it now (channel from 0). */
+    public static synchronized String part(String serial, String url, int channel) {
+        try {
+            JSONObject reply = new JSONObject();
+            find(serial, null, 0).httpParam(new JSONObject().put("url", url).put("action", "get"), reply, channel, 0);
+            return reply.getJSONObject("httpSDKParam").getJSONObject("data").toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Whether the siren of the device with this serial number sounds now. */

@@ -13,14 +13,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.live.device.DeviceGroupViewModel;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
+import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.page.home.HomeDeviceConfigFragment;
+import com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
+import com.taltator.ibpct.page.device.config.NewNvrConfigActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +130,41 @@ public class AddDeviceBySNActivityTest {
         add.findViewById(R.id.to_bind).performClick();
         assertEquals(add.getString(R.string.yzm_null), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+    }
+
+    /**
+     * Issue 24: the stand-in's recorder of the new presentation (with a capability set) is added by its
+     * serial; its row on the home screen's configuration page opens com.taltator.ibpct's recorder hub,
+     * which shows the recorder's name as the recorder holds it.
+     */
+    @Test
+    public void aNewPresentationRecorderOpensItsHub() throws Exception {
+        AddDeviceBySNActivity add = typeSerial("4000000000001");
+        fill(add, "Yard", "admin", "admin123");
+        add.findViewById(R.id.to_bind).performClick();
+        idleUntil(add::isFinishing);
+        // the home screen as the app's start opens it for the logged-in account
+        LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
+        login.getLoginResult().observeForever(value -> { });
+        login.login("serial@mail.example", "secret1", true, true);
+        idleUntil(() -> Boolean.TRUE.equals(login.getLoginResult().getValue()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeLiveFragmentTest.idleFor(1000);
+        main.findViewById(R.id.equipment_configuration).performClick();
+        Fragment[] page = new Fragment[1];
+        idleUntil(() -> {
+            for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
+                page[0] = shown instanceof HomeDeviceConfigFragment && shown.getView() != null ? shown : page[0];
+            }
+            return page[0] != null;
+        });
+        RecyclerView list = page[0].requireView().findViewById(R.id.device_recyclerView);
+        DevicesTestSupport.row(list, "1/1").performClick();
+        DevicesTestSupport.row(list, "Yard").findViewById(R.id.click_action_layout).performClick();
+        NewNvrConfigActivity hub = DevicesTestSupport.follow(main, NewNvrConfigActivity.class);
+        String name = new org.json.JSONObject(device.FakeDeviceSdk.part("4000000000001", "/api/system/device-info", 0)).getString("name");
+        idleUntil(() -> name.contentEquals(((TextView) hub.findViewById(R.id.channel_name_text)).getText()));
     }
 
     /** On the scanner screen the user types the serial number instead of scanning it. */

@@ -21,7 +21,8 @@ import java.util.Calendar;
 
 /**
  * Job 6: an alarm event's time window played back from the device, as the event screen opens it: the
- * stand-in camera's motion recording of yesterday, 09:00-09:05.
+ * stand-in camera's motion recording of yesterday, 09:00-09:05. A camera's event carries channel 0, which
+ * the camera plays as its one channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BtvPlaybackTimeActivityTest {
@@ -47,7 +48,7 @@ public class BtvPlaybackTimeActivityTest {
         event.set(Calendar.SECOND, 0);
         event.set(Calendar.MILLISECOND, 0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BtvPlaybackTimeActivity.start(host, "1000000000001", 1, "admin", "admin123", "", "Front door",
+        BtvPlaybackTimeActivity.start(host, "1000000000001", 0, "admin", "admin123", "", "Front door",
                 event.getTimeInMillis(), event.getTimeInMillis() + 60000L, true, "");
         BtvPlaybackTimeActivity screen = DevicesTestSupport.follow(host, BtvPlaybackTimeActivity.class);
         idleFor(500);

@@ -3,6 +3,7 @@ package com.fenlenia.lsplat.lsbtvapp.page.device;
 import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.SERIAL;
 import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
 import org.junit.After;
@@ -32,8 +34,9 @@ import java.awt.image.BufferedImage;
 import java.util.List;
 
 /**
- * Job 3: codes scanned from pictures: a device's code opens the add-by-serial screen with its serial,
- * and the share code that the owner's phone shows binds the shared device to the scanning account.
+ * Job 3: codes scanned from pictures: a device's code opens the add-by-serial screen with its serial
+ * (and the camera is added with its device password), and the share code that the owner's phone shows
+ * binds the shared device to the scanning account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,6 +83,32 @@ public class ScanAddDeviceActivityTest {
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(scanShare::isFinishing);
         idleUntil(devices::getAllDevice, () -> device(devices) != null && "Neighbour".equals(device(devices).deviceName()));
+    }
+
+    /**
+     * Issue 24: the QR code of the stand-in camera opens its serial; the camera refuses a wrong device
+     * password (the bind is dropped) and takes its own, and the camera is bound.
+     */
+    @Test
+    public void aCameraIsAddedByItsCodeWithItsDevicePassword() throws Exception {
+        DevicesTestSupport.login("qr@mail.example");
+        ScanAddDeviceActivity scan = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
+        DevicesTestSupport.scanPicture(scan, "device_id=" + SERIAL);
+        AddDeviceBySNActivity add = DevicesTestSupport.follow(scan, AddDeviceBySNActivity.class);
+        idleUntil(() -> add.findViewById(R.id.device_code_layout).getVisibility() == android.view.View.GONE);
+        ((EditText) add.findViewById(R.id.device_name)).setText("Porch");
+        ((EditText) add.findViewById(R.id.device_account)).setText("admin");
+        ((EditText) add.findViewById(R.id.device_password)).setText("admin12");
+        Tap.on(add.findViewById(R.id.to_bind));
+        idleUntil(() -> add.getString(R.string.bind_password_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.device_password)).setText("admin123");
+        Tap.on(add.findViewById(R.id.to_bind));
+        idleUntil(add::isFinishing);
+        DeviceListViewModel devices = CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class);
+        devices.getBtvDeviceListLiveData().observeForever(value -> { });
+        idleUntil(devices::getAllDevice, () -> device(devices) != null && "Porch".equals(device(devices).deviceName()));
     }
 
     @Test

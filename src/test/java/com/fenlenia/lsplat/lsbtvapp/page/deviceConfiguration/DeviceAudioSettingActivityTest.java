@@ -1,7 +1,6 @@
 package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -45,12 +44,6 @@ public class DeviceAudioSettingActivityTest {
                 .put("outputVolume", new JSONObject().put("min", 0).put("max", 10).put("current", 3)));
         ConfigRig.seedApi(ConfigRig.CAMERA, 0, OSD, new JSONObject().put("timeEnable", false).put("textEnable", true)
                 .put("weekEnable", false).put("dateFormat", 0).put("position", 0).put("text", "Gate").put("weekLanguage", 0));
-        org.json.JSONArray week = new org.json.JSONArray();
-        for (int day = 0; day < 7; day++) {
-            week.put(new org.json.JSONArray().put(new org.json.JSONArray().put("00:00").put("24:00")));
-        }
-        ConfigRig.seedApi(ConfigRig.CAMERA, 0, ALARM_OUT, new JSONObject().put("enable", false).put("schedule", week)
-                .put("time", new JSONObject().put("current", "10").put("array", new org.json.JSONArray().put("10").put("30"))));
         ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/event/motion", new JSONObject().put("enable", true).put("sensitivity", 3));
         IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
         hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
@@ -103,12 +96,15 @@ public class DeviceAudioSettingActivityTest {
         ConfigRig.idleUntil(() -> linkage.findViewById(R.id.alarm_output_linkage).isEnabled());
         linkage.findViewById(R.id.alarm_output_linkage).performClick();
         LinkageConfigurationAlarmOutputActivity output = ConfigRig.follow(LinkageConfigurationAlarmOutputActivity.class);
+        // the camera's alarm output as it holds it from the factory on: its time and its switch
         CompoundButton on = output.findViewById(R.id.output_alarm_linkage_switch);
-        ConfigRig.idleUntil(() -> "10".equals(((TextView) output.findViewById(R.id.time_value)).getText().toString()));
-        assertFalse(on.isChecked());
+        JSONObject held = ConfigRig.readApi(ConfigRig.CAMERA, 0, ALARM_OUT);
+        ConfigRig.idleUntil(() -> held.getJSONObject("time").getString("current")
+                .equals(((TextView) output.findViewById(R.id.time_value)).getText().toString()));
+        assertEquals(held.getBoolean("enable"), on.isChecked());
 
         on.performClick();
-        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, ALARM_OUT).getBoolean("enable"));
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, ALARM_OUT).getBoolean("enable") != held.getBoolean("enable"));
     }
 
     private static EditText findEditText(android.view.View view) {

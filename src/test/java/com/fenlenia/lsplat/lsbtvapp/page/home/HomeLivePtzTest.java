@@ -6,11 +6,13 @@ import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.row;
 import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -22,11 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
+import com.fenlenia.lsplat.lsbtvapp.dialog.ImageConfigDialogFragment;
 import com.fenlenia.lsplat.lsbtvapp.page.device.ChooseDeviceToPlayActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestAccess;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
-import com.fenlenia.stub.server.AccountServer;
-import com.fenlenia.stub.server.KnownDevices;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import org.json.JSONObject;
@@ -38,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 /**
  * The live page's jobs on the device stand-in's fisheye PTZ camera 3000000000001, which the server lists
@@ -56,10 +57,6 @@ public class HomeLivePtzTest {
     @Before
     public void setUp() throws Exception {
         DevicesTestAccess.start();
-        // the server knows the stand-in's devices as the app's start wires them (model and capability set)
-        Field field = Class.forName("com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport").getDeclaredField("server");
-        field.setAccessible(true);
-        ((AccountServer) field.get(null)).setKnownDevices(KnownDevices.fromJson(device.FakeDeviceSdk.devicesJson()));
         com.mellaza.player.protocol.LSPrivateProtocolIml.hsPlayerSDKReset();
         DevicesTestAccess.login(ACCOUNT);
         AppCoreIml.getInstance().exec(20026, new JSONObject().put("device_id", CAMERA).put("device_name", CAMERA)
@@ -109,6 +106,46 @@ public class HomeLivePtzTest {
         waitFor(siren::isEnabled);
         siren.performClick();
         waitFor(() -> device.FakeDeviceSdk.sirenOn(CAMERA));
+    }
+
+    /**
+     * Issue 24: the picture dialog shows the camera's brightness with its limits (/api/image/image-param
+     * as the camera holds it), and a change is what the camera gives when the dialog opens again.
+     */
+    @Test
+    public void thePictureDialogShowsAndKeepsTheCamerasBrightness() throws Exception {
+        JSONObject held = brightness();
+        SeekBar bar = openPicture();
+        waitFor(() -> bar.getMax() == held.getInt("max") && bar.getProgress() == held.getInt("current"));
+        int next = held.getInt("current") == 70 ? 60 : 70;
+        bar.setProgress(next);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        waitFor(() -> brightness().getInt("current") == next);
+
+        ((View) bar.getRootView()).findViewById(R.id.close).performClick();
+        SeekBar again = openPicture();
+        waitFor(() -> again.getProgress() == next);
+    }
+
+    private SeekBar openPicture() throws Exception {
+        View settings = page.findViewById(R.id.video_settings);
+        waitFor(settings::isEnabled);
+        Tap.on(settings);
+        FragmentManager dialogs = main.getSupportFragmentManager().findFragmentByTag("home_live").getChildFragmentManager();
+        View[] shown = new View[1];
+        waitFor(() -> {
+            for (Fragment dialog : dialogs.getFragments()) {
+                if (dialog instanceof ImageConfigDialogFragment && dialog.isVisible()) {
+                    shown[0] = dialog.getView();
+                }
+            }
+            return shown[0] != null;
+        });
+        return shown[0].findViewById(R.id.seekbar);
+    }
+
+    private static JSONObject brightness() throws Exception {
+        return new JSONObject(device.FakeDeviceSdk.part(CAMERA, "/api/image/image-param", 0)).getJSONObject("brightness");
     }
 
     private static void press(View view) {

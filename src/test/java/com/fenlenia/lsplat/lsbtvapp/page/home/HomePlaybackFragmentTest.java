@@ -92,12 +92,17 @@ public class HomePlaybackFragmentTest {
         waitFor(() -> !before.equals(time.getText().toString()));
         waitFor(() -> playingWindows(page).size() == 2);
 
-        // the record type the search asks the device for
+        // the record type the search asks the device for: "Alarm" plays the motion recording of 09:00,
+        // "Timed" the day's first timed one (00:00)
+        page.findViewById(R.id.record_type).performClick();
+        idleFor(200);
+        pick(main.getString(R.string.alert_push));
+        waitFor(() -> time.getText().toString().contains(" 09:0"));
         page.findViewById(R.id.record_type).performClick();
         idleFor(200);
         String timed = main.getString(R.string.timing_type_event);
         pick(timed);
-        idleFor(200);
+        waitFor(() -> time.getText().toString().contains(" 00:"));
         assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
     }
 }
