@@ -9,9 +9,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -88,7 +96,7 @@ final class FakeDevice {
      * (returned here) for the vendor's server, which makes the same password from it.
      */
     String startPasswordReset() {
-        String code = String.format(java.util.Locale.US, "%06d", new java.security.SecureRandom().nextInt(1000000));
+        String code = String.format(Locale.US, "%06d", new SecureRandom().nextInt(1000000));
         password = resetPassword(serial, code);
         return "device_id=" + serial + "&code=" + code;
     }
@@ -96,10 +104,10 @@ final class FakeDevice {
     /** The vendor's rule for the password a reset gives (shared with the server's reset-device-password). */
     static String resetPassword(String serial, String code) {
         try {
-            byte[] hash = java.security.MessageDigest.getInstance("SHA-256")
-                    .digest((serial + ":" + code).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            return String.format(java.util.Locale.US, "%02x%02x%02x%02x", hash[0], hash[1], hash[2], hash[3]);
-        } catch (java.security.NoSuchAlgorithmException e) {
+            byte[] hash = MessageDigest.getInstance("SHA-256")
+                    .digest((serial + ":" + code).getBytes(StandardCharsets.UTF_8));
+            return String.format(Locale.US, "%02x%02x%02x%02x", hash[0], hash[1], hash[2], hash[3]);
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -174,7 +182,7 @@ final class FakeDevice {
                 JSONArray rows = new JSONArray();
                 for (int i = 0; i < ((JSONArray) value).length(); i++) {
                     String bits = Long.toBinaryString(((JSONArray) value).optLong(i));
-                    rows.put(String.format(java.util.Locale.US, "%22s", bits).replace(' ', '0'));
+                    rows.put(String.format(Locale.US, "%22s", bits).replace(' ', '0'));
                 }
                 stored.put("areaAlarm", rows);
             } else if ("time".equals(key) && cmd.has("week_day") && stored.optJSONArray("motdata") != null) {
@@ -245,9 +253,9 @@ final class FakeDevice {
         } else {
             JSONObject part = new JSONObject(stored(url, ch).toString()).put("channel", ch);
             if (TIME_URL.equals(url)) {
-                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 format.setTimeZone(zone(part.optInt("timeZone")));
-                part.put("time", format.format(new java.util.Date(System.currentTimeMillis() + clockOffset)));
+                part.put("time", format.format(new Date(System.currentTimeMillis() + clockOffset)));
             }
             out.put("data", part);
         }
@@ -292,11 +300,11 @@ final class FakeDevice {
             clockOffset = 0;
         }
         if (data.has("time")) {
-            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             format.setTimeZone(zone(data.optInt("timeZone", stored.optInt("timeZone"))));
             try {
                 clockOffset = format.parse(data.optString("time")).getTime() - System.currentTimeMillis();
-            } catch (java.text.ParseException ignored) {
+            } catch (ParseException ignored) {
             }
         }
     }
