@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.home.HomeDeviceConfigFragment;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
@@ -25,16 +27,20 @@ import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.page.device.config.AudioAlarmActivity;
+import com.taltator.ibpct.page.device.config.AudioDetectionActivity;
 import com.taltator.ibpct.page.device.config.DetectionAreaOutOfBoundsDetectionActivity;
 import com.taltator.ibpct.page.device.config.DeviceAlarmServerActivity;
 import com.taltator.ibpct.page.device.config.DeviceGeneralAlarmActivity;
+import com.taltator.ibpct.page.device.config.DeviceLinkageConfigurationActivity;
 import com.taltator.ibpct.page.device.config.DeviceOSDSettingActivity;
 import com.taltator.ibpct.page.device.config.DeviceSmartAlarmActivity;
 import com.taltator.ibpct.page.device.config.IPCDeviceConfigurationActivity;
 import com.taltator.ibpct.page.device.config.IPCLinkConfigAllActivity;
+import com.taltator.ibpct.page.device.config.LightAlarmLinkageActivity;
 import com.taltator.ibpct.page.device.config.NewChannelConfigActivity;
 import com.taltator.ibpct.page.device.config.NewNvrConfigActivity;
 import com.taltator.ibpct.page.device.config.NewNvrDiskConfigActivity;
+import com.taltator.ibpct.page.device.config.NvrChannelAlarmActivity;
 import com.taltator.ibpct.page.device.config.ResourceAllocationActivity;
 import com.taltator.ibpct.page.device.config.SmartAlarmOutOfBoundsDetectionActivity;
 
@@ -109,8 +115,9 @@ public class NewPresentationConfigTest {
         NewNvrConfigActivity.start(ConfigRig.host(), ConfigRig.RECORDER);
         NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
         ConfigRig.idleUntil(() -> ((TextView) recorder.findViewById(R.id.dev_no)).getText().toString().contains(ConfigRig.RECORDER));
-        ConfigRig.idleUntil(() -> "Yard NVR".contentEquals(((TextView) recorder.findViewById(R.id.channel_name_text)).getText()));
-        recorder.findViewById(R.id.local_storage_layout).performClick();
+        ConfigRig.idleUntil(() -> "Yard NVR".contentEquals(((TextView) recorder.findViewById(R.id.channel_name_text)).getText())
+                && !recorder.isLoadingShowing());
+        Tap.on(recorder.findViewById(R.id.local_storage_layout));
         ConfigRig.follow(NewNvrDiskConfigActivity.class);
 
         DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
@@ -118,6 +125,30 @@ public class NewPresentationConfigTest {
                 Integer.parseInt(channel.queryDeviceAttr(1)));
         NewChannelConfigActivity channelHub = ConfigRig.follow(NewChannelConfigActivity.class);
         ConfigRig.idleUntil(() -> ((TextView) channelHub.findViewById(R.id.dev_no)).getText().toString().contains(ConfigRig.RECORDER));
+        ConfigRig.idleUntil(() -> channelHub.findViewById(R.id.alarm_setting_layout).isEnabled() && !channelHub.isLoadingShowing());
+        Tap.on(channelHub.findViewById(R.id.alarm_setting_layout));
+        NvrChannelAlarmActivity alarms = ConfigRig.follow(NvrChannelAlarmActivity.class);
+        ConfigRig.idleUntil(() -> !alarms.isLoadingShowing());
+        Tap.on(alarms.findViewById(R.id.sound_detection_layout));
+        ConfigRig.follow(AudioDetectionActivity.class);
+    }
+
+    /**
+     * The camera's linkage page: its flash row opens the light alarm linkage, whose rows are
+     * labelled.
+     */
+    @Test
+    public void theFlashRowOpensTheLightAlarmLinkage() throws Exception {
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.osd_setting_layout).isEnabled() && !hub.isLoadingShowing());
+        Tap.on(hub.findViewById(R.id.linkage_configuration_layout));
+        DeviceLinkageConfigurationActivity linkage = ConfigRig.follow(DeviceLinkageConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> linkage.findViewById(R.id.flash_alarm_linkage_layout).isEnabled() && !linkage.isLoadingShowing());
+        Tap.on(linkage.findViewById(R.id.flash_alarm_linkage_layout));
+        LightAlarmLinkageActivity light = ConfigRig.follow(LightAlarmLinkageActivity.class);
+        ViewGroup warm = light.findViewById(R.id.warm_alarm_linkage_layout);
+        assertEquals(light.getString(R.string.warm_light_alarm_linkage), ((TextView) warm.getChildAt(0)).getText().toString());
+        assertTrue(warm.getHeight() > 0);
     }
 
     /**

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiChannelActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiSoundSettingActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
@@ -52,7 +54,9 @@ public class WifiChannelActivityTest {
         ConfigRig.idleUntil(() -> !hub.isLoadingShowing());
         assertEquals(hub.getString(R.string.close), soundState.getText().toString());
 
-        hub.findViewById(R.id.sound_setting_layout).performClick();
+        ViewGroup soundRow = hub.findViewById(R.id.sound_setting_layout);
+        assertEquals(hub.getString(R.string.sound_settings), ((TextView) soundRow.getChildAt(0)).getText().toString());
+        Tap.on(soundRow);
         WifiSoundSettingActivity sound = ConfigRig.follow(WifiSoundSettingActivity.class);
         SeekBar volume = sound.findViewById(R.id.seekbar);
         ConfigRig.idleUntil(() -> volume.getProgress() == 4 && !sound.isLoadingShowing());

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.AccountManagerActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiAddUserActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiNvrConfigActivity;
@@ -52,7 +53,10 @@ public class WifiNvrConfigActivityTest {
         TextView name = hub.findViewById(R.id.channel_name_text);
         ConfigRig.idleUntil(() -> "Kit recorder".contentEquals(name.getText()));
 
-        ((ViewGroup) hub.findViewById(R.id.resolution_value).getParent()).getChildAt(0).performClick();
+        // the row's first child is the accounts entry
+        TextView entry = (TextView) ((ViewGroup) hub.findViewById(R.id.resolution_value).getParent()).getChildAt(0);
+        assertEquals(hub.getString(R.string.dev_account_manager), entry.getText().toString());
+        Tap.on(entry);
         AccountManagerActivity accounts = ConfigRig.follow(AccountManagerActivity.class);
         TextView admin = accounts.findViewById(R.id.admin_item).findViewById(R.id.user_text);
         ConfigRig.idleUntil(() -> "admin".contentEquals(admin.getText()));
