@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.fenlenia.lsplat.FileUploader;
+import com.fenlenia.lsplat.LogUploadManager;
 import com.fenlenia.lsplat.TipsMessageHandler;
 import com.fenlenia.lsplat.btv.player.BVLoginManager;
 import com.talroria.appbaselib.iml.StringCache;
@@ -120,6 +121,7 @@ public class SoApplication extends HSApplication {
         handleUCrop();
 
         FileUploader.getInstance().init(this);
+        LogUploadManager.getInstance().init(this);
         // Counts ON_START events at the process level. The first one is the launch itself. Every
         // later one means the app has come back from the background, and only then is the gesture
         // unlock screen shown, if it is enabled.

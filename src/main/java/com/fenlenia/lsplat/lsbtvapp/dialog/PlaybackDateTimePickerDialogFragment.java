@@ -66,7 +66,8 @@ public class PlaybackDateTimePickerDialogFragment extends BaseDialogFragment {
         chosen.setTimeInMillis(time);
         shownMonth.setTimeInMillis(time);
         shownMonth.set(Calendar.DAY_OF_MONTH, 1);
-        if (dayGridLayout != null) {
+        // Once dismissed, the picker keeps the values for its next showing.
+        if (dayGridLayout != null && isAdded()) {
             hourPicker.setValue(chosen.get(Calendar.HOUR_OF_DAY));
             minutePicker.setValue(chosen.get(Calendar.MINUTE));
             showMonth();
@@ -75,7 +76,7 @@ public class PlaybackDateTimePickerDialogFragment extends BaseDialogFragment {
 
     public void setDataInMonth(String dataInMonth) {
         this.dataInMonth = dataInMonth == null ? "" : dataInMonth;
-        if (dayGridLayout != null) {
+        if (dayGridLayout != null && isAdded()) {
             showMonth();
         }
     }

@@ -73,10 +73,12 @@ public class BtvDevice extends DeviceItemIml {
     }
 
     /**
-     * Marks a device kept on the phone by serial number rather than bound to the account.
+     * Marks a device kept on the phone by serial number rather than bound to the account; it
+     * belongs to the local group ("-1"), as the direct devices do.
      */
     public void setLocalSource() {
         source = 10;
+        cateId = "-1";
     }
 
     public String getFirmwareVersion() {

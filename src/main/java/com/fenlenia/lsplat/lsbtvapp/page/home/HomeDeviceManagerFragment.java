@@ -402,6 +402,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
 
     @Override
     public void onSearchLocalBind() {
+        isShouldRefresh = true;
         SearchLocalDeviceActivity.start(requireContext());
     }
 

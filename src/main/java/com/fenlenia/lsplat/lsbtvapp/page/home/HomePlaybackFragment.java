@@ -1595,9 +1595,9 @@ public class HomePlaybackFragment extends BasePlayFragment {
         currentScreenPlayTime = realTime;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(realTime);
-        // The bars move to the played day only when it is a different day and more than one hour
-        // (3,600,000 ms) away. 23:30 against 00:10 of the next day is 40 minutes apart, so the
-        // current day is kept.
+        // The bars are reset to the played day here only when it is a different day and more than
+        // one hour (3,600,000 ms) away. 23:30 against 00:10 of the next day is 40 minutes apart, so
+        // no reset is made here; setPlayCalendar below still moves the bars to the day that plays.
         if (!isToday(calendar, currentDateCalendar) && Math.abs(realTime - currentDateCalendar.getTimeInMillis()) > 60 * 60 * 1000) {
             timerShaftBar.resetCalendar(calendar);
             timerShaftBarLandscape.resetCalendar(calendar);

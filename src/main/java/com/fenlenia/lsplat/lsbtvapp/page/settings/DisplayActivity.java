@@ -109,6 +109,8 @@ public class DisplayActivity extends HsBaseActivity {
             warningDialogFragment.setWarningDialogListener(new WarningDialogFragment.WarningDialogListener() {
                 @Override
                 public void onWarningDialogSure() {
+                    // Closed first: the mode change recreates this screen, which can't rebuild the dialog.
+                    warningDialogFragment.dismiss();
                     // Saved before the night mode is set and the app restarts, so the restarted
                     // app reads the new value.
                     StatusDataManager.getInstance().setAppUiMode(currentSettingValue);

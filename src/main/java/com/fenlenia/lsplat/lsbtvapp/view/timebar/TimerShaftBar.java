@@ -17,8 +17,8 @@ import java.util.Locale;
  * recordings are drawn as coloured spans and the zoom (0 to 5) sets how much of the day the bar
  * shows, from 24 hours down to 30 minutes. Dragging moves the time within the day, reporting it
  * as it changes and, on release, as the position to play from. While the player drives the bar
- * (setRefereshPlayTimeWithPlayer), setPlayCalendar moves it; a drag stops that until the next
- * call.
+ * (setRefereshPlayTimeWithPlayer), setPlayCalendar moves it, to the time's day if it is another;
+ * a drag stops that until the next call.
  */
 public class TimerShaftBar extends View {
 
@@ -82,6 +82,9 @@ public class TimerShaftBar extends View {
     public void setPlayCalendar(Calendar calendar) {
         if (!followPlayer || dragging) {
             return;
+        }
+        if (calendar.getTimeInMillis() < dayStart || calendar.getTimeInMillis() >= dayStart + 24 * HOUR) {
+            resetCalendar(calendar);
         }
         currentTime = clampToDay(calendar.getTimeInMillis());
         invalidate();

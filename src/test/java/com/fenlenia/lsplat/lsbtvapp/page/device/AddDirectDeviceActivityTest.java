@@ -1,17 +1,25 @@
 package com.fenlenia.lsplat.lsbtvapp.page.device;
 
+import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.follow;
 import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
 import org.junit.After;
@@ -20,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +79,45 @@ public class AddDirectDeviceActivityTest {
         idleUntil(devices::getAllDeviceOnlyLocal, () -> names(devices.getLocalDirectDeviceList()).contains("Porch")
                 && names(devices.getLocalDirectDeviceList()).contains("Recorder")
                 && names(devices.getLocalSNDeviceList()).contains("Hall"));
+
+        // the home screen's device page lists them in the local group, and the serial one opens
+        MainActivity home = homeDevices().get();
+        Tap.on(row(home, home.getString(R.string.direct_devices)));
+        Tap.on(row(home, "Hall").findViewById(R.id.click_action_layout));
+        AddDirectDeviceActivity edit = follow(home, AddDirectDeviceActivity.class);
+        idleUntil(() -> "2000000000001".equals(((EditText) edit.findViewById(R.id.sn_device_serial_number)).getText().toString()));
+        assertEquals("Hall", ((EditText) edit.findViewById(R.id.sn_device_name)).getText().toString());
+    }
+
+    /** The home screen on its device page, as the drawer's device management opens it. */
+    static ActivityController<MainActivity> homeDevices() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.get().findViewById(R.id.device_management).performClick();
+        // its list loaded (a loading page takes no taps)
+        idleUntil(() -> home.get().getSupportFragmentManager().findFragmentByTag("home_device_manager") != null
+                && !home.get().isLoadingShowing());
+        return home;
+    }
+
+    /** The device page's row that shows the text, once it shows. */
+    static View row(MainActivity home, String text) throws Exception {
+        RecyclerView list = home.getSupportFragmentManager().findFragmentByTag("home_device_manager")
+                .getView().findViewById(R.id.device_recyclerView);
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (int id : new int[]{R.id.group_name, R.id.device_name}) {
+                    TextView name = list.getChildAt(i).findViewById(id);
+                    if (name != null && text.contentEquals(name.getText())) {
+                        found[0] = list.getChildAt(i);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     @Test

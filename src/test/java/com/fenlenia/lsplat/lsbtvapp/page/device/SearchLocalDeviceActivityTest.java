@@ -18,6 +18,8 @@ import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.data.model.LocalDevice;
 
@@ -28,13 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Job 5: the LAN search lists the stand-in devices; a found camera is viewed with its user and
- * password, then added to the phone without an account and stands among the local devices.
+ * password, then added to the phone without an account and stands among the device page's local devices.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -52,7 +57,15 @@ public class SearchLocalDeviceActivityTest {
 
     @Test
     public void aFoundCameraIsViewedAndAddedWithoutAnAccount() throws Exception {
-        SearchLocalDeviceActivity search = Robolectric.buildActivity(SearchLocalDeviceActivity.class).setup().get();
+        // from the home screen's device page: add, LAN search
+        ActivityController<MainActivity> home = AddDirectDeviceActivityTest.homeDevices();
+        Tap.on(home.get().findViewById(R.id.floatingActionButton));
+        ArrayList<View> option = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(option, home.get().getString(R.string.lan_search), View.FIND_VIEWS_WITH_TEXT);
+        Tap.on(option.get(0));
+        SearchLocalDeviceActivity search = follow(home.get(), SearchLocalDeviceActivity.class);
+        home.pause().stop();
         RecyclerView list = search.findViewById(R.id.recyclerView);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(search.getString(R.string.shake_device_found, "2"),
@@ -85,11 +98,10 @@ public class SearchLocalDeviceActivityTest {
         add.findViewById(R.id.device_add).performClick();
         idleUntil(add::isFinishing);
 
-        DeviceListViewModel devices = CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class);
-        idleUntil(devices::getAllDeviceOnlyLocal, () -> {
-            List<DeviceItem> local = devices.getLocalDirectDeviceList().getValue();
-            return local != null && local.size() == 1 && "Porch".equals(local.get(0).deviceName());
-        });
+        // back on the device page, the camera stands in the local group at once
+        home.restart().resume();
+        Tap.on(AddDirectDeviceActivityTest.row(home.get(), home.get().getString(R.string.direct_devices)));
+        AddDirectDeviceActivityTest.row(home.get(), "Porch");
     }
 
     @Test

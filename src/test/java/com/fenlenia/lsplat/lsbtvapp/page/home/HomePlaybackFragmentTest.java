@@ -6,14 +6,22 @@ import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.waitFo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestAccess;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
 import com.fenlenia.lsplat.lsbtvapp.view.timebar.TimerShaftBar;
@@ -24,6 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The playback page from the home screen: the stand-in devices' recordings of a day (each day a timed
@@ -56,6 +70,35 @@ public class HomePlaybackFragmentTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 20, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500 + dx, 20, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 500 + dx, 20, 0));
+    }
+
+    /** The content of the date picker, once it shows. */
+    private static View picker(MainActivity main) throws Exception {
+        FragmentManager page = main.getSupportFragmentManager().findFragmentByTag("home_playback").getChildFragmentManager();
+        waitFor(() -> page.findFragmentByTag("date_time_picker") != null
+                && ((DialogFragment) page.findFragmentByTag("date_time_picker")).getDialog().isShowing());
+        return ((DialogFragment) page.findFragmentByTag("date_time_picker")).getDialog().getWindow().getDecorView();
+    }
+
+    private static View text(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static void collect(View view, List<NumberPicker> out) {
+        if (view instanceof NumberPicker) {
+            out.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     @Test
@@ -91,6 +134,35 @@ public class HomePlaybackFragmentTest {
         drag(bar, -300);
         waitFor(() -> !before.equals(time.getText().toString()));
         waitFor(() -> playingWindows(page).size() == 2);
+
+        // a day picked in the date picker plays with the time bar on that day; the picker opens again
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
+        String picked = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(twoDaysAgo.getTime());
+        try {
+            // as the manifest's start-up provider does on a phone (issue 23)
+            WorkManager.initialize(main.getApplication(), new Configuration.Builder()
+                    .setDefaultProcessName(main.getPackageName()).build());
+        } catch (IllegalStateException started) {
+            // an earlier test of this JVM started it
+        }
+        Tap.on(time);
+        View picker = picker(main);
+        if (twoDaysAgo.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            Tap.on(text(picker, main.getString(R.string.previous_month)));
+        }
+        Tap.on(text(picker, String.valueOf(twoDaysAgo.get(Calendar.DAY_OF_MONTH))));
+        List<NumberPicker> hourAndMinute = new ArrayList<>();
+        collect(picker, hourAndMinute);
+        hourAndMinute.get(0).setValue(9);
+        hourAndMinute.get(1).setValue(0);
+        Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> time.getText().toString().startsWith(picked + " 09:0"));
+        Tap.on(time);
+        picker(main);
+        Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        drag(bar, -100);
+        waitFor(() -> time.getText().toString().startsWith(picked + " 1"));
 
         // the record type the search asks the device for
         page.findViewById(R.id.record_type).performClick();

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.TestSoApplication;
 
-import com.fenlenia.lsplat.LogUploadManager;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 import com.fenlenia.lsplat.work.file.FileManager;
 
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,9 +85,9 @@ public class AboutActivityTest {
     }
 
     @Test
+    @Config(application = TestSoApplication.class)
     public void recordAndShareTheAppLog() throws Exception {
-        // what SoApplication is to do at the app's start (asked of part start)
-        LogUploadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        // the app's own start sets the log up
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.user_experience_layout).performClick();
         UserExperienceActivity experience = SettingsTestSupport.follow(UserExperienceActivity.class);

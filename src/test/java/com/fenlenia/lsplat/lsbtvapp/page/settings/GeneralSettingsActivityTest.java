@@ -7,11 +7,16 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.fenlenia.lsplat.btv.player.ls.BvPlayerIml;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
+import com.fenlenia.lsplat.lsbtvapp.page.home.SplashActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 import com.fenlenia.lsplat.own.HttpAPI;
 import com.fenlenia.lsplat.work.StatusDataManager;
@@ -35,7 +40,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Job 3: the general settings keep each switch's value; clearing the player cache empties the
- * saved play lists; the backup link is offered in Russia, and cancelling keeps the main line.
+ * saved play lists; the backup link is offered in Russia, and cancelling keeps the main line; a
+ * display mode confirmed restarts the app in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "ru-rRU")
@@ -49,6 +55,8 @@ public class GeneralSettingsActivityTest {
     @After
     public void tearDown() {
         SettingsTestSupport.stop();
+        StatusDataManager.getInstance().setAppUiMode(0);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     private static GeneralSettingsActivity open() {
@@ -98,6 +106,19 @@ public class GeneralSettingsActivityTest {
         idleUntil(() -> playListRows() == 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(again.getString(R.string.clear_cache_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nightModeConfirmedBringsTheAppBackAtNight() throws Exception {
+        GeneralSettingsActivity settings = open();
+        Tap.on(settings.findViewById(R.id.ui_mode));
+        DisplayActivity display = SettingsTestSupport.follow(DisplayActivity.class);
+        Tap.on(display.findViewById(R.id.follow_system_switch));
+        Tap.on(display.findViewById(R.id.night_ui_mode));
+        press(display.getSupportFragmentManager(), "ui_mode", SettingsTestSupport.SURE);
+        SplashActivity again = SettingsTestSupport.follow(SplashActivity.class);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, again.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(2, StatusDataManager.getInstance().getAppUiModeValue());
     }
 
     @Test
