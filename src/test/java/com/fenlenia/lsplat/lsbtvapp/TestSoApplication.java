@@ -1,5 +1,9 @@
 package com.fenlenia.lsplat.lsbtvapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
 import com.google.firebase.FirebaseApp;
 
 /**
@@ -12,6 +16,18 @@ public class TestSoApplication extends SoApplication {
     @Override
     public void onCreate() {
         FirebaseApp.initializeApp(this);
+        serveIcon(this);
         super.onCreate();
+    }
+
+    /**
+     * A phone's package manager serves the manifest's application icon; Robolectric's serves only the
+     * icons set on it, so this sets the manifest's one (none if the manifest names none).
+     */
+    public static void serveIcon(Context app) {
+        int icon = app.getApplicationInfo().icon;
+        if (icon != 0) {
+            shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(icon));
+        }
     }
 }

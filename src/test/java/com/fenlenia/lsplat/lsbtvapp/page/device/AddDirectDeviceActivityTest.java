@@ -12,6 +12,7 @@ import androidx.lifecycle.LiveData;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
 import org.junit.After;
@@ -50,18 +51,19 @@ public class AddDirectDeviceActivityTest {
     @Test
     public void addsACameraByAddressADeviceBySerialAndAnNvr() throws Exception {
         AddDirectDeviceActivity ipc = open();
+        assertFalse(ipc.findViewById(R.id.sn_device_serial_number).isShown());
         fill(ipc, R.id.ipc_device_name, "Porch", R.id.ipc_device_address, "127.0.0.1", R.id.ipc_device_private_port, "34567",
                 R.id.ipc_device_username, "admin", R.id.ipc_device_password, "admin123");
         add(ipc);
 
         AddDirectDeviceActivity sn = open();
-        sn.findViewById(R.id.sn).performClick();
+        Tap.on(sn.findViewById(R.id.sn));
         fill(sn, R.id.sn_device_serial_number, "2000000000001", R.id.sn_device_name, "Hall",
                 R.id.sn_device_username, "admin", R.id.sn_device_password, "admin123");
         add(sn);
 
         AddDirectDeviceActivity nvr = open();
-        nvr.findViewById(R.id.nvr).performClick();
+        Tap.on(nvr.findViewById(R.id.nvr));
         fill(nvr, R.id.nvr_device_name, "Recorder", R.id.nvr_device_address, "127.0.0.1", R.id.nvr_device_private_port, "34568",
                 R.id.nvr_device_username, "admin", R.id.nvr_device_password, "admin123");
         add(nvr);
@@ -100,7 +102,7 @@ public class AddDirectDeviceActivityTest {
     }
 
     private static void add(AddDirectDeviceActivity activity) throws Exception {
-        activity.findViewById(R.id.device_add).performClick();
+        Tap.on(activity.findViewById(R.id.device_add));
         idleUntil(activity::isFinishing);
     }
 

@@ -23,6 +23,7 @@ import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.live.device.DeviceGroupViewModel;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
 import org.json.JSONObject;
@@ -80,16 +81,16 @@ public class DeviceInfoActivityTest {
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
         TextView name = info.findViewById(R.id.device_name);
         TextView group = info.findViewById(R.id.group_name);
-        idleUntil(() -> "Porch".equals(name.getText().toString()));
+        idleUntil(() -> "Porch".equals(name.getText().toString()) && !info.isLoadingShowing());
         assertEquals("1000000000001", ((TextView) info.findViewById(R.id.serial_number)).getText().toString());
 
-        info.findViewById(R.id.device_name_layout).performClick();
+        Tap.on(info.findViewById(R.id.device_name_layout));
         AlertDialog dialog = dialog(info, "edit_name");
         find(dialog.getWindow().getDecorView(), EditText.class).setText("Front door");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "Front door".equals(name.getText().toString()) && "Front door".equals(device().deviceName()));
 
-        info.findViewById(R.id.device_group_layout).performClick();
+        Tap.on(info.findViewById(R.id.device_group_layout));
         ChooseGroupActivity choose = DevicesTestSupport.follow(info, ChooseGroupActivity.class);
         RecyclerView rows = choose.findViewById(R.id.group_recyclerView);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -119,8 +120,9 @@ public class DeviceInfoActivityTest {
         Intent intent = DeviceInfoActivity.LAUNCHER.createIntent(RuntimeEnvironment.getApplication(),
                 new JSONObject().put("input", device().deviceTagMark()).toString());
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
-        idleUntil(() -> "Porch".equals(((TextView) info.findViewById(R.id.device_name)).getText().toString()));
-        info.findViewById(R.id.device_name_layout).performClick();
+        idleUntil(() -> "Porch".equals(((TextView) info.findViewById(R.id.device_name)).getText().toString())
+                && !info.isLoadingShowing());
+        Tap.on(info.findViewById(R.id.device_name_layout));
         AlertDialog dialog = dialog(info, "edit_name");
         find(dialog.getWindow().getDecorView(), EditText.class).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -17,6 +17,7 @@ import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.user.DeviceShareRecordActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
@@ -86,9 +87,8 @@ public class ShareMenuActivityTest {
         idleUntil(devices::getAllDevice, () -> device() != null);
 
         DevicesTestSupport.login(OWNER);
-        DeviceShareRecordActivity records = Robolectric.buildActivity(DeviceShareRecordActivity.class,
-                new Intent().putExtra(DeviceShareRecordActivity.FIRST_SHOW_TYPE_KEY, DeviceShareRecordActivity.SHARE_RECORD_FG))
-                .setup().get();
+        DeviceShareRecordActivity records = Robolectric.buildActivity(DeviceShareRecordActivity.class).setup().get();
+        Tap.on(records.findViewById(R.id.right_title_content));
         idleUntil(() -> texts(records, R.id.device_name).contains("Porch"));
 
         DeviceInfoActivity info = openInfo();
@@ -98,8 +98,8 @@ public class ShareMenuActivityTest {
         DeviceShareRecordsActivity users = DevicesTestSupport.follow(menu2, DeviceShareRecordsActivity.class);
         idleUntil(() -> texts(users, R.id.user_email_account).contains(FRIEND));
         users.getCustomTitleView().getRightPlayDevice().performClick();
-        users.findViewById(R.id.select_all).performClick();
-        users.findViewById(R.id.delete).performClick();
+        Tap.on(users.findViewById(R.id.select_all));
+        Tap.on(users.findViewById(R.id.delete));
         idleUntil(() -> rows(users).isEmpty());
     }
 
@@ -120,12 +120,13 @@ public class ShareMenuActivityTest {
         Intent intent = DeviceInfoActivity.LAUNCHER.createIntent(RuntimeEnvironment.getApplication(),
                 new JSONObject().put("input", device().deviceTagMark()).toString());
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
-        idleUntil(() -> "Porch".equals(((TextView) info.findViewById(R.id.device_name)).getText().toString()));
+        idleUntil(() -> "Porch".equals(((TextView) info.findViewById(R.id.device_name)).getText().toString())
+                && !info.isLoadingShowing());
         return info;
     }
 
     private static ShareMenuActivity shareMenu(DeviceInfoActivity info) throws Exception {
-        info.findViewById(R.id.device_share_layout).performClick();
+        Tap.on(info.findViewById(R.id.device_share_layout));
         ShareMenuActivity menu = DevicesTestSupport.follow(info, ShareMenuActivity.class);
         assertNotNull(menu);
         return menu;

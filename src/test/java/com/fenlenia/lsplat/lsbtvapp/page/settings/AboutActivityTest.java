@@ -5,6 +5,7 @@ import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.pre
 import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -83,6 +85,7 @@ public class AboutActivityTest {
         idleUntil(() -> state.getVisibility() == View.VISIBLE);
         assertNull(about.getSupportFragmentManager().findFragmentByTag("show_version"));
         assertEquals("1.0", ((TextView) about.findViewById(R.id.version_number)).getText().toString());
+        assertNotNull(((ImageView) about.findViewById(R.id.logo)).getDrawable());
     }
 
     @Test

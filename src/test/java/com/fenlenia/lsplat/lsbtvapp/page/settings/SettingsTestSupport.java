@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
+import com.fenlenia.lsplat.lsbtvapp.TestSoApplication;
 import com.fenlenia.lsplat.own.HttpAPI;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
@@ -64,6 +65,7 @@ public final class SettingsTestSupport {
         shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
                 new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
+        TestSoApplication.serveIcon(app);
         // FileProvider keeps the folders of the first test's application for the whole run
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

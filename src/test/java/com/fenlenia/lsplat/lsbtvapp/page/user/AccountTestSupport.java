@@ -1,20 +1,27 @@
 package com.fenlenia.lsplat.lsbtvapp.page.user;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.own.HttpAPI;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
@@ -166,6 +173,15 @@ final class AccountTestSupport {
     }
 
     /** Creates the activity that the given one started last, as the system would. */
+    /** A user's tap on a button whose words show: their colour is not the one of the button's face. */
+    static void tap(View view) {
+        Drawable face = view.getBackground().getCurrent();
+        int color = face instanceof ColorDrawable ? ((ColorDrawable) face).getColor()
+                : ((GradientDrawable) face).getColor().getDefaultColor();
+        assertNotEquals(((TextView) view).getText() + " can be read", color, ((TextView) view).getCurrentTextColor());
+        Tap.on(view);
+    }
+
     static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {

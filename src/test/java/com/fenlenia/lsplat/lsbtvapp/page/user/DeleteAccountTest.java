@@ -1,10 +1,12 @@
 package com.fenlenia.lsplat.lsbtvapp.page.user;
 
 import static com.fenlenia.lsplat.lsbtvapp.page.user.AccountTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -45,7 +47,9 @@ public class DeleteAccountTest {
         login.getLoginResult().observeForever(value -> loggedIn[0] = value);
 
         DeleteAccountActivity screen = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
-        screen.findViewById(R.id.user_logout).performClick();
+        TextView button = screen.findViewById(R.id.user_logout);
+        assertEquals(screen.getString(R.string.hs_delete_account), button.getText().toString());
+        AccountTestSupport.tap(button);
         idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("delete_account") != null);
         DialogFragment warning = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("delete_account");
         ((AlertDialog) warning.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -46,7 +46,7 @@ public class ForgotPasswordTest {
         SendEmailToResetPasswordWhenForgetActivity first =
                 Robolectric.buildActivity(SendEmailToResetPasswordWhenForgetActivity.class).setup().get();
         ((EditText) first.findViewById(R.id.account_edit)).setText(ACCOUNT);
-        first.findViewById(R.id.to_send).performClick();
+        AccountTestSupport.tap(first.findViewById(R.id.to_send));
         idleUntil(first::isFinishing);
         return follow(first, ResetPasswordWhenForgetActivity.class);
     }
@@ -55,7 +55,7 @@ public class ForgotPasswordTest {
         ((EditText) screen.findViewById(R.id.email_code)).setText(code);
         ((EditText) screen.findViewById(R.id.password_input)).setText(password);
         ((EditText) screen.findViewById(R.id.password_again)).setText(again);
-        screen.findViewById(R.id.to_reset_password).performClick();
+        AccountTestSupport.tap(screen.findViewById(R.id.to_reset_password));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class ForgotPasswordTest {
         SendEmailToResetPasswordWhenForgetActivity first =
                 Robolectric.buildActivity(SendEmailToResetPasswordWhenForgetActivity.class).setup().get();
         ((EditText) first.findViewById(R.id.account_edit)).setText("not-an-address");
-        first.findViewById(R.id.to_send).performClick();
+        AccountTestSupport.tap(first.findViewById(R.id.to_send));
         assertEquals(first.getString(R.string.mail_error), ShadowToast.getTextOfLatestToast());
         assertFalse(first.isFinishing());
 

@@ -61,7 +61,9 @@ public class LoginActivityTest {
     public void logInRememberedThenAWrongPasswordIsRefused() throws Exception {
         LoginActivity screen = open();
         screen.findViewById(R.id.save_password_ctrl_layout).performClick();
-        logIn(screen, ACCOUNT, "pass1234");
+        ((EditText) screen.findViewById(R.id.username)).setText(ACCOUNT);
+        ((EditText) screen.findViewById(R.id.password)).setText("pass1234");
+        AccountTestSupport.tap(screen.findViewById(R.id.login));
         idleUntil(screen::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppWorkCore.getInstance().getDataCache().isLogin());

@@ -62,7 +62,7 @@ public class RegisterActivityTest {
         ((EditText) screen.findViewById(R.id.code)).setText(code);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         ((EditText) screen.findViewById(R.id.password_again)).setText(again);
-        screen.findViewById(R.id.to_register).performClick();
+        AccountTestSupport.tap(screen.findViewById(R.id.to_register));
     }
 
     private static ChooseCountryActivity chooseGermany(RegisterActivity screen) throws Exception {
@@ -95,7 +95,7 @@ public class RegisterActivityTest {
         assertEquals("Germany", location.getText().toString());
 
         ((EditText) screen.findViewById(R.id.account_email)).setText(ACCOUNT);
-        screen.findViewById(R.id.send_code).performClick();
+        AccountTestSupport.tap(screen.findViewById(R.id.send_code));
         TextView send = screen.findViewById(R.id.send_code);
         idleUntil(() -> send.getText().toString().endsWith("s"));
         screen.findViewById(R.id.protocol_link).performClick();
