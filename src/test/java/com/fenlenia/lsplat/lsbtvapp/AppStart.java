@@ -35,8 +35,9 @@ import device.FakeDeviceSdk;
 
 /**
  * Starts the app as a phone would, with Robolectric as the host (the README's start command):
- * the account server replacement on this machine (knowing the device stand-in's devices, whose SDK
- * answers through its JNI library), the application of the manifest, the launcher; the main
+ * the account server replacement on this machine (knowing the device stand-in's devices as they are,
+ * with model and capability set; their SDK answers through its JNI library), the application of the
+ * manifest (its providers created first, see TestSoApplication), the launcher; the main
  * looper runs, each activity started is created as the system would, the first-run agreement is
  * accepted as a user would; then the activity showing is printed and its window drawn to
  * target/start-screen.png.
@@ -48,17 +49,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AccountServer server = new AccountServer(0).start();
-        server.setKnownDevices(new KnownDevices() {
-            @Override
-            public boolean isKnown(String serial) {
-                return FakeDeviceSdk.isKnown(serial);
-            }
-
-            @Override
-            public int channels(String serial) {
-                return FakeDeviceSdk.channels(serial);
-            }
-        });
+        server.setKnownDevices(KnownDevices.fromJson(FakeDeviceSdk.devicesJson()));
         String root = server.url() + "/";
         HttpAPI.ROOT_API = root;
         HttpAPI.loginNew = root + "origin/account/login";

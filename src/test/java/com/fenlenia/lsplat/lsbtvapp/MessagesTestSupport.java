@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -66,10 +65,6 @@ public final class MessagesTestSupport {
         HttpAPI.Aliluya.BASE_API = root + "aliluya/";
         HsCmd.getInstance().setBvHost(root);
         Application app = RuntimeEnvironment.getApplication();
-        // The host hands an explicit broadcast to every receiver whose filter matches as well, so each
-        // request would reach each request receiver twice (notes/KNOWN.md): list one of the two.
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
-                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
         Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
         shared.setAccessible(true);

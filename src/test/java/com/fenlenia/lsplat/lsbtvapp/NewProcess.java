@@ -3,9 +3,14 @@ package com.fenlenia.lsplat.lsbtvapp;
 import android.app.Activity;
 import android.app.Instrumentation;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.startup.AppInitializer;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.fenlenia.lsplat.btv.player.ls.BvPlayerIml;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
@@ -28,7 +33,8 @@ import java.util.concurrent.TimeUnit;
  * test (Robolectric finds this through META-INF/services) it ends what the last test left, as a new start of
  * the app finds it: the screens left open close, the local broadcasts (the replies' way to the view models)
  * start without listeners, the device SDK holds no streams and no player of the last test hears it (nor commands or replies of the last test in flight), no one is logged in, no devices are loaded, no
- * unlock screen was shown lately, and the view models the app keeps for its lifetime start anew.
+ * unlock screen was shown lately, the view models the app keeps for its lifetime start anew, and no WorkManager, app
+ * start-up or process lifecycle is there before the manifest's providers make them for the new application.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -66,6 +72,16 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             set(CustomViewModelFactory.class, "sInstance", null, null);
             set(AppWorkCore.class, "dataCache", AppWorkCore.getInstance(), new CoreDataCache());
             set(GestureScreenLockActivity.class, "lastUnlockTime", null, 0L);
+            // the providers find no WorkManager, app start-up or process lifecycle of the last test's application
+            set(WorkManagerImpl.class, "sDefaultInstance", null, null);
+            WorkManagerImpl.setDelegate(null);
+            set(AppInitializer.class, "sInstance", null, null);
+            LifecycleOwner process = ProcessLifecycleOwner.get();
+            set(ProcessLifecycleOwner.class, "mRegistry", process, new LifecycleRegistry(process));
+            set(ProcessLifecycleOwner.class, "mStartedCounter", process, 0);
+            set(ProcessLifecycleOwner.class, "mResumedCounter", process, 0);
+            set(ProcessLifecycleOwner.class, "mPauseSent", process, true);
+            set(ProcessLifecycleOwner.class, "mStopSent", process, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,17 +1,38 @@
 package com.fenlenia.lsplat.lsbtvapp;
 
-import com.google.firebase.FirebaseApp;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.Arrays;
 
 /**
  * The application Robolectric creates in place of SoApplication (it takes a class named Test + the
- * manifest's application name). On a phone Firebase's init provider runs before the application's
- * onCreate; Robolectric creates no provider first, so this does what it does.
+ * manifest's application name). Before the application's onCreate a phone has set the application's
+ * process name (the package's: the manifest names no other process, and WorkManager runs work only
+ * there) and created the manifest's providers, the highest initOrder first, the rest in the manifest's
+ * order (Firebase's, ProcessLifecycleOwner's, androidx.startup's with WorkManager, the file providers);
+ * Robolectric does neither, so this does it.
  */
 public class TestSoApplication extends SoApplication {
 
     @Override
     public void onCreate() {
-        FirebaseApp.initializeApp(this);
+        getApplicationInfo().processName = getPackageName();
+        try {
+            ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+            Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo info : providers) {
+                ContentProvider provider = (ContentProvider) Class.forName(info.name).newInstance();
+                provider.attachInfo(this, info);
+                ShadowContentResolver.registerProviderInternal(info.authority, provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -65,11 +64,6 @@ public class AccountRoundTripTest {
         AppWorkCore.fcmToken = "test-token";
 
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric hands an explicit broadcast to every receiver whose filter matches: with one of the two
-        // request receivers listed, each request reaches each once, as on a phone (else the login runs twice,
-        // and its late second reply logs the session in again after the logout).
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
-                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         String appKey = Base64.encodeToString("{\"btv\":{\"head\":[]}}".getBytes(), Base64.NO_WRAP);
         AppCoreIml.getInstance().init(app, appKey);
         AppWorkCore.getInstance().init(app);

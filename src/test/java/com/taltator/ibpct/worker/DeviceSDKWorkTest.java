@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -29,10 +25,10 @@ import java.util.UUID;
 
 /**
  * A device request sent through Repository runs as DeviceSDKWork in WorkManager, against the
- * device SDK's stand-in camera 1000000000001 (admin / admin123); a read reply is cached in Room.
+ * device SDK's stand-in camera 1000000000001 (admin / admin123); a read reply is cached in Room. The app
+ * starts as on a phone: its application sets up the Repository, the manifest's provider WorkManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeviceSDKWorkTest {
     private static final String CAMERA = "1000000000001";
 
@@ -40,18 +36,6 @@ public class DeviceSDKWorkTest {
 
     @Test
     public void deviceReplyIsReturnedAndCachedAndARefusalFails() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        AppWorkCore.getInstance().init(application);
-        Repository.getInstance().init(application);
-        // Robolectric leaves the application's process name unset; WorkManager runs work only in
-        // the default process
-        try {
-            WorkManager.initialize(application, new Configuration.Builder()
-                    .setDefaultProcessName(application.getPackageName()).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // an earlier test of this JVM started it
-        }
-
         Repository.getInstance().sendData2Device(CAMERA, request("admin123").toString());
         WorkInfo workInfo = waitForFinished();
         assertEquals(WorkInfo.State.SUCCEEDED, workInfo.getState());

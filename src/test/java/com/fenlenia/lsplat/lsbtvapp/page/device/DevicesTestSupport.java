@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -88,11 +87,6 @@ final class DevicesTestSupport {
         AppWorkCore.fcmUuid = "test-installation";
         AppWorkCore.fcmToken = "test-token";
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric hands an explicit broadcast to every receiver whose filter matches, so the one copy
-        // per receiver that AppCoreIml sends would reach each receiver twice (notes/KNOWN.md): the package
-        // manager lists one of the two request receivers, and the one copy reaches both, as on a phone.
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
-                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
         // The scanner's scan line restarts its animation when it ends; Robolectric's stand-in animation
         // runner would then keep the main looper busy for ever. Real view animations only move on drawing.

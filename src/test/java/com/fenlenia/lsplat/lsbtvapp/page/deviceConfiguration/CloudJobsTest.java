@@ -117,8 +117,6 @@ public class CloudJobsTest {
         AppWorkCore.fcmUuid = "test-installation";
         AppWorkCore.fcmToken = "test-token";
         Application app = RuntimeEnvironment.getApplication();
-        // notes/KNOWN.md: one copy of each request, as on a phone
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
         Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
         shared.setAccessible(true);

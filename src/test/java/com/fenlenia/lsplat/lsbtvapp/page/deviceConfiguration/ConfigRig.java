@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -106,10 +105,6 @@ final class ConfigRig {
         AppWorkCore.fcmUuid = "test-installation";
         AppWorkCore.fcmToken = "test-token";
         Application app = RuntimeEnvironment.getApplication();
-        // Robolectric hands an explicit broadcast to every receiver whose filter matches (notes/KNOWN.md):
-        // with one of the two request receivers listed, the one copy AppCoreIml sends reaches each once.
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
-                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
         // A new application in each test: the view models the app keeps for its lifetime start anew.
         Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * Messages jobs 1 and 2: the message center lists the account's alarms, filters them by device, type and
@@ -46,7 +44,6 @@ import org.robolectric.annotation.Config;
  * owns the stand-in camera "Door" and recorder "Yard"; the page is opened from the home screen's drawer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeMessageFragmentTest {
 
     private static final long DAY = 24 * 3600;

@@ -9,11 +9,14 @@ import static org.junit.Assert.assertNotEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestAccess;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
 import com.fenlenia.lsplat.lsbtvapp.view.timebar.TimerShaftBar;
@@ -27,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The playback page from the home screen: the stand-in devices' recordings of a day (each day a timed
- * recording 00:00-00:30, a motion one 09:00-09:05 and a timed one 12:00-13:00) played back.
+ * recording 00:00-00:30, a motion one 09:00-09:05 and a timed one 12:00-13:00) played back, and the
+ * date picker marking the days that have recordings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePlaybackFragmentTest {
@@ -99,5 +103,18 @@ public class HomePlaybackFragmentTest {
         pick(timed);
         idleFor(200);
         assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
+
+        // the date picker opens and marks the shown month's days that have recordings (the day shown has)
+        Tap.on(page.findViewById(R.id.current_play_time));
+        int marked = ContextCompat.getColor(main, R.color.recordDay);
+        waitFor(() -> markedDays(ShadowDialog.getLatestDialog().getWindow().getDecorView(), marked) > 0);
+    }
+
+    private static int markedDays(View view, int color) {
+        int marked = view instanceof TextView && ((TextView) view).getCurrentTextColor() == color ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            marked += markedDays(((ViewGroup) view).getChildAt(i), color);
+        }
+        return marked;
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
-import com.fenlenia.lsplat.lsbtvapp.SoApplication;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 import com.fenlenia.lsplat.work.StatusDataManager;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,17 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * five wrong tries clear it and log the account out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GestureScreenLockActivityTest.App.class)
 public class GestureScreenLockActivityTest {
-
-    /** The app's own application, with Firebase set up first as on a phone with its services file. */
-    public static class App extends SoApplication {
-        @Override
-        public void onCreate() {
-            com.google.firebase.FirebaseApp.initializeApp(this);
-            super.onCreate();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

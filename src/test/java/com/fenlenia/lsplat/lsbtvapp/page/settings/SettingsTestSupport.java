@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,9 +59,6 @@ public final class SettingsTestSupport {
         AppWorkCore.fcmUuid = "test-installation";
         AppWorkCore.fcmToken = "test-token";
         Application app = RuntimeEnvironment.getApplication();
-        // Each request reaches each receiver once, as on a phone (notes/KNOWN.md).
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
-                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
         // FileProvider keeps the folders of the first test's application for the whole run
         Field roots = FileProvider.class.getDeclaredField("sCache");

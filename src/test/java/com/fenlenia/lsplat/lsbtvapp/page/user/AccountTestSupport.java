@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -89,10 +88,6 @@ final class AccountTestSupport {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        // Robolectric hands an explicit broadcast to every receiver whose filter matches: with one of the two
-        // request receivers listed, the one copy AppCoreIml sends reaches each once, as on a phone.
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
-                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
         String appKey = Base64.encodeToString("{\"btv\":{\"head\":[]}}".getBytes(), Base64.NO_WRAP);
         AppCoreIml.getInstance().init(app, appKey);

@@ -6,7 +6,6 @@ import static com.fenlenia.lsplat.lsbtvapp.page.user.AccountTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
@@ -20,14 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * Job 3: a forgotten password is reset with the code mailed to the account, then the new one logs in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ForgotPasswordTest {
     private static final String ACCOUNT = "forgot@mail.example";
 
@@ -67,6 +66,8 @@ public class ForgotPasswordTest {
         LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
         login.login(ACCOUNT, "newpass34", true, true);
         idleUntil(() -> AppWorkCore.getInstance().getDataCache().isLogin());
+        // one tap, one request: one mail
+        assertEquals(Arrays.asList("Registration code", "Password reset code"), server.mailSubjects(ACCOUNT));
     }
 
     @Test

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
  * Job 4: the user changes the user name, the e-mail, the password and the avatar on the profile screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProfileTest {
     private static final String ACCOUNT = "me@mail.example";
     private LoginViewModel login;

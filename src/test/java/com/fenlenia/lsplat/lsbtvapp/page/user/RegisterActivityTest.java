@@ -16,10 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
-import com.fenlenia.lsplat.lsbtvapp.SoApplication;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
-import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,18 +32,8 @@ import org.robolectric.shadows.ShadowToast;
  * country, then logged in to the home page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RegisterActivityTest.App.class)
 public class RegisterActivityTest {
     private static final String ACCOUNT = "new@mail.example";
-
-    /** The app's own application (the register screen finishes the login screen through it), Firebase set up. */
-    public static class App extends SoApplication {
-        @Override
-        public void onCreate() {
-            FirebaseApp.initializeApp(this);
-            super.onCreate();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
