@@ -15,11 +15,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.Tap;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,7 +40,8 @@ import java.util.Locale;
 
 /**
  * The playback page from the home screen: the stand-in devices' recordings of a day (each day a timed
- * recording 00:00-00:30, a motion one 09:00-09:05 and a timed one 12:00-13:00) played back.
+ * recording 00:00-00:30, a motion one 09:00-09:05 and a timed one 12:00-13:00) played back, and the
+ * date picker marking the days that have recordings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePlaybackFragmentTest {
@@ -54,12 +52,6 @@ public class HomePlaybackFragmentTest {
     public void tearDown() throws Exception {
         HomeLiveFragmentTest.close(controller);
         DevicesTestAccess.stop();
-        // the WorkManager the test started ends with it, as with its process (issue 23)
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private static void pick(String item) {
@@ -147,13 +139,6 @@ public class HomePlaybackFragmentTest {
         Calendar twoDaysAgo = Calendar.getInstance();
         twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
         String picked = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(twoDaysAgo.getTime());
-        try {
-            // as the manifest's start-up provider does on a phone (issue 23)
-            WorkManager.initialize(main.getApplication(), new Configuration.Builder()
-                    .setDefaultProcessName(main.getPackageName()).build());
-        } catch (IllegalStateException started) {
-            // an earlier test of this JVM started it
-        }
         Tap.on(time);
         View picker = picker(main);
         if (twoDaysAgo.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
@@ -179,5 +164,18 @@ public class HomePlaybackFragmentTest {
         pick(timed);
         idleFor(200);
         assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
+
+        // the date picker opens and marks the shown month's days that have recordings (the day shown has)
+        Tap.on(page.findViewById(R.id.current_play_time));
+        int marked = ContextCompat.getColor(main, R.color.recordDay);
+        waitFor(() -> markedDays(ShadowDialog.getLatestDialog().getWindow().getDecorView(), marked) > 0);
+    }
+
+    private static int markedDays(View view, int color) {
+        int marked = view instanceof TextView && ((TextView) view).getCurrentTextColor() == color ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            marked += markedDays(((ViewGroup) view).getChildAt(i), color);
+        }
+        return marked;
     }
 }

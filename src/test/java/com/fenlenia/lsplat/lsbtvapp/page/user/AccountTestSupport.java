@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -96,10 +95,6 @@ final class AccountTestSupport {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        // Robolectric hands an explicit broadcast to every receiver whose filter matches: with one of the two
-        // request receivers listed, the one copy AppCoreIml sends reaches each once, as on a phone.
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
-                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
         String appKey = Base64.encodeToString("{\"btv\":{\"head\":[]}}".getBytes(), Base64.NO_WRAP);
         AppCoreIml.getInstance().init(app, appKey);
