@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class IPCDeviceConfigurationActivityTest {
 
     @Test
     public void videoResolutionIsSavedOnTheCamera() throws Exception {
-        hub.findViewById(R.id.video_setting_layout).performClick();
+        Tap.on(hub.findViewById(R.id.video_setting_layout));
         DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
         assertEquals("1920x1080", ((TextView) video.findViewById(R.id.resolution)).getText().toString());
 
@@ -75,9 +76,9 @@ public class IPCDeviceConfigurationActivityTest {
 
     @Test
     public void motionDetectionIsSwitchedOffOnTheCamera() throws Exception {
-        hub.findViewById(R.id.alarm_setting_layout).performClick();
+        Tap.on(hub.findViewById(R.id.alarm_setting_layout));
         DeviceGeneralAlarmActivity alarm = ConfigRig.follow(DeviceGeneralAlarmActivity.class);
-        alarm.findViewById(R.id.motion_detection_layout).performClick();
+        Tap.on(alarm.findViewById(R.id.motion_detection_layout));
         GeneralAlarmMotionDetectionActivity motion = ConfigRig.follow(GeneralAlarmMotionDetectionActivity.class);
         CompoundButton motionSwitch = motion.findViewById(R.id.motion_detection);
         assertTrue(motionSwitch.isChecked());
@@ -89,7 +90,7 @@ public class IPCDeviceConfigurationActivityTest {
 
     @Test
     public void theSdCardIsShownAndFormatted() throws Exception {
-        hub.findViewById(R.id.local_storage_layout).performClick();
+        Tap.on(hub.findViewById(R.id.local_storage_layout));
         IPCDeviceLocalStorageActivity storage = ConfigRig.follow(IPCDeviceLocalStorageActivity.class);
         assertTrue(((TextView) storage.findViewById(R.id.capacity)).getText().toString().contains("32"));
 
@@ -100,11 +101,11 @@ public class IPCDeviceConfigurationActivityTest {
 
     @Test
     public void theCameraIsRebootedAndReset() throws Exception {
-        hub.findViewById(R.id.restart_device).performClick();
+        Tap.on(hub.findViewById(R.id.restart_device));
         confirm();
         ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).optBoolean("restart"));
 
-        hub.findViewById(R.id.reset_layout).performClick();
+        Tap.on(hub.findViewById(R.id.reset_layout));
         confirm();
         ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, "channel_info", 0).optBoolean("factory_reset"));
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
 import org.json.JSONArray;
@@ -47,9 +48,9 @@ public class NVRDeviceConfigurationActivityTest {
         NVRDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.RECORDER).deviceTagMark());
         NVRDeviceConfigurationActivity hub = ConfigRig.follow(NVRDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
-        hub.findViewById(R.id.local_storage_layout).performClick();
+        Tap.on(hub.findViewById(R.id.local_storage_layout));
         NvrLocalStorageActivity storage = ConfigRig.follow(NvrLocalStorageActivity.class);
-        storage.findViewById(R.id.storage_manager).performClick();
+        Tap.on(storage.findViewById(R.id.storage_manager));
         NvrStorageManagerActivity disks = ConfigRig.follow(NvrStorageManagerActivity.class);
         RecyclerView list = disks.findViewById(R.id.recyclerView);
         ConfigRig.idleUntil(() -> list.getAdapter().getItemCount() == 1);
@@ -76,7 +77,7 @@ public class NVRDeviceConfigurationActivityTest {
         NVRChannelDeviceConfigurationActivity.start(ConfigRig.host(), channel.deviceTagMark());
         NVRChannelDeviceConfigurationActivity hub = ConfigRig.follow(NVRChannelDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.video_setting).isEnabled());
-        hub.findViewById(R.id.video_setting).performClick();
+        Tap.on(hub.findViewById(R.id.video_setting));
         DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
         assertEquals("2560x1440", ((TextView) video.findViewById(R.id.resolution)).getText().toString());
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class NewChannelConfigActivityTest {
                 ((TextView) hub.findViewById(R.id.dev_no)).getText().toString());
         assertEquals(hub.getString(R.string.channel) + ": 1", ((TextView) hub.findViewById(R.id.channel_no)).getText().toString());
 
-        hub.findViewById(R.id.image_setting_layout).performClick();
+        Tap.on(hub.findViewById(R.id.image_setting_layout));
         DeviceImageSettingActivity picture = ConfigRig.follow(DeviceImageSettingActivity.class);
         picture.findViewById(R.id.image_adjustment).performClick();
         ImageSettingImageAdjustmentActivity adjustment = ConfigRig.follow(ImageSettingImageAdjustmentActivity.class);

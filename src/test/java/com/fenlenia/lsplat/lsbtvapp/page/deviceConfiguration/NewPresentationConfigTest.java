@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.home.HomeDeviceConfigFragment;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
@@ -110,7 +111,7 @@ public class NewPresentationConfigTest {
         NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
         ConfigRig.idleUntil(() -> ((TextView) recorder.findViewById(R.id.dev_no)).getText().toString().contains(ConfigRig.RECORDER));
         ConfigRig.idleUntil(() -> "Yard NVR".contentEquals(((TextView) recorder.findViewById(R.id.channel_name_text)).getText()));
-        recorder.findViewById(R.id.local_storage_layout).performClick();
+        Tap.on(recorder.findViewById(R.id.local_storage_layout));
         ConfigRig.follow(NewNvrDiskConfigActivity.class);
 
         DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
