@@ -94,11 +94,11 @@ final class FakeDevice {
             if (cmd.has("new_passwd")) {
                 password = cmd.optString("new_passwd");
             }
-        } else {
-            for (Iterator<String> it = stored.keys(); it.hasNext(); ) {
-                String key = it.next();
-                reply.put(key, stored.get(key));
-            }
+        }
+        // A set is answered with the settings as they now are, as a get is.
+        for (Iterator<String> it = stored.keys(); it.hasNext(); ) {
+            String key = it.next();
+            reply.put(key, stored.get(key));
         }
     }
 

@@ -68,7 +68,7 @@ public abstract class DeviceItemIml implements DeviceItem {
         if (!TextUtils.isEmpty(capability) && deviceType == 2 && TextUtils.equals("2", queryDeviceAttr(12))) {
             return new WifiNvrConfig(getSerialNumber(), 0, user, password, ip, port, true);
         }
-        if (!TextUtils.isEmpty(capability) && deviceType != 2) {
+        if (!TextUtils.isEmpty(capability)) {
             DeviceCapability deviceCapability = getCapability();
             // The new presentation counts channels from 0; the user of a device in this list is its
             // administrator.

@@ -32,8 +32,8 @@ public class BVDeviceInfo {
     private List<Diskinfo> diskinfo;
     private List<Integer> pushTimes;
     private int currentPushTime = -1;
-    private Boolean pushImage;
-    private Boolean motswitch;
+    private Boolean push_image;
+    private Boolean motDetOn;
     private int checkStatus;
     private boolean hasDeviceUpdate;
     private String currentVersion;
@@ -158,11 +158,11 @@ public class BVDeviceInfo {
     }
 
     public boolean isPushImage() {
-        return Boolean.TRUE.equals(pushImage);
+        return Boolean.TRUE.equals(push_image);
     }
 
     public boolean isSupportPushImageSwitch() {
-        return pushImage != null;
+        return push_image != null;
     }
 
     public boolean isSupportPushTime() {
@@ -173,23 +173,23 @@ public class BVDeviceInfo {
      * The motion switch is supported when the device reports it.
      */
     public boolean isSupportMotDetOn() {
-        return motswitch != null;
+        return motDetOn != null;
     }
 
     public void setSupportMotDetOn(boolean support) {
         if (!support) {
-            motswitch = null;
-        } else if (motswitch == null) {
-            motswitch = false;
+            motDetOn = null;
+        } else if (motDetOn == null) {
+            motDetOn = false;
         }
     }
 
     public boolean isMotDetOn() {
-        return Boolean.TRUE.equals(motswitch);
+        return Boolean.TRUE.equals(motDetOn);
     }
 
     public void setMotDetOn(boolean on) {
-        motswitch = on;
+        motDetOn = on;
     }
 
     public int getCheckStatus() {

@@ -102,7 +102,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             "/api/event/region-exiting", "/api/event/face-snap", "/api/event/human-detect",
             "/api/event/device-revoke-detect", "/api/event/illegal-parking", "/api/event/audio-detection",
             "/api/event/line-crossing-count"};
-    private static final String[] ALARM_TYPES = {"/api/event/motion", "/api/event/intrusion",
+    private static final String[] ALARM_TYPES = {"/api/event/alarm-schedule", "/api/event/intrusion",
             "/api/event/line-crossing", "/api/event/loitering", "/api/event/people-gathering",
             "/api/event/vehicle", "/api/event/region-entrance", "/api/event/region-exiting",
             "/api/event/face-snap", "/api/event/video-loss", "/api/event/video-cover", "/api/event/human-detect",
@@ -113,6 +113,31 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * parameter reads the whole reply; a write sets the item's own key (as FIELD).
      */
     private static final int KEYED = 12;
+    /**
+     * A value picked from a list or within limits ({"current", "array"} or {"current", "max"}):
+     * read as its "current", with "1" as its list ("array", else "max"); written as FIELD.
+     */
+    private static final int OPTION = 13;
+    /**
+     * A FIELD whose write names the index of the chosen entry of its "array", kept as that entry.
+     */
+    private static final int PICK = 14;
+    /**
+     * The record plan's switch ("enable") or its week ("dayScope": one array of {start, end,
+     * record type} minutes per weekday, read as an array per day, written as SCHEDULE or copied
+     * from {"copyFrom"}), kept in the part's model.
+     */
+    private static final int PLAN = 15;
+    /**
+     * The recorder channel whose record plan is read and written ("" until one is chosen).
+     */
+    private static final int CHANNEL = 16;
+    /**
+     * An audio detection part merged as MERGE, but its threshold ({"thresold"}) is that of the
+     * detection type that is on, and a type named alone ({"sudden": 1}) is switched on, the
+     * others off.
+     */
+    private static final int AUDIO = 17;
 
     private static final class Item {
         final String url;
@@ -149,12 +174,39 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         ITEMS.put(-2147483537, new Item("/api/system/device-info", null, TEXT, false));
         ITEMS.put(-2147483584, new Item("/api/event/motion", "enable", BOOL, false));
         ITEMS.put(-2147483581, new Item("/api/event/motion", "sensitivity", NUMBER, false));
-        ITEMS.put(1073741837, new Item("/api/storage/storage-info", null, DATA, false));
+        // Video settings: the encoding part saved whole (1073741828); the stream type's "array" is a
+        // mask of the streams offered, the bit rate is also read with its limits (-2147483632).
+        String video = "/api/video/video-encode";
+        ITEMS.put(1073741828, new Item(video, null, SAVE, false));
+        String[] videoKeys = {"streamType", "codec", "plus", "resolution", "frameRate", "bitRate", "bitRate",
+                "bitRateMode", "iFrameInterval", "watermark"};
+        int[] videoKinds = {OPTION, OPTION, FIELD, OPTION, OPTION, OPTION, FIELD, FIELD, FIELD, FIELD};
+        for (int i = 0; i < videoKeys.length; i++) {
+            ITEMS.put(-2147483638 + i, new Item(video, videoKeys[i], videoKinds[i], true));
+        }
+        ITEMS.put(-2147483518, new Item(video, "quality", FIELD, true));
+        // Storage: the disks or card (their space, loop recording, what is deleted when full), the
+        // record plan (its menu and a recorder's channel, recording, stream, record type and week)
+        // and the advanced settings (pre-record time and delay).
+        String disks = "/api/storage/disk-manager";
+        ITEMS.put(1073741837, new Item(disks, "deleteRule", KEYED, false));
+        ITEMS.put(-2147483554, new Item(disks, "loop", BOOL, false));
+        ITEMS.put(-2147483555, new Item(STORAGE_URL, null, CHANNEL, false));
+        ITEMS.put(-2147483549, new Item(STORAGE_URL, "enable", PLAN, false));
+        ITEMS.put(-2147483548, new Item(STORAGE_URL, "streamType", FIELD, false));
+        ITEMS.put(-2147483547, new Item(STORAGE_URL, "recordType", FIELD, false));
+        ITEMS.put(-2147483546, new Item(STORAGE_URL, "dayScope", PLAN, false));
+        String property = "/api/storage/storage-property";
+        ITEMS.put(-2147483553, new Item(property, null, DATA, false));
+        ITEMS.put(-2147483545, new Item(property, "preRecordTime", PICK, false));
+        ITEMS.put(-2147483544, new Item(property, "delay", PICK, false));
         ITEMS.put(-2147483552, new Item("/api/storage/storage-option", null, ACTION, false));
         // The live page's siren: sound and light on the channel at once.
         ITEMS.put(-2147483538, new Item("/api/channel/priview-channel-alarm", null, ACTION, false));
         // Menus of the device's hub; each opens the screen of its part.
         ITEMS.put(1073741826, new Item("/api/system/system-time", null, MERGE, false));
+        // The general alarms' menu follows motion detection, their first page.
+        ITEMS.put(1073741831, new Item("/api/event/motion", null, DATA, false));
         ITEMS.put(1073741830, new Item(IMAGE_URL, null, SAVE, false));
         ITEMS.put(1073741832, new Item("/api/event/intrusion", null, DATA, false));
         ITEMS.put(1073741833, new Item("/api/event/privacy-masking", null, MERGE, false));
@@ -222,8 +274,15 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             }
         }
         Map<Integer, Item> t = TALTATOR_ITEMS;
-        // The general alarms' menu follows motion detection, their first page.
-        t.put(1073741831, new Item("/api/event/motion", null, DATA, false));
+        // The backlight page numbers its picture values one above the app's own page.
+        for (int code = -2147483587; code <= -2147483584; code++) {
+            t.put(code, ITEMS.get(code - 1));
+        }
+        // Alarm input: its switch, type (0 normally open, 1 normally closed) and week.
+        String alarmIn = "/api/event/alarm-in";
+        t.put(-2147483577, new Item(alarmIn, "enable", PART, false));
+        t.put(-2147483576, new Item(alarmIn, "type", FIELD, false));
+        t.put(-2147483575, new Item(alarmIn, "schedule", SCHEDULE, false));
         t.put(-2147483583, new Item("/api/event/motion", null, DATA, false));
         t.put(-2147483581, ITEMS.get(-2147483581));
         String[] smart = {"/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",
@@ -247,16 +306,16 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         t.put(-2147483531, new Item("/api/event/device-revoke-detect", "enable", PART, false));
         t.put(-2147483524, new Item(null, "linkage", LINKAGE, false));
         // The sound and light of an alarm: its pages' own code, or one of a few alarms.
-        for (int code : new int[]{-2147483528, -2147483527, -2147483573, -2147483491, -2147483484, -2147483476, -2147483469}) {
+        // The flash of an alarm is its own switch in the linkage ("lightAlarm").
+        t.put(-2147483528, new Item(null, "lightAlarm", SOUND_LIGHT, false));
+        for (int code : new int[]{-2147483527, -2147483573, -2147483491, -2147483484, -2147483476, -2147483469}) {
             t.put(code, new Item(null, "linkage", SOUND_LIGHT, false));
         }
-        t.put(-2147483471, new Item("/api/event/audio-detection", null, MERGE, false));
+        t.put(-2147483471, new Item("/api/event/audio-detection", null, AUDIO, false));
         t.put(-2147483470, new Item("/api/event/audio-detection", "schedule", SCHEDULE, false));
         t.put(-2147483467, new Item("/api/network/alarm-server", "enable", PART, false));
-        // A recorder's disks (loop recording, what is deleted when full) and its record plan's menu.
-        String disks = "/api/storage/disk-manager";
-        t.put(1073741837, new Item(disks, "deleteRule", KEYED, false));
-        t.put(-2147483546, new Item(disks, "loop", BOOL, false));
+        // A recorder's loop recording and its record plan's menu.
+        t.put(-2147483546, new Item("/api/storage/disk-manager", "loop", BOOL, false));
         t.put(-2147483547, new Item(STORAGE_URL, null, DATA, false));
     }
 
@@ -290,6 +349,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * The record type (third value of a plan segment) that the plan items edit.
      */
     protected int storagePlanVideoType = 1;
+    /**
+     * The recorder channel of the record plan (CHANNEL), -1 for the configuration's own.
+     */
+    private int recordChannel = -1;
 
     private final Map<String, JSONObject> replies = new HashMap<>();
     private final List<PtzPreset> ptzPresets = new ArrayList<>();
@@ -425,6 +488,9 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         try {
             if (settingParamsNeedChannel() && !data.has("channel")) {
                 data.put("channel", channel);
+            }
+            if (recordChannel >= 0 && TextUtils.equals(STORAGE_URL, url)) {
+                data.put("channel", recordChannel);
             }
             JSONObject httpSDKParam = new JSONObject();
             httpSDKParam.put("url", url);
@@ -564,8 +630,15 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         }
         if (item.kind == LINKAGE || item.kind == SOUND_LIGHT) {
             JSONObject part = params == null ? null : replies.get(item.kind == LINKAGE ? params : alarmUrl(params, item.kind));
-            JSONObject linkage = part == null ? null : part.optJSONObject(item.key);
+            JSONObject linkage = part == null ? null : part.optJSONObject("linkage");
+            if (!"linkage".equals(item.key)) {
+                JSONObject own = linkage == null ? null : linkage.optJSONObject(item.key);
+                return own != null && own.optBoolean("enable") ? "1" : "0";
+            }
             return part == null ? "" : linkage == null ? "{}" : linkage.toString();
+        }
+        if (item.kind == CHANNEL) {
+            return recordChannel < 0 ? "" : String.valueOf(recordChannel);
         }
         if ("url".equals(params) && item.url != null) {
             return item.url;
@@ -578,7 +651,25 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             JSONArray week = reply.optJSONArray(item.key);
             return week == null ? "" : week.toString();
         }
-        if (item.kind == DATA || item.kind == SAVE || item.kind == MERGE
+        if (item.kind == PLAN && deviceLocalStorageInfo != null) {
+            if ("enable".equals(item.key)) {
+                return deviceLocalStorageInfo.isEnable() ? "1" : "0";
+            }
+            JSONArray week = new JSONArray();
+            try {
+                for (DeviceLocalStorageInfo.ScopeItem day : deviceLocalStorageInfo.getDayScope()) {
+                    week.put(new JSONArray(day.getHourScope()));
+                }
+            } catch (JSONException ignored) {
+            }
+            return week.toString();
+        }
+        if (item.kind == OPTION) {
+            JSONObject value = reply.optJSONObject(item.key);
+            Object picked = value == null ? null : value.opt(!"1".equals(params) ? "current" : value.has("array") ? "array" : "max");
+            return picked == null ? "" : picked.toString();
+        }
+        if (item.kind == DATA || item.kind == SAVE || item.kind == MERGE || item.kind == AUDIO
                 || (item.kind == PART && TextUtils.equals("data", params))) {
             return reply.toString();
         }
@@ -586,7 +677,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             Object value = params == null ? null : reply.opt(params);
             return value == null ? reply.toString() : value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString();
         }
-        if (item.kind == FIELD) {
+        if (item.kind == FIELD || item.kind == PICK) {
             Object value = reply.opt(item.key);
             if (value instanceof JSONObject && !TextUtils.isEmpty(params) && ((JSONObject) value).has(params)) {
                 value = ((JSONObject) value).opt(params);
@@ -649,11 +740,14 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
                     linkage.remove("linkType");
                     linkage.remove("type");
                 }
+                if (!"linkage".equals(item.key)) {
+                    linkage = new JSONObject().put(item.key, linkage);
+                }
                 if (part != null) {
-                    if (part.optJSONObject(item.key) == null) {
-                        part.put(item.key, new JSONObject());
+                    if (part.optJSONObject("linkage") == null) {
+                        part.put("linkage", new JSONObject());
                     }
-                    merge(part.getJSONObject(item.key), linkage);
+                    merge(part.getJSONObject("linkage"), linkage);
                     setAttr(url);
                 }
             } catch (JSONException ignored) {
@@ -665,6 +759,52 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             return;
         }
         try {
+            if (item.kind == CHANNEL) {
+                recordChannel = Integer.parseInt(params);
+                return;
+            }
+            if (item.kind == AUDIO) {
+                JSONObject param = new JSONObject(params);
+                Iterator<String> keys = reply.keys();
+                while (keys.hasNext() && !param.has("enable")) {
+                    String key = keys.next();
+                    JSONObject type = reply.optJSONObject(key);
+                    if (type != null && type.has("thresold") && !param.has("thresold")) {
+                        type.put("enable", param.has(key));
+                    } else if (type != null && type.optBoolean("enable") && param.has("thresold")) {
+                        type.put("thresold", param.get("thresold"));
+                    }
+                }
+                if (param.has("enable")) {
+                    reply.put("enable", param.get("enable"));
+                }
+                setAttr(item.url);
+                return;
+            }
+            if (item.kind == PLAN && deviceLocalStorageInfo != null) {
+                List<DeviceLocalStorageInfo.ScopeItem> days = deviceLocalStorageInfo.getDayScope();
+                JSONObject day = "enable".equals(item.key) ? null : new JSONObject(params);
+                if (day == null) {
+                    deviceLocalStorageInfo.setEnable(TextUtils.equals("1", params));
+                } else if (day.has("data")) {
+                    JSONArray data = day.getJSONArray("data");
+                    int[][] periods = new int[data.length()][];
+                    for (int i = 0; i < periods.length; i++) {
+                        JSONArray period = data.getJSONArray(i);
+                        periods[i] = new int[]{period.optInt(0), period.optInt(1), period.optInt(2)};
+                    }
+                    days.get(day.optInt("week")).setHourScope(periods);
+                } else {
+                    days.get(day.optInt("week")).setHourScope(days.get(day.optInt("copyFrom")).getHourScope());
+                }
+                if (day == null || day.optBoolean("isEnd", true)) {
+                    setAttr(item.url);
+                }
+                return;
+            }
+            if (item.kind == PICK) {
+                params = reply.getJSONObject(item.key).getJSONArray("array").get(Integer.parseInt(params)).toString();
+            }
             boolean weekDay = item.key != null && params != null && params.startsWith("{")
                     && new JSONObject(params).has("week") && new JSONObject(params).has("data");
             if (!weekDay && (item.kind == MERGE || (item.kind == PART && params != null && params.startsWith("{")))) {
@@ -688,13 +828,17 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             if (item.key == null) {
                 return;
             }
-            if (item.kind == FIELD || item.kind == KEYED) {
+            if (item.kind == FIELD || item.kind == KEYED || item.kind == OPTION || item.kind == PICK) {
                 setField(reply, item.key, params);
                 IJsonParam model = getChildInfoJson(item.url);
                 if (model instanceof DeviceLocalImageConfigInfo) {
                     ((DeviceLocalImageConfigInfo) model).setValue(item.key, reply.opt(item.key));
                 }
             } else if (item.kind == PART) {
+                // Anything but "1" and "0" ("in" or "input" from the general alarms) switches nothing.
+                if (!TextUtils.equals("1", params) && !TextUtils.equals("0", params)) {
+                    return;
+                }
                 reply.put(item.key, TextUtils.equals("1", params));
             } else if (item.kind == BOOL) {
                 reply.put(item.key, TextUtils.equals("1", params) || Boolean.parseBoolean(params));
@@ -703,7 +847,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             } else {
                 reply.put(item.key, params);
             }
-        } catch (JSONException | NumberFormatException e) {
+        } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
             return;
         }
         if (!item.grouped) {

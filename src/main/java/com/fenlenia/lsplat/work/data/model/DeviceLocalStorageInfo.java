@@ -36,6 +36,10 @@ public class DeviceLocalStorageInfo extends BaseDeviceLocalInfo {
 
     private boolean enable;
     private List<ScopeItem> dayScope;
+    /**
+     * The part as the device sent it: its other keys are written back with the plan.
+     */
+    private transient JSONObject part;
 
     public boolean isEnable() {
         return enable;
@@ -57,6 +61,7 @@ public class DeviceLocalStorageInfo extends BaseDeviceLocalInfo {
             return null;
         }
         DeviceLocalStorageInfo info = new DeviceLocalStorageInfo();
+        info.part = json;
         info.enable = json.optBoolean("enable");
         info.dayScope = new ArrayList<>();
         JSONArray days = json.optJSONArray("dayScope");
@@ -84,6 +89,7 @@ public class DeviceLocalStorageInfo extends BaseDeviceLocalInfo {
     public Object toJson() {
         JSONObject json = new JSONObject();
         try {
+            json = part == null ? json : new JSONObject(part.toString());
             json.put("enable", enable);
             JSONArray days = new JSONArray();
             if (dayScope != null) {

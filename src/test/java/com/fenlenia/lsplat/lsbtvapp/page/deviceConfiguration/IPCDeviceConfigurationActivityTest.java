@@ -1,6 +1,7 @@
 package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -41,7 +42,7 @@ public class IPCDeviceConfigurationActivityTest {
         ConfigRig.seed(ConfigRig.CAMERA, null, 0, new JSONObject().put("stream", new JSONArray().put(stream))
                 .put("enable", new JSONObject().put("issupport", true).put("isopen", false).put("now_code_type", 0)
                         .put("exist_code_type", new JSONArray().put("H.264").put("H.265")))
-                .put("motswitch", true).put("tfCardStat", 1).put("tfCardAvlCap", 12.5).put("tfCardTotalCap", 32));
+                .put("motDetOn", true).put("push_image", false).put("tfCardStat", 1).put("tfCardAvlCap", 12.5).put("tfCardTotalCap", 32));
         IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
         hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.video_setting_layout).isEnabled());
@@ -83,8 +84,27 @@ public class IPCDeviceConfigurationActivityTest {
         assertTrue(motionSwitch.isChecked());
 
         motionSwitch.performClick();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).has("motDetOn"));
-        assertEquals(false, ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motDetOn"));
+        ConfigRig.idleUntil(() -> !ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motDetOn"));
+
+        motion.finish();
+        alarm.findViewById(R.id.motion_detection_layout).performClick();
+        CompoundButton reopened = ConfigRig.follow(GeneralAlarmMotionDetectionActivity.class).findViewById(R.id.motion_detection);
+        ConfigRig.idleUntil(() -> !reopened.isChecked());
+    }
+
+    @Test
+    public void thePushImageSwitchKeepsItsStateOnTheCamera() throws Exception {
+        CompoundButton push = hub.findViewById(R.id.alarm_push_map);
+        ConfigRig.idleUntil(push::isEnabled);
+        assertFalse(push.isChecked());
+        push.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("push_image"));
+
+        hub.finish();
+        IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
+        CompoundButton reopened = ConfigRig.follow(IPCDeviceConfigurationActivity.class).findViewById(R.id.alarm_push_map);
+        ConfigRig.idleUntil(reopened::isChecked);
+        assertTrue(ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motDetOn"));
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,6 +27,12 @@ import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.page.device.config.AudioAlarmActivity;
+import com.taltator.ibpct.page.device.config.AudioDetectionActivity;
+import com.taltator.ibpct.page.device.config.DeviceImageSettingActivity;
+import com.taltator.ibpct.page.device.config.DeviceLinkageConfigurationActivity;
+import com.taltator.ibpct.page.device.config.GeneralAlarmAlarmInputActivity;
+import com.taltator.ibpct.page.device.config.ImageSettingBacklightActivity;
+import com.taltator.ibpct.page.device.config.LightAlarmLinkageActivity;
 import com.taltator.ibpct.page.device.config.DetectionAreaOutOfBoundsDetectionActivity;
 import com.taltator.ibpct.page.device.config.DeviceAlarmServerActivity;
 import com.taltator.ibpct.page.device.config.DeviceGeneralAlarmActivity;
@@ -302,6 +310,269 @@ public class NewPresentationConfigTest {
         row(list, ConfigRig.CAMERA).performClick();
         IPCDeviceConfigurationActivity hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.osd_setting_layout).isEnabled());
+    }
+
+    private static String text(android.app.Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Issue 25: the camera's video settings (from its hub) keep a resolution saved on the device.
+     */
+    @Test
+    public void theCamerasVideoSettingsAreKept() throws Exception {
+        String encode = "/api/video/video-encode";
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, encode, new JSONObject()
+                .put("resolution", new JSONObject().put("current", 0).put("array", new JSONArray().put("1920x1080").put("1280x720")))
+                .put("frameRate", new JSONObject().put("current", 25).put("max", 30)));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.video_setting_layout).isEnabled());
+        hub.findViewById(R.id.video_setting_layout).performClick();
+        DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
+        ConfigRig.idleUntil(() -> "1920x1080".equals(text(video, R.id.resolution)));
+        video.onOption(1, -2147483635);
+        video.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, encode).getJSONObject("resolution").getInt("current") == 1);
+        assertEquals(25, ConfigRig.readApi(ConfigRig.CAMERA, 0, encode).getJSONObject("frameRate").getInt("current"));
+
+        video.finish();
+        hub.findViewById(R.id.video_setting_layout).performClick();
+        DeviceVideoSettingActivity again = ConfigRig.follow(DeviceVideoSettingActivity.class);
+        ConfigRig.idleUntil(() -> "1280x720".equals(text(again, R.id.resolution)) && "25fps".equals(text(again, R.id.frame_rate)));
+    }
+
+    /**
+     * Issue 25: a camera with a capability set on the app's own hub: its storage page opens the
+     * record plan, its overwrite switch and advanced pre-record time are kept on the device.
+     */
+    @Test
+    public void theCamerasStorageSettingsAreKept() throws Exception {
+        String disks = "/api/storage/disk-manager";
+        String property = "/api/storage/storage-property";
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, disks, new JSONObject().put("loop", false).put("tfCardTotalCap", 32)
+                .put("tfCardAvlCap", 16).put("deleteRule", new JSONObject().put("current", 0)));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/storage/regular-record-property", new JSONObject().put("enable", true));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, property, new JSONObject()
+                .put("preRecordTime", new JSONObject().put("current", "5S").put("array", new JSONArray().put("0S").put("5S").put("10S")))
+                .put("delay", new JSONObject().put("current", "30S").put("array", new JSONArray().put("10S").put("30S"))));
+        com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.IPCDeviceConfigurationActivity.start(ConfigRig.host(),
+                ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
+        android.app.Activity hub = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.IPCDeviceConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
+        hub.findViewById(R.id.local_storage_layout).performClick();
+        IPCDeviceLocalStorageActivity storage = ConfigRig.follow(IPCDeviceLocalStorageActivity.class);
+        ConfigRig.idleUntil(() -> storage.findViewById(R.id.video_plan_layout).isEnabled());
+        storage.findViewById(R.id.cruise_coverage).performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, disks).getBoolean("loop"));
+
+        storage.findViewById(R.id.advanced_configuration_layout).performClick();
+        LocalStorageAdvancedConfigurationActivity advanced = ConfigRig.follow(LocalStorageAdvancedConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> "5S".equals(text(advanced, R.id.pre_recorded_time_state)));
+        advanced.onOption(2, -2147483545);
+        ConfigRig.idleUntil(() -> "10S".equals(ConfigRig.readApi(ConfigRig.CAMERA, 0, property).getJSONObject("preRecordTime").getString("current")));
+        assertEquals("30S", ConfigRig.readApi(ConfigRig.CAMERA, 0, property).getJSONObject("delay").getString("current"));
+
+        advanced.finish();
+        storage.findViewById(R.id.advanced_configuration_layout).performClick();
+        LocalStorageAdvancedConfigurationActivity again = ConfigRig.follow(LocalStorageAdvancedConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> "10S".equals(text(again, R.id.pre_recorded_time_state)));
+    }
+
+    /**
+     * Issue 25: a recorder with a capability set (its hub as the live page opens it) shows its
+     * clock, and keeps its loop recording and a period added to Monday's record plan.
+     */
+    @Test
+    public void theRecordersTimeLoopAndRecordPlanAreKept() throws Exception {
+        String disks = "/api/storage/disk-manager";
+        String plan = "/api/storage/regular-record-property";
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, "/api/system/system-time", new JSONObject()
+                .put("time", "2024-05-01 08:00:00").put("timeZone", 60).put("ntpEnable", false));
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, disks, new JSONObject().put("loop", false)
+                .put("deleteRule", new JSONObject().put("current", 0).put("array", new JSONArray().put(0).put(7))));
+        JSONArray week = new JSONArray();
+        for (int day = 0; day < 7; day++) {
+            week.put(new JSONObject().put("hourScope", new JSONArray().put(new JSONArray().put(0).put(60).put(0))));
+        }
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, plan, new JSONObject().put("enable", true).put("dayScope", week)
+                .put("recordType", new JSONObject().put("current", 0).put("array", new JSONArray().put(0).put(1))));
+        com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.NewNvrConfigActivity.start(ConfigRig.host(),
+                ConfigRig.device(ConfigRig.RECORDER).deviceTagMark());
+        android.app.Activity hub = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.NewNvrConfigActivity.class);
+        hub.findViewById(R.id.time_setting_layout).performClick();
+        NvrTimeActivity time = ConfigRig.follow(NvrTimeActivity.class);
+        ConfigRig.idleUntil(() -> "2024-05-01 08:00:00".equals(text(time, R.id.time_text)));
+
+        hub.findViewById(R.id.local_storage_layout).performClick();
+        android.app.Activity disk = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.NewNvrDiskConfigActivity.class);
+        ConfigRig.idleUntil(() -> disk.findViewById(R.id.loop_recording_switch).isEnabled());
+        disk.findViewById(R.id.loop_recording_switch).performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, disks).getBoolean("loop"));
+        ConfigRig.idleUntil(() -> disk.findViewById(R.id.video_plan_layout).isEnabled());
+        disk.findViewById(R.id.video_plan_layout).performClick();
+        NvrLocalStorageVideoPlanActivity planPage = ConfigRig.follow(NvrLocalStorageVideoPlanActivity.class);
+        planPage.findViewById(R.id.mon_time_view).performClick();
+        RecordPlanTimeSettingActivity monday = ConfigRig.follow(RecordPlanTimeSettingActivity.class);
+        monday.findViewById(R.id.add_time).performClick();
+        EditPlanTimeActivity edit = ConfigRig.follow(EditPlanTimeActivity.class);
+        edit.findViewById(R.id.record_time_layout).performClick();
+        ConfigRig.idle();
+        edit.onSelectTime(8, 0, 12, 0, 0);
+        edit.getCustomTitleView().getTitleRightContentTextView().performClick();
+        org.robolectric.Shadows.shadowOf(monday).receiveResult(edit.getIntent(), android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, plan).getJSONArray("dayScope").getJSONObject(1)
+                .getJSONArray("hourScope").toString().startsWith("[[0,60,0],[480,720,0]"));
+        JSONObject saved = ConfigRig.readApi(ConfigRig.RECORDER, 0, plan);
+        assertEquals("[[0,60,0]]", saved.getJSONArray("dayScope").getJSONObject(0).getJSONArray("hourScope").toString());
+        assertTrue(saved.getBoolean("enable"));
+        assertEquals(2, saved.getJSONObject("recordType").getJSONArray("array").length());
+
+        monday.finish();
+        planPage.findViewById(R.id.mon_time_view).performClick();
+        RecyclerView periods = ConfigRig.follow(RecordPlanTimeSettingActivity.class).findViewById(R.id.recyclerview);
+        row(periods, "08:00-12:00");
+        disk.finish();
+        hub.findViewById(R.id.local_storage_layout).performClick();
+        CompoundButton loop = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.NewNvrDiskConfigActivity.class)
+                .findViewById(R.id.loop_recording_switch);
+        ConfigRig.idleUntil(loop::isChecked);
+    }
+
+    /**
+     * Issue 25: the backlight page switches strong-light suppression on and saves its value,
+     * leaving the other picture values and motion detection as they are.
+     */
+    @Test
+    public void theBacklightChangesOnlyItsOwnSettings() throws Exception {
+        String image = "/api/image/image-param";
+        JSONObject level = new JSONObject().put("min", 0).put("max", 100).put("current", 10);
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, image, new JSONObject()
+                .put("backlight", new JSONObject().put("current", 0).put("array", new JSONArray().put(0).put(1)))
+                .put("highlight", new JSONObject().put("enable", false)).put("backlightLevel", level)
+                .put("highlightLevel", new JSONObject(level.toString()).put("current", 20)));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/event/motion", new JSONObject().put("enable", true));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.image_setting_layout).isEnabled());
+        hub.findViewById(R.id.image_setting_layout).performClick();
+        DeviceImageSettingActivity images = ConfigRig.follow(DeviceImageSettingActivity.class);
+        images.findViewById(R.id.backlight).performClick();
+        ImageSettingBacklightActivity light = ConfigRig.follow(ImageSettingBacklightActivity.class);
+        CompoundButton strong = light.findViewById(R.id.strong_light_suppression);
+        ConfigRig.idleUntil(strong::isEnabled);
+        assertFalse(strong.isChecked());
+        strong.performClick();
+        EditText first = light.findViewById(R.id.strong_light_suppression_value);
+        first.setText("40");
+        first.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        light.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, image).getJSONObject("highlight").getBoolean("enable"));
+        JSONObject saved = ConfigRig.readApi(ConfigRig.CAMERA, 0, image);
+        assertEquals(40, saved.getJSONObject("backlightLevel").getInt("current"));
+        assertEquals(20, saved.getJSONObject("highlightLevel").getInt("current"));
+        assertEquals(0, saved.getJSONObject("backlight").getInt("current"));
+        assertTrue(ConfigRig.readApi(ConfigRig.CAMERA, 0, "/api/event/motion").getBoolean("enable"));
+
+        light.finish();
+        images.findViewById(R.id.backlight).performClick();
+        ImageSettingBacklightActivity again = ConfigRig.follow(ImageSettingBacklightActivity.class);
+        ConfigRig.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.strong_light_suppression)).isChecked()
+                && "40".equals(text(again, R.id.strong_light_suppression_value)));
+    }
+
+    /** The camera's general alarms, opened from its hub. */
+    private static DeviceGeneralAlarmActivity generalAlarms() throws Exception {
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/event/motion", new JSONObject().put("enable", true));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.alarm_setting_layout).isEnabled());
+        hub.findViewById(R.id.alarm_setting_layout).performClick();
+        return ConfigRig.follow(DeviceGeneralAlarmActivity.class);
+    }
+
+    /**
+     * Issue 25: the alarm input is switched on alone (opening its page changes nothing) and shows
+     * so again.
+     */
+    @Test
+    public void theAlarmInputIsSwitchedOn() throws Exception {
+        String alarmIn = "/api/event/alarm-in";
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, alarmIn, new JSONObject().put("enable", false).put("type", 0));
+        DeviceGeneralAlarmActivity alarms = generalAlarms();
+        ConfigRig.idleUntil(() -> alarms.findViewById(R.id.alarm_input_layout).isEnabled());
+        alarms.findViewById(R.id.alarm_input_layout).performClick();
+        GeneralAlarmAlarmInputActivity input = ConfigRig.follow(GeneralAlarmAlarmInputActivity.class);
+        ConfigRig.idleUntil(() -> !input.isLoadingShowing());
+        assertEquals(input.getString(R.string.open_always), text(input, R.id.alarm_type_state));
+        CompoundButton on = input.findViewById(R.id.alarm_input);
+        assertFalse(on.isChecked());
+        assertFalse(ConfigRig.readApi(ConfigRig.CAMERA, 0, alarmIn).getBoolean("enable"));
+        on.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, alarmIn).getBoolean("enable"));
+        assertEquals(0, ConfigRig.readApi(ConfigRig.CAMERA, 0, alarmIn).getInt("type"));
+
+        input.finish();
+        alarms.findViewById(R.id.alarm_input_layout).performClick();
+        GeneralAlarmAlarmInputActivity again = ConfigRig.follow(GeneralAlarmAlarmInputActivity.class);
+        ConfigRig.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.alarm_input)).isChecked());
+    }
+
+    /**
+     * Issue 25: the audio exception threshold is that of the detection type that is on.
+     */
+    @Test
+    public void theAudioExceptionThresholdIsThatOfItsType() throws Exception {
+        String audio = "/api/event/audio-detection";
+        JSONObject sudden = new JSONObject().put("enable", true).put("thresold", 20).put("thresoldMin", 10).put("thresoldMax", 90);
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, audio, new JSONObject().put("enable", true).put("sudden", sudden)
+                .put("maxVolume", new JSONObject(sudden.toString()).put("enable", false).put("thresold", 50)));
+        DeviceGeneralAlarmActivity alarms = generalAlarms();
+        ConfigRig.idleUntil(() -> alarms.findViewById(R.id.sound_detection_layout).isEnabled());
+        alarms.findViewById(R.id.sound_detection_layout).performClick();
+        AudioDetectionActivity page = ConfigRig.follow(AudioDetectionActivity.class);
+        ConfigRig.idleUntil(() -> "20".equals(text(page, R.id.difference_range)));
+        SeekBar bar = page.findViewById(R.id.difference_range_seekbar);
+        bar.setProgress(30);
+        org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, audio).getJSONObject("sudden").getInt("thresold") == 40);
+        JSONObject saved = ConfigRig.readApi(ConfigRig.CAMERA, 0, audio);
+        assertEquals(50, saved.getJSONObject("maxVolume").getInt("thresold"));
+        assertFalse(saved.has("thresold"));
+
+        page.finish();
+        alarms.findViewById(R.id.sound_detection_layout).performClick();
+        AudioDetectionActivity again = ConfigRig.follow(AudioDetectionActivity.class);
+        ConfigRig.idleUntil(() -> "40".equals(text(again, R.id.difference_range)));
+    }
+
+    /**
+     * Issue 25: the flash linkage of the general alarm (type 0) is switched on in its own key and
+     * shows so again.
+     */
+    @Test
+    public void theFlashLinkageKeepsItsOwnSwitch() throws Exception {
+        String schedule = "/api/event/alarm-schedule";
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, schedule, new JSONObject().put("enable", true)
+                .put("linkage", new JSONObject().put("warmEnable", false)));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.alarm_setting_layout).isEnabled());
+        hub.findViewById(R.id.linkage_configuration_layout).performClick();
+        DeviceLinkageConfigurationActivity linkage = ConfigRig.follow(DeviceLinkageConfigurationActivity.class);
+        linkage.findViewById(R.id.flash_alarm_linkage_layout).performClick();
+        LightAlarmLinkageActivity light = ConfigRig.follow(LightAlarmLinkageActivity.class);
+        CompoundButton flash = light.findViewById(R.id.flash_alarm_linkage_switch);
+        ConfigRig.idleUntil(() -> flash.isEnabled() && !light.isLoadingShowing());
+        assertFalse(flash.isChecked());
+        flash.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, schedule).getJSONObject("linkage").has("lightAlarm"));
+        JSONObject saved = ConfigRig.readApi(ConfigRig.CAMERA, 0, schedule);
+        assertTrue(saved.getJSONObject("linkage").getJSONObject("lightAlarm").getBoolean("enable"));
+        assertFalse(saved.getJSONObject("linkage").getBoolean("warmEnable"));
+        assertTrue(saved.getBoolean("enable"));
+
+        light.finish();
+        linkage.findViewById(R.id.flash_alarm_linkage_layout).performClick();
+        LightAlarmLinkageActivity again = ConfigRig.follow(LightAlarmLinkageActivity.class);
+        ConfigRig.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.flash_alarm_linkage_switch)).isChecked());
     }
 
     /** The row of the list showing the text, laid out as on screen. */
