@@ -305,9 +305,9 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         t.put(-2147483532, new Item("/api/system/smart-object-detection", null, MERGE, false));
         t.put(-2147483531, new Item("/api/event/device-revoke-detect", "enable", PART, false));
         t.put(-2147483524, new Item(null, "linkage", LINKAGE, false));
-        // The sound and light of an alarm: its pages' own code, or one of a few alarms.
         // The flash of an alarm is its own switch in the linkage ("lightAlarm").
         t.put(-2147483528, new Item(null, "lightAlarm", SOUND_LIGHT, false));
+        // The sound and light of an alarm: its pages' own code, or one of a few alarms.
         for (int code : new int[]{-2147483527, -2147483573, -2147483491, -2147483484, -2147483476, -2147483469}) {
             t.put(code, new Item(null, "linkage", SOUND_LIGHT, false));
         }
