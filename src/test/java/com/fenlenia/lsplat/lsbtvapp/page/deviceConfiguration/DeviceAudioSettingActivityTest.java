@@ -54,7 +54,9 @@ public class DeviceAudioSettingActivityTest {
         ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/event/motion", new JSONObject().put("enable", true).put("sensitivity", 3));
         IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
         hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
-        ConfigRig.idleUntil(() -> hub.findViewById(R.id.audio_setting_layout).isEnabled());
+        // The hub reads every part once; the OSD test changes its part only after that read is in.
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.audio_setting_layout).isEnabled()
+                && hub.findViewById(R.id.osd_setting_layout).isEnabled());
     }
 
     @After
