@@ -132,7 +132,7 @@ final class FakeDevice {
      * cmd_get_param / cmd_set_param without httpSDKParam: fields at the top level of the command. A read
      * answers with all the device holds (with cmd_type "channel_info": all the channel holds); a write
      * changes what its fields name: "stream" with "now_resolution", "now_rate" or "quality" the stream of
-     * that number, "now_code_type" and "isopen" the encoding, "motDetOn" the motion switch, "alarm_area" the
+     * that number, "now_code_type" and "isopen" the encoding, "alarm_area" the
      * detection grid (a number per row), "time" with "week_day" that day's detection periods,
      * "push_time_subscript" the alarm picture interval, "new_passwd" the password; other fields are kept.
      * "tfCardFormat" empties the card, "DiskPort" the recorder's disk of that number; "restart" restarts
@@ -176,8 +176,6 @@ final class FakeDevice {
                 stream.getJSONObject("frame_rate").put(key, value);
             } else if (("now_code_type".equals(key) || "isopen".equals(key)) && stored.optJSONObject("enable") != null) {
                 stored.getJSONObject("enable").put(key, value);
-            } else if ("motDetOn".equals(key)) {
-                stored.put("motswitch", value);
             } else if ("alarm_area".equals(key) && value instanceof JSONArray) {
                 JSONArray rows = new JSONArray();
                 for (int i = 0; i < ((JSONArray) value).length(); i++) {
@@ -272,24 +270,11 @@ final class FakeDevice {
         return stored;
     }
 
-    /**
-     * Writes one key of a part. A plain value for a value with limits or a choice is its "current"; a
-     * choice among texts written as a number takes the text at that place (the device numbers its
-     * choices in their order).
-     */
+    /** Writes one key of a part: a plain value for a value with limits or a choice is its "current". */
     private static void write(JSONObject part, String key, Object value) throws JSONException {
         JSONObject kept = part.optJSONObject(key);
         if (kept != null && kept.has("current") && !(value instanceof JSONObject)) {
             value = new JSONObject(kept.toString()).put("current", value);
-        }
-        if (value instanceof JSONObject && ((JSONObject) value).opt("current") instanceof Number) {
-            JSONObject choice = (JSONObject) value;
-            JSONArray texts = choice.optJSONArray("array");
-            int place = choice.optInt("current");
-            if (texts != null && texts.opt(0) instanceof String && place >= 0 && place < texts.length()
-                    && !texts.toString().contains("\"" + choice.opt("current") + "\"")) {
-                choice.put("current", texts.get(place));
-            }
         }
         part.put(key, value);
     }

@@ -21,7 +21,7 @@ final class FakeFactory {
     /** What an alarm sets off: recording and a report, no sound or light. */
     private static final String LINK = "{'smtpAlarm':{'enable':false},'ftpAlarm':{'enable':false},'cloudAlarm':{'enable':true},"
             + "'ioAlarm':{'enable':false},'channelRecord':true,'reportAlarm':true,'beeper':false,'display':false,"
-            + "'emailGo':false,'fullScreen':false,'soundAlarm':false,'soundEnable':false,'lightAlarm':false,"
+            + "'emailGo':false,'fullScreen':false,'soundAlarm':false,'soundEnable':false,'lightAlarm':{'enable':false},"
             + "'soundType':{'current':0,'array':[0,1,2]},'warmEnable':false,'warmDur':10,'warmDurMin':5,'warmDurMax':60,"
             + "'redBlueEnable':false,'redBlueDur':10,'redBlueDurMin':5,'redBlueDurMax':60}";
     private static final String WHOLE_PICTURE = "'scale':100,'area':[{'x1':0,'y1':0,'x2':100,'y2':100}]";
@@ -88,11 +88,20 @@ final class FakeFactory {
         API.put("/api/event/line-crossing", "{SMART,'direction':0,WHOLE}");
         API.put("/api/event/people-gathering", "{SMART,'persionNum':5,WHOLE}");
         for (String part : new String[]{"region-entrance", "region-exiting", "human-detect", "illegal-parking",
-                "line-crossing-count", "audio-detection", "device-revoke-detect"}) {
+                "line-crossing-count", "device-revoke-detect"}) {
             API.put("/api/event/" + part, "{SMART}");
         }
         API.put("/api/event/face-snap", "{SMART,'faceSnapValue':1,'snapType':0}");
-        API.put("/api/storage/regular-record-property", "{'enable':true,'dayScope':[DAY,DAY,DAY,DAY,DAY,DAY,DAY]}");
+        API.put("/api/storage/regular-record-property", "{'enable':true,'streamType':{'current':0,'array':[0,1]},"
+                + "'recordType':{'current':0,'array':[0,1]},'dayScope':[DAY,DAY,DAY,DAY,DAY,DAY,DAY]}");
+        API.put("/api/storage/storage-property", "{'preRecordTime':{'current':'5S','array':['0S','5S','10S']},"
+                + "'delay':{'current':'30S','array':['10S','30S','60S']}}");
+        API.put("/api/video/video-encode", "{'streamType':{'current':0,'array':3},'codec':{'current':0,'array':['H.264','H.265']},"
+                + "'plus':false,'resolution':{'current':0,'array':['1920x1080','1280x720']},'frameRate':{'current':25,'max':30},"
+                + "'bitRate':{'current':2048,'max':4096},'bitRateMode':0,'iFrameInterval':50,'watermark':false,'quality':2}");
+        API.put("/api/event/audio-detection", "{'enable':false,'sudden':{'enable':true,'thresold':50,'thresoldMin':10,"
+                + "'thresoldMax':90},'maxVolume':{'enable':false,'thresold':50,'thresoldMin':10,'thresoldMax':90},"
+                + "'schedule':WEEK,'linkage':LINK}");
         API.put("/api/channel/channel-name", "{'name':'CHANNEL'}");
         API.put("/api/channel/online-status", "{'online':1}");
     }
@@ -108,12 +117,13 @@ final class FakeFactory {
         String part = API.get(url);
         if ("/api/storage/storage-info".equals(url) && device.channels == 1) {
             part = "{'tfCardStat':0,'tfCardStatEnable':true,'tfCardAvlCap':20.5,'tfCardTotalCap':32}";
-        } else if ("/api/storage/disk-manager".equals(url) && device.channels > 1) {
-            part = "{'loop':true,'deleteRule':{'current':0,'array':[0,7,15,30]},'tfCardAvlCap':800,'tfCardTotalCap':1000}";
+        } else if ("/api/storage/disk-manager".equals(url)) {
+            part = "{'loop':true,'deleteRule':{'current':0,'array':[0,7,15,30]}," + (device.channels == 1
+                    ? "'tfCardAvlCap':20.5,'tfCardTotalCap':32}" : "'tfCardAvlCap':800,'tfCardTotalCap':1000}");
         }
         return part == null ? new JSONObject() : json(device, channel, part.replace("SMART", SMART)
                 .replace("WHOLE", WHOLE_PICTURE).replace("LEVEL", LEVEL).replace("WEEK", WEEK)
-                .replace("LINK", LINK).replace("DAY", "{'hourScope':[[0,86399,1]]}"));
+                .replace("LINK", LINK).replace("DAY", "{'hourScope':[[0,1440,0]]}"));
     }
 
     /**
@@ -127,7 +137,7 @@ final class FakeFactory {
                 .append(device.ip).append("','port':").append(device.port);
         if (channel < 0 || device.channels == 1) {
             text.append(",'version':'V1.0.0','currentVersion':'V1.0.0','firmVer':'','hasDeviceUpdate':false,")
-                    .append("'checkStatus':0,'pushImage':true,'pushTimes':[1,3,5,10],'currentPushTime':3");
+                    .append("'checkStatus':0,'push_image':true,'pushTimes':[1,3,5,10],'currentPushTime':3");
             text.append(device.channels == 1 ? ",'tfCardStat':0,'tfCardAvlCap':20.5,'tfCardTotalCap':32"
                     : ",'diskinfo':[{'diskPort':1,'diskStat':1,'diskAvlCap':800,'diskTotalCap':1000}]");
         }
@@ -140,8 +150,10 @@ final class FakeFactory {
             for (int day = 0; day < 7; day++) {
                 days.append(day == 0 ? "" : ",").append("{'time':[{'motst':'00:00','motet':'24:00'}]}");
             }
+            // a camera's motion switch is "motDetOn", a recorder channel's "motswitch"
             text.append(",'channel':").append(channel).append(",'channel_name':'CHANNEL','channel_type':0,")
-                    .append("'channelLinkStatus':1,'motswitch':true,'areaAlarm':[").append(area).append("],'motdata':[")
+                    .append("'channelLinkStatus':1,'").append(device.channels == 1 ? "motDetOn" : "motswitch")
+                    .append("':true,'areaAlarm':[").append(area).append("],'motdata':[")
                     .append(days).append("],'stream':[{'resolution':['1920x1080','1280x720'],'now_resolution':0,")
                     .append("'quality':2,'frame_rate':{'now_rate':25,'totle_rate':30}},{'resolution':['640x360','320x180'],")
                     .append("'now_resolution':0,'quality':1,'frame_rate':{'now_rate':15,'totle_rate':30}}],")

@@ -43,6 +43,11 @@ public class LSPlayerTest {
 
     /** Channel (from 1) of a stand-in device, by serial number, with its password. */
     private static IDevice device(final String serial, final int channel, final String password) {
+        return device(serial, channel, password, 4);
+    }
+
+    /** The same, whose playback searches for one record type (the file search's numbering). */
+    private static IDevice device(final String serial, final int channel, final String password, final int fileType) {
         final long now = System.currentTimeMillis();
         return new IDevice() {
             public int hsPlayerDeviceType() { return serial.startsWith("NVR") ? 3 : 1; }
@@ -54,7 +59,7 @@ public class LSPlayerTest {
             public String hsPlayerDevicePassword() { return password; }
             public String hsPlayerDeviceIP() { return ""; }
             public int hsPlayerDevicePort() { return 0; }
-            public int hsPlayerPlaybackFileType() { return 4; }
+            public int hsPlayerPlaybackFileType() { return fileType; }
             public int hsPlayerStream() { return 1; }
             public long hsPlaybackPlayTime() { return 0; }
             public long hsPlaybackStartTime() { return now - 2 * 86400000L; }
@@ -146,5 +151,32 @@ public class LSPlayerTest {
 
         assertFalse(files.get().isEmpty());
         assertTrue(position.get() >= from - 1000 && position.get() < from + 20 * 60000L);
+    }
+
+    /** The file search numbers the record types 1 alarm, 2 timed (DeviceIml.newProtocol): timed finds no alarm. */
+    @Test
+    public void aTimedSearchListsTheTimedRecordingsOnly() throws Exception {
+        HSMediaPlayer player = new HSMediaPlayer();
+        AtomicReference<List<TVideoFile>> files = new AtomicReference<>();
+        CountDownLatch listed = new CountDownLatch(1);
+        player.addOnInfoListener(new IPlayer.OnInfoListener() {
+            public void rate(int rate) { }
+            public void liveStreamInfo(int fluency, int bd, int hd, int highPpdChSupport) { }
+            public void liveCurrentStreamInfo(int streamType) { }
+            public void playbackSearchRecordFiles(List<TVideoFile> tVideoFiles) {
+                files.set(tVideoFiles);
+                listed.countDown();
+            }
+            public void playbackProcess(long time) { }
+        });
+        player.setDataSource(device("1000000000001", 1, "admin123", 2), 2);
+        player.start((System.currentTimeMillis() / 86400000L - 1) * 86400000L + 600000L);
+        assertTrue(listed.await(5, TimeUnit.SECONDS));
+        player.stop();
+        assertFalse(files.get().isEmpty());
+        for (TVideoFile file : files.get()) {
+            // the device's clock is UTC here: its timed recordings start at 00:00 and 12:00, the alarm one at 09:00
+            assertTrue(file.getStartTime() % 86400000L == 0 || file.getStartTime() % 86400000L == 12 * 3600000L);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,7 +11,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,13 @@ public class IPCDeviceConfigurationActivityTest {
     @Before
     public void setUp() throws Exception {
         rig = new ConfigRig();
+        JSONObject stream = new JSONObject().put("resolution", new JSONArray().put("1920x1080").put("1280x720"))
+                .put("now_resolution", 0).put("quality", 2)
+                .put("frame_rate", new JSONObject().put("now_rate", 25).put("totle_rate", 30));
+        ConfigRig.seed(ConfigRig.CAMERA, null, 0, new JSONObject().put("stream", new JSONArray().put(stream))
+                .put("enable", new JSONObject().put("issupport", true).put("isopen", false).put("now_code_type", 0)
+                        .put("exist_code_type", new JSONArray().put("H.264").put("H.265")))
+                .put("motDetOn", true).put("push_image", false).put("tfCardStat", 1).put("tfCardAvlCap", 12.5).put("tfCardTotalCap", 32));
         IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
         hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.video_setting_layout).isEnabled());
@@ -51,7 +61,7 @@ public class IPCDeviceConfigurationActivityTest {
      */
     @Test
     public void videoResolutionIsSavedOnTheCamera() throws Exception {
-        hub.findViewById(R.id.video_setting_layout).performClick();
+        Tap.on(hub.findViewById(R.id.video_setting_layout));
         DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
         JSONObject stream = ConfigRig.read(ConfigRig.CAMERA, null, 0).getJSONArray("stream").getJSONObject(0);
         int held = stream.getInt("now_resolution");
@@ -61,7 +71,7 @@ public class IPCDeviceConfigurationActivityTest {
         video.getCustomTitleView().getTitleRightContentTextView().performClick();
         ConfigRig.idleUntil(() -> resolution() == 1 - held);
         video.finish();
-        hub.findViewById(R.id.video_setting_layout).performClick();
+        Tap.on(hub.findViewById(R.id.video_setting_layout));
         DeviceVideoSettingActivity again = ConfigRig.follow(DeviceVideoSettingActivity.class);
         TextView shown = again.findViewById(R.id.resolution);
         ConfigRig.idleUntil(() -> stream.getJSONArray("resolution").getString(1 - held).equals(shown.getText().toString()));
@@ -79,21 +89,40 @@ public class IPCDeviceConfigurationActivityTest {
 
     @Test
     public void motionDetectionIsSwitchedOffOnTheCamera() throws Exception {
-        hub.findViewById(R.id.alarm_setting_layout).performClick();
+        Tap.on(hub.findViewById(R.id.alarm_setting_layout));
         DeviceGeneralAlarmActivity alarm = ConfigRig.follow(DeviceGeneralAlarmActivity.class);
-        alarm.findViewById(R.id.motion_detection_layout).performClick();
+        Tap.on(alarm.findViewById(R.id.motion_detection_layout));
         GeneralAlarmMotionDetectionActivity motion = ConfigRig.follow(GeneralAlarmMotionDetectionActivity.class);
         CompoundButton motionSwitch = motion.findViewById(R.id.motion_detection);
-        boolean held = ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motswitch");
-        assertEquals(held, motionSwitch.isChecked());
+        assertTrue(motionSwitch.isChecked());
 
         motionSwitch.performClick();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motswitch") != held);
+        ConfigRig.idleUntil(() -> !ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motDetOn"));
+
+        motion.finish();
+        alarm.findViewById(R.id.motion_detection_layout).performClick();
+        CompoundButton reopened = ConfigRig.follow(GeneralAlarmMotionDetectionActivity.class).findViewById(R.id.motion_detection);
+        ConfigRig.idleUntil(() -> !reopened.isChecked());
+    }
+
+    @Test
+    public void thePushImageSwitchKeepsItsStateOnTheCamera() throws Exception {
+        CompoundButton push = hub.findViewById(R.id.alarm_push_map);
+        ConfigRig.idleUntil(push::isEnabled);
+        assertFalse(push.isChecked());
+        push.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("push_image"));
+
+        hub.finish();
+        IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
+        CompoundButton reopened = ConfigRig.follow(IPCDeviceConfigurationActivity.class).findViewById(R.id.alarm_push_map);
+        ConfigRig.idleUntil(reopened::isChecked);
+        assertTrue(ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motDetOn"));
     }
 
     @Test
     public void theSdCardIsShownAndFormatted() throws Exception {
-        hub.findViewById(R.id.local_storage_layout).performClick();
+        Tap.on(hub.findViewById(R.id.local_storage_layout));
         IPCDeviceLocalStorageActivity storage = ConfigRig.follow(IPCDeviceLocalStorageActivity.class);
         assertTrue(((TextView) storage.findViewById(R.id.capacity)).getText().toString().contains("32"));
 
@@ -105,14 +134,14 @@ public class IPCDeviceConfigurationActivityTest {
 
     @Test
     public void theCameraIsRebootedAndReset() throws Exception {
-        hub.findViewById(R.id.restart_device).performClick();
+        Tap.on(hub.findViewById(R.id.restart_device));
         confirm();
         ConfigRig.idleUntil(() -> hub.getString(R.string.device_restart_tips).equals(ShadowToast.getTextOfLatestToast()));
 
         // a reset gives the camera back its factory settings (motion detection on)
         ConfigRig.seed(ConfigRig.CAMERA, null, 0, new JSONObject().put("motDetOn", false));
-        hub.findViewById(R.id.reset_layout).performClick();
+        Tap.on(hub.findViewById(R.id.reset_layout));
         confirm();
-        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motswitch"));
+        ConfigRig.idleUntil(() -> ConfigRig.read(ConfigRig.CAMERA, null, 0).getBoolean("motDetOn"));
     }
 }

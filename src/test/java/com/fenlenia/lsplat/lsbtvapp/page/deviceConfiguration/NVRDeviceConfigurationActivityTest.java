@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 
 import org.json.JSONObject;
@@ -44,9 +45,9 @@ public class NVRDeviceConfigurationActivityTest {
         NVRDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.RECORDER).deviceTagMark());
         NVRDeviceConfigurationActivity hub = ConfigRig.follow(NVRDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
-        hub.findViewById(R.id.local_storage_layout).performClick();
+        Tap.on(hub.findViewById(R.id.local_storage_layout));
         NvrLocalStorageActivity storage = ConfigRig.follow(NvrLocalStorageActivity.class);
-        storage.findViewById(R.id.storage_manager).performClick();
+        Tap.on(storage.findViewById(R.id.storage_manager));
         NvrStorageManagerActivity disks = ConfigRig.follow(NvrStorageManagerActivity.class);
         RecyclerView list = disks.findViewById(R.id.recyclerView);
         ConfigRig.idleUntil(() -> list.getAdapter().getItemCount() == 1);
@@ -71,7 +72,7 @@ public class NVRDeviceConfigurationActivityTest {
         NVRChannelDeviceConfigurationActivity.start(ConfigRig.host(), channel.deviceTagMark());
         NVRChannelDeviceConfigurationActivity hub = ConfigRig.follow(NVRChannelDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.video_setting).isEnabled());
-        hub.findViewById(R.id.video_setting).performClick();
+        Tap.on(hub.findViewById(R.id.video_setting));
         DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
         JSONObject stream = ConfigRig.read(ConfigRig.RECORDER, "channel_info", 1).getJSONArray("stream").getJSONObject(0);
         int held = stream.getInt("now_resolution");

@@ -5,6 +5,7 @@ import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.pre
 import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.TestSoApplication;
 
-import com.fenlenia.lsplat.LogUploadManager;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 import com.fenlenia.lsplat.work.file.FileManager;
 
@@ -35,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,12 +84,13 @@ public class AboutActivityTest {
         idleUntil(() -> state.getVisibility() == View.VISIBLE);
         assertNull(about.getSupportFragmentManager().findFragmentByTag("show_version"));
         assertEquals("1.0", ((TextView) about.findViewById(R.id.version_number)).getText().toString());
+        assertNotNull(((ImageView) about.findViewById(R.id.logo)).getDrawable());
     }
 
     @Test
+    @Config(application = TestSoApplication.class)
     public void recordAndShareTheAppLog() throws Exception {
-        // what SoApplication is to do at the app's start (asked of part start)
-        LogUploadManager.getInstance().init(RuntimeEnvironment.getApplication());
+        // the app's own start sets the log up
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.user_experience_layout).performClick();
         UserExperienceActivity experience = SettingsTestSupport.follow(UserExperienceActivity.class);

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
+import com.fenlenia.lsplat.lsbtvapp.TestSoApplication;
 import com.fenlenia.lsplat.own.HttpAPI;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
@@ -60,10 +60,8 @@ public final class SettingsTestSupport {
         AppWorkCore.fcmUuid = "test-installation";
         AppWorkCore.fcmToken = "test-token";
         Application app = RuntimeEnvironment.getApplication();
-        // Each request reaches each receiver once, as on a phone (notes/KNOWN.md).
-        shadowOf(app.getPackageManager()).clearIntentFilterForReceiver(
-                new ComponentName(app, "com.fenlenia.lsplat.iot.MyIotReceiver"));
         FirebaseApp.initializeApp(app);
+        TestSoApplication.serveIcon(app);
         // FileProvider keeps the folders of the first test's application for the whole run
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -6,7 +6,6 @@ import static com.fenlenia.lsplat.lsbtvapp.page.user.AccountTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
@@ -20,14 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * Job 3: a forgotten password is reset with the code mailed to the account, then the new one logs in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ForgotPasswordTest {
     private static final String ACCOUNT = "forgot@mail.example";
 
@@ -46,7 +45,7 @@ public class ForgotPasswordTest {
         SendEmailToResetPasswordWhenForgetActivity first =
                 Robolectric.buildActivity(SendEmailToResetPasswordWhenForgetActivity.class).setup().get();
         ((EditText) first.findViewById(R.id.account_edit)).setText(ACCOUNT);
-        first.findViewById(R.id.to_send).performClick();
+        AccountTestSupport.tap(first.findViewById(R.id.to_send));
         idleUntil(first::isFinishing);
         return follow(first, ResetPasswordWhenForgetActivity.class);
     }
@@ -55,7 +54,7 @@ public class ForgotPasswordTest {
         ((EditText) screen.findViewById(R.id.email_code)).setText(code);
         ((EditText) screen.findViewById(R.id.password_input)).setText(password);
         ((EditText) screen.findViewById(R.id.password_again)).setText(again);
-        screen.findViewById(R.id.to_reset_password).performClick();
+        AccountTestSupport.tap(screen.findViewById(R.id.to_reset_password));
     }
 
     @Test
@@ -67,6 +66,8 @@ public class ForgotPasswordTest {
         LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
         login.login(ACCOUNT, "newpass34", true, true);
         idleUntil(() -> AppWorkCore.getInstance().getDataCache().isLogin());
+        // one tap, one request: one mail
+        assertEquals(Arrays.asList("Registration code", "Password reset code"), server.mailSubjects(ACCOUNT));
     }
 
     @Test
@@ -74,7 +75,7 @@ public class ForgotPasswordTest {
         SendEmailToResetPasswordWhenForgetActivity first =
                 Robolectric.buildActivity(SendEmailToResetPasswordWhenForgetActivity.class).setup().get();
         ((EditText) first.findViewById(R.id.account_edit)).setText("not-an-address");
-        first.findViewById(R.id.to_send).performClick();
+        AccountTestSupport.tap(first.findViewById(R.id.to_send));
         assertEquals(first.getString(R.string.mail_error), ShadowToast.getTextOfLatestToast());
         assertFalse(first.isFinishing());
 
