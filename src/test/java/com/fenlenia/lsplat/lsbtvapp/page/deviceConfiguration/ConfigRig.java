@@ -196,6 +196,17 @@ final class ConfigRig {
     }
 
     /**
+     * Waits, as a user waits for a screen to finish loading, until the device has answered all that
+     * the app asked it so far and the screens have taken the answers (a hub reads many parts, and each
+     * reply ends the loading of whatever page shows). The stand-in answers in the order it is asked,
+     * so the rig's own question, on a part no screen reads, comes back after them.
+     */
+    static void answered() throws Exception {
+        readApi(CAMERA, 0, "/api/rig/answered");
+        idle();
+    }
+
+    /**
      * The activity the app started last, created as the system would.
      */
     @SuppressWarnings("unchecked")

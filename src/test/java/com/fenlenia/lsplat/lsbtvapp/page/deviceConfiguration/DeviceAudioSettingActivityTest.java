@@ -54,9 +54,12 @@ public class DeviceAudioSettingActivityTest {
         ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/event/motion", new JSONObject().put("enable", true).put("sensitivity", 3));
         IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
         hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
-        // The hub reads every part once; the OSD test changes its part only after that read is in.
+        // The hub reads every part once; the tests go on once it has loaded, all answered: a later
+        // reply would end the loading of a page opened from it before the page's own read of its part
+        // is in, and that read's reply would undo an edit made in the meantime.
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.audio_setting_layout).isEnabled()
                 && hub.findViewById(R.id.osd_setting_layout).isEnabled());
+        ConfigRig.answered();
     }
 
     @After

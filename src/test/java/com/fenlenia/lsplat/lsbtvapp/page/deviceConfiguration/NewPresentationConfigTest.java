@@ -91,10 +91,17 @@ public class NewPresentationConfigTest {
         rig.stop();
     }
 
+    /**
+     * The camera hub once it has loaded: it reads every part of the camera, and a reply still on its
+     * way would end the loading of a page opened from it before the page's own read is in.
+     */
     private static IPCDeviceConfigurationActivity cameraHub() throws Exception {
         IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark(),
                 ConfigRig.CAMERA);
-        return ConfigRig.follow(IPCDeviceConfigurationActivity.class);
+        IPCDeviceConfigurationActivity hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.osd_setting_layout).isEnabled());
+        ConfigRig.answered();
+        return hub;
     }
 
     /**
@@ -110,7 +117,7 @@ public class NewPresentationConfigTest {
         hub.findViewById(R.id.osd_setting_layout).performClick();
         DeviceOSDSettingActivity osd = ConfigRig.follow(DeviceOSDSettingActivity.class);
         TextView text = osd.findViewById(R.id.osd_text_state);
-        ConfigRig.idleUntil(() -> "Gate".equals(text.getText().toString()));
+        ConfigRig.idleUntil(() -> "Gate".equals(text.getText().toString()) && !osd.isLoadingShowing());
         ((CompoundButton) osd.findViewById(R.id.display_time)).performClick();
         osd.getCustomTitleView().getTitleRightContentTextView().performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, OSD).getBoolean("timeEnable"));
@@ -585,6 +592,7 @@ public class NewPresentationConfigTest {
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.alarm_setting_layout).isEnabled());
         hub.findViewById(R.id.linkage_configuration_layout).performClick();
         DeviceLinkageConfigurationActivity linkage = ConfigRig.follow(DeviceLinkageConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> !linkage.isLoadingShowing());
         linkage.findViewById(R.id.flash_alarm_linkage_layout).performClick();
         LightAlarmLinkageActivity light = ConfigRig.follow(LightAlarmLinkageActivity.class);
         CompoundButton flash = light.findViewById(R.id.flash_alarm_linkage_switch);

@@ -41,6 +41,8 @@ public class PrivateMaskActivityTest {
         IPCDeviceConfigurationActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
         hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.privacy_mask_layout).isEnabled());
+        // the hub has loaded: all its reads answered (a later one would end a page's loading early)
+        ConfigRig.answered();
     }
 
     @After
@@ -66,11 +68,11 @@ public class PrivateMaskActivityTest {
         hub.findViewById(R.id.time_setting_layout).performClick();
         DeviceTimeSettingActivity time = ConfigRig.follow(DeviceTimeSettingActivity.class);
         TextView shown = time.findViewById(R.id.time_text);
-        ConfigRig.idleUntil(() -> "2020-01-01 00:00:00".equals(shown.getText().toString()));
+        ConfigRig.idleUntil(() -> "2020-01-01 00:00:00".equals(shown.getText().toString()) && !time.isLoadingShowing());
 
         time.findViewById(R.id.sync_time).performClick();
         String year = String.valueOf(Calendar.getInstance(TimeZone.getDefault()).get(Calendar.YEAR));
-        ConfigRig.idleUntil(() -> shown.getText().toString().startsWith(year));
+        ConfigRig.idleUntil(() -> shown.getText().toString().startsWith(year) && !time.isLoadingShowing());
         assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000,
                 ConfigRig.readApi(ConfigRig.CAMERA, 0, "/api/system/system-time").getInt("timeZone"));
 
