@@ -80,9 +80,6 @@ public class DeviceAudioSettingActivityTest {
         DeviceOSDSettingActivity osd = ConfigRig.follow(DeviceOSDSettingActivity.class);
         TextView text = osd.findViewById(R.id.osd_text_state);
         ConfigRig.idleUntil(() -> "Gate".equals(text.getText().toString()) && !osd.isLoadingShowing());
-        // the hub's reads of the camera's other parts may still be answering; a late OSD reply would undo the switch
-        Thread.sleep(300);
-        ConfigRig.idle();
 
         ((CompoundButton) osd.findViewById(R.id.display_time)).performClick();
         osd.findViewById(R.id.osd_Layout).performClick();
