@@ -805,6 +805,11 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             if (item.kind == PICK) {
                 params = reply.getJSONObject(item.key).getJSONArray("array").get(Integer.parseInt(params)).toString();
             }
+            // The alarm output's time names the index of the chosen entry of its list, kept as that entry.
+            if ("/api/event/alarm-out".equals(item.url) && params != null && params.contains("\"time\"")) {
+                params = new JSONObject().put("time", reply.getJSONObject("time").getJSONArray("array")
+                        .get(new JSONObject(params).getInt("time"))).toString();
+            }
             boolean weekDay = item.key != null && params != null && params.startsWith("{")
                     && new JSONObject(params).has("week") && new JSONObject(params).has("data");
             if (!weekDay && (item.kind == MERGE || (item.kind == PART && params != null && params.startsWith("{")))) {

@@ -11,9 +11,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +98,7 @@ public class DeviceAudioSettingActivityTest {
     }
 
     @Test
-    public void anAlarmSwitchesTheAlarmOutput() throws Exception {
+    public void theAlarmOutputKeepsItsSwitchAndTime() throws Exception {
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.linkage_configuration_layout).isEnabled());
         hub.findViewById(R.id.linkage_configuration_layout).performClick();
         DeviceLinkageConfigurationActivity linkage = ConfigRig.follow(DeviceLinkageConfigurationActivity.class);
@@ -110,6 +114,30 @@ public class DeviceAudioSettingActivityTest {
 
         on.performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, ALARM_OUT).getBoolean("enable") != held.getBoolean("enable"));
+
+        // A time picked on the list's wheel (the entry after the held one) is what the device keeps
+        // and what the page, opened again, shows.
+        ConfigRig.answered();
+        ConfigRig.idleUntil(() -> !output.isLoadingShowing());
+        JSONArray times = held.getJSONObject("time").getJSONArray("array");
+        int pick = 0;
+        while (!times.getString(pick).equals(held.getJSONObject("time").getString("current"))) {
+            pick++;
+        }
+        String picked = times.getString((pick + 1) % times.length());
+        Tap.on(output.findViewById(R.id.time_layout));
+        ConfigRig.idleUntil(() -> output.getSupportFragmentManager().findFragmentByTag("choose_time") != null);
+        DialogFragment wheel = (DialogFragment) output.getSupportFragmentManager().findFragmentByTag("choose_time");
+        RecyclerView list = wheel.getDialog().findViewById(R.id.options_list);
+        list.scrollBy(0, list.getChildAt(0).getHeight() * ((pick + 1) % times.length() - pick));
+        ConfigRig.idle();
+        Tap.on(wheel.getDialog().findViewById(R.id.sure));
+        ConfigRig.idleUntil(() -> picked.equals(ConfigRig.readApi(ConfigRig.CAMERA, 0, ALARM_OUT).getJSONObject("time").getString("current")));
+        ConfigRig.idleUntil(() -> !output.isLoadingShowing());
+        output.finish();
+        Tap.on(linkage.findViewById(R.id.alarm_output_linkage));
+        LinkageConfigurationAlarmOutputActivity again = ConfigRig.follow(LinkageConfigurationAlarmOutputActivity.class);
+        ConfigRig.idleUntil(() -> picked.equals(((TextView) again.findViewById(R.id.time_value)).getText().toString()));
     }
 
     private static EditText findEditText(android.view.View view) {
