@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +67,12 @@ public class DeviceSmartAlarmActivityTest {
         Shadows.shadowOf(sensitivity).getOnSeekBarChangeListener().onProgressChanged(sensitivity, 80, true);
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, INTRUSION).getInt("sensitivity") == 80);
 
-        area.findViewById(R.id.edit_all).performClick();
+        // The area's buttons show and take a finger: edit lets the area be dragged, all covers the picture.
+        ConfigRig.answered();
+        ConfigRig.idleUntil(() -> !area.isLoadingShowing());
+        Tap.on(area.findViewById(R.id.edit_edit));
+        assertTrue(area.findViewById(R.id.area_view).isEnabled());
+        Tap.on(area.findViewById(R.id.edit_all));
         area.getCustomTitleView().getTitleRightContentTextView().performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, INTRUSION).getJSONArray("area").getJSONObject(0).getInt("x2") == 100);
         JSONObject saved = ConfigRig.readApi(ConfigRig.CAMERA, 0, INTRUSION);
