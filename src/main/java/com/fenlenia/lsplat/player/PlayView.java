@@ -902,7 +902,8 @@ public class PlayView extends IPlayView {
                     return;
                 }
                 //这个消息是当前的PlayView发出的
-                AppCoreIml.getInstance().post(new Runnable() {
+                // in order on the player's worker: the last refresh reads the player's latest state
+                HsPlayerControl.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         refreshData();

@@ -533,8 +533,9 @@ class PlayerIml extends HSMediaPlayer {
         }
 
         // The intent is filled now with the current values but sent later through the posted
-        // runnable. Receivers match it to this player by mark and reportHash.
-        AppCoreIml.getInstance().post(new Runnable() {
+        // runnable, in order on the player's worker, so an older report never lands after a newer
+        // one. Receivers match it to this player by mark and reportHash.
+        HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 LocalBroadcastManager
@@ -1345,7 +1346,7 @@ class PlayerIml extends HSMediaPlayer {
     }
 
     private void notifyPlayStatusChanged() {
-        AppCoreIml.getInstance().post(new Runnable() {
+        HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // This action differs from the status reports and carries only mark and hash, so

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.device.ChooseDeviceToPlayActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestAccess;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
@@ -210,13 +211,17 @@ public class HomeLiveFragmentTest {
     @Test
     public void aSnapshotAndARecordingLandInTheGallery() throws Exception {
         TextView saved = page.findViewById(R.id.record_or_screenshot);
-        page.findViewById(R.id.screenshot).performClick();
+        View screenshot = page.findViewById(R.id.screenshot);
+        waitFor(screenshot::isEnabled);
+        Tap.on(screenshot);
         waitFor(() -> main.getString(R.string.screenshot_file_saved).contentEquals(saved.getText()));
 
-        page.findViewById(R.id.record).performClick();
+        View record = page.findViewById(R.id.record);
+        waitFor(record::isEnabled);
+        Tap.on(record);
         waitFor(() -> page.findViewById(R.id.record_time_layout).getVisibility() == View.VISIBLE);
         idleFor(1500);
-        page.findViewById(R.id.record).performClick();
+        Tap.on(record);
         waitFor(() -> main.getString(R.string.record_file_saved).contentEquals(saved.getText()));
 
         page.findViewById(R.id.to_details).performClick();

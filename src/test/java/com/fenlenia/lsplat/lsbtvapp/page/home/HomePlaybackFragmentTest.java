@@ -116,11 +116,19 @@ public class HomePlaybackFragmentTest {
 
         TextView day = page.findViewById(R.id.playback_time);
         String today = day.getText().toString();
+        TextView time = page.findViewById(R.id.current_play_time);
         page.findViewById(R.id.time_left).performClick();
         assertNotEquals(today, day.getText().toString());
+        // the page shows the day before at once; it plays (from 00:00:01) once its time moves on
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String start = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday.getTime()) + " 00:00:01";
+        String shown = time.getText().toString();
+        waitFor(() -> {
+            String now = time.getText().toString();
+            return now.startsWith(start.substring(0, 14)) && now.compareTo(start) > 0 && !now.equals(shown);
+        });
         waitFor(() -> playingWindows(page).size() == 2);
-        TextView time = page.findViewById(R.id.current_play_time);
-        waitFor(() -> time.getText().toString().contains(" 00:"));
 
         waitFor(() -> page.findViewById(R.id.rate).isEnabled());
         page.findViewById(R.id.rate).performClick();
