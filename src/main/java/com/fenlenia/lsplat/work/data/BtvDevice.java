@@ -286,7 +286,7 @@ public class BtvDevice extends DeviceItemIml {
                 case 1:
                     return String.valueOf(channel);
                 case 2:
-                    return connectParam(channel, replayVideoType, replayDataRate, deviceName());
+                    return connectParam(channel, replayVideoType, replayDataRate, BtvDevice.this.deviceName());
                 case 3:
                     return "1".equals(deviceStatus) && !"0".equals(channelStatus) ? "1" : "0";
                 case 7:

@@ -1043,7 +1043,8 @@ public class LSPlaybackPlayer extends BvPlayerIml {
 
     /**
      * The clear flag is checked before super.closeHook runs. The resume point is reset to 0, so
-     * the next toPlay starts from the earliest file.
+     * the next toPlay starts from the earliest file, and so is the position, so a seek of the next
+     * stream keeps that stream's frames instead of judging them against the closed one's position.
      */
     @Override
     void closeHook() {
@@ -1052,6 +1053,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
         isWaitSkipEnd = false;
         skipTargetTime = 0;
         skipPlayFileTimeEnd = 0;
+        currentPlayTime = 0;
         isShouldHandleChangeRateEvent = false;
     }
 

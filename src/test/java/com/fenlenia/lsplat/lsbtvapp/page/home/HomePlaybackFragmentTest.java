@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -165,13 +166,18 @@ public class HomePlaybackFragmentTest {
         drag(bar, -100);
         waitFor(() -> time.getText().toString().startsWith(picked + " 1"));
 
-        // the record type the search asks the device for
+        // the record type the search asks the device for: "Timed" plays from the first timed recording after
+        // the time picked (12:00), each window under its own device (the recorder's channel after its recorder)
         page.findViewById(R.id.record_type).performClick();
         idleFor(200);
         String timed = main.getString(R.string.timing_type_event);
         pick(timed);
         idleFor(200);
         assertEquals(timed, ((TextView) page.findViewById(R.id.record_type)).getText().toString());
+        waitFor(() -> time.getText().toString().startsWith(picked + " 12:"));
+        String atTimed = time.getText().toString();
+        waitFor(() -> time.getText().toString().startsWith(picked + " 12:") && !atTimed.equals(time.getText().toString()));
+        waitFor(() -> Arrays.asList("1000000000001", "2000000000001,2000000000001 CH2").equals(playingWindows(page)));
 
         // the date picker opens and marks the shown month's days that have recordings (the day shown has)
         Tap.on(page.findViewById(R.id.current_play_time));
