@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -19,9 +20,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the Aliyun IoT SDK's MZXingManager, the QR scanner. A picture is decoded for real
- * with ZXing (com.google.zxing:core) off the main thread, and the result comes back on the main
- * thread. The camera is a device that is not here: the preview calls (wakeup, dormant, restart,
- * torch) do nothing, and no code is read from a preview.
+ * with ZXing (com.google.zxing:core) off the main thread, as a photo and then as a bare code, and
+ * the result comes back on the main thread. The camera is a device that is not here: the preview
+ * calls (wakeup, dormant, restart, torch) do nothing, and no code is read from a preview.
  */
 public class MZXingManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -93,8 +94,17 @@ public class MZXingManager {
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-            Result result = new MultiFormatReader().decode(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
+            MultiFormatReader reader = new MultiFormatReader();
+            BinaryBitmap picture = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+            Result result;
+            try {
+                result = reader.decode(picture, hints);
+            } catch (NotFoundException e) {
+                // ZXing's search for the corner marks misses about one clean QR code in 150 (a run of
+                // modules taken for a mark); a picture of the code alone is read again as a bare code.
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                result = reader.decode(picture, hints);
+            }
             return result.getText();
         } catch (Exception e) {
             return null;
