@@ -213,21 +213,23 @@ public class PlayView extends IPlayView {
     }
 
     /**
-     * The map entry is removed at once. The UI changes and playClientHash = 0 are applied only in
-     * the posted task, so the old hash stays readable until that task runs.
+     * The map entry and the render view are dropped at once (onPlaying takes its view at once, so
+     * a window restarted before this task runs keeps the new one). The UI changes and
+     * playClientHash = 0 are applied only in the posted task, so the old hash stays readable until
+     * that task runs.
      */
     private void reset() {
         int key = hashCode();
         if (playViewHash.containsKey(key)) {
             playViewHash.remove(key);
         }
+        videoPlayView = null;
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 PlayView.this.setKeepScreenOn(false);
 
                 playClientHash = 0;
-                videoPlayView = null;
                 videoViewContainer.removeAllViews();
                 videoViewContainer.setVisibility(INVISIBLE);
                 titleView.setText(R.string.name_channel);
@@ -271,7 +273,7 @@ public class PlayView extends IPlayView {
                 addDeviceBtn.setVisibility(GONE);
                 lineView.setVisibility(GONE);
 
-                // The field is read when the task runs, not when it was posted. A reset() queued
+                // The field is read when the task runs, not when it was posted. A reset() called
                 // in between sets it to null, hence the check.
                 if (videoPlayView != null) {
                     if (videoViewContainer.getChildCount() > 0) {
