@@ -32,6 +32,10 @@ public final class DevicesTestAccess {
         DevicesTestSupport.idleUntil(condition);
     }
 
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, String text) throws Exception {
+        return DevicesTestSupport.row(list, text);
+    }
+
     public static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
         return DevicesTestSupport.follow(from, type);
     }

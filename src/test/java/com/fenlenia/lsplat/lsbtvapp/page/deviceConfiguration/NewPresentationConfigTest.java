@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.lsbtvapp.Tap;
+import com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestAccess;
 import com.fenlenia.lsplat.lsbtvapp.page.home.HomeDeviceConfigFragment;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
@@ -340,8 +341,8 @@ public class NewPresentationConfigTest {
         }
         RecyclerView list = page.requireView().findViewById(R.id.device_recyclerView);
         // The default group (both devices) opened, then the camera's row.
-        row(list, "2/2").performClick();
-        row(list, ConfigRig.CAMERA).performClick();
+        DevicesTestAccess.row(list, "2/2").performClick();
+        DevicesTestAccess.row(list, ConfigRig.CAMERA).performClick();
         IPCDeviceConfigurationActivity hub = ConfigRig.follow(IPCDeviceConfigurationActivity.class);
         ConfigRig.idleUntil(() -> hub.findViewById(R.id.osd_setting_layout).isEnabled());
     }
@@ -465,7 +466,7 @@ public class NewPresentationConfigTest {
         monday.finish();
         planPage.findViewById(R.id.mon_time_view).performClick();
         RecyclerView periods = ConfigRig.follow(RecordPlanTimeSettingActivity.class).findViewById(R.id.recyclerview);
-        row(periods, "08:00-12:00");
+        DevicesTestAccess.row(periods, "08:00-12:00");
         disk.finish();
         hub.findViewById(R.id.local_storage_layout).performClick();
         CompoundButton loop = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.NewNvrDiskConfigActivity.class)
@@ -610,35 +611,5 @@ public class NewPresentationConfigTest {
         linkage.findViewById(R.id.flash_alarm_linkage_layout).performClick();
         LightAlarmLinkageActivity again = ConfigRig.follow(LightAlarmLinkageActivity.class);
         ConfigRig.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.flash_alarm_linkage_switch)).isChecked());
-    }
-
-    /** The row of the list showing the text, laid out as on screen. */
-    private static View row(RecyclerView list, String text) throws Exception {
-        View[] found = new View[1];
-        ConfigRig.idleUntil(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
-                if (shows(list.getChildAt(i), text)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
