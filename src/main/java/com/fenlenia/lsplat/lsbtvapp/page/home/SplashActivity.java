@@ -84,6 +84,12 @@ public class SplashActivity extends HsBaseActivity {
 
     private void start() {
         LoginViewModel loginViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(LoginViewModel.class);
+        // the live data hears replies only while observed: held here, a reply that comes during the splash waits for MainActivity
+        loginViewModel.getLoginResult().observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean result) {
+            }
+        });
         loginViewModel.requestAutoLogin();
 
         APPAdViewModel appAdViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(APPAdViewModel.class);

@@ -103,9 +103,10 @@ public class SplashActivityTest {
         ShadowDialog.reset();
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
-        main = follow(splash);
+        // the auto-login's reply comes while the splash shows, and the home page has it
         LoginViewModel shared = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
         idleUntil(() -> Boolean.TRUE.equals(shared.getLoginResult().getValue()));
+        main = follow(splash);
         assertEquals(MainActivity.LIVE_FRAGMENT, main.getFragmentLayout().getCurrentFragmentKEY());
         // logged in, the drawer switches to the message center
         main.findViewById(R.id.message_center).performClick();
