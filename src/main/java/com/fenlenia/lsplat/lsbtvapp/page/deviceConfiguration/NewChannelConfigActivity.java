@@ -378,6 +378,21 @@ public class NewChannelConfigActivity extends HsBaseActivity {
         deviceListViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceListViewModel.class);
         deviceConfigViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceConfigViewModel.class);
 
+        // Observed before the device lists, whose first emission sends the reads: the live data
+        // hears replies only while it is observed.
+        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String s) {
+                dismissLoading();
+                // An empty reply, or one that comes before a config has been found, is dropped
+                // after hiding the loading indicator.
+                if (!TextUtils.isEmpty(s) && deviceConfig != null){
+                    deviceConfig.parse(s);
+                    showContent();
+                }
+            }
+        });
+
         deviceListViewModel.getBtvDeviceListLiveData().observe(this, new Observer<List<DeviceItem>>() {
             @Override
             public void onChanged(List<DeviceItem> deviceItems) {
@@ -459,19 +474,6 @@ public class NewChannelConfigActivity extends HsBaseActivity {
                             deviceConfig.refresh("/api/channel/channel-edit");
                         }
                     }
-                }
-            }
-        });
-
-        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
-            @Override
-            public void onChanged(String s) {
-                dismissLoading();
-                // An empty reply, or one that comes before a config has been found, is dropped
-                // after hiding the loading indicator.
-                if (!TextUtils.isEmpty(s) && deviceConfig != null){
-                    deviceConfig.parse(s);
-                    showContent();
                 }
             }
         });
