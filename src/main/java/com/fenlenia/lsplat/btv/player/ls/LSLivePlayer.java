@@ -53,8 +53,9 @@ public class LSLivePlayer extends BvPlayerIml {
     }
 
     /**
-     * The reply to the play command ("real_playing") tells the streams the channel offers and the one
-     * it sends; a failed one stops the player with the device's code.
+     * The reply to the play command ("real_playing") tells the streams the channel offers; a failed one
+     * stops the player with the device's code. A reply for another stream than the player's answers a
+     * play command sent before the stream was switched, and is let go.
      */
     @Override
     public void onChildHandleMsg(Message msg) {
@@ -65,7 +66,8 @@ public class LSLivePlayer extends BvPlayerIml {
             JSONObject reply = new JSONObject((String) msg.obj);
             if (!reply.optString("device_id").equals(getDevice().hsPlayerDevicePlatformId())
                     || reply.optInt("channel_id") != getChannel()
-                    || !"real_playing".equals(reply.optString("type"))) {
+                    || !"real_playing".equals(reply.optString("type"))
+                    || reply.optInt("stream_id", getCurrentStream()) != getCurrentStream()) {
                 return;
             }
             int code = reply.optInt("code");
@@ -73,7 +75,6 @@ public class LSLivePlayer extends BvPlayerIml {
                 postPlayError(code);
                 return;
             }
-            setCurrentStream(reply.optInt("stream_id", getCurrentStream()));
             if (getOnInfoListener() != null) {
                 getOnInfoListener().liveStreamInfo(reply.optInt("fluency"), reply.optInt("bd"),
                         reply.optInt("hd"), reply.optInt("high_ppd_ch"));
