@@ -467,6 +467,22 @@ public class DeviceInfoActivity extends HsBaseActivity {
                 }
             }
         });
+        // Observed before the device lists, whose first emission sends the reads: the live data
+        // hears replies only while it is observed.
+        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String configInfo) {
+                dismissLoading();
+                // Empty config data is ignored. Non-empty data is parsed into the config object
+                // that already exists, and nothing is created here.
+                if (!TextUtils.isEmpty(configInfo)) {
+                    if (deviceConfig != null) {
+                        deviceConfig.parse(configInfo);
+                        updateData();
+                    }
+                }
+            }
+        });
         deviceListViewModel.getBtvDeviceListLiveData().observe(this, new Observer<List<DeviceItem>>() {
             @Override
             public void onChanged(List<DeviceItem> deviceList) {
@@ -705,20 +721,6 @@ public class DeviceInfoActivity extends HsBaseActivity {
                             isShouldUpdateDeviceList = true;
                             toBack();
                         }
-                    }
-                }
-            }
-        });
-        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
-            @Override
-            public void onChanged(String configInfo) {
-                dismissLoading();
-                // Empty config data is ignored. Non-empty data is parsed into the config object
-                // that already exists, and nothing is created here.
-                if (!TextUtils.isEmpty(configInfo)) {
-                    if (deviceConfig != null) {
-                        deviceConfig.parse(configInfo);
-                        updateData();
                     }
                 }
             }

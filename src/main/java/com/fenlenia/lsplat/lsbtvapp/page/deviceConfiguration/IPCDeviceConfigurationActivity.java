@@ -496,6 +496,24 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
         deviceListViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceListViewModel.class);
         deviceConfigViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceConfigViewModel.class);
 
+        // Observed before the device lists, whose first emission sends the reads: the live data
+        // hears replies only while it is observed.
+        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String config) {
+                dismissLoading();
+                // Loading is dismissed even for an empty result, so an empty reply still clears
+                // the spinner.
+                if (TextUtils.isEmpty(config)) {
+                    return;
+                }
+                if (deviceConfig != null) {
+                    deviceConfig.parse(config);
+                    showContent();
+                }
+            }
+        });
+
         deviceListViewModel.getBtvDeviceListLiveData().observe(this, new Observer<List<DeviceItem>>() {
             @Override
             public void onChanged(List<DeviceItem> deviceItemList) {
@@ -576,21 +594,6 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
                     }
                 } else {
                     updateStatus(DEVICE_LOAD_IOT_BIND_DEVICE);
-                }
-            }
-        });
-        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
-            @Override
-            public void onChanged(String config) {
-                dismissLoading();
-                // Loading is dismissed even for an empty result, so an empty reply still clears
-                // the spinner.
-                if (TextUtils.isEmpty(config)) {
-                    return;
-                }
-                if (deviceConfig != null) {
-                    deviceConfig.parse(config);
-                    showContent();
                 }
             }
         });

@@ -471,6 +471,21 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
     private void initViewModel(){
         deviceListViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceListViewModel.class);
         deviceConfigViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceConfigViewModel.class);
+        // Observed before the device lists, whose first emission sends the reads: the live data
+        // hears replies only while it is observed.
+        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String info) {
+                dismissLoading();
+                // Loading ends on every emission, but an empty payload is not parsed.
+                if(!TextUtils.isEmpty(info)){
+                    if(null != deviceConfig){
+                        deviceConfig.parse(info);
+                        showContent();
+                    }
+                }
+            }
+        });
         deviceListViewModel.getBtvDeviceListLiveData().observe(this, new Observer<List<DeviceItem>>() {
             @Override
             public void onChanged(List<DeviceItem> deviceItems) {
@@ -559,19 +574,6 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
                         return;
                     }
                     updateStatus(DEVICE_LOAD_IOT_BIND_DEVICE);
-                }
-            }
-        });
-        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
-            @Override
-            public void onChanged(String info) {
-                dismissLoading();
-                // Loading ends on every emission, but an empty payload is not parsed.
-                if(!TextUtils.isEmpty(info)){
-                    if(null != deviceConfig){
-                        deviceConfig.parse(info);
-                        showContent();
-                    }
                 }
             }
         });

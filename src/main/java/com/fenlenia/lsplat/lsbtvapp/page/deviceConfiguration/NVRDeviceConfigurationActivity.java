@@ -401,6 +401,21 @@ public class NVRDeviceConfigurationActivity extends HsBaseActivity {
         deviceConfigViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel())
                 .get(DeviceConfigViewModel.class);
 
+        // Observed before the device lists, whose first emission sends the reads: the live data
+        // hears replies only while it is observed.
+        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String data) {
+                // Loading is dismissed on every emission. Empty data or a missing config leaves
+                // the shown values unchanged.
+                dismissLoading();
+                if (!TextUtils.isEmpty(data) && deviceConfig != null) {
+                    deviceConfig.parse(data);
+                    showContent();
+                }
+            }
+        });
+
         deviceListViewModel.getBtvDeviceListLiveData().observe(this, new Observer<List<DeviceItem>>() {
             @Override
             public void onChanged(List<DeviceItem> deviceItemsTree) {
@@ -495,19 +510,6 @@ public class NVRDeviceConfigurationActivity extends HsBaseActivity {
             }
         });
 
-
-        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
-            @Override
-            public void onChanged(String data) {
-                // Loading is dismissed on every emission. Empty data or a missing config leaves
-                // the shown values unchanged.
-                dismissLoading();
-                if (!TextUtils.isEmpty(data) && deviceConfig != null) {
-                    deviceConfig.parse(data);
-                    showContent();
-                }
-            }
-        });
 
         deviceConfigViewModel.getConfigSettingLiveData().observe(this, new Observer<Integer>() {
             @Override

@@ -392,6 +392,20 @@ public class NewNvrConfigActivity extends HsBaseActivity {
                 .get(DeviceListViewModel.class);
         deviceConfigViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel())
                 .get(DeviceConfigViewModel.class);
+        // Observed before the device lists, whose first emission sends the reads: the live data
+        // hears replies only while it is observed.
+        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String s) {
+                // Loading is dismissed on every emission, including an empty string or one that
+                // arrives before a config is bound.
+                dismissLoading();
+                if (!TextUtils.isEmpty(s) && null != deviceConfig){
+                    deviceConfig.parse(s);
+                    showContent();
+                }
+            }
+        });
         deviceListViewModel.getBtvDeviceListLiveData().observe(this, new Observer<List<DeviceItem>>() {
             @Override
             public void onChanged(List<DeviceItem> deviceItems) {
@@ -458,19 +472,6 @@ public class NewNvrConfigActivity extends HsBaseActivity {
                     deviceConfig.refresh("/api/system/general");
                     deviceConfig.refresh("/api/system/display");
                     deviceConfig.refresh("/api/network/p2p");
-                }
-            }
-        });
-
-        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
-            @Override
-            public void onChanged(String s) {
-                // Loading is dismissed on every emission, including an empty string or one that
-                // arrives before a config is bound.
-                dismissLoading();
-                if (!TextUtils.isEmpty(s) && null != deviceConfig){
-                    deviceConfig.parse(s);
-                    showContent();
                 }
             }
         });

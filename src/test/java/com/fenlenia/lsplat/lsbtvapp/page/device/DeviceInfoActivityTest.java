@@ -82,6 +82,7 @@ public class DeviceInfoActivityTest {
         TextView name = info.findViewById(R.id.device_name);
         TextView group = info.findViewById(R.id.group_name);
         idleUntil(() -> "Porch".equals(name.getText().toString()) && !info.isLoadingShowing());
+        idleUntil(() -> ((TextView) info.findViewById(R.id.device_version)).getText().length() > 0);
         assertEquals("1000000000001", ((TextView) info.findViewById(R.id.serial_number)).getText().toString());
 
         Tap.on(info.findViewById(R.id.device_name_layout));

@@ -455,6 +455,24 @@ public class WifiChannelActivity extends HsBaseActivity {
                 .of(this, CustomViewModelFactory.getInstanceViewModel())
                 .get(DeviceConfigViewModel.class);
 
+        // Observed before the device lists, whose first emission sends the reads: the live data
+        // hears replies only while it is observed.
+        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String s) {
+                dismissLoading();
+                // An empty or null answer only ends loading. Content is parsed and redrawn only
+                // once a config is bound.
+                if (TextUtils.isEmpty(s)) {
+                    return;
+                }
+                if (deviceConfig != null) {
+                    deviceConfig.parse(s);
+                    showContent();
+                }
+            }
+        });
+
         deviceListViewModel.getBtvDeviceListLiveData().observe(this, new Observer<List<DeviceItem>>() {
             @Override
             public void onChanged(List<DeviceItem> deviceItems) {
@@ -563,22 +581,6 @@ public class WifiChannelActivity extends HsBaseActivity {
                     } else {
                         updateStatus(DEVICE_LOAD_IOT_BIND_DEVICE);
                     }
-                }
-            }
-        });
-
-        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
-            @Override
-            public void onChanged(String s) {
-                dismissLoading();
-                // An empty or null answer only ends loading. Content is parsed and redrawn only
-                // once a config is bound.
-                if (TextUtils.isEmpty(s)) {
-                    return;
-                }
-                if (deviceConfig != null) {
-                    deviceConfig.parse(s);
-                    showContent();
                 }
             }
         });

@@ -367,6 +367,24 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
         deviceListViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceListViewModel.class);
         deviceConfigViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceConfigViewModel.class);
 
+        // Observed before the device lists, whose first emission sends the reads: the live data
+        // hears replies only while it is observed.
+        // Loading is dismissed on every emission, even an empty one. A non-empty payload is parsed
+        // into the config before the view is redrawn.
+        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String s) {
+                dismissLoading();
+                if (!TextUtils.isEmpty(s)) {
+                    if (deviceConfig != null) {
+                        deviceConfig.parse(s);
+                        showContent();
+                    }
+
+                }
+            }
+        });
+
         deviceListViewModel.getBtvDeviceListLiveData().observe(this, new Observer<List<DeviceItem>>() {
             @Override
             public void onChanged(List<DeviceItem> deviceItems) {
@@ -443,22 +461,6 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
                     } else {
                         updateStatus(DEVICE_LOAD_IOT_BIND_DEVICE);
                     }
-                }
-            }
-        });
-
-        // Loading is dismissed on every emission, even an empty one. A non-empty payload is parsed
-        // into the config before the view is redrawn.
-        deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
-            @Override
-            public void onChanged(String s) {
-                dismissLoading();
-                if (!TextUtils.isEmpty(s)) {
-                    if (deviceConfig != null) {
-                        deviceConfig.parse(s);
-                        showContent();
-                    }
-
                 }
             }
         });
