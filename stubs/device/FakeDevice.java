@@ -36,6 +36,7 @@ final class FakeDevice {
     private static final String[] PROTOCOL_KEYS = {"cmd", "cmd_type", "device_id", "channel", "channel_id",
             "dev_username", "dev_passwd", "dev_local_ip", "dev_local_port", "pwd_encrypt", "httpSDKParam"};
     private static final String TIME_URL = "/api/system/system-time";
+    private static final String USERS_URL = "/api/system/user-manager-app";
 
     final String serial;
     final String model;
@@ -45,6 +46,8 @@ final class FakeDevice {
     final int port;
     String user = "admin";
     String password = "admin123";
+    /** The passwords of the users added to the device's user list, by name (the administrator's is password). */
+    private final Map<String, String> passwords = new HashMap<>();
     /** The older form's settings: of the device (-1) and of each channel; a camera's are one. */
     private final Map<Integer, JSONObject> older = new HashMap<>();
     /** The JSON API's parts, by path and channel. */
@@ -87,7 +90,7 @@ final class FakeDevice {
     }
 
     boolean checkUser(String name, String pwd) {
-        return user.equals(name) && password.equals(pwd);
+        return user.equals(name) ? password.equals(pwd) : passwords.containsKey(name) && passwords.get(name).equals(pwd);
     }
 
     /**
@@ -137,14 +140,17 @@ final class FakeDevice {
      * "push_time_subscript" the alarm picture interval, "new_passwd" the password; other fields are kept.
      * "tfCardFormat" empties the card, "DiskPort" the recorder's disk of that number; "restart" restarts
      * the device and "factory_reset" gives it back its factory settings and password, restarting it.
-     * The reply to a write holds what the device holds after it, as a read's does.
+     * The reply to a write holds what the device holds after it, as a read's does (after a format: the
+     * device's, which hold its card or disks).
      */
     void plainParam(boolean set, JSONObject cmd, JSONObject reply, int channel) throws JSONException {
-        JSONObject stored = older("channel_info".equals(cmd.optString("cmd_type")) ? channel : -1);
+        boolean format = cmd.has("tfCardFormat") || cmd.has("DiskPort");
+        JSONObject stored = older("channel_info".equals(cmd.optString("cmd_type")) && !format ? channel : -1);
         if (set && (cmd.optBoolean("restart") || cmd.optBoolean("factory_reset"))) {
             if (cmd.optBoolean("factory_reset")) {
                 older.clear();
                 api.clear();
+                passwords.clear();
                 clockOffset = 0;
                 password = "admin123";
             }
@@ -236,13 +242,20 @@ final class FakeDevice {
             if (TIME_URL.equals(url)) {
                 setClock(stored, data);
             }
-            for (Iterator<String> it = data.keys(); it.hasNext(); ) {
-                String key = it.next();
-                write(stored, key, data.get(key));
+            boolean done = true;
+            if (USERS_URL.equals(url) && data.has("action")) {
+                done = changeUsers(stored, data);
+            } else {
+                for (Iterator<String> it = data.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    write(stored, key, data.get(key));
+                }
             }
-            out.put("data", new JSONObject().put("code", 0));
+            out.put("code", done ? 0 : -1);
+            out.put("data", new JSONObject().put("code", done ? 0 : -1));
             if (url.endsWith("/factory-default") || url.equals("/api/system/default")) {
                 api.clear();
+                passwords.clear();
                 clockOffset = 0;
             }
             if (url.endsWith("/reboot") || url.endsWith("/factory-default")) {
@@ -258,6 +271,55 @@ final class FakeDevice {
             out.put("data", part);
         }
         reply.put("httpSDKParam", out);
+    }
+
+    /**
+     * Changes the device's accounts as the user list's "action" says: 1 adds the user (a new userId, the
+     * level and password sent), 2 deletes the user of that userId (not the administrator), 3 gives the
+     * user a new password (the administrator's is the device's log-in password; "oldPassword", when sent,
+     * must be the current one). False when the user is not found, already exists or may not be deleted.
+     */
+    private boolean changeUsers(JSONObject stored, JSONObject data) throws JSONException {
+        JSONArray users = stored.optJSONArray("users");
+        if (users == null) {
+            users = new JSONArray();
+            stored.put("users", users);
+        }
+        String name = data.optString("username");
+        int found = -1;
+        int nextId = 1;
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject held = users.getJSONObject(i);
+            nextId = Math.max(nextId, held.optInt("userId") + 1);
+            if (data.has("userId") ? held.optInt("userId") == data.optInt("userId") : held.optString("username").equals(name)) {
+                found = i;
+            }
+        }
+        int action = data.optInt("action");
+        if (action == 1) {
+            if (found >= 0 || name.isEmpty()) {
+                return false;
+            }
+            users.put(new JSONObject().put("userId", nextId).put("username", name).put("userLevel", data.optInt("userLevel")));
+            passwords.put(name, data.optString("password"));
+            return true;
+        }
+        JSONObject held = found < 0 ? null : users.getJSONObject(found);
+        if (held == null || (action == 2 && held.optInt("userLevel") == 0)) {
+            return false;
+        }
+        if (action == 2) {
+            users.remove(found);
+            passwords.remove(held.optString("username"));
+        } else if (action == 3 && user.equals(held.optString("username"))) {
+            if (data.has("oldPassword") && !password.equals(data.optString("oldPassword"))) {
+                return false;
+            }
+            password = data.optString("password");
+        } else if (action == 3) {
+            passwords.put(held.optString("username"), data.optString("password"));
+        }
+        return action == 2 || action == 3;
     }
 
     private JSONObject stored(String url, int channel) {

@@ -122,6 +122,11 @@ public final class FakeDeviceSdk {
         }
     }
 
+    /** Whether the device with this serial number takes this user name and password at log-in. */
+    public static synchronized boolean takesUser(String serial, String user, String pwd) {
+        return find(serial, null, 0).checkUser(user, pwd);
+    }
+
     /** Whether the siren of the device with this serial number sounds now. */
     public static boolean sirenOn(String serial) {
         FakeDevice device = find(serial, null, 0);

@@ -100,7 +100,7 @@ final class Cloud {
             if (a == null || serial == null || p == null || !c.st.sees(a, serial)) {
                 page = "The order can't be placed: unknown account, device or package.";
             } else {
-                String channel = c.query.containsKey("channel") ? c.query.get("channel") : "0";
+                String channel = c.query.containsKey("channel") && c.server.devices.channels(serial) > 1 ? c.query.get("channel") : "0";
                 State.Order o = newOrder(c, a, serial, channel, p, "USD", "paypal");
                 page = "Order " + o.id + ": " + p.title + ", " + money(o.price) + " USD. Payment is not available"
                         + " here; the order stays unpaid.";

@@ -403,13 +403,15 @@ final class Devices {
         JsonArray channelList = new JsonArray();
         for (int ch = channels > 1 ? 1 : 0; ch <= (channels > 1 ? channels : 0); ch++) {
             State.Service service = c.st.services.get(b.serial + "#" + ch);
-            cloud |= service != null && service.endTime > State.now();
-            expired |= service != null && service.everActive;
+            boolean active = service != null && service.endTime > State.now();
+            boolean ended = service != null && service.everActive;
+            cloud |= active;
+            expired |= ended;
             String channelName = b.channelNames.get(ch);
             channelList.add(obj("device_id", b.serial, "cate_id", cateId,
                     "channel_name", channelName != null ? channelName : channels > 1 ? name + " CH" + ch : name,
                     "channel", ch, "order_num", ch, "channel_status", online ? "1" : "0",
-                    "use_new_cs", 0, "channel_alarm_pic", ""));
+                    "use_new_cs", active ? 1 : ended ? 2 : 0, "channel_alarm_pic", ""));
         }
         JsonObject entry = obj("device_id", b.serial, "cate_id", cateId, "device_name", name, "user_id", a == null ? "" : a.id,
                 "order_num", String.valueOf(b.order), "local_user", b.localUser, "local_pwd", b.localPwd, "pwd_encrypt", 0,

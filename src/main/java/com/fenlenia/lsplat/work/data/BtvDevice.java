@@ -292,6 +292,7 @@ public class BtvDevice extends DeviceItemIml {
                 case 7:
                     // Capability entries count channels from 0.
                     return capability == null ? channelCapabilityCache : capability.toAttrJson(channel - 1);
+                case 5:
                 case 11:
                     return useCloud;
                 default:

@@ -37,6 +37,7 @@ import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.gallery.ViewVideoActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.home.HomeCloudFragment;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
@@ -172,6 +173,13 @@ public class CloudJobsTest {
         idle();
         assertEquals("Yard CH2", text(row(page, 3), R.id.device_name));
         assertEquals("Service active", text(row(page, 3), R.id.service_status));
+        // the other channels have none: a tap on one offers the plans
+        for (int position : new int[]{2, 4, 5}) {
+            assertEquals("No service", text(row(page, position), R.id.service_status));
+        }
+        Tap.on(row(page, 2));
+        dialog(fragment(page), "cloud_service_tips");
+        assertEquals(null, shadowOf(activity(page)).getNextStartedActivity());
     }
 
     @Test
@@ -215,6 +223,7 @@ public class CloudJobsTest {
         assertEquals(plans.getPackageName() + ".WebActivity", page.getAction());
         assertTrue(page.getStringExtra("load_url").startsWith(server.url() + "/home/order/paypal?"));
         assertTrue(page.getStringExtra("load_url").contains("device_id=" + CAMERA + "&channel=1&pfe_id=2&"));
+        new URL(page.getStringExtra("load_url")).openStream().close();
 
         // the first event plan is free once
         plans.findViewById(R.id.motion_detection_layout).performClick();
@@ -227,6 +236,10 @@ public class CloudJobsTest {
         assertEquals(View.VISIBLE, plans.findViewById(R.id.service_time).getVisibility());
         // and once only: now it costs its price
         assertEquals("1.99", text(packageRow(plans, 1), R.id.money_num));
+        // the history holds all three orders: the unpaid WeChat and PayPal ones and the free one
+        ((CustomTitleView) plans.findViewById(R.id.title_view)).getRightPlayDevice().performClick();
+        RecyclerView history = follow(plans, CloudStorageCloudServiceGoodsRecordActivity.class).findViewById(R.id.goods_record_recyclerview);
+        idleUntil(() -> history.getAdapter().getItemCount() == 3);
     }
 
     @Test

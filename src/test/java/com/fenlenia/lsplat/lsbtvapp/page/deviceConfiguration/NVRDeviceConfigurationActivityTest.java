@@ -64,6 +64,13 @@ public class NVRDeviceConfigurationActivityTest {
             JSONObject disk = ConfigRig.read(ConfigRig.RECORDER, null, 0).getJSONArray("diskinfo").getJSONObject(0);
             return disk.getDouble("diskAvlCap") == disk.getDouble("diskTotalCap");
         });
+        // the list shows the formatted disk's free space without a refresh: all of it
+        ConfigRig.idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+            String total = ((TextView) list.getChildAt(0).findViewById(R.id.total)).getText().toString();
+            return ((TextView) list.getChildAt(0).findViewById(R.id.leftover)).getText().toString().endsWith(": " + total.substring(1));
+        });
     }
 
     @Test

@@ -1,16 +1,25 @@
 package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.AccountManagerActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiAddUserActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiChangeDevPasswordActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiUserInfoActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiNvrConfigActivity;
 
 import org.json.JSONArray;
@@ -21,10 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import device.FakeDeviceSdk;
 
 /**
  * Job 4 of device configuration part 2: the Wi-Fi kit's recorder itself (its own pages, over the
- * recorder's JSON API): its name shown, a user added from its account page, read back from the device.
+ * recorder's JSON API): its name shown, a user added from its account page, its password changed and the
+ * user deleted, each held by the device and shown in the reopened account list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,10 +80,36 @@ public class WifiNvrConfigActivityTest {
         ((EditText) add.findViewById(R.id.new_password_first)).setText("guest1234");
         ((EditText) add.findViewById(R.id.new_password_again)).setText("guest1234");
         add.getCustomTitleView().getTitleRightContentTextView().performClick();
-        ConfigRig.idleUntil(() -> "guest".equals(ConfigRig.readApi(ConfigRig.RECORDER, 0, USERS).optString("username")));
-        JSONObject sent = ConfigRig.readApi(ConfigRig.RECORDER, 0, USERS);
-        assertEquals(1, sent.getInt("action"));
-        assertEquals(2, sent.getInt("userLevel"));
-        assertEquals("guest1234", sent.getString("password"));
+        ConfigRig.idleUntil(add::isFinishing);
+        assertTrue(FakeDeviceSdk.takesUser(ConfigRig.RECORDER, "guest", "guest1234"));
+
+        // the reopened list shows the user; its password is changed, then it is deleted
+        RecyclerView users = reopen(entry).findViewById(R.id.usr_recyclerview);
+        ConfigRig.idleUntil(() -> users.getChildCount() == 1);
+        assertEquals("guest", ((TextView) users.getChildAt(0).findViewById(R.id.user_text)).getText().toString());
+        Tap.on(users.getChildAt(0));
+        WifiUserInfoActivity info = ConfigRig.follow(WifiUserInfoActivity.class);
+        Tap.on(((RecyclerView) info.findViewById(R.id.action_recyclerview)).getChildAt(0));
+        WifiChangeDevPasswordActivity change = ConfigRig.follow(WifiChangeDevPasswordActivity.class);
+        ((EditText) change.findViewById(R.id.new_password_first)).setText("guest5678");
+        ((EditText) change.findViewById(R.id.new_password_again)).setText("guest5678");
+        change.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(change::isFinishing);
+        assertTrue(FakeDeviceSdk.takesUser(ConfigRig.RECORDER, "guest", "guest5678"));
+        assertFalse(FakeDeviceSdk.takesUser(ConfigRig.RECORDER, "guest", "guest1234"));
+
+        Tap.on(info.findViewById(R.id.delete_user));
+        ConfigRig.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ConfigRig.idleUntil(info::isFinishing);
+        assertEquals(0, ((RecyclerView) reopen(entry).findViewById(R.id.usr_recyclerview)).getAdapter().getItemCount());
+    }
+
+    private static AccountManagerActivity reopen(View entry) throws Exception {
+        Tap.on(entry);
+        AccountManagerActivity accounts = ConfigRig.follow(AccountManagerActivity.class);
+        TextView admin = accounts.findViewById(R.id.admin_item).findViewById(R.id.user_text);
+        ConfigRig.idleUntil(() -> "admin".contentEquals(admin.getText()));
+        return accounts;
     }
 }
