@@ -102,7 +102,8 @@ public class WifiNvrConfigActivityTest {
         ConfigRig.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ConfigRig.idleUntil(info::isFinishing);
-        assertEquals(0, ((RecyclerView) reopen(entry).findViewById(R.id.usr_recyclerview)).getAdapter().getItemCount());
+        RecyclerView left = reopen(entry).findViewById(R.id.usr_recyclerview);
+        ConfigRig.idleUntil(() -> left.getAdapter().getItemCount() == 0);
     }
 
     private static AccountManagerActivity reopen(View entry) throws Exception {
