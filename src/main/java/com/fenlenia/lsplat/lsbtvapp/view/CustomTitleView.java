@@ -55,7 +55,7 @@ public class CustomTitleView extends FrameLayout {
 
         titleContentTextView = new TextView(context);
         titleContentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleContentTextView.setTextColor(0xFF333333);
+        titleContentTextView.setTextColor(context.getColor(R.color.black_text));
         titleContentTextView.setSingleLine(true);
         titleContentTextView.setGravity(Gravity.CENTER);
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
