@@ -127,7 +127,7 @@ public class DeviceInfoActivityTest {
         AlertDialog dialog = dialog(info, "edit_name");
         find(dialog.getWindow().getDecorView(), EditText.class).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(info.getString(R.string.rtspInputError), ShadowToast.getTextOfLatestToast());
+        assertEquals("The input is not valid", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
     }
 

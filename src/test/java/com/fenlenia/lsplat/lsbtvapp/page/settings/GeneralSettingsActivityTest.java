@@ -4,18 +4,26 @@ import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.idl
 import static com.fenlenia.lsplat.lsbtvapp.page.settings.SettingsTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.fenlenia.lsplat.btv.player.ls.BvPlayerIml;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.Tap;
+import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.home.SplashActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 import com.fenlenia.lsplat.own.HttpAPI;
@@ -30,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +129,16 @@ public class GeneralSettingsActivityTest {
         SplashActivity again = SettingsTestSupport.follow(SplashActivity.class);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, again.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertEquals(2, StatusDataManager.getInstance().getAppUiModeValue());
+        // past the agreement, the home page draws dark, its drawer's text light
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        MainActivity home = SettingsTestSupport.follow(MainActivity.class);
+        assertTrue(Color.luminance(((ColorDrawable) home.getWindow().getDecorView().getBackground()).getColor()) < 0.1f);
+        assertTrue(Color.luminance(((TextView) home.findViewById(R.id.live)).getCurrentTextColor()) > 0.6f);
+        assertTrue(Color.luminance(((ColorDrawable) ((View) home.findViewById(R.id.user_layout).getParent().getParent()).getBackground()).getColor()) < 0.1f);
     }
 
     @Test
