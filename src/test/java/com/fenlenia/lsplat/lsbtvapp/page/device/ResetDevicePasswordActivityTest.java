@@ -17,6 +17,7 @@ import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.device.DeviceBindViewModel;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
 
@@ -88,7 +89,7 @@ public class ResetDevicePasswordActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleFor(1000);
         View page = controller.get().getSupportFragmentManager().findFragmentByTag("home_live").getView();
-        ((CustomTitleView) page.findViewById(R.id.title_view)).getRightPlayDevice().performClick();
+        Tap.on(((CustomTitleView) page.findViewById(R.id.title_view)).getRightPlayDevice());
         idleFor(1500);
         ChooseDeviceToPlayActivity choose = DevicesTestSupport.follow(controller.get(), ChooseDeviceToPlayActivity.class);
         RecyclerView list = choose.findViewById(R.id.device_recyclerView);

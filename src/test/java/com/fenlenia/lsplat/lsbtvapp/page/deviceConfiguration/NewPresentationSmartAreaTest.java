@@ -10,7 +10,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.view.AreaView;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.nvr.DetectionAreaLeaveDetectionActivityActivity;
 import com.fenlenia.lsplat.work.data.DeviceItem;
@@ -23,7 +25,9 @@ import com.taltator.ibpct.page.device.config.nvr.DetectionFaceSnapDetectionActiv
 import com.taltator.ibpct.page.device.config.nvr.EnterAreaConfigActivity;
 import com.taltator.ibpct.page.device.config.nvr.FaceSnapActivity;
 import com.taltator.ibpct.page.device.config.nvr.LeaveAreaActivity;
+import com.taltator.ibpct.page.device.config.nvr.DetectionPeopleDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.LinkBySoundLightActivity;
+import com.taltator.ibpct.page.device.config.nvr.PeopleDetectionActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -135,6 +139,19 @@ public class NewPresentationSmartAreaTest {
         size.setText("120");
         size.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).optInt("faceSnapValue") == 120);
+    }
+
+    /** Issue 30: the People detection page's area row shows and opens its editor by a tap. */
+    @Test
+    public void peopleDetectionAreaOpensByATap() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
+        Tap.on(smartAlarms(channel, index, R.id.people_detection).findViewById(R.id.people_detection));
+        PeopleDetectionActivity people = ConfigRig.follow(PeopleDetectionActivity.class);
+        TextView period = people.findViewById(R.id.detection_period_state);
+        ConfigRig.idleUntil(() -> period.length() > 0 && !people.isLoadingShowing());
+        Tap.on(people.findViewById(R.id.detection_area));
+        ConfigRig.follow(DetectionPeopleDetectionActivityActivity.class);
     }
 
     @Test

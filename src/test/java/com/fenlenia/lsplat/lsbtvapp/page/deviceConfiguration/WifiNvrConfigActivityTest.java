@@ -1,6 +1,7 @@
 package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.AccountManagerActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiNetInfoActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiAddUserActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiNvrConfigActivity;
 
@@ -72,5 +74,30 @@ public class WifiNvrConfigActivityTest {
         assertEquals(1, sent.getInt("action"));
         assertEquals(2, sent.getInt("userLevel"));
         assertEquals("guest1234", sent.getString("password"));
+    }
+
+    /** Issue 30: the kit's network info shows a label beside each value. */
+    @Test
+    public void kitNetworkInfoLabelsEachValue() throws Exception {
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, "/api/network/interfaces", new JSONObject().put("eth0", new JSONObject()
+                .put("ip", "192.0.2.20").put("netMask", "255.255.255.0").put("gateway", "192.0.2.1")
+                .put("dns1", "192.0.2.2").put("dns2", "192.0.2.3")));
+        WifiNvrConfigActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.RECORDER).deviceTagMark());
+        WifiNvrConfigActivity hub = ConfigRig.follow(WifiNvrConfigActivity.class);
+        TextView name = hub.findViewById(R.id.channel_name_text);
+        ConfigRig.idleUntil(() -> name.length() > 0 && !hub.isLoadingShowing());
+        Tap.on(hub.findViewById(R.id.alarm_frequency_layout));
+        WifiNetInfoActivity info = ConfigRig.follow(WifiNetInfoActivity.class);
+        TextView backup = info.findViewById(R.id.backup_dns);
+        ConfigRig.idleUntil(() -> "192.0.2.3".contentEquals(backup.getText()));
+        int[] values = {R.id.ip_addr, R.id.sub_mask, R.id.gateway, R.id.main_dns, R.id.backup_dns};
+        int[] labels = {R.string.ip, R.string.label_net_mask, R.string.label_gateway, R.string.label_main_dns,
+                R.string.label_backup_dns};
+        for (int i = 0; i < values.length; i++) {
+            TextView value = info.findViewById(values[i]);
+            TextView label = (TextView) ((ViewGroup) value.getParent()).getChildAt(0);
+            assertEquals(info.getString(labels[i]), label.getText().toString());
+            assertTrue(label.isShown() && label.getRight() <= value.getLeft() && value.getWidth() > 0);
+        }
     }
 }

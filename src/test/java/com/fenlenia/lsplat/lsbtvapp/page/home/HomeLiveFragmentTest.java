@@ -150,7 +150,7 @@ public class HomeLiveFragmentTest {
         Fragment live = main.getSupportFragmentManager().findFragmentByTag("home_live");
         page = live.getView();
         CustomTitleView title = page.findViewById(R.id.title_view);
-        chooseCameraAndChannel(main, () -> title.getRightPlayDevice().performClick());
+        chooseCameraAndChannel(main, () -> Tap.on(title.getRightPlayDevice()));
         DevicesTestAccess.idleUntil(() -> playingWindows(page).size() == 2);
     }
 

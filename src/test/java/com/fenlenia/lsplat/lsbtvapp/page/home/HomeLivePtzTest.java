@@ -70,7 +70,7 @@ public class HomeLivePtzTest {
         main = controller.get();
         idleFor(1000);
         page = main.getSupportFragmentManager().findFragmentByTag("home_live").getView();
-        ((CustomTitleView) page.findViewById(R.id.title_view)).getRightPlayDevice().performClick();
+        Tap.on(((CustomTitleView) page.findViewById(R.id.title_view)).getRightPlayDevice());
         idleFor(1500);
         ChooseDeviceToPlayActivity choose = DevicesTestAccess.follow(main, ChooseDeviceToPlayActivity.class);
         RecyclerView list = choose.findViewById(R.id.device_recyclerView);
@@ -114,17 +114,33 @@ public class HomeLivePtzTest {
      */
     @Test
     public void thePictureDialogShowsAndKeepsTheCamerasBrightness() throws Exception {
-        JSONObject held = brightness();
+        JSONObject held = part("brightness");
         SeekBar bar = openPicture();
         waitFor(() -> bar.getMax() == held.getInt("max") && bar.getProgress() == held.getInt("current"));
         int next = held.getInt("current") == 70 ? 60 : 70;
         bar.setProgress(next);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        waitFor(() -> brightness().getInt("current") == next);
+        waitFor(() -> part("brightness").getInt("current") == next);
 
         ((View) bar.getRootView()).findViewById(R.id.close).performClick();
         SeekBar again = openPicture();
         waitFor(() -> again.getProgress() == next);
+    }
+
+    /** Issue 30: each of the picture dialog's four tabs, tapped, sends its own value to the camera. */
+    @Test
+    public void eachPictureTabSendsItsValue() throws Exception {
+        SeekBar bar = openPicture();
+        String[] keys = {"brightness", "contrast", "saturation", "sharpness"};
+        int[] tabs = {R.id.brightness, R.id.contrast, R.id.saturation, R.id.sharpness};
+        for (int i = 0; i < tabs.length; i++) {
+            String key = keys[i];
+            Tap.on(bar.getRootView().findViewById(tabs[i]));
+            int next = part(key).getInt("current") == 30 + i ? 40 + i : 30 + i;
+            bar.setProgress(next);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            waitFor(() -> part(key).getInt("current") == next);
+        }
     }
 
     private SeekBar openPicture() throws Exception {
@@ -144,8 +160,8 @@ public class HomeLivePtzTest {
         return shown[0].findViewById(R.id.seekbar);
     }
 
-    private static JSONObject brightness() throws Exception {
-        return new JSONObject(device.FakeDeviceSdk.part(CAMERA, "/api/image/image-param", 0)).getJSONObject("brightness");
+    private static JSONObject part(String key) throws Exception {
+        return new JSONObject(device.FakeDeviceSdk.part(CAMERA, "/api/image/image-param", 0)).getJSONObject(key);
     }
 
     private static void press(View view) {

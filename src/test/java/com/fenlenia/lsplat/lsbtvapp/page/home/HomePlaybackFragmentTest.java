@@ -112,7 +112,7 @@ public class HomePlaybackFragmentTest {
         idleFor(1000);
         View page = main.getSupportFragmentManager().findFragmentByTag("home_playback").getView();
         CustomTitleView title = page.findViewById(R.id.title_view);
-        HomeLiveFragmentTest.chooseCameraAndChannel(main, () -> title.getRightPlayDevice().performClick());
+        HomeLiveFragmentTest.chooseCameraAndChannel(main, () -> Tap.on(title.getRightPlayDevice()));
         idleFor(1000);
 
         TextView day = page.findViewById(R.id.playback_time);
