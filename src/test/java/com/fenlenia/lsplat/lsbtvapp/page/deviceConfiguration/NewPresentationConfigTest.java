@@ -446,7 +446,8 @@ public class NewPresentationConfigTest {
         ConfigRig.idleUntil(() -> disk.findViewById(R.id.video_plan_layout).isEnabled());
         disk.findViewById(R.id.video_plan_layout).performClick();
         NvrLocalStorageVideoPlanActivity planPage = ConfigRig.follow(NvrLocalStorageVideoPlanActivity.class);
-        planPage.findViewById(R.id.mon_time_view).performClick();
+        ConfigRig.idleUntil(() -> !planPage.isLoadingShowing());
+        Tap.on(planPage.findViewById(R.id.mon_time_view));
         RecordPlanTimeSettingActivity monday = ConfigRig.follow(RecordPlanTimeSettingActivity.class);
         monday.findViewById(R.id.add_time).performClick();
         EditPlanTimeActivity edit = ConfigRig.follow(EditPlanTimeActivity.class);
