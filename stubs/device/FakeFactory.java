@@ -104,6 +104,8 @@ final class FakeFactory {
                 + "'schedule':WEEK,'linkage':LINK}");
         API.put("/api/channel/channel-name", "{'name':'CHANNEL'}");
         API.put("/api/channel/online-status", "{'online':1}");
+        API.put("/api/channel/camera-info", "{'cameraName':'CHANNEL','model':'IPC-2M','firmwareVersion':'V1.0.0'}");
+        API.put("/api/channel/channel-light-info", "{'lightMode':2,'lightModeList':[0,1,2],'lightAlarmIsSupport':true}");
     }
 
     private FakeFactory() {
@@ -120,6 +122,9 @@ final class FakeFactory {
         } else if ("/api/storage/disk-manager".equals(url)) {
             part = "{'loop':true,'deleteRule':{'current':0,'array':[0,7,15,30]}," + (device.channels == 1
                     ? "'tfCardAvlCap':20.5,'tfCardTotalCap':32}" : "'tfCardAvlCap':800,'tfCardTotalCap':1000}");
+        } else if ("/api/event/alarm-out".equals(url) && device.channels > 1) {
+            // a recorder channel's alarm output names its delay "delay_time"
+            part = "{'enable':false,'delay_time':{'current':10,'array':[5,10,30,60]},'schedule':WEEK}";
         }
         return part == null ? new JSONObject() : json(device, channel, part.replace("SMART", SMART)
                 .replace("WHOLE", WHOLE_PICTURE).replace("LEVEL", LEVEL).replace("WEEK", WEEK)

@@ -138,6 +138,18 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * others off.
      */
     private static final int AUDIO = 17;
+    /**
+     * An item of the alarm part a recorder channel's alarm page chose ({"current": n} as
+     * "linkType"): with a key, that key's week (SCHEDULE); else its switch (read with "", written
+     * "1"/"0"), the key a read names, or the key a write names beside "save" ({key: value}), an
+     * index into that key's "array" kept as the entry (PICK).
+     */
+    private static final int EVENT = 18;
+    /**
+     * A recorder channel's name (TEXT); a parameter naming another key reads that key of the
+     * channel's online state.
+     */
+    private static final int NAME = 19;
 
     private static final class Item {
         final String url;
@@ -203,6 +215,9 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         ITEMS.put(-2147483552, new Item("/api/storage/storage-option", null, ACTION, false));
         // The live page's siren: sound and light on the channel at once.
         ITEMS.put(-2147483538, new Item("/api/channel/priview-channel-alarm", null, ACTION, false));
+        // The light alarm linkage: the flash's own switch, and the warm and red-blue light.
+        ITEMS.put(-2147483540, new Item(null, "lightAlarm", SOUND_LIGHT, false));
+        ITEMS.put(-2147483539, new Item(null, "linkage", SOUND_LIGHT, false));
         // Menus of the device's hub; each opens the screen of its part.
         ITEMS.put(1073741826, new Item("/api/system/system-time", null, MERGE, false));
         // The general alarms' menu follows motion detection, their first page.
@@ -299,6 +314,13 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         putSmartAlarm(t, -2147483481, "/api/event/face-snap");
         putSmartAlarm(t, -2147483475, "/api/event/human-detect");
         t.put(-2147483571, new Item("/api/event/video-cover", "enable", PART, false));
+        // A recorder channel's alarm page (alarm input, output, video loss...) and its week.
+        t.put(-2147483523, new Item(null, null, EVENT, false));
+        t.put(-2147483521, new Item(null, "schedule", EVENT, false));
+        // A recorder channel's name, and its online state (the hub's "online").
+        t.put(-2147483537, new Item("/api/channel/channel-name", "name", NAME, false));
+        // A recorder's display resolution.
+        t.put(-2147483530, new Item("/api/system/display", "resolution", PICK, false));
         t.put(-2147483535, new Item("/api/event/alarm-out", "schedule", MERGE, false));
         t.put(-2147483534, new Item("/api/video/audio-alarm", null, MERGE, false));
         t.put(-2147483533, new Item("/api/video/audio-alarm", null, MERGE, false));
@@ -353,6 +375,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * The recorder channel of the record plan (CHANNEL), -1 for the configuration's own.
      */
     private int recordChannel = -1;
+    /**
+     * The alarm part that EVENT items stand for.
+     */
+    private String eventUrl;
 
     private final Map<String, JSONObject> replies = new HashMap<>();
     private final List<PtzPreset> ptzPresets = new ArrayList<>();
@@ -603,7 +629,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         } else if (configOption == 1073741843) {
             return deviceLocalCapability != null && deviceLocalCapability.getSupportCruise() == 1 ? ENABLE : DISABLE;
         }
-        Item item = items.get(configOption);
+        Item item = event(items.get(configOption), "");
         if (item == null) {
             return DISABLE;
         }
@@ -624,9 +650,13 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
 
     @Override
     public String queryAttr(int configOption, String params) {
-        Item item = items.get(configOption);
+        Item item = event(items.get(configOption), params);
         if (item == null) {
             return "";
+        }
+        if (item.kind == NAME && !TextUtils.isEmpty(params)) {
+            JSONObject status = replies.get("/api/channel/online-status");
+            return status == null ? "" : status.optString(params);
         }
         if (item.kind == LINKAGE || item.kind == SOUND_LIGHT) {
             JSONObject part = params == null ? null : replies.get(item.kind == LINKAGE ? params : alarmUrl(params, item.kind));
@@ -713,6 +743,25 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         if (item == null) {
             return;
         }
+        if (item.kind == EVENT && item.key == null && params != null && params.startsWith("{")) {
+            try {
+                JSONObject param = new JSONObject(params);
+                param.remove("save");
+                int current = param.optInt("current", -1);
+                if (!param.keys().hasNext() || param.has("current")) {
+                    eventUrl = current >= 0 && current < LINK_TYPES.length ? LINK_TYPES[current] : null;
+                    return;
+                }
+                String key = param.keys().next();
+                JSONObject part = replies.get(eventUrl);
+                JSONObject kept = part == null ? null : part.optJSONObject(key);
+                item = new Item(eventUrl, key, kept != null && kept.has("array") ? PICK : FIELD, false);
+                params = param.get(key).toString();
+            } catch (JSONException e) {
+                return;
+            }
+        }
+        item = event(item, params);
         if (item.kind == ACTION) {
             JSONObject data = new JSONObject();
             try {
@@ -858,6 +907,18 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         if (!item.grouped) {
             setAttr(item.url);
         }
+    }
+
+    /**
+     * An EVENT item as the item of the chosen alarm part it stands for (see EVENT); others as they are.
+     */
+    private Item event(Item item, String params) {
+        if (item == null || item.kind != EVENT) {
+            return item;
+        }
+        boolean toggle = TextUtils.isEmpty(params) || "1".equals(params) || "0".equals(params);
+        return item.key != null ? new Item(eventUrl, item.key, SCHEDULE, false)
+                : new Item(eventUrl, toggle ? "enable" : params, toggle ? PART : FIELD, false);
     }
 
     /**

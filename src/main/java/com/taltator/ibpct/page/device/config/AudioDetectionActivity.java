@@ -160,10 +160,12 @@ public class AudioDetectionActivity extends BaseDeviceConfigActivity {
             String allData = deviceConfig.querySubAttr(-2147483471, "");
             try {
                 List<String> optionsList = new ArrayList<>();
+                List<String> typeList = new ArrayList<>();
                 JSONObject allDataJson = new JSONObject(allData);
                 String selectedContent = "";
                 if (allDataJson.has("sudden")) {
                     optionsList.add(getString(R.string.mutation));
+                    typeList.add("sudden");
                     SteepItem steepItem = SteepItem.parse(allDataJson.optJSONObject("sudden"));
                     if (steepItem != null && steepItem.enable) {
                         selectedContent = getString(R.string.mutation);
@@ -171,6 +173,7 @@ public class AudioDetectionActivity extends BaseDeviceConfigActivity {
                 }
                 if (allDataJson.has("steepUp")) {
                     optionsList.add(getString(R.string.steep_rise));
+                    typeList.add("steepUp");
                     SteepItem steepItem = SteepItem.parse(allDataJson.optJSONObject("steepUp"));
                     if (steepItem != null && steepItem.enable) {
                         selectedContent = getString(R.string.steep_rise);
@@ -178,6 +181,7 @@ public class AudioDetectionActivity extends BaseDeviceConfigActivity {
                 }
                 if (allDataJson.has("steepDown")) {
                     optionsList.add(getString(R.string.steep_fall));
+                    typeList.add("steepDown");
                     SteepItem steepItem = SteepItem.parse(allDataJson.optJSONObject("steepDown"));
                     if (steepItem != null && steepItem.enable) {
                         selectedContent = getString(R.string.steep_fall);
@@ -185,6 +189,7 @@ public class AudioDetectionActivity extends BaseDeviceConfigActivity {
                 }
                 if (allDataJson.has("maxVolume")) {
                     optionsList.add(getString(R.string.threshold_value));
+                    typeList.add("maxVolume");
                     SteepItem steepItem = SteepItem.parse(allDataJson.optJSONObject("maxVolume"));
                     if (steepItem != null && steepItem.enable) {
                         selectedContent = getString(R.string.threshold_value);
@@ -197,11 +202,10 @@ public class AudioDetectionActivity extends BaseDeviceConfigActivity {
                 optionsDialogFragment.setListener(new ListOptionsDialogFragment.OptionsListener() {
                     @Override
                     public void onOption(int position, int requestCode) {
-                        String[] types = new String[]{"sudden", "steepUp", "steepDown", "maxVolume"};
                         try {
                             JSONObject typeJson = new JSONObject();
-                            // This selects a type by sending {type: 1}.
-                            typeJson.put(types[position], 1);
+                            // This selects the chosen entry's type by sending {type: 1}.
+                            typeJson.put(typeList.get(position), 1);
                             showLoading();
                             isWaitSettingBack = true;
                             deviceConfig.setting(-2147483471, typeJson.toString());

@@ -195,7 +195,6 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                             deviceConfig.setting(-2147483523, jsonObject.toString());
                         }
                     });
-                    String[] alarmPeriodOptionsList = new String[]{getString(R.string.none_disk), getString(R.string.disk_error), getString(R.string.net_break), getString(R.string.ip_error_bk)};
                     String json = deviceConfig.querySubAttr(-2147483523, "delay_time");
                     if (!TextUtils.isEmpty(json)) {
                         try {
@@ -209,9 +208,8 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                             if (arrayList.size() <= 1) {
                                 return;
                             }
-                            // Here the selected item is passed as the number text of current, not
-                            // as a label.
-                            optionsDialogFragment.setOptionsList(Arrays.asList(alarmPeriodOptionsList), String.valueOf(current));
+                            // The delays listed are the part's own, the current one selected.
+                            optionsDialogFragment.setOptionsList(arrayList, Integer.valueOf(current));
                         } catch (Exception e) {
 
                         }

@@ -254,7 +254,7 @@ public class LightAlarmLinkageActivity extends BaseDeviceConfigActivity {
                 // 1开 0 关
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", alarmType);
-                // This query sends only the type, with no url.
+                jsonObject.put("url", deviceConfigUrl());
                 String data = deviceConfig.querySubAttr(-2147483528, jsonObject.toString());
                 // Only the exact reply "1" turns the switch on. Any other reply, including null,
                 // shows it off.

@@ -31,6 +31,8 @@ import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.page.device.config.AudioAlarmActivity;
 import com.taltator.ibpct.page.device.config.AudioDetectionActivity;
+import com.taltator.ibpct.page.device.config.ChannelLinkConfigActivity;
+import com.taltator.ibpct.page.device.config.ChannelVideoLostActivity;
 import com.taltator.ibpct.page.device.config.DeviceImageSettingActivity;
 import com.taltator.ibpct.page.device.config.GeneralAlarmAlarmInputActivity;
 import com.taltator.ibpct.page.device.config.ImageSettingBacklightActivity;
@@ -611,5 +613,242 @@ public class NewPresentationConfigTest {
         linkage.findViewById(R.id.flash_alarm_linkage_layout).performClick();
         LightAlarmLinkageActivity again = ConfigRig.follow(LightAlarmLinkageActivity.class);
         ConfigRig.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.flash_alarm_linkage_switch)).isChecked());
+    }
+
+    /** The recorder's first channel's hub (this tree's), once it has loaded. */
+    private static NewChannelConfigActivity channelHub() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        NewChannelConfigActivity.start(ConfigRig.host(), channel.deviceTagMark(), ConfigRig.RECORDER,
+                Integer.parseInt(channel.queryDeviceAttr(1)));
+        NewChannelConfigActivity hub = ConfigRig.follow(NewChannelConfigActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.alarm_setting_layout).isEnabled() && !hub.isLoadingShowing());
+        ConfigRig.answered();
+        return hub;
+    }
+
+    /** The channel's alarms, opened from its hub. */
+    private static NvrChannelAlarmActivity channelAlarms() throws Exception {
+        Tap.on(channelHub().findViewById(R.id.alarm_setting_layout));
+        NvrChannelAlarmActivity alarms = ConfigRig.follow(NvrChannelAlarmActivity.class);
+        ConfigRig.idleUntil(() -> !alarms.isLoadingShowing());
+        return alarms;
+    }
+
+    /** Turns the options wheel shown under the tag one row on and confirms it. */
+    private static void pickNext(androidx.fragment.app.FragmentActivity page, String tag) throws Exception {
+        ConfigRig.idleUntil(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment wheel = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(tag);
+        ConfigRig.idleUntil(() -> wheel.getDialog() != null);
+        RecyclerView list = wheel.getDialog().findViewById(R.id.options_list);
+        list.scrollBy(0, list.getChildAt(0).getHeight());
+        ConfigRig.idle();
+        Tap.on(wheel.getDialog().findViewById(R.id.sure));
+    }
+
+    /** The title of the row that holds the view (the row's tap target on the channel alarm pages). */
+    private static View rowTitle(android.app.Activity page, int id) {
+        return ((ViewGroup) page.findViewById(id).getParent()).getChildAt(0);
+    }
+
+    private static EditText editText(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof EditText ? (EditText) view : null;
+    }
+
+    /**
+     * Issue 31: a recorder channel's alarm input is switched on and shows the device's week, which
+     * is set to the whole day.
+     */
+    @Test
+    public void theChannelsAlarmInputIsSwitchedOnForTheWholeDay() throws Exception {
+        String alarmIn = "/api/event/alarm-in";
+        JSONArray week = new JSONArray();
+        for (int day = 0; day < 7; day++) {
+            week.put(new JSONArray().put(new JSONArray().put("08:00").put("12:00")));
+        }
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, alarmIn, new JSONObject().put("enable", false).put("schedule", week));
+        NvrChannelAlarmActivity alarms = channelAlarms();
+        Tap.on(alarms.findViewById(R.id.alarm_input));
+        ChannelVideoLostActivity input = ConfigRig.follow(ChannelVideoLostActivity.class);
+        CompoundButton on = input.findViewById(R.id.motion_detection);
+        ConfigRig.idleUntil(() -> on.isEnabled() && !input.isLoadingShowing());
+        assertEquals(input.getString(R.string.custom_time_period), text(input, R.id.detection_period));
+        assertFalse(on.isChecked());
+        on.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmIn).getBoolean("enable"));
+
+        ConfigRig.idleUntil(() -> !input.isLoadingShowing());
+        Tap.on(rowTitle(input, R.id.detection_period));
+        AlarmInputDetectionPeriodActivity period = ConfigRig.follow(AlarmInputDetectionPeriodActivity.class);
+        ConfigRig.idleUntil(() -> !period.isLoadingShowing());
+        Tap.on(period.findViewById(R.id.all_day_detection_layout));
+        ConfigRig.idleUntil(() -> "[[\"0\",\"23:59\"]]".equals(ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmIn)
+                .getJSONArray("schedule").get(6).toString()));
+        assertTrue(ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmIn).getBoolean("enable"));
+    }
+
+    /**
+     * Issue 31: a recorder channel's alarm output keeps a delay picked on its wheel (the device's
+     * delays) and shows it when opened again.
+     */
+    @Test
+    public void theChannelsAlarmOutputKeepsAPickedDelay() throws Exception {
+        String alarmOut = "/api/event/alarm-out";
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, alarmOut, new JSONObject().put("enable", true)
+                .put("delay_time", new JSONObject().put("current", 10).put("array", new JSONArray().put(5).put(10).put(30))));
+        NvrChannelAlarmActivity alarms = channelAlarms();
+        Tap.on(alarms.findViewById(R.id.alarm_output));
+        ChannelVideoLostActivity output = ConfigRig.follow(ChannelVideoLostActivity.class);
+        ConfigRig.idleUntil(() -> "10S".equals(text(output, R.id.detection_period)) && !output.isLoadingShowing());
+        assertTrue(((CompoundButton) output.findViewById(R.id.motion_detection)).isChecked());
+        Tap.on(rowTitle(output, R.id.detection_period));
+        pickNext(output, "type_set_expo");
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmOut).getJSONObject("delay_time").getInt("current") == 30);
+
+        ConfigRig.idleUntil(() -> !output.isLoadingShowing());
+        output.finish();
+        Tap.on(alarms.findViewById(R.id.alarm_output));
+        ChannelVideoLostActivity again = ConfigRig.follow(ChannelVideoLostActivity.class);
+        ConfigRig.idleUntil(() -> "30S".equals(text(again, R.id.detection_period)));
+    }
+
+    /**
+     * Issue 31: the detection type chosen on the audio detection page is the chosen entry's (of
+     * those the device has), and the threshold then set is that type's.
+     */
+    @Test
+    public void theChosenAudioDetectionTypeTakesTheThreshold() throws Exception {
+        String audio = "/api/event/audio-detection";
+        JSONObject sudden = new JSONObject().put("enable", true).put("thresold", 20).put("thresoldMin", 10).put("thresoldMax", 90);
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, audio, new JSONObject().put("enable", true).put("sudden", sudden)
+                .put("maxVolume", new JSONObject(sudden.toString()).put("enable", false).put("thresold", 50)));
+        NvrChannelAlarmActivity alarms = channelAlarms();
+        ConfigRig.idleUntil(() -> alarms.findViewById(R.id.sound_detection_layout).isEnabled());
+        Tap.on(alarms.findViewById(R.id.sound_detection_layout));
+        AudioDetectionActivity page = ConfigRig.follow(AudioDetectionActivity.class);
+        ConfigRig.idleUntil(() -> "20".equals(text(page, R.id.difference_range)) && !page.isLoadingShowing());
+        Tap.on(page.findViewById(R.id.detection_type_layout));
+        pickNext(page, "type_d");
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, audio).getJSONObject("maxVolume").getBoolean("enable"));
+        assertFalse(ConfigRig.readApi(ConfigRig.RECORDER, 0, audio).getJSONObject("sudden").getBoolean("enable"));
+        ConfigRig.idleUntil(() -> page.getString(R.string.threshold_value).equals(text(page, R.id.detection_period_type))
+                && "50".equals(text(page, R.id.difference_range)) && !page.isLoadingShowing());
+
+        SeekBar bar = page.findViewById(R.id.difference_range_seekbar);
+        bar.setProgress(60);
+        org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, audio).getJSONObject("maxVolume").getInt("thresold") == 70);
+        assertEquals(20, ConfigRig.readApi(ConfigRig.RECORDER, 0, audio).getJSONObject("sudden").getInt("thresold"));
+    }
+
+    /**
+     * Issue 31: the channel hub shows the channel's name, renames it on the device, and offers the
+     * privacy mask of an online channel.
+     */
+    @Test
+    public void theChannelHubShowsAndRenamesItsChannel() throws Exception {
+        String held = ConfigRig.readApi(ConfigRig.RECORDER, 0, "/api/channel/channel-name").getString("name");
+        NewChannelConfigActivity hub = channelHub();
+        TextView name = hub.findViewById(R.id.channel_name_text);
+        assertEquals(held, name.getText().toString());
+        assertTrue(hub.findViewById(R.id.privacy_mask_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.channel_info_view));
+        ConfigRig.idleUntil(() -> {
+            DialogFragment edit = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("edit_name");
+            return edit != null && edit.getDialog() != null && edit.getDialog().isShowing();
+        });
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("edit_name")).getDialog();
+        editText(dialog.getWindow().getDecorView()).setText("Porch");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ConfigRig.idleUntil(() -> "Porch".equals(ConfigRig.readApi(ConfigRig.RECORDER, 0, "/api/channel/channel-name").getString("name")));
+        ConfigRig.idleUntil(() -> "Porch".equals(name.getText().toString()));
+    }
+
+    /**
+     * Issue 31: the flash of a channel's audio detection (its sound and light linkage) is switched
+     * on and shows so when opened again.
+     */
+    @Test
+    public void theChannelsAudioDetectionFlashIsSwitchedOn() throws Exception {
+        String audio = "/api/event/audio-detection";
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, audio, new JSONObject().put("linkage", new JSONObject()
+                .put("lightAlarm", new JSONObject().put("enable", false))));
+        NvrChannelAlarmActivity alarms = channelAlarms();
+        ConfigRig.idleUntil(() -> alarms.findViewById(R.id.sound_detection_layout).isEnabled());
+        Tap.on(alarms.findViewById(R.id.sound_detection_layout));
+        AudioDetectionActivity page = ConfigRig.follow(AudioDetectionActivity.class);
+        ConfigRig.idleUntil(() -> !page.isLoadingShowing());
+        Tap.on(page.findViewById(R.id.linkage_configuration));
+        ChannelLinkConfigActivity linkage = ConfigRig.follow(ChannelLinkConfigActivity.class);
+        ConfigRig.idleUntil(() -> !linkage.isLoadingShowing());
+        Tap.on(linkage.findViewById(R.id.link_sound_light));
+        LightAlarmLinkageActivity light = ConfigRig.follow(LightAlarmLinkageActivity.class);
+        CompoundButton flash = light.findViewById(R.id.flash_alarm_linkage_switch);
+        ConfigRig.idleUntil(() -> flash.isEnabled() && !light.isLoadingShowing());
+        assertFalse(flash.isChecked());
+        flash.performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, audio).getJSONObject("linkage")
+                .getJSONObject("lightAlarm").getBoolean("enable"));
+        ConfigRig.idleUntil(() -> !light.isLoadingShowing());
+        assertTrue(flash.isChecked());
+
+        light.finish();
+        Tap.on(linkage.findViewById(R.id.link_sound_light));
+        LightAlarmLinkageActivity again = ConfigRig.follow(LightAlarmLinkageActivity.class);
+        ConfigRig.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.flash_alarm_linkage_switch)).isChecked());
+    }
+
+    /**
+     * Issue 31: the recorder hub lists the device's display resolutions and keeps one picked.
+     */
+    @Test
+    public void theRecordersResolutionIsPicked() throws Exception {
+        String display = "/api/system/display";
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, display, new JSONObject().put("resolution", new JSONObject()
+                .put("current", "1920x1080").put("array", new JSONArray().put("1920x1080").put("1280x720"))));
+        NewNvrConfigActivity.start(ConfigRig.host(), ConfigRig.RECORDER);
+        NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
+        ConfigRig.idleUntil(() -> "1920x1080".equals(text(recorder, R.id.resolution_value)) && !recorder.isLoadingShowing());
+        ConfigRig.answered();
+        Tap.on(rowTitle(recorder, R.id.resolution_value));
+        pickNext(recorder, "resolution");
+        ConfigRig.idleUntil(() -> recorder.getSupportFragmentManager().findFragmentByTag("resolution_warn") != null);
+        ConfigRig.idle();
+        ((AlertDialog) ((DialogFragment) recorder.getSupportFragmentManager().findFragmentByTag("resolution_warn")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ConfigRig.idleUntil(() -> "1280x720".equals(ConfigRig.readApi(ConfigRig.RECORDER, 0, display)
+                .getJSONObject("resolution").getString("current")));
+        ConfigRig.idleUntil(() -> "1280x720".equals(text(recorder, R.id.resolution_value)));
+    }
+
+    /**
+     * Issue 31: the light alarm linkage of the app's own pages (a camera with a capability set on
+     * the app's hub) shows its flash on as the device holds it and switches it off.
+     */
+    @Test
+    public void theAppsOwnFlashRowIsSwitchedOff() throws Exception {
+        String schedule = "/api/event/alarm-schedule";
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, schedule, new JSONObject().put("enable", true)
+                .put("linkage", new JSONObject().put("lightAlarm", new JSONObject().put("enable", true))));
+        com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.IPCDeviceConfigurationActivity.start(ConfigRig.host(),
+                ConfigRig.device(ConfigRig.CAMERA).deviceTagMark());
+        android.app.Activity hub = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.IPCDeviceConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.linkage_configuration_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.linkage_configuration_layout));
+        com.fenlenia.lsplat.lsbtvapp.HsBaseActivity linkage = ConfigRig.follow(
+                com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.DeviceLinkageConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> linkage.findViewById(R.id.flash_alarm_linkage_layout).isEnabled() && !linkage.isLoadingShowing());
+        Tap.on(linkage.findViewById(R.id.flash_alarm_linkage_layout));
+        android.app.Activity light = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.LightAlarmLinkageActivity.class);
+        CompoundButton flash = light.findViewById(R.id.flash_alarm_linkage_switch);
+        ConfigRig.idleUntil(() -> flash.isEnabled() && flash.isChecked());
+        flash.performClick();
+        ConfigRig.idleUntil(() -> !ConfigRig.readApi(ConfigRig.CAMERA, 0, schedule).getJSONObject("linkage")
+                .getJSONObject("lightAlarm").getBoolean("enable"));
     }
 }

@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 4 of device configuration part 2: a channel of a Wi-Fi kit's recorder (the kit's channel
- * pages, WifiNvrChannelConfig): its sound switched on, read back from the device.
+ * pages, WifiNvrChannelConfig): its sound switched on, read back from the device; its camera's
+ * model and light mode shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,5 +67,21 @@ public class WifiChannelActivityTest {
         on.performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, AUDIO).getBoolean("micEnable"));
         assertEquals(4, ConfigRig.readApi(ConfigRig.RECORDER, 0, AUDIO).getInt("speakerVolume"));
+    }
+
+    /**
+     * Issue 31: the kit channel's page shows its camera's model and its light mode as the device
+     * holds them.
+     */
+    @Test
+    public void aKitChannelShowsItsModelAndLightMode() throws Exception {
+        String model = ConfigRig.readApi(ConfigRig.RECORDER, 0, "/api/channel/camera-info").getString("model");
+        int mode = ConfigRig.readApi(ConfigRig.RECORDER, 0, "/api/channel/channel-light-info").getInt("lightMode");
+        int[] modes = {R.string.dev_channel_full_color, R.string.dev_channel_infrared, R.string.dev_channel_smart};
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        WifiChannelActivity.start(ConfigRig.host(), channel.deviceTagMark());
+        WifiChannelActivity hub = ConfigRig.follow(WifiChannelActivity.class);
+        ConfigRig.idleUntil(() -> hub.getString(modes[mode]).equals(((TextView) hub.findViewById(R.id.light_status)).getText().toString())
+                && (hub.getString(R.string.dev_model) + ": " + model).equals(((TextView) hub.findViewById(R.id.channel_no)).getText().toString()));
     }
 }
