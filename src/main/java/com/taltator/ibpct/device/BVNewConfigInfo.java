@@ -93,6 +93,11 @@ public class BVNewConfigInfo implements IDeviceConfig {
     }
 
     @Override
+    public void useAppCodes(boolean app) {
+        config.useAppCodes(app);
+    }
+
+    @Override
     public void clearCache() {
         config.clearCache();
     }

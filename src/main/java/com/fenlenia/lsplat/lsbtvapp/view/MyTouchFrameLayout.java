@@ -37,6 +37,8 @@ public class MyTouchFrameLayout extends FrameLayout {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 listenerGesture = listener.onTouch(this, ev);
                 if (listenerGesture) {
+                    // The gesture is the listener's alone: a scrolling parent does not take it over.
+                    getParent().requestDisallowInterceptTouchEvent(true);
                     return true;
                 }
             } else if (listenerGesture) {

@@ -312,4 +312,9 @@ public class AlarmInputDetectionPeriodActivity extends BaseDeviceConfigActivity{
         }
         return null;
     }
+
+    @Override
+    protected boolean appCodes() {
+        return false;
+    }
 }

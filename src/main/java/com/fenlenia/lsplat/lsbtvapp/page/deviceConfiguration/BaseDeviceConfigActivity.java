@@ -59,6 +59,9 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
             finish();
             return;
         }
+        if (appCodes()) {
+            deviceConfig.useAppCodes(true);
+        }
         showContent();
         // Observing a LiveData that already holds a value delivers it at once. This flag makes
         // that first delivery trigger a reload.
@@ -359,6 +362,9 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (deviceConfig != null && appCodes()) {
+            deviceConfig.useAppCodes(true);
+        }
         // Re-renders only when coming back from a pause. On first resume, initViewModel has
         // already rendered.
         if (isOnPauseBack) {
@@ -371,5 +377,22 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
     protected void onPause() {
         super.onPause();
         isOnPauseBack = true;
+    }
+
+    /**
+     * Whether the page reads the configuration with the app's own numbering of its items, which
+     * it hands back as made when it closes (a new-presentation hub may have opened it); a page
+     * whose item its caller names reads it in the caller's numbering.
+     */
+    protected boolean appCodes() {
+        return true;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (deviceConfig != null && appCodes()) {
+            deviceConfig.useAppCodes(false);
+        }
     }
 }

@@ -210,6 +210,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         ITEMS.put(1073741830, new Item(IMAGE_URL, null, SAVE, false));
         ITEMS.put(1073741832, new Item("/api/event/intrusion", null, DATA, false));
         ITEMS.put(1073741833, new Item("/api/event/privacy-masking", null, MERGE, false));
+        ITEMS.put(-2147483534, new Item("/api/event/video-cover", null, MERGE, false));
         // Sound: the audio part saved whole (1073741829); the alarm sound and the linkages.
         String audio = "/api/video/audio";
         ITEMS.put(1073741829, new Item(audio, null, SAVE, false));
@@ -316,7 +317,11 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         t.put(-2147483467, new Item("/api/network/alarm-server", "enable", PART, false));
         // A recorder's loop recording and its record plan's menu.
         t.put(-2147483546, new Item("/api/storage/disk-manager", "loop", BOOL, false));
-        t.put(-2147483547, new Item(STORAGE_URL, null, DATA, false));
+        // Its record plan page: the recorder's channel (the menu), recording, stream, record type and week.
+        t.put(-2147483547, ITEMS.get(-2147483555));
+        for (int code = -2147483541; code <= -2147483538; code++) {
+            t.put(code, ITEMS.get(code - 8));
+        }
     }
 
     private Map<Integer, Item> items = ITEMS;
@@ -325,7 +330,15 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * Reads the codes as the com.taltator.ibpct screens number them.
      */
     public void useTaltatorCodes() {
+        taltator = true;
         items = TALTATOR_ITEMS;
+    }
+
+    private boolean taltator;
+
+    @Override
+    public void useAppCodes(boolean app) {
+        items = app || !taltator ? ITEMS : TALTATOR_ITEMS;
     }
 
     private final boolean online;
@@ -416,7 +429,10 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     public void refresh() {
         Set<String> urls = new LinkedHashSet<>();
         urls.add(CAPABILITY_URL);
-        for (Item item : items.values()) {
+        // A hub's configuration also serves the app's own pages it opens.
+        List<Item> all = new ArrayList<>(ITEMS.values());
+        all.addAll(items.values());
+        for (Item item : all) {
             if (item.kind != ACTION && item.url != null) {
                 urls.add(item.url);
             }

@@ -49,6 +49,13 @@ public interface IDeviceConfig {
     default void settingAttrDef(String url, JSONObject param) {
     }
 
+    /**
+     * Numbers the items as the app's own screens do (true), or as the configuration was made to
+     * (false: a new-presentation hub's numbers them as the com.taltator.ibpct screens do).
+     */
+    default void useAppCodes(boolean app) {
+    }
+
     default List<PtzPreset> getPtzPreset() {
         return new ArrayList<>();
     }

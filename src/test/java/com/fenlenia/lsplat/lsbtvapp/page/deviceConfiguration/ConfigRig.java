@@ -221,6 +221,19 @@ final class ConfigRig {
     }
 
     /**
+     * Closes the page as the back key does: the page under it shows (resumes) again.
+     */
+    static void back(Activity page) {
+        page.finish();
+        for (int i = opened.size() - 1; i > 0; i--) {
+            if (opened.get(i).get() == page) {
+                opened.get(i - 1).pause().resume();
+            }
+        }
+        idle();
+    }
+
+    /**
      * Sends one command to the stand-in device through the SDK layer and returns its reply data.
      */
     static JSONObject deviceCommand(String serial, JSONObject command) throws Exception {

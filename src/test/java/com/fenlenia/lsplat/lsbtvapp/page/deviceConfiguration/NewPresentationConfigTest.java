@@ -513,6 +513,11 @@ public class NewPresentationConfigTest {
         ImageSettingBacklightActivity again = ConfigRig.follow(ImageSettingBacklightActivity.class);
         ConfigRig.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.strong_light_suppression)).isChecked()
                 && "40".equals(text(again, R.id.strong_light_suppression_value)));
+        // The value's seek bar, moved by a user, is saved too.
+        SeekBar bar = again.findViewById(R.id.strong_light_suppression_seekbar);
+        org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 70, true);
+        Tap.on(again.getCustomTitleView().getTitleRightContentTextView());
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, image).getJSONObject("backlightLevel").getInt("current") == 70);
     }
 
     /** The camera's general alarms, opened from its hub. */
@@ -611,5 +616,275 @@ public class NewPresentationConfigTest {
         linkage.findViewById(R.id.flash_alarm_linkage_layout).performClick();
         LightAlarmLinkageActivity again = ConfigRig.follow(LightAlarmLinkageActivity.class);
         ConfigRig.idleUntil(() -> ((CompoundButton) again.findViewById(R.id.flash_alarm_linkage_switch)).isChecked());
+    }
+
+    /**
+     * Issue 31: the recorder's own record plan page (its disk page's "Video plan") lists the plan,
+     * and recording switched off is saved.
+     */
+    @Test
+    public void theRecordersOwnRecordPlanPageListsAndSavesThePlan() throws Exception {
+        String plan = "/api/storage/regular-record-property";
+        JSONArray week = new JSONArray();
+        for (int day = 0; day < 7; day++) {
+            week.put(new JSONObject().put("hourScope", new JSONArray().put(new JSONArray().put(0).put(1440).put(0))));
+        }
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, plan, new JSONObject().put("enable", true).put("dayScope", week));
+        NewNvrConfigActivity.start(ConfigRig.host(), ConfigRig.RECORDER);
+        NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
+        ConfigRig.idleUntil(() -> recorder.findViewById(R.id.local_storage_layout).isEnabled() && !recorder.isLoadingShowing());
+        Tap.on(recorder.findViewById(R.id.local_storage_layout));
+        NewNvrDiskConfigActivity disk = ConfigRig.follow(NewNvrDiskConfigActivity.class);
+        ConfigRig.idleUntil(() -> disk.findViewById(R.id.video_plan_layout).isEnabled() && !disk.isLoadingShowing());
+        Tap.on(disk.findViewById(R.id.video_plan_layout));
+        android.app.Activity planPage = ConfigRig.follow(com.taltator.ibpct.page.device.config.NvrLocalStorageVideoPlanActivity.class);
+        CompoundButton on = planPage.findViewById(R.id.enable_recording_state);
+        ConfigRig.idleUntil(() -> on.isEnabled() && on.isChecked());
+        Tap.on(planPage.findViewById(R.id.mon_time_view));
+        RecyclerView periods = ConfigRig.follow(com.taltator.ibpct.page.device.config.RecordPlanTimeSettingActivity.class)
+                .findViewById(R.id.recyclerview);
+        ConfigRig.idle();
+        DevicesTestAccess.row(periods, "00:00-24:00");
+        on.performClick();
+        ConfigRig.idleUntil(() -> !ConfigRig.readApi(ConfigRig.RECORDER, 0, plan).getBoolean("enable"));
+    }
+
+    /**
+     * Issue 31: the camera hub's storage page (the app's own) shows recording on in its record plan
+     * and the pre-record time of its advanced page, as the device holds them.
+     */
+    @Test
+    public void theCameraHubsStoragePagesShowTheDevicesValues() throws Exception {
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/storage/regular-record-property", new JSONObject().put("enable", true));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/storage/storage-property", new JSONObject()
+                .put("preRecordTime", new JSONObject().put("current", "5S").put("array", new JSONArray().put("5S"))));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.local_storage_layout));
+        IPCDeviceLocalStorageActivity storage = ConfigRig.follow(IPCDeviceLocalStorageActivity.class);
+        ConfigRig.idleUntil(() -> storage.findViewById(R.id.video_plan_layout).isEnabled() && !storage.isLoadingShowing());
+        Tap.on(storage.findViewById(R.id.video_plan_layout));
+        RecordPlanActivity plan = ConfigRig.follow(RecordPlanActivity.class);
+        ConfigRig.idleUntil(() -> ((CompoundButton) plan.findViewById(R.id.enable_recording_state)).isChecked());
+        ConfigRig.back(plan);
+        Tap.on(storage.findViewById(R.id.advanced_configuration_layout));
+        LocalStorageAdvancedConfigurationActivity advanced = ConfigRig.follow(LocalStorageAdvancedConfigurationActivity.class);
+        ConfigRig.idleUntil(() -> "5S".equals(text(advanced, R.id.pre_recorded_time_state)));
+    }
+
+    /**
+     * Issue 31: from the camera hub's smart alarms, the app's own intrusion, loitering and car
+     * pages switch their alarm on and save its area.
+     */
+    @Test
+    public void theSmartAlarmPagesOfTheAppSwitchAndSaveTheirAreas() throws Exception {
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.smart_alarm_layout).isEnabled());
+        int[] rows = {R.id.area_intrusion_detection, R.id.loitering_detection, R.id.car_detection};
+        String[] urls = {"/api/event/intrusion", "/api/event/loitering", "/api/event/vehicle"};
+        Class<?>[] pages = {SmartAlarmAreaIntrusionDetectionActivity.class, SmartAlarmLoiteringDetectionActivity.class,
+                SmartAlarmCarDetectionActivity.class};
+        Class<?>[] areas = {DetectionAreaAreaIntrusionDetectionActivity.class, DetectionAreaLoiteringDetectionActivity.class,
+                DetectionAreaCarDetectionActivityActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            String url = urls[i];
+            ConfigRig.seedApi(ConfigRig.CAMERA, 0, url, new JSONObject().put("enable", false).put("sensitivity", 50)
+                    .put("time", 5).put("scale", 100).put("area", new JSONArray()));
+            Tap.on(hub.findViewById(R.id.smart_alarm_layout));
+            DeviceSmartAlarmActivity smart = ConfigRig.follow(DeviceSmartAlarmActivity.class);
+            ConfigRig.idleUntil(() -> !smart.isLoadingShowing());
+            Tap.on(smart.findViewById(rows[i]));
+            BaseSmartAlarmActivity page = (BaseSmartAlarmActivity) ConfigRig.follow((Class<android.app.Activity>) pages[i]);
+            ConfigRig.idleUntil(() -> page.getMySwitchView().isEnabled() && !page.isLoadingShowing());
+            assertFalse(page.getMySwitchView().isChecked());
+            Tap.on(page.getMySwitchView());
+            ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, url).getBoolean("enable"));
+            ConfigRig.idleUntil(() -> !page.isLoadingShowing());
+            Tap.on(page.getAreaView());
+            BaseSmartAlarmAreaActivity area = (BaseSmartAlarmAreaActivity) ConfigRig.follow((Class<android.app.Activity>) areas[i]);
+            Tap.on(area.findViewById(R.id.edit_all));
+            Tap.on(area.getCustomTitleView().getTitleRightContentTextView());
+            ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, url).getJSONArray("area").length() == 1);
+            assertEquals(100, ConfigRig.readApi(ConfigRig.CAMERA, 0, url).getJSONArray("area").getJSONObject(0).getInt("x2"));
+            ConfigRig.back(area);
+            ConfigRig.back(page);
+            ConfigRig.back(smart);
+        }
+    }
+
+    /**
+     * Issue 31: the app's own picture pages that the camera hub's image settings open each save a
+     * changed value, and the reopened page shows it.
+     */
+    @Test
+    public void theAppsPicturePagesSaveAndShowTheirValues() throws Exception {
+        String image = "/api/image/image-param";
+        JSONObject level = new JSONObject().put("min", 0).put("max", 100).put("current", 50);
+        JSONObject choice = new JSONObject().put("current", 0).put("array", new JSONArray().put(0).put(1).put(2));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, image, new JSONObject().put("brightness", level).put("redGain", level)
+                .put("whiteBalance", new JSONObject(choice.toString()).put("current", 2)).put("mirror", choice).put("noiseReduction", choice)
+                .put("dayNightMode", new JSONObject().put("current", 3).put("array", new JSONArray().put(0).put(1).put(2).put(3))).put("dayNightStart", 360).put("dayNightEnd", 1080));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.image_setting_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.image_setting_layout));
+        DeviceImageSettingActivity images = ConfigRig.follow(DeviceImageSettingActivity.class);
+        ConfigRig.idleUntil(() -> images.findViewById(R.id.image_adjustment).isEnabled() && !images.isLoadingShowing());
+        Tap.on(images.findViewById(R.id.image_adjustment));
+        ImageSettingImageAdjustmentActivity adjustment = ConfigRig.follow(ImageSettingImageAdjustmentActivity.class);
+        EditText brightness = adjustment.findViewById(R.id.brightness);
+        ConfigRig.idleUntil(() -> "50".equals(brightness.getText().toString()) && !adjustment.isLoadingShowing());
+        brightness.setText("80");
+        brightness.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Tap.on(adjustment.getCustomTitleView().getTitleRightContentTextView());
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, image).getJSONObject("brightness").getInt("current") == 80);
+        ConfigRig.back(adjustment);
+        Tap.on(images.findViewById(R.id.image_adjustment));
+        ImageSettingImageAdjustmentActivity again = ConfigRig.follow(ImageSettingImageAdjustmentActivity.class);
+        ConfigRig.idleUntil(() -> "80".equals(text(again, R.id.brightness)));
+        ConfigRig.back(again);
+
+        Tap.on(images.findViewById(R.id.white_balance));
+        ImageSettingWhiteBalanceActivity balance = ConfigRig.follow(ImageSettingWhiteBalanceActivity.class);
+        SeekBar red = balance.findViewById(R.id.red_gain_seekbar);
+        ConfigRig.idleUntil(() -> "50".equals(text(balance, R.id.red_gain)) && !balance.isLoadingShowing());
+        org.robolectric.Shadows.shadowOf(red).getOnSeekBarChangeListener().onProgressChanged(red, 60, true);
+        Tap.on(balance.getCustomTitleView().getTitleRightContentTextView());
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, image).getJSONObject("redGain").getInt("current") == 60);
+        ConfigRig.back(balance);
+        Tap.on(images.findViewById(R.id.white_balance));
+        ImageSettingWhiteBalanceActivity balanceAgain = ConfigRig.follow(ImageSettingWhiteBalanceActivity.class);
+        ConfigRig.idleUntil(() -> "60".equals(text(balanceAgain, R.id.red_gain)));
+        ConfigRig.back(balanceAgain);
+
+        Tap.on(images.findViewById(R.id.video_adjustment));
+        ImageSettingVideoAdjustmentActivity video = ConfigRig.follow(ImageSettingVideoAdjustmentActivity.class);
+        ConfigRig.idleUntil(() -> !text(video, R.id.mirror_state).isEmpty() && !video.isLoadingShowing());
+        video.onOption(2, -2147483595);
+        String mirror = text(video, R.id.mirror_state);
+        Tap.on(video.getCustomTitleView().getTitleRightContentTextView());
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, image).getJSONObject("mirror").getInt("current") == 2);
+        ConfigRig.back(video);
+        Tap.on(images.findViewById(R.id.video_adjustment));
+        ImageSettingVideoAdjustmentActivity videoAgain = ConfigRig.follow(ImageSettingVideoAdjustmentActivity.class);
+        ConfigRig.idleUntil(() -> mirror.equals(text(videoAgain, R.id.mirror_state)));
+        ConfigRig.back(videoAgain);
+
+        Tap.on(images.findViewById(R.id.image_enhancement));
+        ImageSettingImageEnhancementActivity enhancement = ConfigRig.follow(ImageSettingImageEnhancementActivity.class);
+        ConfigRig.idleUntil(() -> !text(enhancement, R.id.digital_noise_reduction_state).isEmpty() && !enhancement.isLoadingShowing());
+        enhancement.onOption(1, -2147483591);
+        String noise = text(enhancement, R.id.digital_noise_reduction_state);
+        Tap.on(enhancement.getCustomTitleView().getTitleRightContentTextView());
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, image).getJSONObject("noiseReduction").getInt("current") == 1);
+        ConfigRig.back(enhancement);
+        Tap.on(images.findViewById(R.id.image_enhancement));
+        ImageSettingImageEnhancementActivity enhancementAgain = ConfigRig.follow(ImageSettingImageEnhancementActivity.class);
+        ConfigRig.idleUntil(() -> noise.equals(text(enhancementAgain, R.id.digital_noise_reduction_state)));
+        ConfigRig.back(enhancementAgain);
+
+        Tap.on(images.findViewById(R.id.day_and_night_mode));
+        ImageSettingDayAndNightModeActivity dayNight = ConfigRig.follow(ImageSettingDayAndNightModeActivity.class);
+        ConfigRig.idleUntil(() -> "06:00".equals(text(dayNight, R.id.start_time_value)));
+        ((ViewGroup) dayNight.findViewById(R.id.start_time)).getChildAt(0).performClick();
+        ConfigRig.idle();
+        com.fenlenia.lsplat.lsbtvapp.dialog.SelectHourMinDialogFragment start = (com.fenlenia.lsplat.lsbtvapp.dialog.SelectHourMinDialogFragment)
+                dayNight.getSupportFragmentManager().findFragmentByTag("start_time");
+        start.setInitTime(7, 30);
+        start.getView().findViewById(R.id.sure).performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, image).getInt("dayNightStart") == 450);
+        ConfigRig.back(dayNight);
+        Tap.on(images.findViewById(R.id.day_and_night_mode));
+        ImageSettingDayAndNightModeActivity dayNightAgain = ConfigRig.follow(ImageSettingDayAndNightModeActivity.class);
+        ConfigRig.idleUntil(() -> "07:30".equals(text(dayNightAgain, R.id.start_time_value)));
+    }
+
+    /**
+     * Issue 31: the app's own motion page (from the camera's general alarms) shows and switches
+     * motion detection, not the backlight's value that its code is in the hub's numbering.
+     */
+    @Test
+    public void theAppsMotionPageSwitchesMotionDetection() throws Exception {
+        String image = "/api/image/image-param";
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, image, new JSONObject()
+                .put("highlightLevel", new JSONObject().put("min", 0).put("max", 100).put("current", 20)));
+        DeviceGeneralAlarmActivity alarms = generalAlarms();
+        ConfigRig.idleUntil(() -> alarms.findViewById(R.id.motion_detection_layout).isEnabled() && !alarms.isLoadingShowing());
+        Tap.on(alarms.findViewById(R.id.motion_detection_layout));
+        GeneralAlarmMotionDetectionActivity motion = ConfigRig.follow(GeneralAlarmMotionDetectionActivity.class);
+        CompoundButton on = motion.findViewById(R.id.motion_detection);
+        ConfigRig.idleUntil(() -> on.isEnabled() && on.isChecked() && !motion.isLoadingShowing());
+        Tap.on(on);
+        ConfigRig.idleUntil(() -> !ConfigRig.readApi(ConfigRig.CAMERA, 0, "/api/event/motion").getBoolean("enable"));
+        assertEquals(20, ConfigRig.readApi(ConfigRig.CAMERA, 0, image).getJSONObject("highlightLevel").getInt("current"));
+    }
+
+    /**
+     * Issue 31: on the camera hub's private mask page a finger drawing a mask over the picture
+     * saves it on the device.
+     */
+    @Test
+    public void aPrivateMaskDrawnByFingerIsSaved() throws Exception {
+        String mask = "/api/event/privacy-masking";
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.privacy_mask_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.privacy_mask_layout));
+        PrivateMaskActivity page = ConfigRig.follow(PrivateMaskActivity.class);
+        ConfigRig.idleUntil(() -> !page.isLoadingShowing());
+        drag(page.findViewById(R.id.play_area));
+        Tap.on(page.getCustomTitleView().getTitleRightContentTextView());
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, mask).optBoolean("save"));
+        JSONObject drawn = ConfigRig.readApi(ConfigRig.CAMERA, 0, mask).getJSONArray("area").getJSONObject(0);
+        assertEquals(25, drawn.getInt("x1"));
+        assertEquals(75, drawn.getInt("y2"));
+    }
+
+    /**
+     * Issue 31: the app's video cover area page, from a recorder channel's video cover alarm,
+     * saves an area drawn by finger.
+     */
+    @Test
+    public void aVideoCoverAreaDrawnByFingerIsSaved() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
+        ConfigRig.seedApi(ConfigRig.RECORDER, index, "/api/event/video-cover", new JSONObject().put("enable", true)
+                .put("scale", 100).put("area", new JSONArray()));
+        NewChannelConfigActivity.start(ConfigRig.host(), channel.deviceTagMark(), ConfigRig.RECORDER, index + 1);
+        NewChannelConfigActivity hub = ConfigRig.follow(NewChannelConfigActivity.class);
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.alarm_setting_layout).isEnabled() && !hub.isLoadingShowing());
+        Tap.on(hub.findViewById(R.id.alarm_setting_layout));
+        NvrChannelAlarmActivity alarms = ConfigRig.follow(NvrChannelAlarmActivity.class);
+        ConfigRig.idleUntil(() -> !alarms.isLoadingShowing());
+        Tap.on(alarms.findViewById(R.id.video_occlusion));
+        android.app.Activity cover = ConfigRig.follow(com.taltator.ibpct.page.device.config.ChannelVideoLostActivity.class);
+        ConfigRig.idleUntil(() -> !((com.taltator.ibpct.page.device.config.ChannelVideoLostActivity) cover).isLoadingShowing());
+        cover.findViewById(R.id.detection_area_layout).performClick();
+        VideoCoverAreaActivity area = ConfigRig.follow(VideoCoverAreaActivity.class);
+        ConfigRig.idleUntil(() -> !area.isLoadingShowing());
+        drag(area.findViewById(R.id.play_area));
+        Tap.on(area.getCustomTitleView().getTitleRightContentTextView());
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, "/api/event/video-cover").optBoolean("save"));
+        assertEquals(25, ConfigRig.readApi(ConfigRig.RECORDER, index, "/api/event/video-cover").getJSONArray("area")
+                .getJSONObject(0).getInt("x1"));
+    }
+
+    /**
+     * A finger dragged over the picture from a quarter to three quarters of its width and height.
+     */
+    private static void drag(View picture) {
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        View root = picture.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + picture.getWidth() / 4f;
+        float y = at[1] + picture.getHeight() / 4f;
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int step = 0; step < 3; step++) {
+            float shift = step == 0 ? 0 : 2;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + step * 50, actions[step],
+                    x * (1 + shift) - at[0] * shift, y * (1 + shift) - at[1] * shift, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ConfigRig.idle();
     }
 }
