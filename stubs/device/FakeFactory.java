@@ -3,8 +3,8 @@
  * camera or recorder holds when it leaves the factory, in the forms the device answers them. The older
  * form (cmd_get_param without httpSDKParam) holds the device's streams and encoding, motion detection with
  * its area and periods, alarm pictures, firmware and card or disks; the JSON API holds one part per path
- * (picture, OSD, sound, time, alarms with their week and linkage, record plan, storage, names). Values
- * with limits are {"min", "max", "current"}, values picked from a list {"current", "array"}.
+ * (picture, OSD, sound, time, alarms with their week and linkage, the motion area grid, record plan, storage,
+ * names). Values with limits are {"min", "max", "current"}, values picked from a list {"current", "array"}.
  */
 package device;
 
@@ -105,6 +105,13 @@ final class FakeFactory {
         API.put("/api/channel/channel-name", "{'name':'CHANNEL'}");
         API.put("/api/channel/online-status", "{'online':1}");
         API.put("/api/channel/camera-info", "{'cameraName':'CHANNEL','model':'IPC-2M','firmwareVersion':'V1.0.0'}");
+        // motion detection's area: 18 rows of 22 cells, each row a mask of its cells, the whole picture
+        StringBuilder area = new StringBuilder();
+        for (int row = 0; row < 18; row++) {
+            area.append(row == 0 ? "'" : ",'").append((1 << 22) - 1).append("'");
+        }
+        API.put("/api/channel/detection-channel-param", "{'motionEnable':true,'sensitivity':3,'sensitivityList':[1,2,3,4,5],"
+                + "'area':[" + area + "]}");
         API.put("/api/channel/channel-light-info", "{'lightMode':2,'lightModeList':[0,1,2],'lightAlarmIsSupport':true}");
     }
 

@@ -150,6 +150,12 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
      * channel's online state.
      */
     private static final int NAME = 19;
+    /**
+     * The motion detection area: 18 rows of 22 cells, kept as one 22-bit mask per row; read with
+     * "0" as its size ({"row", "column"}), else as the rows' bit strings, and written as a JSON
+     * array of the rows' masks.
+     */
+    private static final int GRID = 20;
 
     private static final class Item {
         final String url;
@@ -186,6 +192,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         ITEMS.put(-2147483537, new Item("/api/system/device-info", null, TEXT, false));
         ITEMS.put(-2147483584, new Item("/api/event/motion", "enable", BOOL, false));
         ITEMS.put(-2147483581, new Item("/api/event/motion", "sensitivity", NUMBER, false));
+        ITEMS.put(-2147483582, new Item("/api/channel/detection-channel-param", "area", GRID, false));
         // Video settings: the encoding part saved whole (1073741828); the stream type's "array" is a
         // mask of the streams offered, the bit rate is also read with its limits (-2147483632).
         String video = "/api/video/video-encode";
@@ -301,6 +308,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         t.put(-2147483575, new Item(alarmIn, "schedule", SCHEDULE, false));
         t.put(-2147483583, new Item("/api/event/motion", null, DATA, false));
         t.put(-2147483581, ITEMS.get(-2147483581));
+        t.put(-2147483580, ITEMS.get(-2147483582));
         String[] smart = {"/api/event/intrusion", "/api/event/line-crossing", "/api/event/loitering",
                 "/api/event/people-gathering", "/api/event/vehicle"};
         for (int i = 0; i < smart.length; i++) {
@@ -697,6 +705,15 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             JSONArray week = reply.optJSONArray(item.key);
             return week == null ? "" : week.toString();
         }
+        if (item.kind == GRID) {
+            JSONArray area = reply.optJSONArray(item.key);
+            JSONArray rows = new JSONArray();
+            for (int i = 0; area != null && i < 18; i++) {
+                String row = "000000000000000000000" + Long.toBinaryString(area.optLong(i));
+                rows.put(row.substring(row.length() - 22));
+            }
+            return "0".equals(params) ? "{\"row\":18,\"column\":22}" : rows.toString();
+        }
         if (item.kind == PLAN && deviceLocalStorageInfo != null) {
             if ("enable".equals(item.key)) {
                 return deviceLocalStorageInfo.isEnable() ? "1" : "0";
@@ -843,6 +860,16 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
                 if (param.has("enable")) {
                     reply.put("enable", param.get("enable"));
                 }
+                setAttr(item.url);
+                return;
+            }
+            if (item.kind == GRID) {
+                JSONArray rows = new JSONArray(params);
+                JSONArray area = new JSONArray();
+                for (int i = 0; i < rows.length(); i++) {
+                    area.put(String.valueOf(rows.getLong(i)));
+                }
+                reply.put(item.key, area);
                 setAttr(item.url);
                 return;
             }

@@ -448,6 +448,8 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
         // The view model comes from the shared factory; the observers below are tied to this
         // activity's lifecycle.
         deviceConfigViewModel = new ViewModelProvider(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceConfigViewModel.class);
+        // The app's own pages it opens find the device (its picture, the motion area) by its mark.
+        deviceConfigViewModel.setDeviceMark(deviceMark);
         deviceConfigViewModel.getConfigInfoLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String data) {

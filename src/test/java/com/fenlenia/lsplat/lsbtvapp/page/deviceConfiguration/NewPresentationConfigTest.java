@@ -1040,13 +1040,17 @@ public class NewPresentationConfigTest {
 
     /**
      * Issue 31: the app's own motion page (from the camera's general alarms) shows and switches
-     * motion detection, not the backlight's value that its code is in the hub's numbering.
+     * motion detection, not the backlight's value that its code is in the hub's numbering; its area
+     * shows the device's grid and keeps a cell tapped on.
      */
     @Test
     public void theAppsMotionPageSwitchesMotionDetection() throws Exception {
         String image = "/api/image/image-param";
+        String grid = "/api/channel/detection-channel-param";
         ConfigRig.seedApi(ConfigRig.CAMERA, 0, image, new JSONObject()
                 .put("highlightLevel", new JSONObject().put("min", 0).put("max", 100).put("current", 20)));
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, grid, new JSONObject().put("area", new JSONArray("['0','0','0','0','0','0',"
+                + "'0','0','0','0','0','0','0','0','0','0','0','2']")));
         DeviceGeneralAlarmActivity alarms = generalAlarms();
         ConfigRig.idleUntil(() -> alarms.findViewById(R.id.motion_detection_layout).isEnabled() && !alarms.isLoadingShowing());
         Tap.on(alarms.findViewById(R.id.motion_detection_layout));
@@ -1056,6 +1060,35 @@ public class NewPresentationConfigTest {
         Tap.on(on);
         ConfigRig.idleUntil(() -> !ConfigRig.readApi(ConfigRig.CAMERA, 0, "/api/event/motion").getBoolean("enable"));
         assertEquals(20, ConfigRig.readApi(ConfigRig.CAMERA, 0, image).getJSONObject("highlightLevel").getInt("current"));
+        ConfigRig.idleUntil(() -> motion.findViewById(R.id.detection_area_layout).isEnabled() && !motion.isLoadingShowing());
+        for (int round = 0; round < 2; round++) {
+            Tap.on(motion.findViewById(R.id.detection_area_layout));
+            MotionDetectionAreaActivity area = ConfigRig.follow(MotionDetectionAreaActivity.class);
+            RecyclerView cells = area.findViewById(R.id.area_grid);
+            ConfigRig.idleUntil(() -> {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return cells.getChildCount() > 0;
+            });
+            // the last row's mask 2 shows its second cell on; the first row's first cell is on once tapped
+            assertEquals(chosen(area), color(cells.getChildAt(17 * 22 + 1)));
+            assertEquals(round == 0 ? 0 : chosen(area), color(cells.getChildAt(0)));
+            if (round == 0) {
+                Tap.on(cells.getChildAt(0));
+                Tap.on(area.getCustomTitleView().getTitleRightContentTextView());
+                ConfigRig.idleUntil(() -> "1".equals(ConfigRig.readApi(ConfigRig.CAMERA, 0, grid).getJSONArray("area").getString(0)));
+            }
+            ConfigRig.back(area);
+        }
+    }
+
+    private static int chosen(android.app.Activity page) {
+        return page.getResources().getColor(R.color.area_choose, null);
+    }
+
+    /** The colour a cell of the motion area shows (0 when clear). */
+    private static int color(View cell) {
+        android.graphics.drawable.Drawable shown = cell.findViewById(R.id.alpha_image).getBackground();
+        return shown instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) shown).getColor() : 0;
     }
 
     /**
