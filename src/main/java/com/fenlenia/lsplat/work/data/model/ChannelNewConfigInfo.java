@@ -193,6 +193,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         ITEMS.put(-2147483584, new Item("/api/event/motion", "enable", BOOL, false));
         ITEMS.put(-2147483581, new Item("/api/event/motion", "sensitivity", NUMBER, false));
         ITEMS.put(-2147483582, new Item("/api/channel/detection-channel-param", "area", GRID, false));
+        ITEMS.put(-2147483580, new Item("/api/event/motion", "schedule", SCHEDULE, false));
         // Video settings: the encoding part saved whole (1073741828); the stream type's "array" is a
         // mask of the streams offered, the bit rate is also read with its limits (-2147483632).
         String video = "/api/video/video-encode";

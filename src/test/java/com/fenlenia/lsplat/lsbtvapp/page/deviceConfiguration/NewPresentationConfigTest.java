@@ -1079,6 +1079,14 @@ public class NewPresentationConfigTest {
             }
             ConfigRig.back(area);
         }
+        // its period row opens the motion part's week, set here to all day
+        ConfigRig.idleUntil(() -> motion.findViewById(R.id.detection_period_layout).isEnabled() && !motion.isLoadingShowing());
+        Tap.on(motion.findViewById(R.id.detection_period_layout));
+        AlarmInputDetectionPeriodActivity period = ConfigRig.follow(AlarmInputDetectionPeriodActivity.class);
+        ConfigRig.idleUntil(() -> !period.isLoadingShowing());
+        Tap.on(period.findViewById(R.id.all_day_detection_layout));
+        ConfigRig.idleUntil(() -> "[[\"0\",\"23:59\"]]".equals(ConfigRig.readApi(ConfigRig.CAMERA, 0, "/api/event/motion")
+                .getJSONArray("schedule").get(6).toString()));
     }
 
     private static int chosen(android.app.Activity page) {
