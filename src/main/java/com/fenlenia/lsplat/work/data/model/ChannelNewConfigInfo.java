@@ -707,13 +707,16 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             return week == null ? "" : week.toString();
         }
         if (item.kind == GRID) {
+            if ("0".equals(params)) {
+                return "{\"row\":18,\"column\":22}";
+            }
             JSONArray area = reply.optJSONArray(item.key);
             JSONArray rows = new JSONArray();
             for (int i = 0; area != null && i < 18; i++) {
                 String row = "000000000000000000000" + Long.toBinaryString(area.optLong(i));
                 rows.put(row.substring(row.length() - 22));
             }
-            return "0".equals(params) ? "{\"row\":18,\"column\":22}" : rows.toString();
+            return rows.toString();
         }
         if (item.kind == PLAN && deviceLocalStorageInfo != null) {
             if ("enable".equals(item.key)) {
