@@ -481,6 +481,7 @@ public class EventMsgInfoActivity extends HsBaseActivity {
                 // showEventInfo checks for null.
                 eventMessage = iEventMessage;
                 showEventInfo();
+                updateStatus(DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE);
             }
         });
         deviceListViewModel.getGroupLiveData().observe(this, new Observer<List<DeviceGroup>>() {

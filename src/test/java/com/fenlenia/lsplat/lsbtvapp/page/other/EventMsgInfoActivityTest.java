@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
+import com.fenlenia.lsplat.lsbtvapp.page.device.BtvPlaybackTimeActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.fcm.MyFcmService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Messages job 3's end: the notification of an alarm pushed by FCM, tapped, opens its event from
- * the server, and leaving the event opens the home screen.
+ * the server with its device, group and clip, and leaving the event opens the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,7 +50,7 @@ public class EventMsgInfoActivityTest {
     }
 
     @Test
-    public void aTappedPushOpensItsEventAndLeavesToTheHomeScreen() throws Exception {
+    public void aTappedPushOpensItsEventWithItsDeviceAndClipAndLeavesToTheHomeScreen() throws Exception {
         String id = server.addEvent("1000000000001", 0, 5);
         Bundle push = new Bundle();
         push.putString("gcm.n.e", "1");
@@ -68,6 +70,13 @@ public class EventMsgInfoActivityTest {
         idleUntil(() -> "Door".contentEquals(((TextView) event.findViewById(R.id.device_name)).getText()));
         assertEquals("1000000000001", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
         assertEquals("Area intrusion", ((TextView) event.findViewById(R.id.event_type)).getText().toString());
+        // the device lists came before the event: its device and group are found when it arrives
+        idleUntil(() -> event.findViewById(R.id.view_video).isEnabled());
+        assertEquals("Default group", ((TextView) event.findViewById(R.id.device_group)).getText().toString());
+        Tap.on(event.findViewById(R.id.view_video));
+        Intent clip = shadowOf(event).getNextStartedActivity();
+        assertEquals(BtvPlaybackTimeActivity.class.getName(), clip.getComponent().getClassName());
+        assertEquals("1000000000001", clip.getStringExtra("device_id_k"));
 
         event.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(event).getNextStartedActivity().getComponent().getClassName());
