@@ -67,8 +67,8 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
                         }
                     } catch (Exception ignored) {
                     }
-                    TipsMessageHandler.getInstance().handleError(cmd, code, data);
                 }
+                TipsMessageHandler.getInstance().handleError(cmd, code, data);
             }
         }
     };

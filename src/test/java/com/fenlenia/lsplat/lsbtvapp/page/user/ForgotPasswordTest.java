@@ -5,6 +5,7 @@ import static com.fenlenia.lsplat.lsbtvapp.page.user.AccountTestSupport.idleUnti
 import static com.fenlenia.lsplat.lsbtvapp.page.user.AccountTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -89,9 +90,10 @@ public class ForgotPasswordTest {
         enter(reset, code, "onlyletters", "onlyletters");
         assertEquals(reset.getString(R.string.psw_check), ShadowToast.getTextOfLatestToast());
 
-        // A wrong code is refused by the server: the screen stays for another try.
+        // A wrong code is refused by the server, which the screen says: it stays for another try.
         enter(reset, "000000".equals(code) ? "111111" : "000000", "newpass34", "newpass34");
         idleUntil(() -> !reset.isLoadingShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The verification code is wrong"));
         assertFalse(reset.isFinishing());
         enter(reset, code, "newpass34", "newpass34");
         idleUntil(reset::isFinishing);

@@ -113,9 +113,10 @@ public class RegisterActivityTest {
         enter(screen, "", "pass1234", "pass1234");
         assertEquals(screen.getString(R.string.yzm_null), ShadowToast.getTextOfLatestToast());
 
-        // A code that the server never mailed is refused there: no account, the screen stays.
+        // A code that the server never mailed is refused there, which the screen says: no account, it stays.
         enter(screen, "123456", "pass1234", "pass1234");
         idleUntil(() -> !screen.isLoadingShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The verification code is wrong"));
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.send_code).performClick();
         idleUntil(() -> server.lastCode(ACCOUNT) != null);
