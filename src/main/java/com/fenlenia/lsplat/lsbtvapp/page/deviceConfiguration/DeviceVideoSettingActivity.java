@@ -693,7 +693,7 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
 
     @Override
     protected void onDestroy() {
-        // The cached device values are cleared before the base class tears down, while
+        // The config's pending choices are reset before the base class tears down, while
         // deviceConfig is still reachable.
         if (deviceConfig != null) {
             deviceConfig.clearCache();

@@ -1037,14 +1037,14 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         }
     }
 
+    /**
+     * Drops the PTZ presets and cruises read; the device's parts stay, as a hub shares this
+     * configuration with the pages it opens.
+     */
     @Override
     public void clearCache() {
-        replies.clear();
         ptzPresets.clear();
         ptzCruises.clear();
-        deviceLocalCapability = null;
-        deviceLocalStorageInfo = null;
-        deviceLocalImageInfo = null;
     }
 
     @Override

@@ -234,6 +234,23 @@ final class ConfigRig {
     }
 
     /**
+     * Closes the page as the back key does on a phone: it pauses, the page under it (stopped, as
+     * it was when this page came over it) restarts and resumes, then this page stops and is
+     * destroyed.
+     */
+    static void close(Activity page) {
+        page.finish();
+        for (int i = opened.size() - 1; i > 0; i--) {
+            if (opened.get(i).get() == page) {
+                opened.get(i).pause();
+                opened.get(i - 1).pause().stop().restart().resume();
+                opened.remove(i).stop().destroy();
+            }
+        }
+        idle();
+    }
+
+    /**
      * Sends one command to the stand-in device through the SDK layer and returns its reply data.
      */
     static JSONObject deviceCommand(String serial, JSONObject command) throws Exception {

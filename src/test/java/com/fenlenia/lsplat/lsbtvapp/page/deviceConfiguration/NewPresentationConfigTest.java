@@ -1168,4 +1168,51 @@ public class NewPresentationConfigTest {
         }
         ConfigRig.idle();
     }
+
+    /**
+     * Issue 35: the channel's alarm output opened and closed twice (each page destroyed as on a
+     * phone) leaves Sound detection and every row of the channel hub enabled.
+     */
+    @Test
+    public void theChannelHubsRowsStayEnabledAfterItsPagesClose() throws Exception {
+        NewChannelConfigActivity hub = channelHub();
+        Tap.on(hub.findViewById(R.id.alarm_setting_layout));
+        NvrChannelAlarmActivity alarms = ConfigRig.follow(NvrChannelAlarmActivity.class);
+        ConfigRig.idleUntil(() -> !alarms.isLoadingShowing());
+        for (int round = 0; round < 2; round++) {
+            Tap.on(alarms.findViewById(R.id.alarm_output));
+            ChannelVideoLostActivity output = ConfigRig.follow(ChannelVideoLostActivity.class);
+            ConfigRig.idleUntil(() -> !output.isLoadingShowing());
+            ConfigRig.close(output);
+        }
+        ConfigRig.answered();
+        assertTrue(alarms.findViewById(R.id.sound_detection_layout).isEnabled());
+        ConfigRig.close(alarms);
+        ConfigRig.answered();
+        for (int row : new int[]{R.id.osd_setting_layout, R.id.image_setting_layout, R.id.alarm_setting_layout,
+                R.id.smart_alarm_layout, R.id.privacy_mask_layout}) {
+            assertTrue(hub.getResources().getResourceEntryName(row), hub.findViewById(row).isEnabled());
+        }
+    }
+
+    /**
+     * Issue 35: the camera's video settings opened and closed twice (as on a phone) leave the
+     * camera hub's rows enabled.
+     */
+    @Test
+    public void theCameraHubsRowsStayEnabledAfterVideoSettingsClose() throws Exception {
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        for (int round = 0; round < 2; round++) {
+            Tap.on(hub.findViewById(R.id.video_setting_layout));
+            DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
+            ConfigRig.idleUntil(() -> !video.isLoadingShowing());
+            ConfigRig.close(video);
+        }
+        ConfigRig.answered();
+        for (int row : new int[]{R.id.time_setting_layout, R.id.osd_setting_layout, R.id.audio_setting_layout,
+                R.id.image_setting_layout, R.id.alarm_setting_layout, R.id.smart_alarm_layout,
+                R.id.privacy_mask_layout, R.id.local_storage_layout}) {
+            assertTrue(hub.getResources().getResourceEntryName(row), hub.findViewById(row).isEnabled());
+        }
+    }
 }
