@@ -30,6 +30,13 @@ public class BVNewConfigInfo implements IDeviceConfig {
         password = pwd;
     }
 
+    /**
+     * The device list's cloud-service flag, which the cloud storage item answers.
+     */
+    public void setSupportCloudService(boolean isSupportCloudService) {
+        config.setSupportCloudService(isSupportCloudService);
+    }
+
     public String getSerialNumber() {
         return serialNumber;
     }

@@ -76,7 +76,9 @@ public abstract class DeviceItemIml implements DeviceItem {
             if (TextUtils.equals("2", queryDeviceAttr(12))) {
                 return new WifiNvrChannelConfig(online, getSerialNumber(), channelIndex, ip, user, password, port, true, deviceCapability);
             }
-            return new ChannelNewConfigInfo(online, getSerialNumber(), channelIndex, ip, user, password, port, true, deviceCapability);
+            ChannelNewConfigInfo config = new ChannelNewConfigInfo(online, getSerialNumber(), channelIndex, ip, user, password, port, true, deviceCapability);
+            config.setSupportCloudService(cloud);
+            return config;
         }
 
         if (deviceType == 3) {

@@ -432,6 +432,15 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         this.xvr = xvr;
     }
 
+    private boolean isSupportCloudService;
+
+    /**
+     * The device list's cloud-service flag, which the cloud storage item (1073741838) answers.
+     */
+    public void setSupportCloudService(boolean isSupportCloudService) {
+        this.isSupportCloudService = isSupportCloudService;
+    }
+
     /**
      * The channel from 0.
      */
@@ -643,7 +652,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
 
     /**
      * 1073741825 (the menus can be shown), 1073741842 (PTZ presets) and 1073741843 (PTZ cruises)
-     * follow the capability set (/api/system/capability); the other items the reply of their part.
+     * follow the capability set (/api/system/capability), 1073741838 (cloud storage) the
+     * cloud-service flag; the other items the reply of their part.
      */
     @Override
     public int isEnable(int configOption) {
@@ -653,6 +663,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             return deviceLocalCapability != null && deviceLocalCapability.getSupportPreset() == 1 ? ENABLE : DISABLE;
         } else if (configOption == 1073741843) {
             return deviceLocalCapability != null && deviceLocalCapability.getSupportCruise() == 1 ? ENABLE : DISABLE;
+        } else if (configOption == 1073741838) {
+            return isSupportCloudService ? ENABLE : DISABLE;
         }
         Item item = event(items.get(configOption), "");
         if (item == null) {

@@ -420,7 +420,10 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
             AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
             DeviceInfo deviceInfo = appDatabase.deviceDao().queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), deviceId);
             if (deviceInfo != null) {
-                deviceConfig = new BVNewConfigInfo(deviceId, 0, deviceInfo.getLocalUser(), deviceInfo.getPassword(), "", 0, true);
+                BVNewConfigInfo newConfig = new BVNewConfigInfo(deviceId, 0, deviceInfo.getLocalUser(), deviceInfo.getPassword(), "", 0, true);
+                String cloud = deviceInfo.getUseCloudStorage();
+                newConfig.setSupportCloudService(!TextUtils.isEmpty(cloud) && !"0".equals(cloud));
+                deviceConfig = newConfig;
                 deviceConfig.setting(1073741835, "1");
                 List<DeviceConfig> deviceConfigs = appDatabase.deviceConfigDao().query2(deviceId, 0);
                 if (deviceConfigs != null) {

@@ -468,6 +468,7 @@ public class NewChannelConfigActivity extends HsBaseActivity {
                 connect.optString("account"), connect.optString("password"), connect.optInt("port"), true, null);
         config.useTaltatorCodes();
         config.setXVR((item.getDeviceType() & 4) != 0);
+        config.setSupportCloudService(!TextUtils.isEmpty(item.queryDeviceAttr(5)) && !"0".equals(item.queryDeviceAttr(5)));
         return config;
     }
 

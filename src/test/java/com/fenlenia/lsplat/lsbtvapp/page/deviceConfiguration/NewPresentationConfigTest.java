@@ -1215,4 +1215,22 @@ public class NewPresentationConfigTest {
             assertTrue(hub.getResources().getResourceEntryName(row), hub.findViewById(row).isEnabled());
         }
     }
+
+    /**
+     * Issue 35: the cloud storage row of a channel with the cloud service opens its cloud page.
+     */
+    @Test
+    public void theChannelHubsCloudRowOpensTheCloudPage() throws Exception {
+        com.fenlenia.lsplat.live.device.CloudServiceViewModel cloud = new com.fenlenia.lsplat.live.device.CloudServiceViewModel();
+        cloud.getPayResultLiveData().observeForever(value -> {
+        });
+        com.talroria.appbaselib.iml.AppCoreIml.getInstance().exec(20048, new JSONObject().put("device_id", ConfigRig.RECORDER)
+                .put("channel", "1").put("pfe_id", "4").toString());
+        ConfigRig.idleUntil(() -> Boolean.TRUE.equals(cloud.getPayResultLiveData().getValue()));
+        CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class).getAllDevice();
+        ConfigRig.idleUntil(() -> "1".equals(ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0).queryDeviceAttr(5)));
+        NewChannelConfigActivity hub = channelHub();
+        Tap.on(hub.findViewById(R.id.cloud_storage_layout));
+        ConfigRig.follow(CloudDeviceActivity.class);
+    }
 }
