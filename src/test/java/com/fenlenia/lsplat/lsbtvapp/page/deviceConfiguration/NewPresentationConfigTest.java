@@ -1168,4 +1168,69 @@ public class NewPresentationConfigTest {
         }
         ConfigRig.idle();
     }
+
+    /**
+     * Issue 35: the channel's alarm output opened and closed twice (each page destroyed as on a
+     * phone) leaves Sound detection and every row of the channel hub enabled.
+     */
+    @Test
+    public void theChannelHubsRowsStayEnabledAfterItsPagesClose() throws Exception {
+        NewChannelConfigActivity hub = channelHub();
+        Tap.on(hub.findViewById(R.id.alarm_setting_layout));
+        NvrChannelAlarmActivity alarms = ConfigRig.follow(NvrChannelAlarmActivity.class);
+        ConfigRig.idleUntil(() -> !alarms.isLoadingShowing());
+        for (int round = 0; round < 2; round++) {
+            Tap.on(alarms.findViewById(R.id.alarm_output));
+            ChannelVideoLostActivity output = ConfigRig.follow(ChannelVideoLostActivity.class);
+            ConfigRig.idleUntil(() -> !output.isLoadingShowing());
+            ConfigRig.close(output);
+        }
+        ConfigRig.answered();
+        assertTrue(alarms.findViewById(R.id.sound_detection_layout).isEnabled());
+        ConfigRig.close(alarms);
+        ConfigRig.answered();
+        for (int row : new int[]{R.id.osd_setting_layout, R.id.image_setting_layout, R.id.alarm_setting_layout,
+                R.id.smart_alarm_layout, R.id.privacy_mask_layout}) {
+            assertTrue(hub.getResources().getResourceEntryName(row), hub.findViewById(row).isEnabled());
+        }
+    }
+
+    /**
+     * Issue 35: the camera's video settings opened and closed twice (as on a phone) leave the
+     * camera hub's rows enabled.
+     */
+    @Test
+    public void theCameraHubsRowsStayEnabledAfterVideoSettingsClose() throws Exception {
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        for (int round = 0; round < 2; round++) {
+            Tap.on(hub.findViewById(R.id.video_setting_layout));
+            DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
+            ConfigRig.idleUntil(() -> !video.isLoadingShowing());
+            ConfigRig.close(video);
+        }
+        ConfigRig.answered();
+        for (int row : new int[]{R.id.time_setting_layout, R.id.osd_setting_layout, R.id.audio_setting_layout,
+                R.id.image_setting_layout, R.id.alarm_setting_layout, R.id.smart_alarm_layout,
+                R.id.privacy_mask_layout, R.id.local_storage_layout}) {
+            assertTrue(hub.getResources().getResourceEntryName(row), hub.findViewById(row).isEnabled());
+        }
+    }
+
+    /**
+     * Issue 35: the cloud storage row of a channel with the cloud service opens its cloud page.
+     */
+    @Test
+    public void theChannelHubsCloudRowOpensTheCloudPage() throws Exception {
+        com.fenlenia.lsplat.live.device.CloudServiceViewModel cloud = new com.fenlenia.lsplat.live.device.CloudServiceViewModel();
+        cloud.getPayResultLiveData().observeForever(value -> {
+        });
+        com.talroria.appbaselib.iml.AppCoreIml.getInstance().exec(20048, new JSONObject().put("device_id", ConfigRig.RECORDER)
+                .put("channel", "1").put("pfe_id", "4").toString());
+        ConfigRig.idleUntil(() -> Boolean.TRUE.equals(cloud.getPayResultLiveData().getValue()));
+        CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class).getAllDevice();
+        ConfigRig.idleUntil(() -> "1".equals(ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0).queryDeviceAttr(5)));
+        NewChannelConfigActivity hub = channelHub();
+        Tap.on(hub.findViewById(R.id.cloud_storage_layout));
+        ConfigRig.follow(CloudDeviceActivity.class);
+    }
 }
