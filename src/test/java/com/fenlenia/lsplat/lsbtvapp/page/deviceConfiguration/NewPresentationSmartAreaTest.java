@@ -29,6 +29,7 @@ import com.taltator.ibpct.page.device.config.nvr.DetectionPeopleDetectionActivit
 import com.taltator.ibpct.page.device.config.nvr.LinkBySoundLightActivity;
 import com.taltator.ibpct.page.device.config.nvr.PeopleDetectionActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class NewPresentationSmartAreaTest {
     private static final String ENTRANCE = "/api/event/region-entrance";
     private static final String FACE = "/api/event/face-snap";
     private static final String EXIT = "/api/event/region-exiting";
+    private static final String HUMAN = "/api/event/human-detect";
     private ConfigRig rig;
 
     @Before
@@ -141,17 +143,28 @@ public class NewPresentationSmartAreaTest {
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, FACE).optInt("faceSnapValue") == 120);
     }
 
-    /** Issue 30: the People detection page's area row shows and opens its editor by a tap. */
+    /**
+     * Issue 30: the People detection page's area row shows and opens its editor by a tap. Issue 35:
+     * the editor's Whole picture and Save put the area on the device.
+     */
     @Test
     public void peopleDetectionAreaOpensByATap() throws Exception {
         DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
         int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
+        ConfigRig.seedApi(ConfigRig.RECORDER, index, HUMAN, new JSONObject().put("area",
+                new JSONArray().put(new JSONObject().put("x1", 0).put("y1", 0).put("x2", 0).put("y2", 0))));
         Tap.on(smartAlarms(channel, index, R.id.people_detection).findViewById(R.id.people_detection));
         PeopleDetectionActivity people = ConfigRig.follow(PeopleDetectionActivity.class);
         TextView period = people.findViewById(R.id.detection_period_state);
         ConfigRig.idleUntil(() -> period.length() > 0 && !people.isLoadingShowing());
         Tap.on(people.findViewById(R.id.detection_area));
-        ConfigRig.follow(DetectionPeopleDetectionActivityActivity.class);
+        DetectionPeopleDetectionActivityActivity area = ConfigRig.follow(DetectionPeopleDetectionActivityActivity.class);
+        ConfigRig.answered();
+        Tap.on(area.findViewById(R.id.edit_all));
+        Tap.on(area.getCustomTitleView().getTitleRightContentTextView());
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, HUMAN).getJSONArray("area")
+                .getJSONObject(0).getInt("x2") == 100);
+        assertEquals(100, ConfigRig.readApi(ConfigRig.RECORDER, index, HUMAN).getJSONArray("area").getJSONObject(0).getInt("y2"));
     }
 
     @Test
