@@ -88,9 +88,11 @@ final class FakeFactory {
         API.put("/api/event/line-crossing", "{SMART,'direction':0,WHOLE}");
         API.put("/api/event/people-gathering", "{SMART,'persionNum':5,WHOLE}");
         for (String part : new String[]{"region-entrance", "region-exiting", "human-detect", "illegal-parking",
-                "line-crossing-count", "device-revoke-detect"}) {
+                "device-revoke-detect"}) {
             API.put("/api/event/" + part, "{SMART}");
         }
+        // the line crossing count, with whether the count is shown on the picture
+        API.put("/api/event/line-crossing-count", "{SMART,'info':{'osd':0}}");
         API.put("/api/event/face-snap", "{SMART,'faceSnapValue':1,'snapType':0}");
         API.put("/api/storage/regular-record-property", "{'enable':true,'streamType':{'current':0,'array':[0,1]},"
                 + "'recordType':{'current':0,'array':[0,1]},'dayScope':[DAY,DAY,DAY,DAY,DAY,DAY,DAY]}");

@@ -752,7 +752,8 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             return value == null ? "" : value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString();
         }
         if (item.kind == PART) {
-            return reply.optBoolean(item.key) ? "1" : "0";
+            // "info" reads the part's info object (the line count's {"osd"}).
+            return "info".equals(params) ? reply.optString(params) : reply.optBoolean(item.key) ? "1" : "0";
         }
         if (item.kind == SCHEDULE) {
             JSONArray week = reply.optJSONArray(item.key);

@@ -19,6 +19,7 @@ import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.device.config.ChannelLinkConfigActivity;
 import com.taltator.ibpct.page.device.config.DeviceSmartAlarmActivity;
+import com.taltator.ibpct.page.device.config.DeviceSmartLineActivity;
 import com.taltator.ibpct.page.device.config.NewChannelConfigActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionAreaEnterDetectionActivityActivity;
 import com.taltator.ibpct.page.device.config.nvr.DetectionFaceSnapDetectionActivityActivity;
@@ -52,6 +53,7 @@ public class NewPresentationSmartAreaTest {
     private static final String FACE = "/api/event/face-snap";
     private static final String EXIT = "/api/event/region-exiting";
     private static final String HUMAN = "/api/event/human-detect";
+    private static final String LINE = "/api/event/line-crossing-count";
     private ConfigRig rig;
 
     @Before
@@ -165,6 +167,23 @@ public class NewPresentationSmartAreaTest {
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, HUMAN).getJSONArray("area")
                 .getJSONObject(0).getInt("x2") == 100);
         assertEquals(100, ConfigRig.readApi(ConfigRig.RECORDER, index, HUMAN).getJSONArray("area").getJSONObject(0).getInt("y2"));
+    }
+
+    /** Issue 35: the line counting page's "Count shown on the picture" shows the device's value and sets it. */
+    @Test
+    public void lineCountShowsTheCountOnThePictureAsTheDeviceHoldsIt() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
+        ConfigRig.seedApi(ConfigRig.RECORDER, index, LINE, new JSONObject().put("info", new JSONObject().put("osd", 1)));
+        Tap.on(smartAlarms(channel, index, R.id.line_detection).findViewById(R.id.line_detection));
+        DeviceSmartLineActivity line = ConfigRig.follow(DeviceSmartLineActivity.class);
+        ConfigRig.answered();
+        CompoundButton osd = line.findViewById(R.id.counting_osd_display_switch);
+        assertTrue(osd.isChecked());
+        Tap.on(osd);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, LINE).getJSONObject("info").getInt("osd") == 0);
+        ConfigRig.answered();
+        assertFalse(osd.isChecked());
     }
 
     @Test
