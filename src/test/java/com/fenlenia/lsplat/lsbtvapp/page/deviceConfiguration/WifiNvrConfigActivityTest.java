@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,7 +62,8 @@ public class WifiNvrConfigActivityTest {
         ConfigRig.seedApi(ConfigRig.RECORDER, 0, "/api/system/device-info",
                 new JSONObject().put("name", "Kit recorder").put("devType", "WN8"));
         ConfigRig.seedApi(ConfigRig.RECORDER, 0, USERS, new JSONObject().put("users",
-                new JSONArray().put(new JSONObject().put("userId", 1).put("username", "admin").put("userLevel", 0))));
+                new JSONArray().put(new JSONObject().put("userId", 1).put("username", "admin").put("userLevel", 0))
+                        .put(new JSONObject().put("userId", 2).put("username", "viewer").put("userLevel", 2))));
         WifiNvrConfigActivity.start(ConfigRig.host(), ConfigRig.device(ConfigRig.RECORDER).deviceTagMark());
         WifiNvrConfigActivity hub = ConfigRig.follow(WifiNvrConfigActivity.class);
         TextView name = hub.findViewById(R.id.channel_name_text);
@@ -78,21 +80,30 @@ public class WifiNvrConfigActivityTest {
         accounts.findViewById(R.id.add_common_usr).performClick();
         WifiAddUserActivity add = ConfigRig.follow(WifiAddUserActivity.class);
         ((EditText) add.findViewById(R.id.old_password)).setText("guest");
-        ((EditText) add.findViewById(R.id.new_password_first)).setText("guest1234");
+        EditText typed = add.findViewById(R.id.new_password_first);
+        typed.setText("guest1234");
         ((EditText) add.findViewById(R.id.new_password_again)).setText("guest1234");
+        // a typed password shows dots until its eye is tapped
+        assertTrue(typed.getTransformationMethod() instanceof PasswordTransformationMethod);
+        Tap.on(add.findViewById(R.id.new_password_first_show));
+        assertFalse(typed.getTransformationMethod() instanceof PasswordTransformationMethod);
         add.getCustomTitleView().getTitleRightContentTextView().performClick();
         ConfigRig.idleUntil(add::isFinishing);
         assertTrue(FakeDeviceSdk.takesUser(ConfigRig.RECORDER, "guest", "guest1234"));
 
-        // the reopened list shows the user; its password is changed, then it is deleted
+        // the reopened list shows both normal users in full; the new one's password is changed, then it is deleted
         RecyclerView users = reopen(entry).findViewById(R.id.usr_recyclerview);
-        ConfigRig.idleUntil(() -> users.getChildCount() == 1);
-        assertEquals("guest", ((TextView) users.getChildAt(0).findViewById(R.id.user_text)).getText().toString());
-        Tap.on(users.getChildAt(0));
+        ConfigRig.idleUntil(() -> users.getAdapter().getItemCount() == 2);
+        assertEquals(2, users.getChildCount());
+        TextView guest = users.getChildAt(1).findViewById(R.id.user_text);
+        assertEquals("guest", guest.getText().toString());
+        assertTrue(users.getChildAt(1).getBottom() <= users.getHeight() && guest.getHeight() >= guest.getLineHeight());
+        Tap.on(users.getChildAt(1));
         WifiUserInfoActivity info = ConfigRig.follow(WifiUserInfoActivity.class);
         Tap.on(((RecyclerView) info.findViewById(R.id.action_recyclerview)).getChildAt(0));
         WifiChangeDevPasswordActivity change = ConfigRig.follow(WifiChangeDevPasswordActivity.class);
         ((EditText) change.findViewById(R.id.new_password_first)).setText("guest5678");
+        assertTrue(((EditText) change.findViewById(R.id.new_password_first)).getTransformationMethod() instanceof PasswordTransformationMethod);
         ((EditText) change.findViewById(R.id.new_password_again)).setText("guest5678");
         change.getCustomTitleView().getTitleRightContentTextView().performClick();
         ConfigRig.idleUntil(change::isFinishing);
@@ -104,7 +115,7 @@ public class WifiNvrConfigActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ConfigRig.idleUntil(info::isFinishing);
         RecyclerView left = reopen(entry).findViewById(R.id.usr_recyclerview);
-        ConfigRig.idleUntil(() -> left.getAdapter().getItemCount() == 0);
+        ConfigRig.idleUntil(() -> left.getAdapter().getItemCount() == 1);
     }
 
     private static AccountManagerActivity reopen(View entry) throws Exception {

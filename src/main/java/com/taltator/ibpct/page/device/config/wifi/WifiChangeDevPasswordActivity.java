@@ -101,6 +101,7 @@ public class WifiChangeDevPasswordActivity extends BaseDeviceConfigActivity {
                     getCustomTitleView().setTitleContent(R.string.dev_account_password);
                 } else {
                     oldPasswordEditText.setVisibility(View.GONE);
+                    oldPasswordShowImageView.setVisibility(View.GONE);
                     getCustomTitleView().setTitleContent(R.string.change_password);
                 }
             } catch (JSONException e) {
