@@ -1002,8 +1002,12 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             Object value = from.get(key);
             JSONObject kept = into.optJSONObject(key);
             // A plain value for one picked from a list (or with limits) is its new "current".
+            JSONObject info = into.optJSONObject("info");
             if (kept != null && kept.has("current") && !(value instanceof JSONObject)) {
                 kept.put("current", value);
+            } else if (!into.has(key) && info != null && info.has(key)) {
+                // A value the part keeps in its info (the line count's osd) is written there.
+                info.put(key, value);
             } else {
                 into.put(key, value);
             }

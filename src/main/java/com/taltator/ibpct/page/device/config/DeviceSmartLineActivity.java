@@ -57,10 +57,10 @@ public class DeviceSmartLineActivity extends BaseSmartAlarmActivity {
                     // this write.
                     isWaitSettingBack = true;
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("info", new JSONObject().put("osd", isChecked ? 1 : 0));
+                    jsonObject.put("osd", isChecked ? 1 : 0);
                     jsonObject.put("save", true);
                     // This id must match the one read in showContent and returned by
-                    // getActionOptions. The body is {"info":{"osd":1|0},"save":true}, as it is read.
+                    // getActionOptions. The body is {"osd":1|0,"save":true}.
                     deviceConfig.setting(-2147483489, jsonObject.toString());
                 } catch (JSONException e) {
 
