@@ -132,6 +132,10 @@ final class FakeFactory {
         } else if ("/api/event/alarm-out".equals(url) && device.channels > 1) {
             // a recorder channel's alarm output names its delay "delay_time"
             part = "{'enable':false,'delay_time':{'current':10,'array':[5,10,30,60]},'schedule':WEEK}";
+        } else if ("/api/event/alarm-in".equals(url) && device.channels > 1) {
+            // a recorder channel's alarm input holds its type as "alarm_type", the chosen entry's index and the names
+            part = "{'enable':false,'alarm_type':{'current':0,'array':['Normally open','Normally closed']},"
+                    + "'schedule':WEEK,'linkage':LINK}";
         }
         return part == null ? new JSONObject() : json(device, channel, part.replace("SMART", SMART)
                 .replace("WHOLE", WHOLE_PICTURE).replace("LEVEL", LEVEL).replace("WEEK", WEEK)

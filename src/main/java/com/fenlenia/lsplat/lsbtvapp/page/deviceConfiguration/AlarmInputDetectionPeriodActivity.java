@@ -227,9 +227,9 @@ public class AlarmInputDetectionPeriodActivity extends BaseDeviceConfigActivity{
     }
 
     /**
-     * Rewrites every day in the shape of the stored data. The first slot becomes "0" followed by
+     * Rewrites every day in the shape of the stored data. The first slot becomes "00:00" followed by
      * "23:59" in each remaining position, and every other slot becomes all "0". For example,
-     * [["08:00","12:00"],["13:00","18:00"]] becomes [["0","23:59"],["0","0"]]. Days 0 to 6 are
+     * [["08:00","12:00"],["13:00","18:00"]] becomes [["00:00","23:59"],["0","0"]]. Days 0 to 6 are
      * then sent one request each. If fewer than seven days are stored, get() throws and the catch
      * ends the sends.
      */
@@ -249,7 +249,7 @@ public class AlarmInputDetectionPeriodActivity extends BaseDeviceConfigActivity{
                         for (int k = 0; k < dataArray.length(); k++) {
                             if (j == 0) {
                                 if (k == 0)
-                                    times[k] = "0";
+                                    times[k] = "00:00";
                                 else
                                     times[k] = "23:59";
                             }else

@@ -668,7 +668,8 @@ public class NewPresentationConfigTest {
 
     /**
      * Issue 31: a recorder channel's alarm input is switched on and shows the device's week, which
-     * is set to the whole day.
+     * is set to the whole day; issue 35: it shows the device's alarm type, and the whole day reads
+     * back as all day.
      */
     @Test
     public void theChannelsAlarmInputIsSwitchedOnForTheWholeDay() throws Exception {
@@ -684,6 +685,7 @@ public class NewPresentationConfigTest {
         CompoundButton on = input.findViewById(R.id.motion_detection);
         ConfigRig.idleUntil(() -> on.isEnabled() && !input.isLoadingShowing());
         assertEquals(input.getString(R.string.custom_time_period), text(input, R.id.detection_period));
+        assertEquals("Normally open", text(input, R.id.alarm_type));
         assertFalse(on.isChecked());
         on.performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmIn).getBoolean("enable"));
@@ -693,9 +695,14 @@ public class NewPresentationConfigTest {
         AlarmInputDetectionPeriodActivity period = ConfigRig.follow(AlarmInputDetectionPeriodActivity.class);
         ConfigRig.idleUntil(() -> !period.isLoadingShowing());
         Tap.on(period.findViewById(R.id.all_day_detection_layout));
-        ConfigRig.idleUntil(() -> "[[\"0\",\"23:59\"]]".equals(ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmIn)
+        ConfigRig.idleUntil(() -> "[[\"00:00\",\"23:59\"]]".equals(ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmIn)
                 .getJSONArray("schedule").get(6).toString()));
         assertTrue(ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmIn).getBoolean("enable"));
+        // both pages read the whole day back as all day
+        ConfigRig.idleUntil(() -> !period.isLoadingShowing());
+        assertEquals(View.VISIBLE, period.findViewById(R.id.all_day_detection_state).getVisibility());
+        ConfigRig.back(period);
+        ConfigRig.idleUntil(() -> input.getString(R.string.all_day_detection).equals(text(input, R.id.detection_period)));
     }
 
     /**
@@ -887,6 +894,54 @@ public class NewPresentationConfigTest {
         DevicesTestAccess.row(periods, "00:00-24:00");
         on.performClick();
         ConfigRig.idleUntil(() -> !ConfigRig.readApi(ConfigRig.RECORDER, 0, plan).getBoolean("enable"));
+    }
+
+    /**
+     * Issue 35: on the recorder's plan day page a period is added, its time and type edited, and it
+     * is deleted by a swipe and its Delete, each reaching the device.
+     */
+    @Test
+    public void aPlanDaysPeriodIsAddedEditedAndSwipedAway() throws Exception {
+        String plan = "/api/storage/regular-record-property";
+        NewNvrConfigActivity.start(ConfigRig.host(), ConfigRig.RECORDER);
+        NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
+        ConfigRig.idleUntil(() -> recorder.findViewById(R.id.local_storage_layout).isEnabled() && !recorder.isLoadingShowing());
+        Tap.on(recorder.findViewById(R.id.local_storage_layout));
+        NewNvrDiskConfigActivity disk = ConfigRig.follow(NewNvrDiskConfigActivity.class);
+        ConfigRig.idleUntil(() -> disk.findViewById(R.id.video_plan_layout).isEnabled() && !disk.isLoadingShowing());
+        Tap.on(disk.findViewById(R.id.video_plan_layout));
+        android.app.Activity planPage = ConfigRig.follow(com.taltator.ibpct.page.device.config.NvrLocalStorageVideoPlanActivity.class);
+        ConfigRig.idleUntil(() -> planPage.findViewById(R.id.enable_recording_state).isEnabled());
+        Tap.on(planPage.findViewById(R.id.mon_time_view));
+        com.taltator.ibpct.page.device.config.RecordPlanTimeSettingActivity day =
+                ConfigRig.follow(com.taltator.ibpct.page.device.config.RecordPlanTimeSettingActivity.class);
+        RecyclerView periods = day.findViewById(R.id.recyclerview);
+        // added 08:00-12:00, then edited to 09:00-13:00 of the second type
+        for (int step = 0; step < 2; step++) {
+            ConfigRig.idleUntil(() -> !day.isLoadingShowing() && periods.getChildCount() > 0);
+            Tap.on(step == 0 ? day.findViewById(R.id.add_time) : periods.getChildAt(1).findViewById(R.id.item_main_menu));
+            com.taltator.ibpct.page.device.config.EditPlanTimeActivity edit =
+                    ConfigRig.follow(com.taltator.ibpct.page.device.config.EditPlanTimeActivity.class);
+            RecyclerView types = edit.findViewById(R.id.recyclerview);
+            ConfigRig.idleUntil(() -> !edit.isLoadingShowing() && types.getChildCount() > 1);
+            Tap.on(edit.findViewById(R.id.record_time_layout));
+            edit.onSelectTime(8 + step, 0, 12 + step, 0, 0);
+            Tap.on(types.getChildAt(step));
+            Tap.on(edit.getCustomTitleView().getTitleRightContentTextView());
+            org.robolectric.Shadows.shadowOf(day).receiveResult(edit.getIntent(), android.app.Activity.RESULT_OK,
+                    org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+            ConfigRig.back(edit);
+            String saved = step == 0 ? "[[0,1440,0],[480,720,0]," : "[[0,1440,0],[540,780,1],";
+            ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, plan).getJSONArray("dayScope")
+                    .getJSONObject(1).getJSONArray("hourScope").toString().startsWith(saved));
+        }
+        ConfigRig.idleUntil(() -> !day.isLoadingShowing() && "09:00-13:00".contentEquals(
+                ((TextView) periods.getChildAt(1).findViewById(R.id.time_value)).getText()));
+        View row = periods.getChildAt(1);
+        swipeLeft(row.findViewById(R.id.swipe_menu));
+        Tap.on(row.findViewById(R.id.delete_item));
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, plan).getJSONArray("dayScope")
+                .getJSONObject(1).getJSONArray("hourScope").toString().startsWith("[[0,1440,0],[0,0,0]"));
     }
 
     /**
@@ -1085,7 +1140,7 @@ public class NewPresentationConfigTest {
         AlarmInputDetectionPeriodActivity period = ConfigRig.follow(AlarmInputDetectionPeriodActivity.class);
         ConfigRig.idleUntil(() -> !period.isLoadingShowing());
         Tap.on(period.findViewById(R.id.all_day_detection_layout));
-        ConfigRig.idleUntil(() -> "[[\"0\",\"23:59\"]]".equals(ConfigRig.readApi(ConfigRig.CAMERA, 0, "/api/event/motion")
+        ConfigRig.idleUntil(() -> "[[\"00:00\",\"23:59\"]]".equals(ConfigRig.readApi(ConfigRig.CAMERA, 0, "/api/event/motion")
                 .getJSONArray("schedule").get(6).toString()));
     }
 
@@ -1146,6 +1201,25 @@ public class NewPresentationConfigTest {
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, "/api/event/video-cover").optBoolean("save"));
         assertEquals(25, ConfigRig.readApi(ConfigRig.RECORDER, index, "/api/event/video-cover").getJSONArray("area")
                 .getJSONObject(0).getInt("x1"));
+    }
+
+    /**
+     * A finger swiping a row from its right edge to its middle.
+     */
+    private static void swipeLeft(View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        float y = at[1] + row.getHeight() / 2f;
+        float[] xs = {at[0] + row.getWidth() - 10, at[0] + row.getWidth() - 60, at[0] + row.getWidth() / 2f, at[0] + row.getWidth() / 2f};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int step = 0; step < xs.length; step++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + step * 50, actions[step], xs[step], y, 0);
+            row.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     /**
