@@ -805,7 +805,9 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
                 String key = param.keys().next();
                 JSONObject part = replies.get(eventUrl);
                 JSONObject kept = part == null ? null : part.optJSONObject(key);
-                item = new Item(eventUrl, key, kept != null && kept.has("array") ? PICK : FIELD, false);
+                // A list of values (delays) is picked by value, a list of names by its index.
+                boolean values = kept != null && kept.optJSONArray("array") != null && kept.getJSONArray("array").opt(0) instanceof Number;
+                item = new Item(eventUrl, key, values ? PICK : FIELD, false);
                 params = param.get(key).toString();
             } catch (JSONException e) {
                 return;

@@ -280,24 +280,22 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                         deviceConfig.setting(-2147483523, jsonObject.toString());
                     }
                 });
-                String[] alarmPeriodOptionsList = new String[]{getString(R.string.none_disk), getString(R.string.disk_error), getString(R.string.net_break), getString(R.string.ip_error_bk)};
                 String json = deviceConfig.querySubAttr(-2147483523, "alarm_type");
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        String current = jsonObject.optString("current");
+                        int current = jsonObject.optInt("current");
 
                         JSONArray jsonArray = jsonObject.optJSONArray("array");
-                        List<Integer> arrayList = new ArrayList<>();
+                        List<String> arrayList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            arrayList.add(jsonArray.optInt(i));
+                            arrayList.add(jsonArray.optString(i));
                         }
                         if (arrayList.size() <= 1) {
                             return;
                         }
-                        // Here current is read as a string and passed on unchanged as the selected
-                        // item.
-                        optionsDialogFragment.setOptionsList(Arrays.asList(alarmPeriodOptionsList), current);
+                        // The wheel lists the device's alarm types; current is the chosen one's index.
+                        optionsDialogFragment.setOptionsList(arrayList, current);
                     } catch (JSONException e) {
                     }
                 }

@@ -686,6 +686,10 @@ public class NewPresentationConfigTest {
         ConfigRig.idleUntil(() -> on.isEnabled() && !input.isLoadingShowing());
         assertEquals(input.getString(R.string.custom_time_period), text(input, R.id.detection_period));
         assertEquals("Normally open", text(input, R.id.alarm_type));
+        Tap.on(rowTitle(input, R.id.alarm_type));
+        pickNext(input, "type_set_expo");
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmIn).getJSONObject("alarm_type").getInt("current") == 1);
+        ConfigRig.idleUntil(() -> "Normally closed".equals(text(input, R.id.alarm_type)) && !input.isLoadingShowing());
         assertFalse(on.isChecked());
         on.performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, alarmIn).getBoolean("enable"));
