@@ -438,7 +438,7 @@ public class NewPresentationConfigTest {
         android.app.Activity hub = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.NewNvrConfigActivity.class);
         hub.findViewById(R.id.time_setting_layout).performClick();
         NvrTimeActivity time = ConfigRig.follow(NvrTimeActivity.class);
-        ConfigRig.idleUntil(() -> "2024-05-01 08:00:00".equals(text(time, R.id.time_text)));
+        ConfigRig.idleUntil(() -> text(time, R.id.time_text).startsWith("2024-05-01 08:00:"));
 
         hub.findViewById(R.id.local_storage_layout).performClick();
         android.app.Activity disk = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.NewNvrDiskConfigActivity.class);

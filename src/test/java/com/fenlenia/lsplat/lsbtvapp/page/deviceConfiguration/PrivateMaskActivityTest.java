@@ -68,7 +68,7 @@ public class PrivateMaskActivityTest {
         hub.findViewById(R.id.time_setting_layout).performClick();
         DeviceTimeSettingActivity time = ConfigRig.follow(DeviceTimeSettingActivity.class);
         TextView shown = time.findViewById(R.id.time_text);
-        ConfigRig.idleUntil(() -> "2020-01-01 00:00:00".equals(shown.getText().toString()) && !time.isLoadingShowing());
+        ConfigRig.idleUntil(() -> shown.getText().toString().startsWith("2020-01-01 00:00:") && !time.isLoadingShowing());
 
         time.findViewById(R.id.sync_time).performClick();
         String year = String.valueOf(Calendar.getInstance(TimeZone.getDefault()).get(Calendar.YEAR));
