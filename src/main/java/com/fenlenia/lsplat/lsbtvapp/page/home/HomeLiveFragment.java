@@ -1963,7 +1963,6 @@ public class HomeLiveFragment extends BasePlayFragment {
                         if ((integer & 1) > 0) {
                             if (null != deviceConfig && (integer & 4) > 0) {
                                 //加载菜单控制信息
-                                showLoading();
                                 // A preset or cruise setting made from the preset or cruise tab
                                 // reloads that list from the start. NVR preset commands also post
                                 // to "/api/image/ptz-ctrl", so they take the preset branch as
@@ -1972,12 +1971,14 @@ public class HomeLiveFragment extends BasePlayFragment {
                                     //get ptz preset or cruise
                                     if (TextUtils.equals(ptzUrl, "/api/image/ptz-ctrl") || TextUtils.equals(ptzUrl, "/api/channel/ptz-control")) {
                                         //ptz preset
+                                        showLoading();
                                         deviceConfig.getPtzPreset().clear();
                                         currentPtzPresetPage = 0;
                                         requestPtzPreset(currentPtzPresetPage);
                                         return;
                                     } else if (TextUtils.equals(ptzUrl, "/api/image/ptz-cruise") || TextUtils.equals(ptzUrl, "/api/channel/ptz-cruise")) {
                                         //ptz cruise
+                                        showLoading();
                                         deviceConfig.getPtzCruise().clear();
                                         currentPtzCruiseSize = 0;
                                         requestPtzCruise(currentPtzCruiseSize);
@@ -1991,6 +1992,7 @@ public class HomeLiveFragment extends BasePlayFragment {
                                 if (!TextUtils.equals(ptzUrl, "/api/image/ptz-ctrl") && !TextUtils.equals(ptzUrl, "/api/channel/ptz-control")) {
                                     // refresh(url) reporting false falls back to a full refresh of
                                     // the configuration.
+                                    showLoading();
                                     if (!deviceConfig.refresh("/api/image/image-param")) {
                                         deviceConfig.refresh();
                                     }

@@ -5,6 +5,7 @@ import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.playin
 import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.row;
 import static com.fenlenia.lsplat.lsbtvapp.page.home.HomeLiveFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,10 +165,25 @@ public class HomeLivePtzTest {
         return new JSONObject(device.FakeDeviceSdk.part(CAMERA, "/api/image/image-param", 0)).getJSONObject(key);
     }
 
-    private static void press(View view) {
+    /** A button held a moment, as a finger holds a PTZ button, and let go. */
+    private static void press(View view) throws Exception {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idleFor(500);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The joystick pulled up from its middle, held, and let go, through the window as a finger does. */
+    private static void pullUp(View handle) throws Exception {
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        View root = handle.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + handle.getHeight() / 2f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, at[1] + 1, 0));
+        idleFor(500);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, at[1] + 1, 0));
     }
 
     private AlertDialog dialog(String tag) throws Exception {
@@ -184,11 +200,16 @@ public class HomeLivePtzTest {
         ptz.performClick();
         View presets = page.findViewById(R.id.ptz_preset);
         waitFor(presets::isEnabled);
+        // issue 36: the joystick held up and a zoom held, each let go, leave no spinner, so Presets taps through
+        pullUp(page.findViewById(R.id.ptz_ctrl_handle_def));
+        waitFor(() -> "0,1,0".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
         press(page.findViewById(R.id.ptz_large_def));
-        waitFor(() -> "0,0,1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
+        waitFor(() -> "0,1,1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
+        idleFor(1000);
+        assertFalse(main.isLoadingShowing());
 
         // preset 1 saved here under a name, the camera zoomed out, then called back to it
-        presets.performClick();
+        Tap.on(presets);
         RecyclerView list = page.findViewById(R.id.ptz_recyclerview);
         row(list, main.getString(R.string.ptz_Preset_id) + " 1").findViewById(R.id.preset_setting).performClick();
         AlertDialog name = dialog("edit_preset_name");
@@ -198,9 +219,9 @@ public class HomeLivePtzTest {
         assertEquals(View.GONE, door.findViewById(R.id.preset_setting).getVisibility());
         press(page.findViewById(R.id.ptz_small_def));
         press(page.findViewById(R.id.ptz_small_def));
-        waitFor(() -> "0,0,-1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
+        waitFor(() -> "0,1,-1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
         row(list, "Door").findViewById(R.id.main_menu_preset).performClick();
-        waitFor(() -> "0,0,1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
+        waitFor(() -> "0,1,1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
 
         // cruise 1 set to go through the preset, and run
         press(page.findViewById(R.id.ptz_small_def));
@@ -214,7 +235,7 @@ public class HomeLivePtzTest {
         cruise.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleFor(1000);
         row(list, main.getString(R.string.ptz_cruise_id) + " 1").findViewById(R.id.to_start_ptz).performClick();
-        waitFor(() -> "0,0,1 cruise 1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
+        waitFor(() -> "0,1,1 cruise 1".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.xun_hang_stop).getVisibility());
     }
 
