@@ -99,7 +99,9 @@ public class CustomTitleView extends FrameLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleView, defStyleAttr, 0);
             Drawable background = typedArray.getDrawable(R.styleable.CustomTitleView_customBackground);
             if (background != null) {
-                titleRootView.setBackground(background);
+                // Its own copy: pages fade the title's background (the cloud page from alpha 0),
+                // which must not fade the page's own background of the same colour.
+                titleRootView.setBackground(background.mutate());
             }
             Drawable leftImage = typedArray.getDrawable(R.styleable.CustomTitleView_leftImage);
             if (leftImage != null) {

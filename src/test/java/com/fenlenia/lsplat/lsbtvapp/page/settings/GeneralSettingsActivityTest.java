@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.home.SplashActivity;
+import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
 import com.fenlenia.lsplat.lsbtvapp.view.MySwitchView;
 import com.fenlenia.lsplat.own.HttpAPI;
 import com.fenlenia.lsplat.work.StatusDataManager;
@@ -120,6 +123,44 @@ public class GeneralSettingsActivityTest {
 
     @Test
     public void nightModeConfirmedBringsTheAppBackAtNight() throws Exception {
+        MainActivity home = homeAtNight();
+        assertTrue(Color.luminance(((ColorDrawable) home.getWindow().getDecorView().getBackground()).getColor()) < 0.1f);
+        assertTrue(Color.luminance(((TextView) home.findViewById(R.id.live)).getCurrentTextColor()) > 0.6f);
+        assertTrue(Color.luminance(((ColorDrawable) ((View) home.findViewById(R.id.user_layout).getParent().getParent()).getBackground()).getColor()) < 0.1f);
+    }
+
+    /** Issue 36: at night the drawer's Cloud shows the cloud overview light, on the same home screen; Live comes back dark. */
+    @Test
+    public void atNightTheCloudPageShowsLightAndTheLivePageComesBackDark() throws Exception {
+        SettingsTestSupport.login("night@mail.example");
+        MainActivity home = homeAtNight();
+        openDrawer(home, home.findViewById(R.id.title_view));
+        Tap.on(home.findViewById(R.id.cloud_services));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(home.isDestroyed());
+        View cloud = home.getSupportFragmentManager().findFragmentByTag("home_cloud").requireView();
+        assertTrue(cloud.isShown());
+        int background = ((ColorDrawable) cloud.getBackground()).getColor();
+        assertTrue(Color.alpha(background) == 255 && Color.luminance(background) > 0.6f);
+
+        openDrawer(home, cloud.findViewById(R.id.custom_title_view));
+        Tap.on(home.findViewById(R.id.real_time));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View live = home.getSupportFragmentManager().findFragmentByTag("home_live").requireView();
+        assertTrue(live.isShown());
+        assertTrue(Color.luminance(((TextView) live.findViewById(R.id.playback)).getCurrentTextColor()) > 0.6f);
+    }
+
+    /** The drawer opened from the page's title, drawn as a phone's next frames draw it sliding in. */
+    private static void openDrawer(MainActivity home, CustomTitleView title) {
+        Tap.on(title.getLeftBackView());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View window = home.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Night chosen as a user does (settings, display, Night, restart confirmed): the home screen past the agreement. */
+    private static MainActivity homeAtNight() throws Exception {
         GeneralSettingsActivity settings = open();
         Tap.on(settings.findViewById(R.id.ui_mode));
         DisplayActivity display = SettingsTestSupport.follow(DisplayActivity.class);
@@ -135,10 +176,7 @@ public class GeneralSettingsActivityTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
-        MainActivity home = SettingsTestSupport.follow(MainActivity.class);
-        assertTrue(Color.luminance(((ColorDrawable) home.getWindow().getDecorView().getBackground()).getColor()) < 0.1f);
-        assertTrue(Color.luminance(((TextView) home.findViewById(R.id.live)).getCurrentTextColor()) > 0.6f);
-        assertTrue(Color.luminance(((ColorDrawable) ((View) home.findViewById(R.id.user_layout).getParent().getParent()).getBackground()).getColor()) < 0.1f);
+        return SettingsTestSupport.follow(MainActivity.class);
     }
 
     @Test
