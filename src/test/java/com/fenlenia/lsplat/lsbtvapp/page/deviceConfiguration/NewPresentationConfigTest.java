@@ -651,6 +651,19 @@ public class NewPresentationConfigTest {
         Tap.on(wheel.getDialog().findViewById(R.id.sure));
     }
 
+    /** The recorder hub's disk page's "Video plan", opened by taps. */
+    private static android.app.Activity recorderVideoPlan() throws Exception {
+        NewNvrConfigActivity.start(ConfigRig.host(), ConfigRig.RECORDER);
+        NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
+        ConfigRig.idleUntil(() -> recorder.findViewById(R.id.local_storage_layout).isEnabled() && !recorder.isLoadingShowing());
+        Tap.on(recorder.findViewById(R.id.local_storage_layout));
+        NewNvrDiskConfigActivity disk = ConfigRig.follow(NewNvrDiskConfigActivity.class);
+        ConfigRig.idleUntil(() -> disk.findViewById(R.id.video_plan_layout).isEnabled() && !disk.isLoadingShowing());
+        Tap.on(disk.findViewById(R.id.video_plan_layout));
+        android.app.Activity planPage = ConfigRig.follow(com.taltator.ibpct.page.device.config.NvrLocalStorageVideoPlanActivity.class);
+        return planPage;
+    }
+
     /** The title of the row that holds the view (the row's tap target on the channel alarm pages). */
     private static View rowTitle(android.app.Activity page, int id) {
         return ((ViewGroup) page.findViewById(id).getParent()).getChildAt(0);
@@ -881,14 +894,7 @@ public class NewPresentationConfigTest {
             week.put(new JSONObject().put("hourScope", new JSONArray().put(new JSONArray().put(0).put(1440).put(0))));
         }
         ConfigRig.seedApi(ConfigRig.RECORDER, 0, plan, new JSONObject().put("enable", true).put("dayScope", week));
-        NewNvrConfigActivity.start(ConfigRig.host(), ConfigRig.RECORDER);
-        NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
-        ConfigRig.idleUntil(() -> recorder.findViewById(R.id.local_storage_layout).isEnabled() && !recorder.isLoadingShowing());
-        Tap.on(recorder.findViewById(R.id.local_storage_layout));
-        NewNvrDiskConfigActivity disk = ConfigRig.follow(NewNvrDiskConfigActivity.class);
-        ConfigRig.idleUntil(() -> disk.findViewById(R.id.video_plan_layout).isEnabled() && !disk.isLoadingShowing());
-        Tap.on(disk.findViewById(R.id.video_plan_layout));
-        android.app.Activity planPage = ConfigRig.follow(com.taltator.ibpct.page.device.config.NvrLocalStorageVideoPlanActivity.class);
+        android.app.Activity planPage = recorderVideoPlan();
         CompoundButton on = planPage.findViewById(R.id.enable_recording_state);
         ConfigRig.idleUntil(() -> on.isEnabled() && on.isChecked());
         Tap.on(planPage.findViewById(R.id.mon_time_view));
@@ -907,14 +913,7 @@ public class NewPresentationConfigTest {
     @Test
     public void aPlanDaysPeriodIsAddedEditedAndSwipedAway() throws Exception {
         String plan = "/api/storage/regular-record-property";
-        NewNvrConfigActivity.start(ConfigRig.host(), ConfigRig.RECORDER);
-        NewNvrConfigActivity recorder = ConfigRig.follow(NewNvrConfigActivity.class);
-        ConfigRig.idleUntil(() -> recorder.findViewById(R.id.local_storage_layout).isEnabled() && !recorder.isLoadingShowing());
-        Tap.on(recorder.findViewById(R.id.local_storage_layout));
-        NewNvrDiskConfigActivity disk = ConfigRig.follow(NewNvrDiskConfigActivity.class);
-        ConfigRig.idleUntil(() -> disk.findViewById(R.id.video_plan_layout).isEnabled() && !disk.isLoadingShowing());
-        Tap.on(disk.findViewById(R.id.video_plan_layout));
-        android.app.Activity planPage = ConfigRig.follow(com.taltator.ibpct.page.device.config.NvrLocalStorageVideoPlanActivity.class);
+        android.app.Activity planPage = recorderVideoPlan();
         ConfigRig.idleUntil(() -> planPage.findViewById(R.id.enable_recording_state).isEnabled());
         Tap.on(planPage.findViewById(R.id.mon_time_view));
         com.taltator.ibpct.page.device.config.RecordPlanTimeSettingActivity day =
