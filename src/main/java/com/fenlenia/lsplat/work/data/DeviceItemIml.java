@@ -53,6 +53,14 @@ public abstract class DeviceItemIml implements DeviceItem {
         return deviceConfig;
     }
 
+    /**
+     * Whether a cloud-service status (attribute 5, or a stored device's) names a service: anything
+     * but empty or "0".
+     */
+    public static boolean hasCloudService(String status) {
+        return !TextUtils.isEmpty(status) && !"0".equals(status);
+    }
+
     private IDeviceConfig createDeviceConfig() throws Exception {
         JSONObject connect = new JSONObject(queryDeviceAttr(2));
         String user = connect.optString("account");
@@ -61,7 +69,7 @@ public abstract class DeviceItemIml implements DeviceItem {
         int port = connect.optInt("port");
         int channel = connect.optInt("channel", 1);
         boolean online = TextUtils.equals("1", queryDeviceAttr(3));
-        boolean cloud = !TextUtils.isEmpty(queryDeviceAttr(5)) && !"0".equals(queryDeviceAttr(5));
+        boolean cloud = hasCloudService(queryDeviceAttr(5));
         String capability = queryDeviceAttr(7);
         int deviceType = getDeviceType();
 

@@ -141,8 +141,9 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     /**
      * An item of the alarm part a recorder channel's alarm page chose ({"current": n} as
      * "linkType"): with a key, that key's week (SCHEDULE); else its switch (read with "", written
-     * "1"/"0"), the key a read names, or the key a write names beside "save" ({key: value}), an
-     * index into that key's "array" kept as the entry (PICK).
+     * "1"/"0"), the key a read names, or the key a write names beside "save" ({key: value}): an
+     * index into that key's "array" kept as the entry where the array holds values (PICK), as
+     * the index where it holds names.
      */
     private static final int EVENT = 18;
     /**

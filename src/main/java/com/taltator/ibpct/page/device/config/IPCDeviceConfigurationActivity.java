@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.BVNewConfigInfo;
+import com.fenlenia.lsplat.work.data.DeviceItemIml;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.fenlenia.lsplat.lsbtvapp.dialog.ListOptionsDialogFragment;
 import com.taltator.ibpct.dialog.WarningDialogFragment;
@@ -421,8 +422,7 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
             DeviceInfo deviceInfo = appDatabase.deviceDao().queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), deviceId);
             if (deviceInfo != null) {
                 BVNewConfigInfo newConfig = new BVNewConfigInfo(deviceId, 0, deviceInfo.getLocalUser(), deviceInfo.getPassword(), "", 0, true);
-                String cloud = deviceInfo.getUseCloudStorage();
-                newConfig.setSupportCloudService(!TextUtils.isEmpty(cloud) && !"0".equals(cloud));
+                newConfig.setSupportCloudService(DeviceItemIml.hasCloudService(deviceInfo.getUseCloudStorage()));
                 deviceConfig = newConfig;
                 deviceConfig.setting(1073741835, "1");
                 List<DeviceConfig> deviceConfigs = appDatabase.deviceConfigDao().query2(deviceId, 0);

@@ -17,6 +17,7 @@ import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.fenlenia.lsplat.lsbtvapp.dialog.EditValueDialogFragment;
 import com.fenlenia.lsplat.work.data.DeviceItem;
+import com.fenlenia.lsplat.work.data.DeviceItemIml;
 import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.CloudDeviceActivity;
@@ -468,7 +469,7 @@ public class NewChannelConfigActivity extends HsBaseActivity {
                 connect.optString("account"), connect.optString("password"), connect.optInt("port"), true, null);
         config.useTaltatorCodes();
         config.setXVR((item.getDeviceType() & 4) != 0);
-        config.setSupportCloudService(!TextUtils.isEmpty(item.queryDeviceAttr(5)) && !"0".equals(item.queryDeviceAttr(5)));
+        config.setSupportCloudService(DeviceItemIml.hasCloudService(item.queryDeviceAttr(5)));
         return config;
     }
 
