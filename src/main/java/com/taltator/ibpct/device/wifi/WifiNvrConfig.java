@@ -173,10 +173,4 @@ public class WifiNvrConfig extends ChannelNewConfigInfo {
         } catch (JSONException ignored) {
         }
     }
-
-    @Override
-    public void clearCache() {
-        super.clearCache();
-        parts.clear();
-    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.text.method.PasswordTransformationMethod;
@@ -148,6 +149,29 @@ public class WifiNvrConfigActivityTest {
             TextView label = (TextView) ((ViewGroup) value.getParent()).getChildAt(0);
             assertEquals(info.getString(labels[i]), label.getText().toString());
             assertTrue(label.isShown() && label.getRight() <= value.getLeft() && value.getWidth() > 0);
+        }
+    }
+
+    /** Issue 40: the kit hub left (back) and opened again shows its name and model, and its rename dialog the name. */
+    @Test
+    public void theKitHubShowsItsNameAgainWhenReopened() throws Exception {
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, "/api/system/device-info",
+                new JSONObject().put("name", "Kit recorder").put("devType", "WN8"));
+        Activity list = ConfigRig.host();
+        for (int round = 0; round < 4; round++) {
+            WifiNvrConfigActivity.start(list, ConfigRig.device(ConfigRig.RECORDER).deviceTagMark());
+            WifiNvrConfigActivity hub = ConfigRig.follow(WifiNvrConfigActivity.class);
+            ConfigRig.answered();
+            assertEquals("Kit recorder", ((TextView) hub.findViewById(R.id.channel_name_text)).getText().toString());
+            assertEquals(hub.getString(R.string.dev_model) + ": WN8",
+                    ((TextView) hub.findViewById(R.id.channel_no)).getText().toString());
+            Tap.on(hub.findViewById(R.id.channel_info_view));
+            ConfigRig.idle();
+            AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+            ViewGroup box = (ViewGroup) ((ViewGroup) rename.findViewById(R.id.custom)).getChildAt(0);
+            assertEquals("Kit recorder", ((EditText) box.getChildAt(0)).getText().toString());
+            rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ConfigRig.close(hub);
         }
     }
 }

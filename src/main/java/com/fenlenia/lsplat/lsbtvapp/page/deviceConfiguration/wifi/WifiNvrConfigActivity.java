@@ -531,7 +531,8 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a config that was found gets its cache cleared.
+        // Only a config that was found drops the lists its pages reload; the kit's parts stay for the
+        // next opening.
         if (deviceConfig != null) {
             deviceConfig.clearCache();
         }
