@@ -84,10 +84,11 @@ final class FakeFactory {
         API.put("/api/event/privacy-masking", "{'enable':false,'maxSize':4,'scale':100,'area':[]}");
         API.put("/api/event/intrusion", "{SMART,'time':5,WHOLE}");
         API.put("/api/event/loitering", "{SMART,'time':5,WHOLE}");
+        API.put("/api/event/human-detect", "{SMART,'time':5}");
         API.put("/api/event/vehicle", "{SMART,'time':5,'boxEnable':false,WHOLE}");
         API.put("/api/event/line-crossing", "{SMART,'direction':0,WHOLE}");
         API.put("/api/event/people-gathering", "{SMART,'persionNum':5,WHOLE}");
-        for (String part : new String[]{"region-entrance", "region-exiting", "human-detect", "illegal-parking",
+        for (String part : new String[]{"region-entrance", "region-exiting", "illegal-parking",
                 "device-revoke-detect"}) {
             API.put("/api/event/" + part, "{SMART}");
         }

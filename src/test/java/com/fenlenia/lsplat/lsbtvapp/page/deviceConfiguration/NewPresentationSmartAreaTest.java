@@ -147,13 +147,14 @@ public class NewPresentationSmartAreaTest {
 
     /**
      * Issue 30: the People detection page's area row shows and opens its editor by a tap. Issue 35:
-     * the editor's Whole picture and Save put the area on the device.
+     * the editor's Whole picture and Save put the area on the device. Issue 40: its time threshold,
+     * slid, reaches the device and shows again on reopening.
      */
     @Test
     public void peopleDetectionAreaOpensByATap() throws Exception {
         DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
         int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
-        ConfigRig.seedApi(ConfigRig.RECORDER, index, HUMAN, new JSONObject().put("area",
+        ConfigRig.seedApi(ConfigRig.RECORDER, index, HUMAN, new JSONObject().put("time", 1).put("area",
                 new JSONArray().put(new JSONObject().put("x1", 0).put("y1", 0).put("x2", 0).put("y2", 0))));
         Tap.on(smartAlarms(channel, index, R.id.people_detection).findViewById(R.id.people_detection));
         PeopleDetectionActivity people = ConfigRig.follow(PeopleDetectionActivity.class);
@@ -167,6 +168,19 @@ public class NewPresentationSmartAreaTest {
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, HUMAN).getJSONArray("area")
                 .getJSONObject(0).getInt("x2") == 100);
         assertEquals(100, ConfigRig.readApi(ConfigRig.RECORDER, index, HUMAN).getJSONArray("area").getJSONObject(0).getInt("y2"));
+
+        SeekBar time = area.findViewById(R.id.time_threshold_seekbar);
+        ConfigRig.idleUntil(() -> !area.isLoadingShowing());
+        Tap.on(time);
+        int slid = time.getProgress();
+        assertTrue(slid > 1);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, HUMAN).getInt("time") == slid);
+        ConfigRig.close(area);
+        ConfigRig.idleUntil(() -> !people.isLoadingShowing());
+        Tap.on(people.findViewById(R.id.detection_area));
+        DetectionPeopleDetectionActivityActivity again = ConfigRig.follow(DetectionPeopleDetectionActivityActivity.class);
+        ConfigRig.answered();
+        assertEquals(String.valueOf(slid), ((TextView) again.findViewById(R.id.time_threshold)).getText().toString());
     }
 
     /** Issue 35: the line counting page's "Count shown on the picture" shows the device's value and sets it. */

@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Human detection settings screen. Only sensitivity is edited here, and it is written to
- * deviceConfig under deviceConfigOptions().
+ * Human detection settings screen. Sensitivity and time threshold are edited here, and they are
+ * written to deviceConfig under deviceConfigOptions().
  */
 public class DetectionPeopleDetectionActivityActivity extends BaseSmartAlarmAreaActivity {
 
@@ -29,6 +29,8 @@ public class DetectionPeopleDetectionActivityActivity extends BaseSmartAlarmArea
     private ImageView photoFullscreen;
     private SeekBar sensitivityRangeSeekbar;
     private TextView sensitivityRange;
+    private SeekBar timeThresholdSeekbar;
+    private TextView timeThreshold;
     public static void start(Context context){
         Intent starter = new Intent(context, DetectionPeopleDetectionActivityActivity.class);
         context.startActivity(starter);
@@ -54,8 +56,11 @@ public class DetectionPeopleDetectionActivityActivity extends BaseSmartAlarmArea
         photoFullscreen = findViewById(R.id.photo_fullscreen);
         sensitivityRangeSeekbar = findViewById(R.id.sensitivity_range_seekbar);
         sensitivityRange = findViewById(R.id.sensitivity_range);
+        timeThresholdSeekbar = findViewById(R.id.time_threshold_seekbar);
+        timeThreshold = findViewById(R.id.time_threshold);
         findViewById(R.id.warning_area_layout).setVisibility(View.GONE);
         setSeekBarListener(sensitivityRangeSeekbar,deviceConfigOptions());
+        setSeekBarListener(timeThresholdSeekbar,deviceConfigOptions());
         super.initView();
     }
 
@@ -113,8 +118,8 @@ public class DetectionPeopleDetectionActivityActivity extends BaseSmartAlarmArea
     }
 
     /**
-     * Fills the sensitivity text and bar from the "data" sub-attribute. It does nothing when
-     * deviceConfig is null or the data is empty.
+     * Fills the sensitivity and time threshold texts and bars from the "data" sub-attribute. It does
+     * nothing when deviceConfig is null or the data is empty.
      */
     private void setDataContent(){
         if(deviceConfig != null){
@@ -135,6 +140,17 @@ public class DetectionPeopleDetectionActivityActivity extends BaseSmartAlarmArea
                         sensitivityRangeSeekbar.setProgress(sensitivity,true);
                     } else {
                         sensitivityRangeSeekbar.setProgress(sensitivity);
+                    }
+                    int time = jsonObject.optInt("time");
+                    timeThreshold.setText(String.valueOf(time));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        timeThresholdSeekbar.setMin(1);
+                    }
+                    timeThresholdSeekbar.setMax(10);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        timeThresholdSeekbar.setProgress(time,true);
+                    } else {
+                        timeThresholdSeekbar.setProgress(time);
                     }
                 }catch (JSONException e){
 
