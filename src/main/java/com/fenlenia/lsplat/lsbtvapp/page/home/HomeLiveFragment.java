@@ -630,7 +630,6 @@ public class HomeLiveFragment extends BasePlayFragment {
                     isShowPtzCruise = false;
 
                     showPtzCruiseAndPreset();
-                    showLoading();
                     requestPtzPreset(currentPtzPresetPage);
                 }
             });
@@ -650,7 +649,6 @@ public class HomeLiveFragment extends BasePlayFragment {
                     isShowPtzCruise = true;
 
                     showPtzCruiseAndPreset();
-                    showLoading();
                     requestPtzCruise(currentPtzCruiseSize);
                 }
             });
@@ -1011,9 +1009,9 @@ public class HomeLiveFragment extends BasePlayFragment {
                         if (!TextUtils.isEmpty(deviceCapability)) {
                             deviceConfig = deviceItem.getDeviceConfig();
                             if (null != deviceConfig) {
-                                showLoading();
                                 if (!isCanShow(deviceConfig.isEnable(1073741825))) {
                                     //加载菜单信息
+                                    showLoading();
                                     deviceConfig.refresh();
                                 }
                             }

@@ -239,6 +239,26 @@ public class HomeLivePtzTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.xun_hang_stop).getVisibility());
     }
 
+    /** Issue 39: PTZ entered, left by its Back and entered again, three times; each time Presets and Cruises open and no spinner stays. */
+    @Test
+    public void ptzEnteredAgainOpensPresetsAndCruises() throws Exception {
+        View ptz = page.findViewById(R.id.ptz_action);
+        View presets = page.findViewById(R.id.ptz_preset);
+        View cruises = page.findViewById(R.id.ptz_cruise);
+        RecyclerView list = page.findViewById(R.id.ptz_recyclerview);
+        waitFor(ptz::isEnabled);
+        for (int i = 0; i < 3; i++) {
+            Tap.on(ptz);
+            waitFor(presets::isEnabled);
+            for (View tab : new View[]{presets, cruises}) {
+                Tap.on(tab);
+                waitFor(() -> tab.isActivated() && list.isShown() && list.getAdapter().getItemCount() > 0 && !main.isLoadingShowing());
+            }
+            Tap.on(page.findViewById(R.id.ptz_back));
+            waitFor(() -> !presets.isShown() && !main.isLoadingShowing());
+        }
+    }
+
     /** The first view of the type in the tree. */
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
