@@ -630,6 +630,7 @@ public class HomeLiveFragment extends BasePlayFragment {
                     isShowPtzCruise = false;
 
                     showPtzCruiseAndPreset();
+                    showLoading();
                     requestPtzPreset(currentPtzPresetPage);
                 }
             });
@@ -649,6 +650,7 @@ public class HomeLiveFragment extends BasePlayFragment {
                     isShowPtzCruise = true;
 
                     showPtzCruiseAndPreset();
+                    showLoading();
                     requestPtzCruise(currentPtzCruiseSize);
                 }
             });
