@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -371,6 +372,18 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
             isOnPauseBack = false;
             showContent();
         }
+    }
+
+    /**
+     * The result of a page it opened comes before onResume, after that page's finish has handed
+     * the codes back: the page reads them in the app's numbering again from the result on.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (deviceConfig != null && appCodes()) {
+            deviceConfig.useAppCodes(true);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

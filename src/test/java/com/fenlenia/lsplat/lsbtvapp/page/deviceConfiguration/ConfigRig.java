@@ -235,15 +235,20 @@ final class ConfigRig {
 
     /**
      * Closes the page as the back key does on a phone: it pauses, the page under it (stopped, as
-     * it was when this page came over it) restarts and resumes, then this page stops and is
-     * destroyed.
+     * it was when this page came over it) restarts, gets the result this page set, resumes, then
+     * this page stops and is destroyed.
      */
     static void close(Activity page) {
         page.finish();
         for (int i = opened.size() - 1; i > 0; i--) {
             if (opened.get(i).get() == page) {
                 opened.get(i).pause();
-                opened.get(i - 1).pause().stop().restart().resume();
+                opened.get(i - 1).pause().stop().restart();
+                if (shadowOf(page).getResultIntent() != null) {
+                    shadowOf(opened.get(i - 1).get()).receiveResult(page.getIntent(), shadowOf(page).getResultCode(),
+                            shadowOf(page).getResultIntent());
+                }
+                opened.get(i - 1).resume();
                 opened.remove(i).stop().destroy();
             }
         }

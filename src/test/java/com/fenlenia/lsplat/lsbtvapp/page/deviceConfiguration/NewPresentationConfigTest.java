@@ -948,6 +948,55 @@ public class NewPresentationConfigTest {
     }
 
     /**
+     * Issue 40: on the camera hub's record plan Monday (the app's own day page) a period is added,
+     * edited and deleted, each reaching the device and read back when the day is opened again.
+     */
+    @Test
+    public void theCamerasPlanDayKeepsAnAddedEditedAndDeletedPeriod() throws Exception {
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.local_storage_layout));
+        IPCDeviceLocalStorageActivity storage = ConfigRig.follow(IPCDeviceLocalStorageActivity.class);
+        ConfigRig.idleUntil(() -> storage.findViewById(R.id.video_plan_layout).isEnabled() && !storage.isLoadingShowing());
+        Tap.on(storage.findViewById(R.id.video_plan_layout));
+        RecordPlanActivity plan = ConfigRig.follow(RecordPlanActivity.class);
+        String[] shown = {"00:00-24:00 ", "00:00-24:00 18:00-22:00 ", "00:00-24:00 19:00-23:00 ", "00:00-24:00 "};
+        String[] saved = {"[[0,1440,0],[1080,1320,0],", "[[0,1440,0],[1140,1380,0],", "[[0,1440,0],[0,0,0]"};
+        for (int step = 0; ; step++) {
+            Tap.on(plan.findViewById(R.id.mon_time_view));
+            RecordPlanTimeSettingActivity day = ConfigRig.follow(RecordPlanTimeSettingActivity.class);
+            RecyclerView periods = day.findViewById(R.id.recyclerview);
+            ConfigRig.idleUntil(() -> !day.isLoadingShowing() && periods.getChildCount() > 0);
+            String rows = "";
+            for (int i = 0; i < periods.getChildCount(); i++) {
+                rows += periods.getChildAt(i).findViewById(R.id.swipe_menu).isShown()
+                        ? ((TextView) periods.getChildAt(i).findViewById(R.id.time_value)).getText() + " " : "";
+            }
+            assertEquals(shown[step], rows);
+            View row = periods.getChildAt(1);
+            if (step == 3) {
+                return;
+            } else if (step == 2) {
+                swipeLeft(row.findViewById(R.id.swipe_menu));
+                Tap.on(row.findViewById(R.id.delete_item));
+            } else {
+                // added 18:00-22:00, then edited to 19:00-23:00
+                Tap.on(step == 0 ? day.findViewById(R.id.add_time) : row.findViewById(R.id.item_main_menu));
+                EditPlanTimeActivity edit = ConfigRig.follow(EditPlanTimeActivity.class);
+                ConfigRig.idleUntil(() -> !edit.isLoadingShowing());
+                Tap.on(edit.findViewById(R.id.record_time_layout));
+                edit.onSelectTime(18 + step, 0, 22 + step, 0, 0);
+                Tap.on(edit.getCustomTitleView().getTitleRightContentTextView());
+                ConfigRig.close(edit);
+            }
+            String kept = saved[step];
+            ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, "/api/storage/regular-record-property")
+                    .getJSONArray("dayScope").getJSONObject(1).getJSONArray("hourScope").toString().startsWith(kept) && !day.isLoadingShowing());
+            ConfigRig.close(day);
+        }
+    }
+
+    /**
      * Issue 31: the camera hub's storage page (the app's own) shows recording on in its record plan
      * and the pre-record time of its advanced page, as the device holds them.
      */
