@@ -18,11 +18,26 @@ import com.talroria.appbaselib.iml.AppCoreIml;
  * listens on), and hands each one to onResponse with the reply command: the realCmd given to exec,
  * which is the request command when none was given. Subclasses pick the replies they answer by
  * that command. A live data that only holds local values turns the receiver off with
- * needTurnOnBroadcastReceiverIml.
+ * needTurnOnBroadcastReceiverIml. One made with keepReplies true (the device lists of the view model
+ * that CustomViewModelFactory hands every page) listens from its creation on, also while no page
+ * observes it, so a page that starts observing it is handed the latest reply (LiveData hands values
+ * only to pages that show); it lives as long as the app.
  */
 public class BaseLiveData<T> extends MutableLiveData<T> {
 
     private BroadcastReceiver responseReceiver;
+    private final boolean keepReplies;
+
+    public BaseLiveData() {
+        this(false);
+    }
+
+    public BaseLiveData(boolean keepReplies) {
+        this.keepReplies = keepReplies;
+        if (keepReplies) {
+            onActive();
+        }
+    }
 
     /**
      * @param cmd  the reply command (realCmd of exec)
@@ -62,6 +77,9 @@ public class BaseLiveData<T> extends MutableLiveData<T> {
     @Override
     protected void onInactive() {
         super.onInactive();
+        if (keepReplies) {
+            return;
+        }
         Context context = AppCoreIml.getInstance().getCtx();
         if (responseReceiver != null && context != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(responseReceiver);

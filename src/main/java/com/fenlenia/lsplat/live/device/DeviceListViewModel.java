@@ -31,7 +31,9 @@ import org.json.JSONObject;
  */
 public class DeviceListViewModel extends BaseViewModel {
 
-    private BaseLiveData<List<DeviceGroup>> groupBaseLiveData = new BaseLiveData<List<DeviceGroup>>() {
+    // The group and device lists take replies from creation on (keepReplies): pages count the value
+    // handed to them when they start observing as the lists of the last load.
+    private BaseLiveData<List<DeviceGroup>> groupBaseLiveData = new BaseLiveData<List<DeviceGroup>>(true) {
         @Override
         public void onResponse(int success, int code, String msg) {
             super.onResponse(success, code, msg);
@@ -80,7 +82,7 @@ public class DeviceListViewModel extends BaseViewModel {
     };
 
 
-    private BaseLiveData<List<DeviceItem>> btvDeviceList = new BaseLiveData<List<DeviceItem>>() {
+    private BaseLiveData<List<DeviceItem>> btvDeviceList = new BaseLiveData<List<DeviceItem>>(true) {
         @Override
         public void onResponse(int success, int code, String msg) {
             super.onResponse(success, code, msg);
@@ -97,7 +99,7 @@ public class DeviceListViewModel extends BaseViewModel {
         }
     };
 
-    private BaseLiveData<List<DeviceItem>> iotDeviceList = new BaseLiveData<List<DeviceItem>>() {
+    private BaseLiveData<List<DeviceItem>> iotDeviceList = new BaseLiveData<List<DeviceItem>>(true) {
         private final List<DeviceItem> dataList = new ArrayList<>();
 
         @Override

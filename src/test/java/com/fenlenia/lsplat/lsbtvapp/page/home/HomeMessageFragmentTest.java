@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,11 +24,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 import com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport;
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.device.BtvPlaybackTimeActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.gallery.ViewMediaSourceActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.other.EventMsgInfoActivity;
+import com.fenlenia.lsplat.lsbtvapp.page.user.LoginActivity;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
+import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.work.StatusDataManager;
+import com.fenlenia.lsplat.work.data.AppWorkCore;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -188,5 +197,64 @@ public class HomeMessageFragmentTest {
         assertEquals("1000000000001", clip.getStringExtra("device_id_k"));
         assertEquals(time * 1000 - 60000, clip.getLongExtra("start_tk", 0));
         assertEquals(time * 1000 + 75000, clip.getLongExtra("end_tk", 0));
+    }
+
+    /**
+     * Issue 39: the app starts logged out; Me -> Log in with the account that holds the devices; then
+     * drawer -> Cloud lists them at once, and the message center's device filter offers them.
+     */
+    @Test
+    public void afterLoggingInFromMeTheCloudPageAndTheDeviceFilterListTheDevices() throws Exception {
+        // a later start, logged out: the devices were bound earlier, the app's view models are new
+        AppWorkCore.getInstance().getDataCache().clear();
+        Field shared = CustomViewModelFactory.class.getDeclaredField("sInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        StatusDataManager.getInstance().agreeUserAgreement();
+        ActivityController<SplashActivity> launcher = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher.pause().get()).getNextStartedActivity());
+        host = open(home);
+        launcher.stop().destroy();
+        drawer(R.id.title_view, R.id.user_layout);
+        Tap.on(host.findViewById(R.id.to_user));
+        home.pause();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        home.stop();
+        ((EditText) login.get().findViewById(R.id.username)).setText("center@mail.example");
+        ((EditText) login.get().findViewById(R.id.password)).setText("pw");
+        Tap.on(login.get().findViewById(R.id.login));
+        idleUntil(login.get()::isFinishing);
+        home.newIntent(shadowOf(login.pause().get()).getNextStartedActivity()).restart().resume();
+        login.stop().destroy();
+        // the home screen asks for the devices on the log-in, while Me shows
+        idleUntil(() -> AppWorkCore.getInstance().getDataCache().getBtvDeviceList().size() == 2);
+        frames();
+
+        drawer(R.id.title_view, R.id.cloud_services);
+        RecyclerView cloud = host.findViewById(R.id.device_recyclerView);
+        assertEquals(2, cloud.getAdapter().getItemCount());
+        drawer(R.id.custom_title_view, R.id.message_center);
+        page = host.getSupportFragmentManager().findFragmentByTag("home_message").requireView();
+        Tap.on(page.findViewById(R.id.device_query));
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.menu_recyclerView)).getAdapter().getItemCount());
+    }
+
+    /** Opens the drawer from the page's title and taps one of its entries, the drawer sliding as a phone draws it. */
+    private void drawer(int title, int entry) {
+        Tap.on(((CustomTitleView) host.findViewById(title)).getLeftBackView());
+        frames();
+        Tap.on(host.findViewById(entry));
+        frames();
+    }
+
+    /** The next frames a phone draws: the drawer slides to its end and its shade is drawn so. */
+    private void frames() {
+        for (int frame = 0; frame < 2; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View window = host.getWindow().getDecorView();
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        idle();
     }
 }
