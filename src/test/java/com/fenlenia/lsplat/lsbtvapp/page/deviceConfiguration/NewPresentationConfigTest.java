@@ -107,6 +107,16 @@ public class NewPresentationConfigTest {
         return hub;
     }
 
+    /** The camera hub's storage page (the app's own), opened by a tap once its record plan row is enabled. */
+    private static IPCDeviceLocalStorageActivity cameraStorage() throws Exception {
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.local_storage_layout));
+        IPCDeviceLocalStorageActivity storage = ConfigRig.follow(IPCDeviceLocalStorageActivity.class);
+        ConfigRig.idleUntil(() -> storage.findViewById(R.id.video_plan_layout).isEnabled() && !storage.isLoadingShowing());
+        return storage;
+    }
+
     /**
      * Job 1: the camera, recorder and channel hubs open with their device and lead to their pages;
      * the recorder's shows its name.
@@ -953,11 +963,7 @@ public class NewPresentationConfigTest {
      */
     @Test
     public void theCamerasPlanDayKeepsAnAddedEditedAndDeletedPeriod() throws Exception {
-        IPCDeviceConfigurationActivity hub = cameraHub();
-        ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
-        Tap.on(hub.findViewById(R.id.local_storage_layout));
-        IPCDeviceLocalStorageActivity storage = ConfigRig.follow(IPCDeviceLocalStorageActivity.class);
-        ConfigRig.idleUntil(() -> storage.findViewById(R.id.video_plan_layout).isEnabled() && !storage.isLoadingShowing());
+        IPCDeviceLocalStorageActivity storage = cameraStorage();
         Tap.on(storage.findViewById(R.id.video_plan_layout));
         RecordPlanActivity plan = ConfigRig.follow(RecordPlanActivity.class);
         String[] shown = {"00:00-24:00 ", "00:00-24:00 18:00-22:00 ", "00:00-24:00 19:00-23:00 ", "00:00-24:00 "};
@@ -1005,11 +1011,7 @@ public class NewPresentationConfigTest {
         ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/storage/regular-record-property", new JSONObject().put("enable", true));
         ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/storage/storage-property", new JSONObject()
                 .put("preRecordTime", new JSONObject().put("current", "5S").put("array", new JSONArray().put("5S"))));
-        IPCDeviceConfigurationActivity hub = cameraHub();
-        ConfigRig.idleUntil(() -> hub.findViewById(R.id.local_storage_layout).isEnabled());
-        Tap.on(hub.findViewById(R.id.local_storage_layout));
-        IPCDeviceLocalStorageActivity storage = ConfigRig.follow(IPCDeviceLocalStorageActivity.class);
-        ConfigRig.idleUntil(() -> storage.findViewById(R.id.video_plan_layout).isEnabled() && !storage.isLoadingShowing());
+        IPCDeviceLocalStorageActivity storage = cameraStorage();
         Tap.on(storage.findViewById(R.id.video_plan_layout));
         RecordPlanActivity plan = ConfigRig.follow(RecordPlanActivity.class);
         ConfigRig.idleUntil(() -> ((CompoundButton) plan.findViewById(R.id.enable_recording_state)).isChecked());
