@@ -931,7 +931,8 @@ public class NewPresentationConfigTest {
         RecyclerView periods = day.findViewById(R.id.recyclerview);
         // added 08:00-12:00, then edited to 09:00-13:00 of the second type
         for (int step = 0; step < 2; step++) {
-            ConfigRig.idleUntil(() -> !day.isLoadingShowing() && periods.getChildCount() > 0);
+            int added = step;
+            ConfigRig.idleUntil(() -> !day.isLoadingShowing() && periods.getChildCount() > added);
             Tap.on(step == 0 ? day.findViewById(R.id.add_time) : periods.getChildAt(1).findViewById(R.id.item_main_menu));
             com.taltator.ibpct.page.device.config.EditPlanTimeActivity edit =
                     ConfigRig.follow(com.taltator.ibpct.page.device.config.EditPlanTimeActivity.class);
@@ -948,7 +949,7 @@ public class NewPresentationConfigTest {
             ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, plan).getJSONArray("dayScope")
                     .getJSONObject(1).getJSONArray("hourScope").toString().startsWith(saved));
         }
-        ConfigRig.idleUntil(() -> !day.isLoadingShowing() && "09:00-13:00".contentEquals(
+        ConfigRig.idleUntil(() -> !day.isLoadingShowing() && periods.getChildCount() > 1 && "09:00-13:00".contentEquals(
                 ((TextView) periods.getChildAt(1).findViewById(R.id.time_value)).getText()));
         View row = periods.getChildAt(1);
         swipeLeft(row.findViewById(R.id.swipe_menu));
