@@ -143,6 +143,17 @@ public class PlayView extends IPlayView {
             intentFilter.addAction(CONFIGURATION_CHANGED_ACTION);
             LocalBroadcastManager.getInstance(this.getContext())
                     .registerReceiver(playViewItemStatusBroadcastReceiver, intentFilter);
+            // A window bound to its player before it listened (the page rebuilds its windows while
+            // the players start) missed the updates sent meanwhile: it reads the player's state
+            // now, on the player's worker as the updates it hears.
+            if (playClientHash != 0) {
+                HsPlayerControl.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshData();
+                    }
+                }, 1);
+            }
         }
     }
 
