@@ -1332,6 +1332,7 @@ public class NewPresentationConfigTest {
     public void theCameraHubsRowsStayEnabledAfterVideoSettingsClose() throws Exception {
         IPCDeviceConfigurationActivity hub = cameraHub();
         for (int round = 0; round < 2; round++) {
+            ConfigRig.idleUntil(() -> !hub.isLoadingShowing() && hub.findViewById(R.id.video_setting_layout).isEnabled());
             Tap.on(hub.findViewById(R.id.video_setting_layout));
             DeviceVideoSettingActivity video = ConfigRig.follow(DeviceVideoSettingActivity.class);
             ConfigRig.idleUntil(() -> !video.isLoadingShowing());
