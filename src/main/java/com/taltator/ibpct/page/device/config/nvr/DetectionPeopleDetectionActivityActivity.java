@@ -130,32 +130,27 @@ public class DetectionPeopleDetectionActivityActivity extends BaseSmartAlarmArea
                     // 灵敏度0-100
                     int sensitivity = jsonObject.optInt("sensitivity");
                     jsonObject.optInt("faceSnapValue");
-                    sensitivityRange.setText(String.valueOf(sensitivity));
-                    // setMin exists only from API 26. On older devices the minimum is already 0.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        sensitivityRangeSeekbar.setMin(0);
-                    }
-                    sensitivityRangeSeekbar.setMax(100);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        sensitivityRangeSeekbar.setProgress(sensitivity,true);
-                    } else {
-                        sensitivityRangeSeekbar.setProgress(sensitivity);
-                    }
-                    int time = jsonObject.optInt("time");
-                    timeThreshold.setText(String.valueOf(time));
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        timeThresholdSeekbar.setMin(1);
-                    }
-                    timeThresholdSeekbar.setMax(10);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        timeThresholdSeekbar.setProgress(time,true);
-                    } else {
-                        timeThresholdSeekbar.setProgress(time);
-                    }
+                    showBar(sensitivityRangeSeekbar, sensitivityRange, 0, 100, sensitivity);
+                    showBar(timeThresholdSeekbar, timeThreshold, 1, 10, jsonObject.optInt("time"));
                 }catch (JSONException e){
 
                 }
             }
+        }
+    }
+
+    /** Shows a value beside its bar and sets the bar to it within min..max. */
+    private void showBar(SeekBar bar, TextView text, int min, int max, int value) {
+        text.setText(String.valueOf(value));
+        // setMin exists only from API 26. On older devices the bar starts at 0.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            bar.setMin(min);
+        }
+        bar.setMax(max);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            bar.setProgress(value,true);
+        } else {
+            bar.setProgress(value);
         }
     }
 
