@@ -60,9 +60,7 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
             finish();
             return;
         }
-        if (appCodes()) {
-            deviceConfig.useAppCodes(true);
-        }
+        useAppCodes(true);
         showContent();
         // Observing a LiveData that already holds a value delivers it at once. This flag makes
         // that first delivery trigger a reload.
@@ -363,9 +361,7 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (deviceConfig != null && appCodes()) {
-            deviceConfig.useAppCodes(true);
-        }
+        useAppCodes(true);
         // Re-renders only when coming back from a pause. On first resume, initViewModel has
         // already rendered.
         if (isOnPauseBack) {
@@ -380,9 +376,7 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (deviceConfig != null && appCodes()) {
-            deviceConfig.useAppCodes(true);
-        }
+        useAppCodes(true);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -404,8 +398,13 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
     @Override
     public void finish() {
         super.finish();
+        useAppCodes(false);
+    }
+
+    /** Turns the app's numbering of the shared config on or off, for a page that reads it so. */
+    private void useAppCodes(boolean app) {
         if (deviceConfig != null && appCodes()) {
-            deviceConfig.useAppCodes(false);
+            deviceConfig.useAppCodes(app);
         }
     }
 }
