@@ -119,7 +119,9 @@ public class RegisterActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The verification code is wrong"));
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.send_code).performClick();
-        idleUntil(() -> server.lastCode(ACCOUNT) != null);
+        // the reply has come (the countdown runs) and the loading no longer takes the taps
+        TextView send = screen.findViewById(R.id.send_code);
+        idleUntil(() -> send.getText().toString().endsWith("s"));
         enter(screen, server.lastCode(ACCOUNT), "pass1234", "pass1234");
         idleUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
