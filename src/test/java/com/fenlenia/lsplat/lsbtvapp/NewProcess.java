@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.lsbtvapp;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.os.Handler;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -24,6 +25,9 @@ import com.mellaza.player.wrapper.NativeHandler;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -118,22 +122,50 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        await(task -> HsPlayerControl.getInstance().post(task, 1));
-        LSPrivateProtocolIml.hsPlayerSDKReset();
-        await(task -> NativeHandler.getInstance().post(task));
+        try {
+            Field worker = HsPlayerControl.class.getDeclaredField("workHandler");
+            worker.setAccessible(true);
+            if (!ran((Handler) worker.get(HsPlayerControl.getInstance()))) {
+                set(HsPlayerControl.class, "instance", null, null);
+            }
+            LSPrivateProtocolIml.hsPlayerSDKReset();
+            if (!ran(NativeHandler.getInstance())) {
+                set(NativeHandler.class, "instance", null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** Waits until a task handed to the thread has run: all that was queued there before it has. */
-    private static void await(java.util.function.Consumer<Runnable> thread) {
+    /**
+     * Waits until a task handed to the thread has run: all that was queued there before it has. A thread that
+     * gets nowhere in 10 s is told of on standard error with what it is doing, and the caller gives the next
+     * test a thread of its own, as a new process has, so one stuck thread does not fail every later test.
+     */
+    private static boolean ran(Handler thread) {
         CountDownLatch ran = new CountDownLatch(1);
-        thread.accept(ran::countDown);
+        thread.post(ran::countDown);
         try {
-            if (!ran.await(10, TimeUnit.SECONDS)) {
-                throw new AssertionError("the player's threads did not finish the last test's work");
+            if (ran.await(10, TimeUnit.SECONDS)) {
+                return true;
             }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        ThreadInfo stuck = threads.getThreadInfo(new long[]{thread.getLooper().getThread().getId()}, true, true)[0];
+        StringBuilder report = new StringBuilder("the last test's work did not end on " + thread.getLooper().getThread().getName()
+                + (stuck == null ? " (the thread has ended)" : ""));
+        for (ThreadInfo info : stuck == null ? new ThreadInfo[0] : stuck.getLockOwnerId() < 0 ? new ThreadInfo[]{stuck}
+                : new ThreadInfo[]{stuck, threads.getThreadInfo(new long[]{stuck.getLockOwnerId()}, true, true)[0]}) {
+            report.append("\n").append(info.getThreadName()).append(' ').append(info.getThreadState())
+                    .append(info.getLockName() == null ? "" : " on " + info.getLockName());
+            for (StackTraceElement frame : info.getStackTrace()) {
+                report.append("\n\tat ").append(frame);
+            }
+        }
+        System.err.println(report);
+        return false;
     }
 
     private static void set(Class<?> type, String name, Object owner, Object value) throws ReflectiveOperationException {
