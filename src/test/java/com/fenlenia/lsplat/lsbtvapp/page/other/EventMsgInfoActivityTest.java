@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.Tap;
@@ -20,6 +21,10 @@ import com.fenlenia.lsplat.lsbtvapp.page.device.BtvPlaybackTimeActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
 import com.fenlenia.lsplat.work.fcm.MyFcmService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +71,23 @@ public class EventMsgInfoActivityTest {
         EmptyNotificationActivity tapped = Robolectric.buildActivity(EmptyNotificationActivity.class,
                 shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         Intent open = shadowOf(tapped).getNextStartedActivity();
+        // the replies to the page's requests
+        Set<Integer> replies = new HashSet<>();
+        new BaseLiveData<Integer>(true) {
+            @Override
+            public void onResponse(int cmd, int code, String data) {
+                replies.add(cmd);
+            }
+        };
         EventMsgInfoActivity event = Robolectric.buildActivity(EventMsgInfoActivity.class, open).setup().get();
         idleUntil(() -> "Door".contentEquals(((TextView) event.findViewById(R.id.device_name)).getText()));
         assertEquals("1000000000001", ((TextView) event.findViewById(R.id.device_sn)).getText().toString());
         assertEquals("Area intrusion", ((TextView) event.findViewById(R.id.event_type)).getText().toString());
-        // the device lists came before the event: its device and group are found when it arrives
+        // when the event comes the page reloads groups and devices: its device and group are found, and each
+        // reply redraws the page with the loading over it until its picture is in, so the user taps once all
+        // have come and the loading is gone
         idleUntil(() -> event.findViewById(R.id.view_video).isEnabled());
+        idleUntil(() -> replies.containsAll(Arrays.asList(20010, 20006, 20044, 20063, 30007)) && !event.isLoadingShowing());
         assertEquals("Default group", ((TextView) event.findViewById(R.id.device_group)).getText().toString());
         Tap.on(event.findViewById(R.id.view_video));
         Intent clip = shadowOf(event).getNextStartedActivity();
