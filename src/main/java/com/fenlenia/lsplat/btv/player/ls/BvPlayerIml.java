@@ -313,8 +313,9 @@ public abstract class BvPlayerIml extends PlayerIml {
      * The stream cannot play: the player reports the code and is stopped.
      */
     void postPlayError(int code) {
-        if (getOnErrorListener() != null) {
-            getOnErrorListener().onError(this, code, 0);
+        OnErrorListener listener = getOnErrorListener();
+        if (listener != null) {
+            listener.onError(this, code, 0);
         }
     }
 
@@ -322,8 +323,9 @@ public abstract class BvPlayerIml extends PlayerIml {
      * An action on the stream failed; the stream goes on.
      */
     void postActionError(int code) {
-        if (getOnErrorListener() != null) {
-            getOnErrorListener().onError(this, 0, code);
+        OnErrorListener listener = getOnErrorListener();
+        if (listener != null) {
+            listener.onError(this, 0, code);
         }
     }
 
@@ -394,11 +396,14 @@ public abstract class BvPlayerIml extends PlayerIml {
                 width = frame.getWidth();
                 height = frame.getHeight();
                 changeStatus((getStatus() & ~2) | 4);
-                if (getOnVideoSizeChangedListener() != null) {
-                    getOnVideoSizeChangedListener().onVideoSizeChanged(this, width, height);
+                // each read once: the player may be released on another thread meanwhile
+                OnVideoSizeChangedListener sizeListener = getOnVideoSizeChangedListener();
+                if (sizeListener != null) {
+                    sizeListener.onVideoSizeChanged(this, width, height);
                 }
-                if (getOnRenderedFirstFrameListener() != null) {
-                    getOnRenderedFirstFrameListener().onRenderedFirstFrame();
+                OnRenderedFirstFrameListener frameListener = getOnRenderedFirstFrameListener();
+                if (frameListener != null) {
+                    frameListener.onRenderedFirstFrame();
                 }
             }
             if (isPlayback()) {

@@ -75,10 +75,12 @@ public class LSLivePlayer extends BvPlayerIml {
                 postPlayError(code);
                 return;
             }
-            if (getOnInfoListener() != null) {
-                getOnInfoListener().liveStreamInfo(reply.optInt("fluency"), reply.optInt("bd"),
+            // read once: the player may be released on another thread meanwhile
+            OnInfoListener listener = getOnInfoListener();
+            if (listener != null) {
+                listener.liveStreamInfo(reply.optInt("fluency"), reply.optInt("bd"),
                         reply.optInt("hd"), reply.optInt("high_ppd_ch"));
-                getOnInfoListener().liveCurrentStreamInfo(getCurrentStream());
+                listener.liveCurrentStreamInfo(getCurrentStream());
             }
         } catch (JSONException e) {
             HSLog.d("LSLivePlayer reply not read " + e.getMessage());

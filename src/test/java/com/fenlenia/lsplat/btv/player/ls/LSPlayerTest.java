@@ -106,6 +106,34 @@ public class LSPlayerTest {
         player.stop();
     }
 
+    /** A player released while it hears the device's reply (on another thread in the app) leaves the replies to the others. */
+    @Test
+    public void aPlayerReleasedWhileItHearsItsReplyLeavesTheRepliesToOthers() throws Exception {
+        HSMediaPlayer released = new HSMediaPlayer();
+        HSMediaPlayer other = new HSMediaPlayer();
+        CountDownLatch heard = new CountDownLatch(1);
+        released.addOnInfoListener(info(released::release));
+        other.addOnInfoListener(info(heard::countDown));
+        released.setDataSource(device("2000000000001", 1, "admin123"), 1);
+        other.setDataSource(device("2000000000001", 2, "admin123"), 1);
+        // the commands go out in turn on the player's worker, and the device answers them in turn
+        released.start();
+        other.start();
+        assertTrue(heard.await(5, TimeUnit.SECONDS));
+        other.stop();
+    }
+
+    /** A listener that runs the action when the live stream's reply tells the stream's kinds. */
+    private static IPlayer.OnInfoListener info(Runnable action) {
+        return new IPlayer.OnInfoListener() {
+            public void rate(int rate) { }
+            public void liveStreamInfo(int fluency, int bd, int hd, int highPpdChSupport) { action.run(); }
+            public void liveCurrentStreamInfo(int streamType) { }
+            public void playbackSearchRecordFiles(List<TVideoFile> tVideoFiles) { }
+            public void playbackProcess(long time) { }
+        };
+    }
+
     @Test
     public void talkOpensAndClosesThroughTheSdk() throws Exception {
         HSMediaPlayer player = new HSMediaPlayer();
