@@ -285,7 +285,9 @@ public class PlayView extends IPlayView {
                 lineView.setVisibility(GONE);
 
                 // The field is read when the task runs, not when it was posted. A reset() called
-                // in between sets it to null, hence the check.
+                // in between (on the player's worker, even while this runs) sets it to null, hence
+                // the check on the one read.
+                View videoPlayView = PlayView.this.videoPlayView;
                 if (videoPlayView != null) {
                     if (videoViewContainer.getChildCount() > 0) {
                         videoViewContainer.removeAllViews();
