@@ -41,7 +41,7 @@ internal class OnlineAdPlcModel : OnlineAdPlcContract.Model{
         val results = ArrayList<OnlinePlcInfo.PlcGroupData>()
 
         (placementInfo.onlinePlaceGroupStrategy as? JSONObject)?.let { plcGroupStrategyObj ->
-            plcGroupStrategyObj.getJSONArray("wfs")?.let { jsonArray ->
+            plcGroupStrategyObj.optJSONArray("wfs")?.let { jsonArray ->
                 for (i in 0 until jsonArray.length()) {
                     val plcObj = jsonArray.optJSONObject(i)
                     // A missing "t_g_id" becomes 0 and a missing "t_g_name" becomes "", so such
@@ -98,7 +98,7 @@ internal class OnlineAdPlcModel : OnlineAdPlcContract.Model{
         val plcList = ArrayList<OnlinePlcInfo.PlcData>()
 
         (placementInfo.onlinePlacementConfig as? JSONObject)?.let { jsonObj ->
-            jsonObj.getJSONArray("debug_pls")?.let {jsonArray ->
+            jsonObj.optJSONArray("debug_pls")?.let {jsonArray ->
                 for (i in 0 until jsonArray.length()) {
                     val plcObj = jsonArray.optJSONObject(i)
                     val plcId = plcObj.optString("id")
