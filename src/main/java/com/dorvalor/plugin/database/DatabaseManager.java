@@ -68,8 +68,8 @@ public abstract class DatabaseManager {
      */
     private final class OpenHelper extends SQLiteOpenHelper {
         public OpenHelper(final Context context, final String databaseName) {
-            // The schema version is fixed at 2.
-            super(context, databaseName, null, 2);
+            // The schema version comes from getDatabaseVersion().
+            super(context, databaseName, null, DatabaseManager.this.getDatabaseVersion());
         }
 
         @Override
@@ -77,7 +77,7 @@ public abstract class DatabaseManager {
         }
 
         /**
-         * Overriding this avoids the default exception when the stored version exceeds 2, so
+         * Overriding this avoids the default exception when the stored version exceeds the declared one, so
          * downgrades pass silently.
          */
         @Override
