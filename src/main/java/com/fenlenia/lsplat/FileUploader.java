@@ -85,15 +85,17 @@ public class FileUploader {
         this.context = context.getApplicationContext();
         File temp;
         try {
-            temp = new File(context.getExternalFilesDir(null), "hsLogCache");
+            File external = context.getExternalFilesDir(null);
+            temp = new File(external != null ? external : context.getFilesDir(), "hsLogCache");
         } catch (Exception e) {
             e.printStackTrace();
-            // Falls back to internal storage only when the external lookup throws.
+            // Falls back to internal storage when the external lookup throws or returns null.
             temp = new File(context.getFilesDir(), "hsLogCache");
         }
         rootDir = temp.getAbsolutePath();
         readLogStatus();
         if (isLogStatus()) {
+            changeLogStatus(true);
             new Thread(this::start).start();
         }
     }
@@ -408,19 +410,24 @@ public class FileUploader {
         Log.d("xlog", data);
         // roll over to a new file and upload the finished one once the size limit is reached
         if (fileWriteSize.addAndGet(data.getBytes(StandardCharsets.UTF_8).length) >= LIMIT) {
-            try {
-                fileWriteSize.set(0);
-                // Flushing before the name is captured and the file is replaced gets the buffered
-                // content onto disk before that file is uploaded. The name must be read before
-                // createNewFile() overwrites currentFileName.
-                Log.appenderFlush();
-                String willUploadFileName = currentFileName;
-                createNewFile();
-                upload(willUploadFileName);
-            } catch (Exception e) {
-                // Failures are swallowed so that a failed rollover never reaches the code that
-                // logged the line.
-                e.printStackTrace();
+            synchronized (this) {
+                if (canceled || fileWriteSize.get() < LIMIT) {
+                    return;
+                }
+                try {
+                    fileWriteSize.set(0);
+                    // Flushing before the name is captured and the file is replaced gets the buffered
+                    // content onto disk before that file is uploaded. The name must be read before
+                    // createNewFile() overwrites currentFileName.
+                    Log.appenderFlush();
+                    String willUploadFileName = currentFileName;
+                    createNewFile();
+                    upload(willUploadFileName);
+                } catch (Exception e) {
+                    // Failures are swallowed so that a failed rollover never reaches the code that
+                    // logged the line.
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -440,6 +447,7 @@ public class FileUploader {
         context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit().putBoolean(PREFS_LOG_STATUS, false).apply();
         if (hasSetTrack) {
             IoTAPIClientImpl.getInstance().unregisterTracker(tracker);
+            hasSetTrack = false;
         }
         upload(currentFileName);
     }
