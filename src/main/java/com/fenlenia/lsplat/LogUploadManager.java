@@ -72,7 +72,7 @@ public class LogUploadManager {
         } else {
             FileUploader.getInstance().closeFile();
             LSPrivateProtocolIml.hsPlayerCloseSDKLogFile();
-            LSPrivateProtocolIml.hsPlayerLogEnable(1);
+            LSPrivateProtocolIml.hsPlayerLogEnable(0);
             changeLogStatus(false);
         }
     }
