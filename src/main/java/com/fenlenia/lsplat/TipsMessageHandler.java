@@ -147,8 +147,17 @@ public class TipsMessageHandler {
 
                 } catch (JSONException e) {
                 }
-            } else {
+            } else if (!TextUtils.isEmpty(argString)) {
                 showString.append(argString);
+                IShowError liveIShowError = lastLiveIShowError != null ? lastLiveIShowError.get() : null;
+                if (liveIShowError != null) {
+                    liveIShowError.receiverError(showString.toString());
+                } else {
+                    try {
+                        Toast.makeText(AppCoreIml.getInstance().getCtx(), showString.toString(), Toast.LENGTH_SHORT).show();
+                    } catch (Exception ignore) {
+                    }
+                }
             }
         }
     }
