@@ -389,12 +389,12 @@ abstract public class BaseFragment extends Fragment {
                 break;
             case IMAGE_PREW://图片预览
                 if (MyPermissionUtils.isPermissionRequestSuccess(grantResults)) {
-                    doAction(VIDEO_PREW);
+                    doAction(IMAGE_PREW);
                 }
                 break;
             case CAMERA_PREW://拍照预览
                 if (MyPermissionUtils.isPermissionRequestSuccess(grantResults)) {
-                    doAction(VIDEO_PREW);
+                    doAction(CAMERA_PREW);
                 }
 
                 break;
