@@ -14,6 +14,11 @@ import org.json.JSONObject;
  */
 public class LSLivePlayer extends BvPlayerIml {
 
+    private final Object audioLock = new Object();
+
+    // audio flags whose start task is posted and has not yet run
+    private int pendingAudio;
+
     private JSONObject request(String cmd) throws JSONException {
         JSONObject request = new JSONObject();
         request.put("cmd", cmd);
@@ -114,26 +119,38 @@ public class LSLivePlayer extends BvPlayerIml {
     }
 
     private void openAudio(final int flag) {
+        synchronized (audioLock) {
+            pendingAudio |= flag;
+        }
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                LSPrivateProtocolIml.hsPlayerStartAudioRecorder(getChannel());
-                if (LSPrivateProtocolIml.hsPlayerSendAudioData(getDevice().hsPlayerDevicePlatformId(), getChannel()) == 0) {
-                    changeStatus(getStatus() | flag);
-                } else {
-                    LSPrivateProtocolIml.hsPlayerStopAudioRecorder();
-                    postActionError(10001);
+                synchronized (audioLock) {
+                    if ((pendingAudio & flag) == 0) {
+                        return;
+                    }
+                    pendingAudio &= ~flag;
+                    LSPrivateProtocolIml.hsPlayerStartAudioRecorder(getChannel());
+                    if (LSPrivateProtocolIml.hsPlayerSendAudioData(getDevice().hsPlayerDevicePlatformId(), getChannel()) == 0) {
+                        changeStatus(getStatus() | flag);
+                    } else {
+                        LSPrivateProtocolIml.hsPlayerStopAudioRecorder();
+                        postActionError(10001);
+                    }
                 }
             }
         }, 1);
     }
 
     private void closeAudio(int flag) {
-        if ((getStatus() & flag) == 0) {
-            return;
+        synchronized (audioLock) {
+            pendingAudio &= ~flag;
+            if ((getStatus() & flag) == 0) {
+                return;
+            }
+            LSPrivateProtocolIml.hsPlayerStopAudioRecorder();
+            changeStatus(getStatus() & ~flag);
         }
-        LSPrivateProtocolIml.hsPlayerStopAudioRecorder();
-        changeStatus(getStatus() & ~flag);
     }
 
     /**
