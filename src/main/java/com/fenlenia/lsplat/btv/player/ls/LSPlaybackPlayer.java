@@ -416,6 +416,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
     @Override
     public void seek(long seekTime) {
         HSLog.d("debug switch frame LSPlaybackPlayer seek targetTime = " + seekTime);
+        pauseTime = seekTime;
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -501,10 +502,12 @@ public class LSPlaybackPlayer extends BvPlayerIml {
                                 jRequest.put("duration", 10);
                                 jRequest.put("file_type", fileList.get(i).getFileType());
 
-                                // Unlike the first loop, this branch leaves isWaitSkipEnd and
-                                // skipTargetTime untouched, so progress reports keep reaching the
+                                // Unlike the first loop, this branch clears isWaitSkipEnd and
+                                // skipTargetTime, so progress reports keep reaching the
                                 // listener.
                                 skipPlayFileTimeEnd = fileList.get(i).getStartTime();
+                                isWaitSkipEnd = false;
+                                skipTargetTime = 0;
 
                                 HSLog.d("Player debug seek 2 start ");
                                 boolean hasLocal = false;
@@ -851,7 +854,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
 
             }
 
-            if (shortIndex > 0) {
+            if (shortIndex >= 0) {
                 // The returned list is the same object stored in the map, not a copy.
                 mList = recordTimeBeanMap.get(shortIndex);
             }
