@@ -6,6 +6,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.fenlenia.lsplat.baselogin.CommonAppIdDataManager;
 import com.fenlenia.lsplat.baselogin.interfaces.ILogoutCallback;
 import com.fenlenia.lsplat.baselogin.util.MainHandler;
@@ -37,12 +38,13 @@ public class GoogleSignoutManager {
                             .build();
                     googleSignInClient = GoogleSignIn.getClient(context, signInOptions);
                     Task<Void> task = googleSignInClient.signOut();
+                    Tasks.await(task);
                     // 仅在任务已结束且失败时回调失败
                     if (task.isComplete() && !task.isSuccessful()) {
                         onLogoutError(callback, task.getException().getMessage());
                     } else {
-                        // This branch also covers a task that is still pending. In that case
-                        // success is reported without waiting for signOut to finish.
+                        // The task has finished by this point, so this branch means signOut
+                        // completed successfully.
                         onLogoutSuccess(callback);
                     }
                 } catch (Exception e) {
