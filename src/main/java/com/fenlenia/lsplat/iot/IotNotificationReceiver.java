@@ -49,6 +49,10 @@ public class IotNotificationReceiver extends MessageReceiver {
                 return;
             }
             JSONObject ext = jsonObject.optJSONObject("ext");
+            if (ext == null) {
+                // "ext" may come as a JSON text; one that is not JSON throws and is still shown.
+                ext = new JSONObject(jsonObject.optString("ext"));
+            }
             long eventTimeUtc = ext.optLong("eventTimeUtc");
             final long l = System.currentTimeMillis() - eventTimeUtc;
             // Drop events older or newer than 30 minutes
