@@ -372,8 +372,8 @@ class IotRequestIml {
      * The same params map is mutated and reused for every page. The value under pageKey must be an
      * Integer for the cast below. Each page is posted separately, after the next request has been
      * started. With total 250 and pageSize 100, the pages give sizes 100, 200 and 250, so there
-     * are three posts. A response without a "data" array throws here and is swallowed, so that
-     * page posts nothing and paging stops.
+     * are three posts. A response without a "data" array throws here and is reported as a 10002
+     * error with the "[exc]" prefix, and paging stops.
      */
     private void listExec(final Map<String, Object> params, final int what, final int responseCmd, final String url, final String pageKey, final int hasSize) {
         RequestListener requestListener = new RequestListener() {
@@ -392,8 +392,8 @@ class IotRequestIml {
                         listExec(params, what, responseCmd, url, pageKey, size);
                     }
                     postResult(what, 0, response, responseCmd);
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    error(what, 10002, responseCmd, getExceptionErr(e));
                 }
             }
         };
