@@ -107,19 +107,23 @@ class IotLivePlayer extends PlayerIml {
         if (isRecording()) {
             stopRecord();
         }
+        final boolean talking = isTalking();
+        final boolean nvrTalking = isNVRTalking();
         changeStatus(1);
 
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (isTalking() && null != liveIntercomV2) {
+                if (talking && null != liveIntercomV2) {
                     liveIntercomV2.stop();
                     liveIntercomV2.release();
+                    liveIntercomV2 = null;
                 }
 
-                if (isNVRTalking() && null != nvrLiveIntercomV2) {
+                if (nvrTalking && null != nvrLiveIntercomV2) {
                     nvrLiveIntercomV2.stop();
                     nvrLiveIntercomV2.release();
+                    nvrLiveIntercomV2 = null;
                 }
 
                 if (null != player) player.stop();
@@ -232,6 +236,7 @@ class IotLivePlayer extends PlayerIml {
                 public void onRecorderEnd() {
                     // When recording ends, sound is turned back on only if it was on before
                     // talking; otherwise it is switched off.
+                    changeStatus(getStatus() & ~0x20);
                     if (mkMuteStatus == 1) {
                         if (!isSoundOn()) {
                             switchSoundOn();
@@ -384,11 +389,16 @@ class IotLivePlayer extends PlayerIml {
             public void run() {
                 if (null != liveIntercomV2) {
                     liveIntercomV2.release();
+                    liveIntercomV2 = null;
                 }
                 if (null != nvrLiveIntercomV2) {
                     nvrLiveIntercomV2.release();
+                    nvrLiveIntercomV2 = null;
                 }
-                if (null != player) player.release();
+                if (null != player) {
+                    player.release();
+                    player = null;
+                }
             }
         }, 1);
     }
@@ -401,6 +411,7 @@ class IotLivePlayer extends PlayerIml {
             public void run() {
                 // player and myIotTextureView are assigned only inside this Runnable, so
                 // getPlayView() returns the previous view, or null, until it has run.
+                if (null != player) player.release();
                 player = new LVLivePlayer(HsPlayerControl.getInstance().getApplicationContext());
                 // A new player starts muted; sound comes on only through switchSoundOn.
                 player.mute(true);
@@ -437,6 +448,7 @@ class IotLivePlayer extends PlayerIml {
                             currentConnectSize = 0;
                             player.stop();
                             player.release();
+                            player = null;
                             if (null != getOnErrorListener())
                                 getOnErrorListener().onError(IotLivePlayer.this, -1, 0);
                         }
