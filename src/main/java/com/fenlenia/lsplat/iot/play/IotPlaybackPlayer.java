@@ -224,8 +224,9 @@ class IotPlaybackPlayer extends PlayerIml {
                 // seek target is still reported so the bar stays at the requested time.
                 if (player.getPlayerState() == LVPlayerState.STATE_ENDED) {
                     seekTargetTime = 0;
-                    if (scheduledFuture != null) {
-                        scheduledFuture.cancel(true);
+                    ScheduledFuture<?> future = scheduledFuture;
+                    if (future != null) {
+                        future.cancel(true);
                         scheduledFuture = null;
                     }
                 } else {
@@ -430,8 +431,9 @@ class IotPlaybackPlayer extends PlayerIml {
                             if (lvPlayerState == LVPlayerState.STATE_ENDED
                                     || lvPlayerState == LVPlayerState.STATE_IDLE
                             ) {
-                                if (scheduledFuture != null) {
-                                    scheduledFuture.cancel(true);
+                                ScheduledFuture<?> future = scheduledFuture;
+                                if (future != null) {
+                                    future.cancel(true);
                                     scheduledFuture = null;
                                 }
                                 HSLog.d("debug iot play search record realPlay onCompletion");
@@ -506,6 +508,7 @@ class IotPlaybackPlayer extends PlayerIml {
         }
         changeStatus(8);
         super.release();
+        scheduledExecutorService.shutdownNow();
 
         HsPlayerControl.getInstance().post(new Runnable() {
             @Override
