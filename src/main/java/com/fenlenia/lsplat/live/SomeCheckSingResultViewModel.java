@@ -200,7 +200,8 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
             json.put("token", new JSONObject(shareCode).optString("token"));
             json.put("device_name", deviceName);
             AppCoreIml.getInstance().exec(20029, json.toString());
-        } catch (JSONException ignored) {
+        } catch (JSONException e) {
+            liveData.postValue(false);
         }
     }
 
