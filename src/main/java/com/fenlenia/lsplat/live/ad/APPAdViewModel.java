@@ -28,6 +28,8 @@ public class APPAdViewModel extends ViewModel {
 
     private String userId;
 
+    private volatile String requestUserId;
+
     public LiveData<List<AppAdPosition>> getAppAdLiveData() {
         return appAdLiveData;
     }
@@ -40,7 +42,8 @@ public class APPAdViewModel extends ViewModel {
             if (cmd == GET_AD_POSITION_CMD) {
                 List<AppAdPosition> list = new ArrayList<>();
                 if (code == 0 ) {
-                    new Thread(() -> DBAction.getInstance().insertADList(userId, data)).start();
+                    final String cacheUserId = requestUserId;
+                    new Thread(() -> DBAction.getInstance().insertADList(cacheUserId, data)).start();
                     try {
                         JSONObject json = new JSONObject(data);
                         if (json.has("data")) {
@@ -73,6 +76,7 @@ public class APPAdViewModel extends ViewModel {
             sb.append(HsCmd.getInstance().getBvHost()).append("origin/ad/list");
             json.put("url", sb.toString());
             String userIdT = getUserId();
+            requestUserId = userIdT;
             json.put("user_id", userIdT);
             json.put("user_id_bak", userIdT);
             AppCoreIml.getInstance().exec(20003, json.toString(), GET_AD_POSITION_CMD);
