@@ -33,7 +33,7 @@ public class AgreementViewModel extends BaseViewModel {
                         JSONObject responseJson = new JSONObject(response.toString());
                         dataCode = responseJson.optInt("code");
                         JSONObject data = responseJson.optJSONObject("data");
-                        String url = data.optString("url");
+                        String url = data != null ? data.optString("url") : "";
                         baseModel.setValue(url);
                         baseModel.setCode(dataCode);
                     } catch (JSONException e) {
