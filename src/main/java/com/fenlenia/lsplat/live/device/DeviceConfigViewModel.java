@@ -450,6 +450,7 @@ public class DeviceConfigViewModel extends BaseViewModel {
             // The id is stored before sending because the confirm reply and every later poll read
             // it from this field.
             currentUpgradeIotId = iotId;
+            queryUpgradeProcessSize = 0;
 
             JSONObject jsonObject = new JSONObject();
             JSONArray devices = new JSONArray();
