@@ -233,7 +233,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
 
         pageMessages.clear();
         btvListPending = askBtv;
-        iotListPending = iotIds.size();
+        iotListPending = iotIds.size() * Math.max(1, eventTypes.size());
         try {
             if (askBtv) {
                 JSONObject json = new JSONObject();
@@ -247,18 +247,20 @@ public class DeviceMessageViewModel extends BaseViewModel {
                 AppCoreIml.getInstance().exec(20042, json.toString(), 20042);
             }
             for (String iotId : iotIds) {
-                JSONObject json = new JSONObject();
-                json.put("url", "/vision/customer/event/query");
-                json.put("version", "2.1.0");
-                json.put("iotId", iotId);
-                json.put("beginTime", startTime * 1000);
-                json.put("endTime", endTime == 0 ? System.currentTimeMillis() : endTime * 1000);
-                if (!eventTypes.isEmpty()) {
-                    json.put("eventType", eventTypes.get(0));
+                for (int t = 0; t < Math.max(1, eventTypes.size()); t++) {
+                    JSONObject json = new JSONObject();
+                    json.put("url", "/vision/customer/event/query");
+                    json.put("version", "2.1.0");
+                    json.put("iotId", iotId);
+                    json.put("beginTime", startTime * 1000);
+                    json.put("endTime", endTime == 0 ? System.currentTimeMillis() : endTime * 1000);
+                    if (!eventTypes.isEmpty()) {
+                        json.put("eventType", eventTypes.get(t));
+                    }
+                    json.put("pageStart", (page - 1) * pageSize);
+                    json.put("pageSize", pageSize);
+                    AppCoreIml.getInstance().exec(30001, json.toString(), IOT_EVENT_LIST_CMD);
                 }
-                json.put("pageStart", (page - 1) * pageSize);
-                json.put("pageSize", pageSize);
-                AppCoreIml.getInstance().exec(30001, json.toString(), IOT_EVENT_LIST_CMD);
             }
         } catch (Exception e) {
             btvListPending = false;
@@ -312,6 +314,10 @@ public class DeviceMessageViewModel extends BaseViewModel {
             btvDeletePending = false;
             iotDeletePending = 0;
             deleteEventInfoLiveData.setValue(false);
+            return;
+        }
+        if (!btvDeletePending && iotDeletePending == 0) {
+            deleteEventInfoLiveData.setValue(true);
         }
     }
 
