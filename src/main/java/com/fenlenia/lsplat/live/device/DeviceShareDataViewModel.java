@@ -40,13 +40,15 @@ public class DeviceShareDataViewModel extends BaseViewModel {
      * reply.
      */
     private final Map<String, IotShareReceiver> iotShareReceiverList = new HashMap<>();
+    private List<IShareReceiver> btvShareReceivers = new ArrayList<>();
+    private List<IShareReceiver> iotShareReceivers = new ArrayList<>();
 
     private LiveData<List<IShareReceiver>> shareReceiverLiveData = new BaseLiveData<List<IShareReceiver>>(){
         @Override
         public void onResponse(int mid, int code, String content) {
             super.onResponse(mid, code, content);
             // Any non-zero code, unparsable content or missing "data" falls through to an empty
-            // list, so observers always get a value and never null.
+            // list for that backend, so observers always get a value and never null.
             if (mid == BTV_REQUEST_SHARE_RECEIVER) {
                 if (code == 0) {
                     try {
@@ -60,6 +62,8 @@ public class DeviceShareDataViewModel extends BaseViewModel {
                                 IShareReceiver item = BtvShareReceiver.parse(jsonArray.optJSONObject(i));
                                 result.add(item);
                             }
+                            btvShareReceivers = new ArrayList<>(result);
+                            result.addAll(iotShareReceivers);
                             setValue(result);
                             return;
                         }
@@ -67,7 +71,8 @@ public class DeviceShareDataViewModel extends BaseViewModel {
 
                     }
                 }
-                setValue(new ArrayList<>());
+                btvShareReceivers = new ArrayList<>();
+                setValue(new ArrayList<>(iotShareReceivers));
             } else if (mid == IOT_REQUEST_SHARE_RECEIVER) {
                 if (code == 0) {
                     try {
@@ -110,6 +115,8 @@ public class DeviceShareDataViewModel extends BaseViewModel {
                             }
                             List<IShareReceiver> result = new ArrayList<>();
                             result.addAll(iotShareReceiverListBak.values());
+                            iotShareReceivers = new ArrayList<>(result);
+                            result.addAll(btvShareReceivers);
                             KLog.d("debug iotShareReceiverListBak map = %s", iotShareReceiverListBak);
                             setValue(result);
                             return;
@@ -118,7 +125,8 @@ public class DeviceShareDataViewModel extends BaseViewModel {
 
                     }
                 }
-                setValue(new ArrayList<>());
+                iotShareReceivers = new ArrayList<>();
+                setValue(new ArrayList<>(btvShareReceivers));
             }
         }
     };
