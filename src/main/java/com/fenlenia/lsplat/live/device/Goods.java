@@ -171,6 +171,22 @@ public class Goods {
             return false;
         }
 
+        /**
+         * Uses only fields that equals also compares and whose getters do not parse price or
+         * life time.
+         */
+        @Override
+        public int hashCode() {
+            String id=getGoodsId();
+            int result=id==null?0:id.hashCode();
+            result=31*result+getSortNumber();
+            result=31*result+getMoneyType();
+            result=31*result+(isFirstFree()?1:0);
+            String goodsText=getGoods();
+            result=31*result+(TextUtils.isEmpty(goodsText)?0:goodsText.hashCode());
+            return result;
+        }
+
         public String getGoodsId() {
             return goodsId;
         }
