@@ -120,7 +120,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
                     JSONObject jsonObject = new JSONObject(data.toString());
                     int code = jsonObject.optInt("code");
                     if(code == 0){
-                        if(userInfo != null){
+                        if(userInfo != null && latestIcon != null){
                             Uri uri = Uri.fromFile(latestIcon);
                             userInfo.setUserIconPath(uri.toString());
                         }
@@ -160,7 +160,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
             }else {
                 setValue(userInfo);
             }
-            nickName = "";
+            email = "";
 
         }
 
