@@ -50,7 +50,10 @@ public class AccountViewModel extends BaseViewModel {
                                 String userName = userObj.optString("user_name");
                                 // Accounts missing from the reply keep only account and password;
                                 // reply entries with no matching account are ignored.
-                                AccountInfo accountInfo = accountInfoMap.get(userName);
+                                AccountInfo accountInfo;
+                                synchronized (accountInfoList) {
+                                    accountInfo = accountInfoMap.get(userName);
+                                }
                                 if (accountInfo != null) {
                                     accountInfo.setIconUrl(userObj.optString("user_img"));
                                     // The reply's nickname goes into userName; user_name is used
@@ -59,8 +62,10 @@ public class AccountViewModel extends BaseViewModel {
                                     accountInfo.setUserId(userObj.optString("user_id"));
                                 }
                             }
-                            // Publishes the same list instance on every reply.
-                            setValue(accountInfoList);
+                            // Publishes a snapshot of the list on every reply.
+                            synchronized (accountInfoList) {
+                                setValue(new ArrayList<>(accountInfoList));
+                            }
                         } else {
                             // An empty or missing data array yields an empty list, even if
                             // accounts were loaded.
@@ -86,13 +91,17 @@ public class AccountViewModel extends BaseViewModel {
             @Override
             public void run() {
                 // Cleared first so repeated calls do not duplicate entries.
-                accountInfoList.clear();
-                accountInfoMap.clear();
+                synchronized (accountInfoList) {
+                    accountInfoList.clear();
+                    accountInfoMap.clear();
+                }
                 List<LoginRecord> list = DBAction.getInstance().getLoginHistory(4);
                 if (list != null && list.size() > 0) {
                     try {
                         JSONObject param = new JSONObject();
 
+                        List<AccountInfo> loaded = new ArrayList<>();
+                        Map<String, AccountInfo> loadedMap = new HashMap<>();
                         JSONArray userNames = new JSONArray();
                         for (LoginRecord record : list) {
                             // Records without a saved password are never shown.
@@ -102,9 +111,13 @@ public class AccountViewModel extends BaseViewModel {
                             AccountInfo accountInfo = new AccountInfo();
                             accountInfo.setAccount(record.getAccount());
                             accountInfo.setPassword(record.getPassword());
-                            accountInfoList.add(accountInfo);
-                            accountInfoMap.put(record.getAccount(), accountInfo);
+                            loaded.add(accountInfo);
+                            loadedMap.put(record.getAccount(), accountInfo);
                             userNames.put(record.getAccount());
+                        }
+                        synchronized (accountInfoList) {
+                            accountInfoList.addAll(loaded);
+                            accountInfoMap.putAll(loadedMap);
                         }
                         // If every record was skipped, the request still goes out with an empty
                         // user_names array.
