@@ -328,7 +328,10 @@ public class LoginViewModel extends BaseViewModel {
                 }else{
                     uploadList.clear();
                     uploadList.addAll(list);
-                    sendUpload();
+                    filePathUpload = "";
+                    if (sendUpload()) {
+                        getUploadLogListenerLiveData().postValue(0);
+                    }
                 }
             }
         }, 1);
@@ -388,7 +391,7 @@ public class LoginViewModel extends BaseViewModel {
                     while (line != null)
                     {
                         byte[] bytes = (line + crlf).getBytes(Charset.defaultCharset());
-                        if (fileSize + bytes.length > sizeOfFiles) {
+                        if (fileSize > 0 && fileSize + bytes.length > sizeOfFiles) {
                             break;
                         }
                         bos.write(bytes);
