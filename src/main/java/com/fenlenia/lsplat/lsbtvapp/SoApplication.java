@@ -247,7 +247,7 @@ public class SoApplication extends HSApplication {
     }
 
     /**
-     * Returns null if no activity has been started since the last stop, if the soft reference was
+     * Returns null if the most recently started activity has stopped, if the soft reference was
      * cleared, or if the activity is finishing.
      */
     public Activity getCurrentActivity() {
@@ -340,9 +340,9 @@ public class SoApplication extends HSApplication {
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
 
-                // The reference is cleared on any stop, whichever activity stopped.
+                // The reference is cleared only when the activity it points to stops.
                 activeSize--;
-                if(currentActivity != null) {
+                if(currentActivity != null && currentActivity.get() == activity) {
                     currentActivity = null;
                 }
             }
