@@ -57,7 +57,8 @@ public class TopicForSubdeviceBindService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "start service........");
-        // Runs on every start command, so each start subscribes and registers a listener again.
+        // Runs on every start command, so each start subscribes again. The downstream listener is
+        // registered only once.
         // BtvIotApplication's isRun flag keeps its own starts to one.
         registerTopicForBind();
         downStreamTopicLinstener();
@@ -92,9 +93,14 @@ public class TopicForSubdeviceBindService extends Service {
         });
     }
 
+    private IMobileDownstreamListener downstreamListener;
+
     private void downStreamTopicLinstener() {
         Log.d(TAG, "registerDownstreamListener start");
-        MobileChannel.getInstance().registerDownstreamListener(true, new IMobileDownstreamListener() {
+        if (downstreamListener != null) {
+            return;
+        }
+        downstreamListener = new IMobileDownstreamListener() {
             @Override
             public boolean shouldHandle(String s) {
                 Log.d(TAG, "shouldHandle, topic = " + s);
@@ -123,7 +129,8 @@ public class TopicForSubdeviceBindService extends Service {
                     }
                 }
             }
-        });
+        };
+        MobileChannel.getInstance().registerDownstreamListener(true, downstreamListener);
     }
 
     private void unRegisterTopicForBind() {
@@ -146,17 +153,11 @@ public class TopicForSubdeviceBindService extends Service {
     }
 
     private void downStreamTopicLinstenerUnregister() {
-        MobileChannel.getInstance().unRegisterDownstreamListener(new IMobileDownstreamListener() {
-            @Override
-            public boolean shouldHandle(String s) {
-                return false;
-            }
-
-            @Override
-            public void onCommand(String s, String s1) {
-
-            }
-        });
+        if (downstreamListener == null) {
+            return;
+        }
+        MobileChannel.getInstance().unRegisterDownstreamListener(downstreamListener);
+        downstreamListener = null;
     }
 
     /**
