@@ -154,6 +154,7 @@ public class SelfRenderViewUtil {
                         mainImgLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         mainImgLayoutParams.height = pxHeight;
                     }
+                    mainImageArea.requestLayout();
 
                 }
             });
