@@ -26,6 +26,9 @@ public class FeedbackTakeImageFragment extends BaseDialogFragment {
     private int maxSelectLength = 1;
     private FeedbackTakeImageListener listener;
 
+    public FeedbackTakeImageFragment() {
+    }
+
     public FeedbackTakeImageFragment(List<FeedbackContentActivity.ImageBean> imageBeans) {
         if (imageBeans != null) {
             imageBeanList.addAll(imageBeans);
