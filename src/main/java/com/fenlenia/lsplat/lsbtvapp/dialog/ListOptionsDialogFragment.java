@@ -245,10 +245,12 @@ public class ListOptionsDialogFragment extends BaseDialogFragment {
 
     class OptionsViewHolder extends RecyclerView.ViewHolder {
         private TextView optionsTextView;
+        private float defaultTextSizePx;
 
         public OptionsViewHolder(View itemView) {
             super(itemView);
             optionsTextView = itemView.findViewById(R.id.options_text);
+            defaultTextSizePx = optionsTextView.getTextSize();
         }
     }
 
@@ -271,6 +273,8 @@ public class ListOptionsDialogFragment extends BaseDialogFragment {
             boolean chooseHighlight = i == choosePosition;
             if (!TextUtils.isEmpty(text)) {
                 optionsViewHolder.optionsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            } else {
+                optionsViewHolder.optionsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, optionsViewHolder.defaultTextSizePx);
             }
             if (chooseHighlight) {
                 optionsViewHolder.optionsTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.textBlack));
