@@ -75,7 +75,7 @@ public class LiveAdDialog extends BaseDialogFragment {
     public void onStart() {
         super.onStart();
         WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
-        DisplayMetrics realMetrics = getResources().getDisplayMetrics();
+        DisplayMetrics realMetrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
         int min = Math.min(realMetrics.widthPixels, realMetrics.heightPixels);
         int max = Math.max(realMetrics.widthPixels, realMetrics.heightPixels);
