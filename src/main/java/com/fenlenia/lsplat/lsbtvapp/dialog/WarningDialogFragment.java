@@ -37,9 +37,28 @@ public class WarningDialogFragment extends BaseDialogFragment {
         this.cacheData = cacheData;
     }
 
+    private static final String KEY_TITLE_CONTENT = "titleContent";
+    private static final String KEY_WARNING_CONTENT = "warningContent";
+    private static final String KEY_POSITIVE_TEXT = "positiveText";
+    private static final String KEY_CANCELED_ON_TOUCH_OUTSIDE = "canceledOnTouchOutside";
+    private static final String KEY_NO_CANCEL_BTN = "isNoCancelBtn";
+
+    public WarningDialogFragment() {
+    }
+
     public WarningDialogFragment(String titleContent, String warningContent) {
         this.titleContent = titleContent;
         this.warningContent = warningContent;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE_CONTENT, titleContent);
+        outState.putString(KEY_WARNING_CONTENT, warningContent);
+        outState.putString(KEY_POSITIVE_TEXT, positiveText);
+        outState.putBoolean(KEY_CANCELED_ON_TOUCH_OUTSIDE, canceledOnTouchOutside);
+        outState.putBoolean(KEY_NO_CANCEL_BTN, isNoCancelBtn);
     }
 
     public void setPositiveText(String positiveText) {
@@ -79,6 +98,13 @@ public class WarningDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_WARNING_CONTENT)) {
+            titleContent = savedInstanceState.getString(KEY_TITLE_CONTENT);
+            warningContent = savedInstanceState.getString(KEY_WARNING_CONTENT);
+            positiveText = savedInstanceState.getString(KEY_POSITIVE_TEXT);
+            canceledOnTouchOutside = savedInstanceState.getBoolean(KEY_CANCELED_ON_TOUCH_OUTSIDE, true);
+            isNoCancelBtn = savedInstanceState.getBoolean(KEY_NO_CANCEL_BTN, false);
+        }
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(), R.style.WarningDialog_MaterialAlertDialog);
         // A null or empty title leaves the dialog without a title.
         if(!TextUtils.isEmpty(titleContent)) {
