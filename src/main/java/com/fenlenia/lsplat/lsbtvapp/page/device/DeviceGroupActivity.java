@@ -426,10 +426,10 @@ public class DeviceGroupActivity extends HsBaseActivity implements EditGroupDial
     protected void onDestroy() {
         // Closes any dialog this screen opened before the screen is destroyed.
         if (editGroupDialogFragment != null) {
-            editGroupDialogFragment.dismiss();
+            editGroupDialogFragment.dismissAllowingStateLoss();
         }
         if (deleteWarningDialogFragment != null) {
-            deleteWarningDialogFragment.dismiss();
+            deleteWarningDialogFragment.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }
