@@ -798,13 +798,16 @@ public class PlaybackTimeActivity extends HsBaseActivity {
         mediaResultWindowView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (System.currentTimeMillis() - lastMediaResultShowTime >= 3000) {
+                long elapsed = System.currentTimeMillis() - lastMediaResultShowTime;
+                if (elapsed >= 3000) {
                     animationDismissView(mediaResultWindowView);
                     isMediaResultShowing = false;
                     if (!isPortrait){
                         View timeParentView = (View)defaultTimeBar.getParent();
                         timeParentView.setVisibility(View.VISIBLE);
                     }
+                } else if (isMediaResultShowing) {
+                    mediaResultWindowView.postDelayed(this, 3000 - elapsed);
                 }
             }
         }, 3000);
@@ -856,10 +859,22 @@ public class PlaybackTimeActivity extends HsBaseActivity {
         return (utcCal.get(Calendar.ZONE_OFFSET) + utcCal.get(Calendar.DST_OFFSET)) / 1000;
     }
 
+    private boolean isOrientationStopped = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isOrientationStopped) {
+            isOrientationStopped = false;
+            ScreenOrientationUtil.getInstance().start(this);
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
         ScreenOrientationUtil.getInstance().stop();
+        isOrientationStopped = true;
     }
 
     private boolean isPortrait = true;
