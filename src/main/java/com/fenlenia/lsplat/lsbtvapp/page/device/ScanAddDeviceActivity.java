@@ -194,6 +194,7 @@ public class ScanAddDeviceActivity extends HsBaseActivity implements ScanQRFragm
                             currentRequestCode = BTV_SHARE_OLD;
                             showEditDialog();
                             isDevice = true;
+                            return;
                         }
                     } else if (content.contains("token")) {
                         // Is a new share code ( BTV share code token )
