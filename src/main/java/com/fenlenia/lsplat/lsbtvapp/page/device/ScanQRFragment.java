@@ -131,6 +131,9 @@ public class ScanQRFragment extends HsBaseFragment {
         view.findViewById(R.id.flash_switch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mzXingManager == null) {
+                    return;
+                }
                 boolean isOpen = false;
                 Object o = v.getTag();
                 if (o instanceof Boolean) {
