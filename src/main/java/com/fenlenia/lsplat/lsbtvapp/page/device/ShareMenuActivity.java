@@ -161,6 +161,7 @@ public class ShareMenuActivity extends HsBaseActivity {
     private DeviceShareViewModel deviceShareViewModel;
     private DeviceListViewModel deviceListViewModel;
     private int status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
+    private boolean hasReloadedDeviceList = false;
 
     private void initViewModel(){
         deviceShareViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceShareViewModel.class);
@@ -310,13 +311,19 @@ public class ShareMenuActivity extends HsBaseActivity {
     }
 
     /**
-     * Clears the given bit, and once both lists have missed, restores 6 and reloads groups and
-     * devices. Example: 6 & ~2 = 4, then 4 & ~4 = 0 triggers the reload. A repeated miss from the
-     * same list changes nothing.
+     * Clears the given bit, and the first time both lists have missed, restores 6 and reloads
+     * groups and devices. Example: 6 & ~2 = 4, then 4 & ~4 = 0 triggers the reload. A repeated
+     * miss from the same list changes nothing. If both lists miss again after the reload, loading
+     * is only dismissed.
      */
     private void updateStatus(int mask){
         status = status & (~mask);
         if((status & DEVICE_LOAD_BTV_BIND_DEVICE) == 0 && (status & DEVICE_LOAD_IOT_BIND_DEVICE) == 0){
+            if(hasReloadedDeviceList){
+                dismissLoading();
+                return;
+            }
+            hasReloadedDeviceList = true;
             status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
             showLoading();
             deviceListViewModel.getGroup();
