@@ -334,6 +334,9 @@ public class ViewFragment extends HomeLiveFragment {
                 JSONArray array = new JSONArray(data);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.optJSONObject(i);
+                    if (object == null) {
+                        continue;
+                    }
                     LocalDevicePlus devicePlus = new LocalDevicePlus();
                     String name = "";
                     if (object.has("display_name")) {
