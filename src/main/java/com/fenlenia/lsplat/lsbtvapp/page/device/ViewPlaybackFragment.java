@@ -330,6 +330,9 @@ public class ViewPlaybackFragment extends HomePlaybackFragment {
                 JSONArray jsonArray = new JSONArray(externalJsonString);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
+                    if (jsonObject == null) {
+                        continue;
+                    }
                     LocalDevicePlus localDevicePlus = new LocalDevicePlus();
                     String deviceName = "";
                     if (jsonObject.has("display_name")) {
