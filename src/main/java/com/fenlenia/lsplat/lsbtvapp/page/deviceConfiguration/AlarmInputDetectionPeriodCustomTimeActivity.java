@@ -88,22 +88,30 @@ public class AlarmInputDetectionPeriodCustomTimeActivity extends HsBaseActivity 
             finish();
             return;
         }
-        // The copy screen returns the chosen day indexes. The current day's list object itself is
-        // stored into each target day and sent once per target, tagged with copyFrom set to the
+        // The copy screen returns the chosen day indexes. A separate copy of the current day's list
+        // is stored into each target day and sent once per target, tagged with copyFrom set to the
         // source day.
         launcherCopyActivity = registerForActivityResult(AlarmInputDetectionPeriodCopyActivity.LAUNCHER, new ActivityResultCallback<List<Integer>>() {
             @Override
             public void onActivityResult(List<Integer> result) {
-                if (result != null && result.size() > 0) {
+                if (result != null && result.size() > 0 && weekDay < scheduleList.size()) {
                     List<String[]> currentWeekList = scheduleList.get(weekDay);
+                    int total = 0;
+                    for (int week : result) {
+                        if (week != weekDay && week < scheduleList.size()) total ++;
+                    }
                     int index = 0;
                     for (int week : result) {
-                        // The source day is neither saved nor counted, so isEnd is sent as true
-                        // only when index reaches result.size().
-                        if (week == weekDay) continue;
+                        // The source day and days missing from the list are neither saved nor
+                        // counted, so isEnd is sent as true only when index reaches total.
+                        if (week == weekDay || week >= scheduleList.size()) continue;
                         index ++;
-                        scheduleList.set(week, currentWeekList);
-                        saveWeeDay(currentWeekList, week, index == result.size(),true, weekDay);
+                        List<String[]> weekList = new ArrayList<>();
+                        for (String[] times : currentWeekList) {
+                            weekList.add(times.clone());
+                        }
+                        scheduleList.set(week, weekList);
+                        saveWeeDay(weekList, week, index == total,true, weekDay);
                     }
                 }
             }
@@ -515,6 +523,8 @@ public class AlarmInputDetectionPeriodCustomTimeActivity extends HsBaseActivity 
             viewHolder.itemView.setTag(i);
             if (times.length >= 2){
                 viewHolder.timeTextView.setText(times[0] + "-" + times[1]);
+            } else {
+                viewHolder.timeTextView.setText("");
             }
         }
 
