@@ -20,6 +20,7 @@ import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -350,7 +351,7 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
                 for (int i = 0; i < array.length(); i++) {
                     list.add(array.opt(i));
                 }
-                return (T[]) list.toArray();
+                return list.toArray(Arrays.copyOf(values, 0));
             } catch (Exception e) {
                 return null;
             }
