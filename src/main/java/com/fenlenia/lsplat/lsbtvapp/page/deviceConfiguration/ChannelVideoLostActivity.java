@@ -265,13 +265,15 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                                 int currentType = typeObject.optInt("current");
                                 JSONArray array = typeObject.optJSONArray("array");
                                 List<Integer> types = new ArrayList<>();
+                                List<String> delays = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
                                     types.add(array.optInt(i));
+                                    delays.add(String.valueOf(array.optInt(i)));
                                 }
                                 if (types.size() <= 1) {
                                     return;
                                 }
-                                optionsDialogFragment.setOptionsList(Arrays.asList(allSrc), String.valueOf(currentType));
+                                optionsDialogFragment.setOptionsList(delays, String.valueOf(currentType));
                             } catch (Exception e) {
                             }
                         }
@@ -350,18 +352,20 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                     if(!TextUtils.isEmpty(typeList)){
                         try {
                             JSONObject typeObject = new JSONObject(typeList);
-                            String currentType = typeObject.optString("current");
                             JSONArray array = typeObject.optJSONArray("array");
+                            String currentType = array.optString(typeObject.optInt("current"));
                             List<Integer> types = new ArrayList<>();
+                            List<String> names = new ArrayList<>();
                             for(int i=0;i<array.length();i++){
                                 types.add(array.optInt(i));
+                                names.add(array.optString(i));
                             }
                             if(types.size()<=1){
                                 return;
                             }
-                            optionsDialogFragment.setOptionsList(Arrays.asList(allSrc), currentType);
+                            optionsDialogFragment.setOptionsList(names, currentType);
                         }
-                        catch (JSONException e){
+                        catch (Exception e){
 
                         }
                     }
@@ -520,9 +524,9 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
             }
         }
         if((TextUtils.equals(configUrl, "/api/event/exception"))){
-            // Here the exception type is read from -2147483533, while the click handler reads and
-            // writes it on -2147483535.
-            String exceptionType = deviceConfig.querySubAttr(-2147483533, "exception_type");
+            // Here the exception type is read from -2147483535, the same item the click handler
+            // reads and writes.
+            String exceptionType = deviceConfig.querySubAttr(-2147483535, "exception_type");
             String[] allSrc = new String[]{getString(R.string.none_disk), getString(R.string.disk_error), getString(R.string.net_break), getString(R.string.ip_error_bk)};
             if(!TextUtils.isEmpty(exceptionType)){
                 try {
@@ -608,7 +612,7 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                 int currentType = typeObject.optInt("current");
                 // The index is bounds-checked here, so an out-of-range "current" leaves the
                 // previous alarm type text on screen.
-                if (currentType >= 0 && currentType < array.length()) {
+                if (array != null && currentType >= 0 && currentType < array.length()) {
                     alarmType.setText(array.optString(currentType));
                 }
             }
