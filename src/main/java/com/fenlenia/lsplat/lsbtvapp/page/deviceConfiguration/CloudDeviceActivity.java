@@ -131,6 +131,8 @@ public class CloudDeviceActivity extends HsBaseActivity {
                     customTitleView.getRootView().getBackground().setAlpha((int) (255f * percentage));
                     customTitleView.getTitleContentTextView().setAlpha(percentage);
                 } else {
+                    customTitleView.setTitleContent(R.string.activate_cloud_service);
+                    customTitleView.getRootView().setBackgroundColor(Color.parseColor("#DDECFF"));
                     customTitleView.getTitleContentTextView().setAlpha(1.0f);
                     customTitleView.getRootView().getBackground().setAlpha(255);
                 }
@@ -240,6 +242,9 @@ public class CloudDeviceActivity extends HsBaseActivity {
                 }
             });
         }
+        if (cloudServiceTipsDialogFragment.isAdded()) {
+            return;
+        }
         // If the device has not been found yet, the dialog is shown without the device mark or
         // tips flag being set.
         if (deviceItem != null) {
@@ -249,6 +254,7 @@ public class CloudDeviceActivity extends HsBaseActivity {
         }
 
         cloudServiceTipsDialogFragment.show(getSupportFragmentManager(), "cloud_service_tips");
+        getSupportFragmentManager().executePendingTransactions();
     }
 
 
