@@ -207,6 +207,7 @@ public class CloudPackageActivity extends HsBaseActivity {
                                             // A money type of 2 is passed to the dialog as 2; any
                                             // other money type is passed as 1.
                                             payOptionsDialogFragment.setPrice(chooseGoodsItem.getPrice(), chooseGoodsItem.getMoneyType() != 2 ? 1 : 2);
+                                            showPrice(moneyTypeTextView, moneyNumberTextView, chooseGoodsItem.getMoneyType(), chooseGoodsItem.isFirstFree() ? 0 : chooseGoodsItem.getPrice());
                                             break;
                                         }
                                     }
@@ -286,6 +287,29 @@ public class CloudPackageActivity extends HsBaseActivity {
     private CloudServiceViewModel cloudServiceViewModel;
     private DeviceListViewModel deviceListViewModel;
     private DeviceItem deviceItem;
+
+    private final Runnable payLoadingTask = new Runnable() {
+        @Override
+        public void run() {
+            showLoading();
+        }
+    };
+
+    private final Runnable payCheckTask = new Runnable() {
+        @Override
+        public void run() {
+            // After a free activation the service data is fetched
+            // directly. A paid order first goes through checkWeChat, whose
+            // true result triggers the refresh in the observer below.
+            if (chooseGoodsItem.isFirstFree()) {
+                showLoading();
+                cloudServiceViewModel.requestDeviceCloudServiceData(deviceItem);
+            } else {
+                showLoading();
+                cloudServiceViewModel.checkWeChat(deviceItem);
+            }
+        }
+    };
 
     private void initViewModel() {
         cloudServiceViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(CloudServiceViewModel.class);
@@ -398,27 +422,8 @@ public class CloudPackageActivity extends HsBaseActivity {
                         // once.
                         if (isIotDevice()) {
                             showLoading();
-                            packageRecyclerView.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showLoading();
-                                }
-                            }, 500);
-                            packageRecyclerView.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // After a free activation the service data is fetched
-                                    // directly. A paid order first goes through checkWeChat, whose
-                                    // true result triggers the refresh in the observer below.
-                                    if (chooseGoodsItem.isFirstFree()) {
-                                        showLoading();
-                                        cloudServiceViewModel.requestDeviceCloudServiceData(deviceItem);
-                                    } else {
-                                        showLoading();
-                                        cloudServiceViewModel.checkWeChat(deviceItem);
-                                    }
-                                }
-                            }, 30000);
+                            packageRecyclerView.postDelayed(payLoadingTask, 500);
+                            packageRecyclerView.postDelayed(payCheckTask, 30000);
                         } else {
                             if (chooseGoodsItem.isFirstFree()) {
                                 showLoading();
@@ -892,6 +897,8 @@ public class CloudPackageActivity extends HsBaseActivity {
 
     @Override
     protected void onDestroy() {
+        packageRecyclerView.removeCallbacks(payLoadingTask);
+        packageRecyclerView.removeCallbacks(payCheckTask);
         super.onDestroy();
         CustomViewModelFactory.getInstanceViewModel().deleteCloudServiceViewModel();
     }
