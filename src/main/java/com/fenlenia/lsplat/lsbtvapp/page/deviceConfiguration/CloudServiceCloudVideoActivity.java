@@ -140,6 +140,7 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
                             currentPage = 0;
                             isSearch = true;
                             cloudVideoList.clear();
+                            cloudVideoRecyclerView.getAdapter().notifyDataSetChanged();
                             showLoading();
                             cloudServiceViewModel.getDeviceCloudVideo(deviceItem, startTime, "0", isSearch);
                         }
@@ -500,8 +501,8 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             ICloudVideo cloudVideo = cloudVideoList.get(position);
-            // Both tags carry the adapter position that the click listeners read back to find the
-            // item.
+            // Both tags mark the row as bound. The click listeners read the holder's current
+            // adapter position to find the item.
             holder.itemView.setTag(position);
             holder.downloadView.setTag(position);
             Glide.with(CloudServiceCloudVideoActivity.this).load(cloudVideo.videoUrl(1)).error(R.mipmap.icon_photo).into(holder.videoImageView);
@@ -538,8 +539,8 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (v.getTag() instanceof Integer) {
-                        int position = (int) v.getTag();
+                    if (v.getTag() instanceof Integer && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        int position = getAdapterPosition();
                         choosePosition = position;
                         ICloudVideo cloudVideo = cloudVideoList.get(position);
                         // Source 1 items are cast to IotCloudVideo and source 4 items to
@@ -598,8 +599,8 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
                 @Override
                 public void onClick(View v) {
                     KLog.d("debug downloadView click to download");
-                    if (v.getTag() instanceof Integer) {
-                        int position = (int) v.getTag();
+                    if (v.getTag() instanceof Integer && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        int position = getAdapterPosition();
                         choosePosition = position;
                         ICloudVideo iCloudVideo = cloudVideoList.get(position);
                         if (iCloudVideo.source() == 1) {
