@@ -173,6 +173,7 @@ public class DetectionAreaAreaIntrusionDetectionActivity extends BaseSmartAlarmA
                     // only when both keys are missing.
                     if (jsonObject.has("humanEnable")) {
                         boolean humanEnable = jsonObject.optBoolean("humanEnable", false);
+                        humanTextView.setEnabled(true);
                         humanTextView.setActivated(humanEnable);
                         haveCarConfig = true;
                     } else {
@@ -181,6 +182,7 @@ public class DetectionAreaAreaIntrusionDetectionActivity extends BaseSmartAlarmA
                     }
                     if (jsonObject.has("carEnable")) {
                         boolean carEnable = jsonObject.optBoolean("carEnable", false);
+                        carTextView.setEnabled(true);
                         carTextView.setActivated(carEnable);
                         haveCarConfig = true;
                     } else {
