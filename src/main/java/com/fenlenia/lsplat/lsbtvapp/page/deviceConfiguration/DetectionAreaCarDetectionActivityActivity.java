@@ -180,9 +180,10 @@ public class DetectionAreaCarDetectionActivityActivity extends BaseSmartAlarmAre
                     JSONObject jsonObject = new JSONObject(data);
                     int time = jsonObject.optInt("time");
                     int sensitivity = jsonObject.optInt("sensitivity");
-                    // A missing key gives -1, which hides the frame switch row. Only 1 checks the
-                    // switch.
-                    int boxEnable = jsonObject.optInt("boxEnable", -1);
+                    // A missing key gives -1, which hides the frame switch row. Only 1 (or true,
+                    // as the switch writes it) checks the switch.
+                    Object box = jsonObject.opt("boxEnable");
+                    int boxEnable = box instanceof Boolean ? ((Boolean) box ? 1 : 0) : jsonObject.optInt("boxEnable", -1);
                     // The shared row is hidden only when both humanEnable and carEnable are
                     // absent. A single missing key disables just its own toggle.
                     int goneFlag = 0;
