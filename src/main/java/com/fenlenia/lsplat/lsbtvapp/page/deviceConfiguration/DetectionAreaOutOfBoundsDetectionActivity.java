@@ -152,6 +152,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
             public void onClick(View v) {
                 // The activated state mirrors the stored flag, so a click sends its inverse.
                 // setDataContent then redraws from the queried data.
+                if (deviceConfig == null) return;
                 boolean selected = v.isActivated();
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -166,6 +167,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
         carTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (deviceConfig == null) return;
                 boolean selected = v.isActivated();
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -180,6 +182,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
     }
 
     private void setDirectionLayout(int index) {
+        if (deviceConfig == null) return;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("direction", index);
@@ -269,7 +272,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
                 }
                 ((View)humanTextView.getParent()).setVisibility(flag? View.VISIBLE: View.GONE);
                 String[] stringArray = {"A<->B", "A->B", "B->A"};
-                directionTextView.setText(stringArray[direction]);
+                directionTextView.setText(direction >= 0 && direction < stringArray.length ? stringArray[direction] : String.valueOf(direction));
                 // Any direction other than 0 or 1 highlights the 2A button.
                 if (direction == DETECTION_AB) {
                     editABLand.setImageLevel(2);
