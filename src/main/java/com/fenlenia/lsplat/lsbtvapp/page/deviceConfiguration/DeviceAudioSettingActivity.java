@@ -45,6 +45,8 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
     private TextView audioOutputNumValueTextView;
 
     private ListOptionsDialogFragment optionsDialogFragment;
+    // mode indexes offered by the last input or output mode dialog
+    private JSONArray optionModeArray;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, DeviceAudioSettingActivity.class));
@@ -161,6 +163,7 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                                 String[] options = new String[]{getString(R.string.audio_input_1mode), getString(R.string.audio_input_2mode)};
                                 optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
                                 JSONArray jsonArray = obj.optJSONArray("array");
+                                optionModeArray = jsonArray;
                                 // With exactly two entries, both modes are offered. An array of
                                 // [1] offers only the second mode, while the preselection still
                                 // comes from "current".
@@ -199,6 +202,7 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                                 // the two output mode names.
                                 int current = obj.optInt("current");
                                 JSONArray jsonArray = obj.optJSONArray("array");
+                                optionModeArray = jsonArray;
                                 if (jsonArray.length() == 2) {
                                     optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
                                 } else {
@@ -223,8 +227,12 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
 
     @Override
     public void onOption(int position, int requestCode) {
-        // The chosen position is written as a decimal string under the key the dialog was opened
+        // The chosen position, mapped back to its mode index when a shortened mode list was shown,
+        // is written as a decimal string under the key the dialog was opened
         // with. Then the screen is redrawn from the updated configuration.
+        if (requestCode != -2147483627 && null != optionModeArray && optionModeArray.length() != 2) {
+            position = optionModeArray.optInt(position);
+        }
         deviceConfig.setting(requestCode, String.valueOf(position));
         showContent();
     }
