@@ -113,6 +113,9 @@ public class DeviceLinkageConfigurationActivity extends BaseDeviceConfigActivity
                         realPosition += 1;
                     }
                 }
+                if (optionsList.isEmpty()) {
+                    return;
+                }
                 optionsDialogFragment.setOptionsList(optionsList, optionsList.get(currPosition));
                 optionsDialogFragment.show(getSupportFragmentManager(), "choose_alarm_type");
             }
