@@ -84,6 +84,11 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
     private String[] streamTypeRes;
 
     /**
+     * Label index behind each entry of the last stream-type list shown, by list position.
+     */
+    private final List<Integer> streamTypeIndexes = new ArrayList<>();
+
+    /**
      * A single options dialog is shared by all list pickers. The request code tells onOption which
      * item was picked.
      */
@@ -259,6 +264,7 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
                     int i = 0;
                     int res = 0;
                     List<String> items = new ArrayList<>();
+                    streamTypeIndexes.clear();
                     while (true) {
                         if (i >= 3) {
                             break;
@@ -271,6 +277,7 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
                         if (res != 0) {
                             if (streamTypeRes.length > i) {
                                 items.add(streamTypeRes[i]);
+                                streamTypeIndexes.add(i);
                             }
                         }
                         i++;
@@ -627,7 +634,8 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
             isWaitSettingBack = true;
         }
         if (requestType == -2147483638) {
-            deviceConfig.setting(-2147483638, String.valueOf(position));
+            int index = position >= 0 && position < streamTypeIndexes.size() ? streamTypeIndexes.get(position) : position;
+            deviceConfig.setting(-2147483638, String.valueOf(index));
             showContent();
         } else if (requestType == -2147483637) {
             deviceConfig.setting(-2147483637, String.valueOf(position));
