@@ -644,14 +644,20 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
 
     /**
      * Each device-list observer calls this with its own bit when its list does not contain
-     * deviceMark. Only when both bits are cleared are the lists fetched again, and the mask is
-     * reset so both lists must miss once more before the next fetch. For example, status 0x06
+     * deviceMark. Only when both bits are cleared are the lists fetched again, once, and the mask
+     * is reset so both lists must miss once more; that second double miss only dismisses loading
+     * and fetches nothing. For example, status 0x06
      * becomes 0x04 after a BTV miss, then 0x00 after an IOT miss, which triggers a reload and a
      * reset to 0x06.
      */
     private void updateStatus(int deviceList) {
         status = status & ~deviceList;
         if ((status & DEVICE_LOAD_IOT_BIND_DEVICE) == 0 && (status & DEVICE_LOAD_BTV_BIND_DEVICE) == 0) {
+            if (hasReloadedDeviceList) {
+                dismissLoading();
+                return;
+            }
+            hasReloadedDeviceList = true;
             status = 0x06;
             showLoading();
             deviceListViewModel.getGroup();
@@ -664,6 +670,8 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
      * yet.
      */
     private int status = 0x06;
+
+    private boolean hasReloadedDeviceList = false;
 
     /**
      * Bit 4 of an enable value allows changing a setting. For example, 6 passes and 2 does not.
