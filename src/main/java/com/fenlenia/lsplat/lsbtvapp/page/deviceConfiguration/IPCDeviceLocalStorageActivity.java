@@ -220,6 +220,9 @@ public class IPCDeviceLocalStorageActivity extends BaseDeviceConfigActivity {
                         @Override
                         public void onWarningDialogSure() {
                             warningDialogFragment.dismiss();
+                            if(deviceConfig==null){
+                                return;
+                            }
 
                             showLoading();
                             isWaitSettingBack = true;
@@ -255,7 +258,7 @@ public class IPCDeviceLocalStorageActivity extends BaseDeviceConfigActivity {
                             try {
                                 JSONObject object = new JSONObject(attr);
                                 String current = object.optString("current");
-                                JSONArray array = object.optJSONArray("array");
+                                JSONArray array = object.getJSONArray("array");
                                 List<String> list = new ArrayList<>();
                                 for (int i=0;i<array.length();i++){
                                     list.add(array.optString(i));
