@@ -108,6 +108,9 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Writes "1" or "0", the same strings showContent reads back through "enable".
+                if (deviceConfig == null) {
+                    return;
+                }
                 deviceConfig.setting(-2147483587, isChecked? "1":"0");
                 showContent();
             }
@@ -186,6 +189,9 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
     private void showOptions(int cmd) {
         String[] options = new String[]{getString(R.string.close), getString(R.string.left_func), getString(R.string.right_func),
                 getString(R.string.top_func), getString(R.string.bottom_func), getString(R.string.center_func)};
+        if (deviceConfig == null) {
+            return;
+        }
         String value = deviceConfig.querySubAttr(cmd, "");
         if (!TextUtils.isEmpty(value)) {
             try {
@@ -193,7 +199,7 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
                 int current = jsonObject.optInt("current");
                 JSONArray array = jsonObject.optJSONArray("array");
                 List<Integer> list = new ArrayList<>();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     int vvvv = array.optInt(i);
                     list.add(vvvv);
                 }
