@@ -115,27 +115,29 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
             public void onClick(View v) {
                 if (deviceConfig != null) {
                     String subject = deviceConfig.querySubAttr(-2147483607, "");
-                    int min;
-                    int hour;
+                    int min = 0;
+                    int hour = 0;
                     try {
                         int minute = Integer.parseInt(subject);
                         // Minutes since midnight are split into hour and minute. For example, 750
                         // gives 12:30 and 1500 gives 01:00. When the hour wraps to 0 but the value
                         // is at least 60, the full hour count is kept, so 1440 gives 24:00. A
-                        // non-numeric value makes parseInt throw, and the dialog is then not
-                        // shown.
+                        // non-numeric value makes parseInt throw, and the dialog then opens at
+                        // 00:00.
                         min = minute % 60;
                         hour = minute / 60 % 24;
                         if (hour == 0) {
                             if (minute >= 60) hour = minute / 60;
                         }
-                        // The request code is the time key. onChooseTime writes the chosen time
-                        // back under whichever key opened the dialog.
-                        selectHourMinDialogFragment.setInitTime(hour, min);
-                        selectHourMinDialogFragment.setRequestCode(-2147483607);
-                        selectHourMinDialogFragment.show(getSupportFragmentManager(), "start_time");
                     } catch (Exception ignored) {
+                        min = 0;
+                        hour = 0;
                     }
+                    // The request code is the time key. onChooseTime writes the chosen time
+                    // back under whichever key opened the dialog.
+                    selectHourMinDialogFragment.setInitTime(hour, min);
+                    selectHourMinDialogFragment.setRequestCode(-2147483607);
+                    selectHourMinDialogFragment.show(getSupportFragmentManager(), "start_time");
                 }
             }
         });
@@ -144,8 +146,8 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
             public void onClick(View v) {
                 if (deviceConfig != null) {
                     String subject = deviceConfig.querySubAttr(-2147483606, "");
-                    int min;
-                    int hour;
+                    int min = 0;
+                    int hour = 0;
                     try {
                         int minute = Integer.parseInt(subject);
                         min = minute % 60;
@@ -153,12 +155,13 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
                         if (hour == 0) {
                             if (minute >= 60) hour = minute / 60;
                         }
-                        selectHourMinDialogFragment.setInitTime(hour, min);
-                        selectHourMinDialogFragment.setRequestCode(-2147483606);
-                        selectHourMinDialogFragment.show(getSupportFragmentManager(), "endTime");
-
                     } catch (Exception ignored) {
+                        min = 0;
+                        hour = 0;
                     }
+                    selectHourMinDialogFragment.setInitTime(hour, min);
+                    selectHourMinDialogFragment.setRequestCode(-2147483606);
+                    selectHourMinDialogFragment.show(getSupportFragmentManager(), "endTime");
                 }
             }
         });
@@ -405,8 +408,8 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
                     String[] arr = new String[]{"10S", "20S", "30S", "60S", "120S", "180S", "300S", "600S"};
                     for (int i = 0; i < array.length(); i++) {
                         // Each array entry indexes the label table, so entries must be 0..7. The
-                        // dialog holds strings, so onOption sends the position within this list,
-                        // not the table index.
+                        // dialog holds strings, so onOption maps the chosen label back to its
+                        // table index.
                         list.add(arr[array.optInt(i)]);
                     }
                     int optionsCount = list.size();
@@ -418,8 +421,8 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
                 }
             }
         }
-        // This also runs when the subject is empty. In that case the dialog opens with whatever
-        // options list the previous call left in the shared fragment.
+        // An empty subject leaves nothing to offer for this row, so the dialog is not opened.
+        if (TextUtils.isEmpty(deviceConfig.querySubAttr(requestCode, ""))) return;
         optionsDialogFragment.setRequestCode(requestCode);
         optionsDialogFragment.show(getSupportFragmentManager(), "d_n_mk");
     }
@@ -432,10 +435,15 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
             List<?> list = optionsDialogFragment.getOptionsList();
             // The branch depends on what showOptions put in the list. For an Integer list
             // (sensitivity and filter time), the device value at position i is sent. For a label
-            // list, the position i itself is sent. An empty or null list falls through to sending
+            // list, the position i itself is sent, except for the light duration, whose label is
+            // mapped back to its table index. An empty or null list falls through to sending
             // the position.
             if (list != null && list.size() > 0 && list.get(0) instanceof Integer) {
                 deviceConfig.setting(requestCode, String.valueOf(list.get(i)));
+                deviceConfig.setting(-2147483620, "");
+            } else if (requestCode == -2147483601 && list != null) {
+                List<String> table = Arrays.asList("10S", "20S", "30S", "60S", "120S", "180S", "300S", "600S");
+                deviceConfig.setting(requestCode, String.valueOf(table.indexOf(list.get(i))));
                 deviceConfig.setting(-2147483620, "");
             } else {
                 deviceConfig.setting(requestCode, String.valueOf(i));
