@@ -117,8 +117,8 @@ public class ImageSettingExposureActivity extends BaseDeviceConfigActivity {
                                 return;
                             }
                         }
-                        // "current" indexes the two labels directly.
-                        typeOptionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
+                        // "current" 0 picks fixed and anything else picks auto, as in showContent.
+                        typeOptionsDialogFragment.setOptionsList(Arrays.asList(options), options[current == 0 ? 0 : 1]);
                     } catch (JSONException jsonException) {
                     }
                 }
@@ -158,7 +158,7 @@ public class ImageSettingExposureActivity extends BaseDeviceConfigActivity {
                     String current = jsonObject.optString("current");
                     JSONArray array = jsonObject.optJSONArray("array");
                     List<String> list = new ArrayList<>();
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         String vvvv = array.optString(i);
                         list.add(vvvv);
                     }
