@@ -134,7 +134,7 @@ public class ImageSettingImageEnhancementActivity extends BaseDeviceConfigActivi
                 int current = jsonObject.optInt("current");
                 JSONArray array = jsonObject.optJSONArray("array");
                 List<Integer> values = new ArrayList<>();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     values.add(array.optInt(i));
                 }
                 // If the attribute is empty or not valid JSON, the code still reaches show()
@@ -164,7 +164,7 @@ public class ImageSettingImageEnhancementActivity extends BaseDeviceConfigActivi
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (deviceConfig != null) {
-                        deviceConfig.setting((int) v.getTag(), ((EditText) v).getText().toString());
+                        deviceConfig.setting((int) v.getTag(), "[" + ((EditText) v).getText().toString() + "]");
                         showContent();
                     }
                 }
@@ -178,7 +178,7 @@ public class ImageSettingImageEnhancementActivity extends BaseDeviceConfigActivi
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!hasFocus) {
                         if (deviceConfig != null) {
-                            // Unlike the Done path above, this wraps the text in brackets, e.g. 12
+                            // Like the Done path above, this wraps the text in brackets, e.g. 12
                             // becomes "[12]".
                             deviceConfig.setting((int) v.getTag(), "[" + ((EditText) v).getText().toString() + "]");
                             showContent();
