@@ -99,6 +99,8 @@ public class ImageSettingVideoAdjustmentActivity extends BaseDeviceConfigActivit
     private void showOptions(int code) {
         String[] values = getSettingsArrayValue(code);
 
+        if (deviceConfig == null)
+            return;
         String value = deviceConfig.querySubAttr(code, "");
         if (!TextUtils.isEmpty(value)) {
             try {
@@ -113,7 +115,7 @@ public class ImageSettingVideoAdjustmentActivity extends BaseDeviceConfigActivit
                 if (list.size() <= 1)
                     return;
                 optionsDialogFragment.setOptionsList(Arrays.asList(values), values[current]);
-            } catch (JSONException jsonException) {
+            } catch (JSONException | ArrayIndexOutOfBoundsException jsonException) {
             }
         }
         // The request code comes back as the code argument of onOption, so one listener serves all
@@ -146,6 +148,7 @@ public class ImageSettingVideoAdjustmentActivity extends BaseDeviceConfigActivit
             corridorModeTextView.setEnabled(false);
         }
         showArrayValue(getSettingsArrayValue(-2147483593), -2147483593, videoFormatStateTextView);
+        videoFormatTextView.setEnabled(true);
         // This check runs last so it overrides the enabling done above for corridor mode and video
         // format.
         if (isShouldRefresh(deviceConfig.isSubMenuEnable(-2147483618))) {
