@@ -109,7 +109,7 @@ public class ImageSettingWhiteBalanceActivity extends BaseDeviceConfigActivity {
                         // One or no device choices leaves nothing to pick, so no dialog opens.
                         if (list.size() <= 1)
                             return;
-                        optionsDialogFragment.setOptionsList(Arrays.asList(values), values[current]);
+                        optionsDialogFragment.setOptionsList(Arrays.asList(values), current >= 0 && current < values.length ? values[current] : null);
                     } catch (JSONException jsonException) {
                     }
                 }
