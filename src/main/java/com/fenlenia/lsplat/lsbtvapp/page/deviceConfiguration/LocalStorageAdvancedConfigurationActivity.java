@@ -85,9 +85,11 @@ public class LocalStorageAdvancedConfigurationActivity extends BaseDeviceConfigA
                                 preTimeList.add(time);
                             }
                         }
-                        // Current "0S" is converted to the same label as its list entry, so the
-                        // dialog can find it.
-                        if (TextUtils.equals(currentTime, "0S")) {
+                        // Current "-1" and "0S" are converted to the same labels as their list
+                        // entries, so the dialog can find them.
+                        if (TextUtils.equals(currentTime, "-1")) {
+                            currentTime = getString(R.string.auto_aperture);
+                        } else if (TextUtils.equals(currentTime, "0S")) {
                             currentTime = getString(R.string.none_pre_record);
                         }
                         // The request code doubles as the attribute id, so onOption writes the
