@@ -53,6 +53,7 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
     private APPAdViewModel appAdViewModel;
     private View adLayoutParentView;
     private FrameLayout bannerAdFrameLayout;
+    private ATBannerView mAdBannerView;
     private String ad1PlacementId = "";
     private View channelSettingLayout;
     private View channelNameSettingLayout;
@@ -94,6 +95,7 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
     private IDeviceConfig deviceConfig = null;
 
     private boolean isWaitSettingBack = false;
+    private boolean isDeviceReloaded = false;
 
     //加载设备
     private int status = 0x06;
@@ -156,6 +158,7 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
     }
     private void showBannerAd(String placementId) {
         final ATBannerView mBannerView = new ATBannerView(requireActivity());
+        mAdBannerView = mBannerView;
         mBannerView.setPlacementId(placementId);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -212,6 +215,15 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
         // Adding 0.5 rounds to the nearest pixel instead of truncating. For example, 50dp at
         // density 2.75 is 137.5, which becomes 138.
         return (int) (dpValue * scale + 0.5f);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(null != mAdBannerView){
+            mAdBannerView.destroy();
+            mAdBannerView = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -630,8 +642,13 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
         // A reload happens only once both lists have missed. A single miss just waits for the
         // other list.
         if ((status & 0x02) == 0 && (status & 0x04) == 0) {
-            // Both bits are set again before reloading, so the next round again needs two misses
-            // before it reloads.
+            // The lists are reloaded only once. If the device is still missing after that, the
+            // loading just ends.
+            if (isDeviceReloaded) {
+                dismissLoading();
+                return;
+            }
+            isDeviceReloaded = true;
             status = 0x06;
             showLoading();
             deviceListViewModel.getGroup();
