@@ -125,6 +125,7 @@ public class NVRDeviceConfigurationActivity extends HsBaseActivity {
 
                 }
                 if(!isRequestAd1){
+                    ad1PlacementId = "";
                     bannerAdFrameLayout.removeAllViews();
                     adLayoutParentView.setVisibility(View.GONE);
                 }else{
