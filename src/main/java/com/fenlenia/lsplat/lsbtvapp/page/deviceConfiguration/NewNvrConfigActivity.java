@@ -171,6 +171,7 @@ public class NewNvrConfigActivity extends HsBaseActivity {
                 // With no matching position, the banner views are removed and the whole area
                 // hidden.
                 if(!showAd){
+                    ad1PlacementId = "";
                     bannerAdFrameLayout.removeAllViews();
                     adLayoutParentView.setVisibility(View.GONE);
                 } else {
