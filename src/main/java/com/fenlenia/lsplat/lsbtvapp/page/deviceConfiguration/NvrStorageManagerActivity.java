@@ -444,6 +444,8 @@ public class NvrStorageManagerActivity extends HsBaseActivity {
                     di.setDiskTotalCap(ud.optDouble("total"));
                     diskInfoList.add(di);
                 }
+                chooseUtils.clearChoose();
+                chooseUtils.setMaxLength(diskInfoList.size());
 
                 if (recyclerView != null && recyclerView.getAdapter() != null) {
                     recyclerView.getAdapter().notifyDataSetChanged();
