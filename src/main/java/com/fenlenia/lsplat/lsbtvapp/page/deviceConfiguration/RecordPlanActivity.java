@@ -139,7 +139,8 @@ public class RecordPlanActivity extends BaseDeviceConfigActivity {
                         streamOptionsDialogFragment.setOptionsList(Arrays.asList(menus),currentMenu);
                         streamOptionsDialogFragment.show(getSupportFragmentManager(),"stream_ch");
                     }catch (Exception exception){
-
+                        KLog.d("debug record plan stream options exception " + exception);
+                        exception.printStackTrace();
                     }
                 }
             }
