@@ -117,7 +117,7 @@ public class RecordPlanTimeSettingActivity extends BaseDeviceConfigActivity {
         launcherEditActivity = registerForActivityResult(EditPlanTimeActivity.LAUNCHER, new ActivityResultCallback<int[]>() {
             @Override
             public void onActivityResult(int[] result) {
-                if (result != null) {
+                if (result != null && times != null) {
                     // editPosition -1, set by the add button, appends a period. An in-range index
                     // replaces that period.
                     if (editPosition >= 0 && editPosition < times.length) {
@@ -295,7 +295,7 @@ public class RecordPlanTimeSettingActivity extends BaseDeviceConfigActivity {
             // The tags carry the row position to the click listeners in ViewHolder.
             holder.itemMainMenuLayout.setTag(position);
             holder.deleteView.setTag(position);
-            if (position < times.length) {
+            if (times != null && position < times.length) {
                 holder.swipeMenuLayout.setVisibility(View.VISIBLE);
                 holder.lineView.setVisibility(View.VISIBLE);
                 int startTime = times[position][0];
