@@ -347,6 +347,8 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
                             });
                         }
                         nameEditValueDialogFragment.setDefaultEditName(audioMicRecordList.get(position).getName());
+                        nameEditValueDialogFragment.show(getSupportFragmentManager(),
+                                "set_record_name");
                     }
                 }
             });
