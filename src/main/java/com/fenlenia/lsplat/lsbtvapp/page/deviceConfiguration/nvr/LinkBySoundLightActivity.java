@@ -43,6 +43,7 @@ public class LinkBySoundLightActivity extends BaseDeviceConfigActivity {
     private View soundTypeView;
     private TextView soundTypeTextView;
     private ListOptionsDialogFragment optionsDialogFragmentSound;
+    private JSONArray soundTypeArray;
     private View warmAlarmLayout;
     private MySwitchView warmAlarmSwitch;
     private TextView warmDurTextView;
@@ -172,11 +173,11 @@ public class LinkBySoundLightActivity extends BaseDeviceConfigActivity {
                     @Override
                     public void onOption(int position, int requestCode) {
                         // position is the row picked in soundList, whose rows follow the order of
-                        // the device's "array". That position is what is sent as soundType.
+                        // the device's "array". The device value at that position is sent as soundType.
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("type",alarmType);
-                            jsonObject.put("soundType", position);
+                            jsonObject.put("soundType", soundTypeArray.optInt(position));
                             showLoading();
                             isWaitSettingBack = true;
                             deviceConfig.setting(-2147483539, jsonObject.toString());
@@ -242,6 +243,7 @@ public class LinkBySoundLightActivity extends BaseDeviceConfigActivity {
                             currentName = soundArray[current];
                         }
 
+                        soundTypeArray = array;
                         optionsDialogFragmentSound.setOptionsList(soundList, currentName);
                         optionsDialogFragmentSound.setRequestCode(v.getId());
                         optionsDialogFragmentSound.show(getSupportFragmentManager(), "sound_alarm");
