@@ -33,6 +33,7 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
     private View sensitityRel, alarmTypeRel, detectionAreaRel, detectionPeriodRel, alarmSoundSelectRel;
     private SeekBar soundContrastSB;
     private ListOptionsDialogFragment listOptionsDialogFragment;
+    private List<Integer> soundCodes = new ArrayList<>();
 
     public static void start(Context context) {
         Intent intent = new Intent(context, WifiChannelDetectionActivity.class);
@@ -145,9 +146,9 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                     if (deviceConfig != null) {
                         try {
                             JSONObject soundType = new JSONObject();
-                            // The chosen list position is sent as the sound code. Positions 0..3
+                            // The chosen list position is mapped to its sound code. Positions 0..3
                             // are the built-in sounds in soundNamesId order.
-                            soundType.put("soundType", index);
+                            soundType.put("soundType", soundCodes.get(index));
                             showLoading();
                             isWaitSettingBack = true;
                             deviceConfig.setting(0x8000007F, soundType.toString());
@@ -167,9 +168,11 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                         R.string.alarm_motion_sound,
                 };
                 List<String> optionsList = new ArrayList<>();
+                List<Integer> codes = new ArrayList<>();
 
                 int select = 0;
                 for (int i : soundNamesId) {
+                    codes.add(optionsList.size());
                     optionsList.add(getString(i));
                 }
                 String current = "";
@@ -193,6 +196,7 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                                     for (int j = 0; j < customSound.length(); j++) {
                                         JSONObject customSelect = customSound.optJSONObject(j);
                                         if (customSelect != null && i == customSelect.optInt("index")) {
+                                            codes.add(i);
                                             optionsList.add(customSelect.optString("alarmSoundName"));
                                         }
 
@@ -207,6 +211,7 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                         }
                     }
                 }
+                soundCodes = codes;
                 listOptionsDialogFragment.setOptionsList(optionsList, current);
             } catch (Exception e) {
                 e.printStackTrace();
