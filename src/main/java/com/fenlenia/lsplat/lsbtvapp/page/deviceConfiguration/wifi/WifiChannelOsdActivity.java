@@ -173,8 +173,8 @@ public class WifiChannelOsdActivity extends BaseConfigActivity implements ListOp
                     listPositionTagValue = -1;
                 }
                 try {
-                    // If posArrayStr is empty or fails to parse, setOptionsList is not called for
-                    // this open. The reused fragment is shown anyway.
+                    // If posArrayStr is empty, setOptionsList is not called for this open and the
+                    // reused fragment is shown anyway. If it fails to parse, nothing is shown.
                     JSONObject jsonObject = new JSONObject(posArrayStr);
                     int current = jsonObject.optInt("current");
                     JSONArray jsonArray = jsonObject.optJSONArray("array");
@@ -194,6 +194,8 @@ public class WifiChannelOsdActivity extends BaseConfigActivity implements ListOp
                     }
                     listOptionsDialogFragment.setOptionsList(arrayString, currentStr);
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
                 }
             }
             listOptionsDialogFragment.show(getSupportFragmentManager(), "list_options");
