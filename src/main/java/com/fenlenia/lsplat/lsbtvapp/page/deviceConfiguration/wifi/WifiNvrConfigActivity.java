@@ -510,10 +510,12 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
     private int status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
     private static final int DEVICE_LOAD_BTV_BIND_DEVICE = 0x02;
     private static final int DEVICE_LOAD_IOT_BIND_DEVICE = 0x04;
+    private boolean isDeviceListReloaded = false;
 
     /**
      * Each device-list observer clears its own bit here when its list lacks the device. Only when
-     * both bits are clear are the lists reloaded and both bits set again. Example: 0x06, then a
+     * both bits are clear, and only the first time, are the lists reloaded and both bits set
+     * again; after that, loading is dismissed instead. Example: 0x06, then a
      * BTV miss gives 0x04, then an IOT miss gives 0x00, so getGroup and getAllDevice run and
      * status returns to 0x06.
      */
@@ -521,6 +523,11 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
         int updateStatus = ~mark;
         status = updateStatus & status;
         if ((status & DEVICE_LOAD_BTV_BIND_DEVICE) == 0 && (status & DEVICE_LOAD_IOT_BIND_DEVICE) == 0) {
+            if (isDeviceListReloaded) {
+                dismissLoading();
+                return;
+            }
+            isDeviceListReloaded = true;
             status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
             showLoading();
             deviceListViewModel.getGroup();
