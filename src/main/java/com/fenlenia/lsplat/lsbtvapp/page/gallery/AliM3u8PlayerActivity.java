@@ -87,6 +87,8 @@ public class AliM3u8PlayerActivity extends HsBaseActivity {
 
     private boolean isOnPause = false;
 
+    private boolean isOrientationStopped = false;
+
     private LVVodPlayer exoPlayer;
 
     private String deviceId;
@@ -589,12 +591,20 @@ public class AliM3u8PlayerActivity extends HsBaseActivity {
                 e.printStackTrace();
             }
         }
+        if (null == exoPlayer) {
+            initExoPlayer();
+        }
+        if (isOrientationStopped) {
+            ScreenOrientationUtil.getInstance().start(this);
+            isOrientationStopped = false;
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         ScreenOrientationUtil.getInstance().stop();
+        isOrientationStopped = true;
         // Through API 23 playback pauses in onPause; later versions pause in onStop instead. From
         // API 24 an activity can stay visible while paused in multi-window mode, so pausing in
         // onPause there would freeze a video the user can still see.
@@ -654,6 +664,7 @@ public class AliM3u8PlayerActivity extends HsBaseActivity {
             scheduledFuture.cancel(true);
             scheduledFuture = null;
         }
+        scheduledExecutorService.shutdownNow();
     }
 
     /**
