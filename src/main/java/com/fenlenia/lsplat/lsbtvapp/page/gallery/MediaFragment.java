@@ -336,7 +336,7 @@ public class MediaFragment extends HsBaseFragment {
 
         homeActionViewModel = ViewModelProviders.of(requireActivity())
                 .get(HomeActionViewModel.class);
-        homeActionViewModel.getMediaEditStatusLiveData().observe(requireActivity(), new Observer<Boolean>() {
+        homeActionViewModel.getMediaEditStatusLiveData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isChoose) {
                 // Entering or leaving choose mode always starts from an empty selection.
@@ -692,16 +692,14 @@ public class MediaFragment extends HsBaseFragment {
         int startDayOfYear = calendarStart.get(Calendar.DAY_OF_YEAR);
         int end = calendarEnd.get(Calendar.YEAR);
         int endDayOfYear = calendarEnd.get(Calendar.DAY_OF_YEAR);
-        // Builds candidate headers for every year between the two dates, crossed with every
-        // day-of-year between the two day numbers. Candidates with no media under them are pruned
-        // after sorting, so they never reach the list.
-        for (int i = Math.min(start,end); i <= Math.max(start,end) ; i++) {
-            for (int j = Math.min(startDayOfYear,endDayOfYear); j <= Math.max(startDayOfYear,endDayOfYear) ; j++) {
-                Calendar calendarTmp = (Calendar) calendarStart.clone();
-                calendarTmp.set(Calendar.YEAR,i);
-                calendarTmp.set(Calendar.DAY_OF_YEAR,j);
-                mData.add(calendarTmp);
-            }
+        // Builds candidate headers for every day from the older date to the newer one. Candidates
+        // with no media under them are pruned after sorting, so they never reach the list.
+        Calendar calendarLast = startTime >= endTime ? calendarStart : calendarEnd;
+        Calendar calendarTmp = (Calendar) (startTime >= endTime ? calendarEnd : calendarStart).clone();
+        calendarTmp.set(Calendar.MILLISECOND, calendarLast.get(Calendar.MILLISECOND));
+        while (!calendarTmp.after(calendarLast)) {
+            mData.add(calendarTmp.clone());
+            calendarTmp.add(Calendar.DAY_OF_YEAR, 1);
         }
         mData.addAll(mediaDataList);
         // Newest first. Collections.sort is stable, so a header whose time equals an item's stays
