@@ -105,6 +105,8 @@ public class ViewMediaFileActivity extends HsBaseActivity {
      */
     private final List<IjkMediaPlayer> ijkMediaPlayers = new ArrayList<>();
 
+    private final List<ScheduledExecutorService> scheduledExecutorServices = new ArrayList<>();
+
     private boolean isPortrait = true;
 
     // 页面切换到后台回到前台的标志 主要用于处理屏幕的转向
@@ -714,14 +716,14 @@ public class ViewMediaFileActivity extends HsBaseActivity {
         // Up to API 23 players are paused in onPause. From API 24 multi-window can keep a paused
         // activity visible, so pausing waits until onStop.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            try {
-                for (IjkMediaPlayer mediaPlayer : ijkMediaPlayers) {
+            for (IjkMediaPlayer mediaPlayer : ijkMediaPlayers) {
+                try {
                     if (mediaPlayer != null) {
                         mediaPlayer.pause();
                     }
+                } catch (Exception ignored) {
+                    ignored.printStackTrace();
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
             }
         }
     }
@@ -730,14 +732,14 @@ public class ViewMediaFileActivity extends HsBaseActivity {
     protected void onStop() {
         super.onStop();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            try {
-                for (IjkMediaPlayer mediaPlayer : ijkMediaPlayers) {
+            for (IjkMediaPlayer mediaPlayer : ijkMediaPlayers) {
+                try {
                     if (mediaPlayer != null) {
                         mediaPlayer.pause();
                     }
+                } catch (Exception ignored) {
+                    ignored.printStackTrace();
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
             }
         }
     }
@@ -755,6 +757,10 @@ public class ViewMediaFileActivity extends HsBaseActivity {
             }
             ijkMediaPlayers.clear();
         } catch (Exception ignored) { }
+        for (ScheduledExecutorService executorService : scheduledExecutorServices) {
+            executorService.shutdownNow();
+        }
+        scheduledExecutorServices.clear();
     }
 
     class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -859,6 +865,7 @@ public class ViewMediaFileActivity extends HsBaseActivity {
             playTimeTextView = itemView.findViewById(R.id.exo_position);
             defaultTimeBar = itemView.findViewById(R.id.exo_progress);
             durationTextView = itemView.findViewById(R.id.exo_duration);
+            scheduledExecutorServices.add(scheduledExecutorService);
 
             pausePlayView.setVisibility(View.GONE);
             toPlayView.setVisibility(View.VISIBLE);
@@ -1077,7 +1084,7 @@ public class ViewMediaFileActivity extends HsBaseActivity {
                     }
                 });
             } else {
-                // With a live surface the existing player, or a new one, is simply given the new
+                // With a live surface a new player is created on that surface and given the new
                 // file.
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1086,9 +1093,13 @@ public class ViewMediaFileActivity extends HsBaseActivity {
                     uri = Uri.fromFile(new File(imageInfo.getMp4Path()));
                 }
                 try {
-                    if (ijkMediaPlayer == null) {
-                        initIjkPlayer();
+                    if (ijkMediaPlayer != null) {
+                        ijkMediaPlayer.stop();
+                        ijkMediaPlayer.release();
+                        ijkMediaPlayer = null;
                     }
+                    initIjkPlayer();
+                    ijkMediaPlayer.setSurface(mySurface);
                     ijkMediaPlayer.setDataSource(requireActivity(), uri);
                     ijkMediaPlayer.prepareAsync();
                 } catch (Exception e) { }
