@@ -74,6 +74,7 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
     private int currentViewPosition = 0;
     private int currentPage = 0;
     private final List<ExoPlayer> exoPlayerList = new ArrayList<>();
+    private final List<ExoPlayer> pausedPlayerList = new ArrayList<>();
 
     private View landscapeView;
     private View portraitView;
@@ -326,7 +327,7 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
 
                 // Pick the page from the accumulated horizontal drag distance
                 if (dx >= 0) {
-                    float pageStay = Math.abs(sumX) / recyclerView.getMeasuredWidth();
+                    float pageStay = Math.abs(sumX) / (float) recyclerView.getMeasuredWidth();
                     if (pageStay < 0.5) {
                         return firstItem;
                     } else {
@@ -688,7 +689,7 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
             // Portrait restores the player to a fixed 250dp height.
             int index = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             View itemView = recyclerView.getLayoutManager().findViewByPosition(index);
-            View playView = itemView.findViewById(R.id.play_view);
+            View playView = itemView == null ? null : itemView.findViewById(R.id.play_view);
             if (playView != null && playView.getLayoutParams() != null) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) playView.getLayoutParams();
                 params.height = SizeUtil.dp2px(250, this);
@@ -703,7 +704,7 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
             animationShowView(landscapeView);
             int index = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             View itemView = recyclerView.getLayoutManager().findViewByPosition(index);
-            View playView = itemView.findViewById(R.id.play_view);
+            View playView = itemView == null ? null : itemView.findViewById(R.id.play_view);
             if (playView != null && playView.getLayoutParams() != null) {
                 final DisplayMetrics dm = getResources().getDisplayMetrics();
                 // Taking the shorter side gives the landscape height whichever way the metrics
@@ -730,14 +731,27 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
                 ScreenOrientationUtil.getInstance().start(this);
             }
         }
+        // The players that onPause paused play on.
+        for (ExoPlayer exoPlayer : pausedPlayerList) {
+            if (exoPlayerList.contains(exoPlayer)) {
+                exoPlayer.play();
+            }
+        }
+        pausedPlayerList.clear();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isOnPause = true;
-        // Orientation tracking stops while the activity is not in front.
+        // Orientation tracking stops while the activity is not in front, and playback pauses.
         ScreenOrientationUtil.getInstance().stop();
+        for (ExoPlayer exoPlayer : exoPlayerList) {
+            if (exoPlayer != null && exoPlayer.getPlayWhenReady()) {
+                exoPlayer.pause();
+                pausedPlayerList.add(exoPlayer);
+            }
+        }
     }
 
     @Override
