@@ -283,7 +283,14 @@ public class ViewVideoActivity extends HsBaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                if (ijkMediaPlayer != null) {
+                    ijkMediaPlayer.setSurface(null);
+                }
+                if (mySurface != null) {
+                    mySurface.release();
+                    mySurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -291,7 +298,6 @@ public class ViewVideoActivity extends HsBaseActivity {
 
             }
         });
-        ScreenOrientationUtil.getInstance().start(this);
         cloudVideoViewModel = ViewModelProviders.of(this).get(CloudVideoViewModel.class);
         // This observer exists only when both iotId and fileName are non-empty, the same condition
         // that makes the click listener request the URL.
@@ -310,6 +316,9 @@ public class ViewVideoActivity extends HsBaseActivity {
     private void toDownload(String remoteUrl, String downloadDir, String name, long timesSp) {
         // Only URLs containing ".m3u8?" take the segment downloader. A playlist URL with no query
         // string goes to DownloadManager as a single file.
+        if (TextUtils.isEmpty(remoteUrl)) {
+            return;
+        }
         if (remoteUrl.contains(".m3u8?")) {
             toDownloadM3u8(remoteUrl, downloadDir, name, timesSp);
             return;
@@ -576,6 +585,7 @@ public class ViewVideoActivity extends HsBaseActivity {
             ijkMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoading();
         }
     }
 
@@ -642,6 +652,7 @@ public class ViewVideoActivity extends HsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        ScreenOrientationUtil.getInstance().start(this);
         // isStop is only true after a lifecycle pause, so the first onResume does not start
         // playback. onPrepared starts it instead.
         if (isStop) {
@@ -709,6 +720,7 @@ public class ViewVideoActivity extends HsBaseActivity {
                 scheduledFuture.cancel(true);
                 scheduledFuture = null;
             }
+            scheduledExecutorService.shutdownNow();
         } catch (Exception e) {
             e.printStackTrace();
         }
