@@ -324,6 +324,7 @@ public class ViewVideoExoActivity extends HsBaseActivity {
         super.onResume();
         // isOnPause is never reset, so every resume after the first pause reloads the player.
         if (isOnPause) {
+            ScreenOrientationUtil.getInstance().start(this);
             initExoPlayer();
         }
     }
