@@ -395,7 +395,7 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
         });
         // A process-wide pause inside that window stops all players and sets shouldLoadDevice so
         // that onStart reloads. startSize only counts ON_START events for the log.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleEventObserver() {
+        final LifecycleEventObserver processObserver = new LifecycleEventObserver() {
             private int startSize = 0;
 
             @Override
@@ -413,10 +413,19 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
                     }
                 }
             }
+        };
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(processObserver);
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    ProcessLifecycleOwner.get().getLifecycle().removeObserver(processObserver);
+                }
+            }
         });
 
 
-        loginViewModel.getLoginResult().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        loginObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean login) {
                 // Local and VR pages load their own data.
@@ -455,7 +464,8 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
                 }
 
             }
-        });
+        };
+        loginViewModel.getLoginResult().observe(getViewLifecycleOwner(), loginObserver);
 
         // Each source reports through addData whatever its list contains, so a null or empty list
         // still counts as delivered.
@@ -506,6 +516,8 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
 
     private boolean shouldLoadDevice = false;
 
+    private Observer<Boolean> loginObserver;
+
     @Override
     public void onStart() {
         super.onStart();
@@ -515,7 +527,8 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
             // handling and reloads.
             if (shouldLoadDevice) {
                 shouldLoadDevice = false;
-                loginViewModel.getLoginResult().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                loginViewModel.getLoginResult().removeObserver(loginObserver);
+                loginObserver = new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean login) {
                         if (isLocalMode() || isVrMode()) {
@@ -547,7 +560,8 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
                         }
 
                     }
-                });
+                };
+                loginViewModel.getLoginResult().observe(getViewLifecycleOwner(), loginObserver);
             }
         }
     }
@@ -643,9 +657,9 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
     }
 
     void requestUpdateDeviceList() {
-        // Clears only the three remote bits, so the next load waits for them again. The group bit
-        // (128) and the local bits stay set from earlier deliveries.
-        deviceLoadStatus &= ~(DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_GROUP);
+        // Clears only the three remote bits, including the group bit (128), so the next load waits
+        // for them again. The local bits stay set from earlier deliveries.
+        deviceLoadStatus &= ~(DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE | DEVICE_LOAD_DEV_BIND_GROUP);
     }
 
     private void addStatus(int status) {
@@ -1113,14 +1127,14 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
                     // The dialog is not reopened while it is showing, when there is no current
                     // device, or for a device whose dialog the user cancelled. That list is never
                     // cleared here.
-                    if (devicePasswordErrorDialogFragment.getDialog() == null || !devicePasswordErrorDialogFragment.getDialog().isShowing()) {
+                    if (!devicePasswordErrorDialogFragment.isAdded() && (devicePasswordErrorDialogFragment.getDialog() == null || !devicePasswordErrorDialogFragment.getDialog().isShowing())) {
                         changedPasswordDeviceItem = getCurrentDevice();
                         if (changedPasswordDeviceItem != null && !dontShowPasswordErrorDialogDeviceList.contains(changedPasswordDeviceItem.deviceTagMark())) {
                             devicePasswordErrorDialogFragment.setRequestData(changedPasswordDeviceItem.deviceTagMark());
                             devicePasswordErrorDialogFragment.setTitle(changedPasswordDeviceItem.getSerialNumber());
                             devicePasswordErrorDialogFragment.setDefaultEditName(changedPasswordDeviceItem.queryDeviceAttr(6));
                             devicePasswordErrorDialogFragment.setDefaultTwoEditName("");
-                            devicePasswordErrorDialogFragment.show(getChildFragmentManager(), "change_password");
+                            devicePasswordErrorDialogFragment.showNow(getChildFragmentManager(), "change_password");
                         }
                     }
                 }
