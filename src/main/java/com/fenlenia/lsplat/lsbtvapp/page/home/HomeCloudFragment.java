@@ -565,6 +565,7 @@ public class HomeCloudFragment extends HsBaseFragment {
         if (!isLoadingShowing()) {
             // Cleared first, so the observers rebuild the list from scratch.
             deviceDataList.clear();
+            deviceAdapter.notifyDataSetChanged();
             showLoading();
             // While set, dismissLoading does nothing, so the indicator stays for the full five
             // seconds even if every source reports earlier.
