@@ -31,6 +31,10 @@ public class ATBannerView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override

@@ -384,6 +384,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
         // The bind and edit actions set this before leaving, so coming back to this page reloads
         // the list.
         if (isShouldRefresh) {
+            isShouldRefresh = false;
             loadData();
         }
     }
@@ -1080,7 +1081,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                     }
                     // The device is marked after its channels. The last channel chosen locates the
                     // group to mark; when none was chosen, addParent gets null and does nothing.
-                    if (checkChooseAble(data) && !hasChoose(data)) {
+                    if ((childLastOne != null || checkChooseAble(data)) && !hasChoose(data)) {
                         addChoose(data);
                         adapter.notifyItemChanged(position);
                         addParent(childLastOne);
@@ -1599,6 +1600,13 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                 return;
             }
             bannerAdFrameLayout.setVisibility(View.VISIBLE);
+            for (int i = 0; i < bannerAdFrameLayout.getChildCount(); i++) {
+                View child = bannerAdFrameLayout.getChildAt(i);
+                if (child instanceof ATBannerView) {
+                    ((ATBannerView) child).destroy();
+                }
+            }
+            bannerAdFrameLayout.removeAllViews();
             showAD(ad1PlacementId);
         }
 
