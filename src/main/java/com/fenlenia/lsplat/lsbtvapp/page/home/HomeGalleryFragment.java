@@ -160,6 +160,7 @@ public class HomeGalleryFragment extends HsBaseFragment {
             homeActionViewModel = ViewModelProviders.of(requireActivity()).get(HomeActionViewModel.class);
         }
 
+        ad1PlacementId = "";
         appAdViewModel = ViewModelProviders.of(requireActivity(), CustomViewModelFactory.getInstanceViewModel()).get(APPAdViewModel.class);
         appAdViewModel.getAppAdLiveData().observe(getViewLifecycleOwner(), new Observer<List<AppAdPosition>>() {
             @Override
@@ -186,12 +187,13 @@ public class HomeGalleryFragment extends HsBaseFragment {
                 }
 
                 if (!isShow100177) {
+                    ad1PlacementId = "";
                     bannerAdFrameLayout.removeAllViews();
                     bannerAdFrameLayout.setVisibility(View.GONE);
                 }
             }
         });
-        homeActionViewModel.getMediaEditStatusLiveData().observe(requireActivity(), new Observer<Boolean>() {
+        homeActionViewModel.getMediaEditStatusLiveData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean editStatus) {
                 editView.setVisibility(editStatus?View.GONE:View.VISIBLE);
