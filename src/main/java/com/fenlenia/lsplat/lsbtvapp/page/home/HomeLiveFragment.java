@@ -627,6 +627,7 @@ public class HomeLiveFragment extends BasePlayFragment {
                     // cruise replies still arriving are ignored.
                     currentPtzPresetPage = 0;
                     isRequestPtzCruise = false;
+                    isRequestPtzCruiseing = false;
                     isShowPtzCruise = false;
 
                     showPtzCruiseAndPreset();
@@ -1429,7 +1430,8 @@ public class HomeLiveFragment extends BasePlayFragment {
     @Override
     public void onPlayerStateChange(int status) {
         // Status 0, bit 1 or bit 8 counts as not playing. Talk is closed, the PTZ menu is left and
-        // device controls are disabled. Device settings stay enabled.
+        // device controls are disabled. Device settings stay enabled for devices that may be
+        // configured.
         if (((status == 0) || ((status & 1) > 0) || ((status & 8) > 0)) && null != ptzView) {
             try {
                 if (null != talkDialogFragment) {
@@ -1457,7 +1459,7 @@ public class HomeLiveFragment extends BasePlayFragment {
             callAlarmView.setEnabled(false);
             callAlarmLandscapeView.setEnabled(false);
 
-            deviceSettingsView.setEnabled(true);
+            deviceSettingsView.setEnabled(null != getCurrentDevice() && !isLocalDevice(getCurrentDevice().deviceSource()) && !isShareDevice());
             videoSettingsView.setEnabled(false);
 
             KLog.d("debug video setting onPlayerStateChange status = %s", false);
@@ -1578,7 +1580,9 @@ public class HomeLiveFragment extends BasePlayFragment {
             }
             if (null != imageConfigDialogFragment) {
                 isShouldShowImageDialog = false;
-                imageConfigDialogFragment.dismiss();
+                if (imageConfigDialogFragment.isAdded()) {
+                    imageConfigDialogFragment.dismiss();
+                }
             }
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 isPortrait = true;
