@@ -221,7 +221,6 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                     customTitleView.setTitleRightContent(getString(R.string.finish));
                     v.setVisibility(View.GONE);
                     isChooseStatus = true;
-                    positionDateChoose = -1;
                     if (eventDataAdapter != null) {
                         for (int position = 0; position < eventDataAdapter.getItemCount(); position++) {
                             // The "showChoose" payload redraws only the checkbox of each row.
@@ -706,7 +705,11 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
         });
         // The diff compares the snapshot in eventMessageBakList with the new list by message
         // index, not by adapter row. A row's content counts as unchanged only when its index is
-        // the same. The snapshot must be taken before eventMessageList changes.
+        // the same. The snapshot must be taken before eventMessageList changes. While ad rows are
+        // mixed in, message indexes are not adapter rows, so the whole list is redrawn instead.
+        if (adEnable && !TextUtils.isEmpty(ad1PlacementId)) {
+            eventDataAdapter.notifyDataSetChanged();
+        } else {
         DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
             public int getOldListSize() {
@@ -729,6 +732,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                 return oldItemPosition == newItemPosition;
             }
         }).dispatchUpdatesTo(eventDataAdapter);
+        }
         // Stops the refresh spinner on every update, whether or not there are rows.
         swipeRefreshLayout.setRefreshing(false);
         if (eventMessageList.size() > 0) {
@@ -1515,7 +1519,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                         int position = (Integer) v.getTag();
                         if (isChooseStatus) {
                             eventDataChooseUtils.action(position);
-                            eventDataAdapter.notifyItemChanged(position, "showChoose");
+                            eventDataAdapter.notifyItemChanged(adEnable ? position + position / EventDataAdapter.ITEMS_PER_AD : position, "showChoose");
                         } else {
                             // The full message list is published for the preview screen before the
                             // detail screen starts.
@@ -1863,6 +1867,9 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
         List list = new ArrayList();
         list.addAll(deviceDataList);
         for (Object object : list) {
+            if (hasChoose(object)) {
+                continue;
+            }
             int position = getPositionByData(object);
             DeviceItem deviceItem = (DeviceItem) object;
             if ((deviceItem.getDeviceType() & 1) != 0) {
