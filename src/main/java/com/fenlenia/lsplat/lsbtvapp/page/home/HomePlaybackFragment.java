@@ -279,8 +279,8 @@ public class HomePlaybackFragment extends BasePlayFragment {
                         for (AppAdPosition adPosition:appAdPositionList){
 
                             // Only positions with this as_id show a banner. ad1PlacementId is set
-                            // at the first match and never cleared in this class, so later updates
-                            // don't load a second banner.
+                            // at the first match and cleared only when no position matches, so later
+                            // updates don't load a second banner.
                             if (TextUtils.equals("100165",adPosition.getAs_id())){
                                 isHasShowAD=true;
                                 //暂时只取第一条广告
@@ -295,6 +295,7 @@ public class HomePlaybackFragment extends BasePlayFragment {
                         }
                         // When no position matches, any banner is removed and the frame hidden.
                         if (!isHasShowAD) {
+                            ad1PlacementId = "";
                             bannerAdFrameLayout.removeAllViews();
                             bannerAdFrameLayout.setVisibility(View.GONE);
                         }
@@ -645,6 +646,10 @@ public class HomePlaybackFragment extends BasePlayFragment {
                     horizontalPlaybackDateTimePickerDialogFragment.setListener(new PlaybackDateTimePickerDialogFragment.DateTimePickerListener() {
                         @Override
                         public void onValue(long time) {
+                            if (time >= System.currentTimeMillis()) {
+                                showMessage(R.string.player_error_425);
+                                return;
+                            }
                             currentDateCalendar.setTimeInMillis(time);
                             showDate();
                             getHsMediaPlayerView().action(14, time);
@@ -678,10 +683,11 @@ public class HomePlaybackFragment extends BasePlayFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 KLog.d("debug seekBar progress = %d , fromUser = %s", i, b);
-                // setProgress(1) re-enters this listener with 1. setZoom briefly gets 0 and then
-                // 1, so the net zoom is never below 1.
+                // setProgress(1) re-enters this listener with 1, which sets the zoom, so the net
+                // zoom is never below 1.
                 if (i < 1) {
                     seekBar.setProgress(1);
+                    return;
                 }
                 timerShaftBar.setZoom(i);
                 timerShaftBarLandscape.setZoom(i);
