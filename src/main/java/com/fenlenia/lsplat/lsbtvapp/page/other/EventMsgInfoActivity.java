@@ -121,7 +121,7 @@ public class EventMsgInfoActivity extends HsBaseActivity {
      */
     private boolean finishToMain = false;
     /**
-     * Set in onCreate only when the incoming IoT message has no picture URL. The image click then
+     * Set in onCreate or onNewIntent only when the incoming IoT message has no picture URL. The image click then
      * opens ViewImageActivity instead of ViewMediaSourceActivity.
      */
     private boolean iotNotificationMsg = false;
@@ -367,14 +367,14 @@ public class EventMsgInfoActivity extends HsBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Repeats the onCreate intent handling for a reused instance. Unlike onCreate, it leaves
-        // iotNotificationMsg unchanged.
+        // Repeats the onCreate intent handling for a reused instance.
         if (intent.hasExtra(FINISH_TO_MAIN)) {
             finishToMain = intent.getBooleanExtra(FINISH_TO_MAIN, false);
         }
         if (intent.hasExtra(EVENT_DEVICE_INFO)) {
             eventMessage = (IEventMessage) intent.getSerializableExtra(EVENT_DEVICE_INFO);
         } else if (intent.hasExtra(EVENT_ID_INFO)) {
+            eventMessage = null;
             eventId = intent.getStringExtra(EVENT_ID_INFO);
         }
         if (null != eventMessage) {
@@ -382,6 +382,7 @@ public class EventMsgInfoActivity extends HsBaseActivity {
                 IotEventMsgInfo iotEventMsgInfo = (IotEventMsgInfo) eventMessage;
                 showLoading();
                 if (TextUtils.isEmpty(eventMessage.url(0))) {
+                    iotNotificationMsg = true;
                     deviceMessageViewModel.requestIotPic(iotEventMsgInfo.getIotId(), iotEventMsgInfo.getExtEventId());
                 }
                 deviceMessageViewModel.requestIotVideo(iotEventMsgInfo.getIotId(), iotEventMsgInfo.getExtEventId());
