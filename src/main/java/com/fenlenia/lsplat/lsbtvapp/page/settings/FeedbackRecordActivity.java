@@ -48,6 +48,10 @@ public class FeedbackRecordActivity extends HsBaseActivity {
      * view type from the element's class.
      */
     private final List<Object> dataList = new ArrayList<>();
+    /**
+     * Copy of the rows the adapter showed before the latest result arrived.
+     */
+    private final List<Object> shownDataList = new ArrayList<>();
     private FeedbackViewModel feedbackViewModel;
 
     @Override
@@ -90,6 +94,8 @@ public class FeedbackRecordActivity extends HsBaseActivity {
                 // A null result clears the list. An empty one is cleared in
                 // createDateAndSortImageData().
                 dismissLoading();
+                shownDataList.clear();
+                shownDataList.addAll(dataList);
                 dataList.clear();
                 if (feedbackInfos == null) {
                     recyclerView.getAdapter().notifyDataSetChanged();
@@ -117,7 +123,7 @@ public class FeedbackRecordActivity extends HsBaseActivity {
         // 两个间隔天之间填充日期item
         List<Object> dataListBak = new ArrayList<>();
         List<Object> dateAndItemList = new ArrayList<>();
-        dataListBak.addAll(dataList);
+        dataListBak.addAll(shownDataList);
         // Only the first and last entries bound the day range, so entries are expected to arrive
         // ordered by time.
         long top = ((FeedbackInfo) dataList.get(0)).getTime();
@@ -137,15 +143,14 @@ public class FeedbackRecordActivity extends HsBaseActivity {
         bottomCalendar.set(Calendar.SECOND, 59);
         bottomCalendar.set(Calendar.MILLISECOND, 999);
 
-        int topDay = topCalendar.get(Calendar.DATE);
-        int bottomDay = bottomCalendar.get(Calendar.DATE);
+        Calendar dayCalendar = (Calendar) (top <= bottom ? topCalendar : bottomCalendar).clone();
+        Calendar endCalendar = top <= bottom ? bottomCalendar : topCalendar;
 
-        // Only day-of-month numbers are used, applied within the first entry's month. For example,
+        // One header per calendar day from the earliest entry's day to the latest's. For example,
         // entries on the 3rd and the 7th give headers for days 3 through 7.
-        for (int i = Math.min(topDay, bottomDay); i <= Math.max(topDay, bottomDay); i++) {
-            Calendar cloneCalendar = (Calendar) topCalendar.clone();
-            cloneCalendar.set(Calendar.DATE, i);
-            dateAndItemList.add(cloneCalendar);
+        while (!dayCalendar.after(endCalendar)) {
+            dateAndItemList.add(dayCalendar.clone());
+            dayCalendar.add(Calendar.DATE, 1);
         }
         dateAndItemList.addAll(dataList);
         Collections.sort(dateAndItemList, new Comparator<Object>() {
