@@ -358,6 +358,7 @@ public class HomeUserFragment extends HsBaseFragment {
                     }
                 }
                 if (!showAd1) {
+                    ad1PlacementId = "";
                     bannerAdFrameLayout.removeAllViews();
                     bannerAdFrameLayout.setVisibility(View.GONE);
                 }
