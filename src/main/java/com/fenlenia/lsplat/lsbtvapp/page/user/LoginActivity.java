@@ -408,6 +408,14 @@ public class LoginActivity extends HsBaseActivity {
                                     // next user edit is seen as a change to the saved password.
                                     passwordEditText.addTextChangedListener(afterTextChangedListener);
                                 } else {
+                                    // A password filled in from the previous record does not belong
+                                    // to this account, so it is dropped.
+                                    if (isPasswordNeedMD == false) {
+                                        isPasswordNeedMD = true;
+                                        passwordShowCtrlImageView.setEnabled(true);
+                                        passwordShowCtrlImageView.setVisibility(View.VISIBLE);
+                                        passwordEditText.getText().clear();
+                                    }
                                     savePasswordStatus = false;
                                 }
                                 passwordSaveCtrlImageView.setImageResource(savePasswordStatus ? R.mipmap.password_check_pre_big : R.mipmap.password_check_nor_small);
