@@ -173,13 +173,15 @@ public class ShareReceiverFragment extends HsBaseFragment {
 
             final int deviceType = iShareReceiver.deviceType();
             // 1 shows the IPC image and 2 shows the NVR image. Any other odd value shows the
-            // channel image. Even values other than 2 set no image here.
+            // channel image. Even values other than 2 clear the image.
             if(deviceType == 1){
                 holder.deviceImgView.setImageResource(R.mipmap.image_ipc);
             }else if(deviceType == 2){
                 holder.deviceImgView.setImageResource(R.mipmap.img_nvr);
             }else if((deviceType&1)>0){
                 holder.deviceImgView.setImageResource(R.mipmap.device_channel);
+            }else {
+                holder.deviceImgView.setImageDrawable(null);
             }
 
             holder.deviceNameTextView.setText(iShareReceiver.deviceName());
