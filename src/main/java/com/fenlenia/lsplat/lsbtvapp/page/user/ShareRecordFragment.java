@@ -67,8 +67,9 @@ public class ShareRecordFragment extends HsBaseFragment {
             public void onChanged(List<IShareRecordApp> iShareRecordApps) {
                 dismissLoading();
                 if (iShareRecordApps != null) {
-                    // Every emission is appended as is. Nothing is cleared, sorted or
+                    // Every emission replaces the list as is. Nothing is sorted or
                     // deduplicated.
+                    shareRecordAppList.clear();
                     shareRecordAppList.addAll(iShareRecordApps);
                     // Empty and list views are swapped with animation only when an adapter is
                     // attached. A null emission changes nothing but closes the spinner.
@@ -108,12 +109,14 @@ public class ShareRecordFragment extends HsBaseFragment {
             IShareRecordApp iShareRecordApp =shareRecordAppList.get(position);
 
             final int deviceType = iShareRecordApp.deviceType();
-            // 1 shows the IPC image and any other odd value shows the NVR image. Even values set
-            // no image here.
+            // 1 shows the IPC image and any other odd value shows the NVR image. Even values show
+            // no image.
             if(deviceType==1){
                 holder.deviceImageView.setImageResource(R.mipmap.image_ipc);
             }else if((deviceType&1)>0){
                 holder.deviceImageView.setImageResource(R.mipmap.img_nvr);
+            }else{
+                holder.deviceImageView.setImageDrawable(null);
             }
 
             holder.deviceNameTextView.setText(iShareRecordApp.deviceName());
