@@ -76,12 +76,15 @@ public class SwitchAccountActivity extends HsBaseActivity {
                 ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(LoginViewModel.class);
         accountViewModel = ViewModelProviders.of(this).get(AccountViewModel.class);
         appAdViewModel = ViewModelProviders.of(this, CustomViewModelFactory.getInstanceViewModel()).get(APPAdViewModel.class);
-        // Only an explicit false is ignored; a null result goes through as success. On success the
+        // An explicit false only hides the loading view; a null result goes through as success. On success the
         // list is redrawn so the check mark moves to the new current account.
         loginViewModel.getLoginResult().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
-                if (Boolean.FALSE.equals(aBoolean)) return;
+                if (Boolean.FALSE.equals(aBoolean)) {
+                    dismissLoading();
+                    return;
+                }
                 appAdViewModel.refreshADPosition();
                 // The loading view stays up for 1500 ms after a successful login.
                 recyclerView.postDelayed(new Runnable() {
