@@ -234,7 +234,7 @@ public class UserActivity extends HsBaseActivity
         // The dialog is dismissed before the activity is torn down so it does not outlive this
         // screen.
         if (changeUserIconOptionsDialog != null) {
-            changeUserIconOptionsDialog.dismiss();
+            changeUserIconOptionsDialog.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }
