@@ -133,7 +133,7 @@ public class ChooseCountryActivity extends CountryListActivity{
                                     //登录校验
                                     if (LoginHandle.getInstance().isWebLogin() && !LoginHandle.getInstance().isAliLogin()){
                                         // An existing SDK session is logged out before the auth
-                                        // code login. If logout fails, nothing further runs.
+                                        // code login. If logout fails, the login is marked failed.
                                         if (LoginBusiness.isLogin()) {
                                             //logout
                                             LoginBusiness.logout(new ILogoutCallback() {
@@ -156,6 +156,7 @@ public class ChooseCountryActivity extends CountryListActivity{
 
                                                 @Override
                                                 public void onLogoutFailed(int i, String s) {
+                                                    LoginHandle.getInstance().updateStatus(8);
                                                 }
                                             });
                                         } else {
