@@ -131,8 +131,8 @@ public class IotEventListActivity extends EventGroupActivity{
 
     /**
      * dateStr is in seconds. Empty or unparsable input falls back to now. For example, "86400"
-     * becomes 86400000 ms, and the result is 00:00:00 to 23:59:59 of that local day. Milliseconds
-     * are not reset, so with the current-time fallback both bounds keep the current millisecond.
+     * becomes 86400000 ms, and the result is 00:00:00.000 to 23:59:59.999 of that local day.
+     * Milliseconds are set to 0 for the start bound and 999 for the end bound.
      */
     private long[] getDayTime(String dateStr){
         long [] time_range = new long[2];
@@ -151,10 +151,12 @@ public class IotEventListActivity extends EventGroupActivity{
         c.set(Calendar.HOUR_OF_DAY,0);
         c.set(Calendar.MINUTE,0);
         c.set(Calendar.SECOND,0);
+        c.set(Calendar.MILLISECOND,0);
         time_range[0] = c.getTimeInMillis();
         c.set(Calendar.HOUR_OF_DAY,23);
         c.set(Calendar.MINUTE,59);
         c.set(Calendar.SECOND,59);
+        c.set(Calendar.MILLISECOND,999);
         time_range[1] = c.getTimeInMillis();
         return time_range;
     }
