@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,9 @@ public class RecordPlanTimeUtils {
             canvas.save();
             canvas.translate(getBounds().left, getBounds().top);
             RectF bar = new RectF(0, 0, getBounds().width(), height);
-            canvas.clipRect(bar);
+            Path clip = new Path();
+            clip.addRoundRect(bar, cornerRadius, cornerRadius, Path.Direction.CW);
+            canvas.clipPath(clip);
             paint.setColor(BAR_BACKGROUND);
             canvas.drawRoundRect(bar, cornerRadius, cornerRadius, paint);
             for (int[] item : items) {
