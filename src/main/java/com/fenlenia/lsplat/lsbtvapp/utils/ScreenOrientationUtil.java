@@ -50,6 +50,7 @@ public class ScreenOrientationUtil {
         stop2();
         orientationListener = null;
         activityReference = null;
+        currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     public void stop2() {
