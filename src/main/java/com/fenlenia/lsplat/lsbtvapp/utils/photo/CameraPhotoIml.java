@@ -394,7 +394,7 @@ public class CameraPhotoIml implements CameraPhoto{
             if (configuration.shouldCompress){
                 // When no data comes back, the photo is taken from tempFile. Otherwise the
                 // returned URI is resolved to a file path.
-                if (data == null){
+                if (data == null || data.getData() == null){
                     toCompress(configuration.tempFile);
                 }else {
                     File file = new File(GetFilePathFromUriKt.getFilePathFromUri(AppCoreIml.getInstance().getCtx(), data.getData(), true));
@@ -490,7 +490,8 @@ public class CameraPhotoIml implements CameraPhoto{
                     configuration.tempFile.delete();
                 }
                 if (configuration.cameraPhotoResultListener != null) {
-                    configuration.cameraPhotoResultListener.cameraPhotoSuccess(configuration.cropTempFile);
+                    File file = new File(GetFilePathFromUriKt.getFilePathFromUri(AppCoreIml.getInstance().getCtx(), data.getData(), true));
+                    configuration.cameraPhotoResultListener.cameraPhotoSuccess(file);
                     toFinish();
                 }
             }
@@ -517,6 +518,10 @@ public class CameraPhotoIml implements CameraPhoto{
         try {
             configuration.getContextResultCallback().startForResult(intent, TAKE_PHOTO_REQUEST_CODE);
         }catch (Exception ignored){
+            if (configuration.cameraPhotoResultListener != null) {
+                configuration.cameraPhotoResultListener.cameraPhotoError();
+                toFinish();
+            }
         }
     }
     private void openPicture() {
