@@ -29,6 +29,8 @@ public class InternalToolsActivity extends AppCompatActivity implements ContextR
      */
     private int requestCodeMe = 0;
 
+    private static final String KEY_REQUEST_CODE_ME = "requestCodeMe";
+
     private ActivityResultLauncher<CropImageContractOptions> launcher;
 
     @Override
@@ -54,6 +56,12 @@ public class InternalToolsActivity extends AppCompatActivity implements ContextR
         // Must be registered before openSystemResource, which reaches back through this callback
         // to start the camera or gallery.
         CameraPhotoIml.getInstance().setContextResultCallback(this);
+
+        // Recreated while the camera, gallery or cropper is open: its result still arrives here.
+        if (savedInstanceState != null) {
+            requestCodeMe = savedInstanceState.getInt(KEY_REQUEST_CODE_ME, 0);
+            return;
+        }
 
         // Only CAMERA is checked, even for gallery picks. Without it, the flow ends with the
         // NO_PERMISSION signal on request code 0.
@@ -97,6 +105,12 @@ public class InternalToolsActivity extends AppCompatActivity implements ContextR
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         CameraPhotoIml.getInstance().onContextResult(requestCode, resultCode,data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_REQUEST_CODE_ME, requestCodeMe);
     }
 
     @Override
