@@ -74,10 +74,10 @@ public class NumberPickerView extends View {
             showDivider = a.getBoolean(R.styleable.NumberPickerView_npv_ShowDivider, showDivider);
             wrapSelectorWheel = a.getBoolean(R.styleable.NumberPickerView_npv_WrapSelectorWheel, wrapSelectorWheel);
             textArray = a.getTextArray(R.styleable.NumberPickerView_npv_TextArray);
-            if (textArray != null && textArray.length > 0) {
-                maxValue = textArray.length - 1;
-            }
             minValue = a.getInt(R.styleable.NumberPickerView_npv_MinValue, minValue);
+            if (textArray != null && textArray.length > 0) {
+                maxValue = minValue + textArray.length - 1;
+            }
             maxValue = a.getInt(R.styleable.NumberPickerView_npv_MaxValue, maxValue);
             a.recycle();
         }
@@ -273,8 +273,10 @@ public class NumberPickerView extends View {
         if (animator != null) {
             ValueAnimator running = animator;
             animator = null;
-            running.removeAllListeners();
+            float offset = offsetY;
+            running.removeAllUpdateListeners();
             running.cancel();
+            offsetY = offset;
         }
     }
 }
