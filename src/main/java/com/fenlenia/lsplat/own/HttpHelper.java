@@ -23,7 +23,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import java.security.KeyStore;
+
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -70,17 +74,18 @@ class HttpHelper {
 
             @Override
             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                defaultTrustManager().checkServerTrusted(chain, authType);
             }
 
             @Override
             public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[]{};
+                return defaultTrustManager().getAcceptedIssuers();
             }
         });
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         });
         HttpLoggingInterceptor headerLog = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
@@ -104,7 +109,23 @@ class HttpHelper {
     }
 
     /**
-     * 忽略Https验证
+     * 获取系统默认的证书校验器
+     */
+    private static X509TrustManager defaultTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager tm : factory.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) return (X509TrustManager) tm;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        throw new IllegalStateException("No default X509TrustManager");
+    }
+
+    /**
+     * 使用系统默认证书校验的Https
      *
      * @return
      */
@@ -120,11 +141,12 @@ class HttpHelper {
 
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    defaultTrustManager().checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[]{};
+                    return defaultTrustManager().getAcceptedIssuers();
                 }
             }}, new SecureRandom());
             factory = sc.getSocketFactory();
@@ -538,7 +560,7 @@ class HttpHelper {
         }
         MediaType mediaType = MediaType.parse("image/*");
         if (url.contains("origin/log/upload-app-log")) {
-            mediaType = MediaType.parse("text/plan");
+            mediaType = MediaType.parse("text/plain");
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 jsonObject.optJSONObject("param").remove("url");
