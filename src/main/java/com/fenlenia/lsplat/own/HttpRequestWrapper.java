@@ -173,7 +173,7 @@ class HttpRequestWrapper {
             String httpResponse = response.getResult();
             if (!TextUtils.isEmpty(httpResponse)) {
                 try {
-                    LogUtils.d(api + " params = %s , http request result = %s", paramsMap, httpResponse);
+                    LogUtils.d(api + " http request result length = %s", httpResponse.length());
                     JSONObject responseJson = new JSONObject(httpResponse);
                     int code = responseJson.optInt("code");
                     // Only code 0 triggers the host and cookie updates below. Every parsed code,
