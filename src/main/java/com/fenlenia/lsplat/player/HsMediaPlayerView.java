@@ -202,9 +202,9 @@ public class HsMediaPlayerView extends FrameLayout implements IPlayCtrl, PlayScr
         playCtrlIml = new PlayCtrlIml(hashCode());
         playCtrlIml.setHsPlayerManager(hsPlayerManager);
 
-        // The first ON_START is the app's initial start and is skipped. Only later returns to the
+        // The first ON_START the observer receives is skipped. Only later returns to the
         // foreground replay. ON_PAUSE blocks toPlay until the next start.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleEventObserver() {
+        lifecycleObserver = new LifecycleEventObserver() {
             private int startSize = 0;
 
             @Override
@@ -221,7 +221,7 @@ public class HsMediaPlayerView extends FrameLayout implements IPlayCtrl, PlayScr
                     lifeStart = false;
                 }
             }
-        });
+        };
     }
 
     public void clearPlayer() {
@@ -459,6 +459,7 @@ public class HsMediaPlayerView extends FrameLayout implements IPlayCtrl, PlayScr
         // order in onAttachedToWindow.
         NativeHandler.getInstance().removeHandleMsgListener(nativeMsgListener);
         unregisterNetworkListenerCallBack();
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver);
 
         KLog.d("debug view status onDetachedFromWindow");
         playCtrlIml.release();
@@ -473,6 +474,7 @@ public class HsMediaPlayerView extends FrameLayout implements IPlayCtrl, PlayScr
         playCtrlIml.init();
         registerNetworkListenerCallBack();
         NativeHandler.getInstance().addHandleMsgListener(nativeMsgListener);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
     }
 
     private void init(Context context) {
@@ -524,6 +526,7 @@ public class HsMediaPlayerView extends FrameLayout implements IPlayCtrl, PlayScr
 
     private boolean sdkLoginStatus = false;
     private boolean lifeStart = false;
+    private LifecycleEventObserver lifecycleObserver;
     private NativeHandler.NativeMsgListener nativeMsgListener = msg -> {
 
         // Only what == 1 with a String payload is read. Parse errors are printed and ignored, and
