@@ -475,13 +475,15 @@ class HsPlayerManager {
      */
     public void clear() {
         try {
-            for (Map.Entry<Integer, PlayerIml> entry : playerMap.entrySet()) {
-                if (entry.getValue() != null) {
-                    entry.getValue().release();
+            synchronized (lock) {
+                for (Map.Entry<Integer, PlayerIml> entry : playerMap.entrySet()) {
+                    if (entry.getValue() != null) {
+                        entry.getValue().release();
+                    }
                 }
+                playerMap.clear();
+                playerHashList.clear();
             }
-            playerMap.clear();
-            playerHashList.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
