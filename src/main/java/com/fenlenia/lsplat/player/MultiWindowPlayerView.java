@@ -173,12 +173,12 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
                 public int getOldListSize() {
-                    return lastSize;
+                    return singScreenLock ? 1 : maxPage2(rowWindowSize * columnWindowSize, lastSize);
                 }
 
                 @Override
                 public int getNewListSize() {
-                    return nowSize;
+                    return maxPage(rowWindowSize * columnWindowSize);
                 }
 
                 @Override
