@@ -203,12 +203,14 @@ public class PlayView extends IPlayView {
                 // before any reset.
                 int playHashCode = hashCode();
                 int viewCode = playView.hashCode();
-                if(playViewHash.containsKey(playHashCode) &&
-                        playViewHash.get(playHashCode) != null &&
-                        viewCode == playViewHash.get(playHashCode)) {
-                    return;
+                synchronized (playViewHash) {
+                    if(playViewHash.containsKey(playHashCode) &&
+                            playViewHash.get(playHashCode) != null &&
+                            viewCode == playViewHash.get(playHashCode)) {
+                        return;
+                    }
+                    playViewHash.put(playHashCode, viewCode);
                 }
-                playViewHash.put(playHashCode, viewCode);
                 onPlaying(playView);
             }
         }
@@ -231,8 +233,10 @@ public class PlayView extends IPlayView {
      */
     private void reset() {
         int key = hashCode();
-        if (playViewHash.containsKey(key)) {
-            playViewHash.remove(key);
+        synchronized (playViewHash) {
+            if (playViewHash.containsKey(key)) {
+                playViewHash.remove(key);
+            }
         }
         videoPlayView = null;
         HsPlayerControl.getInstance().post(new Runnable() {
@@ -690,7 +694,7 @@ public class PlayView extends IPlayView {
         View parent = PlayView.this;
         while (true) {
             KLog.d("debug play view while handleDoubleClick");
-            if (parent == null || parent.getParent() == null) {
+            if (parent == null || !(parent.getParent() instanceof View)) {
                 break;
             }
             parent = (View) parent.getParent();
@@ -878,8 +882,8 @@ public class PlayView extends IPlayView {
     }
 
     /**
-     * Every PlayView receives every broadcast. Messages are filtered first by mark, then by
-     * reportHash or position, and missing int extras read as 0.
+     * Every PlayView receives every broadcast. Messages other than CONFIG_CHANGED are filtered
+     * first by mark, then by reportHash or position, and missing int extras read as 0.
      */
     class PlayViewItemStatusBroadcastReceiver extends BroadcastReceiver {
         @Override
@@ -887,7 +891,7 @@ public class PlayView extends IPlayView {
             String action = intent.getAction();
             //keys 包括 mark 表示是哪个MultiWindowPlayerView发出的消息，reportHash 设备的 hash ,choose_position 选中的位置
             int mark = intent.getIntExtra("report.status.mark", 0);
-            if (mark != PlayView.this.mark) {
+            if (mark != PlayView.this.mark && !CONFIGURATION_CHANGED_ACTION.equals(action)) {
                 //这个消息不是当前的MultiWindowPlayerView发出的
                 return;
             }
