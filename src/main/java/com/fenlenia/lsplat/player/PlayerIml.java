@@ -268,8 +268,8 @@ class PlayerIml extends HSMediaPlayer {
                 KLog.d("HS_BITDOG_JNI debug view status onPlayerStateChange state = " + state);
                 boolean needUpdateReport = false;
                 playState = state;
-                // Bits 1 and 8 reset the session. Stream support, the file list, error codes and
-                // the record start time return to their initial values.
+                // Bits 1 and 8 reset the session. Stream support, the file list, error codes and,
+                // unless a recording is ending, the record start time return to their initial values.
                 if ((state & 1) > 0 || (state & 8) > 0) {
                     fluencySupport = 0;
                     bdSupport = 0;
@@ -278,7 +278,9 @@ class PlayerIml extends HSMediaPlayer {
                     tVideoFiles.clear();
                     playError = 0;
                     ctrlError = 0;
-                    startRecordTime = 0;
+                    if ((lastState & 0x40) == 0) {
+                        startRecordTime = 0;
+                    }
                     needUpdateReport = true;
                 }
 
@@ -311,12 +313,12 @@ class PlayerIml extends HSMediaPlayer {
                 // notifyPlayStatusChanged fires on every state change.
                 if ((state & 0x40) == 0) {
                     needUpdateReport = true;
-                    startRecordTime = 0;
                     // Recording has just ended without stop() (lastState had bit 0x40, the new
                     // state lacks it), so the file is saved here. stopRecord is not called again.
                     if ((lastState & 0x40) > 0) {
                         saveVideo(false);
                     }
+                    startRecordTime = 0;
 
                 }
 
@@ -1135,8 +1137,8 @@ class PlayerIml extends HSMediaPlayer {
                                 // Returning to rate 1 turns sound back on only if that record is
                                 // set.
                                 if (params != 1) {
-                                    saveVolumeStatus = (playState & 0x10) > 0;
-                                    if (saveVolumeStatus) {
+                                    if ((playState & 0x10) > 0) {
+                                        saveVolumeStatus = true;
                                         switchSoundOff();
                                     }
                                 } else if(saveVolumeStatus) {
