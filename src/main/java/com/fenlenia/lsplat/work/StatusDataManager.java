@@ -222,7 +222,7 @@ public class StatusDataManager {
      * Only the two known keys are accepted; any other key returns without changing or persisting
      * anything.
      */
-    public void savePlayScreenSize(final String key, final int size) {
+    public synchronized void savePlayScreenSize(final String key, final int size) {
         if(TextUtils.equals(key, LIVE_SCREEN_SIZE_KEY)) {
             livePlayScreenSize = size;
 
@@ -235,7 +235,9 @@ public class StatusDataManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BtvStringCache.getInstance().addCache(key, size + "");
+                synchronized (StatusDataManager.this) {
+                    BtvStringCache.getInstance().addCache(key, getPlayScreenSize(key) + "");
+                }
             }
         }).start();
     }
