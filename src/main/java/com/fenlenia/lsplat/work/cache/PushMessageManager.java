@@ -226,7 +226,9 @@ public class PushMessageManager {
 
             // Both ends are inclusive and are compared as seconds since midnight. For example,
             // 08:30:15 gives 30615.
-            if (nowTime >= tmeRange[0] && nowTime <= tmeRange[1]) return true;
+            if (tmeRange[0] <= tmeRange[1]
+                    ? (nowTime >= tmeRange[0] && nowTime <= tmeRange[1])
+                    : (nowTime >= tmeRange[0] || nowTime <= tmeRange[1])) return true;
         }
         return false;
     }
