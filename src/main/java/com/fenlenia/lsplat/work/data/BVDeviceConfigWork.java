@@ -28,6 +28,8 @@ public class BVDeviceConfigWork implements IWork {
 
     private static boolean iotIPCDeviceInit = false; // 仅初始化一次
 
+    private static volatile int syncCmd = 100005; // cmd of the latest SyncDeviceConfig call
+
     /**
      * @param cmd 100004 设置设备配置, 100005 请求设备配置
      */
@@ -181,9 +183,11 @@ public class BVDeviceConfigWork implements IWork {
 
                                 if (TextUtils.equals(TOPIC_DEVICE_ATTR_CHANGED, topic)) {
 
+                                    boolean syncReply = false;
                                     try {
                                         JSONObject iotDataJson = new JSONObject(data);
                                         if (iotDataJson.has("serviceCode") && TextUtils.equals(iotDataJson.optString("serviceCode"), IOT_DEVICE_ATTR_SERVICE)) {
+                                            syncReply = true;
                                             // If "output" or "value" is missing, this throws a
                                             // NullPointerException. The catch below turns that
                                             // into the -1 reply.
@@ -208,11 +212,11 @@ public class BVDeviceConfigWork implements IWork {
                                     } catch (Exception e) {
                                     }
 
-                                    // This posts -1 for any message on this topic that is not a
-                                    // SyncDeviceConfig reply or fails to parse. It uses the cmd of
-                                    // the call that registered the listener, not the cmd of later
-                                    // calls.
-                                    AppWorkCore.getInstance().postResponse(cmd, -1, "");
+                                    // This posts -1 only for a SyncDeviceConfig reply that fails
+                                    // to parse. It uses the cmd of the latest SyncDeviceConfig call.
+                                    if (syncReply) {
+                                        AppWorkCore.getInstance().postResponse(syncCmd, -1, "");
+                                    }
                                 }
                             }
                         });
@@ -241,6 +245,7 @@ public class BVDeviceConfigWork implements IWork {
                     if (TextUtils.equals(identifier, IOT_DEVICE_ATTR_SERVICE)) {
 
                         args.put("operateType", cmd == 100004 ? 1 : 0);
+                        syncCmd = cmd;
                         // The remaining fields are sent as one JSON string, not as a nested
                         // object.
                         args.put("settingParam", jsonObject.toString());
@@ -259,8 +264,8 @@ public class BVDeviceConfigWork implements IWork {
                     request.setArgs(args);
 
                     int finalSyncResp = syncResp;
-                    // Both the getDevice callback and the invokeService callback post a reply.
-                    // With syncResp 0, each can post on success.
+                    // The getDevice callback posts only failures. With syncResp 0, the
+                    // invokeService callback posts the success reply.
                     IPCManager.getInstance().getDevice(iotId, new IPanelCallback() {
                         @Override
                         public void onComplete(boolean b, Object o) {
@@ -270,10 +275,6 @@ public class BVDeviceConfigWork implements IWork {
                             if (!b) {
                                 AppWorkCore.getInstance().postResponse(cmd,
                                         -1,
-                                        String.valueOf(o));
-                            } else if (finalSyncResp == 0) {
-                                AppWorkCore.getInstance().postResponse(cmd,
-                                        0,
                                         String.valueOf(o));
                             }
                         }
