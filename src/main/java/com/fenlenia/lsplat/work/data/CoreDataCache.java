@@ -113,7 +113,7 @@ public class CoreDataCache {
      * Null is treated as an empty list, and the group bit is still set. The merge runs again here
      * so owner info is attached whichever of this and setIotDeviceList arrives second.
      */
-    public void setOwnIotDevice(List<OwnIotDevice> ownIotDeviceList) {
+    public synchronized void setOwnIotDevice(List<OwnIotDevice> ownIotDeviceList) {
         if (ownIotDeviceList == null) ownIotDeviceList = new ArrayList<>();
         this.ownIotDeviceList.clear();
         this.ownIotDeviceList.addAll(ownIotDeviceList);
