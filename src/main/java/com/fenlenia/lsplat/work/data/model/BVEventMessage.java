@@ -138,8 +138,8 @@ public class BVEventMessage implements IEventMessage {
         }
         message.type = json.optString("type");
         message.channel = json.optString("channel");
-        if (json.has("subtypes")) {
-            JSONArray array = json.optJSONArray("subtypes");
+        JSONArray array = json.optJSONArray("subtypes");
+        if (array != null) {
             message.subtypes = new String[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 message.subtypes[i] = array.optString(i);
@@ -156,5 +156,10 @@ public class BVEventMessage implements IEventMessage {
             return TextUtils.equals(am_id, e.am_id);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return am_id == null ? 0 : am_id.hashCode();
     }
 }
