@@ -373,7 +373,9 @@ public class DeviceSmartAlarmInfo implements IJsonParam {
             // element 0, the one-element array parse builds for this form.
             if(minFaceSize != -1) {
                 jsonObject.put("minFaceSize",minFaceSize);
-                jsonObject.put("sensitivity",sensitivity[0]);
+                if(sensitivity != null) {
+                    jsonObject.put("sensitivity",sensitivity[0]);
+                }
             }else {
                 // Array form: each value is wrapped as an object with subSensitivity, the shape
                 // parse expects when minFaceSize is absent.
@@ -428,12 +430,16 @@ public class DeviceSmartAlarmInfo implements IJsonParam {
                 if(schedule != null) {
                     for(int[][] someDaySchedule : schedule){
                         JSONArray scheduleOfSomeDayJSONArray = new JSONArray();
-                        for(int[] hourSchedule : someDaySchedule) {
-                            JSONArray scheduleOfhourJSONArray = new JSONArray();
-                            for(int subHourSchedule : hourSchedule) {
-                                scheduleOfhourJSONArray.put(subHourSchedule);
+                        if (someDaySchedule != null) {
+                            for(int[] hourSchedule : someDaySchedule) {
+                                JSONArray scheduleOfhourJSONArray = new JSONArray();
+                                if (hourSchedule != null) {
+                                    for(int subHourSchedule : hourSchedule) {
+                                        scheduleOfhourJSONArray.put(subHourSchedule);
+                                    }
+                                }
+                                scheduleOfSomeDayJSONArray.put(scheduleOfhourJSONArray);
                             }
-                            scheduleOfSomeDayJSONArray.put(scheduleOfhourJSONArray);
                         }
                         scheduleJSONArray.put(scheduleOfSomeDayJSONArray);
                     }
