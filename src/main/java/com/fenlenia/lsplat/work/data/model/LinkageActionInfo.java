@@ -83,6 +83,9 @@ public class LinkageActionInfo implements IJsonParam {
         // Accepts either a wrapper holding "linkageActionInfo" or the settings object itself, so
         // both response shapes parse the same way.
         JSONObject jsonObject = json.has("linkageActionInfo") ? json.optJSONObject("linkageActionInfo") : json;
+        if(jsonObject == null) {
+            return null;
+        }
         // Each switch has its own try, because a missing key gives a null object and the NPE must
         // only leave that switch false, not skip the rest.
         try{
