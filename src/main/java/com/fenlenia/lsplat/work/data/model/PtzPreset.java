@@ -124,10 +124,11 @@ public class PtzPreset extends BaseDeviceLocalInfo {
         }
 
         public String getPresetName() {
-            // An explicit presetName wins, and the name field is never consulted. For read-only
+            // An explicit presetName wins, and the name field is consulted next. For read-only
             // presets the label comes from a string resource named "readOnly" plus the index, e.g.
             // index 3 looks up "readOnly3".
             if(!TextUtils.isEmpty(presetName)) return presetName;
+            if(!TextUtils.isEmpty(name)) return name;
             if(readOnly == 1){
                 //固定预置点 展示本地定义好的名称
                 int strId = 0;
