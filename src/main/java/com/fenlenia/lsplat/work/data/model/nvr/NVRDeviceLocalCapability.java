@@ -536,7 +536,7 @@ public class NVRDeviceLocalCapability extends DeviceLocalCapability {
                             if (json.has(field.getName())) {
                                 try {
                                     // optInt gives 0 when the value cannot be read as a number.
-                                    field.set(value, json.optInt(field.getName()));
+                                    field.set(value, readValue(json, field));
                                 } catch (IllegalAccessException e) {
                                 }
                             }
@@ -588,7 +588,7 @@ public class NVRDeviceLocalCapability extends DeviceLocalCapability {
                                     KLog.d("debug DeviceLocalCapability name = %s", field.getName());
                                     if (json.has(field.getName())) {
                                         try {
-                                            field.set(this, json.optInt(field.getName()));
+                                            field.set(this, readValue(json, field));
                                         } catch (IllegalAccessException e) {
                                         }
                                     }
@@ -603,6 +603,14 @@ public class NVRDeviceLocalCapability extends DeviceLocalCapability {
             }
             BaseDeviceLocalInfo.parseJsonValue(this, jsonObject, null);
         }
+    }
+
+    private static Object readValue(JSONObject json, Field field) {
+        String name = field.getName();
+        if (field.getType() == boolean.class) {
+            return json.optBoolean(name) || json.optInt(name) != 0;
+        }
+        return json.optInt(name);
     }
 
     /**
