@@ -579,6 +579,7 @@ public class NvrDeviceSmartAlarmInfo extends DeviceSmartAlarmInfo {
             // produce the same coordinates.
             for (int i = 0; i < ruleCount; i++) {
                 item = deviceEventAreaItem[i];
+                if (item == null) continue;
                 if(item.getStartPointx1() != -1) {
                     item.setX1(item.getStartPointx1());
                     item.setStartPointx1(-1);
