@@ -165,7 +165,7 @@ public class WifiDetectionInfo extends BaseDeviceLocalInfo {
     }
 
     /**
-     * Builds a new array on every call. Any entry that fails Integer.parseInt becomes 0, for
+     * Builds a new array on every call. Any entry that fails Long.parseLong becomes 0, for
      * example {"3","x"} gives {3,0}.
      */
     public long[] getArea() {
@@ -173,7 +173,7 @@ public class WifiDetectionInfo extends BaseDeviceLocalInfo {
             long[] tmp = new long[area.length];
             for (int i = 0; i < area.length; i++) {
                 try {
-                    tmp[i] = Integer.parseInt(area[i]);
+                    tmp[i] = Long.parseLong(area[i]);
                 } catch (Exception e) {
                     tmp[i] = 0;
                 }
