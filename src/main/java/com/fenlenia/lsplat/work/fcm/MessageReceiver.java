@@ -144,7 +144,7 @@ public class MessageReceiver extends BroadcastReceiver {
                                     channelName = context.getString(labelRes);
                                 }
 
-                                if (TextUtils.isEmpty(channelId)) {
+                                if (TextUtils.isEmpty(channelName)) {
                                     channelName = "Message";
                                 }
                             } catch (Exception e) {
@@ -158,7 +158,7 @@ public class MessageReceiver extends BroadcastReceiver {
                                     try {
 
                                         NotificationChannel channel = new NotificationChannel(channelId,
-                                                channelId, NotificationManager.IMPORTANCE_HIGH);
+                                                channelName, NotificationManager.IMPORTANCE_HIGH);
                                         if (PushMessageManager.getInstance().isVibrationWhenPush()) {
                                             channel.enableVibration(true);
                                         } else {
