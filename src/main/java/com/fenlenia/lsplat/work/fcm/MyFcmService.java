@@ -42,6 +42,12 @@ public class MyFcmService extends FirebaseMessagingService {
     }
 
     @Override
+    public void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
         KLog.d("MyFCMMessagingService onNewToken token = " + token);
@@ -172,7 +178,7 @@ public class MyFcmService extends FirebaseMessagingService {
                 channelName = context.getString(labelRes);
             }
 
-            if (TextUtils.isEmpty(channelId)) {
+            if (TextUtils.isEmpty(channelName)) {
                 channelName = "Message";
             }
         } catch (Exception e) {
@@ -185,7 +191,7 @@ public class MyFcmService extends FirebaseMessagingService {
             if (isInitChannel) {
                 try {
                     NotificationChannel channel = new NotificationChannel(channelId,
-                            channelId, NotificationManager.IMPORTANCE_HIGH);
+                            channelName, NotificationManager.IMPORTANCE_HIGH);
                     notificationManager.createNotificationChannel(channel);
                 } catch (Exception e) {
                     e.printStackTrace();
