@@ -85,18 +85,26 @@ public class FileManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
         }
+        Uri uri = null;
         try {
-            Uri uri = resolver.insert(collection, values);
+            uri = resolver.insert(collection, values);
             if (uri == null) {
                 return false;
             }
             OutputStream out = resolver.openOutputStream(uri);
             if (out == null) {
+                resolver.delete(uri, null, null);
                 return false;
             }
             FileHelper.copyFile(new FileInputStream(file), out);
             return true;
         } catch (IOException | RuntimeException e) {
+            if (uri != null) {
+                try {
+                    resolver.delete(uri, null, null);
+                } catch (RuntimeException ignored) {
+                }
+            }
             return false;
         }
     }
