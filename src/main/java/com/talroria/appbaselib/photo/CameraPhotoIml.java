@@ -388,6 +388,9 @@ public class CameraPhotoIml implements CameraPhoto {
      * Tells the host screen it may close. This does nothing if the callback is gone.
      */
     private void toFinish(){
+        if (configuration != null) {
+            configuration.cameraPhotoResultListener = null;
+        }
         if (configuration != null && configuration.contextResultCallback != null
                 && configuration.contextResultCallback.get() != null) {
             configuration.contextResultCallback.get().canFinishTools();
@@ -665,6 +668,12 @@ public class CameraPhotoIml implements CameraPhoto {
 
     public static void clear() {
         File imgTmpDir = getCacheRoot();
+        File[] files = imgTmpDir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
         if (imgTmpDir.exists()) {
             imgTmpDir.delete();
         }
