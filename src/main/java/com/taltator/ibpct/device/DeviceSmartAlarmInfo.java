@@ -615,7 +615,7 @@ public class DeviceSmartAlarmInfo implements IJsonParam
             {
                 json.put("snapType", snapType);
             }
-            // In this branch sensitivity must hold at least one element. Only element 0 is sent,
+            // In this branch a null sensitivity is left out. Otherwise only element 0 is sent,
             // as a plain number, and any further elements are dropped.
             if (minFaceSize != -1)
             {
@@ -623,7 +623,10 @@ public class DeviceSmartAlarmInfo implements IJsonParam
                 json.put("minFaceSize", minFaceSize);
 
                 // 下发灵敏度阀值:
-                json.put("sensitivity", sensitivity[0]);
+                if (sensitivity != null)
+                {
+                    json.put("sensitivity", sensitivity[0]);
+                }
             }
             else if (sensitivity != null)
             {
