@@ -378,10 +378,10 @@ public class NvrDeviceSmartAlarmInfo extends DeviceSmartAlarmInfo {
             }
 
         }
-        if(jo.optJSONObject("base").has("minFaceSize")){
+        if(jo.optJSONObject("base") != null && jo.optJSONObject("base").has("minFaceSize")){
             nvrDeviceSmartAlarmInfo.minFaceSize = jo.optJSONObject("base").optInt("minFaceSize");
         }
-        if (jo.optJSONObject("base").has("minFaceRectPix")) {
+        if (jo.optJSONObject("base") != null && jo.optJSONObject("base").has("minFaceRectPix")) {
             nvrDeviceSmartAlarmInfo.minFacePixThresold = jo.optJSONObject("base").optInt("minFacePixThresold");
             nvrDeviceSmartAlarmInfo.minFaceRectItem = DeviceEventAreaItem.parse(jo.optJSONObject("base").optJSONObject("minFaceRectPix"));
         }
@@ -512,7 +512,10 @@ public class NvrDeviceSmartAlarmInfo extends DeviceSmartAlarmInfo {
                 jo.put("remoteAlarm", remoteAlarmJo);
             }
             if (getLinkageActionInfo() != null) {
-                JSONObject remoteAlarmJo = new JSONObject();
+                JSONObject remoteAlarmJo = jo.optJSONObject("remoteAlarm");
+                if (remoteAlarmJo == null) {
+                    remoteAlarmJo = new JSONObject();
+                }
                 remoteAlarmJo.put("linkageActionInfo", getLinkageActionInfo().toJson());
                 jo.put("remoteAlarm", remoteAlarmJo);
             }
