@@ -32,6 +32,9 @@ public class WarningDialogFragment extends BaseDialogFragment {
     private int theme;
     private boolean isNoCancelBtn = false;
 
+    public WarningDialogFragment() {
+    }
+
     public WarningDialogFragment(String titleContent, String warningContent) {
         this.titleContent = titleContent;
         this.warningContent = warningContent;
@@ -91,10 +94,31 @@ public class WarningDialogFragment extends BaseDialogFragment {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("titleContent", titleContent);
+        outState.putString("warningContent", warningContent);
+        outState.putString("cancelText", cancelText);
+        outState.putString("positiveText", positiveText);
+        outState.putBoolean("canceledOnTouchOutside", canceledOnTouchOutside);
+        outState.putInt("theme", theme);
+        outState.putBoolean("isNoCancelBtn", isNoCancelBtn);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        if (savedInstanceState != null) {
+            titleContent = savedInstanceState.getString("titleContent");
+            warningContent = savedInstanceState.getString("warningContent");
+            cancelText = savedInstanceState.getString("cancelText");
+            positiveText = savedInstanceState.getString("positiveText");
+            canceledOnTouchOutside = savedInstanceState.getBoolean("canceledOnTouchOutside", true);
+            theme = savedInstanceState.getInt("theme");
+            isNoCancelBtn = savedInstanceState.getBoolean("isNoCancelBtn");
+        }
 
         // Only theme 2 selects the alternate style. Every other value, including the default 0,
         // uses the standard one.
