@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -65,6 +66,8 @@ public class Repository {
      */
     private final ExecutorService executorService = Executors.newCachedThreadPool();
 
+    private final ExecutorService deviceListExecutor = Executors.newSingleThreadExecutor();
+
     public static Repository getInstance() {
         return ourInstance;
     }
@@ -106,8 +109,8 @@ public class Repository {
         AppDatabaseIml.getInstance().getAppDatabase();
         context.getPackageName();
         int flags = context.getApplicationInfo().flags;
-        isDebugMode = true;
-        HSLog.setLogEnable(true);
+        isDebugMode = (flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        HSLog.setLogEnable(isDebugMode);
         KLog.setLogEnable(isDebugMode);
         ((Application)context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -245,16 +248,22 @@ public class Repository {
             if(cmd == 20006) {
                 KLog.d("debug device list data cmd = " + cmd + " , code = " + code + " , data = "+data);
                 if(code == 0) {
-                    // Parsing and database writes run on a new thread for each response, off the
-                    // main thread. Two responses close together can run at the same time.
-                    new Thread(()->{
+                    // Parsing and database writes run on a single background thread, off the
+                    // main thread. Responses are handled one at a time in arrival order.
+                    deviceListExecutor.execute(()->{
                         // The deserializer is registered for MyResult and all its subclasses.
                         // Lenient parsing accepts loosely formed JSON.
                         Gson gson = new GsonBuilder().serializeNulls().setLenient().registerTypeHierarchyAdapter(MyResult.class, new OwnResultJsonDeserializer()).create();
-                        MyResult<List<DeviceInfo>> myResult = gson.fromJson(data, new TypeToken<MyResult<List<DeviceInfo>>>() {
-                        }.getType());
+                        MyResult<List<DeviceInfo>> myResult;
+                        try {
+                            myResult = gson.fromJson(data, new TypeToken<MyResult<List<DeviceInfo>>>() {
+                            }.getType());
+                        } catch (RuntimeException e) {
+                            KLog.d("debug device list parse failed " + e.getMessage());
+                            return;
+                        }
 
-                        if (myResult.getCode() == 0) {
+                        if (myResult != null && myResult.getCode() == 0) {
                             AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
                             // An empty or null list means the account has no devices. The user id
                             // is reset and all four tables are emptied, outside a transaction.
@@ -312,7 +321,7 @@ public class Repository {
                                 }
                             });
                         }
-                    }).start();
+                    });
                 }
             }
         }
