@@ -28,9 +28,9 @@ public class OwnResultJsonDeserializer implements JsonDeserializer<MyResult> {
             TypeToken<?> token = TypeToken.get(typeOfT);
             String currentMethodType = token.toString();
             try {
-                // This matches when the requested type's text names String, as in
+                // This matches when the requested type's text ends with a String argument, as in
                 // MyResult<java.lang.String>. data is then kept as its raw JSON text.
-                if (currentMethodType.contains(CHECK_RESULT_STRING_TYPE)) {
+                if (currentMethodType.endsWith("<" + CHECK_RESULT_STRING_TYPE + ">")) {
                     MyResult myResult = MyResult.create(code, jsonObject.get("msg").getAsString());
                     JsonElement data = jsonObject.get("data");
                     myResult.setData(data.toString());
