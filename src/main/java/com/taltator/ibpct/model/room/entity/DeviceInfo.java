@@ -305,7 +305,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Prints every field except the two alarm picture fields. Nested channels print through
+     * Prints every field except the two alarm picture fields, with the password masked. Nested channels print through
      * ChannelInfo.toString, so the output can be long.
      */
     @Override
@@ -324,7 +324,7 @@ public class DeviceInfo {
                 ", canUseCloudStorage='" + canUseCloudStorage + '\'' +
                 ", useCloudStorage='" + useCloudStorage + '\'' +
                 ", bindStatus='" + bindStatus + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", checkEncrypt=" + checkEncrypt +
                 ", connectServerIp='" + connectServerIp + '\'' +
                 ", devType=" + devType +
