@@ -97,23 +97,31 @@ public class AlarmInputDetectionPeriodCustomTimeActivity extends HsBaseActivity 
             finish();
             return;
         }
-        // The source day's list object itself is stored under each target day, not a copy, so a
-        // later in-place edit of one of those days also changes the others in memory.
+        // Each target day gets its own copy of the source day's ranges, so a later in-place edit
+        // of one of those days does not change the others in memory.
         launcherCopyActivity = registerForActivityResult(AlarmInputDetectionPeriodCopyActivity.LAUNCHER, new ActivityResultCallback<List<Integer>>() {
             @Override
             public void onActivityResult(List<Integer> result) {
-                if (result != null && result.size() > 0) {
+                if (result != null && result.size() > 0 && weekDay >= 0 && weekDay < scheduleList.size()) {
                     List<String[]> data = scheduleList.get(weekDay);
+                    int total = 0;
+                    for (Integer targetWeek : result) {
+                        if (targetWeek != weekDay && targetWeek >= 0 && targetWeek < scheduleList.size()) total++;
+                    }
                     int count = 0;
                     for (Integer targetWeek : result) {
-                        if (targetWeek != weekDay) {
+                        if (targetWeek != weekDay && targetWeek >= 0 && targetWeek < scheduleList.size()) {
                             count++;
-                            scheduleList.set(targetWeek, data);
+                            List<String[]> copy = new ArrayList<>();
+                            for (String[] range : data) {
+                                copy.add(range.clone());
+                            }
+                            scheduleList.set(targetWeek, copy);
                             // Each target day is sent as its own setting with isCopy true and the
-                            // source day in copyFrom. isEnd becomes true only when count reaches
-                            // the size of the result list, and count increases only for days other
-                            // than the source.
-                            saveWeeDay(data, targetWeek, count == result.size(), true, weekDay);
+                            // source day in copyFrom. isEnd becomes true when count reaches the
+                            // number of days saved (the source day and days missing from the list
+                            // are not).
+                            saveWeeDay(copy, targetWeek, count == total, true, weekDay);
                         }
                     }
                 }
@@ -449,8 +457,8 @@ public class AlarmInputDetectionPeriodCustomTimeActivity extends HsBaseActivity 
                 builder.append(0);
             }
             builder.append(startMin);
-            // The array is changed in place. Any other day that shares this list through a copy
-            // shows the new range as well.
+            // The array is changed in place. Other days hold their own copies of the ranges and
+            // are not changed.
             time[0] = builder.toString();
             builder.setLength(0);
 
