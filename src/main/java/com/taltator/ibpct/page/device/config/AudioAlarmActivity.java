@@ -235,7 +235,8 @@ public class AudioAlarmActivity extends BaseDeviceConfigActivity implements List
     }
 
     /**
-     * Language and delay send the position picked in the list. The play count sends the parsed
+     * Delay sends the position picked in the list, and language sends the locale index held at
+     * that position of the device's language "array". The play count sends the parsed
      * value instead. For example, min 1 with position 0 sends 1.
      */
     @Override
@@ -243,7 +244,8 @@ public class AudioAlarmActivity extends BaseDeviceConfigActivity implements List
         try {
             JSONObject json = new JSONObject();
             if (requestCode == broadcastLanguageTextView.getId()) {
-                json.put("language", position);
+                JSONArray languages = new JSONObject(deviceConfig.querySubAttr(-2147483533, "all")).optJSONObject("language").optJSONArray("array");
+                json.put("language", languages.optInt(position));
             } else if (requestCode == delayTimeTextView.getId()) {
                 json.put("delay", position);
             } else if (requestCode == playTimeLayoutTextView.getId()) {
