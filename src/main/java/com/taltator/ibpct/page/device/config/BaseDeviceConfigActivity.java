@@ -21,6 +21,7 @@ import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -385,7 +386,7 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
                 for (int i = 0; i < array.length(); i++) {
                     data.add(array.opt(i));
                 }
-                return (T[]) data.toArray();
+                return data.toArray(Arrays.copyOf(dataInt, 0));
             } catch (Exception e) {
                 return null;
             }
