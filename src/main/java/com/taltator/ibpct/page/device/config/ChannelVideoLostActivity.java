@@ -496,7 +496,7 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
             }
         }
         if (TextUtils.equals(configUrl, "/api/event/exception")) {//异常的设置项不一样
-            String json2 = deviceConfig.querySubAttr(-2147483521, "exception_type");
+            String json2 = deviceConfig.querySubAttr(-2147483523, "exception_type");
             String[] alarmPeriodOptionsList = new String[]{getString(R.string.none_disk), getString(R.string.disk_error), getString(R.string.net_break), getString(R.string.ip_error_bk)};
             if (!TextUtils.isEmpty(json2)) {
                 try {
