@@ -185,6 +185,9 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
 
     private void setDirectionLayout(int direction) {
         //A<->B A->B B->A
+        if (deviceConfig == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("direction", direction);
