@@ -70,6 +70,7 @@ public class DetectionAreaPeopleGatheringDetectionActivity extends BaseSmartAlar
             public void onClick(View v) {
                 // The activated state is the current on/off flag, so a click sends its inverse,
                 // then the screen redraws from stored data.
+                if (deviceConfig == null) return;
                 boolean isActivated = v.isActivated();
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -84,6 +85,7 @@ public class DetectionAreaPeopleGatheringDetectionActivity extends BaseSmartAlar
         carTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (deviceConfig == null) return;
                 boolean isActivated = v.isActivated();
                 try {
                     JSONObject jsonObject = new JSONObject();
