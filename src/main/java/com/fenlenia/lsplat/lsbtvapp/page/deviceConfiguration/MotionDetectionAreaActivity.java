@@ -758,10 +758,22 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
         recyclerView.setLayoutParams(params);
     }
 
+    private boolean isOrientationStopped = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isOrientationStopped) {
+            isOrientationStopped = false;
+            ScreenOrientationUtil.getInstance().start(this);
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
         ScreenOrientationUtil.getInstance().stop();
+        isOrientationStopped = true;
     }
 
     @Override
