@@ -699,10 +699,22 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
         recyclerView.setLayoutParams(layoutParams);
     }
 
+    private boolean isOrientationStopped = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isOrientationStopped) {
+            isOrientationStopped = false;
+            ScreenOrientationUtil.getInstance().start(this);
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
         ScreenOrientationUtil.getInstance().stop();
+        isOrientationStopped = true;
     }
 
     @Override
