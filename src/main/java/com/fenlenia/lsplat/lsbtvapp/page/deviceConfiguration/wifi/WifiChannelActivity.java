@@ -127,9 +127,10 @@ public class WifiChannelActivity extends HsBaseActivity {
                     }
                 }
                 // When the position is missing, the banner views are removed and the area is
-                // hidden. ad1PlacementId is not cleared, so a later emission that lists the
-                // position again shows the area without creating a new banner.
+                // hidden. ad1PlacementId is cleared, so a later emission that lists the
+                // position again loads a new banner.
                 if (!isContainAd1) {
+                    ad1PlacementId = "";
                     bannerAdFrameLayout.removeAllViews();
                     adLayoutParentView.setVisibility(View.GONE);
                 } else {
