@@ -130,6 +130,7 @@ public class NewChannelConfigActivity extends HsBaseActivity {
                 // With no matching position, any banner view is removed and the whole ad area
                 // collapses.
                 if (!has){
+                    ad1PlacementId = "";
                     bannerAdFrameLayout.removeAllViews();
                     adLayoutParentView.setVisibility(View.GONE);
                 } else {
