@@ -14,6 +14,7 @@ import com.fenlenia.lsplat.hsplayer.HSMediaPlayer;
 import com.fenlenia.lsplat.hsplayer.IDevice;
 import com.fenlenia.lsplat.hsplayer.IPlayer;
 import com.fenlenia.lsplat.hsplayer.TVideoFile;
+import com.mellaza.player.protocol.LSPrivateProtocolIml;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +152,36 @@ public class LSPlayerTest {
         assertTrue(talking.await(5, TimeUnit.SECONDS));
         player.stopTalk();
         assertEquals(0, state.get() & 0x20);
+        player.stop();
+    }
+
+    /** Talk hung up while the player's worker is still busy, before it opened the talk, sends no voice. */
+    @Test
+    public void talkHungUpBeforeItStartsSendsNoVoice() throws Exception {
+        HSMediaPlayer player = new HSMediaPlayer();
+        CountDownLatch firstFrame = new CountDownLatch(1);
+        AtomicReference<Integer> state = new AtomicReference<>(0);
+        player.addOnRenderedFirstFrameListener(firstFrame::countDown);
+        player.addOnPlayerStateChangedListener(state::set);
+        player.setDataSource(device("1000000000001", 1, "admin123"), 1);
+        player.start();
+        assertTrue(firstFrame.await(5, TimeUnit.SECONDS));
+        CountDownLatch busy = new CountDownLatch(1);
+        HsPlayerControl.getInstance().post(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, 1);
+        player.openTalk();
+        player.stopTalk();
+        busy.countDown();
+        CountDownLatch idle = new CountDownLatch(1);
+        HsPlayerControl.getInstance().post(idle::countDown, 1);
+        assertTrue(idle.await(5, TimeUnit.SECONDS));
+        assertEquals(0, state.get() & 0x20);
+        assertTrue(LSPrivateProtocolIml.hsPlayerTalkAudio("1000000000001", 0, new byte[4], 4) < 0);
         player.stop();
     }
 
