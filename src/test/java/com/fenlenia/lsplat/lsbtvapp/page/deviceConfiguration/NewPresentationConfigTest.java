@@ -1063,6 +1063,31 @@ public class NewPresentationConfigTest {
     }
 
     /**
+     * Issue 43: the app's own car area page shows the camera's target frame switch (the camera
+     * keeps it as true or false) and switches it on.
+     */
+    @Test
+    public void theAppsCarAreaPageSwitchesTheTargetFrameOn() throws Exception {
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.smart_alarm_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.smart_alarm_layout));
+        DeviceSmartAlarmActivity smart = ConfigRig.follow(DeviceSmartAlarmActivity.class);
+        ConfigRig.idleUntil(() -> !smart.isLoadingShowing());
+        Tap.on(smart.findViewById(R.id.car_detection));
+        SmartAlarmCarDetectionActivity page = ConfigRig.follow(SmartAlarmCarDetectionActivity.class);
+        ConfigRig.idleUntil(() -> page.getMySwitchView().isEnabled() && !page.isLoadingShowing());
+        Tap.on(page.getAreaView());
+        DetectionAreaCarDetectionActivityActivity area = ConfigRig.follow(DetectionAreaCarDetectionActivityActivity.class);
+        CompoundButton frame = area.findViewById(R.id.car_frame);
+        ConfigRig.idleUntil(() -> !area.isLoadingShowing());
+        assertFalse(frame.isChecked());
+        Tap.on(frame);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, "/api/event/vehicle").getBoolean("boxEnable"));
+        ConfigRig.idleUntil(() -> !area.isLoadingShowing());
+        assertTrue(frame.isChecked() && frame.isShown());
+    }
+
+    /**
      * Issue 31: the app's own picture pages that the camera hub's image settings open each save a
      * changed value, and the reopened page shows it.
      */
