@@ -189,6 +189,7 @@ public class DetectionAreaCarDetectionActivityActivity extends BaseSmartAlarmAre
                     int goneFlag = 0;
                     if(jsonObject.has("humanEnable")){
                         boolean humanEnable = jsonObject.optBoolean("humanEnable", false);
+                        humanTextView.setEnabled(true);
                         humanTextView.setActivated(humanEnable);
                         goneFlag = 1;
                     }else{
@@ -197,6 +198,7 @@ public class DetectionAreaCarDetectionActivityActivity extends BaseSmartAlarmAre
                     }
                     if(jsonObject.has("carEnable")){
                         boolean carEnable = jsonObject.optBoolean("carEnable", false);
+                        carTextView.setEnabled(true);
                         carTextView.setActivated(carEnable);
                         goneFlag = 1;
                     }else{
