@@ -159,6 +159,7 @@ public class DetectionAreaLoiteringDetectionActivity extends BaseSmartAlarmAreaA
                     int goneFlag = 0;
                     if(jsonObject.has("humanEnable")){
                         boolean humanEnable = jsonObject.optBoolean("humanEnable", false);
+                        humanTextView.setEnabled(true);
                         humanTextView.setActivated(humanEnable);
                         goneFlag = 1;
                     }else{
@@ -167,6 +168,7 @@ public class DetectionAreaLoiteringDetectionActivity extends BaseSmartAlarmAreaA
                     }
                     if(jsonObject.has("carEnable")){
                         boolean carEnable = jsonObject.optBoolean("carEnable", false);
+                        carTextView.setEnabled(true);
                         carTextView.setActivated(carEnable);
                         goneFlag = 1;
                     }else{
