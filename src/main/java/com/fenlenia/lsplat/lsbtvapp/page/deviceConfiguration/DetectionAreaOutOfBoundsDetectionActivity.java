@@ -257,6 +257,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
                 if (jsonObject.has("humanEnable")) {
                     flag = true;
                     boolean humanEnable = jsonObject.optBoolean("humanEnable", false);
+                    humanTextView.setEnabled(true);
                     humanTextView.setActivated(humanEnable);
                 } else {
                     humanTextView.setEnabled(false);
@@ -265,6 +266,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
                 if (jsonObject.has("carEnable")) {
                     flag = true;
                     boolean carEnable = jsonObject.optBoolean("carEnable", false);
+                    carTextView.setEnabled(true);
                     carTextView.setActivated(carEnable);
                 } else {
                     carTextView.setEnabled(false);
