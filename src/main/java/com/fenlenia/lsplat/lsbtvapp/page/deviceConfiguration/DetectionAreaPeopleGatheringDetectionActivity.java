@@ -195,6 +195,7 @@ public class DetectionAreaPeopleGatheringDetectionActivity extends BaseSmartAlar
                 if (jsonObject.has("humanEnable")) {
                     flag = true;
                     boolean humanEnable = jsonObject.optBoolean("humanEnable", false);
+                    humanTextView.setEnabled(true);
                     humanTextView.setActivated(humanEnable);
                 } else {
                     humanTextView.setEnabled(false);
@@ -203,6 +204,7 @@ public class DetectionAreaPeopleGatheringDetectionActivity extends BaseSmartAlar
                 if (jsonObject.has("carEnable")) {
                     flag = true;
                     boolean carEnable = jsonObject.optBoolean("carEnable", false);
+                    carTextView.setEnabled(true);
                     carTextView.setActivated(carEnable);
                 } else {
                     carTextView.setEnabled(false);
