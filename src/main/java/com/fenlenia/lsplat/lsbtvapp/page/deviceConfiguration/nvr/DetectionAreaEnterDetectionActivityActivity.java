@@ -153,6 +153,7 @@ public class DetectionAreaEnterDetectionActivityActivity extends BaseSmartAlarmA
                     // because a present carEnable sets hasCarView back to true.
                     if (jsonObject.has("humanEnable")) {
                         boolean humanEnable = jsonObject.optBoolean("humanEnable", false);
+                        humanTextView.setEnabled(true);
                         humanTextView.setActivated(humanEnable);
                     } else {
                         humanTextView.setEnabled(false);
@@ -161,6 +162,7 @@ public class DetectionAreaEnterDetectionActivityActivity extends BaseSmartAlarmA
                     }
                     if (jsonObject.has("carEnable")) {
                         boolean carEnable = jsonObject.optBoolean("carEnable", false);
+                        carTextView.setEnabled(true);
                         carTextView.setActivated(carEnable);
                         hasCarView = true;
                     } else {
