@@ -258,6 +258,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
             boolean haveEnable = false;
             if (jsonObject.has("humanEnable")) {
                 boolean humanEnable = jsonObject.optBoolean("humanEnable", false);
+                humanTextView.setEnabled(true);
                 humanTextView.setActivated(humanEnable);
                 haveEnable = true;
             } else {
@@ -266,6 +267,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
             }
             if (jsonObject.has("carEnable")) {
                 boolean carEnable = jsonObject.optBoolean("carEnable", false);
+                carTextView.setEnabled(true);
                 carTextView.setActivated(carEnable);
                 haveEnable = true;
             } else {
