@@ -200,6 +200,7 @@ public class DetectionAreaPeopleGatheringDetectionActivity extends BaseSmartAlar
             boolean haveEnable = false;
             if (jsonObject.has("humanEnable")) {
                 boolean humanEnable = jsonObject.optBoolean("humanEnable", false);
+                humanTextView.setEnabled(true);
                 humanTextView.setActivated(humanEnable);
                 haveEnable = true;
             } else {
@@ -208,6 +209,7 @@ public class DetectionAreaPeopleGatheringDetectionActivity extends BaseSmartAlar
             }
             if (jsonObject.has("carEnable")) {
                 boolean carEnable = jsonObject.optBoolean("carEnable", false);
+                carTextView.setEnabled(true);
                 carTextView.setActivated(carEnable);
                 haveEnable = true;
             } else {
