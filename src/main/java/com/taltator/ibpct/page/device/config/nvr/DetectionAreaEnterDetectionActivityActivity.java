@@ -154,6 +154,7 @@ public class DetectionAreaEnterDetectionActivityActivity extends BaseSmartAlarmA
                     boolean humanVisible = false;
                     if(json.has("humanEnable")){
                         boolean enable = json.optBoolean("humanEnable",false);
+                        humanTextView.setEnabled(true);
                         humanTextView.setActivated(enable);
                         humanVisible = true;
                     }else{
@@ -165,6 +166,7 @@ public class DetectionAreaEnterDetectionActivityActivity extends BaseSmartAlarmA
 
                     if(json.has("carEnable")){
                         boolean enable = json.optBoolean("carEnable",false);
+                        carTextView.setEnabled(true);
                         carTextView.setActivated(enable);
                         // The shared parent row stays visible if either humanEnable or carEnable
                         // is present. It is hidden only when both are missing.
