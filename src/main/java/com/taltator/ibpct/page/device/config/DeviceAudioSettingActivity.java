@@ -39,6 +39,8 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
     private SeekBar audioInputNumSeekBar;
     private SeekBar audioOutPutNumSeekBar;
     private ListOptionsDialogFragment optionsDialogFragment;
+    // mode indexes offered by the last input or output mode dialog
+    private JSONArray optionModeArray;
     private View audioStatusView;
     private View audioEncodeView;
     private View audioInputView;
@@ -170,6 +172,7 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                             String[] options = {getString(R.string.audio_input_1mode), getString(R.string.audio_input_2mode)};
                             optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
                             JSONArray jsonArray = jsonObject.optJSONArray("array");
+                            optionModeArray = jsonArray;
                             // With exactly two entries, both labels are listed in fixed order.
                             // Otherwise each entry picks its label by index.
                             if (jsonArray.length() == 2)
@@ -212,6 +215,7 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                             JSONObject jsonObject = new JSONObject(jsonStr);
                             int current = jsonObject.optInt("current");
                             JSONArray jsonArray = jsonObject.optJSONArray("array");
+                            optionModeArray = jsonArray;
                             if (jsonArray.length() == 2)
                             {
                                 optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
@@ -242,6 +246,11 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
      */
     @Override
     public void onOption(int which, int requestCode) {
+        // A shortened mode list's entry is written as its mode index.
+        if (requestCode != -2147483627 && null != optionModeArray && optionModeArray.length() != 2)
+        {
+            which = optionModeArray.optInt(which);
+        }
         deviceConfig.setting(requestCode, String.valueOf(which));
         showContent();
     }
