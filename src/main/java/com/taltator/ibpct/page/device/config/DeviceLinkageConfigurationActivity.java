@@ -135,6 +135,9 @@ public class DeviceLinkageConfigurationActivity extends BaseDeviceConfigActivity
                         count++;
                     }
                 }
+                if(dataList.isEmpty()){
+                    return;
+                }
                 optionsDialogFragment.setOptionsList(dataList,dataList.get(currentItem));
                 optionsDialogFragment.show(getSupportFragmentManager(),"choose_alarm_type");
 
