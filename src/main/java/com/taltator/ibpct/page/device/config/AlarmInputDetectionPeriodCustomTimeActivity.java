@@ -341,6 +341,8 @@ public class AlarmInputDetectionPeriodCustomTimeActivity extends HsBaseActivity 
             holder.itemView.setTag(position);
             if (times.length >= 2) {
                 holder.timeTextView.setText(times[0] + "-" + times[1]);
+            } else {
+                holder.timeTextView.setText("");
             }
         }
 
