@@ -155,6 +155,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
             public void onClick(View v) {
                 // The activated state is the current on/off flag, so a click sends its inverse.
                 // Example: activated true sends "humanEnable": false.
+                if (deviceConfig == null) return;
                 boolean isActivated = v.isActivated();
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -169,6 +170,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
         carTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (deviceConfig == null) return;
                 boolean isActivated = v.isActivated();
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -276,7 +278,7 @@ public class DetectionAreaOutOfBoundsDetectionActivity extends BaseSmartAlarmAre
             }
             ((View) humanTextView.getParent()).setVisibility(haveEnable ? View.VISIBLE : View.GONE);
             String[] list = {"A<->B", "A->B", "B->A"};
-            directionTextView.setText(list[direction]);
+            directionTextView.setText(direction >= 0 && direction < list.length ? list[direction] : String.valueOf(direction));
             if (direction == DETECTION_AB) {
                 editABLand.setImageLevel(2);
                 edit2BLand.setImageLevel(1);
