@@ -296,7 +296,7 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                         }
                         // The wheel lists the device's alarm types; current is the chosen one's index.
                         optionsDialogFragment.setOptionsList(arrayList, current);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                     }
                 }
                 optionsDialogFragment.show(getSupportFragmentManager(), "type_set_expo");
@@ -579,7 +579,7 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                 JSONArray jsonArray = jsonObject.optJSONArray("array");
                 int current = jsonObject.optInt("current");
                 // current is checked against the array length before it is used as an index.
-                if (current >= 0 && current < jsonArray.length()) {
+                if (jsonArray != null && current >= 0 && current < jsonArray.length()) {
                     alarmType.setText(jsonArray.optString(current));
                 }
             } catch (JSONException e) {
