@@ -84,6 +84,8 @@ public class WifiChannelActivity extends HsBaseActivity {
      */
     private int status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
 
+    private boolean hasReloadedDeviceList = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setStatusColor(getColorIntByRes(R.color.homeUserBackground),
@@ -646,6 +648,11 @@ public class WifiChannelActivity extends HsBaseActivity {
         if ((status & DEVICE_LOAD_BTV_BIND_DEVICE) != 0 || (status & DEVICE_LOAD_IOT_BIND_DEVICE) != 0) {
             return;
         }
+        if (hasReloadedDeviceList) {
+            dismissLoading();
+            return;
+        }
+        hasReloadedDeviceList = true;
         status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
         showLoading();
         deviceListViewModel.getGroup();
