@@ -87,6 +87,8 @@ public class NewChannelConfigActivity extends HsBaseActivity {
      */
     private int status = DEVICE_LOAD_BTV_BIND_DEVICE|DEVICE_LOAD_IOT_BIND_DEVICE;
 
+    private boolean hasReloadedDeviceList = false;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -437,6 +439,11 @@ public class NewChannelConfigActivity extends HsBaseActivity {
     private void updateStatus(int newStatus){
         status = status & (~newStatus);
         if ((status & DEVICE_LOAD_BTV_BIND_DEVICE) == 0 && (status & DEVICE_LOAD_IOT_BIND_DEVICE) == 0){
+            if (hasReloadedDeviceList) {
+                dismissLoading();
+                return;
+            }
+            hasReloadedDeviceList = true;
             status = DEVICE_LOAD_BTV_BIND_DEVICE|DEVICE_LOAD_IOT_BIND_DEVICE;
             showLoading();
             deviceListViewModel.getGroup();
