@@ -78,6 +78,30 @@ public class DeviceAudioSettingActivityTest {
         assertEquals(8, ConfigRig.readApi(ConfigRig.CAMERA, 0, AUDIO).getJSONObject("outputVolume").getInt("current"));
     }
 
+    /**
+     * Issue 43: a camera that offers only its second input mode keeps that mode when it is picked
+     * (the list's one entry) and the sound saved.
+     */
+    @Test
+    public void theOnlyInputModeOfferedIsTheOneKept() throws Exception {
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, AUDIO, new JSONObject()
+                .put("inputMode", new JSONObject().put("current", 1).put("array", new JSONArray().put(1))));
+        hub.findViewById(R.id.audio_setting_layout).performClick();
+        DeviceAudioSettingActivity sound = ConfigRig.follow(DeviceAudioSettingActivity.class);
+        TextView mode = sound.findViewById(R.id.audio_input_fun_value);
+        ConfigRig.idleUntil(() -> sound.getString(R.string.audio_input_2mode).equals(mode.getText().toString())
+                && !sound.isLoadingShowing());
+
+        Tap.on(sound.findViewById(R.id.audio_input_fun));
+        DialogFragment modes = (DialogFragment) sound.getSupportFragmentManager().findFragmentByTag("audio_input");
+        Tap.on(modes.getDialog().findViewById(R.id.sure));
+        SeekBar volume = sound.findViewById(R.id.output_num);
+        Shadows.shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 8, true);
+        sound.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, AUDIO).getJSONObject("outputVolume").getInt("current") == 8);
+        assertEquals(1, ConfigRig.readApi(ConfigRig.CAMERA, 0, AUDIO).getJSONObject("inputMode").getInt("current"));
+    }
+
     @Test
     public void theOsdShowsTheTimeAndANewText() throws Exception {
         hub.findViewById(R.id.osd_setting_layout).performClick();
