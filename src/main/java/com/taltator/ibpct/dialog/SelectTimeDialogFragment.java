@@ -99,6 +99,7 @@ public class SelectTimeDialogFragment extends BaseDialogFragment {
      */
     public void setWifiNvr() {
         isWifiNvr = true;
+        MAX_HOUR = 24;
         if(startMinNumberPickerView != null) {
             startMinNumberPickerView.setVisibility(View.GONE);
         }
