@@ -339,6 +339,7 @@ public class CameraPhotoIml implements CameraPhoto{
         if (configuration == null){
             return;
         }
+        configuration.cameraPhotoResultListener = null;
 
         if (configuration.contextResultCallback == null){
             return;
@@ -530,6 +531,10 @@ public class CameraPhotoIml implements CameraPhoto{
         try {
             configuration.getContextResultCallback().startForResult(intent, PICTURE_REQUEST_CODE);
         }catch (Exception ignored){
+            if (configuration.cameraPhotoResultListener != null) {
+                configuration.cameraPhotoResultListener.cameraPhotoError();
+                toFinish();
+            }
         }
     }
     private void toCrop(Uri uri) {
@@ -630,11 +635,16 @@ public class CameraPhotoIml implements CameraPhoto{
         return file;
     }
     /**
-     * File.delete removes a directory only when it is empty, so this does nothing while any
-     * intermediate file remains.
+     * Deletes the intermediate files, then the folder itself.
      */
     public static void clear(){
         File file = getCacheRoot();
+        File[] files = file.listFiles();
+        if (files != null){
+            for (File f : files){
+                f.delete();
+            }
+        }
         if (file.exists() && !file.delete()){}
     }
 }
