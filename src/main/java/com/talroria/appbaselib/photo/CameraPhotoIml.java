@@ -532,11 +532,14 @@ public class CameraPhotoIml implements CameraPhoto {
         // camera writes the full-size image into tempFile.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, configuration.getTempFileUri());
         try {
-            // If the callback is null, the call throws and the empty catch swallows it, so no
-            // result is delivered.
+            // If the callback is null or no camera app answers, the call throws and the
+            // listener is told of the error.
             configuration.getContextResultCallback().startForResult(intent, TAKE_PHOTO_REQUEST_CODE);
         } catch (Exception e) {
-
+            if (configuration.cameraPhotoResultListener != null) {
+                configuration.cameraPhotoResultListener.cameraPhotoError();
+                toFinish();
+            }
         }
     }
 
@@ -547,7 +550,10 @@ public class CameraPhotoIml implements CameraPhoto {
         try {
             configuration.getContextResultCallback().startForResult(intent, PICTURE_REQUEST_CODE);
         } catch (Exception e) {
-
+            if (configuration.cameraPhotoResultListener != null) {
+                configuration.cameraPhotoResultListener.cameraPhotoError();
+                toFinish();
+            }
         }
     }
 
