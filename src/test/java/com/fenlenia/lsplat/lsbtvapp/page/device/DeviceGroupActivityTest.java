@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,13 +42,15 @@ import java.util.List;
 @Config(application = Application.class)
 public class DeviceGroupActivityTest {
 
+    private ActivityController<DeviceGroupActivity> controller;
     private DeviceGroupActivity activity;
 
     @Before
     public void setUp() throws Exception {
         DevicesTestSupport.start();
         DevicesTestSupport.login("groups@mail.example");
-        activity = Robolectric.buildActivity(DeviceGroupActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DeviceGroupActivity.class).setup();
+        activity = controller.get();
         // The home page loads the groups that this screen shows.
         CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class).getGroup();
         idleUntil(() -> shownNames().contains("Default group"));
@@ -77,6 +80,20 @@ public class DeviceGroupActivityTest {
         DevicesTestSupport.idleUntil(() -> dialog("delete") != null);
         ((AlertDialog) ((WarningDialogFragment) dialog("delete")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !shownNames().contains("Yard"));
+    }
+
+    @Test
+    public void theDeleteWarningStaysWhenThePhoneIsTurned() throws Exception {
+        activity.getCustomTitleView().getRightPlayDevice().performClick();
+        enterName("create", "Garden");
+        idleUntil(() -> shownNames().contains("Garden"));
+        rowOf("Garden").findViewById(R.id.delete).performClick();
+        idleUntil(() -> dialog("delete") != null);
+
+        activity = controller.recreate().get();
+        idleUntil(() -> dialog("delete") != null && dialog("delete").getDialog() != null);
+        TextView message = dialog("delete").getDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.ensuredeletegroup), message.getText().toString());
     }
 
     @Test
