@@ -4,7 +4,9 @@ import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.SERIAL
 import static com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +119,16 @@ public class ScanAddDeviceActivityTest {
         ScanAddDeviceActivity scan = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
         DevicesTestSupport.scanPicture(scan, new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB));
         idleUntil(() -> scan.getString(R.string.scan_add_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Without the camera (refused), the torch button does nothing and the screen stays. */
+    @Test
+    public void theTorchWithoutTheCameraDoesNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ScanAddDeviceActivity scan = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
+        idleUntil(() -> true);
+        scan.findViewById(R.id.flash_switch).performClick();
+        assertFalse(scan.isFinishing());
     }
 
     private static BufferedImage picture(Bitmap bitmap) {
