@@ -95,6 +95,8 @@ class HttpHelper {
             }
         });
         headerLog.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        headerLog.redactHeader("Cookie");
+        headerLog.redactHeader("Set-Cookie");
         builder.addNetworkInterceptor(headerLog);
         HttpLoggingInterceptor bodyLog = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
@@ -102,7 +104,7 @@ class HttpHelper {
                 LogUtils.d(message);
             }
         });
-        bodyLog.setLevel(HttpLoggingInterceptor.Level.BODY);
+        bodyLog.setLevel(HttpLoggingInterceptor.Level.BASIC);
         builder.addNetworkInterceptor(bodyLog);
         okHttpClient = builder.build();
         httpClient = new HttpClient(okHttpClient);
@@ -587,7 +589,7 @@ class HttpHelper {
             if (response.body() != null) {
                 try {
                     String responseMsg = response.body().string();
-                    LogUtils.e("request = %s , http Response Code = %d , body = %s", response.request(), response.code(), responseMsg);
+                    LogUtils.e("request = %s , http Response Code = %d , body length = %d", response.request(), response.code(), responseMsg.length());
                     result.setResponse(responseMsg);
                 } catch (IOException e) {
                     result.setResponse(e.getMessage());
