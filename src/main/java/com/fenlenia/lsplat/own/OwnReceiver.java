@@ -23,7 +23,7 @@ public class OwnReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         String params = intent.getStringExtra(REQUEST_JSON_KEY);
-        LogUtils.d("OwnReceiver onReceive action = " + action + " , params = " + params);
+        LogUtils.d("OwnReceiver onReceive action = " + action + " , params length = " + (params == null ? 0 : params.length()));
         if (INIT_ACTION.equals(action)) {
             Own.getInstance().init(context.getApplicationContext(), params);
         } else if (REQUEST_ACTION.equals(action)) {
