@@ -114,6 +114,19 @@ public class ScanAddDeviceActivityTest {
         idleUntil(devices::getAllDevice, () -> device(devices) != null && "Porch".equals(device(devices).deviceName()));
     }
 
+    /** A code that names a token but is no share code: the wait ends and the scanner stays. */
+    @Test
+    public void aTokenCodeThatIsNoShareCodeEndsTheWait() throws Exception {
+        DevicesTestSupport.login("token@mail.example");
+        ScanAddDeviceActivity scan = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
+        DevicesTestSupport.scanPicture(scan, "https://shop.example/order?token=4711");
+        AlertDialog name = DeviceInfoActivityTest.dialog(scan, "edit_name");
+        DeviceInfoActivityTest.find(name.getWindow().getDecorView(), EditText.class).setText("Neighbour");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !scan.isLoadingShowing());
+        assertFalse(scan.isFinishing());
+    }
+
     @Test
     public void aPictureWithoutACodeIsReported() throws Exception {
         ScanAddDeviceActivity scan = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
