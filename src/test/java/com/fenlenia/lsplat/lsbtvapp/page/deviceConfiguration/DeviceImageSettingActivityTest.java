@@ -7,7 +7,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fenlenia.lsplat.lsbtvapp.R;
+import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.dialog.SelectHourMinDialogFragment;
 
 import org.json.JSONArray;
@@ -21,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 2 of the device configuration: a camera's picture (a new-presentation camera, its
- * /api/image/image-param part): brightness, and the day/night schedule's start time.
+ * /api/image/image-param part): brightness, the day/night schedule's start time and the fill light's duration.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,5 +82,32 @@ public class DeviceImageSettingActivityTest {
         dialog.getView().findViewById(R.id.sure).performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, IMAGE).getInt("dayNightStart") == 450);
         ConfigRig.idleUntil(() -> "07:30".equals(start.getText().toString()));
+    }
+
+    /**
+     * Issue 43: a camera that offers only some of the fill light's durations (30S, 60S, 120S)
+     * keeps the one picked on the wheel, not the one at the wheel's row in the full list.
+     */
+    @Test
+    public void aPickedFillLightDurationIsSavedOnTheCamera() throws Exception {
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, IMAGE, new JSONObject()
+                .put("fillLightMode", new JSONObject().put("current", 2).put("array", new JSONArray().put(0).put(1).put(2).put(3)))
+                .put("fillLightDelay", new JSONObject().put("current", 2).put("array", new JSONArray().put(2).put(3).put(4))));
+        picture.findViewById(R.id.day_and_night_mode).performClick();
+        ImageSettingDayAndNightModeActivity dayNight = ConfigRig.follow(ImageSettingDayAndNightModeActivity.class);
+        TextView delay = dayNight.findViewById(R.id.delay_time_state);
+        ConfigRig.idleUntil(() -> "30S".equals(delay.getText().toString()) && !dayNight.isLoadingShowing());
+
+        Tap.on(dayNight.findViewById(R.id.delay_time_layout));
+        ConfigRig.idleUntil(() -> dayNight.getSupportFragmentManager().findFragmentByTag("d_n_mk") != null);
+        DialogFragment wheel = (DialogFragment) dayNight.getSupportFragmentManager().findFragmentByTag("d_n_mk");
+        ConfigRig.idleUntil(() -> wheel.getDialog() != null);
+        RecyclerView list = wheel.getDialog().findViewById(R.id.options_list);
+        list.scrollBy(0, list.getChildAt(0).getHeight());
+        ConfigRig.idle();
+        Tap.on(wheel.getDialog().findViewById(R.id.sure));
+        // 60S, the fourth of the camera's eight durations
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, IMAGE).getJSONObject("fillLightDelay").getInt("current") == 3);
+        ConfigRig.idleUntil(() -> "60S".equals(delay.getText().toString()));
     }
 }
