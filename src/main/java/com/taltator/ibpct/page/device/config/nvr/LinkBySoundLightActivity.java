@@ -61,6 +61,7 @@ public class LinkBySoundLightActivity extends BaseDeviceConfigActivity {
     private MySwitchView soundAlarmSwitch;
     private TextView soundTypeTextView;
     private View soundTypeView;
+    private JSONArray soundTypeArray;
     private View warmAlarmLayout;
     private MySwitchView warmAlarmSwitch;
     private TextView warmDurTextView;
@@ -227,7 +228,7 @@ public class LinkBySoundLightActivity extends BaseDeviceConfigActivity {
                         try {
                             JSONObject json = new JSONObject();
                             json.put("type", alarmType);
-                            json.put("soundType", position);
+                            json.put("soundType", soundTypeArray.optInt(position));
                             json.put("url", deviceConfigUrl());
                             showLoading();
                             isWaitSettingBack = true;
@@ -298,6 +299,7 @@ public class LinkBySoundLightActivity extends BaseDeviceConfigActivity {
                         } else {
                             cv = soundArray[current];
                         }
+                        soundTypeArray = array;
                         optionsDialogFragmentSound.setOptionsList(optionList, cv);
                         // The row id is passed as the request code that comes back in onOption.
                         optionsDialogFragmentSound.setRequestCode(view.getId());
