@@ -38,6 +38,7 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
 
     private AppCompatTextView soundSelectTxt, currentSoundTxt;
     private ListOptionsDialogFragment listOptionsDialogFragment;
+    private List<Integer> soundCodes = new ArrayList<>();
 
 
     public static void start(Context activity){
@@ -159,9 +160,9 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                     }
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        // pos is sent unchanged. Positions 0 to 3 are the built-in sounds; later
-                        // positions are the custom names appended below.
-                        jsonObject.put("soundType", pos);
+                        // pos is mapped to its sound code. Positions 0 to 3 are the built-in
+                        // sounds; later positions are the custom names appended below.
+                        jsonObject.put("soundType", soundCodes.get(pos));
                         showLoading();
                         isWaitSettingBack=true;
                         deviceConfig.setting(-2147483509,
@@ -182,7 +183,9 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                         R.string.alarm_motion_sound};
                 String selectString="";
                 List<String> list=new ArrayList<>();
+                List<Integer> codes=new ArrayList<>();
                 for (int value : souceRes) {
+                    codes.add(list.size());
                     list.add(getString(value));
                 }
                 if(jsonSound!=null){
@@ -206,6 +209,7 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                                     for(int j=0;j<customSound.length();j++){
                                         JSONObject om = customSound.optJSONObject(j);
                                         if(om!=null&&index==om.optInt("index")){
+                                            codes.add(index);
                                             list.add(om.optString("alarmSoundName"));
                                         }
                                         // If no custom entry matches, selectString stays "" and
@@ -220,6 +224,7 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                         }
                     }
                 }
+                soundCodes=codes;
                 listOptionsDialogFragment.setOptionsList(list,selectString);
             }catch (Exception e){
                 // On a parse failure the dialog is still shown, keeping whatever list it was given
