@@ -521,6 +521,7 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
                             });
                         }
                         nameEditValueDialogFragment.setDefaultEditName(audioMicRecordList.get(position).getName());
+                        nameEditValueDialogFragment.show(getSupportFragmentManager(), "set_record_name");
                     }
                 }
             });
