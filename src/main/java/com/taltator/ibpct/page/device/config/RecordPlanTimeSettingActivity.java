@@ -106,7 +106,7 @@ public class RecordPlanTimeSettingActivity extends BaseDeviceConfigActivity {
                     @Override
                     public void onActivityResult(int[] result) {
 
-                        if (result == null) return;
+                        if (result == null || times == null) return;
 
                         // editPosition is -1 when the add button opened the editor, so the result
                         // is appended to a one-longer array. An index in range replaces that slot
@@ -243,7 +243,7 @@ public class RecordPlanTimeSettingActivity extends BaseDeviceConfigActivity {
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             holder.itemMainMenuLayout.setTag(position);
             holder.deleteView.setTag(position);
-            if (position < times.length) {
+            if (times != null && position < times.length) {
                 holder.swipeMenuLayout.setVisibility(View.VISIBLE);
                 holder.lineView.setVisibility(View.VISIBLE);
                 int start = times[position][0];
