@@ -90,10 +90,12 @@ public class LocalStorageAdvancedConfigurationActivity extends BaseDeviceConfigA
                                     }
                                 }
                             }
-                            // "0S" is mapped the same way as the list, so the dialog can still
+                            // "-1" and "0S" are mapped the same way as the list, so the dialog can still
                             // preselect by label.
                             String currentString = current;
-                            if (TextUtils.equals(current, "0S")) {
+                            if (TextUtils.equals(current, "-1")) {
+                                currentString = getString(R.string.auto_aperture);
+                            } else if (TextUtils.equals(current, "0S")) {
                                 currentString = getString(R.string.none_pre_record);
                             }
                             // The request code is the attribute key itself, so onOption can pass
