@@ -121,7 +121,7 @@ public class ImageSettingExposureActivity extends BaseDeviceConfigActivity {
                         if(list.size() <= 1) {
                             return;
                         }
-                        typeOptionsDialogFragment.setOptionsList(Arrays.asList(optionsText), optionsText[current]);
+                        typeOptionsDialogFragment.setOptionsList(Arrays.asList(optionsText), optionsText[current == 0 ? 0 : 1]);
                     } catch (JSONException e) {
                     }
                 }
@@ -156,7 +156,7 @@ public class ImageSettingExposureActivity extends BaseDeviceConfigActivity {
                         current = obj.optString("current");
                         JSONArray array = obj.optJSONArray("array");
                         List<String> list = new ArrayList<>();
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             list.add(array.optString(i));
                         }
                         // nothing to choose from
