@@ -109,6 +109,9 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Stores "1" or "0", the same form showContent reads back from the "enable"
                 // sub-attribute.
+                if (deviceConfig == null) {
+                    return;
+                }
                 deviceConfig.setting(-2147483586, isChecked?"1":"0");
                 showContent();
             }
@@ -194,6 +197,9 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
                 getString(R.string.bottom_func),
                 getString(R.string.center_func),
         };
+        if (deviceConfig == null) {
+            return;
+        }
         String subAttr = deviceConfig.querySubAttr(options, "");
         if (!TextUtils.isEmpty(subAttr)) {
             try {
@@ -201,7 +207,7 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
                 int current = obj.optInt("current");
                 JSONArray array = obj.optJSONArray("array");
                 List<Integer> list = new ArrayList<>();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     list.add(array.optInt(i));
                 }
                 // nothing to choose from
