@@ -563,6 +563,8 @@ public class NVRDeviceConfigurationActivity extends HsBaseActivity {
      */
     private int status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
 
+    private boolean isDeviceListReloaded = false;
+
     private void updateStatus(int updateStatus) {
         // Example: status is 6. A BTV miss clears 2, leaving 4. An IoT miss then clears 4, leaving
         // 0, so both lists have missed and the lists are requested again. Clearing a bit that is
@@ -570,6 +572,13 @@ public class NVRDeviceConfigurationActivity extends HsBaseActivity {
         // reload.
         status = status & (~updateStatus);
         if ((status & DEVICE_LOAD_BTV_BIND_DEVICE) == 0 && (status & DEVICE_LOAD_IOT_BIND_DEVICE) == 0) {
+            // The lists are fetched again only once; if the device is still missing, the
+            // loading just ends.
+            if (isDeviceListReloaded) {
+                dismissLoading();
+                return;
+            }
+            isDeviceListReloaded = true;
             // device all load
             status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
             showLoading();
