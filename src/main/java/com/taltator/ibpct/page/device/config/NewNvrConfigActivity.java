@@ -110,6 +110,8 @@ public class NewNvrConfigActivity extends HsBaseActivity {
      * bits set; updateStatus clears them.
      */
     private int status = 6;
+
+    private boolean isDeviceListReloaded = false;
     /**
      * Bit cleared when the BTV device list holds no item matching deviceMark.
      */
@@ -530,6 +532,13 @@ public class NewNvrConfigActivity extends HsBaseActivity {
         // Both bits are clear only once each list has reported a miss. A miss repeated by the same
         // list cannot trigger this on its own.
         if(((status & DEVICE_LOAD_BTV_BIND_DEVICE) == 0) && (status & DEVICE_LOAD_IOT_BIND_DEVICE) == 0){
+            // The lists are fetched again only once; if the device is still missing, the
+            // loading just ends.
+            if(isDeviceListReloaded){
+                dismissLoading();
+                return;
+            }
+            isDeviceListReloaded = true;
             // Restores 6 (2 | 4) before refetching, so the next round again needs a miss from both
             // lists.
             status = 0x01 << 1 | 0x01 << 2;
