@@ -731,10 +731,10 @@ public class DeviceSmartAlarmInfo implements IJsonParam
                     for (int[][] item : schedule)
                     {
                         JSONArray dayArray = new JSONArray();
-                        for (int[] dayItem : item)
+                        for (int[] dayItem : item == null ? new int[0][] : item)
                         {
                             JSONArray hourArray = new JSONArray();
-                            for (int hourItem : dayItem)
+                            for (int hourItem : dayItem == null ? new int[0] : dayItem)
                             {
                                 hourArray.put(hourItem);
                             }
