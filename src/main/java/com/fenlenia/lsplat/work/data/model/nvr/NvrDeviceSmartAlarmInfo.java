@@ -520,10 +520,13 @@ public class NvrDeviceSmartAlarmInfo extends DeviceSmartAlarmInfo {
                 json.put("remoteAlarm", jsonAlarms);
             }
 
-            // When linkage is present, this object replaces the remoteAlarm written above. In that
-            // case only linkageActionInfo is sent.
+            // When linkage is present, it is added to the remoteAlarm written above, or to a new
+            // one.
             if(getLinkageActionInfo() != null){
-                JSONObject jsonObject = new JSONObject();
+                JSONObject jsonObject = json.optJSONObject("remoteAlarm");
+                if (jsonObject == null) {
+                    jsonObject = new JSONObject();
+                }
                 jsonObject.put("linkageActionInfo", getLinkageActionInfo().toJson());
                 json.put("remoteAlarm", jsonObject);
             }
