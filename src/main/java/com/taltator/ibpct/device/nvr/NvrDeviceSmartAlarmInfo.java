@@ -570,6 +570,7 @@ public class NvrDeviceSmartAlarmInfo extends DeviceSmartAlarmInfo {
             // rule carried one of these keys. If none did, ruleList is written empty.
             for (int i = 0; i < size; i++) {
                 DeviceEventAreaItem interRule = this.deviceEventAreaItem[i];
+                if (interRule == null) continue;
                 // 起止点坐标转存到 x/y 坐标
                 if (interRule.getStartPointx1() != -1) {
                     interRule.setX1(interRule.getStartPointx1());
