@@ -335,9 +335,17 @@ public class ChannelLinkConfigActivity extends BaseDeviceConfigActivity {
                 } else {
                     ((View) channelRecordSwitchView.getParent()).setVisibility(View.GONE);
                 }
-                // Only the presence of this key matters here. Its value is not shown in the text
-                // view.
+                // The presence of this key shows the row, and the outputs set in its mask are
+                // written to the text view, named as on the output screen, e.g. 5 gives.
                 if (jsonObject.has("linkOutPutValue")) {
+                    int linkMask = jsonObject.optInt("linkOutPutValue");
+                    StringBuilder linkOutputs = new StringBuilder();
+                    for (int i = 0; i < 32; i++) {
+                        if ((linkMask & (1 << i)) != 0) {
+                            linkOutputs.append(linkOutputs.length() > 0 ? "," : "").append("A-").append(i + 1);
+                        }
+                    }
+                    alarmOutPutLinkTextView.setText(linkOutputs);
                     ((View) alarmOutPutLinkTextView.getParent()).setVisibility(View.VISIBLE);
                 } else {
                     ((View) alarmOutPutLinkTextView.getParent()).setVisibility(View.GONE);
