@@ -93,6 +93,26 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aMessageShowsInAPeriodThatCrossesMidnight() throws Exception {
+        PushMessageManager push = PushMessageManager.getInstance();
+        AppWorkCore.fcmUuid = "installation";
+        AppWorkCore.fcmToken = "token";
+        push.setShowPushMessage(true);
+        Calendar now = Calendar.getInstance();
+        long second = now.get(Calendar.HOUR_OF_DAY) * 3600L + now.get(Calendar.MINUTE) * 60L + now.get(Calendar.SECOND);
+        // From before now to earlier in the day (e.g. 22:00 to 06:00), or from later to after now
+        if (second >= 3600) {
+            push.setCustomTime(second - 60, second - 3600);
+        } else {
+            push.setCustomTime(second + 3600, second + 60);
+        }
+        messageReceived("overnight");
+        List<Notification> list = shown(1);
+        assertEquals(1, list.size());
+        assertEquals("overnight", title(list.get(0)));
+    }
+
+    @Test
     public void anFcmMessageShowsItsTextAndOpensItsEvent() throws Exception {
         Bundle bundle = new Bundle();
         bundle.putString("gcm.n.e", "1");
