@@ -110,15 +110,20 @@ class HttpHelper {
         httpClient = new HttpClient(okHttpClient);
     }
 
+    private static X509TrustManager systemTrustManager;
+
     /**
-     * 获取系统默认的证书校验器
+     * 获取系统默认的证书校验器（只读取一次系统证书库）
      */
-    private static X509TrustManager defaultTrustManager() {
+    private static synchronized X509TrustManager defaultTrustManager() {
+        if (systemTrustManager != null) {
+            return systemTrustManager;
+        }
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             for (TrustManager tm : factory.getTrustManagers()) {
-                if (tm instanceof X509TrustManager) return (X509TrustManager) tm;
+                if (tm instanceof X509TrustManager) return systemTrustManager = (X509TrustManager) tm;
             }
         } catch (Exception e) {
             e.printStackTrace();
