@@ -423,28 +423,28 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
             if (deviceInfo != null) {
                 BVNewConfigInfo newConfig = new BVNewConfigInfo(deviceId, 0, deviceInfo.getLocalUser(), deviceInfo.getPassword(), "", 0, true);
                 newConfig.setSupportCloudService(DeviceItemIml.hasCloudService(deviceInfo.getUseCloudStorage()));
-                deviceConfig = newConfig;
-                deviceConfig.setting(1073741835, "1");
+                newConfig.setting(1073741835, "1");
                 List<DeviceConfig> deviceConfigs = appDatabase.deviceConfigDao().query2(deviceId, 0);
                 if (deviceConfigs != null) {
                     for (DeviceConfig config : deviceConfigs) {
                         if (config == null) continue;
                         // Each cached record is parsed into the same config object in the order
                         // the query returns them.
-                        deviceConfig.parse(config.getData());
+                        newConfig.parse(config.getData());
                     }
                 }
                 // The cached state is drawn first, then replaced when refreshed data reaches the
                 // config LiveData observer.
                 runOnUiThread(() -> {
+                    deviceConfig = newConfig;
                     showContent();
                 });
                 // 缓存配置不完整时从设备重新拉取
-                if (!isCanShow(deviceConfig.isEnable(1073741825))) {
-                    showLoading();
-                    deviceConfig.refresh();
-                    deviceConfig.refresh("/api/system/system-time");
-                    deviceConfig.refresh("/api/system/capability");
+                if (!isCanShow(newConfig.isEnable(1073741825))) {
+                    runOnUiThread(() -> showLoading());
+                    newConfig.refresh();
+                    newConfig.refresh("/api/system/system-time");
+                    newConfig.refresh("/api/system/capability");
                 }
             }
         }).start();
