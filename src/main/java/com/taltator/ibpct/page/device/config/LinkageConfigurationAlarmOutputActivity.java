@@ -101,9 +101,9 @@ public class LinkageConfigurationAlarmOutputActivity extends BaseDeviceConfigAct
                             JSONObject json = new JSONObject(data);
                             // Expects "time" to hold "current" (the selected text) and "array"
                             // (the choices, in the order the device indexes them).
-                            JSONObject jsonObject = json.optJSONObject("time");
+                            JSONObject jsonObject = json.getJSONObject("time");
                             String current = jsonObject.optString("current");
-                            JSONArray arrayJson = jsonObject.optJSONArray("array");
+                            JSONArray arrayJson = jsonObject.getJSONArray("array");
                             List<String> optionsList = new ArrayList<>();
                             for (int i = 0; i < arrayJson.length(); i++) {
                                 optionsList.add(arrayJson.optString(i));
