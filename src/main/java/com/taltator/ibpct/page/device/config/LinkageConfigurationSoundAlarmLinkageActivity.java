@@ -256,9 +256,11 @@ public class LinkageConfigurationSoundAlarmLinkageActivity extends BaseDeviceCon
                 // For example, 100 gives beep_sound and 101 gives barking. Values 11 to 99 go
                 // negative after the offset and are clamped to index 0, beep_sound.
                 soundTypeStateTextView.setText(stringResArray[Math.max(0, audioTypeCurrent - 100)]);
-            }else{
-                // Values up to 10 index audioTypes in the order listed above.
+            }else if(audioTypeCurrent < audioTypes.length){
+                // Values up to 10 index audioTypes in the order listed above where it has an entry.
                 soundTypeStateTextView.setText(audioTypes[audioTypeCurrent]);
+            }else{
+                soundTypeStateTextView.setText("");
             }
 
 
