@@ -191,7 +191,7 @@ public class NewNvrChannelAlarmOutLinkActivity extends BaseDeviceConfigActivity{
             // The position stored on the switch tells the shared listener which bit to flip.
             viewHolder.enableSwitchView.setTag(i);
             // The row is on when its bit is set in contentData.
-            if((contentData&(1<<i))>0){
+            if((contentData&(1<<i))!=0){
                 viewHolder.enableSwitchView.setCheckedStatus(true);
             }else {
                 viewHolder.enableSwitchView.setCheckedStatus(false);
@@ -220,7 +220,7 @@ public class NewNvrChannelAlarmOutLinkActivity extends BaseDeviceConfigActivity{
                         // This flips the bit from the current mask rather than reading isChecked,
                         // so it relies on the switch showing the mask's state. Each toggle sends
                         // the whole mask at once.
-                        if((contentData&(1<<mPos))>0){
+                        if((contentData&(1<<mPos))!=0){
                             contentData = contentData&(~(1<<mPos));
                         }else {
                             contentData = contentData|(1<<mPos);
