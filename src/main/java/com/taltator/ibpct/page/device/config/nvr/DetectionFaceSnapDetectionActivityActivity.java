@@ -341,7 +341,7 @@ public class DetectionFaceSnapDetectionActivityActivity extends BaseSmartAlarmAr
             }
         });
         // The focus-loss listener is installed only on API 28 and above. It sends the current text
-        // as it stands, with no parse.
+        // only when it is an integer from 0 to 10000.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -349,11 +349,14 @@ public class DetectionFaceSnapDetectionActivityActivity extends BaseSmartAlarmAr
                     if (!hasFocus) {
                         if (deviceConfig != null) {
                             try{
-                                JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("faceSnapValue",((EditText)v).getText().toString());
-                                deviceConfig.setting((Integer)v.getTag(),jsonObject.toString());
-                                showContent();
-                            }catch (JSONException e){
+                                int len = Integer.parseInt(((EditText)v).getText().toString());
+                                if(len>=0 && len<=10000){
+                                    JSONObject jsonObject = new JSONObject();
+                                    jsonObject.put("faceSnapValue",((EditText)v).getText().toString());
+                                    deviceConfig.setting((Integer)v.getTag(),jsonObject.toString());
+                                    showContent();
+                                }
+                            }catch (Exception e){
 
                             }
                         }
@@ -504,12 +507,12 @@ public class DetectionFaceSnapDetectionActivityActivity extends BaseSmartAlarmAr
                     }
                     faceSnapValueEditText.setText(faceSnapValue+"");
                     if(jsonObject.has("pointPx")){
-                        // Only x1, x2, y1 and y2 are read, in pixels as toSaveData writes them, and
+                        // Only x1, y1, y2 and x3 are read, in pixels as toSaveData writes them, and
                         // turned back into parts of the picture. The area is rebuilt as an
                         // axis-aligned rectangle, in the same corner order as the default square.
                         JSONObject pointObject = jsonObject.optJSONObject("pointPx");
                         float x1 = (float)pointObject.optDouble("x1") / Math.max(1, deviceWidthPx);
-                        float x2 = (float)pointObject.optDouble("x2") / Math.max(1, deviceWidthPx);
+                        float x2 = (float)pointObject.optDouble("x3") / Math.max(1, deviceWidthPx);
                         float y1 = (float)pointObject.optDouble("y1") / Math.max(1, deviceHeightPx);
                         float y2 = (float)pointObject.optDouble("y2") / Math.max(1, deviceHeightPx);
                         AreaView.AreaPoint areaPoints[] = new AreaView.AreaPoint[4];
@@ -518,7 +521,8 @@ public class DetectionFaceSnapDetectionActivityActivity extends BaseSmartAlarmAr
                         areaPoints[2] = new AreaView.AreaPoint(x2,y2);
                         areaPoints[3] = new AreaView.AreaPoint(x2,y1);
                         areaView.getAreaBean().setAreaPoints(areaPoints);
-                        areaView.setVisibility(View.VISIBLE);
+                        // All-zero corners are how a cleared area is stored, so it stays hidden.
+                        areaView.setVisibility(x1 == 0 && x2 == 0 && y1 == 0 && y2 == 0 ? View.GONE : View.VISIBLE);
                         // A loaded area is shown but cannot be edited until the draw button
                         // enables it.
                         areaView.setEnabled(false);
