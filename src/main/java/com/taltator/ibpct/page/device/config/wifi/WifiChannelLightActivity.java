@@ -49,6 +49,7 @@ public class WifiChannelLightActivity extends BaseConfigActivity {
         smartColorStatusView.setVisibility(View.GONE);
 
         fullColorView.setOnClickListener((View v) -> {
+            if (null == deviceConfig) return;
             try {
                 showLoading();
                 isWaitSettingBack = true;
@@ -62,6 +63,7 @@ public class WifiChannelLightActivity extends BaseConfigActivity {
             }
         });
         infraredModeView.setOnClickListener((View v) -> {
+            if (null == deviceConfig) return;
             try {
                 showLoading();
                 isWaitSettingBack = true;
@@ -73,6 +75,7 @@ public class WifiChannelLightActivity extends BaseConfigActivity {
             }
         });
         smartColorView.setOnClickListener((View v) -> {
+            if (null == deviceConfig) return;
             try {
                 showLoading();
                 isWaitSettingBack = true;
