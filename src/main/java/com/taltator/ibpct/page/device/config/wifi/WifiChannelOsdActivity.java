@@ -143,7 +143,7 @@ public class WifiChannelOsdActivity extends BaseConfigActivity implements ListOp
                 actionKey = "";
                 listValues = rotateResIds;
             }
-            if (listValues == null){
+            if (listValues == null || deviceConfig == null){
                 return;
             }
             if (listOptionsDialogFragment == null){
@@ -201,10 +201,13 @@ public class WifiChannelOsdActivity extends BaseConfigActivity implements ListOp
                     }
                     // strCurItem stays empty when "current" is not among the array entries.
                     listOptionsDialogFragment.setOptionsList(arrays,strCurItem);
+                    // Shown only once this item's list is set, so an empty or unparsable reply
+                    // never shows the previous item's options.
+                    listOptionsDialogFragment.show(getSupportFragmentManager(),"list_options");
                 } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
-            listOptionsDialogFragment.show(getSupportFragmentManager(),"list_options");
         });
     }
 
