@@ -272,7 +272,7 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
                 // base config plus the general and device-info paths are fetched again.
                 int enableFlag = deviceConfig.isEnable(1073741825);
                 if (!isCanShow(enableFlag)) {
-                    showLoading();
+                    runOnUiThread(() -> showLoading());
                     deviceConfig.refresh();
                     deviceConfig.refresh("/api/system/general");
                     deviceConfig.refresh("/api/system/device-info");
