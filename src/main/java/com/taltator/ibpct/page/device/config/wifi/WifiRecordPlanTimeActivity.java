@@ -56,7 +56,9 @@ public class WifiRecordPlanTimeActivity extends AlarmInputDetectionPeriodCustomT
             startType = intent.getIntExtra(TYPE_KEY, 0);
             timedRecordLayout.setText(startType == 0 ? R.string.timed_record : R.string.smart_record);
             // The mode is sent as "0" for timed recording and "4" for smart recording.
-            deviceConfig.setting(-2147483539, startType == 0 ? "0" : "4");
+            if (deviceConfig != null) {
+                deviceConfig.setting(-2147483539, startType == 0 ? "0" : "4");
+            }
         }
     }
 
@@ -69,6 +71,10 @@ public class WifiRecordPlanTimeActivity extends AlarmInputDetectionPeriodCustomT
     @Override
     public void showContent() {
         super.showContent();
+        // The parent draws from onCreate too, where a page opened without a loaded config has none.
+        if (deviceConfig == null) {
+            return;
+        }
         // This is repeated on every redraw so the config is in this page's mode before recordType
         // is read.
         deviceConfig.setting(-2147483539, startType == 0 ? "0" : "4");
