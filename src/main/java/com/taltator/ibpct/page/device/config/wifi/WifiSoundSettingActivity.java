@@ -51,6 +51,8 @@ public class WifiSoundSettingActivity extends BaseConfigActivity {
         seekBarValueTextView = findViewById(R.id.seekbar_value);
 
         soundStatusSwitchView.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if(deviceConfig == null)
+                return;
             try {
                 JSONObject paramObj = new JSONObject();
                 paramObj.put("enable", isChecked);
