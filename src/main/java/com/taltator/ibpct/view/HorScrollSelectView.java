@@ -24,6 +24,7 @@ public class HorScrollSelectView extends View {
     private float smallRadius;
     private int smallPointPadding = 8;
     private float space;
+    private int curPosition;
     private float bigCy;
     private Paint bgPaint = new Paint();
     private Paint bigPaint;
@@ -63,6 +64,7 @@ public class HorScrollSelectView extends View {
         // Gap between dots, e.g. width 300 with 3 points gives 150; pointNum must be at least 2
         // here.
         space = viewWidth / (pointNum - 1);
+        event_x = curPosition * space;
         // Dot radius is a quarter of the height minus the padding, e.g. height 64 gives 16 - 8 =
         // 8.
         smallRadius = viewHeight/2/2 - smallPointPadding;
@@ -158,6 +160,7 @@ public class HorScrollSelectView extends View {
                 }else {
                     position = getPositon();
                 }
+                curPosition = position;
                 event_x = position * space;
                 invalidate();
                 if(callback != null) {
@@ -179,6 +182,7 @@ public class HorScrollSelectView extends View {
         if(position > pointNum - 1) {
             position = pointNum - 1;
         }
+        curPosition = position;
         event_x = position * space;
         invalidate();
     }
