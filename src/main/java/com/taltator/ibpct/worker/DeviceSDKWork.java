@@ -201,7 +201,7 @@ public class DeviceSDKWork extends Worker {
                     if(items != null) {
                         deviceItems.addAll(items);
                     }
-                    for (DeviceItem item: items) {
+                    for (DeviceItem item: deviceItems) {
                         if(TextUtils.equals(deviceId, item.getSerialNumber())) {
                             currentItem = item;
                             break;
@@ -226,7 +226,7 @@ public class DeviceSDKWork extends Worker {
                     if(items != null) {
                         deviceItems.addAll(items);
                     }
-                    for (DeviceItem item: items) {
+                    for (DeviceItem item: deviceItems) {
                         if(TextUtils.equals(deviceId, item.getSerialNumber())) {
                             currentItem = item;
                             break;
@@ -255,7 +255,7 @@ public class DeviceSDKWork extends Worker {
                     if(items != null) {
                         deviceItems.addAll(items);
                     }
-                    for (DeviceItem item: items) {
+                    for (DeviceItem item: deviceItems) {
                         if(TextUtils.equals(deviceId, item.getSerialNumber())) {
                             currentItem = item;
                             break;
@@ -369,6 +369,7 @@ public class DeviceSDKWork extends Worker {
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        ret = -1;
                     }
                 }
                 try {
@@ -393,10 +394,13 @@ public class DeviceSDKWork extends Worker {
 
         try {
             // ret and retData are written on the callback thread, hence volatile; the outcome
-            // depends only on ret, whether the wait ended by release or timeout.
-            countDownLatch.await(TIME_OUT, TimeUnit.SECONDS);
+            // depends only on ret, and a timed out or interrupted wait counts as failure.
+            if (!countDownLatch.await(TIME_OUT, TimeUnit.SECONDS)) {
+                ret = -1;
+            }
         }catch (Exception e) {
             e.printStackTrace();
+            ret = USER_CANCEL;
         }
         // Both results use "ret_key": a string payload on success, an int code on failure.
         if(ret == 0) {
