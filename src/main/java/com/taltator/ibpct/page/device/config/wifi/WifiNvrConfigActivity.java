@@ -243,26 +243,27 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
 
     private void initViewModel() {
         deviceConfigViewModel = new ViewModelProvider(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceConfigViewModel.class);
-        // Database work stays off the UI thread. deviceConfig is assigned here and read later from
-        // the UI thread.
+        // Database work stays off the UI thread. The config is filled here and handed to deviceConfig
+        // on the UI thread, where device replies are parsed into it.
         new Thread(() -> {
             AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
             DeviceInfo deviceInfo = appDatabase.deviceDao().queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), deviceId);
             if (deviceInfo != null) {
                 // This only runs when the device is bound to the current login user. Otherwise
                 // deviceConfig stays null and only the serial number is shown.
-                deviceConfig = new WifiNvrConfig(deviceId, 0, deviceInfo.getLocalUser(), deviceInfo.getPassword(), "", 0, true);
+                WifiNvrConfig newConfig = new WifiNvrConfig(deviceId, 0, deviceInfo.getLocalUser(), deviceInfo.getPassword(), "", 0, true);
                 List<DeviceConfig> configs = appDatabase.deviceConfigDao().query2(deviceId, 0);
                 if (configs != null) {
                     // Each cached config row is parsed in the order returned, and null rows are
                     // skipped.
                     for (DeviceConfig config : configs) {
                         if (config != null) {
-                            deviceConfig.parse(config.getData());
+                            newConfig.parse(config.getData());
                         }
                     }
                 }
                 runOnUiThread(() -> {
+                    deviceConfig = newConfig;
                     String status = deviceInfo.getDeviceStatus();
                     // Status "1" selects image level 2; any other or null status selects level 1.
                     onlineStatusImageView.setImageLevel(TextUtils.equals(status, "1") ? 2 : 1);
@@ -270,12 +271,12 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
                 });
                 // If bit 0x2 of the flag is clear, the cached data is not shown as is, and the
                 // base config plus the general and device-info paths are fetched again.
-                int enableFlag = deviceConfig.isEnable(1073741825);
+                int enableFlag = newConfig.isEnable(1073741825);
                 if (!isCanShow(enableFlag)) {
                     runOnUiThread(() -> showLoading());
-                    deviceConfig.refresh();
-                    deviceConfig.refresh("/api/system/general");
-                    deviceConfig.refresh("/api/system/device-info");
+                    newConfig.refresh();
+                    newConfig.refresh("/api/system/general");
+                    newConfig.refresh("/api/system/device-info");
                 }
             }
         }).start();
