@@ -330,38 +330,40 @@ public class WifiChannelActivity extends HsBaseActivity {
             AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
             DeviceInfo deviceInfo = appDatabase.deviceDao().queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), deviceId);
             if (deviceInfo != null) {
-                deviceConfig = new WifiNvrChannelConfig(true, deviceId, channel - 1, "", deviceInfo.getLocalUser(), deviceInfo.getPassword(), 0, true, null);
+                WifiNvrChannelConfig newConfig = new WifiNvrChannelConfig(true, deviceId, channel - 1, "", deviceInfo.getLocalUser(), deviceInfo.getPassword(), 0, true, null);
                 // The capabilities entry is parsed first, then every cached entry for the channel,
                 // so later entries are merged over it.
                 DeviceConfig cacheConfigInfo = appDatabase.deviceConfigDao().query2(deviceId, channel, "/api/system/device-capabilities");
                 if (cacheConfigInfo != null) {
-                    deviceConfig.parse(cacheConfigInfo.getData());
+                    newConfig.parse(cacheConfigInfo.getData());
                 }
                 List<DeviceConfig> cacheConfigs = appDatabase.deviceConfigDao().query2(deviceId, channel);
                 if (cacheConfigs != null) {
                     for (DeviceConfig cacheConfig : cacheConfigs) {
                         if (cacheConfig != null) {
-                            deviceConfig.parse(cacheConfig.getData());
+                            newConfig.parse(cacheConfig.getData());
                         }
                     }
                 }
-                // showContent touches views, so it is posted to the UI thread.
+                // showContent touches views, so it is posted to the UI thread, with the config that
+                // device replies are parsed into there.
                 runOnUiThread(() -> {
+                    deviceConfig = newConfig;
                     showContent();
 
                 });
                 // The device is queried only when the tested flag lacks the show bit. Otherwise
                 // cached data stands. The config-info observer below dismisses the loading
                 // indicator.
-                if (!isCanShow(deviceConfig.isEnable(1073741825))) {
+                if (!isCanShow(newConfig.isEnable(1073741825))) {
                     showLoading();
-                    deviceConfig.refresh();
-                    deviceConfig.refresh("/api/system/capability");
-                    deviceConfig.refresh("/api/channel/online-status");
-                    deviceConfig.refresh("/api/channel/channel-name");
-                    deviceConfig.refresh("/api/channel/camera-info");
-                    deviceConfig.refresh("/api/channel/channel-audio-info");
-                    deviceConfig.refresh("/api/channel/channel-light-info");
+                    newConfig.refresh();
+                    newConfig.refresh("/api/system/capability");
+                    newConfig.refresh("/api/channel/online-status");
+                    newConfig.refresh("/api/channel/channel-name");
+                    newConfig.refresh("/api/channel/camera-info");
+                    newConfig.refresh("/api/channel/channel-audio-info");
+                    newConfig.refresh("/api/channel/channel-light-info");
                 }
             }
         }).start();
