@@ -173,9 +173,9 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                             optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
                             JSONArray jsonArray = jsonObject.optJSONArray("array");
                             optionModeArray = jsonArray;
-                            // With exactly two entries, both labels are listed in fixed order.
-                            // Otherwise each entry picks its label by index.
-                            if (jsonArray.length() == 2)
+                            // With no array or exactly two entries, both labels are listed in fixed
+                            // order. Otherwise each entry picks its label by index.
+                            if (jsonArray == null || jsonArray.length() == 2)
                             {
                                 optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
                             }
@@ -216,7 +216,7 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                             int current = jsonObject.optInt("current");
                             JSONArray jsonArray = jsonObject.optJSONArray("array");
                             optionModeArray = jsonArray;
-                            if (jsonArray.length() == 2)
+                            if (jsonArray == null || jsonArray.length() == 2)
                             {
                                 optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
                             }
@@ -241,8 +241,9 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
     }
 
     /**
-     * The dialog opens only after a deviceConfig check. "which" is sent as decimal text under the
-     * key stored by setRequestCode, and the screen is redrawn from the updated config.
+     * The dialog opens only after a deviceConfig check. "which", or for a shortened mode list the
+     * mode index at that position, is sent as decimal text under the key stored by setRequestCode,
+     * and the screen is redrawn from the updated config.
      */
     @Override
     public void onOption(int which, int requestCode) {
