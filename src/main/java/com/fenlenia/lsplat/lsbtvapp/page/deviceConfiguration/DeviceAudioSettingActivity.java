@@ -164,10 +164,10 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                                 optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
                                 JSONArray jsonArray = obj.optJSONArray("array");
                                 optionModeArray = jsonArray;
-                                // With exactly two entries, both modes are offered. An array of
-                                // [1] offers only the second mode, while the preselection still
-                                // comes from "current".
-                                if (jsonArray.length() == 2) {
+                                // With no array or exactly two entries, both modes are offered. An
+                                // array of [1] offers only the second mode, while the preselection
+                                // still comes from "current".
+                                if (jsonArray == null || jsonArray.length() == 2) {
                                     optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
                                 } else {
                                     // the array holds indexes into the known mode names
@@ -203,7 +203,7 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
                                 int current = obj.optInt("current");
                                 JSONArray jsonArray = obj.optJSONArray("array");
                                 optionModeArray = jsonArray;
-                                if (jsonArray.length() == 2) {
+                                if (jsonArray == null || jsonArray.length() == 2) {
                                     optionsDialogFragment.setOptionsList(Arrays.asList(options), options[current]);
                                 } else {
                                     String[] opts = new String[jsonArray.length()];
