@@ -164,6 +164,26 @@ public class DeviceAudioSettingActivityTest {
         ConfigRig.idleUntil(() -> picked.equals(((TextView) again.findViewById(R.id.time_value)).getText().toString()));
     }
 
+    /**
+     * Issue 45: a camera whose input mode comes without its list of modes opens its list of modes
+     * when the input row is tapped (the page crashed on the missing list).
+     */
+    @Test
+    public void anInputModeWithoutItsListOpensTheModes() throws Exception {
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, AUDIO, new JSONObject().put("inputMode", new JSONObject().put("current", 1)));
+        hub.findViewById(R.id.audio_setting_layout).performClick();
+        DeviceAudioSettingActivity sound = ConfigRig.follow(DeviceAudioSettingActivity.class);
+        TextView mode = sound.findViewById(R.id.audio_input_fun_value);
+        ConfigRig.idleUntil(() -> sound.getString(R.string.audio_input_2mode).equals(mode.getText().toString())
+                && !sound.isLoadingShowing());
+
+        Tap.on(sound.findViewById(R.id.audio_input_fun));
+        DialogFragment modes = (DialogFragment) sound.getSupportFragmentManager().findFragmentByTag("audio_input");
+        assertTrue(modes.getDialog().isShowing());
+        modes.dismiss();
+        ConfigRig.idle();
+    }
+
     private static EditText findEditText(android.view.View view) {
         if (view instanceof EditText) {
             return (EditText) view;
