@@ -33,6 +33,7 @@ import com.taltator.ibpct.page.device.config.AudioAlarmActivity;
 import com.taltator.ibpct.page.device.config.AudioDetectionActivity;
 import com.taltator.ibpct.page.device.config.ChannelLinkConfigActivity;
 import com.taltator.ibpct.page.device.config.ChannelVideoLostActivity;
+import com.taltator.ibpct.page.device.config.DeviceAudioSettingActivity;
 import com.taltator.ibpct.page.device.config.DeviceImageSettingActivity;
 import com.taltator.ibpct.page.device.config.GeneralAlarmAlarmInputActivity;
 import com.taltator.ibpct.page.device.config.ImageSettingBacklightActivity;
@@ -1387,5 +1388,25 @@ public class NewPresentationConfigTest {
         NewChannelConfigActivity hub = channelHub();
         Tap.on(hub.findViewById(R.id.cloud_storage_layout));
         ConfigRig.follow(CloudDeviceActivity.class);
+    }
+
+    /**
+     * Issue 45: the camera hub's sound page opens its list of input modes when the camera
+     * gives its input mode without the list of modes (the page crashed on the missing list).
+     */
+    @Test
+    public void anInputModeWithoutItsListOpensTheModes() throws Exception {
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/video/audio", new JSONObject().put("inputMode", new JSONObject().put("current", 1)));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.audio_setting_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.audio_setting_layout));
+        DeviceAudioSettingActivity sound = ConfigRig.follow(DeviceAudioSettingActivity.class);
+        ConfigRig.idleUntil(() -> sound.findViewById(R.id.audio_input_fun).isEnabled() && !sound.isLoadingShowing());
+
+        Tap.on(sound.findViewById(R.id.audio_input_fun));
+        DialogFragment modes = (DialogFragment) sound.getSupportFragmentManager().findFragmentByTag("audio_input");
+        assertTrue(modes.getDialog().isShowing());
+        modes.dismiss();
+        ConfigRig.idle();
     }
 }
