@@ -123,7 +123,7 @@ public class NewNvrChannelAlarmOutLinkActivity extends BaseDeviceConfigActivity 
             holder.enableSwitchView.setTag(position);
             // Bit n drives row n, labelled A-(n+1). For example, mask 5 (binary 101) turns on A-1
             // and A-3.
-            if (((1 << position) & contentData) > 0) {
+            if (((1 << position) & contentData) != 0) {
                 holder.enableSwitchView.setCheckedStatus(true);
             } else {
                 holder.enableSwitchView.setCheckedStatus(false);
@@ -152,7 +152,7 @@ public class NewNvrChannelAlarmOutLinkActivity extends BaseDeviceConfigActivity 
                         int index = (int) object;
                         // Flips the stored bit instead of reading isChecked. For example, mask 5
                         // with index 1 becomes 7, and index 0 then gives 6.
-                        if ((contentData & (1 << index)) > 0) {
+                        if ((contentData & (1 << index)) != 0) {
                             contentData = contentData & (~(1 << index));
                         } else {
                             contentData = contentData | (1 << index);
