@@ -77,15 +77,19 @@ public class RecordPlanTimeSettingActivity extends BaseDeviceConfigActivity {
                         if (result != null && result.size() > 0) {
 
                             int index = 0;
+                            int total = 0;
+                            for (int i : result) {
+                                if (i != week) total++;
+                            }
                             for (int i : result) {
                                 // The day being edited is skipped. Every other chosen day gets its
                                 // own request with copyFrom set to this day, and only the request
-                                // where index equals the result size is flagged isEnd.
+                                // where index equals the count of other days is flagged isEnd.
                                 if (i == week) continue;
                                 try {
                                     JSONObject jsonObject = new JSONObject();
                                     index++;
-                                    jsonObject.put("isEnd", index == result.size());
+                                    jsonObject.put("isEnd", index == total);
                                     jsonObject.put("isCopy", true);
                                     jsonObject.put("copyFrom", week);
                                     jsonObject.put("week", i);
