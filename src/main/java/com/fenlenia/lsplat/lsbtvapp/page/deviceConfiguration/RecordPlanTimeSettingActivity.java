@@ -92,14 +92,17 @@ public class RecordPlanTimeSettingActivity extends BaseDeviceConfigActivity {
                     // i counts only days other than this one, so the day being copied from never
                     // gets a request of its own.
                     int i = 0;
+                    int total = 0;
+                    for (int item : result) {
+                        if (item != week) total++;
+                    }
                     for (int item : result) {
                         if (item != week) {
                             i++;
                             try {
                                 JSONObject object = new JSONObject();
-                                // i reaches the list size only on the last selected day, and only
-                                // when this day is not among the selected ones.
-                                object.put("isEnd", i == result.size());
+                                // i reaches the count of other days on the last selected day.
+                                object.put("isEnd", i == total);
                                 object.put("isCopy", true);
                                 object.put("copyFrom", week);
                                 object.put("week", item);
