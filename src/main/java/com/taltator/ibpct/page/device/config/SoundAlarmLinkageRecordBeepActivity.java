@@ -233,6 +233,7 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
                 // recording only begins after the permission flow reaches hasPermissionCanToDo.
                 if (v.isActivated()) {
                     stopRecord();
+                    stopWrite();
                 } else {
                     isRequestRecordAudioPermission = true;
                     requestPermissionsIml("android.permission.RECORD_AUDIO", getString(R.string.voice_permi));
@@ -317,42 +318,46 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (outputStream != null) {
-                        try {
-                            outputStream.flush();
-                            outputStream.close();
-                        } catch (IOException e) {
+                    synchronized (SoundAlarmLinkageRecordBeepActivity.this) {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.flush();
+                                outputStream.close();
+                            } catch (IOException e) {
+                            }
+                            outputStream = null;
                         }
-                        outputStream = null;
-                    }
 
-                    if (outputStreamBak != null) {
-                        try {
-                            outputStreamBak.flush();
-                            outputStreamBak.close();
-                        } catch (IOException e) {
+                        if (outputStreamBak != null) {
+                            try {
+                                outputStreamBak.flush();
+                                outputStreamBak.close();
+                            } catch (IOException e) {
+                            }
+                            outputStreamBak = null;
                         }
-                        outputStreamBak = null;
                     }
                 }
             }).start();
         } else {
-            if (outputStream != null) {
-                try {
-                    outputStream.flush();
-                    outputStream.close();
-                } catch (IOException e) {
+            synchronized (this) {
+                if (outputStream != null) {
+                    try {
+                        outputStream.flush();
+                        outputStream.close();
+                    } catch (IOException e) {
+                    }
+                    outputStream = null;
                 }
-                outputStream = null;
-            }
 
-            if (outputStreamBak != null) {
-                try {
-                    outputStreamBak.flush();
-                    outputStreamBak.close();
-                } catch (IOException e) {
+                if (outputStreamBak != null) {
+                    try {
+                        outputStreamBak.flush();
+                        outputStreamBak.close();
+                    } catch (IOException e) {
+                    }
+                    outputStreamBak = null;
                 }
-                outputStreamBak = null;
             }
         }
     }
@@ -424,15 +429,16 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
             if (audioMicRecord != null) {
                 audioMicRecord.setDuration(time);
                 recordAudioViewModel.insertAudioMicRecord(audioMicRecord);
-                // The list holds at most one recording: it is cleared before the new one is added.
-                // That is why listen and upload always use index 0.
-                audioMicRecordList.clear();
-                audioMicRecordList.add(audioMicRecord);
+                final AudioMicRecord record = audioMicRecord;
                 // stopRecord can be reached from the recording callback through the write-failure
-                // and time-limit paths, so view updates are posted to the UI thread.
+                // and time-limit paths, so list and view updates are posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The list holds at most one recording: it is cleared before the new one is added.
+                        // That is why listen and upload always use index 0.
+                        audioMicRecordList.clear();
+                        audioMicRecordList.add(record);
                         recordTimeTextView.setText("00:00:00");
                         recordBeepRecordImageView.setActivated(false);
                         recordBeepRecyclerview.getAdapter().notifyDataSetChanged();
