@@ -230,6 +230,7 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
                 // the permission callback.
                 if (view.isActivated()) {
                     stopRecord();
+                    stopWrite();
                 } else {
                     // This flag lets hasPermissionCanToDo tell this request apart from other
                     // permission requests.
@@ -442,45 +443,49 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (outputStream != null) {
-                        try {
-                            outputStream.flush();
-                            outputStream.close();
-                        } catch (IOException e) {
-                            //ignore
+                    synchronized (SoundAlarmLinkageRecordBeepActivity.this) {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.flush();
+                                outputStream.close();
+                            } catch (IOException e) {
+                                //ignore
+                            }
+                            outputStream = null;
                         }
-                        outputStream = null;
-                    }
-                    if (outputStreamBak != null) {
-                        try {
-                            outputStreamBak.flush();
-                            outputStreamBak.close();
-                        } catch (IOException e) {
-                            //ignore
+                        if (outputStreamBak != null) {
+                            try {
+                                outputStreamBak.flush();
+                                outputStreamBak.close();
+                            } catch (IOException e) {
+                                //ignore
+                            }
+                            outputStreamBak = null;
                         }
-                        outputStreamBak = null;
                     }
                 }
             }).start();
 
         } else {
-            if (outputStream != null) {
-                try {
-                    outputStream.flush();
-                    outputStream.close();
-                } catch (IOException e) {
-                    //ignore
+            synchronized (this) {
+                if (outputStream != null) {
+                    try {
+                        outputStream.flush();
+                        outputStream.close();
+                    } catch (IOException e) {
+                        //ignore
+                    }
+                    outputStream = null;
                 }
-                outputStream = null;
-            }
-            if (outputStreamBak != null) {
-                try {
-                    outputStreamBak.flush();
-                    outputStreamBak.close();
-                } catch (IOException e) {
-                    //ignore
+                if (outputStreamBak != null) {
+                    try {
+                        outputStreamBak.flush();
+                        outputStreamBak.close();
+                    } catch (IOException e) {
+                        //ignore
+                    }
+                    outputStreamBak = null;
                 }
-                outputStreamBak = null;
             }
         }
     }
@@ -551,15 +556,16 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
                 audioMicRecord.setDuration(duration);
                 recordAudioViewModel.insertAudioMicRecord(audioMicRecord);
 
-                // The list is replaced, so after any recording it holds exactly one entry, the
-                // newest. Earlier records stay in the store but are not shown.
-                audioMicRecordList.clear();
-                audioMicRecordList.add(audioMicRecord);
-                // UI work is posted to the main thread because stopRecord is also reached from the
-                // record callback.
+                final AudioMicRecord record = audioMicRecord;
+                // List and UI work is posted to the main thread because stopRecord is also reached
+                // from the record callback.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The list is replaced, so after any recording it holds exactly one entry, the
+                        // newest. Earlier records stay in the store but are not shown.
+                        audioMicRecordList.clear();
+                        audioMicRecordList.add(record);
                         recordTimeTextView.setText("00:00:00");
                         recordBeepRecordImageView.setActivated(false);
                         recordBeepRecyclerview.getAdapter().notifyDataSetChanged();
