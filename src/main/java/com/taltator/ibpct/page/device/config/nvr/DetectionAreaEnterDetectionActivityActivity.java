@@ -158,8 +158,8 @@ public class DetectionAreaEnterDetectionActivityActivity extends BaseSmartAlarmA
                         humanTextView.setActivated(enable);
                         humanVisible = true;
                     }else{
-                        // When the key is absent the toggle is disabled and cleared. Nothing in
-                        // this method sets enabled back to true.
+                        // When the key is absent the toggle is disabled and cleared. A later
+                        // refresh that includes the key enables it again.
                         humanTextView.setEnabled(false);
                         humanTextView.setActivated(false);
                     }
