@@ -1409,4 +1409,35 @@ public class NewPresentationConfigTest {
         modes.dismiss();
         ConfigRig.idle();
     }
+
+    /**
+     * Issue 45: a channel's 32nd alarm output (the sign bit of the device's mask) shows as linked,
+     * and its switch unlinks it on the device.
+     */
+    @Test
+    public void theChannelsThirtySecondAlarmOutputShowsLinkedAndIsUnlinked() throws Exception {
+        String audio = "/api/event/audio-detection";
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, audio, new JSONObject().put("linkage", new JSONObject()
+                .put("alarmOutNum", 32).put("linkOutPutValue", 1 | 1 << 31)));
+        NvrChannelAlarmActivity alarms = channelAlarms();
+        ConfigRig.idleUntil(() -> alarms.findViewById(R.id.sound_detection_layout).isEnabled());
+        Tap.on(alarms.findViewById(R.id.sound_detection_layout));
+        AudioDetectionActivity page = ConfigRig.follow(AudioDetectionActivity.class);
+        ConfigRig.idleUntil(() -> !page.isLoadingShowing());
+        Tap.on(page.findViewById(R.id.linkage_configuration));
+        ChannelLinkConfigActivity linkage = ConfigRig.follow(ChannelLinkConfigActivity.class);
+        ConfigRig.idleUntil(() -> !linkage.isLoadingShowing());
+        Tap.on(linkage.findViewById(R.id.output_alarm_linkage));
+        com.taltator.ibpct.page.device.config.NewNvrChannelAlarmOutLinkActivity outputs =
+                ConfigRig.follow(com.taltator.ibpct.page.device.config.NewNvrChannelAlarmOutLinkActivity.class);
+        RecyclerView list = outputs.findViewById(R.id.recyclerview);
+        ConfigRig.idleUntil(() -> list.getAdapter().getItemCount() == 32 && !outputs.isLoadingShowing());
+        list.scrollToPosition(31);
+        ConfigRig.idle();
+        CompoundButton last = list.findViewHolderForAdapterPosition(31).itemView.findViewById(R.id.switchview_item);
+        assertTrue(last.isChecked());
+        Tap.on(last);
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, audio).getJSONObject("linkage")
+                .getInt("linkOutPutValue") == 1);
+    }
 }
