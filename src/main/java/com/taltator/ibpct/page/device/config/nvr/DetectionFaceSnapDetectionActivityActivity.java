@@ -401,11 +401,14 @@ public class DetectionFaceSnapDetectionActivityActivity extends BaseSmartAlarmAr
                     if (!hasFocus) {
                         if (deviceConfig != null) {
                             try{
-                                JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("sensitivity",((EditText)v).getText().toString());
-                                deviceConfig.setting((Integer)v.getTag(),jsonObject.toString());
-                                showContent();
-                            }catch (JSONException e){
+                                int len = Integer.parseInt(((EditText)v).getText().toString());
+                                if(len>=0 && len<=100){
+                                    JSONObject jsonObject = new JSONObject();
+                                    jsonObject.put("sensitivity",((EditText)v).getText().toString());
+                                    deviceConfig.setting((Integer)v.getTag(),jsonObject.toString());
+                                    showContent();
+                                }
+                            }catch (Exception e){
 
                             }
                         }
