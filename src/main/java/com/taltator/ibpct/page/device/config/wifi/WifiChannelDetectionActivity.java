@@ -194,34 +194,32 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                     // among the custom sounds.
                     if(alarmSoundIndex>=0&&alarmSoundIndex<souceRes.length) {
                         selectString=getString(souceRes[alarmSoundIndex]);
-                    }else{
-                        // Custom names are listed only when the current selection is itself
-                        // custom. With a built-in sound selected, the list holds just the four
-                        // built-ins.
-                        if(jsonObject.has("customSound")){
-                            JSONArray customSound=jsonObject.optJSONArray("customSound");
-                            // Custom entries are appended in index order 4, 5, 6, whatever their
-                            // order in the array. Other indices are skipped, and a repeated index
-                            // is added twice.
-                            int[] indexs = new int[]{4,5,6};
-                            if(customSound!=null){
-                                for(int index:indexs){
-                                    for(int j=0;j<customSound.length();j++){
-                                        JSONObject om = customSound.optJSONObject(j);
-                                        if(om!=null&&index==om.optInt("index")){
-                                            codes.add(index);
-                                            list.add(om.optString("alarmSoundName"));
-                                        }
-                                        // If no custom entry matches, selectString stays "" and
-                                        // nothing is preselected.
-                                        if(om!=null&&alarmSoundIndex==om.optInt("index")){
-                                            selectString=om.optString("alarmSoundName");
-                                        }
+                    }
+                    // Custom names are listed whatever the current selection, so a built-in
+                    // sound can be switched for a custom one.
+                    if(jsonObject.has("customSound")){
+                        JSONArray customSound=jsonObject.optJSONArray("customSound");
+                        // Custom entries are appended in index order 4, 5, 6, whatever their
+                        // order in the array. Other indices are skipped, and a repeated index
+                        // is added twice.
+                        int[] indexs = new int[]{4,5,6};
+                        if(customSound!=null){
+                            for(int index:indexs){
+                                for(int j=0;j<customSound.length();j++){
+                                    JSONObject om = customSound.optJSONObject(j);
+                                    if(om!=null&&index==om.optInt("index")){
+                                        codes.add(index);
+                                        list.add(om.optString("alarmSoundName"));
+                                    }
+                                    // If a custom current index matches no entry, selectString
+                                    // stays "" and nothing is preselected.
+                                    if(om!=null&&alarmSoundIndex==om.optInt("index")){
+                                        selectString=om.optString("alarmSoundName");
                                     }
                                 }
                             }
-
                         }
+
                     }
                 }
                 soundCodes=codes;
