@@ -182,29 +182,28 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                     // the customSound array.
                     if (select >= 0 && select < 4) {
                         current = getString(soundNamesId[select]);
-                    } else {
-                        if (jsonObject.has("customSound")) {
-                            JSONArray customSound = jsonObject.optJSONArray("customSound");
-                            if (customSound != null) {
-                                int[] customSelectVal = {
-                                        4, 5, 6
-                                };
-                                // Custom names are appended in index order 4, 5, 6, not array
-                                // order. They are listed only when the current selection is not
-                                // built-in.
-                                for (int i : customSelectVal) {
-                                    for (int j = 0; j < customSound.length(); j++) {
-                                        JSONObject customSelect = customSound.optJSONObject(j);
-                                        if (customSelect != null && i == customSelect.optInt("index")) {
-                                            codes.add(i);
-                                            optionsList.add(customSelect.optString("alarmSoundName"));
-                                        }
+                    }
+                    if (jsonObject.has("customSound")) {
+                        JSONArray customSound = jsonObject.optJSONArray("customSound");
+                        if (customSound != null) {
+                            int[] customSelectVal = {
+                                    4, 5, 6
+                            };
+                            // Custom names are appended in index order 4, 5, 6, not array
+                            // order. They are listed whatever the current selection, so a
+                            // built-in sound can be switched for a custom one.
+                            for (int i : customSelectVal) {
+                                for (int j = 0; j < customSound.length(); j++) {
+                                    JSONObject customSelect = customSound.optJSONObject(j);
+                                    if (customSelect != null && i == customSelect.optInt("index")) {
+                                        codes.add(i);
+                                        optionsList.add(customSelect.optString("alarmSoundName"));
+                                    }
 
-                                        //找到当前选择项
-                                        if (customSelect != null &&
-                                                select == customSelect.optInt("index")) {
-                                            current = customSelect.optString("alarmSoundName");
-                                        }
+                                    //找到当前选择项
+                                    if (customSelect != null &&
+                                            select == customSelect.optInt("index")) {
+                                        current = customSelect.optString("alarmSoundName");
                                     }
                                 }
                             }
