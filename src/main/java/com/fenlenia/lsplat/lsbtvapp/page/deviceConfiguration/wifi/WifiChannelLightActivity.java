@@ -60,6 +60,7 @@ public class WifiChannelLightActivity extends BaseConfigActivity {
         // showContent maps the same index back to the views array, so both places must keep this
         // order.
         fullColorView.setOnClickListener(view -> {
+            if (null == deviceConfig) return;
             try {
                 showLoading();
                 isWaitSettingBack = true;
@@ -72,6 +73,7 @@ public class WifiChannelLightActivity extends BaseConfigActivity {
         });
 
         infraredModeView.setOnClickListener(view -> {
+            if (null == deviceConfig) return;
             try {
                 showLoading();
                 isWaitSettingBack = true;
@@ -84,6 +86,7 @@ public class WifiChannelLightActivity extends BaseConfigActivity {
         });
 
         smartColorView.setOnClickListener(view -> {
+            if (null == deviceConfig) return;
             try {
                 showLoading();
                 isWaitSettingBack = true;
