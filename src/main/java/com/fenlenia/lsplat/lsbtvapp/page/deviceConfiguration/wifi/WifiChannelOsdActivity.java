@@ -141,7 +141,7 @@ public class WifiChannelOsdActivity extends BaseConfigActivity implements ListOp
                 default:
                     arrayId = null;
             }
-            if (arrayId == null) {
+            if (arrayId == null || deviceConfig == null) {
                 return;
             }
             if (listOptionsDialogFragment == null) {
@@ -173,8 +173,8 @@ public class WifiChannelOsdActivity extends BaseConfigActivity implements ListOp
                     listPositionTagValue = -1;
                 }
                 try {
-                    // If posArrayStr is empty, setOptionsList is not called for this open and the
-                    // reused fragment is shown anyway. If it fails to parse, nothing is shown.
+                    // The dialog is shown only once this item's list is set, so an empty or
+                    // unparsable posArrayStr shows nothing.
                     JSONObject jsonObject = new JSONObject(posArrayStr);
                     int current = jsonObject.optInt("current");
                     JSONArray jsonArray = jsonObject.optJSONArray("array");
@@ -193,12 +193,11 @@ public class WifiChannelOsdActivity extends BaseConfigActivity implements ListOp
                         }
                     }
                     listOptionsDialogFragment.setOptionsList(arrayString, currentStr);
+                    listOptionsDialogFragment.show(getSupportFragmentManager(), "list_options");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return;
                 }
             }
-            listOptionsDialogFragment.show(getSupportFragmentManager(), "list_options");
         });
     }
 
