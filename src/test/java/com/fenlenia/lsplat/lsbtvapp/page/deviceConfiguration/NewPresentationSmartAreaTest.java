@@ -237,4 +237,21 @@ public class NewPresentationSmartAreaTest {
         Shadows.shadowOf(sensitivity).getOnSeekBarChangeListener().onProgressChanged(sensitivity, 70, true);
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, EXIT).getInt("sensitivity") == 70);
     }
+
+    /** Issue 45: a face snap area kept on the device (corners x1..x4 as the page saves them) shows again with its width. */
+    @Test
+    public void faceSnapAreaShowsAgainWithItsWidth() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        int index = Integer.parseInt(channel.queryDeviceAttr(1)) - 1;
+        ConfigRig.seedApi(ConfigRig.RECORDER, index, FACE, new JSONObject().put("widthPix", 1920).put("heightPix", 1080)
+                .put("pointPx", new JSONObject().put("x1", 480).put("y1", 270).put("x2", 480).put("y2", 810)
+                        .put("x3", 1440).put("y3", 810).put("x4", 1440).put("y4", 270)));
+        Tap.on(smartAlarms(channel, index, R.id.face_snap_detection).findViewById(R.id.face_snap_detection));
+        FaceSnapActivity faceSnap = ConfigRig.follow(FaceSnapActivity.class);
+        ConfigRig.answered();
+        Tap.on(faceSnap.findViewById(R.id.detection_area));
+        AreaView area = ConfigRig.follow(DetectionFaceSnapDetectionActivityActivity.class).findViewById(R.id.area_view_px);
+        ConfigRig.idleUntil(() -> area.getVisibility() == View.VISIBLE);
+        assertEquals(0.75f, area.getAreaBean().getAreaPoints()[2].getX(), 0.001f);
+    }
 }
