@@ -84,4 +84,32 @@ public class WifiChannelActivityTest {
         ConfigRig.idleUntil(() -> hub.getString(modes[mode]).equals(((TextView) hub.findViewById(R.id.light_status)).getText().toString())
                 && (hub.getString(R.string.dev_model) + ": " + model).equals(((TextView) hub.findViewById(R.id.channel_no)).getText().toString()));
     }
+
+    /**
+     * Issue 45: with a built-in alarm sound current, the channel's sound list still offers its
+     * custom sounds, and the one picked is what the device keeps.
+     */
+    @Test
+    public void aKitChannelSwitchesToACustomAlarmSound() throws Exception {
+        String detection = "/api/channel/detection-channel-param";
+        ConfigRig.seedApi(ConfigRig.RECORDER, 0, detection, new JSONObject().put("alarmSoundType", 3)
+                .put("alarmSoundTypeList", new org.json.JSONArray("[0,1,2,3,4]")).put("customAlarmSoundTypeList",
+                        new org.json.JSONArray().put(new JSONObject().put("index", 4).put("alarmSoundName", "Door bell"))));
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        WifiChannelActivity.start(ConfigRig.host(), channel.deviceTagMark());
+        WifiChannelActivity hub = ConfigRig.follow(WifiChannelActivity.class);
+        ConfigRig.idleUntil(() -> !hub.isLoadingShowing());
+        Tap.on(hub.findViewById(R.id.alarm_setting_layout));
+        com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiChannelDetectionActivity page =
+                ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiChannelDetectionActivity.class);
+        ConfigRig.idleUntil(() -> !page.isLoadingShowing());
+        Tap.on(page.findViewById(R.id.alarmSoundSelectRel));
+        ConfigRig.idleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("sound_type") != null);
+        androidx.fragment.app.DialogFragment wheel = (androidx.fragment.app.DialogFragment) page.getSupportFragmentManager().findFragmentByTag("sound_type");
+        androidx.recyclerview.widget.RecyclerView list = wheel.getDialog().findViewById(R.id.options_list);
+        list.scrollBy(0, list.getChildAt(0).getHeight());
+        ConfigRig.idle();
+        Tap.on(wheel.getDialog().findViewById(R.id.sure));
+        ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, detection).getInt("alarmSoundType") == 4);
+    }
 }
