@@ -54,7 +54,9 @@ public class WifiRecordPlanTimeActivity extends AlarmInputDetectionPeriodCustomT
             startType = intent.getIntExtra(TYPE_KEY,0);
             recordLayoutTextView.setText(startType == 0?R.string.timed_record:R.string.smart_record);
             // 0 = timed record strategy, 4 = smart record strategy
-            deviceConfig.setting(-2147483547,startType == 0?"0":"4");
+            if (deviceConfig != null) {
+                deviceConfig.setting(-2147483547,startType == 0?"0":"4");
+            }
         }
     }
 
@@ -68,6 +70,8 @@ public class WifiRecordPlanTimeActivity extends AlarmInputDetectionPeriodCustomT
     @Override
     public void showContent() {
         super.showContent();
+        // The parent draws from onCreate too, where a page opened without a loaded config has none.
+        if (deviceConfig == null) return;
         // Selects the strategy again before the query. The call in onCreate only runs when the
         // extra exists, so this one keeps the status read below tied to this screen's type.
         deviceConfig.setting(-2147483547,startType == 0?"0":"4");
