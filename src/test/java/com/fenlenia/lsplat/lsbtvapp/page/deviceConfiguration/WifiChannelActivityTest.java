@@ -112,4 +112,19 @@ public class WifiChannelActivityTest {
         Tap.on(wheel.getDialog().findViewById(R.id.sure));
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, detection).getInt("alarmSoundType") == 4);
     }
+
+    /**
+     * Issue 45: a record plan page (smart recording) opened while no device config is loaded
+     * shows, in both trees, instead of crashing in onCreate.
+     */
+    @Test
+    public void aRecordPlanPageOpensWithoutAConfig() throws Exception {
+        com.fenlenia.lsplat.live.CustomViewModelFactory.getInstanceViewModel()
+                .create(com.fenlenia.lsplat.live.device.DeviceConfigViewModel.class).setDeviceConfig(null);
+        com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiRecordPlanTimeActivity.start(ConfigRig.host(), -2147483546, 1);
+        android.app.Activity plan = ConfigRig.follow(com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiRecordPlanTimeActivity.class);
+        assertEquals(plan.getString(R.string.smart_record), ((TextView) plan.findViewById(R.id.timed_record_layout)).getText().toString());
+        com.taltator.ibpct.page.device.config.wifi.WifiRecordPlanTimeActivity.start(ConfigRig.host(), -2147483538, 1);
+        assertFalse(ConfigRig.follow(com.taltator.ibpct.page.device.config.wifi.WifiRecordPlanTimeActivity.class).isFinishing());
+    }
 }
