@@ -70,6 +70,11 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
         deviceId = deviceConfigViewModel.getDeviceId();
         channel = deviceConfigViewModel.getChannel();
         deviceConfig = deviceConfigViewModel.getDeviceConfig();
+        // Without a device config the screen finishes and registers no observers.
+        if (deviceConfig == null) {
+            finish();
+            return;
+        }
         showContent();
         // The cache is read before observing. The observer then gets this same value as its first
         // emission, and that emission triggers the one entry refresh.

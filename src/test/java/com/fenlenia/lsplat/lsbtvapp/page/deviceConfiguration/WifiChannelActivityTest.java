@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public class WifiChannelActivityTest {
 
     /**
      * Issue 45: a record plan page (smart recording) opened while no device config is loaded
-     * shows, in both trees, instead of crashing in onCreate.
+     * shows, in both trees, and a sound page closes, instead of crashing in onCreate.
      */
     @Test
     public void aRecordPlanPageOpensWithoutAConfig() throws Exception {
@@ -126,5 +127,8 @@ public class WifiChannelActivityTest {
         assertEquals(plan.getString(R.string.smart_record), ((TextView) plan.findViewById(R.id.timed_record_layout)).getText().toString());
         com.taltator.ibpct.page.device.config.wifi.WifiRecordPlanTimeActivity.start(ConfigRig.host(), -2147483538, 1);
         assertFalse(ConfigRig.follow(com.taltator.ibpct.page.device.config.wifi.WifiRecordPlanTimeActivity.class).isFinishing());
+        // a page on the library tree's config base closes, as the app tree's does
+        com.taltator.ibpct.page.device.config.wifi.WifiSoundSettingActivity.start(ConfigRig.host());
+        assertTrue(ConfigRig.follow(com.taltator.ibpct.page.device.config.wifi.WifiSoundSettingActivity.class).isFinishing());
     }
 }
