@@ -267,7 +267,6 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                                         } else if (move == -1) {
                                             bean.setIschooseing(1);
                                         }
-                                        break;
                                     }
                                 }
                             }
@@ -354,10 +353,10 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
     };
 
     public void changeData(boolean selectAll) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the main thread; only the redraw is posted back to it.
+                // Runs on the main thread, where areaList is also replaced by the loader.
                 for (AreaBean bean : areaList) {
                     bean.setArea(selectAll ? AREA_CHOSEN : AREA_NOT_SELECT);
                 }
@@ -370,7 +369,7 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     class AlarmAreaGridAdapter extends RecyclerView.Adapter<ViewHolder> {
@@ -511,6 +510,7 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                 String configAreas = deviceConfig.querySubAttr(-2147483580, "1");
                 try {
                     JSONArray areaArray = new JSONArray(configAreas);
+                    final List<AreaBean> loadedList = new ArrayList<>();
                     // i is 1-based and becomes H. Cells are appended row by row with L = 1 first,
                     // so GridLayoutManager puts L = 1 in the leftmost column when each row has
                     // exactly COLUMN_NUM characters.
@@ -521,17 +521,19 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                             AreaBean areaBean = new AreaBean();
                             // Reading from the end of the string: with row "0011", L = 1 gets '1'
                             // and L = 4 gets '0'. Each character must be a digit. Otherwise
-                            // NumberFormatException ends the load without the notify below,
-                            // leaving earlier rows in areaList.
+                            // NumberFormatException ends the load before areaList is replaced,
+                            // so the grid keeps its previous cells.
                             areaBean.setArea(Integer.parseInt(String.valueOf(rowStr.charAt(rowStr.length() - j))));
                             areaBean.setH(i);
                             areaBean.setL(j);
-                            areaList.add(areaBean);
+                            loadedList.add(areaBean);
                         }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            areaList.clear();
+                            areaList.addAll(loadedList);
                             if (null != recyclerView && recyclerView.getAdapter() != null) {
                                 recyclerView.getAdapter().notifyDataSetChanged();
                             }
