@@ -198,11 +198,11 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
     }
 
     /**
-     * Sets every cell on a background thread and redraws on the UI thread. Drag previews are left
-     * untouched.
+     * Sets every cell and redraws, on the UI thread, where areaList is also replaced by the loader.
+     * Drag previews are left untouched.
      */
     public void changeData(final boolean isAllChoose) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (AreaBean areaBean : areaList) {
@@ -217,11 +217,12 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
-     * Reads the grid size, builds the grid, then fills areaList off the UI thread.
+     * Reads the grid size, builds the grid, then reads the cells off the UI thread and puts them in
+     * areaList on it.
      */
     private void setAreaData() {
         if (deviceConfig == null) {
@@ -252,6 +253,7 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                 try {
 
                     JSONArray jsonArray = new JSONArray(binStr);
+                    final List<AreaBean> loadedList = new ArrayList<>();
 
                     for (int i = 1; i <= jsonArray.length(); i++) {
                         String binString = jsonArray.optString(i - 1);
@@ -261,17 +263,18 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                         for (int j = 1; j <= binString.length(); j++) {
                             AreaBean areaBean = new AreaBean();
                             // A character that is not a digit throws here. The catch below then
-                            // drops the rest of the grid, while cells already added stay in
-                            // areaList.
+                            // drops the whole load, and areaList keeps its previous cells.
                             areaBean.setArea(Integer.parseInt(String.valueOf(binString.charAt(binString.length() - j))));
                             areaBean.setH(i);
                             areaBean.setL(j);
-                            areaList.add(areaBean);
+                            loadedList.add(areaBean);
                         }
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            areaList.clear();
+                            areaList.addAll(loadedList);
                             if(recyclerView==null)return;
                             if (recyclerView.getAdapter() != null) {
                                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -609,7 +612,6 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                                     } else if (move == -1) {
                                         areaBean1.setIschooseing(AREA_CHOSEN);
                                     }
-                                    break;
                                 }
                             }
                         }
