@@ -90,9 +90,9 @@ public class LinkageConfigurationAlarmOutputActivity extends BaseDeviceConfigAct
                     if(!TextUtils.isEmpty(result)){
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            JSONObject timeObj = jsonObject.optJSONObject("time");
+                            JSONObject timeObj = jsonObject.getJSONObject("time");
                             String current = timeObj.optString("current");
-                            JSONArray array = timeObj.optJSONArray("array");
+                            JSONArray array = timeObj.getJSONArray("array");
                             List<String> options = new ArrayList<>();
                             for(int i=0;i<array.length();i++){
                                 options.add(array.optString(i));
@@ -125,7 +125,7 @@ public class LinkageConfigurationAlarmOutputActivity extends BaseDeviceConfigAct
                     JSONObject jsonObject = new JSONObject(result);
                     boolean enable = jsonObject.optBoolean("enable");
                     outputSwitch.setCheckedStatus(enable);
-                    JSONObject timeObj = jsonObject.optJSONObject("time");
+                    JSONObject timeObj = jsonObject.getJSONObject("time");
                     timeValueTextView.setText(timeObj.optString("current"));
 
                     JSONArray schedule = jsonObject.optJSONArray("schedule");
