@@ -253,15 +253,18 @@ public class LinkageConfigurationSoundAlarmLinkageActivity extends BaseDeviceCon
                     R.string.police_car_whistle,
                     R.string.wifi_channel_alarm_sound
             };
-            // Values 0–8 index audioTypeArray. Values above 10 are offset by 100, so 101 shows
-            // barking. Math.max maps 11–99 to index 0, and values above 103 throw.
+            // Values 0–8 index audioTypeArray, and 9 or 10 show no label. Values above 10 are
+            // offset by 100, so 101 shows barking. Math.max maps 11–99 to index 0, and values above
+            // 103 throw.
             if (audioType > 10) {
                 // these sound types are numbered from 100
                 int index = audioType - 100;
                 int showIndex = Math.max(0, index);
                 soundTypeStateTextView.setText(otherType[showIndex]);
-            } else {
+            } else if (audioType < audioTypeArray.length) {
                 soundTypeStateTextView.setText(audioTypeArray[audioType]);
+            } else {
+                soundTypeStateTextView.setText("");
             }
 
             JSONObject delayJson = jsonObject.optJSONObject("delay");
