@@ -120,7 +120,7 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                 if (audioTypeCurrent > 10) {
                     resData = audioAlarmTypeArray[Math.max(0, audioTypeCurrent - 100)];
                 } else {
-                    resData = audioTypeArray[audioTypeCurrent];
+                    resData = audioTypeCurrent < audioTypeArray.length ? audioTypeArray[audioTypeCurrent] : 0;
                 }
                 this.resData = resData;
 
@@ -140,7 +140,7 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                         if (tmpType > 10) {
                             resId = audioAlarmTypeArray[Math.max(0, tmpType - 100)];
                         } else {
-                            resId = audioTypeArray[tmpType];
+                            resId = tmpType < audioTypeArray.length ? audioTypeArray[tmpType] : 0;
                         }
                         if (next == resId) {
                             //说明匹配，不需要移除
