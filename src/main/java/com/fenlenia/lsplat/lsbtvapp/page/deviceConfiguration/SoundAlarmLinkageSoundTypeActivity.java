@@ -139,7 +139,7 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                         // current 3 maps to welcome_audio.
                         data = audioAlarmTypeArray[Math.max(0, current - 100)];
                     } else {
-                        data = audioTypeArray[current];
+                        data = current < audioTypeArray.length ? audioTypeArray[current] : 0;
                     }
                     resData = data;
                     Iterator<Integer> listIterator = dataList.listIterator();
@@ -157,7 +157,7 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                             if (map > 10) {
                                 map = audioAlarmTypeArray[Math.max(0, map - 100)];
                             } else {
-                                map = audioTypeArray[map];
+                                map = map < audioTypeArray.length ? audioTypeArray[map] : 0;
                             }
                             if (show == map) {
                                 // Match found: skip the removal and move on to the next row.
