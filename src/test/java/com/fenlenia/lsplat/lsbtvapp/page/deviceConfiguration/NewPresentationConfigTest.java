@@ -1440,4 +1440,30 @@ public class NewPresentationConfigTest {
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, 0, audio).getJSONObject("linkage")
                 .getInt("linkOutPutValue") == 1);
     }
+
+    /**
+     * Issue 45: a camera whose alarm output holds its time without the list of times: the page shows
+     * the time, and a tap on its row opens no list (the page crashed).
+     */
+    @Test
+    public void anAlarmOutputTimeWithoutItsListOpensNoList() throws Exception {
+        String alarmOut = "/api/event/alarm-out";
+        JSONObject time = ConfigRig.readApi(ConfigRig.CAMERA, 0, alarmOut).getJSONObject("time");
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, alarmOut, new JSONObject().put("time", new JSONObject().put("current", "10")));
+        try {
+            IPCDeviceConfigurationActivity hub = cameraHub();
+            Tap.on(hub.findViewById(R.id.linkage_configuration_layout));
+            DeviceLinkageConfigurationActivity linkage = ConfigRig.follow(DeviceLinkageConfigurationActivity.class);
+            ConfigRig.idleUntil(() -> linkage.findViewById(R.id.alarm_output_linkage).isEnabled() && !linkage.isLoadingShowing());
+            Tap.on(linkage.findViewById(R.id.alarm_output_linkage));
+            com.taltator.ibpct.page.device.config.LinkageConfigurationAlarmOutputActivity output = ConfigRig.follow(
+                    com.taltator.ibpct.page.device.config.LinkageConfigurationAlarmOutputActivity.class);
+            ConfigRig.idleUntil(() -> "10".equals(text(output, R.id.time_value)) && !output.isLoadingShowing());
+            Tap.on(output.findViewById(R.id.time_layout));
+            assertTrue(output.getSupportFragmentManager().findFragmentByTag("choose_time") == null);
+        } finally {
+            // the stand-in keeps its settings from test to test
+            ConfigRig.seedApi(ConfigRig.CAMERA, 0, alarmOut, new JSONObject().put("time", time));
+        }
+    }
 }
