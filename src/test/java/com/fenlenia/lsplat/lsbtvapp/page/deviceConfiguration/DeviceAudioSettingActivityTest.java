@@ -198,4 +198,31 @@ public class DeviceAudioSettingActivityTest {
         }
         return null;
     }
+
+    /**
+     * Issue 45: an alarm output holding its time without the list of times shows the time, and a
+     * tap on its row opens no list (the page crashed).
+     */
+    @Test
+    public void anAlarmOutputTimeWithoutItsListOpensNoList() throws Exception {
+        JSONObject time = ConfigRig.readApi(ConfigRig.CAMERA, 0, ALARM_OUT).getJSONObject("time");
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, ALARM_OUT, new JSONObject().put("time", new JSONObject().put("current", "10")));
+        try {
+            ConfigRig.idleUntil(() -> hub.findViewById(R.id.linkage_configuration_layout).isEnabled());
+            hub.findViewById(R.id.linkage_configuration_layout).performClick();
+            DeviceLinkageConfigurationActivity linkage = ConfigRig.follow(DeviceLinkageConfigurationActivity.class);
+            ConfigRig.idleUntil(() -> linkage.findViewById(R.id.alarm_output_linkage).isEnabled());
+            linkage.findViewById(R.id.alarm_output_linkage).performClick();
+            LinkageConfigurationAlarmOutputActivity output = ConfigRig.follow(LinkageConfigurationAlarmOutputActivity.class);
+            // the page's own read of the alarm output is in
+            ConfigRig.answered();
+            ConfigRig.idleUntil(() -> "10".equals(((TextView) output.findViewById(R.id.time_value)).getText().toString())
+                    && !output.isLoadingShowing());
+            Tap.on(output.findViewById(R.id.time_layout));
+            assertTrue(output.getSupportFragmentManager().findFragmentByTag("choose_time") == null);
+        } finally {
+            // the stand-in keeps its settings from test to test
+            ConfigRig.seedApi(ConfigRig.CAMERA, 0, ALARM_OUT, new JSONObject().put("time", time));
+        }
+    }
 }
