@@ -443,50 +443,37 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (SoundAlarmLinkageRecordBeepActivity.this) {
-                        if (outputStream != null) {
-                            try {
-                                outputStream.flush();
-                                outputStream.close();
-                            } catch (IOException e) {
-                                //ignore
-                            }
-                            outputStream = null;
-                        }
-                        if (outputStreamBak != null) {
-                            try {
-                                outputStreamBak.flush();
-                                outputStreamBak.close();
-                            } catch (IOException e) {
-                                //ignore
-                            }
-                            outputStreamBak = null;
-                        }
-                    }
+                    closeStreams();
                 }
             }).start();
 
         } else {
-            synchronized (this) {
-                if (outputStream != null) {
-                    try {
-                        outputStream.flush();
-                        outputStream.close();
-                    } catch (IOException e) {
-                        //ignore
-                    }
-                    outputStream = null;
-                }
-                if (outputStreamBak != null) {
-                    try {
-                        outputStreamBak.flush();
-                        outputStreamBak.close();
-                    } catch (IOException e) {
-                        //ignore
-                    }
-                    outputStreamBak = null;
-                }
+            closeStreams();
+        }
+    }
+
+    /**
+     * Flushes and closes both capture streams under the activity's lock, so the audio thread and
+     * the closing thread never close or null the same stream at once.
+     */
+    private synchronized void closeStreams() {
+        if (outputStream != null) {
+            try {
+                outputStream.flush();
+                outputStream.close();
+            } catch (IOException e) {
+                //ignore
             }
+            outputStream = null;
+        }
+        if (outputStreamBak != null) {
+            try {
+                outputStreamBak.flush();
+                outputStreamBak.close();
+            } catch (IOException e) {
+                //ignore
+            }
+            outputStreamBak = null;
         }
     }
 
