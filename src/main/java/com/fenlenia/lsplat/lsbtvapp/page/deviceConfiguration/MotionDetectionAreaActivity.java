@@ -202,22 +202,12 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
      * Drag previews are left untouched.
      */
     public void changeData(final boolean isAllChoose) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                for (AreaBean areaBean : areaList) {
-                    areaBean.setArea(isAllChoose ? AREA_CHOSEN : AREA_NOT_SELECT);
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (recyclerView.getAdapter() != null) {
-                            recyclerView.getAdapter().notifyDataSetChanged();
-                        }
-                    }
-                });
-            }
-        });
+        for (AreaBean areaBean : areaList) {
+            areaBean.setArea(isAllChoose ? AREA_CHOSEN : AREA_NOT_SELECT);
+        }
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     /**

@@ -353,23 +353,13 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
     };
 
     public void changeData(boolean selectAll) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // Runs on the main thread, where areaList is also replaced by the loader.
-                for (AreaBean bean : areaList) {
-                    bean.setArea(selectAll ? AREA_CHOSEN : AREA_NOT_SELECT);
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (recyclerView.getAdapter() != null) {
-                            recyclerView.getAdapter().notifyDataSetChanged();
-                        }
-                    }
-                });
-            }
-        });
+        // Runs on the main thread (the buttons' clicks), where areaList is also replaced by the loader.
+        for (AreaBean bean : areaList) {
+            bean.setArea(selectAll ? AREA_CHOSEN : AREA_NOT_SELECT);
+        }
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     class AlarmAreaGridAdapter extends RecyclerView.Adapter<ViewHolder> {
