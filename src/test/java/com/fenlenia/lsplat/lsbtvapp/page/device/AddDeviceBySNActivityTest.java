@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 2: a device is added by its serial number typed on the scanner screen, named, given its
+ * A device is added by its serial number typed on the scanner screen, named, given its
  * account and put in a group, and bound on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class AddDeviceBySNActivityTest {
     }
 
     /**
-     * Issue 24: the stand-in's recorder of the new presentation (with a capability set) is added by its
+     * The stand-in's recorder of the new presentation (with a capability set) is added by its
      * serial; its row on the home screen's configuration page opens com.taltator.ibpct's recorder hub,
      * which shows the recorder's name as the recorder holds it.
      */

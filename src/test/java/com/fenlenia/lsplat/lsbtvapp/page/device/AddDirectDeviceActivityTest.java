@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: with no account, a camera is added by its address, a device by its serial number (its
+ * With no account, a camera is added by its address, a device by its serial number (its
  * password checked on the device) and an NVR by its address; they are kept on the phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 
 /**
- * Job 6: an alarm event's time window played back from the device, as the event screen opens it: the
+ * An alarm event's time window played back from the device, as the event screen opens it: the
  * stand-in camera's motion recording of yesterday, 09:00-09:05. A camera's event carries channel 0, which
  * the camera plays as its one channel.
  */

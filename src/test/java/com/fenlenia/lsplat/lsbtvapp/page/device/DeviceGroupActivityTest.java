@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 7: a logged-in user creates, renames and deletes a device group on the group screen.
+ * A logged-in user creates, renames and deletes a device group on the group screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

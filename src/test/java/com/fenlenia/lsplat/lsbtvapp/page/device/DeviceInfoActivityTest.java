@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 6: on the device's info screen the owner renames the device, moves it to another group and
+ * On the device's info screen the owner renames the device, moves it to another group and
  * deletes (unbinds) it.
  */
 @RunWith(RobolectricTestRunner.class)

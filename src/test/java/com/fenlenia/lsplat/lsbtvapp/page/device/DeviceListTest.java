@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1: the device list shows the phone's own devices logged out, and the account's devices beside
+ * The device list shows the phone's own devices logged out, and the account's devices beside
  * them once logged in (the list as the live page's device chooser shows it).
  */
 @RunWith(RobolectricTestRunner.class)

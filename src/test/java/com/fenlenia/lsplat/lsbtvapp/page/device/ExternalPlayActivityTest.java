@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: another app hands the stand-in recorder's channels over as text/json (the VIEW intent of the
+ * Another app hands the stand-in recorder's channels over as text/json (the VIEW intent of the
  * manifest); they play live without an account, and then play back.
  */
 @RunWith(RobolectricTestRunner.class)

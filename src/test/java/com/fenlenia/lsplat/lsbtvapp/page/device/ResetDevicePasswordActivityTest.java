@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import device.FakeDeviceSdk;
 
 /**
- * Job 9 (reset): the QR code the camera shows when its password is reset is scanned from a picture, the
+ * The QR code the camera shows when its password is reset is scanned from a picture, the
  * device's new password, made by the account server, is shown, and the camera plays on the live page with
  * the password the server now gives for it.
  */

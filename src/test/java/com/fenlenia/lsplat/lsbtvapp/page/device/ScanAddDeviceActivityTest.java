@@ -37,7 +37,7 @@ import java.awt.image.BufferedImage;
 import java.util.List;
 
 /**
- * Job 3: codes scanned from pictures: a device's code opens the add-by-serial screen with its serial
+ * Codes scanned from pictures: a device's code opens the add-by-serial screen with its serial
  * (and the camera is added with its device password), and the share code that the owner's phone shows
  * binds the shared device to the scanning account.
  */
@@ -89,7 +89,7 @@ public class ScanAddDeviceActivityTest {
     }
 
     /**
-     * Issue 24: the QR code of the stand-in camera opens its serial; the camera refuses a wrong device
+     * The QR code of the stand-in camera opens its serial; the camera refuses a wrong device
      * password (the bind is dropped) and takes its own, and the camera is bound.
      */
     @Test

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 5: the LAN search lists the stand-in devices; a found camera is viewed with its user and
+ * The LAN search lists the stand-in devices; a found camera is viewed with its user and
  * password, then added to the phone without an account and stands among the device page's local devices.
  */
 @RunWith(RobolectricTestRunner.class)

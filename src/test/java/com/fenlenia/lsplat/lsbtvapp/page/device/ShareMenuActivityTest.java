@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8: the owner shares a device (its QR code shows, and by e-mail), the other account accepts it
+ * The owner shares a device (its QR code shows, and by e-mail), the other account accepts it
  * in its received shares and sees it among its devices, the owner's records list it, and the owner
  * removes the other account from the device's shares.
  */

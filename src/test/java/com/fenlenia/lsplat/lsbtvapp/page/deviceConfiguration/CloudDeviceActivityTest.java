@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Cloud job 1 from a device's configuration: the camera's cloud page shows its service state, and
+ * From a device's configuration: the camera's cloud page shows its service state, and
  * renewing goes through the cloud tips to the camera's plans.
  */
 @RunWith(RobolectricTestRunner.class)

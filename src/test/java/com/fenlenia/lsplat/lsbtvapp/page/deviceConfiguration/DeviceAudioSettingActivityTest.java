@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 4, 5 and 8 of the device configuration on a new-presentation camera: its sound (switch and
+ * The device configuration on a new-presentation camera: its sound (switch and
  * speaker volume), its OSD (time shown, the text) and an alarm's output linkage.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class DeviceAudioSettingActivityTest {
     }
 
     /**
-     * Issue 43: a camera that offers only its second input mode keeps that mode when it is picked
+     * A camera that offers only its second input mode keeps that mode when it is picked
      * (the list's one entry) and the sound saved.
      */
     @Test
@@ -165,7 +165,7 @@ public class DeviceAudioSettingActivityTest {
     }
 
     /**
-     * Issue 45: a camera whose input mode comes without its list of modes opens its list of modes
+     * A camera whose input mode comes without its list of modes opens its list of modes
      * when the input row is tapped (the page crashed on the missing list).
      */
     @Test
@@ -200,7 +200,7 @@ public class DeviceAudioSettingActivityTest {
     }
 
     /**
-     * Issue 45: an alarm output holding its time without the list of times shows the time, and a
+     * An alarm output holding its time without the list of times shows the time, and a
      * tap on its row opens no list (the page crashed).
      */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2 of the device configuration: a camera's picture (a new-presentation camera, its
+ * The device configuration: a camera's picture (a new-presentation camera, its
  * /api/image/image-param part): brightness, the day/night schedule's start time and the fill light's duration.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class DeviceImageSettingActivityTest {
     }
 
     /**
-     * Issue 43: a camera that offers only some of the fill light's durations (30S, 60S, 120S)
+     * A camera that offers only some of the fill light's durations (30S, 60S, 120S)
      * keeps the one picked on the wheel, not the one at the wheel's row in the full list.
      */
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7 of the device configuration: a smart alarm (area intrusion on a new-presentation camera):
+ * The device configuration: a smart alarm (area intrusion on a new-presentation camera):
  * switched on, its sensitivity and its area saved on the device.
  */
 @RunWith(RobolectricTestRunner.class)

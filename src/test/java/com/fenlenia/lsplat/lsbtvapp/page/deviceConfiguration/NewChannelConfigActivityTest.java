@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1 of the device configuration for a new-presentation device: a recorder channel's hub
+ * The device configuration for a new-presentation device: a recorder channel's hub
  * (NewChannelConfigActivity) shows the channel and hands its own channel's settings on, here the
  * picture of channel 1 (the device's channel 0 in the JSON API).
  */

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Executors;
 
 /**
- * Issue 17: the device configuration of com.taltator.ibpct, which the app opens for devices of the
+ * The device configuration of com.taltator.ibpct, which the app opens for devices of the
  * new presentation (their hubs are read from the app's device database), on the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +119,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Job 1: the camera, recorder and channel hubs open with their device and lead to their pages;
+     * The camera, recorder and channel hubs open with their device and lead to their pages;
      * the recorder's shows its name.
      */
     @Test
@@ -178,7 +178,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Job 2: the camera's alarm sound, shown as the device holds it and switched on.
+     * The camera's alarm sound, shown as the device holds it and switched on.
      */
     @Test
     public void theAlarmSoundIsSwitchedOn() throws Exception {
@@ -203,7 +203,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Job 3: line crossing switched on, its direction and area saved, and an e-mail sent when it
+     * Line crossing switched on, its direction and area saved, and an e-mail sent when it
      * goes off (the camera's linkage page).
      */
     @Test
@@ -249,7 +249,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Job 4: the AI resource allocation, its mode shown and the target box switched on.
+     * The AI resource allocation, its mode shown and the target box switched on.
      */
     @Test
     public void theAiResourceAllocationDrawsTargetBoxes() throws Exception {
@@ -287,7 +287,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Job 4: a recorder's disks, their space shown and loop recording switched on.
+     * A recorder's disks, their space shown and loop recording switched on.
      */
     @Test
     public void theRecorderRecordsOverItsDisksInALoop() throws Exception {
@@ -337,7 +337,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Job 1 from the app's home: its configuration page lists the devices, and the camera's row
+     * From the app's home: its configuration page lists the devices, and the camera's row
      * opens the camera hub of this tree.
      */
     @Test
@@ -365,7 +365,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 25: the camera's video settings (from its hub) keep a resolution saved on the device.
+     * The camera's video settings (from its hub) keep a resolution saved on the device.
      */
     @Test
     public void theCamerasVideoSettingsAreKept() throws Exception {
@@ -390,7 +390,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 25: a camera with a capability set on the app's own hub: its storage page opens the
+     * A camera with a capability set on the app's own hub: its storage page opens the
      * record plan, its overwrite switch and advanced pre-record time are kept on the device.
      */
     @Test
@@ -427,7 +427,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 25: a recorder with a capability set (its hub as the live page opens it) shows its
+     * A recorder with a capability set (its hub as the live page opens it) shows its
      * clock, and keeps its loop recording and a period added to Monday's record plan.
      */
     @Test
@@ -489,7 +489,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 25: the backlight page switches strong-light suppression on and saves its value,
+     * The backlight page switches strong-light suppression on and saves its value,
      * leaving the other picture values and motion detection as they are.
      */
     @Test
@@ -544,7 +544,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 25: the alarm input is switched on alone (opening its page changes nothing) and shows
+     * The alarm input is switched on alone (opening its page changes nothing) and shows
      * so again.
      */
     @Test
@@ -571,7 +571,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 25: the audio exception threshold is that of the detection type that is on.
+     * The audio exception threshold is that of the detection type that is on.
      */
     @Test
     public void theAudioExceptionThresholdIsThatOfItsType() throws Exception {
@@ -599,7 +599,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 25: the flash linkage of the general alarm (type 0) is switched on in its own key and
+     * The flash linkage of the general alarm (type 0) is switched on in its own key and
      * shows so again.
      */
     @Test
@@ -691,8 +691,8 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: a recorder channel's alarm input is switched on and shows the device's week, which
-     * is set to the whole day; issue 35: it shows the device's alarm type, and the whole day reads
+     * A recorder channel's alarm input is switched on and shows the device's week, which
+     * is set to the whole day; it shows the device's alarm type, and the whole day reads
      * back as all day.
      */
     @Test
@@ -734,7 +734,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: a recorder channel's alarm output keeps a delay picked on its wheel (the device's
+     * A recorder channel's alarm output keeps a delay picked on its wheel (the device's
      * delays) and shows it when opened again.
      */
     @Test
@@ -759,7 +759,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the detection type chosen on the audio detection page is the chosen entry's (of
+     * The detection type chosen on the audio detection page is the chosen entry's (of
      * those the device has), and the threshold then set is that type's.
      */
     @Test
@@ -788,7 +788,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the channel hub shows the channel's name, renames it on the device, and offers the
+     * The channel hub shows the channel's name, renames it on the device, and offers the
      * privacy mask of an online channel.
      */
     @Test
@@ -811,7 +811,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the flash of a channel's audio detection (its sound and light linkage) is switched
+     * The flash of a channel's audio detection (its sound and light linkage) is switched
      * on and shows so when opened again.
      */
     @Test
@@ -845,7 +845,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the recorder hub lists the device's display resolutions and keeps one picked.
+     * The recorder hub lists the device's display resolutions and keeps one picked.
      */
     @Test
     public void theRecordersResolutionIsPicked() throws Exception {
@@ -868,7 +868,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the light alarm linkage of the app's own pages (a camera with a capability set on
+     * The light alarm linkage of the app's own pages (a camera with a capability set on
      * the app's hub) shows its flash on as the device holds it and switches it off.
      */
     @Test
@@ -894,7 +894,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the recorder's own record plan page (its disk page's "Video plan") lists the plan,
+     * The recorder's own record plan page (its disk page's "Video plan") lists the plan,
      * and recording switched off is saved.
      */
     @Test
@@ -918,7 +918,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 35: on the recorder's plan day page a period is added, its time and type edited, and it
+     * On the recorder's plan day page a period is added, its time and type edited, and it
      * is deleted by a swipe and its Delete, each reaching the device.
      */
     @Test
@@ -960,7 +960,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 40: on the camera hub's record plan Monday (the app's own day page) a period is added,
+     * On the camera hub's record plan Monday (the app's own day page) a period is added,
      * edited and deleted, each reaching the device and read back when the day is opened again.
      */
     @Test
@@ -1005,7 +1005,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the camera hub's storage page (the app's own) shows recording on in its record plan
+     * The camera hub's storage page (the app's own) shows recording on in its record plan
      * and the pre-record time of its advanced page, as the device holds them.
      */
     @Test
@@ -1024,7 +1024,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: from the camera hub's smart alarms, the app's own intrusion, loitering and car
+     * From the camera hub's smart alarms, the app's own intrusion, loitering and car
      * pages switch their alarm on and save its area.
      */
     @Test
@@ -1064,7 +1064,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 43: the app's own car area page shows the camera's target frame switch (the camera
+     * The app's own car area page shows the camera's target frame switch (the camera
      * keeps it as true or false) and switches it on.
      */
     @Test
@@ -1089,7 +1089,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the app's own picture pages that the camera hub's image settings open each save a
+     * The app's own picture pages that the camera hub's image settings open each save a
      * changed value, and the reopened page shows it.
      */
     @Test
@@ -1175,7 +1175,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the app's own motion page (from the camera's general alarms) shows and switches
+     * The app's own motion page (from the camera's general alarms) shows and switches
      * motion detection, not the backlight's value that its code is in the hub's numbering; its area
      * shows the device's grid and keeps a cell tapped on.
      */
@@ -1236,7 +1236,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: on the camera hub's private mask page a finger drawing a mask over the picture
+     * On the camera hub's private mask page a finger drawing a mask over the picture
      * saves it on the device.
      */
     @Test
@@ -1256,7 +1256,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 31: the app's video cover area page, from a recorder channel's video cover alarm,
+     * The app's video cover area page, from a recorder channel's video cover alarm,
      * saves an area drawn by finger.
      */
     @Test
@@ -1325,7 +1325,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 35: the channel's alarm output opened and closed twice (each page destroyed as on a
+     * The channel's alarm output opened and closed twice (each page destroyed as on a
      * phone) leaves Sound detection and every row of the channel hub enabled.
      */
     @Test
@@ -1351,7 +1351,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 35: the camera's video settings opened and closed twice (as on a phone) leave the
+     * The camera's video settings opened and closed twice (as on a phone) leave the
      * camera hub's rows enabled.
      */
     @Test
@@ -1373,7 +1373,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 35: the cloud storage row of a channel with the cloud service opens its cloud page.
+     * The cloud storage row of a channel with the cloud service opens its cloud page.
      */
     @Test
     public void theChannelHubsCloudRowOpensTheCloudPage() throws Exception {
@@ -1391,7 +1391,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 45: the camera hub's sound page opens its list of input modes when the camera
+     * The camera hub's sound page opens its list of input modes when the camera
      * gives its input mode without the list of modes (the page crashed on the missing list).
      */
     @Test
@@ -1411,7 +1411,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 45: a channel's 32nd alarm output (the sign bit of the device's mask) shows as linked,
+     * A channel's 32nd alarm output (the sign bit of the device's mask) shows as linked,
      * and its switch unlinks it on the device.
      */
     @Test
@@ -1442,7 +1442,7 @@ public class NewPresentationConfigTest {
     }
 
     /**
-     * Issue 45: a camera whose alarm output holds its time without the list of times: the page shows
+     * A camera whose alarm output holds its time without the list of times: the page shows
      * the time, and a tap on its row opens no list (the page crashed).
      */
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 17, job 3 on a recorder's channel of the new presentation (com.taltator.ibpct pages): its
+ * On a recorder's channel of the new presentation (com.taltator.ibpct pages): its
  * area-entry alarm switched on from the smart alarm list, and its sensitivity and human/vehicle
  * choice saved on the device, and the siren it sets off; the face snap area kept in the device's
  * pixels and its face size checked.
@@ -146,8 +146,8 @@ public class NewPresentationSmartAreaTest {
     }
 
     /**
-     * Issue 30: the People detection page's area row shows and opens its editor by a tap. Issue 35:
-     * the editor's Whole picture and Save put the area on the device. Issue 40: its time threshold,
+     * The People detection page's area row shows and opens its editor by a tap. The
+     * editor's Whole picture and Save put the area on the device. Its time threshold,
      * slid, reaches the device and shows again on reopening.
      */
     @Test
@@ -183,7 +183,7 @@ public class NewPresentationSmartAreaTest {
         assertEquals(String.valueOf(slid), ((TextView) again.findViewById(R.id.time_threshold)).getText().toString());
     }
 
-    /** Issue 35: the line counting page's "Count shown on the picture" shows the device's value and sets it. */
+    /** The line counting page's "Count shown on the picture" shows the device's value and sets it. */
     @Test
     public void lineCountShowsTheCountOnThePictureAsTheDeviceHoldsIt() throws Exception {
         DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
@@ -238,7 +238,7 @@ public class NewPresentationSmartAreaTest {
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.RECORDER, index, EXIT).getInt("sensitivity") == 70);
     }
 
-    /** Issue 45: a face snap area kept on the device (corners x1..x4 as the page saves them) shows again with its width. */
+    /** A face snap area kept on the device (corners x1..x4 as the page saves them) shows again with its width. */
     @Test
     public void faceSnapAreaShowsAgainWithItsWidth() throws Exception {
         DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Job 9 of the device configuration on a new-presentation camera: its privacy mask areas and its
+ * The device configuration on a new-presentation camera: its privacy mask areas and its
  * clock (the phone's time and zone set on the device, network time switched on).
  */
 @RunWith(RobolectricTestRunner.class)

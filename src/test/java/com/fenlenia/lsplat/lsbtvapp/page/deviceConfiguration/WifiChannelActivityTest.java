@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4 of device configuration part 2: a channel of a Wi-Fi kit's recorder (the kit's channel
+ * The device configuration: a channel of a Wi-Fi kit's recorder (the kit's channel
  * pages, WifiNvrChannelConfig): its sound switched on, read back from the device; its camera's
  * model and light mode shown.
  */
@@ -71,7 +71,7 @@ public class WifiChannelActivityTest {
     }
 
     /**
-     * Issue 31: the kit channel's page shows its camera's model and its light mode as the device
+     * The kit channel's page shows its camera's model and its light mode as the device
      * holds them.
      */
     @Test
@@ -87,7 +87,7 @@ public class WifiChannelActivityTest {
     }
 
     /**
-     * Issue 45: with a built-in alarm sound current, the channel's sound list still offers its
+     * With a built-in alarm sound current, the channel's sound list still offers its
      * custom sounds, and the one picked is what the device keeps.
      */
     @Test
@@ -115,7 +115,7 @@ public class WifiChannelActivityTest {
     }
 
     /**
-     * Issue 45: a record plan page (smart recording) opened while no device config is loaded
+     * A record plan page (smart recording) opened while no device config is loaded
      * shows, in both trees, and a sound page closes, instead of crashing in onCreate.
      */
     @Test

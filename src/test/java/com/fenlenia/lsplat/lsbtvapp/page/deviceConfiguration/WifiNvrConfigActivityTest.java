@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import device.FakeDeviceSdk;
 
 /**
- * Job 4 of device configuration part 2: the Wi-Fi kit's recorder itself (its own pages, over the
+ * The device configuration: the Wi-Fi kit's recorder itself (its own pages, over the
  * recorder's JSON API): its name shown, a user added from its account page, its password changed and the
  * user deleted, each held by the device and shown in the reopened account list.
  */
@@ -127,7 +127,7 @@ public class WifiNvrConfigActivityTest {
         return accounts;
     }
 
-    /** Issue 30: the kit's network info shows a label beside each value. */
+    /** The kit's network info shows a label beside each value. */
     @Test
     public void kitNetworkInfoLabelsEachValue() throws Exception {
         ConfigRig.seedApi(ConfigRig.RECORDER, 0, "/api/network/interfaces", new JSONObject().put("eth0", new JSONObject()
@@ -152,7 +152,7 @@ public class WifiNvrConfigActivityTest {
         }
     }
 
-    /** Issue 40: the kit hub left (back) and opened again shows its name and model, and its rename dialog the name. */
+    /** The kit hub left (back) and opened again shows its name and model, and its rename dialog the name. */
     @Test
     public void theKitHubShowsItsNameAgainWhenReopened() throws Exception {
         ConfigRig.seedApi(ConfigRig.RECORDER, 0, "/api/system/device-info",

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1: the gallery lists the saved snapshots and recordings by day; one opens in the viewer,
+ * The gallery lists the saved snapshots and recordings by day; one opens in the viewer,
  * is shared and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -110,7 +110,7 @@ public class HomeLivePtzTest {
     }
 
     /**
-     * Issue 24: the picture dialog shows the camera's brightness with its limits (/api/image/image-param
+     * The picture dialog shows the camera's brightness with its limits (/api/image/image-param
      * as the camera holds it), and a change is what the camera gives when the dialog opens again.
      */
     @Test
@@ -128,7 +128,7 @@ public class HomeLivePtzTest {
         waitFor(() -> again.getProgress() == next);
     }
 
-    /** Issue 30: each of the picture dialog's four tabs, tapped, sends its own value to the camera. */
+    /** Each of the picture dialog's four tabs, tapped, sends its own value to the camera. */
     @Test
     public void eachPictureTabSendsItsValue() throws Exception {
         SeekBar bar = openPicture();
@@ -200,7 +200,7 @@ public class HomeLivePtzTest {
         ptz.performClick();
         View presets = page.findViewById(R.id.ptz_preset);
         waitFor(presets::isEnabled);
-        // issue 36: the joystick held up and a zoom held, each let go, leave no spinner, so Presets taps through
+        // The joystick held up and a zoom held, each let go, leave no spinner, so Presets taps through
         pullUp(page.findViewById(R.id.ptz_ctrl_handle_def));
         waitFor(() -> "0,1,0".equals(device.FakeDeviceSdk.ptzState(CAMERA)));
         press(page.findViewById(R.id.ptz_large_def));
@@ -239,7 +239,7 @@ public class HomeLivePtzTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.xun_hang_stop).getVisibility());
     }
 
-    /** Issue 39: PTZ entered, left by its Back and entered again, three times; each time Presets and Cruises open and no spinner stays. */
+    /** PTZ entered, left by its Back and entered again, three times; each time Presets and Cruises open and no spinner stays. */
     @Test
     public void ptzEnteredAgainOpensPresetsAndCruises() throws Exception {
         View ptz = page.findViewById(R.id.ptz_action);

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Messages jobs 1 and 2: the message center lists the account's alarms, filters them by device, type and
+ * The message center lists the account's alarms, filters them by device, type and
  * day and deletes them; an event opens with its picture and its clip on the device. The account
  * owns the stand-in camera "Door" and recorder "Yard"; the page is opened from the home screen's drawer.
  */
@@ -200,7 +200,7 @@ public class HomeMessageFragmentTest {
     }
 
     /**
-     * Issue 39: the app starts logged out; Me -> Log in with the account that holds the devices; then
+     * The app starts logged out; Me -> Log in with the account that holds the devices; then
      * drawer -> Cloud lists them at once, and the message center's device filter offers them.
      */
     @Test

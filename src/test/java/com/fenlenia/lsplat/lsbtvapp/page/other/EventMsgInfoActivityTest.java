@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Messages job 3's end: the notification of an alarm pushed by FCM, tapped, opens its event from
+ * The notification of an alarm pushed by FCM, tapped, opens its event from
  * the server with its device, group and clip, and leaving the event opens the home screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 6: the about screen checks the version; a newer one on the server opens the upgrade dialog,
+ * The about screen checks the version; a newer one on the server opens the upgrade dialog,
  * which leads to the store. The app's log is recorded and shared from the user experience screen.
  */
 @RunWith(RobolectricTestRunner.class)

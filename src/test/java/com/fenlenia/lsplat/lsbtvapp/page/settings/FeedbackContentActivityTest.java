@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 5: feedback with a picture from the album is sent and shows in the feedback records.
+ * Feedback with a picture from the album is sent and shows in the feedback records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 3: the general settings keep each switch's value; clearing the player cache empties the
+ * The general settings keep each switch's value; clearing the player cache empties the
  * saved play lists; the backup link is offered in Russia, and cancelling keeps the main line; a
  * display mode confirmed restarts the app in it.
  */
@@ -129,7 +129,7 @@ public class GeneralSettingsActivityTest {
         assertTrue(Color.luminance(((ColorDrawable) ((View) home.findViewById(R.id.user_layout).getParent().getParent()).getBackground()).getColor()) < 0.1f);
     }
 
-    /** Issue 36: at night the drawer's Cloud shows the cloud overview light, on the same home screen; Live comes back dark. */
+    /** At night the drawer's Cloud shows the cloud overview light, on the same home screen; Live comes back dark. */
     @Test
     public void atNightTheCloudPageShowsLightAndTheLivePageComesBackDark() throws Exception {
         SettingsTestSupport.login("night@mail.example");

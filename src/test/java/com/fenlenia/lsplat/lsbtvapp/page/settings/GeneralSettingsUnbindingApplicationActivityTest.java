@@ -35,7 +35,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * Job 9 (unbind application): a user asks the owner of a device bound to another account to unbind it,
+ * A user asks the owner of a device bound to another account to unbind it,
  * with the device's code scanned, their name and a photo; the owner gets the request by mail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: a gesture password is set from the general settings; the unlock screen asks for it, and
+ * A gesture password is set from the general settings; the unlock screen asks for it, and
  * five wrong tries clear it and log the account out.
  */
 @RunWith(RobolectricTestRunner.class)

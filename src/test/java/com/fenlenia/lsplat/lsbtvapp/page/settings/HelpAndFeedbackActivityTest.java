@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5: the help menu opens the common problems page from the server and customer service;
+ * The help menu opens the common problems page from the server and customer service;
  * feedback asks for a login first, and opens once logged in.
  */
 @RunWith(RobolectricTestRunner.class)

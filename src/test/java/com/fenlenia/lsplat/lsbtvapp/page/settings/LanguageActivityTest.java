@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Locale;
 
 /**
- * Job 2: the app's language is changed on the language screen and the screens show it.
+ * The app's language is changed on the language screen and the screens show it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the FCM token reaches the server; the reminder screen turns push off (the token is
+ * The FCM token reaches the server; the reminder screen turns push off (the token is
  * dropped) and on again, and sets the period in which push messages show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 7: the account is deleted after the warning is confirmed, and it can't log in any more.
+ * The account is deleted after the warning is confirmed, and it can't log in any more.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

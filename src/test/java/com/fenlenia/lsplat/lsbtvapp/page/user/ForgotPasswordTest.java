@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Job 3: a forgotten password is reset with the code mailed to the account, then the new one logs in.
+ * A forgotten password is reset with the code mailed to the account, then the new one logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {

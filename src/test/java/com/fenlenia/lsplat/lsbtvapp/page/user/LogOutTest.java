@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6: the "Me" page shows the account (and, job 4, a name changed from it) and signs it out; then its entries
+ * The "Me" page shows the account (and a name changed from it) and signs it out; then its entries
  * that need a login open the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class LogOutTest {
         idleUntil(() -> home.findViewById(R.id.home_user_account) != null
                 && ACCOUNT.contentEquals(((TextView) home.findViewById(R.id.home_user_account)).getText()));
 
-        // Job 4 through the Me page: a new user name is shown there.
+        // Through the Me page: a new user name is shown there.
         home.findViewById(R.id.to_user).performClick();
         UserActivity user = AccountTestSupport.follow(home, UserActivity.class);
         user.findViewById(R.id.user_name_layout).performClick();

@@ -27,9 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: log in with e-mail and password, remembered in the saved accounts; a wrong password is refused with the
+ * Log in with e-mail and password, remembered in the saved accounts; a wrong password is refused with the
  * server's message.
- * Job 8: the WeChat, Google and LINE buttons reach their sign-in, and the screen shows how it ended.
+ * The WeChat, Google and LINE buttons reach their sign-in, and the screen shows how it ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

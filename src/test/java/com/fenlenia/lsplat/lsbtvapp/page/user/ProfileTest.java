@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the user changes the user name, the e-mail, the password and the avatar on the profile screen.
+ * The user changes the user name, the e-mail, the password and the avatar on the profile screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: an account is registered from the login screen with e-mail, mailed code and password in the chosen
+ * An account is registered from the login screen with e-mail, mailed code and password in the chosen
  * country, then logged in to the home page.
  */
 @RunWith(RobolectricTestRunner.class)

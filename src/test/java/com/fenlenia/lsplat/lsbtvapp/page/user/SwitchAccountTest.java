@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5: switch to another saved account, delete one that is not in use, and add one.
+ * Switch to another saved account, delete one that is not in use, and add one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
