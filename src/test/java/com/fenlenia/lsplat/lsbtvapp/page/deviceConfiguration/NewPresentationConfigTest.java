@@ -671,8 +671,7 @@ public class NewPresentationConfigTest {
         NewNvrDiskConfigActivity disk = ConfigRig.follow(NewNvrDiskConfigActivity.class);
         ConfigRig.idleUntil(() -> disk.findViewById(R.id.video_plan_layout).isEnabled() && !disk.isLoadingShowing());
         Tap.on(disk.findViewById(R.id.video_plan_layout));
-        android.app.Activity planPage = ConfigRig.follow(com.taltator.ibpct.page.device.config.NvrLocalStorageVideoPlanActivity.class);
-        return planPage;
+        return ConfigRig.follow(com.taltator.ibpct.page.device.config.NvrLocalStorageVideoPlanActivity.class);
     }
 
     /** The title of the row that holds the view (the row's tap target on the channel alarm pages). */
