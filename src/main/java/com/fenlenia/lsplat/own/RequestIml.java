@@ -25,55 +25,55 @@ class RequestIml {
     static final Map<Integer, String> ALILUYA_PATHS = new HashMap<>();
 
     static {
-        ROOT_PATHS.put(20005, "origin/user/get-user-info");
-        ROOT_PATHS.put(20010, "origin/device-cate/cate-list");
-        ROOT_PATHS.put(20011, "origin/device-cate/edit-cate");
-        ROOT_PATHS.put(20012, "origin/device-cate/delete-cate");
-        ROOT_PATHS.put(20013, "origin/device-cate/add-cate");
-        ROOT_PATHS.put(20014, "as/account/register");
-        ROOT_PATHS.put(20015, "as/account/getRegisterCode");
-        ROOT_PATHS.put(20016, "as/account/getResetPasswordCode");
-        ROOT_PATHS.put(20017, "as/account/resetPassword");
-        ROOT_PATHS.put(20018, "origin/user/set-nickname");
-        ROOT_PATHS.put(20020, "origin/user/change-password");
-        ROOT_PATHS.put(20021, "origin/user/set-avatar");
-        ROOT_PATHS.put(20022, "origin/device/set-device-name");
-        ROOT_PATHS.put(20023, "origin/device/unbind-device");
-        ROOT_PATHS.put(20024, "origin/device/change-device-cate");
-        ROOT_PATHS.put(20025, "origin/share/share-user-list");
-        ROOT_PATHS.put(20026, "origin/device/bind-device");
-        ROOT_PATHS.put(20027, "origin/device/set-local-password");
-        ROOT_PATHS.put(20028, "origin/share/get-share-token");
-        ROOT_PATHS.put(20029, "origin/share/bind-by-token");
-        ROOT_PATHS.put(20030, "origin/share/cancel-share");
-        ROOT_PATHS.put(20031, "origin/device/get-device-by-sn");
-        ROOT_PATHS.put(20038, "origin/device/set-channel-name");
-        ROOT_PATHS.put(20040, "origin/device/check-verify-code");
-        ROOT_PATHS.put(20041, "origin/message/get-alarm-devices");
-        ROOT_PATHS.put(20042, "origin/message/get-alarm-messages");
-        ROOT_PATHS.put(20043, "origin/message/get-alarm-message");
-        ROOT_PATHS.put(20044, "origin/cloud-storage/cloud-device-list");
-        ROOT_PATHS.put(20045, "origin/cloud-storage/cloud-video-list");
+        ROOT_PATHS.put(OwnCmd.REQUEST_USER_INFO, "origin/user/get-user-info");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GROUP_LIST, "origin/device-cate/cate-list");
+        ROOT_PATHS.put(OwnCmd.REQUEST_CHANGE_GROUP_NAME, "origin/device-cate/edit-cate");
+        ROOT_PATHS.put(OwnCmd.REQUEST_DELETE_GROUP, "origin/device-cate/delete-cate");
+        ROOT_PATHS.put(OwnCmd.REQUEST_CREATE_GROUP, "origin/device-cate/add-cate");
+        ROOT_PATHS.put(OwnCmd.REQUEST_REGISTER, "as/account/register");
+        ROOT_PATHS.put(OwnCmd.REQUEST_SEND_REGISTER_EMAIL_CODE, "as/account/getRegisterCode");
+        ROOT_PATHS.put(OwnCmd.REQUEST_SEND_RESET_EMAIL_CODE, "as/account/getResetPasswordCode");
+        ROOT_PATHS.put(OwnCmd.REQUEST_RESET_PASSWORD, "as/account/resetPassword");
+        ROOT_PATHS.put(OwnCmd.REQUEST_SET_NICK_NAME, "origin/user/set-nickname");
+        ROOT_PATHS.put(OwnCmd.REQUEST_CHANGE_PASSWORD, "origin/user/change-password");
+        ROOT_PATHS.put(OwnCmd.REQUEST_UPLOAD_USER_ICON, "origin/user/set-avatar");
+        ROOT_PATHS.put(OwnCmd.REQUEST_SET_DEVICE_NAME, "origin/device/set-device-name");
+        ROOT_PATHS.put(OwnCmd.REQUEST_UNBIND, "origin/device/unbind-device");
+        ROOT_PATHS.put(OwnCmd.REQUEST_CHANGE_DEVICE_GROUP, "origin/device/change-device-cate");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_ALL_SHARE_USER_LIST, "origin/share/share-user-list");
+        ROOT_PATHS.put(OwnCmd.REQUEST_BIND_DEVICE, "origin/device/bind-device");
+        ROOT_PATHS.put(OwnCmd.REQUEST_CHANGE_DEVICE_ACCOUNT_PASSWORD, "origin/device/set-local-password");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_DEVICE_SHARE_TOKEN, "origin/share/get-share-token");
+        ROOT_PATHS.put(OwnCmd.REQUEST_BIND_SHARE_DEVICE_BY_TOKEN, "origin/share/bind-by-token");
+        ROOT_PATHS.put(OwnCmd.REQUEST_UNBIND_SHARE_DEVICE_BY_OWN, "origin/share/cancel-share");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_DEVICE_INFO_BY_SN, "origin/device/get-device-by-sn");
+        ROOT_PATHS.put(OwnCmd.REQUEST_CHANGE_CHANNEL_NAME, "origin/device/set-channel-name");
+        ROOT_PATHS.put(OwnCmd.REQUEST_CHECK_DEVICE_VERIFICATION_CODE, "origin/device/check-verify-code");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_ALARM_DEVICE_LIST, "origin/message/get-alarm-devices");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_ALARM_EVENT_LIST, "origin/message/get-alarm-messages");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_EVENT_INFO_BY_ID, "origin/message/get-alarm-message");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_ALL_CLOUD_DEVICE_LIST, "origin/cloud-storage/cloud-device-list");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_DEVICE_CLOUD_VIDEO_LIST, "origin/cloud-storage/cloud-video-list");
         ROOT_PATHS.put(20047, "origin/order/cloud-storage-order");
         ROOT_PATHS.put(20048, "origin/order/use-free-order");
-        ROOT_PATHS.put(20049, "origin/message/delete-alarm-messages");
+        ROOT_PATHS.put(OwnCmd.REQUEST_DELETE_ALARM_EVENT_MSG, "origin/message/delete-alarm-messages");
         ROOT_PATHS.put(20050, "origin/order/wechat-order");
         ROOT_PATHS.put(20051, "origin/order/wechat-pay-result");
-        ROOT_PATHS.put(20052, "origin/device/apply-unbind");
-        ROOT_PATHS.put(20055, "origin/account/account-info");
-        ROOT_PATHS.put(20056, "common/agreement/privacy-policy");
-        ROOT_PATHS.put(20057, "common/agreement/service-agreement");
-        ROOT_PATHS.put(20058, "common/agreement/cloud-agreement");
+        ROOT_PATHS.put(OwnCmd.REQUEST_APPLY_UNBIND, "origin/device/apply-unbind");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_ACCOUNT_INFO, "origin/account/account-info");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_PRIVACY_POLICY, "common/agreement/privacy-policy");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_SERVICE_AGREEMENT, "common/agreement/service-agreement");
+        ROOT_PATHS.put(OwnCmd.REQUEST_GET_CLOUD_SERVICE_AGREEMENT, "common/agreement/cloud-agreement");
 
         ALILUYA_PATHS.put(20060, "bitvision/user/set-country");
-        ALILUYA_PATHS.put(20061, "bitvision/device/bind-device");
-        ALILUYA_PATHS.put(20063, "bitvision/device/device-list");
+        ALILUYA_PATHS.put(OwnCmd.ALILUYA_REQUEST_BIND_DEVICE, "bitvision/device/bind-device");
+        ALILUYA_PATHS.put(OwnCmd.ALILUYA_REQUEST_DEVICE_LIST, "bitvision/device/device-list");
         ALILUYA_PATHS.put(20065, "bitvision/order/use-free-order");
         ALILUYA_PATHS.put(20066, "bitvision/order/wechat-order");
         ALILUYA_PATHS.put(20067, "bitvision/order/wechat-pay-result");
-        ALILUYA_PATHS.put(20068, "bitvision/device/change-device-cate");
-        ALILUYA_PATHS.put(20069, "bitvision/device/set-device-nickname");
-        ALILUYA_PATHS.put(20071, "bitvision/device/check-verify-code");
+        ALILUYA_PATHS.put(OwnCmd.ALILUYA_REQUEST_CHANGE_DEVICE_GROUP, "bitvision/device/change-device-cate");
+        ALILUYA_PATHS.put(OwnCmd.ALILUYA_REQUEST_SET_DEVICE_NICK_NAME, "bitvision/device/set-device-nickname");
+        ALILUYA_PATHS.put(OwnCmd.ALILUYA_REQUEST_CHECK_DEVICE_BIND_VERIFICATION, "bitvision/device/check-verify-code");
     }
 
     /**
@@ -101,11 +101,11 @@ class RequestIml {
         switch (cmd) {
             case 20001:
                 return login(json);
-            case 20002:
+            case OwnCmd.LOGIN_BY_THIRD:
                 return thirdLogin(json);
-            case 20003:
+            case OwnCmd.HTTP_REQUEST:
                 return httpRequest(json);
-            case 20021: {
+            case OwnCmd.REQUEST_UPLOAD_USER_ICON: {
                 Map<String, Object> map = new HashMap<>();
                 return upload(HttpAPI.ROOT_API + ROOT_PATHS.get(cmd), json.optString("file_path"), DEFAULT_UPLOAD_KEY, map);
             }
@@ -157,7 +157,7 @@ class RequestIml {
         } else if (type == 3) {
             url = HttpAPI.lineLogin;
         } else {
-            return Result.getFastResult(10002, 20002).setResponse("type");
+            return Result.getFastResult(10002, OwnCmd.LOGIN_BY_THIRD).setResponse("type");
         }
         return HttpRequestWrapper.getInstance().requestAction(url, toMap(json));
     }
@@ -169,7 +169,7 @@ class RequestIml {
     private Result httpRequest(JSONObject json) {
         String url = json.optString("url");
         if (TextUtils.isEmpty(url)) {
-            return Result.getFastResult(10002, 20003).setResponse("url");
+            return Result.getFastResult(10002, OwnCmd.HTTP_REQUEST).setResponse("url");
         }
         if (json.optBoolean("upload")) {
             String key = json.optString("uploadKey", DEFAULT_UPLOAD_KEY);
