@@ -47,8 +47,8 @@ class IotRequestIml {
      * the map already exists here. These entries are the paths fastExec uses for 30004 and 30005.
      */
     IotRequestIml() {
-        URLCMD.put(30004, "/uc/generateShareQrCode");
-        URLCMD.put(30005, "/iotx/account/modifyAccount");
+        URLCMD.put(IotCmd.LV_IOT_CREATE_SHARE_TOKEN, "/uc/generateShareQrCode");
+        URLCMD.put(IotCmd.LV_IOT_CHANGE_USER_INFO, "/iotx/account/modifyAccount");
     }
 
     /**
@@ -68,7 +68,7 @@ class IotRequestIml {
 
     void exec(int what, String params , final int responseCmd) {
         switch (what) {
-            case 30001:
+            case IotCmd.LV_IOT_HTTP_REQUEST:
                 if (TextUtils.isEmpty(params)) {
                     error(what, 10002, responseCmd, ERROR_PARAMS_EMPTY);
                     return;
@@ -125,7 +125,7 @@ class IotRequestIml {
                     error(what, 10002, responseCmd, getExceptionErr(e));
                 }
                 break;
-            case 30002:
+            case IotCmd.LV_IOT_LOGIN_BY_AUTH_CODE:
                 if (TextUtils.isEmpty(params)) {
                     error(what, 10002, responseCmd, ERROR_PARAMS_EMPTY);
                     return;
@@ -147,15 +147,15 @@ class IotRequestIml {
                     error(what, 10002, responseCmd, getExceptionErr(e));
                 }
                 break;
-            case 30003:
+            case IotCmd.LV_IOT_LOGIN_OUT:
                 logout(what, responseCmd);
                 break;
-            case 30004:
-            case 30005:
+            case IotCmd.LV_IOT_CREATE_SHARE_TOKEN:
+            case IotCmd.LV_IOT_CHANGE_USER_INFO:
                 fastExec(params, what, responseCmd, URLCMD.get(what));
                 break;
             // Paging for 30007 starts at page 1 with 100 per page and nothing collected yet.
-            case 30007: {
+            case IotCmd.LV_IOT_GET_DEVICE_LIST: {
                 Map<String, Object> map = new HashMap<>();
                 map.put("pageNo", 1);
                 map.put("pageSize", 100);
