@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.model.UserInfo;
@@ -61,7 +62,7 @@ public class PushMessageManager {
             json.put("url", HsCmd.getInstance().getBvHost() + "origin/user/set-fcm-token");
             json.put("uuid", AppWorkCore.fcmUuid);
             json.put("token", AppWorkCore.fcmToken);
-            AppCoreIml.getInstance().exec(20003, json.toString(), 3);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, json.toString(), 3);
         } catch (Exception e) {
         }
     }
@@ -75,7 +76,7 @@ public class PushMessageManager {
             // Unregistering sends the same request with an empty token rather than calling a
             // separate endpoint.
             json.put("token", "");
-            AppCoreIml.getInstance().exec(20003, json.toString(), 3);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, json.toString(), 3);
         } catch (Exception e) {
         }
     }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.StatusDataManager;
 import com.fenlenia.lsplat.work.cache.BtvStringCache;
 import com.talroria.appbaselib.iml.AppCoreIml;
@@ -110,7 +111,7 @@ public class AppWorkCore {
     void handleResponse(int cmd, int code, String data, int realCmd) {
         // A login's reply reaches here once LoginIntercept has stored the user and the IoT login
         // has answered: the session is then logged in, which also saves the login record.
-        if ((cmd == 20001 || cmd == 20002) && code == 0) {
+        if ((cmd == 20001 || cmd == OwnCmd.LOGIN_BY_THIRD) && code == 0) {
             dataCache.loginOK();
         }
         for (IModuleResponse moduleResponse : moduleResponseList) {

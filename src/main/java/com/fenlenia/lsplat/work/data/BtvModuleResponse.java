@@ -1,5 +1,6 @@
 package com.fenlenia.lsplat.work.data;
 
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.data.model.CloudDeviceBean;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class BtvModuleResponse implements IModuleResponse {
 
     @Override
     public boolean isMyCmd(int cmd) {
-        return cmd == 20006 || cmd == 20063 || cmd == 20044;
+        return cmd == OwnCmd.REQUEST_ALL_DEVICE_LIST || cmd == OwnCmd.ALILUYA_REQUEST_DEVICE_LIST || cmd == OwnCmd.REQUEST_GET_ALL_CLOUD_DEVICE_LIST;
     }
 
     @Override
@@ -34,7 +35,7 @@ public class BtvModuleResponse implements IModuleResponse {
         if (array == null) {
             array = new JSONArray();
         }
-        if (cmd == 20006) {
+        if (cmd == OwnCmd.REQUEST_ALL_DEVICE_LIST) {
             List<BtvDevice> deviceList = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 BtvDevice device = BtvDevice.parse(array.optJSONObject(i));
@@ -49,7 +50,7 @@ public class BtvModuleResponse implements IModuleResponse {
                 }
             }
             dataCache.setBindDeviceList(deviceList, CoreDataCache.DEVICE_LOAD_BTV_BIND_DEVICE);
-        } else if (cmd == 20063) {
+        } else if (cmd == OwnCmd.ALILUYA_REQUEST_DEVICE_LIST) {
             List<OwnIotDevice> ownList = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 OwnIotDevice device = OwnIotDevice.parse(array.optJSONObject(i));

@@ -2,6 +2,8 @@ package com.fenlenia.lsplat.work.data;
 
 import android.text.TextUtils;
 
+import com.fenlenia.lsplat.iot.IotCmd;
+import com.fenlenia.lsplat.own.OwnCmd;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,19 +24,19 @@ public class IotModuleResponse implements IModuleResponse {
 
     @Override
     public boolean isMyCmd(int cmd) {
-        return cmd == 30003
-                || cmd == 30007;
+        return cmd == IotCmd.LV_IOT_LOGIN_OUT
+                || cmd == IotCmd.LV_IOT_GET_DEVICE_LIST;
     }
 
     @Override
     public void handle(int cmd, int code, String json, int ignored) {
-        if (cmd == 30003) {
+        if (cmd == IotCmd.LV_IOT_LOGIN_OUT) {
             //登出的提前处理
             AppWorkCore.getInstance().getDataCache().clear();
             // Pending 20001 and 20005 listeners get a 404 after the cache is cleared.
             AppWorkCore.getInstance().postResponse(20001, 404, "");
-            AppWorkCore.getInstance().postResponse(20005, 404, "");
-        } else if (cmd == 30007) {
+            AppWorkCore.getInstance().postResponse(OwnCmd.REQUEST_USER_INFO, 404, "");
+        } else if (cmd == IotCmd.LV_IOT_GET_DEVICE_LIST) {
             if (code != 0) {
                 // A non-zero code replaces the list with an empty one but posts nothing.
                 AppWorkCore.getInstance().getDataCache().setIotDeviceList(new ArrayList<>());

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.fenlenia.lsplat.iot.IotCmd;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.StatusDataManager;
 import com.fenlenia.lsplat.work.data.model.UserInfo;
@@ -20,14 +22,14 @@ public class LoginIntercept implements IDataIntercept {
     public boolean intercept(int cmd, int code) {
         // Only successful 20001/20002 responses are intercepted.
         return (cmd == 20001
-                || cmd == 20002)
+                || cmd == OwnCmd.LOGIN_BY_THIRD)
                 && code == 0;
     }
 
     @Override
     public void handle(final int cmd, int errCode, String json) {
         KLog.d("LoginIntercept handle cmd = " + cmd + " , code = " + errCode);
-        if ((cmd == 20001 || cmd == 20002)
+        if ((cmd == 20001 || cmd == OwnCmd.LOGIN_BY_THIRD)
                 && errCode == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
@@ -75,7 +77,7 @@ public class LoginIntercept implements IDataIntercept {
                     jsonData.put("code", countryCode);
                     jsonData.put("country", country);
                     jsonData.put("id", accountUserId);
-                    AppCoreIml.getInstance().exec(30002, jsonData.toString(),cmd);
+                    AppCoreIml.getInstance().exec(IotCmd.LV_IOT_LOGIN_BY_AUTH_CODE, jsonData.toString(),cmd);
                 } else {
                     String ac_ChooseCountry = AppCoreIml.getInstance().getCtx().getPackageName() + ".TO_CHOOSE_COUNTRY_ACTIVITY";
                     Intent intent = new Intent(ac_ChooseCountry);

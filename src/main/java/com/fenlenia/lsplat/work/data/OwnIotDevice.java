@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.work.data;
 
 import android.text.TextUtils;
 
+import com.fenlenia.lsplat.iot.IotCmd;
 import com.fenlenia.lsplat.work.data.model.DeviceCapability;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
@@ -65,7 +66,7 @@ public class OwnIotDevice implements Serializable {
             obj.put("version", "1.0.2");
             obj.put("iotId", iot_id);
             obj.put("nickName", nickname);
-            AppCoreIml.getInstance().exec(30001, obj.toString());
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, obj.toString());
         } catch (JSONException ignored) {
         }
     }

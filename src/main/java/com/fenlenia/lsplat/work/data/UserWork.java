@@ -9,6 +9,8 @@ import com.google.firebase.installations.FirebaseInstallations;
 import com.fenlenia.lsplat.baselogin.interfaces.ILoginCallback;
 import com.fenlenia.lsplat.baselogin.interfaces.ILoginServerCallback;
 import com.fenlenia.lsplat.baselogin.interfaces.ILogoutCallback;
+import com.fenlenia.lsplat.iot.IotCmd;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.thirdlogin.ThirdLoginControl;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.model.LoginRecord;
@@ -49,7 +51,7 @@ public class UserWork implements IWork {
                     }
                     String param = object.toString();
                     AppWorkCore.getInstance().getDataCache().setLoginParams(param);
-                    AppCoreIml.getInstance().exec(20002, param);
+                    AppCoreIml.getInstance().exec(OwnCmd.LOGIN_BY_THIRD, param);
                 } catch (JSONException e) {
                     // Third-party failures are reported under 20001, because they finish a login
                     // request.
@@ -165,7 +167,7 @@ public class UserWork implements IWork {
                     object.put("url", HsCmd.getInstance().getBvHost() + "origin/account/logout");
                     object.put("uuid", AppWorkCore.fcmUuid);
                     object.put("uuid2", "");
-                    AppCoreIml.getInstance().exec(20003,
+                    AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST,
                             object.toString(), 2);
                 } catch (Exception e) {
 
@@ -180,7 +182,7 @@ public class UserWork implements IWork {
                             object.put("url", HsCmd.getInstance().getBvHost() + "origin/account/logout");
                             object.put("uuid", AppWorkCore.fcmUuid);
                             object.put("uuid2", "");
-                            AppCoreIml.getInstance().exec(20003,
+                            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST,
                                     object.toString(), 2);
                         } catch (Exception e) {
 
@@ -191,7 +193,7 @@ public class UserWork implements IWork {
             // This runs right away, without waiting for the server logout request from either
             // branch.
             thirdLogout(lastLoginType);
-            AppCoreIml.getInstance().exec(30003, "");
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_LOGIN_OUT, "");
             NotificationManager notificationManager = (NotificationManager) AppCoreIml.getInstance().getCtx().getSystemService(Context.NOTIFICATION_SERVICE);
             if (null != notificationManager) {
                 notificationManager.cancelAll();
