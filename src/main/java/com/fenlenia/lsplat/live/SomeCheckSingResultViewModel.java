@@ -7,6 +7,8 @@ import android.widget.Toast;
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
 import com.fenlenia.lsplat.TipsMessageHandler;
+import com.fenlenia.lsplat.iot.IotCmd;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.talroria.appbaselib.iml.AppCoreIml;
@@ -34,16 +36,16 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
         public void onResponse(int cmd, int code, String data) {
             super.onResponse(cmd, code, data);
             latestCmd = cmd;
-            if (cmd == 20020) {
+            if (cmd == OwnCmd.REQUEST_CHANGE_PASSWORD) {
                 setValue(code == 0);
-            } else if (cmd == 20015 ||
-                    cmd == 20052 ||
-                    cmd == 20014 ||
+            } else if (cmd == OwnCmd.REQUEST_SEND_REGISTER_EMAIL_CODE ||
+                    cmd == OwnCmd.REQUEST_APPLY_UNBIND ||
+                    cmd == OwnCmd.REQUEST_REGISTER ||
                     cmd == IOT_BIND_SHARE_CODE ||
                     cmd == DELETE_ACCOUNT_ACTION ||
-                    cmd == 20029 ||
-                    cmd == 20016 ||
-                    cmd == 20017) {
+                    cmd == OwnCmd.REQUEST_BIND_SHARE_DEVICE_BY_TOKEN ||
+                    cmd == OwnCmd.REQUEST_SEND_RESET_EMAIL_CODE ||
+                    cmd == OwnCmd.REQUEST_RESET_PASSWORD) {
                 setValue(code == 0);
                 if (code == 0) {
                     try {
@@ -56,7 +58,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
                             } else {
                                 setIotDeviceNickName(deviceIotId, deviceName);
                             }
-                        } else if (cmd == 20016) {
+                        } else if (cmd == OwnCmd.REQUEST_SEND_RESET_EMAIL_CODE) {
                             JSONObject json = new JSONObject(data);
                             json = json.optJSONObject("data");
                             if (json != null) {
@@ -79,19 +81,19 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
     }
 
     public boolean isSendForgetPasswordEmailCode() {
-        return latestCmd == 20016;
+        return latestCmd == OwnCmd.REQUEST_SEND_RESET_EMAIL_CODE;
     }
 
     public boolean isForgetPasswordReset() {
-        return latestCmd == 20017;
+        return latestCmd == OwnCmd.REQUEST_RESET_PASSWORD;
     }
 
     public boolean isSendRegisterCode() {
-        return latestCmd == 20015;
+        return latestCmd == OwnCmd.REQUEST_SEND_REGISTER_EMAIL_CODE;
     }
 
     public boolean isRegister() {
-        return latestCmd == 20014;
+        return latestCmd == OwnCmd.REQUEST_REGISTER;
     }
 
     public BaseLiveData<Boolean> getLiveData() {
@@ -104,7 +106,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
         try {
             json.put("old_pwd", MD5Util.getMD5Encoding(oldPassword));
             json.put("new_pwd", MD5Util.getMD5Encoding(newPassword));
-            AppCoreIml.getInstance().exec(20020, json.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_CHANGE_PASSWORD, json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -114,7 +116,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
         JSONObject json = new JSONObject();
         try {
             json.put("username", username);
-            AppCoreIml.getInstance().exec(20015, json.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_SEND_REGISTER_EMAIL_CODE, json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -127,7 +129,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
             json.put("password", MD5Util.getMD5Encoding(password));
             json.put("code", code);
             json.put("country", country);
-            AppCoreIml.getInstance().exec(20014, json.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_REGISTER, json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -138,7 +140,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
         JSONObject json = new JSONObject();
         try {
             json.put("username", username);
-            AppCoreIml.getInstance().exec(20016, json.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_SEND_RESET_EMAIL_CODE, json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -151,7 +153,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
             json.put("password", MD5Util.getMD5Encoding(newPassword));
             json.put("code", code);
             json.put("session_id", session_id);
-            AppCoreIml.getInstance().exec(20017, json.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_RESET_PASSWORD, json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -163,7 +165,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
             json.put("device_id", deviceId);
             json.put("email", email);
             json.put("pic", pic);
-            AppCoreIml.getInstance().exec(20052, json.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_APPLY_UNBIND, json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -176,7 +178,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
             json.put("url", "/uc/scanBindByShareQrCode");
             json.put("version", "1.0.8");
             json.put("qrKey", token);
-            AppCoreIml.getInstance().exec(30001, json.toString(), IOT_BIND_SHARE_CODE);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, json.toString(), IOT_BIND_SHARE_CODE);
         } catch (Exception ignored) {
         }
     }
@@ -189,7 +191,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
             json.put("version", "1.0.2");
             json.put("iotId", deviceIotId);
             json.put("nickName", newName);
-            AppCoreIml.getInstance().exec(30001, json.toString(), IOT_SET_DEVICE_NAME);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, json.toString(), IOT_SET_DEVICE_NAME);
         } catch (JSONException ignored) {
         }
     }
@@ -199,7 +201,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
         try {
             json.put("token", new JSONObject(shareCode).optString("token"));
             json.put("device_name", deviceName);
-            AppCoreIml.getInstance().exec(20029, json.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_BIND_SHARE_DEVICE_BY_TOKEN, json.toString());
         } catch (JSONException e) {
             liveData.postValue(false);
         }
@@ -210,7 +212,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
         try {
             json.put("token", token);
             json.put("device_name", deviceName);
-            AppCoreIml.getInstance().exec(20029, json.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_BIND_SHARE_DEVICE_BY_TOKEN, json.toString());
         } catch (JSONException ignored) {
         }
     }
@@ -232,7 +234,7 @@ public class SomeCheckSingResultViewModel extends BaseViewModel {
             json.put("have_code", (0));
             json.put("code", (0));
             json.put("uuid", (fcmUuid));
-            AppCoreIml.getInstance().exec(20003, json.toString(), DELETE_ACCOUNT_ACTION);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, json.toString(), DELETE_ACCOUNT_ACTION);
         } catch (JSONException ignored) {
         }
     }

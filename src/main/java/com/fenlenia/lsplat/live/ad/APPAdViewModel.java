@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.fenlenia.lsplat.BaseLiveData;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.StatusDataManager;
 import com.fenlenia.lsplat.work.data.AppAdPosition;
@@ -79,7 +80,7 @@ public class APPAdViewModel extends ViewModel {
             requestUserId = userIdT;
             json.put("user_id", userIdT);
             json.put("user_id_bak", userIdT);
-            AppCoreIml.getInstance().exec(20003, json.toString(), GET_AD_POSITION_CMD);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, json.toString(), GET_AD_POSITION_CMD);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseModel;
 import com.fenlenia.lsplat.BaseViewModel;
 import com.fenlenia.lsplat.TipsMessageHandler;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import org.json.JSONException;
@@ -20,9 +21,9 @@ public class AgreementViewModel extends BaseViewModel {
     private BaseLiveData<BaseModel<String>> urlLiveData = new BaseLiveData<BaseModel<String>>() {
         @Override
         public void onResponse(int requestId, int code, String response) {
-            if (requestId == 20057
-                    || requestId == 20056
-                    || requestId == 20058) {
+            if (requestId == OwnCmd.REQUEST_GET_SERVICE_AGREEMENT
+                    || requestId == OwnCmd.REQUEST_GET_PRIVACY_POLICY
+                    || requestId == OwnCmd.REQUEST_GET_CLOUD_SERVICE_AGREEMENT) {
                 BaseModel<String> baseModel = new BaseModel<>();
                 baseModel.setCode(code);
                 // Transport code 0 is replaced by the body's "code", so a successful call can
@@ -75,14 +76,14 @@ public class AgreementViewModel extends BaseViewModel {
 
 
     public void requestUserAgreement() {
-        AppCoreIml.getInstance().exec(20057, "");
+        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_SERVICE_AGREEMENT, "");
     }
 
     public void requestPrivateAgreement() {
-        AppCoreIml.getInstance().exec(20056, "");
+        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_PRIVACY_POLICY, "");
     }
 
     public void requestCloudAgreement() {
-        AppCoreIml.getInstance().exec(20058, "");
+        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_CLOUD_SERVICE_AGREEMENT, "");
     }
 }

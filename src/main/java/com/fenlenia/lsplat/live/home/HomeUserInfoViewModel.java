@@ -1,6 +1,7 @@
 package com.fenlenia.lsplat.live.home;
 
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class HomeUserInfoViewModel extends BaseViewModel {
 
     // 20005: fetch user info; the result arrives in UserInfoLiveData.onResponse
     public void requestUserInfo(){
-        AppCoreIml.getInstance().exec(20005, "");
+        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_USER_INFO, "");
     }
 
     /**

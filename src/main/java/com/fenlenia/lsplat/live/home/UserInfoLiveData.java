@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.TipsMessageHandler;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.model.UserInfo;
@@ -37,7 +38,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
         if(file != null && file.exists()){
             latestIcon = file;
             String param = String.format("{\"file_path\":\"%s\"}", file.getAbsolutePath());
-            AppCoreIml.getInstance().exec(20021, param);
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_UPLOAD_USER_ICON, param);
             return true;
         }
         return false;
@@ -53,7 +54,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
             param.put("nick_name", String.valueOf(subName));
         } catch (JSONException e) {
         }
-        AppCoreIml.getInstance().exec(20018, param.toString());
+        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_SET_NICK_NAME, param.toString());
     }
 
     // 20003: generic POST to the given url, answered with REQUEST_CHANGE_EMAIL
@@ -65,7 +66,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
             params.put("email",email);
 
             // onResponse matches this reply on REQUEST_CHANGE_EMAIL, not on 20003.
-            AppCoreIml.getInstance().exec(20003, params.toString(),REQUEST_CHANGE_EMAIL);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, params.toString(),REQUEST_CHANGE_EMAIL);
         }catch (JSONException e){
 
         }
@@ -75,7 +76,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
     @Override
     public void onResponse(int msgId, int error, String data) {
         super.onResponse(msgId, error, data);
-        if(msgId == 20018){
+        if(msgId == OwnCmd.REQUEST_SET_NICK_NAME){
             UserInfo userInfo = AppWorkCore.getInstance().getDataCache().getUserInfo();
             if(error == 0){
                 try{
@@ -101,7 +102,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
             }
             // Cleared after every reply, so a later response cannot reuse this name.
             nickName = "";
-        }else if(msgId == 20005){
+        }else if(msgId == OwnCmd.REQUEST_USER_INFO){
             if(error == 0){
                 try{
                     setValue(UserInfo.parse(data.toString()));
@@ -113,7 +114,7 @@ public class UserInfoLiveData extends BaseLiveData<UserInfo> {
             }else {
                 setValue(null);
             }
-        }else if(msgId == 20021){
+        }else if(msgId == OwnCmd.REQUEST_UPLOAD_USER_ICON){
             UserInfo userInfo = AppWorkCore.getInstance().getDataCache().getUserInfo();
             if(error == 0){
                 try{

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.data.model.AccountInfo;
 import com.fenlenia.lsplat.work.data.model.LoginRecord;
 import com.fenlenia.lsplat.work.db.DBAction;
@@ -39,7 +40,7 @@ public class AccountViewModel extends BaseViewModel {
         public void onResponse(int msgId, int error, String data) {
             super.onResponse(msgId, error, data);
             // 20055: user info for the stored login accounts
-            if (20055 == msgId) {
+            if (OwnCmd.REQUEST_GET_ACCOUNT_INFO == msgId) {
                 if (error == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
@@ -123,7 +124,7 @@ public class AccountViewModel extends BaseViewModel {
                         // user_names array.
                         param.put("user_names", userNames);
                         param.put("bv_one_pr_a_t_k", true);
-                        AppCoreIml.getInstance().exec(20055, param.toString());
+                        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_ACCOUNT_INFO, param.toString());
                     } catch (Exception e) {
                         // postValue, unlike setValue, may be called from any thread.
                         data.postValue(new ArrayList<AccountInfo>());

@@ -12,6 +12,7 @@ import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
 import com.fenlenia.lsplat.live.LoginStatusLiveData;
 import com.fenlenia.lsplat.live.MD5Util;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.LogUpload;
 import com.fenlenia.lsplat.work.StatusDataManager;
@@ -97,7 +98,7 @@ public class LoginViewModel extends BaseViewModel {
                             jsonObject.put("upload", true);
                             jsonObject.put("path", filePathUpload);
                             jsonObject.put("uploadKey", "log");
-                            AppCoreIml.getInstance().exec(20003, jsonObject.toString(), UPLOG_CMD);
+                            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, jsonObject.toString(), UPLOG_CMD);
                         } catch (Exception e) {
 
                         }
@@ -365,7 +366,7 @@ public class LoginViewModel extends BaseViewModel {
                 jsonObject.put("upload", true);
                 jsonObject.put("path", filePathUpload);
                 jsonObject.put("uploadKey", "log");
-                AppCoreIml.getInstance().exec(20003, jsonObject.toString(), UPLOG_CMD);
+                AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, jsonObject.toString(), UPLOG_CMD);
             } catch (Exception e) {
 
             }

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
@@ -116,7 +117,7 @@ public class FeedbackViewModel extends BaseViewModel {
             object.put("upload", false);
             // taskId GET_ALL_FEEDBACK is what feedbackListLiveData matches on to handle the
             // response.
-            AppCoreIml.getInstance().exec(20003, object.toString(), GET_ALL_FEEDBACK);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, object.toString(), GET_ALL_FEEDBACK);
         } catch (Exception ignored) {
         }
     }
@@ -180,7 +181,7 @@ public class FeedbackViewModel extends BaseViewModel {
             object.put("pic", array);
             // Cleared before sending, so further picture responses cannot trigger a second commit.
             feedbackItem = null;
-            AppCoreIml.getInstance().exec(20003, object.toString(), COMMIT_FEEDBACK);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, object.toString(), COMMIT_FEEDBACK);
         } catch (Exception ignored) {
         }
     }
@@ -204,7 +205,7 @@ public class FeedbackViewModel extends BaseViewModel {
              * 设置字段名
              * */
             object.put("uploadKey", "imageFile");
-            AppCoreIml.getInstance().exec(20003, object.toString(), UPLOAD_PICTURE_CMD);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, object.toString(), UPLOAD_PICTURE_CMD);
         } catch (Exception ignored) {
         }
     }

@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.live.settings;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
@@ -57,7 +58,7 @@ public class LogUploadViewModel extends BaseViewModel {
             object.put("uploadKey", "log_files");
             // Sent as an upload with the file at path under the field name "log_files". The
             // response arrives tagged with LOG_UPLOAD_CMD.
-            AppCoreIml.getInstance().exec(20003, object.toString(), LOG_UPLOAD_CMD);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, object.toString(), LOG_UPLOAD_CMD);
         } catch (Exception ignored) {
         }
     }

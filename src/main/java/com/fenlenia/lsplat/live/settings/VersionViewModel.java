@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
@@ -75,7 +76,7 @@ public class VersionViewModel extends BaseViewModel {
             object.put("url", HsCmd.getInstance().getBvHost() + "as/version/bitdog");
             // REQUEST_VERSION_INFO_CMD is the taskId versionLiveData checks. Responses with other
             // ids are ignored there.
-            AppCoreIml.getInstance().exec(20003, object.toString(), REQUEST_VERSION_INFO_CMD);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, object.toString(), REQUEST_VERSION_INFO_CMD);
         } catch (JSONException ignored) {
         }
     }
