@@ -9,6 +9,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.iot.IotCmd;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.thirdpay.ThirdPayClient;
 import com.fenlenia.lsplat.wechatpay.JPay;
 import com.fenlenia.lsplat.work.HsCmd;
@@ -142,7 +144,7 @@ public class CloudServiceViewModel extends BaseViewModel {
             super.onResponse(id, code, result);
             // Both ids carry a BTV video list. A failed request or parse publishes null, not an
             // empty list.
-            if (id == 20045 || id == 20046) {
+            if (id == OwnCmd.REQUEST_GET_DEVICE_CLOUD_VIDEO_LIST || id == OwnCmd.REQUEST_QUERY_DEVICE_CLOUD_VIDEO_LIST) {
                 if (code == 0) {
                     try {
                         List<BtvCloudVideo> data = new ArrayList<>();
@@ -810,7 +812,7 @@ public class CloudServiceViewModel extends BaseViewModel {
                 req.put("channel", item.queryDeviceAttr(1));
                 req.put("vl_id", offset);
                 req.put("create_time", time / 1000);
-                AppCoreIml.getInstance().exec(20045, req.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_DEVICE_CLOUD_VIDEO_LIST, req.toString());
             } else {
                 // Set before the request so the list handler can tag each IotCloudVideo with this
                 // device.
@@ -834,7 +836,7 @@ public class CloudServiceViewModel extends BaseViewModel {
                     } else {
                         req.put("url", AppWorkCore.aliluyaHttpHosts + "/bitvision/cloud-storage/search-record");
                     }
-                    AppCoreIml.getInstance().exec(20003, req.toString(), IOT_SELF_CLOUD_VIDEO_LIST_CMD);
+                    AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, req.toString(), IOT_SELF_CLOUD_VIDEO_LIST_CMD);
                 } else {
                     req.put("url", "/vision/customer/record/query");
                     req.put("version", "2.1.3");
@@ -851,7 +853,7 @@ public class CloudServiceViewModel extends BaseViewModel {
                     }
                     req.put("pageSize", 20);
                     req.put("needSnapshot", true);
-                    AppCoreIml.getInstance().exec(30001, req.toString(), IOT_CLOUD_VIDEO_LIST_CMD);
+                    AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, req.toString(), IOT_CLOUD_VIDEO_LIST_CMD);
                 }
             }
 
@@ -880,7 +882,7 @@ public class CloudServiceViewModel extends BaseViewModel {
             }
             req.put("pageSize", 20);
             req.put("needSnapshot", true);
-            AppCoreIml.getInstance().exec(30001, req.toString(), IOT_CLOUD_VIDEO_LIST_CMD);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, req.toString(), IOT_CLOUD_VIDEO_LIST_CMD);
         } catch (Exception e) {
         }
     }
@@ -898,7 +900,7 @@ public class CloudServiceViewModel extends BaseViewModel {
             } else {
                 req.put("url", AppWorkCore.aliluyaHttpHosts + "/bitvision/cloud-storage/get-m3u8-by-slot-time");
             }
-            AppCoreIml.getInstance().exec(20003, req.toString(), IOT_SELF_CLOUD_VIDEO_URL_CMD);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, req.toString(), IOT_SELF_CLOUD_VIDEO_URL_CMD);
         } catch (Exception e) {
         }
     }
@@ -915,7 +917,7 @@ public class CloudServiceViewModel extends BaseViewModel {
             req.put("version", "2.1.0");
             req.put("iotId", iotId);
             req.put("fileName", fileName);
-            AppCoreIml.getInstance().exec(30001, req.toString(), IOT_CLOUD_VIDEO_URL_CMD);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, req.toString(), IOT_CLOUD_VIDEO_URL_CMD);
         } catch (Exception e) {
         }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.iot.IotCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class CloudVideoViewModel extends BaseViewModel {
             jo.put("url", "/vision/customer/vod/cloudfile/get");
             jo.put("version", "2.1.0");
 
-            AppCoreIml.getInstance().exec(30001, jo.toString(),
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, jo.toString(),
                     IOT_REQUEST_CLOUD_VIDEO_DOWNLOAD_URL);
         }catch (Exception ok){}
     }

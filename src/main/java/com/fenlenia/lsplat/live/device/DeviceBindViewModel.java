@@ -10,6 +10,8 @@ import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
 import com.fenlenia.lsplat.btv.player.PlatformManager;
 import com.fenlenia.lsplat.btv.player.bean.JniResponseBean;
+import com.fenlenia.lsplat.iot.IotCmd;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
@@ -54,7 +56,7 @@ public class DeviceBindViewModel extends BaseViewModel {
         @Override
         public void onResponse(int requestId, int code, String response) {
             super.onResponse(requestId, code, response);
-            if (requestId == 20040) {
+            if (requestId == OwnCmd.REQUEST_CHECK_DEVICE_VERIFICATION_CODE) {
                 try {
                     JSONObject jo = new JSONObject(response.toString());
                     // Publishes true when the answer cannot be read, the same value as
@@ -64,7 +66,7 @@ public class DeviceBindViewModel extends BaseViewModel {
                     setValue(true);
                 }
             }
-            else if (requestId == 20071) {
+            else if (requestId == OwnCmd.ALILUYA_REQUEST_CHECK_DEVICE_BIND_VERIFICATION) {
                 try {
                     JSONObject jo = new JSONObject(response.toString());
                     jo = jo.optJSONObject("data");
@@ -84,10 +86,10 @@ public class DeviceBindViewModel extends BaseViewModel {
         @Override
         public void onResponse(int requestId, int code, String response) {
             super.onResponse(requestId, code, response);
-            if (requestId == 20026) {
+            if (requestId == OwnCmd.REQUEST_BIND_DEVICE) {
                 setValue(code == 0);
             }
-            else if (requestId == 20061) {
+            else if (requestId == OwnCmd.ALILUYA_REQUEST_BIND_DEVICE) {
                 // iotDeviceName is set only in the non-BV branch of bindDevice, so the nickname is
                 // pushed only after a non-BV bind succeeds.
                 if (!TextUtils.isEmpty(iotDeviceName) && code == 0) {
@@ -101,7 +103,7 @@ public class DeviceBindViewModel extends BaseViewModel {
 
                         // The request string is built before jReq is changed, so rebuilding the
                         // object below does not affect this call.
-                        AppCoreIml.getInstance().exec(20069, jReq.toString());
+                        AppCoreIml.getInstance().exec(OwnCmd.ALILUYA_REQUEST_SET_DEVICE_NICK_NAME, jReq.toString());
                         // The same nickname is sent a second time, using camelCase keys and a
                         // 30001 request tagged IOT_SET_NICK_NAME.
                         jReq.remove("iot_id");
@@ -110,13 +112,13 @@ public class DeviceBindViewModel extends BaseViewModel {
                         jReq.put("iotId", iotId);
                         jReq.put("url", "/uc/setDeviceNickName");
                         jReq.put("version", "1.0.6");
-                        AppCoreIml.getInstance().exec(30001, jReq.toString(), IOT_SET_NICK_NAME);
+                        AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, jReq.toString(), IOT_SET_NICK_NAME);
                     }catch (Exception ok) {}
                 }
                 // The bind result is published whether or not the nickname requests were sent.
                 setValue(code == 0);
             }
-            else if (requestId == 20031) {
+            else if (requestId == OwnCmd.REQUEST_GET_DEVICE_INFO_BY_SN) {
                 boolean isRealBr = false;
                 try {
                     if (code == 0) {
@@ -137,7 +139,7 @@ public class DeviceBindViewModel extends BaseViewModel {
                     }catch (Exception ok) {}
                 }else {
                     if (btvBindJson != null) {
-                        AppCoreIml.getInstance().exec(20026,
+                        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_BIND_DEVICE,
                                 btvBindJson.toString());
                     }
                 }
@@ -165,7 +167,7 @@ public class DeviceBindViewModel extends BaseViewModel {
             json.put("url", HsCmd.getInstance().getBvHost() + "common/bitdog-device" +
                     "/check" + "-device" + "-is" + "-exist");
             json.put("device_id", gid);
-            AppCoreIml.getInstance().exec(20003, json.toString(),
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, json.toString(),
                     CHECK_DEVICE_PLATFORM);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -178,7 +180,7 @@ public class DeviceBindViewModel extends BaseViewModel {
         try {
             JSONObject jo = new JSONObject();
             jo.put("device_id", gid);
-            int request = isBVDevice ? 20040 : 20071;
+            int request = isBVDevice ? OwnCmd.REQUEST_CHECK_DEVICE_VERIFICATION_CODE : OwnCmd.ALILUYA_REQUEST_CHECK_DEVICE_BIND_VERIFICATION;
             AppCoreIml.getInstance().exec(request, jo.toString());
         }catch (JSONException ok) {}
     }
@@ -205,7 +207,7 @@ public class DeviceBindViewModel extends BaseViewModel {
             try {
                 JSONObject jReq = new JSONObject();
                 jReq.put("device_id", gid);
-                AppCoreIml.getInstance().exec(20031, jReq.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_DEVICE_INFO_BY_SN, jReq.toString());
             }catch (JSONException ok){}
         }else {
             try {
@@ -216,7 +218,7 @@ public class DeviceBindViewModel extends BaseViewModel {
                 jo.put("device_pwd", pwd);
                 if(!TextUtils.isEmpty(code)) jo.put("verify", code);
                 jo.put("cate_id", cateId);
-                AppCoreIml.getInstance().exec(20061, jo.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.ALILUYA_REQUEST_BIND_DEVICE, jo.toString());
             }catch (JSONException ok) {}
         }
     }
@@ -260,7 +262,7 @@ public class DeviceBindViewModel extends BaseViewModel {
                     }, 3);
                 }else {
                     if (btvBindJson != null) {
-                        AppCoreIml.getInstance().exec(20026,
+                        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_BIND_DEVICE,
                                 btvBindJson.toString());
                     }
                 }
@@ -285,7 +287,7 @@ public class DeviceBindViewModel extends BaseViewModel {
                     }, 3);
                 }else {
                     if (btvBindJson != null) {
-                        AppCoreIml.getInstance().exec(20026,
+                        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_BIND_DEVICE,
                                 btvBindJson.toString());
                     }
                 }

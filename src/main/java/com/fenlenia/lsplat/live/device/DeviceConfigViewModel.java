@@ -7,7 +7,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.iot.IotCmd;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.talroria.appbaselib.iml.AppCoreIml;
 import com.talroria.appbaselib.log.KLog;
@@ -406,7 +408,7 @@ public class DeviceConfigViewModel extends BaseViewModel {
 
             // The reply is expected under OWN_UPLOAD_AUDIO_FILE, the id uploadAudioLiveData
             // listens for.
-            AppCoreIml.getInstance().exec(20003, jsonObject.toString(), OWN_UPLOAD_AUDIO_FILE);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, jsonObject.toString(), OWN_UPLOAD_AUDIO_FILE);
         } catch (Exception ignored) {
 
         }
@@ -425,7 +427,7 @@ public class DeviceConfigViewModel extends BaseViewModel {
 
             // The reply is expected under IOT_REQUEST_DEVICE_OTA_STATUS_INFO, the id
             // iotDeviceOtaInfo listens for.
-            AppCoreIml.getInstance().exec(30001, jsonObject.toString(), IOT_REQUEST_DEVICE_OTA_STATUS_INFO);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, jsonObject.toString(), IOT_REQUEST_DEVICE_OTA_STATUS_INFO);
         } catch (Exception ignored) {
 
         }
@@ -439,7 +441,7 @@ public class DeviceConfigViewModel extends BaseViewModel {
             jsonObject.put("url", "/living/ota/firmware/file/get");
             jsonObject.put("version", "1.0.0");
 
-            AppCoreIml.getInstance().exec(30001, jsonObject.toString(), IOT_REQUEST_DEVICE_FIRMWARE);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, jsonObject.toString(), IOT_REQUEST_DEVICE_FIRMWARE);
         } catch (Exception ignored) {
 
         }
@@ -462,7 +464,7 @@ public class DeviceConfigViewModel extends BaseViewModel {
             jsonObject.put("url", "/living/ota/confirm");
             jsonObject.put("version", "1.0.0");
 
-            AppCoreIml.getInstance().exec(30001, jsonObject.toString(), IOT_REQUEST_TO_SURE_UPGRADE);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, jsonObject.toString(), IOT_REQUEST_TO_SURE_UPGRADE);
 
         } catch (Exception ignored) {
             // If the request cannot be built, the id is cleared so no polling runs against it.
@@ -483,7 +485,7 @@ public class DeviceConfigViewModel extends BaseViewModel {
             jsonObject.put("url", "/living/ota/progress/get");
             jsonObject.put("version", "1.0.0");
 
-            AppCoreIml.getInstance().exec(30001, jsonObject.toString(), IOT_REQUEST_IOT_UPGRADE_PROCESS);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, jsonObject.toString(), IOT_REQUEST_IOT_UPGRADE_PROCESS);
         } catch (Exception ignored) {
 
         }

@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.live.device;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import org.json.JSONException;
@@ -18,7 +19,7 @@ public class DeviceGroupViewModel extends BaseViewModel {
         @Override
         public void onResponse(int commandId, int type, String data) {
             super.onResponse(commandId, type, data);
-            if (commandId == 20013) {
+            if (commandId == OwnCmd.REQUEST_CREATE_GROUP) {
                 setValue(type == 0);
             }
         }
@@ -29,7 +30,7 @@ public class DeviceGroupViewModel extends BaseViewModel {
         @Override
         public void onResponse(int commandId, int type, String data) {
             super.onResponse(commandId, type, data);
-            if (commandId == 20012) {
+            if (commandId == OwnCmd.REQUEST_DELETE_GROUP) {
                 setValue(type == 0);
             }
         }
@@ -40,7 +41,7 @@ public class DeviceGroupViewModel extends BaseViewModel {
         @Override
         public void onResponse(int commandId, int type, String data) {
             super.onResponse(commandId, type, data);
-            if (commandId == 20011) {
+            if (commandId == OwnCmd.REQUEST_CHANGE_GROUP_NAME) {
                 setValue(type == 0);
             }
         }
@@ -65,7 +66,7 @@ public class DeviceGroupViewModel extends BaseViewModel {
         JSONObject jsonParam = new JSONObject();
         try {
             jsonParam.put("cate_name", name);
-            AppCoreIml.getInstance().exec(20013, jsonParam.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_CREATE_GROUP, jsonParam.toString());
         } catch (JSONException ignored) {
 
         }
@@ -76,7 +77,7 @@ public class DeviceGroupViewModel extends BaseViewModel {
         try {
             // The reply is matched by deleteGroupLiveData under command id 20012.
             jsonParam.put("cate_id", groupId);
-            AppCoreIml.getInstance().exec(20012, jsonParam.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_DELETE_GROUP, jsonParam.toString());
         } catch (JSONException ignored) {
 
         }
@@ -89,7 +90,7 @@ public class DeviceGroupViewModel extends BaseViewModel {
             // editGroupLiveData matches.
             jsonParam.put("cate_id", groupId);
             jsonParam.put("cate_name", name);
-            AppCoreIml.getInstance().exec(20011, jsonParam.toString());
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_CHANGE_GROUP_NAME, jsonParam.toString());
         } catch (JSONException ignored) {
 
         }

@@ -6,6 +6,8 @@ import androidx.lifecycle.LiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.iot.IotCmd;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.player.R;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
@@ -37,7 +39,7 @@ public class DeviceListViewModel extends BaseViewModel {
         @Override
         public void onResponse(int success, int code, String msg) {
             super.onResponse(success, code, msg);
-            if (success == 20010) {
+            if (success == OwnCmd.REQUEST_GROUP_LIST) {
                 if (code != 0) {
                     setValue(null);
                 } else {
@@ -87,7 +89,7 @@ public class DeviceListViewModel extends BaseViewModel {
         public void onResponse(int success, int code, String msg) {
             super.onResponse(success, code, msg);
 
-            if (success == 20006) {
+            if (success == OwnCmd.REQUEST_ALL_DEVICE_LIST) {
                 if (code != 0) {
                     setValue(null);
                 } else {
@@ -108,8 +110,8 @@ public class DeviceListViewModel extends BaseViewModel {
             // Only a failed 30007 or 20063 reply clears the list to null. Any other reply, and any
             // successful one, refreshes from the cache, but only while checkIotStatus() holds.
             // Otherwise the current value is kept.
-            if ((success != 30007
-                    && success != 20063)
+            if ((success != IotCmd.LV_IOT_GET_DEVICE_LIST
+                    && success != OwnCmd.ALILUYA_REQUEST_DEVICE_LIST)
                     || code == 0) {
                 if (AppWorkCore.getInstance().getDataCache().checkIotStatus()) {
                     // The same dataList instance is cleared, refilled and set every time, so
@@ -129,8 +131,8 @@ public class DeviceListViewModel extends BaseViewModel {
         @Override
         public void onResponse(int success, int code, String msg) {
             super.onResponse(success, code, msg);
-            if (success == 20022
-                    || success == 20038) {
+            if (success == OwnCmd.REQUEST_SET_DEVICE_NAME
+                    || success == OwnCmd.REQUEST_CHANGE_CHANNEL_NAME) {
                 boolean result = code == 0;
                 // The renamed item is patched in place inside the list this LiveData already
                 // holds. This relies on changedDeviceName having stored changeNameDeviceItem
@@ -144,7 +146,7 @@ public class DeviceListViewModel extends BaseViewModel {
                         } else {
                             // Channels inside child lists are searched only for a channel rename
                             // (20038). A device rename (20022) matches top-level items only.
-                            if (success == 20038 && deviceData.getChildList() != null) {
+                            if (success == OwnCmd.REQUEST_CHANGE_CHANNEL_NAME && deviceData.getChildList() != null) {
                                 for (DeviceItem data : deviceData.getChildList()
                                 ) {
                                     if (data != null && TextUtils.equals(data.deviceTagMark(), changeNameDeviceItem.deviceTagMark())) {
@@ -195,8 +197,8 @@ public class DeviceListViewModel extends BaseViewModel {
         @Override
         public void onResponse(int success, int code, String msg) {
             super.onResponse(success, code, msg);
-            if (success == 20024
-                    || success == 20068) {
+            if (success == OwnCmd.REQUEST_CHANGE_DEVICE_GROUP
+                    || success == OwnCmd.ALILUYA_REQUEST_CHANGE_DEVICE_GROUP) {
                 boolean result = code == 0;
                 if (result) {
                     boolean findResult = false;
@@ -241,7 +243,7 @@ public class DeviceListViewModel extends BaseViewModel {
         public void onResponse(int success, int code, String msg) {
             super.onResponse(success, code, msg);
 
-            if (success == 20023) {
+            if (success == OwnCmd.REQUEST_UNBIND) {
                 boolean result = code == 0;
                 // A BTV unbind also drops the device and its children from the data cache and the
                 // play-list tables. An IoT unbind only removes the item from the list.
@@ -284,7 +286,7 @@ public class DeviceListViewModel extends BaseViewModel {
         @Override
         public void onResponse(int success, int code, String msg) {
             super.onResponse(success, code, msg);
-            if (success == 20027) {
+            if (success == OwnCmd.REQUEST_CHANGE_DEVICE_ACCOUNT_PASSWORD) {
                 setValue(code == 0);
             }
         }
@@ -356,11 +358,11 @@ public class DeviceListViewModel extends BaseViewModel {
                 if ((deviceType & 0x01) > 0 && deviceType != 1) {
                     obj.put("channel", deviceItem.queryDeviceAttr(1));
                     obj.put("channel_name", name);
-                    AppCoreIml.getInstance().exec(20038, obj.toString());
+                    AppCoreIml.getInstance().exec(OwnCmd.REQUEST_CHANGE_CHANNEL_NAME, obj.toString());
 
                 } else {
                     obj.put("device_name", name);
-                    AppCoreIml.getInstance().exec(20022, obj.toString());
+                    AppCoreIml.getInstance().exec(OwnCmd.REQUEST_SET_DEVICE_NAME, obj.toString());
                 }
             } catch (JSONException e) {
 
@@ -374,7 +376,7 @@ public class DeviceListViewModel extends BaseViewModel {
                 obj.put("nickName", name);
                 // Two requests go out for one rename. Only the reply tagged 241 is handled by
                 // changeDeviceNameLiveData, and the reply tagged 395 is not matched there.
-                AppCoreIml.getInstance().exec(30001, obj.toString(), IOT_CHANGED_DEVICE_NICK_NAME);
+                AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, obj.toString(), IOT_CHANGED_DEVICE_NICK_NAME);
 
                 // The same obj is reused, so only "url" is replaced. The second payload still
                 // carries iotId and nickName next to iot_id and nickname.
@@ -385,7 +387,7 @@ public class DeviceListViewModel extends BaseViewModel {
                 }
                 obj.put("iot_id", deviceItem.getActionId());
                 obj.put("nickname", name);
-                AppCoreIml.getInstance().exec(20003, obj.toString(), OWN_IOT_NICK_NAME);
+                AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, obj.toString(), OWN_IOT_NICK_NAME);
             } catch (Exception e) {
             }
         }
@@ -401,7 +403,7 @@ public class DeviceListViewModel extends BaseViewModel {
                 obj.put("device_id", item.getSerialNumber());
                 obj.put("cate_id", newGroupId);
 
-                AppCoreIml.getInstance().exec(20024, obj.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_CHANGE_DEVICE_GROUP, obj.toString());
             } catch (JSONException e) {
 
             }
@@ -410,7 +412,7 @@ public class DeviceListViewModel extends BaseViewModel {
             try {
                 obj.put("device_id", item.getSerialNumber());
                 obj.put("cate_id", newGroupId);
-                AppCoreIml.getInstance().exec(20068, obj.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.ALILUYA_REQUEST_CHANGE_DEVICE_GROUP, obj.toString());
             } catch (JSONException e) {
 
             }
@@ -453,7 +455,7 @@ public class DeviceListViewModel extends BaseViewModel {
             try {
                 obj.put("device_id", item.getSerialNumber());
 
-                AppCoreIml.getInstance().exec(20023, obj.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_UNBIND, obj.toString());
             } catch (JSONException e) {
 
             }
@@ -464,7 +466,7 @@ public class DeviceListViewModel extends BaseViewModel {
                     obj.put("url", "/uc/unbindAccountAndDev");
                     obj.put("version", "1.0.2");
                     obj.put("iotId", item.getActionId());
-                    AppCoreIml.getInstance().exec(30001, obj.toString(), IOT_UNBIND_DEVICE);
+                    AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, obj.toString(), IOT_UNBIND_DEVICE);
                 } catch (JSONException e) {
                 }
             }
@@ -478,7 +480,7 @@ public class DeviceListViewModel extends BaseViewModel {
                 obj.put("device_id", item.getSerialNumber());
                 // The break-device reply is tagged 404203, which unbindLiveData does not match.
                 // Only the tag 102 reply decides the IoT unbind result.
-                AppCoreIml.getInstance().exec(20003, obj.toString(), 404203);
+                AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, obj.toString(), 404203);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -487,7 +489,7 @@ public class DeviceListViewModel extends BaseViewModel {
     }
 
     public void getGroup() {
-        AppCoreIml.getInstance().exec(20010, "");
+        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GROUP_LIST, "");
     }
 
     public void getAllDeviceOnlyLocal() {
@@ -547,20 +549,20 @@ public class DeviceListViewModel extends BaseViewModel {
                     obj.put("need_decrypt", 0);
                 } catch (JSONException e) {
                 }
-                AppCoreIml.getInstance().exec(20003, obj.toString(), 20006);
+                AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, obj.toString(), OwnCmd.REQUEST_ALL_DEVICE_LIST);
 
                 try {
                     JSONObject obj1 = new JSONObject();
                     obj1.put("all_bound", true);
                     obj1.put("all_bound2", true);
 
-                    AppCoreIml.getInstance().exec(20044, obj1.toString());
+                    AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_ALL_CLOUD_DEVICE_LIST, obj1.toString());
                 } catch (Exception e) {
 
                 }
 
-                AppCoreIml.getInstance().exec(20063, "");
-                AppCoreIml.getInstance().exec(30007, "");
+                AppCoreIml.getInstance().exec(OwnCmd.ALILUYA_REQUEST_DEVICE_LIST, "");
+                AppCoreIml.getInstance().exec(IotCmd.LV_IOT_GET_DEVICE_LIST, "");
             }
         }, 1);
 
@@ -668,7 +670,7 @@ public class DeviceListViewModel extends BaseViewModel {
                 obj.put("device_id", deviceItem.getSerialNumber());
                 obj.put("local_user", user);
                 obj.put("local_pwd", password);
-                AppCoreIml.getInstance().exec(20027, obj.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_CHANGE_DEVICE_ACCOUNT_PASSWORD, obj.toString());
             } catch (JSONException e) {
 
             }

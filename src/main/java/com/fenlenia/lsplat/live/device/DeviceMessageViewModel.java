@@ -6,6 +6,8 @@ import androidx.lifecycle.LiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.iot.IotCmd;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.data.model.BVEventMessage;
@@ -46,7 +48,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
         @Override
         public void onResponse(int cmd, int code, String data) {
             super.onResponse(cmd, code, data);
-            if (cmd == 20042 && btvListPending) {
+            if (cmd == OwnCmd.REQUEST_GET_ALARM_EVENT_LIST && btvListPending) {
                 btvListPending = false;
                 if (code == 0) {
                     JSONArray array = dataArray(data);
@@ -93,7 +95,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
         @Override
         public void onResponse(int cmd, int code, String data) {
             super.onResponse(cmd, code, data);
-            if (cmd == 20049 && btvDeletePending) {
+            if (cmd == OwnCmd.REQUEST_DELETE_ALARM_EVENT_MSG && btvDeletePending) {
                 btvDeletePending = false;
             } else if (cmd == IOT_EVENT_DELETE_CMD && iotDeletePending > 0) {
                 iotDeletePending--;
@@ -111,7 +113,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
         @Override
         public void onResponse(int cmd, int code, String data) {
             super.onResponse(cmd, code, data);
-            if (cmd == 20043) {
+            if (cmd == OwnCmd.REQUEST_GET_EVENT_INFO_BY_ID) {
                 JSONObject object = code == 0 ? dataObject(data) : null;
                 setValue(object == null ? null : BVEventMessage.parse(object));
             }
@@ -244,7 +246,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
                 json.put("end_time", endTime);
                 json.put("page", page);
                 json.put("page_size", pageSize);
-                AppCoreIml.getInstance().exec(20042, json.toString(), 20042);
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_ALARM_EVENT_LIST, json.toString(), OwnCmd.REQUEST_GET_ALARM_EVENT_LIST);
             }
             for (String iotId : iotIds) {
                 for (int t = 0; t < Math.max(1, eventTypes.size()); t++) {
@@ -259,7 +261,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
                     }
                     json.put("pageStart", (page - 1) * pageSize);
                     json.put("pageSize", pageSize);
-                    AppCoreIml.getInstance().exec(30001, json.toString(), IOT_EVENT_LIST_CMD);
+                    AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, json.toString(), IOT_EVENT_LIST_CMD);
                 }
             }
         } catch (Exception e) {
@@ -300,7 +302,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
             if (btvDeletePending) {
                 JSONObject json = new JSONObject();
                 json.put("am_ids", amIds.toString());
-                AppCoreIml.getInstance().exec(20049, json.toString(), 20049);
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_DELETE_ALARM_EVENT_MSG, json.toString(), OwnCmd.REQUEST_DELETE_ALARM_EVENT_MSG);
             }
             for (int i = 0; i < iotIds.size(); i++) {
                 JSONObject json = new JSONObject();
@@ -308,7 +310,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
                 json.put("version", "2.1.0");
                 json.put("iotId", iotIds.get(i));
                 json.put("eventIds", iotEventIds.get(i));
-                AppCoreIml.getInstance().exec(30001, json.toString(), IOT_EVENT_DELETE_CMD);
+                AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, json.toString(), IOT_EVENT_DELETE_CMD);
             }
         } catch (Exception e) {
             btvDeletePending = false;
@@ -328,7 +330,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
         try {
             JSONObject json = new JSONObject();
             json.put("am_id", eventId);
-            AppCoreIml.getInstance().exec(20043, json.toString(), 20043);
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_EVENT_INFO_BY_ID, json.toString(), OwnCmd.REQUEST_GET_EVENT_INFO_BY_ID);
         } catch (Exception e) {
             requestEventInfoLiveData.setValue(null);
         }
@@ -346,7 +348,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
             json.put("version", "2.1.0");
             json.put("iotId", iotId);
             json.put("eventIds", eventIds);
-            AppCoreIml.getInstance().exec(30001, json.toString(), IOT_EVENT_PIC_CMD);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, json.toString(), IOT_EVENT_PIC_CMD);
         } catch (Exception e) {
             KLog.d("debug msg picture request failed " + e);
         }
@@ -362,7 +364,7 @@ public class DeviceMessageViewModel extends BaseViewModel {
             json.put("version", "2.1.0");
             json.put("iotId", iotId);
             json.put("eventId", eventId);
-            AppCoreIml.getInstance().exec(30001, json.toString(), IOT_EVENT_VIDEO_CMD);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, json.toString(), IOT_EVENT_VIDEO_CMD);
         } catch (Exception e) {
             requestIotPicVideoUrlLiveData.setValue("");
         }

@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.iot.IotCmd;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.model.BtvShareReceiver;
 import com.fenlenia.lsplat.work.data.model.BtvShareRecordApp;
@@ -203,7 +205,7 @@ public class DeviceShareDataViewModel extends BaseViewModel {
         try {
             JSONObject body = new JSONObject();
             body.put("url", HsCmd.getInstance().getBvHost() + "origin/device/get-device-shared-by-other");
-            AppCoreIml.getInstance().exec(20003, body.toString(), BTV_REQUEST_SHARE_RECEIVER);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, body.toString(), BTV_REQUEST_SHARE_RECEIVER);
         } catch (Exception ignored) {
 
         }
@@ -214,12 +216,12 @@ public class DeviceShareDataViewModel extends BaseViewModel {
             // Only the first page, up to 200 entries, is fetched.
             body.put("pageNo", 1);
             body.put("pageSize", 200);
-            AppCoreIml.getInstance().exec(30001, body.toString(), IOT_REQUEST_SHARE_RECEIVER);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, body.toString(), IOT_REQUEST_SHARE_RECEIVER);
             // The first exec already serialized the body, so only the second request carries
             // groupBy. Both replies come back under IOT_REQUEST_SHARE_RECEIVER and are merged
             // there.
             body.put("groupBy", "BATCH");
-            AppCoreIml.getInstance().exec(30001, body.toString(), IOT_REQUEST_SHARE_RECEIVER);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, body.toString(), IOT_REQUEST_SHARE_RECEIVER);
         } catch (Exception ignored) {
 
         }
@@ -236,7 +238,7 @@ public class DeviceShareDataViewModel extends BaseViewModel {
                 body.put("url", HsCmd.getInstance().getBvHost() + "origin/device/bind-shared-device-with-token");
                 body.put("token", item.actionId());
                 body.put("device_name", item.deviceName());
-                AppCoreIml.getInstance().exec(20003, body.toString(), BTV_AGREE_SHARE);
+                AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, body.toString(), BTV_AGREE_SHARE);
             } catch (Exception e) {
 
             }
@@ -247,7 +249,7 @@ public class DeviceShareDataViewModel extends BaseViewModel {
                 body.put("version", "1.0.7");
                 body.put("batchId", item.actionId());
                 body.put("agree", 1);
-                AppCoreIml.getInstance().exec(30001, body.toString(), IOT_AGREE_SHARE);
+                AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, body.toString(), IOT_AGREE_SHARE);
             } catch (Exception e) {
 
             }
@@ -258,7 +260,7 @@ public class DeviceShareDataViewModel extends BaseViewModel {
         try {
             JSONObject body = new JSONObject();
             body.put("url", HsCmd.getInstance().getBvHost() + "origin/device/get-device-shared-by-myself");
-            AppCoreIml.getInstance().exec(20003, body.toString(), BTV_REQUEST_SHARE_TO);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, body.toString(), BTV_REQUEST_SHARE_TO);
         } catch (Exception ignored) {
 
         }
@@ -269,7 +271,7 @@ public class DeviceShareDataViewModel extends BaseViewModel {
             body.put("pageNo", 1);
             // Only the first page, up to 50 records.
             body.put("pageSize", 50);
-            AppCoreIml.getInstance().exec(30001, body.toString(), IOT_SHARE_RECORD_LIST);
+            AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, body.toString(), IOT_SHARE_RECORD_LIST);
         } catch (Exception ignored) {
 
         }
@@ -285,7 +287,7 @@ public class DeviceShareDataViewModel extends BaseViewModel {
             JSONObject body = new JSONObject();
             body.put("url", HsCmd.getInstance().getBvHost() + "origin/device/get-share-detail");
             body.put("dr_id", shareToken);
-            AppCoreIml.getInstance().exec(20003, body.toString(), BTV_REQUEST_SHARE_TO_USER);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, body.toString(), BTV_REQUEST_SHARE_TO_USER);
         } catch (Exception ignored) {
 
         }

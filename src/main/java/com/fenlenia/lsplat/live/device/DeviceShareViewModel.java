@@ -6,7 +6,9 @@ import androidx.lifecycle.LiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.iot.IotCmd;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.data.model.BVShareUser;
@@ -54,7 +56,7 @@ public class DeviceShareViewModel extends BaseViewModel {
             switch (mid) {
                 // A missing "data" object or "guessList" throws, is logged, and ends in
                 // setValue(null). Failure here means null, not an empty list.
-                case 20025:
+                case OwnCmd.REQUEST_GET_ALL_SHARE_USER_LIST:
                     if (code == 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(content);
@@ -102,7 +104,7 @@ public class DeviceShareViewModel extends BaseViewModel {
                                     body.put("url", "/iotx/account/queryIdentityList");
                                     body.put("version", "1.0.6");
                                     body.put("identityIds", jsonArrayParam);
-                                    AppCoreIml.getInstance().exec(30001, body.toString(), IOT_GET_SHARE_USR_INFO);
+                                    AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, body.toString(), IOT_GET_SHARE_USR_INFO);
                                 } catch (Exception e) {
 
                                 }
@@ -158,7 +160,7 @@ public class DeviceShareViewModel extends BaseViewModel {
             // than null.
             String result = "";
             switch (mid) {
-                case 20028:
+                case OwnCmd.REQUEST_GET_DEVICE_SHARE_TOKEN:
                     boolean success = (code == 0);
                     if (success) {
                         try {
@@ -185,7 +187,7 @@ public class DeviceShareViewModel extends BaseViewModel {
         public void onResponse(int mid, int code, String content) {
             super.onResponse(mid, code, content);
             switch (mid) {
-                case 20030:
+                case OwnCmd.REQUEST_UNBIND_SHARE_DEVICE_BY_OWN:
                 case IOT_DELETE_SHARE_USER:
                     // For IoT one request is sent per user, so observers receive one boolean per
                     // user removed.
@@ -228,7 +230,7 @@ public class DeviceShareViewModel extends BaseViewModel {
                             // IOT_SHARE_TO_USER reply.
                             if (hasData) {
                                 try {
-                                    AppCoreIml.getInstance().exec(30001, jsonObjectParamsToShareIotUser.toString(), IOT_SHARE_TO_USER);
+                                    AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, jsonObjectParamsToShareIotUser.toString(), IOT_SHARE_TO_USER);
                                 } catch (Exception e) {
 
                                 }
@@ -269,7 +271,7 @@ public class DeviceShareViewModel extends BaseViewModel {
             JSONObject iot = new JSONObject();
             try {
                 iot.put("device_id", deviceItem.getSerialNumber());
-                AppCoreIml.getInstance().exec(20025, iot.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_ALL_SHARE_USER_LIST, iot.toString());
             } catch (JSONException e) {
 
             }
@@ -287,7 +289,7 @@ public class DeviceShareViewModel extends BaseViewModel {
                 // Cleared before sending, so the reply's users are not mixed with another
                 // device's.
                 iotUserList.clear();
-                AppCoreIml.getInstance().exec(30001, body.toString(), IOT_GET_SHARE_USR);
+                AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, body.toString(), IOT_GET_SHARE_USR);
             } catch (Exception ignored) {
 
             }
@@ -304,7 +306,7 @@ public class DeviceShareViewModel extends BaseViewModel {
             JSONObject iot = new JSONObject();
             try {
                 iot.put("device_id", deviceItem.getSerialNumber());
-                AppCoreIml.getInstance().exec(20028, iot.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_DEVICE_SHARE_TOKEN, iot.toString());
             } catch (JSONException e) {
 
             }
@@ -325,7 +327,7 @@ public class DeviceShareViewModel extends BaseViewModel {
                 body.put("url", "/uc/generateShareQrCode");
                 body.put("version", "1.0.2");
                 body.put("iotIdList", jsonArray);
-                AppCoreIml.getInstance().exec(30001, body.toString(), IOT_GET_SHARE_CODE);
+                AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, body.toString(), IOT_GET_SHARE_CODE);
             } catch (Exception ignored) {
 
             }
@@ -353,7 +355,7 @@ public class DeviceShareViewModel extends BaseViewModel {
                     count ++;
                 }
                 iot.put("user_ids", user.toString());
-                AppCoreIml.getInstance().exec(20030, iot.toString());
+                AppCoreIml.getInstance().exec(OwnCmd.REQUEST_UNBIND_SHARE_DEVICE_BY_OWN, iot.toString());
             } catch (JSONException e) {
 
             }
@@ -369,7 +371,7 @@ public class DeviceShareViewModel extends BaseViewModel {
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.put(deviceItem.getActionId());
                     body.put("iotIdList", jsonArray);
-                    AppCoreIml.getInstance().exec(30001, body.toString(), IOT_DELETE_SHARE_USER);
+                    AppCoreIml.getInstance().exec(IotCmd.LV_IOT_HTTP_REQUEST, body.toString(), IOT_DELETE_SHARE_USER);
                 }
             } catch (Exception ignored) {
 
@@ -407,13 +409,13 @@ public class DeviceShareViewModel extends BaseViewModel {
                 body.put("url", HsCmd.getInstance().getBvHost() + "origin/user/get-ali-identity-id");
                 body.put("user_name", address);
                 body.put("bv_one_pr_a_t_k", true);
-                AppCoreIml.getInstance().exec(20003, body.toString(), IOT_SHARE_QUERY_USER);
+                AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, body.toString(), IOT_SHARE_QUERY_USER);
             } else {
                 JSONObject body = new JSONObject();
                 body.put("url", HsCmd.getInstance().getBvHost() + "origin/device/send-share-device-message");
                 body.put("device_id", deviceItem.getSerialNumber());
                 body.put("user_name", address);
-                AppCoreIml.getInstance().exec(20003, body.toString(), BTV_SHARE_DEIVCE_TO_USER);
+                AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, body.toString(), BTV_SHARE_DEIVCE_TO_USER);
             }
         } catch (Exception e) {
 

@@ -12,6 +12,7 @@ import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
 import com.fenlenia.lsplat.btv.player.PlatformManager;
 import com.fenlenia.lsplat.btv.player.bean.JniResponseBean;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.DeviceItem;
 import com.fenlenia.lsplat.work.db.DBAction;
@@ -44,7 +45,7 @@ public class DirectDeviceViewModel extends BaseViewModel {
         @Override
         public void onResponse(int protocolTag, int responseCode, String requestBean) {
             super.onResponse(protocolTag, responseCode, requestBean);
-            if (protocolTag == 20031) {
+            if (protocolTag == OwnCmd.REQUEST_GET_DEVICE_INFO_BY_SN) {
                 if (responseCode != 0) {
                     setValue(false);
                     return;
@@ -326,7 +327,7 @@ public class DirectDeviceViewModel extends BaseViewModel {
                         // The stored field is sent, not a parameter, so the 20031 handler compares
                         // against the same sn.
                         jsonObject.put("device_id", DirectDeviceViewModel.this.sn);
-                        AppCoreIml.getInstance().exec(20031, jsonObject.toString());
+                        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_DEVICE_INFO_BY_SN, jsonObject.toString());
                     } catch (JSONException e) {
                     }
                 }
@@ -353,7 +354,7 @@ public class DirectDeviceViewModel extends BaseViewModel {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("device_id", DirectDeviceViewModel.this.sn);
-                        AppCoreIml.getInstance().exec(20031, jsonObject.toString());
+                        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_DEVICE_INFO_BY_SN, jsonObject.toString());
                     } catch (JSONException e) {
                     }
                 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.fenlenia.lsplat.BaseLiveData;
 import com.fenlenia.lsplat.BaseViewModel;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 import com.talroria.appbaselib.log.KLog;
@@ -49,7 +50,7 @@ public class ResetDevicePasswordViewModel extends BaseViewModel {
             JSONObject json = new JSONObject();
             json.put("url", HsCmd.getInstance().getBvHost() + "common/bitdog-device/reset-device-password");
             json.put("qr_code", qrCode);
-            AppCoreIml.getInstance().exec(20003, json.toString(), RESET_DEVICE_PASSWORD);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, json.toString(), RESET_DEVICE_PASSWORD);
         } catch (JSONException e) {
             KLog.d("debug reset device password request " + e.getMessage());
         }
