@@ -16,6 +16,7 @@ import com.aliyun.iot.aep.sdk.apiclient.tracker.Tracker;
 import com.aliyun.iot.aep.sdk.log.ALog;
 import com.aliyun.iot.aep.sdk.log.IALogCloud;
 import com.fenlenia.lsplat.hslog.HSLog;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.StatusDataManager;
 import com.fenlenia.lsplat.work.UuidUtils;
@@ -540,7 +541,7 @@ public class FileUploader {
             object.put("description", willUpload.getName());
             object.put("path", willUpload.getAbsolutePath());
             object.put("uploadKey", "log_files");
-            AppCoreIml.getInstance().exec(20003, object.toString(), LOG_UPLOAD_CMD);
+            AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, object.toString(), LOG_UPLOAD_CMD);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.fenlenia.lsplat.hslog.HSLog;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
@@ -245,7 +246,7 @@ public class Repository {
             int code = intent.getIntExtra("local_code_key_dm",0);
             String data = intent.getStringExtra("local_data_key_dm");
             // 20006: device list response
-            if(cmd == 20006) {
+            if(cmd == OwnCmd.REQUEST_ALL_DEVICE_LIST) {
                 KLog.d("debug device list data cmd = " + cmd + " , code = " + code + " , data = "+data);
                 if(code == 0) {
                     // Parsing and database writes run on a single background thread, off the

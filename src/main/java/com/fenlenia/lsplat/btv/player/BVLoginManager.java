@@ -93,7 +93,7 @@ public class BVLoginManager {
                     JSONObject request = new JSONObject();
                     request.put("url", REQUEST_SERVICE_IP);
                     request.put("user_name", OwnCmd.ACCOUNT_VALUE);
-                    AppCoreIml.getInstance().exec(20003, request.toString(), REQUEST_SERVER_ADDRESS);
+                    AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, request.toString(), REQUEST_SERVER_ADDRESS);
                 } catch (Exception e) {
                     serverAddressLiveData.removeObserver(serverAddressObserver);
                 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.sdk.android.openaccount.ui.widget.SiderBar;
 import com.aliyun.iot.aep.sdk.page.CountrySiderBar;
+import com.fenlenia.lsplat.iot.IotCmd;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.settings.AppLanguageViewModel;
 import com.fenlenia.lsplat.lsbtvapp.HsBaseActivity;
@@ -146,7 +147,7 @@ public class ChooseCountryActivity extends HsBaseActivity implements GuessCountr
 
                                 jsonObject.put("code", authCode);
                                 jsonObject.put("id", loginUserId);
-                                AppCoreIml.getInstance().exec(30002, jsonObject.toString(), cmd);
+                                AppCoreIml.getInstance().exec(IotCmd.LV_IOT_LOGIN_BY_AUTH_CODE, jsonObject.toString(), cmd);
                             } catch (JSONException e) {
 
                             }
