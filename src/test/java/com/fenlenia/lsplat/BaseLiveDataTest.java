@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.lifecycle.Observer;
 
 import com.fenlenia.lsplat.live.browser.AgreementViewModel;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.talroria.appbaselib.iml.AppCoreIml;
 import com.talroria.appbaselib.iml.ResponseReceiver;
@@ -60,15 +61,15 @@ public class BaseLiveDataTest {
         };
         viewModel.getUrlLiveData().observeForever(observer);
 
-        reply(20003, 20057, 0, "{\"code\":0,\"data\":{\"url\":\"http://127.0.0.1/agreement\"}}");
-        reply(20005, 20005, 0, "{\"code\":0,\"data\":{\"url\":\"http://127.0.0.1/other\"}}");
+        reply(OwnCmd.HTTP_REQUEST, OwnCmd.REQUEST_GET_SERVICE_AGREEMENT, 0, "{\"code\":0,\"data\":{\"url\":\"http://127.0.0.1/agreement\"}}");
+        reply(OwnCmd.REQUEST_USER_INFO, OwnCmd.REQUEST_USER_INFO, 0, "{\"code\":0,\"data\":{\"url\":\"http://127.0.0.1/other\"}}");
 
         assertEquals(1, values.size());
         assertEquals(0, values.get(0).getCode());
         assertEquals("http://127.0.0.1/agreement", values.get(0).getValue());
 
         viewModel.getUrlLiveData().removeObserver(observer);
-        reply(20056, 20056, 0, "{\"code\":0,\"data\":{\"url\":\"http://127.0.0.1/privacy\"}}");
+        reply(OwnCmd.REQUEST_GET_PRIVACY_POLICY, OwnCmd.REQUEST_GET_PRIVACY_POLICY, 0, "{\"code\":0,\"data\":{\"url\":\"http://127.0.0.1/privacy\"}}");
         assertEquals(1, values.size());
     }
 }

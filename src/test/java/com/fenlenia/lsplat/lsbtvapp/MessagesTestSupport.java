@@ -16,6 +16,7 @@ import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.own.HttpAPI;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.stub.server.AccountServer;
@@ -80,17 +81,17 @@ public final class MessagesTestSupport {
 
     /** Registers the account, logs in and binds the stand-in's camera and recorder. */
     public static void loginWithDevices(String account) throws Exception {
-        call(20015, new JSONObject().put("username", account));
-        call(20014, new JSONObject().put("username", account).put("password", MD5Util.getMD5Encoding("pw"))
+        call(OwnCmd.REQUEST_SEND_REGISTER_EMAIL_CODE, new JSONObject().put("username", account));
+        call(OwnCmd.REQUEST_REGISTER, new JSONObject().put("username", account).put("password", MD5Util.getMD5Encoding("pw"))
                 .put("code", server.lastCode(account)).put("country", "DE"));
         // the app's own log-in, whose result the home screen reads
         LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
         login.getLoginResult().observeForever(value -> { });
         login.login(account, "pw", true, true);
         idleUntil(() -> Boolean.TRUE.equals(login.getLoginResult().getValue()));
-        call(20026, new JSONObject().put("device_id", "1000000000001").put("device_name", "Door").put("local_user", "admin")
+        call(OwnCmd.REQUEST_BIND_DEVICE, new JSONObject().put("device_id", "1000000000001").put("device_name", "Door").put("local_user", "admin")
                 .put("local_pwd", "admin123").put("cate_id", "0"));
-        call(20026, new JSONObject().put("device_id", "2000000000001").put("device_name", "Yard").put("local_user", "admin")
+        call(OwnCmd.REQUEST_BIND_DEVICE, new JSONObject().put("device_id", "2000000000001").put("device_name", "Yard").put("local_user", "admin")
                 .put("local_pwd", "admin123").put("cate_id", "0"));
         // The device cache lives as long as the process, and home screens that earlier tests left open
         // load it on this log-in (their login status hears every reply): a new start has not loaded it yet.

@@ -108,8 +108,8 @@ public class AccountRoundTripTest {
     @Test
     public void logInAndLogOut() throws Exception {
         RequestIml requestIml = new RequestIml();
-        requestIml.request(20015, "{\"username\":\"" + ACCOUNT + "\"}");
-        requestIml.request(20014, new JSONObject().put("username", ACCOUNT).put("password", MD5Util.getMD5Encoding(PASSWORD))
+        requestIml.request(OwnCmd.REQUEST_SEND_REGISTER_EMAIL_CODE, "{\"username\":\"" + ACCOUNT + "\"}");
+        requestIml.request(OwnCmd.REQUEST_REGISTER, new JSONObject().put("username", ACCOUNT).put("password", MD5Util.getMD5Encoding(PASSWORD))
                 .put("code", server.lastCode(ACCOUNT)).put("country", "DE").toString());
 
         LoginViewModel login = new LoginViewModel();
@@ -132,11 +132,11 @@ public class AccountRoundTripTest {
     public void theDeviceListReachesTheScreenThroughTheCache() throws Exception {
         server.setKnownDevices(serial -> true);
         RequestIml requestIml = new RequestIml();
-        requestIml.request(20015, "{\"username\":\"" + ACCOUNT + "\"}");
-        requestIml.request(20014, new JSONObject().put("username", ACCOUNT).put("password", "pw")
+        requestIml.request(OwnCmd.REQUEST_SEND_REGISTER_EMAIL_CODE, "{\"username\":\"" + ACCOUNT + "\"}");
+        requestIml.request(OwnCmd.REQUEST_REGISTER, new JSONObject().put("username", ACCOUNT).put("password", "pw")
                 .put("code", server.lastCode(ACCOUNT)).put("country", "DE").toString());
         requestIml.request(20001, "{\"user_name\":\"" + ACCOUNT + "\",\"password\":\"pw\"}");
-        requestIml.request(20026, "{\"device_id\":\"SN-NVR-1\",\"device_name\":\"Yard\",\"local_user\":\"admin\",\"local_pwd\":\"1\",\"cate_id\":\"0\"}");
+        requestIml.request(OwnCmd.REQUEST_BIND_DEVICE, "{\"device_id\":\"SN-NVR-1\",\"device_name\":\"Yard\",\"local_user\":\"admin\",\"local_pwd\":\"1\",\"cate_id\":\"0\"}");
 
         DeviceListViewModel devices = new DeviceListViewModel();
         Holder<List<DeviceItem>> list = observe(devices.getBtvDeviceListLiveData());

@@ -56,17 +56,17 @@ public class RequestImlTest {
     @Test
     public void registerLoginAndGroupsReachTheirEndpoints() throws Exception {
         String account = "user@mail.example";
-        assertEquals(0, request(20015, "{\"username\":\"" + account + "\"}").getCode());
+        assertEquals(0, request(OwnCmd.REQUEST_SEND_REGISTER_EMAIL_CODE, "{\"username\":\"" + account + "\"}").getCode());
         String register = new JSONObject().put("username", account).put("password", "5f4dcc3b5aa765d61d8327deb882cf99")
                 .put("code", server.lastCode(account)).put("country", "DE").toString();
-        assertEquals(0, request(20014, register).getCode());
+        assertEquals(0, request(OwnCmd.REQUEST_REGISTER, register).getCode());
 
         Result login = request(20001, "{\"user_name\":\"" + account + "\",\"password\":\"5f4dcc3b5aa765d61d8327deb882cf99\",\"save\":1}");
         assertEquals(0, login.getCode());
         assertEquals(account, OwnCmd.ACCOUNT_VALUE);
 
-        assertEquals(0, request(20013, "{\"cate_name\":\"Garden\"}").getCode());
-        Result groups = request(20010, "");
+        assertEquals(0, request(OwnCmd.REQUEST_CREATE_GROUP, "{\"cate_name\":\"Garden\"}").getCode());
+        Result groups = request(OwnCmd.REQUEST_GROUP_LIST, "");
         assertEquals(0, groups.getCode());
         assertTrue(groups.getResponse(), groups.getResponse().contains("Garden"));
     }
@@ -75,24 +75,24 @@ public class RequestImlTest {
     public void serverErrorsAndUnknownCommands() throws Exception {
         Result login = request(20001, "{\"user_name\":\"nobody@mail.example\",\"password\":\"x\"}");
         assertEquals(4, login.getCode());
-        assertEquals(10002, request(20003, "{}").getCode());
+        assertEquals(10002, request(OwnCmd.HTTP_REQUEST, "{}").getCode());
         assertNull(request(20999, ""));
     }
 
     @Test(expected = JSONException.class)
     public void parametersThatAreNotJsonAreRefused() throws Exception {
-        request(20010, "not json");
+        request(OwnCmd.REQUEST_GROUP_LIST, "not json");
     }
 
     @Test
     public void transportFailuresKeepTheirCodes() throws Exception {
-        assertEquals(10004, request(20003, "{\"url\":\"" + server.url() + "/no/such/page\"}").getCode());
+        assertEquals(10004, request(OwnCmd.HTTP_REQUEST, "{\"url\":\"" + server.url() + "/no/such/page\"}").getCode());
 
         server.stop();
-        assertEquals(10001, request(20010, "").getCode());
+        assertEquals(10001, request(OwnCmd.REQUEST_GROUP_LIST, "").getCode());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals(10007, request(20010, "").getCode());
+        assertEquals(10007, request(OwnCmd.REQUEST_GROUP_LIST, "").getCode());
     }
 }

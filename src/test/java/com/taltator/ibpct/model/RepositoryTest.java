@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.dao.DeviceListDao;
@@ -35,7 +36,7 @@ public class RepositoryTest {
         Repository.getInstance().init(application);
         DeviceListDao dao = AppDatabaseIml.getInstance().getAppDatabase().deviceDao();
 
-        AppWorkCore.getInstance().postResponse(20006, 0, "{\"code\":0,\"msg\":\"ok\",\"data\":[{\"device_id\":\"SN100\","
+        AppWorkCore.getInstance().postResponse(OwnCmd.REQUEST_ALL_DEVICE_LIST, 0, "{\"code\":0,\"msg\":\"ok\",\"data\":[{\"device_id\":\"SN100\","
                 + "\"user_id\":\"u7\",\"device_model\":\"NVR_2\",\"channelList\":[{\"device_id\":\"SN100\",\"channel\":1},"
                 + "{\"device_id\":\"SN100\",\"channel\":2}],\"capability_set\":{\"mpb\":1,"
                 + "\"channel_capability_set\":[{\"channel\":2,\"ptz_enable\":1}]}}]}");
@@ -45,7 +46,7 @@ public class RepositoryTest {
         assertEquals(1, (int) inBackground(() -> dao.queryChannelCapability2("SN100", 2).getPtzEnable()));
 
         // an empty list: the account has no devices left
-        AppWorkCore.getInstance().postResponse(20006, 0, "{\"code\":0,\"msg\":\"ok\",\"data\":[]}");
+        AppWorkCore.getInstance().postResponse(OwnCmd.REQUEST_ALL_DEVICE_LIST, 0, "{\"code\":0,\"msg\":\"ok\",\"data\":[]}");
         waitFor(() -> dao.queryDeviceCapability2("SN100") == null ? Boolean.TRUE : null);
         assertNull(inBackground(() -> dao.queryBindDevice("u7", "SN100")));
         assertEquals("", Repository.getInstance().getCurrentLoginUserId());

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class BtvModuleResponseTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra(AppCoreIml.RESPONSE_CMD_KEY, 0) == 20006) {
+                if (intent.getIntExtra(AppCoreIml.RESPONSE_CMD_KEY, 0) == OwnCmd.REQUEST_ALL_DEVICE_LIST) {
                     codes.add(intent.getIntExtra(AppCoreIml.RESPONSE_CODE_KEY, -1));
                 }
             }
@@ -52,7 +53,7 @@ public class BtvModuleResponseTest {
     }
 
     private void reply(String data) {
-        AppWorkCore.getInstance().handleResponse(20006, 0, data, 20003);
+        AppWorkCore.getInstance().handleResponse(OwnCmd.REQUEST_ALL_DEVICE_LIST, 0, data, OwnCmd.HTTP_REQUEST);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

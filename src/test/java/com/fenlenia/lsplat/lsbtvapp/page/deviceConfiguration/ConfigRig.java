@@ -17,6 +17,7 @@ import com.fenlenia.lsplat.live.MD5Util;
 import com.fenlenia.lsplat.live.device.DeviceListViewModel;
 import com.fenlenia.lsplat.live.login.LoginViewModel;
 import com.fenlenia.lsplat.own.HttpAPI;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.DeviceItem;
@@ -125,7 +126,7 @@ final class ConfigRig {
         idleUntil(() -> Boolean.TRUE.equals(login.getLoginResult().getValue()));
         AppCoreIml core = AppCoreIml.getInstance();
         for (String serial : new String[]{CAMERA, RECORDER}) {
-            core.exec(20026, new JSONObject().put("device_id", serial).put("device_name", serial)
+            core.exec(OwnCmd.REQUEST_BIND_DEVICE, new JSONObject().put("device_id", serial).put("device_name", serial)
                     .put("local_user", "admin").put("local_pwd", "admin123").put("cate_id", "0").toString());
         }
         DeviceListViewModel devices = CustomViewModelFactory.getInstanceViewModel().create(DeviceListViewModel.class);

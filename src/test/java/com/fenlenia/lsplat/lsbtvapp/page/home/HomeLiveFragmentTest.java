@@ -21,6 +21,7 @@ import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.device.ChooseDeviceToPlayActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestAccess;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class HomeLiveFragmentTest {
         com.mellaza.player.protocol.LSPrivateProtocolIml.hsPlayerSDKReset();
         DevicesTestAccess.login(ACCOUNT);
         for (String serial : new String[]{"1000000000001", "2000000000001"}) {
-            AppCoreIml.getInstance().exec(20026, new JSONObject().put("device_id", serial).put("device_name", serial)
+            AppCoreIml.getInstance().exec(OwnCmd.REQUEST_BIND_DEVICE, new JSONObject().put("device_id", serial).put("device_name", serial)
                     .put("local_user", "admin").put("local_pwd", "admin123").put("cate_id", "0").toString());
         }
         LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);

@@ -30,6 +30,7 @@ import com.fenlenia.lsplat.lsbtvapp.dialog.ImageConfigDialogFragment;
 import com.fenlenia.lsplat.lsbtvapp.page.device.ChooseDeviceToPlayActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.device.DevicesTestAccess;
 import com.fenlenia.lsplat.lsbtvapp.view.CustomTitleView;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public class HomeLivePtzTest {
         DevicesTestAccess.start();
         com.mellaza.player.protocol.LSPrivateProtocolIml.hsPlayerSDKReset();
         DevicesTestAccess.login(ACCOUNT);
-        AppCoreIml.getInstance().exec(20026, new JSONObject().put("device_id", CAMERA).put("device_name", CAMERA)
+        AppCoreIml.getInstance().exec(OwnCmd.REQUEST_BIND_DEVICE, new JSONObject().put("device_id", CAMERA).put("device_name", CAMERA)
                 .put("local_user", "admin").put("local_pwd", "admin123").put("cate_id", "0").toString());
         LoginViewModel login = CustomViewModelFactory.getInstanceViewModel().create(LoginViewModel.class);
         login.getLoginResult().observeForever(value -> { });

@@ -14,11 +14,13 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.fenlenia.lsplat.BaseLiveData;
+import com.fenlenia.lsplat.iot.IotCmd;
 import com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport;
 import com.fenlenia.lsplat.lsbtvapp.R;
 import com.fenlenia.lsplat.lsbtvapp.Tap;
 import com.fenlenia.lsplat.lsbtvapp.page.device.BtvPlaybackTimeActivity;
 import com.fenlenia.lsplat.lsbtvapp.page.home.MainActivity;
+import com.fenlenia.lsplat.own.OwnCmd;
 import com.fenlenia.lsplat.work.fcm.MyFcmService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -87,7 +89,7 @@ public class EventMsgInfoActivityTest {
         // reply redraws the page with the loading over it until its picture is in, so the user taps once all
         // have come and the loading is gone
         idleUntil(() -> event.findViewById(R.id.view_video).isEnabled());
-        idleUntil(() -> replies.containsAll(Arrays.asList(20010, 20006, 20044, 20063, 30007)) && !event.isLoadingShowing());
+        idleUntil(() -> replies.containsAll(Arrays.asList(OwnCmd.REQUEST_GROUP_LIST, OwnCmd.REQUEST_ALL_DEVICE_LIST, OwnCmd.REQUEST_GET_ALL_CLOUD_DEVICE_LIST, OwnCmd.ALILUYA_REQUEST_DEVICE_LIST, IotCmd.LV_IOT_GET_DEVICE_LIST)) && !event.isLoadingShowing());
         assertEquals("Default group", ((TextView) event.findViewById(R.id.device_group)).getText().toString());
         Tap.on(event.findViewById(R.id.view_video));
         Intent clip = shadowOf(event).getNextStartedActivity();
