@@ -10,6 +10,7 @@ import com.fenlenia.lsplat.BaseViewModel;
 import com.fenlenia.lsplat.iot.IotCmd;
 import com.fenlenia.lsplat.live.CustomViewModelFactory;
 import com.fenlenia.lsplat.own.OwnCmd;
+import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.model.IDeviceConfig;
 import com.talroria.appbaselib.iml.AppCoreIml;
 import com.talroria.appbaselib.log.KLog;
@@ -80,7 +81,7 @@ public class DeviceConfigViewModel extends BaseViewModel {
         @Override
         public void onResponse(int commandId, int type, String data) {
             super.onResponse(commandId, type, data);
-            if (commandId == 100004) {
+            if (commandId == HsCmd.DEVICE_SETTING_CMD) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     // A restart reply is reported only through deviceRebootLiveData. This stream
@@ -156,7 +157,7 @@ public class DeviceConfigViewModel extends BaseViewModel {
         @Override
         public void onResponse(int commandId, int type, String data) {
             super.onResponse(commandId, type, data);
-            if (commandId == 100005) {
+            if (commandId == HsCmd.GET_DEVICE_INFO_CMD) {
                 KLog.d("debug configInfoLiveData code = %d , data = %s",type,data);
                 // Failure is published as an empty string, never as null.
                 if (type == 0) {

@@ -11,6 +11,7 @@ import com.fenlenia.lsplat.btv.player.PlatformManager;
 import com.fenlenia.lsplat.btv.player.bean.JniResponseBean;
 import com.fenlenia.lsplat.iot.linkvisual.IPCManager;
 import com.fenlenia.lsplat.iot.linkvisual.devmodel.bean.InvokeServiceRequest;
+import com.fenlenia.lsplat.work.HsCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 import com.talroria.appbaselib.log.KLog;
 import com.mellaza.player.protocol.LSPrivateProtocolIml;
@@ -28,7 +29,7 @@ public class BVDeviceConfigWork implements IWork {
 
     private static boolean iotIPCDeviceInit = false; // 仅初始化一次
 
-    private static volatile int syncCmd = 100005; // cmd of the latest SyncDeviceConfig call
+    private static volatile int syncCmd = HsCmd.GET_DEVICE_INFO_CMD; // cmd of the latest SyncDeviceConfig call
 
     /**
      * @param cmd 100004 设置设备配置, 100005 请求设备配置
@@ -58,7 +59,7 @@ public class BVDeviceConfigWork implements IWork {
                     jsonObject.remove("properties");
 
                     // Any cmd other than 100004 reads properties and answers as 100005.
-                    if (cmd == 100004) {
+                    if (cmd == HsCmd.DEVICE_SETTING_CMD) {
                         IPCManager.getInstance().getDevice(iotId).setProperties(com.alibaba.fastjson.JSONObject.parseObject(jsonObject.toString()), new IPanelCallback() {
                             @Override
                             public void onComplete(boolean b, Object o) {
@@ -86,23 +87,23 @@ public class BVDeviceConfigWork implements IWork {
                                                     } catch (Exception e) {
                                                     }
 
-                                                    AppWorkCore.getInstance().postResponse(100004,
+                                                    AppWorkCore.getInstance().postResponse(HsCmd.DEVICE_SETTING_CMD,
                                                             respCode,
                                                             retText);
                                                 }
                                             }).start();
                                         } catch (Exception e) {
-                                            AppWorkCore.getInstance().postResponse(100004,
+                                            AppWorkCore.getInstance().postResponse(HsCmd.DEVICE_SETTING_CMD,
                                                     -1,
                                                     "");
                                         }
                                     } else {
-                                        AppWorkCore.getInstance().postResponse(100004,
+                                        AppWorkCore.getInstance().postResponse(HsCmd.DEVICE_SETTING_CMD,
                                                 -1,
                                                 "");
                                     }
                                 } else {
-                                    AppWorkCore.getInstance().postResponse(100004,
+                                    AppWorkCore.getInstance().postResponse(HsCmd.DEVICE_SETTING_CMD,
                                             -1,
                                             "");
                                 }
@@ -119,21 +120,21 @@ public class BVDeviceConfigWork implements IWork {
                                         try {
                                             JSONObject retJson = new JSONObject(ret);
                                             int respCode = retJson.optInt("code", -1) == 200 ? 0 : retJson.optInt("code", -1);
-                                            AppWorkCore.getInstance().postResponse(100005,
+                                            AppWorkCore.getInstance().postResponse(HsCmd.GET_DEVICE_INFO_CMD,
                                                     respCode,
                                                     String.valueOf(o));
                                         } catch (Exception e) {
-                                            AppWorkCore.getInstance().postResponse(100005,
+                                            AppWorkCore.getInstance().postResponse(HsCmd.GET_DEVICE_INFO_CMD,
                                                     -1,
                                                     "");
                                         }
                                     } else {
-                                        AppWorkCore.getInstance().postResponse(100005,
+                                        AppWorkCore.getInstance().postResponse(HsCmd.GET_DEVICE_INFO_CMD,
                                                 -1,
                                                 "");
                                     }
                                 } else {
-                                    AppWorkCore.getInstance().postResponse(100005,
+                                    AppWorkCore.getInstance().postResponse(HsCmd.GET_DEVICE_INFO_CMD,
                                             -1,
                                             "");
                                 }
@@ -206,7 +207,7 @@ public class BVDeviceConfigWork implements IWork {
                                             // operateType 1 maps back to 100004 and anything else
                                             // to 100005. This mirrors the operateType chosen at
                                             // 212.
-                                            AppWorkCore.getInstance().postResponse(operateType == 1 ? 100004 : 100005, code, installConfigStr);
+                                            AppWorkCore.getInstance().postResponse(operateType == 1 ? HsCmd.DEVICE_SETTING_CMD : HsCmd.GET_DEVICE_INFO_CMD, code, installConfigStr);
                                             return;
                                         }
                                     } catch (Exception e) {
@@ -244,7 +245,7 @@ public class BVDeviceConfigWork implements IWork {
 
                     if (TextUtils.equals(identifier, IOT_DEVICE_ATTR_SERVICE)) {
 
-                        args.put("operateType", cmd == 100004 ? 1 : 0);
+                        args.put("operateType", cmd == HsCmd.DEVICE_SETTING_CMD ? 1 : 0);
                         syncCmd = cmd;
                         // The remaining fields are sent as one JSON string, not as a nested
                         // object.
@@ -412,6 +413,6 @@ public class BVDeviceConfigWork implements IWork {
 
     @Override
     public boolean isMyCmd(int cmd) {
-        return cmd == 100004 || cmd == 100005;
+        return cmd == HsCmd.DEVICE_SETTING_CMD || cmd == HsCmd.GET_DEVICE_INFO_CMD;
     }
 }

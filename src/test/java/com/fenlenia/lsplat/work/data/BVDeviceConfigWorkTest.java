@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenlenia.lsplat.work.HsCmd;
 import com.talroria.appbaselib.iml.AppCoreIml;
 
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class BVDeviceConfigWorkTest {
     private final List<Intent> replies = new CopyOnWriteArrayList<>();
 
     private Intent exec(int cmd, String action, JSONObject data) throws Exception {
-        JSONObject request = new JSONObject().put("cmd", cmd == 100004 ? "cmd_set_param" : "cmd_get_param")
+        JSONObject request = new JSONObject().put("cmd", cmd == HsCmd.DEVICE_SETTING_CMD ? "cmd_set_param" : "cmd_get_param")
                 .put("device_id", "2000000000001").put("channel", 1)
                 .put("dev_username", "admin").put("dev_passwd", "admin123")
                 .put("httpSDKParam", new JSONObject().put("url", "/api/channel/osd").put("action", action).put("data", data));
@@ -58,8 +59,8 @@ public class BVDeviceConfigWorkTest {
             }
         }, new IntentFilter(AppWorkCore.TO_UI_ACTION));
 
-        exec(100004, "set", new JSONObject().put("name", "Gate").put("show_name", 1));
-        Intent reply = exec(100005, "get", new JSONObject());
+        exec(HsCmd.DEVICE_SETTING_CMD, "set", new JSONObject().put("name", "Gate").put("show_name", 1));
+        Intent reply = exec(HsCmd.GET_DEVICE_INFO_CMD, "get", new JSONObject());
 
         JSONObject osd = new JSONObject(reply.getStringExtra(AppCoreIml.RESPONSE_DATA_KEY))
                 .getJSONObject("httpSDKParam").getJSONObject("data");

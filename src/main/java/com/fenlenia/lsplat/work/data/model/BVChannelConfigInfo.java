@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.fenlenia.lsplat.btv.player.bean.DeviceStream;
 import com.fenlenia.lsplat.btv.player.bean.Motdata;
+import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.talroria.appbaselib.log.KLog;
 
@@ -632,7 +633,7 @@ public class BVChannelConfigInfo implements IDeviceConfig {
             data.put("channel", channel);
             data.put("week_day", index);
 
-            AppWorkCore.getInstance().exec(100004, data.toString());
+            AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, data.toString());
         } catch (Exception e) {
         }
 
@@ -651,7 +652,7 @@ public class BVChannelConfigInfo implements IDeviceConfig {
             // The areas string must be a JSON array. If it is not, the exception is swallowed and
             // no command is sent.
             data.put("alarm_area", new JSONArray(areas));
-            AppWorkCore.getInstance().exec(100004, data.toString());
+            AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, data.toString());
         } catch (Exception e) {
 
         }
@@ -684,7 +685,7 @@ public class BVChannelConfigInfo implements IDeviceConfig {
         } catch (JSONException e) {
 
         }
-        AppWorkCore.getInstance().exec(100005, content.toString());
+        AppWorkCore.getInstance().exec(HsCmd.GET_DEVICE_INFO_CMD, content.toString());
     }
 
     private void getChannelInfo() {
@@ -700,7 +701,7 @@ public class BVChannelConfigInfo implements IDeviceConfig {
         } catch (JSONException e) {
 
         }
-        AppWorkCore.getInstance().exec(100005, content.toString());
+        AppWorkCore.getInstance().exec(HsCmd.GET_DEVICE_INFO_CMD, content.toString());
     }
 
 
@@ -722,7 +723,7 @@ public class BVChannelConfigInfo implements IDeviceConfig {
         } catch (JSONException e) {
 
         }
-        AppWorkCore.getInstance().exec(100004, data.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, data.toString());
     }
 
 
@@ -781,7 +782,7 @@ public class BVChannelConfigInfo implements IDeviceConfig {
             // When nothing was changed, no set command is sent. A refresh is requested instead,
             // and it is subject to the 15-second throttle.
             if (saveCount != 0) {
-                AppWorkCore.getInstance().exec(100004, setting.toString());
+                AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, setting.toString());
             } else {
                 refresh();
             }
@@ -814,7 +815,7 @@ public class BVChannelConfigInfo implements IDeviceConfig {
         } catch (JSONException e) {
 
         }
-        AppWorkCore.getInstance().exec(100004, setting.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, setting.toString());
     }
 
     private void rebootDevice() {
@@ -833,7 +834,7 @@ public class BVChannelConfigInfo implements IDeviceConfig {
         } catch (JSONException e) {
 
         }
-        AppWorkCore.getInstance().exec(100004, data.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, data.toString());
     }
 
 
@@ -852,7 +853,7 @@ public class BVChannelConfigInfo implements IDeviceConfig {
         } catch (JSONException e) {
 
         }
-        AppWorkCore.getInstance().exec(100004, data.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, data.toString());
     }
 
     /**

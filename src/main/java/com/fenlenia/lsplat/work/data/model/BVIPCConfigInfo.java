@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fenlenia.lsplat.btv.player.bean.DeviceStream;
 import com.fenlenia.lsplat.btv.player.bean.Motdata;
+import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.talroria.appbaselib.iml.AppCoreIml;
 import com.talroria.appbaselib.log.KLog;
@@ -84,7 +85,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("dev_passwd", password);
         } catch (JSONException e) {
         }
-        AppWorkCore.getInstance().exec(100005, jsonObject.toString());
+        AppWorkCore.getInstance().exec(HsCmd.GET_DEVICE_INFO_CMD, jsonObject.toString());
     }
 
     @Override
@@ -776,7 +777,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("device_update", true);
         } catch (JSONException e) {
         }
-        AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
     }
 
     private void tfCardFormat() {
@@ -792,7 +793,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("tfCardFormat", true);
         } catch (JSONException e) {
         }
-        AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
     }
 
     /**
@@ -830,7 +831,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObjectSettingDetectionTime.put("dev_passwd", password);
             jsonObjectSettingDetectionTime.put("channel", 0);
             jsonObjectSettingDetectionTime.put("week_day", week);
-            AppWorkCore.getInstance().exec(100004, jsonObjectSettingDetectionTime.toString());
+            AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObjectSettingDetectionTime.toString());
         } catch (Exception e) {
         }
     }
@@ -851,7 +852,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("channel", 0);
             // params must be a JSON array string; otherwise nothing is sent.
             jsonObject.put("alarm_area", new JSONArray(params));
-            AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+            AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
         } catch (Exception e) {
         }
     }
@@ -869,7 +870,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("motDetOn", param);
         } catch (JSONException e) {
         }
-        AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
     }
 
     /**
@@ -887,7 +888,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("channel", 0);
             jsonObject.put("stream", currentStreamTypePosition);
             jsonObject.put("now_resolution", resolutionPosition);
-            AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+            AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
         } catch (JSONException e) {
         }
     }
@@ -907,7 +908,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("channel", 0);
             jsonObject.put("stream", currentStreamTypePosition);
             jsonObject.put("now_rate", params);
-            AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+            AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
         } catch (JSONException e) {
         }
     }
@@ -928,7 +929,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("stream", currentStreamTypePosition);
             jsonObject.put("enable", true);
             jsonObject.put("isopen", opened);
-            AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+            AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
         } catch (JSONException e) {
         }
     }
@@ -973,7 +974,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
 
             //发送数据
             if (isSend) {
-                AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+                AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
             } else {
                 refresh();
             }
@@ -1005,7 +1006,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("channel", 0);
             jsonObject.put("now_code_type", codeIndex);
             jsonObject.put("enable", true);
-            AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+            AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
         } catch (JSONException e) {
         }
     }
@@ -1042,7 +1043,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("push_time_subscript", index);
         } catch (JSONException e) {
         }
-        AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
     }
 
     /**
@@ -1058,7 +1059,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("push_image", param);
         } catch (JSONException e) {
         }
-        AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
     }
 
     /**
@@ -1077,7 +1078,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("restart", true);
         } catch (JSONException e) {
         }
-        AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
     }
 
     /**
@@ -1096,7 +1097,7 @@ class BVIPCConfigInfo implements IDeviceConfig {
             jsonObject.put("factory_reset", true);
         } catch (JSONException e) {
         }
-        AppWorkCore.getInstance().exec(100004, jsonObject.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, jsonObject.toString());
     }
 
     //推送图片频率的值

@@ -3,6 +3,7 @@ package com.fenlenia.lsplat.work.data.model;
 import android.text.TextUtils;
 
 import com.fenlenia.lsplat.btv.player.bean.Diskinfo;
+import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 
 import org.json.JSONArray;
@@ -59,7 +60,7 @@ public class BVNVRConfigInfo implements IDeviceConfig {
         }
 
         // No reply comes back here; nativeInfo stays as it is until parse is called.
-        AppWorkCore.getInstance().exec(100005, json.toString());
+        AppWorkCore.getInstance().exec(HsCmd.GET_DEVICE_INFO_CMD, json.toString());
     }
 
     @Override
@@ -290,7 +291,7 @@ public class BVNVRConfigInfo implements IDeviceConfig {
         } catch (JSONException ignored) {
         }
 
-        AppWorkCore.getInstance().exec(100004, json.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, json.toString());
     }
 
     /**
@@ -309,7 +310,7 @@ public class BVNVRConfigInfo implements IDeviceConfig {
         } catch (JSONException ignored) {
         }
 
-        AppWorkCore.getInstance().exec(100004, json.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, json.toString());
     }
 
 
@@ -330,7 +331,7 @@ public class BVNVRConfigInfo implements IDeviceConfig {
         } catch (JSONException ignored) {
         }
 
-        AppWorkCore.getInstance().exec(100004, json.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, json.toString());
     }
 
     /**
@@ -350,7 +351,7 @@ public class BVNVRConfigInfo implements IDeviceConfig {
         } catch (JSONException ignored) {
         }
 
-        AppWorkCore.getInstance().exec(100004, json.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, json.toString());
     }
 
 
@@ -375,7 +376,7 @@ public class BVNVRConfigInfo implements IDeviceConfig {
         } catch (JSONException ignored) {
         }
 
-        AppWorkCore.getInstance().exec(100004, json.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, json.toString());
     }
 
     /**
@@ -417,7 +418,7 @@ public class BVNVRConfigInfo implements IDeviceConfig {
         } catch (JSONException ignored) {
         }
 
-        AppWorkCore.getInstance().exec(100004, json.toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, json.toString());
     }
 
     /**

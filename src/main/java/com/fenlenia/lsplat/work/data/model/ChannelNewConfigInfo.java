@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.work.data.model;
 
 import android.text.TextUtils;
 
+import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.model.nvr.NVRDeviceLocalCapability;
 import com.talroria.appbaselib.log.KLog;
@@ -517,7 +518,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         } catch (JSONException e) {
             return false;
         }
-        send(100005, url, "get", data);
+        send(HsCmd.GET_DEVICE_INFO_CMD, url, "get", data);
         return true;
     }
 
@@ -533,7 +534,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
     }
 
     protected void setAttr(String url, String action, JSONObject data) {
-        send(100004, url, action, data);
+        send(HsCmd.DEVICE_SETTING_CMD, url, action, data);
     }
 
     @Override
@@ -542,7 +543,7 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
             param.put("cmd", "cmd_set_param");
         } catch (JSONException ignored) {
         }
-        AppWorkCore.getInstance().exec(100004, addDeviceInfo(param, true).toString());
+        AppWorkCore.getInstance().exec(HsCmd.DEVICE_SETTING_CMD, addDeviceInfo(param, true).toString());
     }
 
     private void send(int cmd, String url, String action, JSONObject data) {

@@ -2,6 +2,7 @@ package com.fenlenia.lsplat.work.data.model.nvr;
 
 import android.text.TextUtils;
 
+import com.fenlenia.lsplat.work.HsCmd;
 import com.fenlenia.lsplat.work.data.AppWorkCore;
 import com.fenlenia.lsplat.work.data.model.ChannelNewConfigInfo;
 import com.fenlenia.lsplat.work.data.model.DeviceCapability;
@@ -48,7 +49,7 @@ public class NVRIotNewConfigInfo extends ChannelNewConfigInfo {
         }
         // Sent after the base refresh. If building params fails, whatever keys were already set
         // are still sent.
-        AppWorkCore.getInstance().exec(100005,params.toString());
+        AppWorkCore.getInstance().exec(HsCmd.GET_DEVICE_INFO_CMD,params.toString());
     }
 
     @Override
