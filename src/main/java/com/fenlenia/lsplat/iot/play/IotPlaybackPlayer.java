@@ -801,7 +801,7 @@ class IotPlaybackPlayer extends PlayerIml {
     }
 
     @Override
-    public void ptz(int command, int speed) {
+    public void ptz(int ptzType, int operation) {
     }
 
     @Override

@@ -403,7 +403,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
     }
 
     @Override
-    public void ptz(int cmd, int param3) {
+    public void ptz(int ptzType, int operation) {
     }
 
 
