@@ -1002,7 +1002,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
                             // restarts from the last reported position rather than from the
                             // earliest file.
                             skipPlayFileTimeEnd = nowPlaybackTime;
-                            currentPlayTime = (long) nowPlaybackTime;
+                            currentPlayTime = nowPlaybackTime;
                             if (isWaitSkipEnd) {
                                 // While a seek is pending, a report ends the wait only if it is
                                 // within 10 s of the target and at or past it. With a target of
