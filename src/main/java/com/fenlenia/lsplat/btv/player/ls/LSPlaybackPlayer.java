@@ -993,9 +993,9 @@ public class LSPlaybackPlayer extends BvPlayerIml {
 
                         break;
                     case 4:
-                        // arg2 carries whole seconds. Both operands are cast to long before
+                        // arg2 carries whole seconds. It is cast to long before
                         // multiplying, because 1700000000 * 1000 would overflow an int.
-                        long nowPlaybackTime = (long) msg.arg2 * (long) 1000;
+                        long nowPlaybackTime = (long) msg.arg2 * 1000;
                         HSLog.d("debug playback now time = " + nowPlaybackTime);
                         try {
                             // Every progress report moves the resume point, so a later toPlay
