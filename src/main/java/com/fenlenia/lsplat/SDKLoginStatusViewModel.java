@@ -55,9 +55,9 @@ public class SDKLoginStatusViewModel extends BaseViewModel {
             switch (msg.what) {
                 case 1:
                     try {
-                        String obj = (String) msg.obj;
+                        String replyText = (String) msg.obj;
                         JniResponseBean jniResponseBean = new JniResponseBean();
-                        jniResponseBean.getPaserResponse(obj);
+                        jniResponseBean.getPaserResponse(replyText);
                         // SSL state is republished for every what == 1 message, whatever its type.
                         sslStatusLiveData.postValue(PlatformManager.getInstance().isSupportSSL());
                         if (TextUtils.equals(jniResponseBean.getType(), "login")) {

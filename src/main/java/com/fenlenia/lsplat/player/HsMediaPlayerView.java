@@ -534,10 +534,10 @@ public class HsMediaPlayerView extends FrameLayout implements IPlayCtrl, PlayScr
         if (msg.what == 1) {
             try {
 
-                String str = (String) msg.obj;
+                String replyText = (String) msg.obj;
 
                 JniResponseBean bean = new JniResponseBean();
-                bean.getPaserResponse(str);
+                bean.getPaserResponse(replyText);
                 if ("login".equals(bean.getType())) {
                     // Login counts only at percent 100 with response code 0. Any other login
                     // message resets the status to false.

@@ -890,8 +890,8 @@ public class LSPlaybackPlayer extends BvPlayerIml {
             try {
                 switch (msg.what) {
                     case 1:
-                        String jstr = (String) msg.obj;
-                        JSONObject jsonObject = new JSONObject(jstr);
+                        String replyText = (String) msg.obj;
+                        JSONObject jsonObject = new JSONObject(replyText);
                         String type = jsonObject.optString("type");
                         String device_id = jsonObject.optString("device_id");
                         int channel = jsonObject.optInt("channel_id", 0);
@@ -910,7 +910,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
                             } else if ("record_search".equals(type)) {
                                 searchTimeResult = new SearchTimeResult();
                                 JniResponseBean jniResponseBean = new JniResponseBean();
-                                jniResponseBean.getPaserResponse(jstr);
+                                jniResponseBean.getPaserResponse(replyText);
                                 searchTimeResult.setResponse(jniResponseBean);
 
                                 // In event mode the result is reduced to a single record: the
