@@ -54,9 +54,9 @@ public class IotNotificationReceiver extends MessageReceiver {
                 ext = new JSONObject(jsonObject.optString("ext"));
             }
             long eventTimeUtc = ext.optLong("eventTimeUtc");
-            final long l = System.currentTimeMillis() - eventTimeUtc;
+            final long eventAge = System.currentTimeMillis() - eventTimeUtc;
             // Drop events older or newer than 30 minutes
-            if (Math.abs(l) > 30 * 60 * 1000) {
+            if (Math.abs(eventAge) > 30 * 60 * 1000) {
                 return;
             }
             LogUtils.d("MyMessageReceiver onHandleCall isPushOpen = " + isPushOpen);
