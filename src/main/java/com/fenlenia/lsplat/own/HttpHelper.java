@@ -616,8 +616,8 @@ class HttpHelper {
 
     //下载文件
     public void downloadFile(String url, Map<String, String> headMap, File saveFile, DownloadProgressListener downloadProgressListener) {
-        boolean b = TextUtils.isEmpty(url) || saveFile == null;
-        if (b && downloadProgressListener != null) {
+        boolean missingTarget = TextUtils.isEmpty(url) || saveFile == null;
+        if (missingTarget && downloadProgressListener != null) {
             downloadProgressListener.onFailure(10002, null);
             return;
         }
