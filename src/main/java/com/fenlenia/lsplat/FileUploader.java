@@ -474,11 +474,11 @@ public class FileUploader {
     private void createNewFile() {
         fileWriteSize.set(0);
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.US);
-        long temp = System.currentTimeMillis();
+        long fileTime = System.currentTimeMillis();
         // When the app start time is set, every file in the session carries the same timestamp and
         // differs only by the counter, e.g. Android_<date>_1, then Android_<date>_2.
-        temp = HsCmd.APP_START_TIME > 0 ? HsCmd.APP_START_TIME : temp;
-        String date = format.format(new Date(temp));
+        fileTime = HsCmd.APP_START_TIME > 0 ? HsCmd.APP_START_TIME : fileTime;
+        String date = format.format(new Date(fileTime));
         currentFileName = PREFIX + date + "_" + fileNumber.getAndIncrement();
         initXlog();
     }
