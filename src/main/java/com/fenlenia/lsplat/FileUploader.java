@@ -488,10 +488,10 @@ public class FileUploader {
      * or the directory cannot be listed (the exception is caught), it returns without uploading.
      */
     private void upload(String expectedFilePrefix) {
-        File temp = new File(rootDir);
+        File logDir = new File(rootDir);
         File willUpload = null;
         try {
-            for (File child : temp.listFiles()) {
+            for (File child : logDir.listFiles()) {
                 if (child.getName().contains(expectedFilePrefix)) {
                     willUpload = child;
                     break;
