@@ -552,11 +552,11 @@ public class DeviceListViewModel extends BaseViewModel {
                 AppCoreIml.getInstance().exec(OwnCmd.HTTP_REQUEST, obj.toString(), OwnCmd.REQUEST_ALL_DEVICE_LIST);
 
                 try {
-                    JSONObject obj1 = new JSONObject();
-                    obj1.put("all_bound", true);
-                    obj1.put("all_bound2", true);
+                    JSONObject cloudListParams = new JSONObject();
+                    cloudListParams.put("all_bound", true);
+                    cloudListParams.put("all_bound2", true);
 
-                    AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_ALL_CLOUD_DEVICE_LIST, obj1.toString());
+                    AppCoreIml.getInstance().exec(OwnCmd.REQUEST_GET_ALL_CLOUD_DEVICE_LIST, cloudListParams.toString());
                 } catch (Exception e) {
 
                 }
