@@ -15,7 +15,7 @@ public class UuidUtils {
      */
     public synchronized static UUID getDeviceUuid(Context context) {
         if ( uuid == null ) {
-            SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, 0);
+            SharedPreferences prefs = context.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
             String id = prefs.getString( PREFS_DEVICE_ID, null );
 
             // UUID.fromString throws if the stored text is not a valid UUID.
