@@ -115,7 +115,7 @@ public class AppCoreIml {
 
         intent.setPackage(ctx.getPackageName());
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (TextUtils.isEmpty(permission)) {
                 ctx.sendBroadcast(intent);
             } else {
