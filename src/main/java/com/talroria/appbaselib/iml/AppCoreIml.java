@@ -221,8 +221,7 @@ public class AppCoreIml {
     }
 
     public CameraPhoto takePhotoAndGallery() {
-        CameraPhoto cameraPhoto = CameraPhotoIml.getInstance();
-        return cameraPhoto;
+        return CameraPhotoIml.getInstance();
     }
 
     public void post(Runnable mainRun, int clsThread) {
