@@ -81,8 +81,7 @@ public class NvrDeviceLocalStorageInfo extends DeviceLocalStorageInfo {
                         if (o1 == null || o2 == null ){
                             return 0;
                         }
-                        int ret = Integer.compare(((NvrDiskScopeItem)o1).getWeekDay(), ((NvrDiskScopeItem)o2).getWeekDay());
-                        return ret;
+                        return Integer.compare(((NvrDiskScopeItem)o1).getWeekDay(), ((NvrDiskScopeItem)o2).getWeekDay());
                     }
                 });
             }

@@ -416,8 +416,7 @@ public class NvrDeviceSmartAlarmInfo extends DeviceSmartAlarmInfo {
                         if (o1 == null || o2 == null ){
                             return 0;
                         }
-                        int ret = Integer.compare(o1.getWeekDay(), o2.getWeekDay());
-                        return ret;
+                        return Integer.compare(o1.getWeekDay(), o2.getWeekDay());
                     }
                 });
             }
