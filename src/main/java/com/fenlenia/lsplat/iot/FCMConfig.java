@@ -48,8 +48,7 @@ class FCMConfig {
         // The default is "0", so notifications are allowed until a different value is stored under
         // this key.
         String value = StringCache.getInstance().setSharedPreferencesName("fcm_module", Context.MODE_PRIVATE).queryCache(SEND_NOTIFICATION_MODEL_KEY, "0");
-        boolean result = TextUtils.equals("0", value);
-        return result;
+        return TextUtils.equals("0", value);
     }
 
     public boolean isCurrentOpen() {
@@ -57,8 +56,7 @@ class FCMConfig {
             // Only the exact value "open_st" counts as open. A missing key or any exception reads
             // as closed.
             String value = StringCache.getInstance().setSharedPreferencesName("fcm_module", Context.MODE_PRIVATE).queryCache(PUSH_OPEN_STATUS_KEY, "");
-            boolean result = TextUtils.equals(PUSH_OPEN_STATUS, value);
-            return result;
+            return TextUtils.equals(PUSH_OPEN_STATUS, value);
         } catch (Exception e) {
         }
         return false;
