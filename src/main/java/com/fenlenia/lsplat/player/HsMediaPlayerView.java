@@ -448,8 +448,7 @@ public class HsMediaPlayerView extends FrameLayout implements IPlayCtrl, PlayScr
     private boolean isShowing() {
         Rect rect = new Rect();
         // This is false when no part of the view falls inside its visible area.
-        boolean show = getLocalVisibleRect(rect);
-        return show;
+        return getLocalVisibleRect(rect);
     }
 
     @Override
