@@ -333,8 +333,7 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
         if (size <= x) {
             return 1;
         } else {
-            int page = (int) Math.ceil((double) size / x);
-            return page;
+            return (int) Math.ceil((double) size / x);
         }
     }
 
@@ -370,8 +369,7 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
             if (length <= xy) {
                 return 1;
             } else {
-                int page = (int) Math.ceil((double) length / xy);
-                return page;
+                return (int) Math.ceil((double) length / xy);
             }
         }
     }
@@ -608,8 +606,7 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
             KLog.d("debug media PlayerPageAdapter onCreateViewHolder viewType = %d", viewType);
 
             View view = View.inflate(context, R.layout.media_play_layout, null);
-            PlayerPageAdapterViewHolder playerPageAdapterViewHolder = new PlayerPageAdapterViewHolder(view);
-            return playerPageAdapterViewHolder;
+            return new PlayerPageAdapterViewHolder(view);
         }
 
         @Override
@@ -709,8 +706,7 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
         public PlayerPageItemAdapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             KLog.d("debug media PlayerPageItemAdapter onCreateViewHolder viewType = %d", viewType);
             PlayView playView = new PlayView(context);
-            PlayerPageItemAdapterViewHolder playerPageItemAdapterViewHolder = new PlayerPageItemAdapterViewHolder(playView);
-            return playerPageItemAdapterViewHolder;
+            return new PlayerPageItemAdapterViewHolder(playView);
         }
 
         @Override
