@@ -132,9 +132,9 @@ public class MyFcmService extends FirebaseMessagingService {
 
         Intent intent = new Intent();
         try {
-            Class<?> cl1 = Class.forName("com.fenlenia.lsplat.lsbtvapp.page.other.EmptyNotificationActivity");
-            if (Activity.class.isAssignableFrom(cl1)) {
-                intent = new Intent(context, cl1.asSubclass(Activity.class));
+            Class<?> notificationActivityClass = Class.forName("com.fenlenia.lsplat.lsbtvapp.page.other.EmptyNotificationActivity");
+            if (Activity.class.isAssignableFrom(notificationActivityClass)) {
+                intent = new Intent(context, notificationActivityClass.asSubclass(Activity.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
