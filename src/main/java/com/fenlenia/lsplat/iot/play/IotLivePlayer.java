@@ -317,7 +317,7 @@ class IotLivePlayer extends PlayerIml {
                 }
 
                 @Override
-                public void onRecorderVolume(int volumn2) {
+                public void onRecorderVolume(int vol) {
 
                 }
 
