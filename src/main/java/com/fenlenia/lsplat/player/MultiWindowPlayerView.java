@@ -167,13 +167,13 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
             // The selected window is folded into the first page, e.g. position 5 on a 2x2 grid
             // becomes 1. The old and new sizes here are player hash list lengths, not page counts.
             final int nowWindowPosition = lastWindowPosition % (rowWindowSize * columnWindowSize);
-            final int lastPage = getToPage2(lastWindowPosition, rowWindowSize, columnWindowSize, lastSize);
-            final int toPage = getToPage2(nowWindowPosition, rowWindowSize, columnWindowSize, nowSize);
+            final int lastPage = getToPageForSize(lastWindowPosition, rowWindowSize, columnWindowSize, lastSize);
+            final int toPage = getToPageForSize(nowWindowPosition, rowWindowSize, columnWindowSize, nowSize);
             hsPlayerManager.setWindowPosition(nowWindowPosition);
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
                 public int getOldListSize() {
-                    return singScreenLock ? 1 : maxPage2(rowWindowSize * columnWindowSize, lastSize);
+                    return singScreenLock ? 1 : maxPageForSize(rowWindowSize * columnWindowSize, lastSize);
                 }
 
                 @Override
@@ -313,7 +313,7 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
      * Same as getToPage, but the page count comes from the given size instead of the manager's
      * window length.
      */
-    private int getToPage2(int lastWindowPosition, int x, int y, int size) {
+    private int getToPageForSize(int lastWindowPosition, int x, int y, int size) {
         int toPage = 0;
         if (lastWindowPosition < x * y) {
             toPage = 0;
@@ -323,17 +323,17 @@ public class MultiWindowPlayerView extends FrameLayout implements IPlayerManager
         if (toPage < 0) {
             toPage = 0;
         }
-        if (toPage >= maxPage2(x * y, size)) {
-            toPage = maxPage2(x * y, size) - 1;
+        if (toPage >= maxPageForSize(x * y, size)) {
+            toPage = maxPageForSize(x * y, size) - 1;
         }
         return toPage;
     }
 
-    private int maxPage2(int x, int size) {
-        if (size <= x) {
+    private int maxPageForSize(int xy, int size) {
+        if (size <= xy) {
             return 1;
         } else {
-            return (int) Math.ceil((double) size / x);
+            return (int) Math.ceil((double) size / xy);
         }
     }
 
