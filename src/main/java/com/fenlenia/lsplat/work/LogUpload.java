@@ -63,7 +63,7 @@ public class LogUpload {
         return path;
     }
 
-    public synchronized List<String> toUpload2() {
+    public synchronized List<String> toUploadPrevious() {
         synchronized (lock) {
             // Stops logcat before the directory is listed, so the returned files are no longer
             // being written.

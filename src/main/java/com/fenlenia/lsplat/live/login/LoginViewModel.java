@@ -323,7 +323,7 @@ public class LoginViewModel extends BaseViewModel {
         AppCoreIml.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                List<String> list = LogUpload.getInstance().toUpload2();
+                List<String> list = LogUpload.getInstance().toUploadPrevious();
                 if(list == null){
                     getUploadLogListenerLiveData().postValue(0);
                 }else{
