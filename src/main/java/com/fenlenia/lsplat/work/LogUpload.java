@@ -68,10 +68,10 @@ public class LogUpload {
             // Stops logcat before the directory is listed, so the returned files are no longer
             // being written.
             isShouldWrite = false;
-            Process tmp = process;
-            if(tmp != null) {
+            Process logcat = process;
+            if(logcat != null) {
                 try {
-                    tmp.destroy();
+                    logcat.destroy();
                 }catch (Exception e) {
 
                 }
@@ -82,13 +82,13 @@ public class LogUpload {
         File file = new File(path);
         File[] files = file.listFiles();
         if(files != null) {
-            for (File file1 : files) {
-                if(file1.isFile()) {
-                    String name = file1.getName();
+            for (File child : files) {
+                if(child.isFile()) {
+                    String name = child.getName();
                     // Skips the file named by the most recent start(), so only files from earlier
                     // sessions are returned.
                     if(name.startsWith(FILE_HEAD) &&  !TextUtils.equals(name, fileName)) {
-                        result.add(file1.getAbsolutePath());
+                        result.add(child.getAbsolutePath());
                     }
                 }
             }
@@ -100,10 +100,10 @@ public class LogUpload {
     public synchronized String toUpload() {
         synchronized (lock) {
             isShouldWrite = false;
-            Process tmp = process;
-            if(tmp != null) {
+            Process logcat = process;
+            if(logcat != null) {
                 try {
-                    tmp.destroy();
+                    logcat.destroy();
                 }catch (Exception e) {
 
                 }
