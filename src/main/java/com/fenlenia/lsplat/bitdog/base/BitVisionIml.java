@@ -206,19 +206,19 @@ public class BitVisionIml {
         return hasMain;
     }
     public boolean hasCloudServiceActivity() {
-        boolean hasMain = false;
+        boolean found = false;
         for (int i = 0, j = activitys.size(); i < j; i++) {
             SoftReference<Activity> weak = activitys.get(i);
             Activity temp = weak.get();
             if (temp != null) {
                 if (temp.getClass() == CloudServiceActivity.class) {
-                    hasMain = true;
+                    found = true;
                     break;
                 }
             }
 
         }
-        return hasMain;
+        return found;
     }
 
     /**
