@@ -126,15 +126,15 @@ public class BitVisionIml {
         boolean isExsit = false;
         for (int i = 0, j = activitys.size(); i < j; i++) {
             SoftReference<Activity> weak = activitys.get(i);
-            Activity temp = weak.get();
+            Activity held = weak.get();
             // Cleared entries are removed, and i and j are stepped back so the next element is not
             // skipped.
-            if (temp == null) {
+            if (held == null) {
                 activitys.remove(weak);
                 i--;
                 j--;
             } else {
-                if (temp == activity) {
+                if (held == activity) {
                     isExsit = true;
                     if (i != j - 1) {
                         // A known activity is swapped to the end. For example, adding A to [A,B,C]
@@ -160,9 +160,9 @@ public class BitVisionIml {
         // Only the first live match is removed; cleared entries are left in place.
         for (int i = 0, j = activitys.size(); i < j; i++) {
             SoftReference<Activity> weak = activitys.get(i);
-            Activity temp = weak.get();
-            if (temp != null) {
-                if (temp == activity) {
+            Activity held = weak.get();
+            if (held != null) {
+                if (held == activity) {
                     activitys.remove(weak);
                     break;
                 }
@@ -176,12 +176,12 @@ public class BitVisionIml {
             // activities are not removed here.
             if (i < activitys.size()) {
                 SoftReference<Activity> weak = activitys.get(i);
-                Activity temp = weak.get();
-                if (temp != null) {
+                Activity held = weak.get();
+                if (held != null) {
                     // The match is on the exact class, so subclasses of MainActivity are finished
                     // too.
-                    if (temp.getClass() != MainActivity.class) {
-                        temp.finish();
+                    if (held.getClass() != MainActivity.class) {
+                        held.finish();
                     }
                 }
             }
@@ -193,10 +193,10 @@ public class BitVisionIml {
         boolean hasMain = false;
         for (int i = 0, j = activitys.size(); i < j; i++) {
             SoftReference<Activity> weak = activitys.get(i);
-            Activity temp = weak.get();
-            if (temp != null) {
+            Activity held = weak.get();
+            if (held != null) {
                 // The match is on the exact class; subclasses do not count.
-                if (temp.getClass() == MainActivity.class) {
+                if (held.getClass() == MainActivity.class) {
                     hasMain = true;
                     break;
                 }
@@ -209,9 +209,9 @@ public class BitVisionIml {
         boolean found = false;
         for (int i = 0, j = activitys.size(); i < j; i++) {
             SoftReference<Activity> weak = activitys.get(i);
-            Activity temp = weak.get();
-            if (temp != null) {
-                if (temp.getClass() == CloudServiceActivity.class) {
+            Activity held = weak.get();
+            if (held != null) {
+                if (held.getClass() == CloudServiceActivity.class) {
                     found = true;
                     break;
                 }
@@ -226,9 +226,9 @@ public class BitVisionIml {
      */
     public void exit() {
         for (SoftReference<Activity> activitySoftReference : activitys) {
-            Activity temp = activitySoftReference.get();
-            if (temp != null) {
-                temp.finish();
+            Activity held = activitySoftReference.get();
+            if (held != null) {
+                held.finish();
             }
         }
     }
