@@ -343,15 +343,15 @@ public class AppCoreIml {
         int size = activitys.size();
         for (int i = 0; i < size; i++) {
             SoftReference<Activity> reference = activitys.get(i);
-            Activity tmp = reference.get();
+            Activity held = reference.get();
 
-            if (tmp == null) {
+            if (held == null) {
                 activitys.remove(reference);
                 i--;
                 size--;
                 continue;
             }
-            if (tmp == activity) {
+            if (held == activity) {
                 if (i != --size)
                     Collections.swap(activitys, i, size);
                 return;
@@ -367,12 +367,12 @@ public class AppCoreIml {
         int size = activitys.size();
         for (int i = 0; i < size; i++) {
             SoftReference<Activity> reference = activitys.get(i);
-            Activity tmp = reference.get();
+            Activity held = reference.get();
 
-            if (tmp == null) {
+            if (held == null) {
                 continue;
             }
-            if (tmp == activity) {
+            if (held == activity) {
                 activitys.remove(reference);
                 break;
             }
