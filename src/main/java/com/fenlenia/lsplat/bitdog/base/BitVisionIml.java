@@ -125,12 +125,12 @@ public class BitVisionIml {
     public void addActivity(Activity activity) {
         boolean isExsit = false;
         for (int i = 0, j = activitys.size(); i < j; i++) {
-            SoftReference<Activity> weak = activitys.get(i);
-            Activity held = weak.get();
+            SoftReference<Activity> reference = activitys.get(i);
+            Activity held = reference.get();
             // Cleared entries are removed, and i and j are stepped back so the next element is not
             // skipped.
             if (held == null) {
-                activitys.remove(weak);
+                activitys.remove(reference);
                 i--;
                 j--;
             } else {
@@ -159,11 +159,11 @@ public class BitVisionIml {
     public void destoryActivity(Activity activity) {
         // Only the first live match is removed; cleared entries are left in place.
         for (int i = 0, j = activitys.size(); i < j; i++) {
-            SoftReference<Activity> weak = activitys.get(i);
-            Activity held = weak.get();
+            SoftReference<Activity> reference = activitys.get(i);
+            Activity held = reference.get();
             if (held != null) {
                 if (held == activity) {
-                    activitys.remove(weak);
+                    activitys.remove(reference);
                     break;
                 }
             }
@@ -175,8 +175,8 @@ public class BitVisionIml {
             // This guard keeps the index in range if the list shrinks during the loop. Finished
             // activities are not removed here.
             if (i < activitys.size()) {
-                SoftReference<Activity> weak = activitys.get(i);
-                Activity held = weak.get();
+                SoftReference<Activity> reference = activitys.get(i);
+                Activity held = reference.get();
                 if (held != null) {
                     // The match is on the exact class, so subclasses of MainActivity are finished
                     // too.
@@ -192,8 +192,8 @@ public class BitVisionIml {
     public boolean hasMain() {
         boolean hasMain = false;
         for (int i = 0, j = activitys.size(); i < j; i++) {
-            SoftReference<Activity> weak = activitys.get(i);
-            Activity held = weak.get();
+            SoftReference<Activity> reference = activitys.get(i);
+            Activity held = reference.get();
             if (held != null) {
                 // The match is on the exact class; subclasses do not count.
                 if (held.getClass() == MainActivity.class) {
@@ -208,8 +208,8 @@ public class BitVisionIml {
     public boolean hasCloudServiceActivity() {
         boolean found = false;
         for (int i = 0, j = activitys.size(); i < j; i++) {
-            SoftReference<Activity> weak = activitys.get(i);
-            Activity held = weak.get();
+            SoftReference<Activity> reference = activitys.get(i);
+            Activity held = reference.get();
             if (held != null) {
                 if (held.getClass() == CloudServiceActivity.class) {
                     found = true;
