@@ -84,16 +84,16 @@ public class FileUploader {
      */
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        File temp;
+        File logDir;
         try {
             File external = context.getExternalFilesDir(null);
-            temp = new File(external != null ? external : context.getFilesDir(), "hsLogCache");
+            logDir = new File(external != null ? external : context.getFilesDir(), "hsLogCache");
         } catch (Exception e) {
             e.printStackTrace();
             // Falls back to internal storage when the external lookup throws or returns null.
-            temp = new File(context.getFilesDir(), "hsLogCache");
+            logDir = new File(context.getFilesDir(), "hsLogCache");
         }
-        rootDir = temp.getAbsolutePath();
+        rootDir = logDir.getAbsolutePath();
         readLogStatus();
         if (isLogStatus()) {
             changeLogStatus(true);
@@ -129,11 +129,11 @@ public class FileUploader {
      * routed lines are not dropped.
      */
     private synchronized void start() {
-        File temp = new File(rootDir);
-        if (temp.exists()) {
-            deleteDir(temp);
+        File logDir = new File(rootDir);
+        if (logDir.exists()) {
+            deleteDir(logDir);
         }
-        temp.mkdirs();
+        logDir.mkdirs();
         fileNumber.set(1);
         canceled = false;
         createNewFile();
