@@ -170,15 +170,15 @@ public class WifiDetectionInfo extends BaseDeviceLocalInfo {
      */
     public long[] getArea() {
         if (area != null) {
-            long[] tmp = new long[area.length];
+            long[] parsed = new long[area.length];
             for (int i = 0; i < area.length; i++) {
                 try {
-                    tmp[i] = Long.parseLong(area[i]);
+                    parsed[i] = Long.parseLong(area[i]);
                 } catch (Exception e) {
-                    tmp[i] = 0;
+                    parsed[i] = 0;
                 }
             }
-            return tmp;
+            return parsed;
         }
         return null;
     }
