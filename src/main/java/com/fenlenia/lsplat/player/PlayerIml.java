@@ -367,10 +367,10 @@ class PlayerIml extends HSMediaPlayer {
             }
 
             @Override
-            public void playbackProcess(long l) {
-                HSLog.d("playback Process currentTime = " + l);
+            public void playbackProcess(long time) {
+                HSLog.d("playback Process currentTime = " + time);
 
-                playbackProcessTime = l;
+                playbackProcessTime = time;
                 notifyReport(PLAYBACK_TIME_REPORT);
             }
         });
