@@ -62,10 +62,10 @@ public class BVDeviceConfigWork implements IWork {
                     if (cmd == HsCmd.DEVICE_SETTING_CMD) {
                         IPCManager.getInstance().getDevice(iotId).setProperties(com.alibaba.fastjson.JSONObject.parseObject(jsonObject.toString()), new IPanelCallback() {
                             @Override
-                            public void onComplete(boolean b, Object o) {
-                                if (b) {
-                                    if (o != null) {
-                                        final String ret = String.valueOf(o);
+                            public void onComplete(boolean success, Object result) {
+                                if (success) {
+                                    if (result != null) {
+                                        final String ret = String.valueOf(result);
                                         // 解析返回结果
                                         try {
                                             JSONObject retJson = new JSONObject(ret);
@@ -74,7 +74,7 @@ public class BVDeviceConfigWork implements IWork {
                                             // code gives -1. For example, {"code":200} gives 0 and
                                             // {"code":460} gives 460.
                                             final int respCode = retJson.optInt("code", -1) == 200 ? 0 : retJson.optInt("code", -1);
-                                            String retText = String.valueOf(o);
+                                            String retText = String.valueOf(result);
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -112,17 +112,17 @@ public class BVDeviceConfigWork implements IWork {
                     } else {
                         IPCManager.getInstance().getDevice(iotId).getProperties(new IPanelCallback() {
                             @Override
-                            public void onComplete(boolean b, Object o) {
-                                if (b) {
-                                    if (o != null) {
-                                        final String ret = String.valueOf(o);
+                            public void onComplete(boolean success, Object result) {
+                                if (success) {
+                                    if (result != null) {
+                                        final String ret = String.valueOf(result);
                                         // 解析返回结果
                                         try {
                                             JSONObject retJson = new JSONObject(ret);
                                             int respCode = retJson.optInt("code", -1) == 200 ? 0 : retJson.optInt("code", -1);
                                             AppWorkCore.getInstance().postResponse(HsCmd.GET_DEVICE_INFO_CMD,
                                                     respCode,
-                                                    String.valueOf(o));
+                                                    String.valueOf(result));
                                         } catch (Exception e) {
                                             AppWorkCore.getInstance().postResponse(HsCmd.GET_DEVICE_INFO_CMD,
                                                     -1,
@@ -269,30 +269,30 @@ public class BVDeviceConfigWork implements IWork {
                     // invokeService callback posts the success reply.
                     IPCManager.getInstance().getDevice(iotId, new IPanelCallback() {
                         @Override
-                        public void onComplete(boolean b, Object o) {
+                        public void onComplete(boolean success, Object result) {
 
-                            KLog.d("debug IPCManager onComplete b= %s , o = %s", b, o);
+                            KLog.d("debug IPCManager onComplete b= %s , o = %s", success, result);
 
-                            if (!b) {
+                            if (!success) {
                                 AppWorkCore.getInstance().postResponse(cmd,
                                         -1,
-                                        String.valueOf(o));
+                                        String.valueOf(result));
                             }
                         }
                     }).invokeService(request, new IPanelCallback() {
                         @Override
-                        public void onComplete(boolean b, Object o) {
+                        public void onComplete(boolean success, Object result) {
 
-                            KLog.d("debug IPCManager invokeService onComplete b= %s , o = %s", b, o);
+                            KLog.d("debug IPCManager invokeService onComplete b= %s , o = %s", success, result);
 
-                            if (!b) {
+                            if (!success) {
                                 AppWorkCore.getInstance().postResponse(cmd,
                                         -1,
-                                        String.valueOf(o));
+                                        String.valueOf(result));
                             } else if (finalSyncResp == 0) {
                                 AppWorkCore.getInstance().postResponse(cmd,
                                         0,
-                                        String.valueOf(o));
+                                        String.valueOf(result));
                             }
                         }
                     });
