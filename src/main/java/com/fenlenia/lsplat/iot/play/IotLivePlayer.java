@@ -520,15 +520,15 @@ class IotLivePlayer extends PlayerIml {
             properties.put(STREAM_VIDEO_QUALITY_MODEL_NAME, streamIndex);
             IPCManager.getInstance().getDevice(getDevice().hsPlayerDevicePlatformId()).setProperties(properties, new IPanelCallback() {
                 @Override
-                public void onComplete(boolean b, Object o) {
+                public void onComplete(boolean success, Object result) {
                     // The cached stream and the listener are updated only on success and when
                     // suportOperation exists.
-                    if (b && suportOperation != null) {
+                    if (success && suportOperation != null) {
                         suportOperation.setCurrentStream(streamIndex);
                         if (null != getOnInfoListener())
                             getOnInfoListener().liveCurrentStreamInfo(streamIndex);
                     }
-                    HSLog.d("debug IotLivePlay lvChangeStream result is " + o);
+                    HSLog.d("debug IotLivePlay lvChangeStream result is " + result);
                 }
             });
         }
@@ -745,9 +745,9 @@ class IotLivePlayer extends PlayerIml {
     public void PTZActionControl(int operationType, int speed) {
         IPCManager.getInstance().getDevice(getDevice().hsPlayerDevicePlatformId()).PTZActionControl(operationType, speed, new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object o) {
+            public void onComplete(boolean success, Object result) {
                 // Only the outcome is logged; failures do not reach any listener.
-                HSLog.d("debug IotLivePlay PTZActionControl ptz is over " + b);
+                HSLog.d("debug IotLivePlay PTZActionControl ptz is over " + success);
             }
         });
     }
