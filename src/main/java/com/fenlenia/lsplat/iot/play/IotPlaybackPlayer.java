@@ -96,11 +96,11 @@ class IotPlaybackPlayer extends PlayerIml {
 
     private IPanelCallback streamCallback = new IPanelCallback() {
         @Override
-        public void onComplete(boolean isOK, Object o) {
+        public void onComplete(boolean success, Object result) {
             // Empty or failed replies are ignored. Each property block below is handled only if it
             // is present in the reply.
-            if (isOK && o != null && !"".equals(String.valueOf(o))) {
-                JSONObject obj = JSONObject.parseObject(String.valueOf(o));
+            if (success && result != null && !"".equals(String.valueOf(result))) {
+                JSONObject obj = JSONObject.parseObject(String.valueOf(result));
                 if (obj.containsKey("code")) {
                     int code = obj.getInteger("code");
                     if (code == 200) {
@@ -324,10 +324,10 @@ class IotPlaybackPlayer extends PlayerIml {
                 new IPanelCallback() {
 
                     @Override
-                    public void onComplete(boolean b, Object o) {
+                    public void onComplete(boolean success, Object result) {
                         // Local rate state changes only after the device accepts the new speed.
                         // The player speed is then set to match.
-                        if (b) {
+                        if (success) {
                             currentRate = rate;
                             currentRateValue = rateValue;
                             setPlayerRate(rate);
@@ -540,9 +540,9 @@ class IotPlaybackPlayer extends PlayerIml {
         // pages are asked for recursively from the end of the last file found.
         IPCManager.getInstance().getDevice(getDevice().hsPlayerDevicePlatformId()).queryCardTimeList(startTime / 1000, endTime / 1000, MAX_SEARCH_SIZE, playbackFileType(), new IPanelCallback() {
             @Override
-            public void onComplete(boolean b, Object result) {
+            public void onComplete(boolean success, Object result) {
                 HSLog.d("debug iot play search record ret = " + result);
-                if (b && result != null) {
+                if (success && result != null) {
                     String ret = String.valueOf(result);
                     if (!TextUtils.isEmpty(ret)) {
                         try {
@@ -882,8 +882,8 @@ class IotPlaybackPlayer extends PlayerIml {
             streamMap.put(STREAM_VIDEO_QUALITY_MODEL_NAME, stream);
             IPCManager.getInstance().getDevice(getDevice().hsPlayerDevicePlatformId()).setProperties(streamMap, new IPanelCallback() {
                 @Override
-                public void onComplete(boolean isOK, Object o) {
-                    if (isOK) {
+                public void onComplete(boolean success, Object result) {
+                    if (success) {
                         // The local stream state changes only when the device accepts the change
                         // and support info has already been received.
                         if (suportOperation != null) {
@@ -893,7 +893,7 @@ class IotPlaybackPlayer extends PlayerIml {
                             }
                         }
                     }
-                    HSLog.d("debug IotPlayback lvChangeStream result is " + o);
+                    HSLog.d("debug IotPlayback lvChangeStream result is " + result);
                 }
             });
         }
