@@ -423,10 +423,10 @@ public class DeviceListViewModel extends BaseViewModel {
     public void deleteDeviceCache(DeviceItem item) {
         if (item != null) {
             if (item.getChildList() != null) {
-                for (DeviceItem item1 : item.getChildList()
+                for (DeviceItem child : item.getChildList()
                 ) {
-                    if (item1 != null)
-                        AppWorkCore.getInstance().getDataCache().deleteDeviceFromMap(item1.deviceTagMark());
+                    if (child != null)
+                        AppWorkCore.getInstance().getDataCache().deleteDeviceFromMap(child.deviceTagMark());
                 }
             }
             AppWorkCore.getInstance().getDataCache().deleteDeviceFromMap(item.deviceTagMark());
@@ -437,10 +437,10 @@ public class DeviceListViewModel extends BaseViewModel {
             @Override
             public void run() {
                 if (item.getChildList() != null) {
-                    for (DeviceItem item1 : item.getChildList()
+                    for (DeviceItem child : item.getChildList()
                     ) {
-                        if (item1 != null)
-                            DBAction.getInstance().deleteItemPlayList(item1.deviceTagMark());
+                        if (child != null)
+                            DBAction.getInstance().deleteItemPlayList(child.deviceTagMark());
                     }
                 }
                 DBAction.getInstance().deleteItemPlayList(item.deviceTagMark());
