@@ -632,8 +632,8 @@ public class NvrDeviceSmartAlarmInfo extends DeviceSmartAlarmInfo {
             // "schedTime" is left out when no schedule was parsed or set.
             if (schedTimeItems != null) {
                 JSONArray schedTimes = new JSONArray();
-                for(SchedTimeItem item1 : schedTimeItems) {
-                    schedTimes.put(item1.toJson());
+                for(SchedTimeItem schedTimeItem : schedTimeItems) {
+                    schedTimes.put(schedTimeItem.toJson());
                 }
                 try {
                     json.put("schedTime", schedTimes);
