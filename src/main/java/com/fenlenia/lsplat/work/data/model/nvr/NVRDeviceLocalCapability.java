@@ -572,13 +572,13 @@ public class NVRDeviceLocalCapability extends DeviceLocalCapability {
             for (String key : keys) {
                 if (jsonObject.has(key)) {
                     Field[] fields = NVRDeviceLocalCapability.class.getDeclaredFields();
-                    for (String key2 : keys) {
-                        if (jsonObject.has(key2)) {
-                            JSONObject json = jsonObject.optJSONObject(key2);
+                    for (String sectionKey : keys) {
+                        if (jsonObject.has(sectionKey)) {
+                            JSONObject json = jsonObject.optJSONObject(sectionKey);
                             if (json != null) {
                                 boolean isFind = false;
                                 for (Field field : fields) {
-                                    if (!isFind && TextUtils.equals(field.getName(), key2)) {
+                                    if (!isFind && TextUtils.equals(field.getName(), sectionKey)) {
                                         isFind = true;
                                         try {
                                             field.set(this, true);
