@@ -90,10 +90,10 @@ class FCMConfig {
             Iterator iterator = info.iterator();
             while (iterator.hasNext()) {
                 ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
-                Intent intent1 = new Intent(intent);
-                intent1.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
-                if (TextUtils.isEmpty(permission)) applicationContext.sendBroadcast(intent1);
-                else applicationContext.sendBroadcast(intent1, permission);
+                Intent receiverIntent = new Intent(intent);
+                receiverIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name));
+                if (TextUtils.isEmpty(permission)) applicationContext.sendBroadcast(receiverIntent);
+                else applicationContext.sendBroadcast(receiverIntent, permission);
             }
         }
     }
