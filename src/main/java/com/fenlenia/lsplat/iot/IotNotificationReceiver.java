@@ -100,12 +100,12 @@ public class IotNotificationReceiver extends MessageReceiver {
                         msgTitle = jsonMap.get("title");
                         msgText = jsonMap.get("content");
 
-                        Intent intent2 = new Intent();
-                        intent2.setAction(NOTIFICATION_RECEIVER);
-                        intent2.putExtra(NOTIFICATION_RECEIVER_TITLE, msgTitle);
-                        intent2.putExtra(NOTIFICATION_RECEIVER_CONTENT, msgText);
-                        intent2.putExtras(intent);
-                        FCMConfig.getInstance().sendBroadcast(intent2);
+                        Intent notificationIntent = new Intent();
+                        notificationIntent.setAction(NOTIFICATION_RECEIVER);
+                        notificationIntent.putExtra(NOTIFICATION_RECEIVER_TITLE, msgTitle);
+                        notificationIntent.putExtra(NOTIFICATION_RECEIVER_CONTENT, msgText);
+                        notificationIntent.putExtras(intent);
+                        FCMConfig.getInstance().sendBroadcast(notificationIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
