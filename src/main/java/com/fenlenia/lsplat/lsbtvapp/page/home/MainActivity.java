@@ -274,7 +274,7 @@ public class MainActivity extends HsBaseActivity implements VersionUpgradeDialog
                             AppCoreIml.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String lastShowTimeStr = (String) AppCoreIml.getInstance().getStringCache().queryCache(LAST_CHECK_VERSION_TIPS_TIME, "");
+                                    String lastShowTimeStr = AppCoreIml.getInstance().getStringCache().queryCache(LAST_CHECK_VERSION_TIPS_TIME, "");
                                     // A missing or unparseable cache value leaves 0. That is a
                                     // 1970 date, so isToday is false and the hint shows.
                                     long lastShowTime = 0;
