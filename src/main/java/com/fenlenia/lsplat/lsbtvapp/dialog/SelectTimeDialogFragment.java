@@ -205,7 +205,7 @@ public class SelectTimeDialogFragment extends BaseDialogFragment{
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         getDialog().getWindow().setAttributes(
-                (WindowManager.LayoutParams) params);
+                params);
         // Hides the minute pickers again once the view exists, because setWifiNvr called before
         // onCreateView found them null.
         if(isWifiNvr) {
