@@ -116,9 +116,9 @@ public class DeviceInfoActivity extends HsBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         setStatusColor(getColorIntByRes(R.color.homeUserBackground), getColorIntByRes(R.color.progressBlackBackground));
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(layoutId());
         getBaseRootView().setBackgroundResource(R.color.homeUserBackground);
         getCustomTitleView().setTitleContent(R.string.device_detail);
