@@ -167,10 +167,10 @@ public class HomeLiveFragment extends BasePlayFragment {
     private void showAD1() {
         AdManager.getInstance().setAdListener(new AdManager.AdListener() {
             @Override
-            public void onAdLoaded(int enableStatus) {
-                // A load only shows the ad when the status is 2, the fragment is resumed, and
+            public void onAdLoaded(int adType) {
+                // A load only shows the ad when the ad type is 2, the fragment is resumed, and
                 // nothing has been shown yet.
-                if (enableStatus == 2 && inForeBackground && !adShowOver) {
+                if (adType == 2 && inForeBackground && !adShowOver) {
                     ATInterstitial atInterstitial = AdManager.getInstance().getAtInterstitial();
                     if (atInterstitial == null) return;
                     if (atInterstitial.isAdReady()) {
@@ -191,8 +191,8 @@ public class HomeLiveFragment extends BasePlayFragment {
             }
 
             @Override
-            public void onAdDismiss(int enableStatus) {
-                if (enableStatus == 2)//插屏广告已关闭
+            public void onAdDismiss(int adType) {
+                if (adType == 2)//插屏广告已关闭
                 {
                     adShowClose = true;
                 }
