@@ -168,9 +168,9 @@ public class HomeLiveFragment extends BasePlayFragment {
         AdManager.getInstance().setAdListener(new AdManager.AdListener() {
             @Override
             public void onAdLoaded(int adType) {
-                // A load only shows the ad when the ad type is 2, the fragment is resumed, and
+                // A load only shows the ad for LIVE_DIALOG_AD_TYPE, when the fragment is resumed, and
                 // nothing has been shown yet.
-                if (adType == 2 && inForeBackground && !adShowOver) {
+                if (adType == AdManager.LIVE_DIALOG_AD_TYPE && inForeBackground && !adShowOver) {
                     ATInterstitial atInterstitial = AdManager.getInstance().getAtInterstitial();
                     if (atInterstitial == null) return;
                     if (atInterstitial.isAdReady()) {
@@ -192,7 +192,7 @@ public class HomeLiveFragment extends BasePlayFragment {
 
             @Override
             public void onAdDismiss(int adType) {
-                if (adType == 2)//插屏广告已关闭
+                if (adType == AdManager.LIVE_DIALOG_AD_TYPE)//插屏广告已关闭
                 {
                     adShowClose = true;
                 }
