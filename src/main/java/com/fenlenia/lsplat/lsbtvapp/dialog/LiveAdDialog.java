@@ -37,9 +37,9 @@ public class LiveAdDialog extends BaseDialogFragment {
         // interstitial only when it reports ready.
         AdManager.getInstance().setAdListener(new AdManager.AdListener() {
             @Override
-            public void onAdLoaded(int requestCode) {
+            public void onAdLoaded(int adType) {
                 if (inForeBackground) {
-                    if (requestCode == 2) {
+                    if (adType == 2) {
                         ATInterstitial atInterstitial = AdManager.getInstance().getAtInterstitial();
                         if (atInterstitial != null && atInterstitial.isAdReady()) {
                             ATShowConfig showConfig = new ATShowConfig.Builder().scenarioId("").build();
@@ -51,7 +51,7 @@ public class LiveAdDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onAdDismiss(int requestCode) {
+            public void onAdDismiss(int adType) {
 
             }
         });
