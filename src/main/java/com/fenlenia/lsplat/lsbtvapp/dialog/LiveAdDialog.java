@@ -39,7 +39,7 @@ public class LiveAdDialog extends BaseDialogFragment {
             @Override
             public void onAdLoaded(int adType) {
                 if (inForeBackground) {
-                    if (adType == 2) {
+                    if (adType == AdManager.LIVE_DIALOG_AD_TYPE) {
                         ATInterstitial atInterstitial = AdManager.getInstance().getAtInterstitial();
                         if (atInterstitial != null && atInterstitial.isAdReady()) {
                             ATShowConfig showConfig = new ATShowConfig.Builder().scenarioId("").build();
