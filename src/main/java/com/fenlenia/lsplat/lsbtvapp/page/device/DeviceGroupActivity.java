@@ -54,8 +54,7 @@ public class DeviceGroupActivity extends HsBaseActivity implements EditGroupDial
         public Boolean parseResult(int resultCode, @Nullable Intent intent) {
             boolean isUpdate = false;
             if (intent != null) {
-                final boolean isUpdateData = intent.getBooleanExtra(SHOULD_UPDATE_KEY, false);
-                return isUpdateData;
+                return intent.getBooleanExtra(SHOULD_UPDATE_KEY, false);
             }
             if (resultCode == RESULT_OK) {
                 isUpdate = true;
