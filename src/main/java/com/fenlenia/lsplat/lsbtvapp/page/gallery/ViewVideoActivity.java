@@ -435,13 +435,11 @@ public class ViewVideoActivity extends HsBaseActivity {
         request.setAllowedOverRoaming(false);//禁止在漫游网络下载
         //设置文件存放目录
         request.setDestinationUri(destination);
-        long id = downloadManager.enqueue(request);
-        return id;
+        return downloadManager.enqueue(request);
     }
 
     public IjkMediaPlayer createPlayer() {
-        IjkMediaPlayer mediaPlayer = new IjkMediaPlayer();
-        return mediaPlayer;
+        return new IjkMediaPlayer();
     }
 
     /**
