@@ -243,8 +243,7 @@ public class ViewVideoExoActivity extends HsBaseActivity {
     }
 
     public ExoPlayer createPlayer() {
-        SimpleExoPlayer simpleExoPlayer = new SimpleExoPlayer.Builder(this).build();
-        return simpleExoPlayer;
+        return new SimpleExoPlayer.Builder(this).build();
     }
 
     private void initExoPlayer() {
