@@ -194,7 +194,7 @@ public class TopicForSubdeviceBindService extends Service {
                     }
                 }
                 // A full page means there may be more, so query the next page
-                if (subdeviceBeans != null && subdeviceBeans.size() == 10) {
+                if (subdeviceBeans != null && subdeviceBeans.size() == PAGESIZE) {
                     // This recurses into the next page (curPage + 1). If the total is an exact
                     // multiple of 10, one extra request returns fewer items and ends the chain.
                     getSubdeviceLisen(iotId, deviceName, pk, curPage, 1);
