@@ -1294,7 +1294,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
             // the custom label. Ad rows return before this point.
             if (data instanceof DataItem) {
                 DataItem dataItem = (DataItem) data;
-                ((DefaultGroupItemViewHolder) holder).nameTextView.setText(dataItem.type == 1 ? R.string.def_group : R.string.custom_group);
+                ((DefaultGroupItemViewHolder) holder).nameTextView.setText(dataItem.type == DataItem.DEFAULT_GROUP ? R.string.def_group : R.string.custom_group);
                 return;
             } else if (data instanceof DeviceGroup) {
                 DeviceGroup deviceGroup = (DeviceGroup) data;
