@@ -234,9 +234,9 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
         // A single window starts on stream 0 (STREAM_HD) only when isSingScreenHD is set. Every
         // multi-window layout starts on stream 1 (STREAM_BD).
         if (playScreenSize == 1) {
-            hsMediaPlayerView.setDefaultStream(!StatusDataManager.getInstance().isSingScreenHD() ? 1 : 0);
+            hsMediaPlayerView.setDefaultStream(!StatusDataManager.getInstance().isSingScreenHD() ? STREAM_BD : STREAM_HD);
         } else {
-            hsMediaPlayerView.setDefaultStream(1);
+            hsMediaPlayerView.setDefaultStream(STREAM_BD);
         }
 
         // Restores the saved layout 100 ms later. Saved sizes other than 1, 4, 6, 9 or 16 leave
@@ -1553,7 +1553,7 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
     /**
      * Starts at 1 (STREAM_BD) until the player reports its stream.
      */
-    public int currentStreamType = 1;
+    public int currentStreamType = STREAM_BD;
     private boolean isRecordTimerShouldRunnable = false;
     private boolean isRecordTimerRunning = false;
     private long startRecordTimeProgress = 0;
