@@ -2424,11 +2424,11 @@ public class HomeLiveFragment extends BasePlayFragment {
             holder.mainMenuView.setTag(position);
             // enablePreset 1 marks a set preset. Swipe actions are allowed only for a set preset
             // that is not read-only. The configure button shows only for presets that are not set.
-            int presetId = presetItem.getEnablePreset();
-            boolean isPresetNameNull = (presetId == 1);
-            holder.swipeMenuLayout.setSwipeEnable(isPresetNameNull && (presetItem.getReadOnly() == 0));
-            holder.presetStatusImageView.setImageLevel(isPresetNameNull ? 2 : 1);
-            holder.presetConfigureTextView.setVisibility(isPresetNameNull ? View.GONE : View.VISIBLE);
+            int enablePreset = presetItem.getEnablePreset();
+            boolean isPresetSet = (enablePreset == 1);
+            holder.swipeMenuLayout.setSwipeEnable(isPresetSet && (presetItem.getReadOnly() == 0));
+            holder.presetStatusImageView.setImageLevel(isPresetSet ? 2 : 1);
+            holder.presetConfigureTextView.setVisibility(isPresetSet ? View.GONE : View.VISIBLE);
             // The default name uses presetIdx + 1 for NVR and the raw index for IPC.
             if (TextUtils.isEmpty(presetItem.getPresetName())) {
                 DeviceItem deviceItem = getCurrentDevice();
