@@ -1799,9 +1799,9 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
         public void setData(DeviceItem deviceItem) {
             clickToActionView.setTag(deviceItem);
             playingStatusView.setVisibility(View.GONE);
-            int viewType = deviceItem.getDeviceType();
+            int deviceType = deviceItem.getDeviceType();
             // Image level 1 for type 1, and 2 for every other type.
-            deviceImageView.setImageLevel(viewType == 1 ? 1 : 2);
+            deviceImageView.setImageLevel(deviceType == 1 ? 1 : 2);
             deviceNameTextView.setText(deviceItem.deviceName());
             deviceTypeTextView.setText(getGroupName(deviceItem.groupId()));
             deviceStatusImageView.setVisibility(View.GONE);
