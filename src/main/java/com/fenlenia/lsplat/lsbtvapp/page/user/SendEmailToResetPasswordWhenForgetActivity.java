@@ -38,7 +38,7 @@ public class SendEmailToResetPasswordWhenForgetActivity extends HsBaseActivity {
 
         EditText accountEditText = findViewById(R.id.account_edit);
         View accountClearView = findViewById(R.id.account_clear);
-        View view1 = findViewById(R.id.to_send);
+        View sendView = findViewById(R.id.to_send);
 
         accountEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -63,7 +63,7 @@ public class SendEmailToResetPasswordWhenForgetActivity extends HsBaseActivity {
                 accountEditText.requestFocus();
             }
         });
-        view1.setOnClickListener(new View.OnClickListener() {
+        sendView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Kept in a field so the result observer forwards exactly the address that was
