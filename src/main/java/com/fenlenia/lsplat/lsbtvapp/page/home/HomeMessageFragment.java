@@ -1084,30 +1084,30 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
                     if (object instanceof Integer) {
                         int position = (int) object;
                         if (currentMenu == DATE_MENU) {
-                            int position1 = positionDateChoose;
+                            int previousPosition = positionDateChoose;
                             // Single choice: tapping the selected row clears it back to -1, and
                             // tapping another row moves the mark. The old row is redrawn only if
                             // one was selected.
                             positionDateChoose = position;//single choice
-                            if (position1 == positionDateChoose) {
+                            if (previousPosition == positionDateChoose) {
                                 positionDateChoose = -1;
                             }
                             if (dateMenuAdapter != null) {
-                                if (position1 >= 0) {
-                                    dateMenuAdapter.notifyItemChanged(position1);
+                                if (previousPosition >= 0) {
+                                    dateMenuAdapter.notifyItemChanged(previousPosition);
                                 }
                                 dateMenuAdapter.notifyItemChanged(position);
                             }
 
                         } else if (currentMenu == EVENT_MENU) {
-                            int position1 = positionEventChoose;
+                            int previousPosition = positionEventChoose;
                             positionEventChoose = position;//single choice
-                            if (position1 == positionEventChoose) {
+                            if (previousPosition == positionEventChoose) {
                                 positionEventChoose = -1;
                             }
                             if (eventMenuAdapter != null) {
-                                if (position1 >= 0) {
-                                    eventMenuAdapter.notifyItemChanged(position1);
+                                if (previousPosition >= 0) {
+                                    eventMenuAdapter.notifyItemChanged(previousPosition);
                                 }
                                 eventMenuAdapter.notifyItemChanged(position);
                             }
