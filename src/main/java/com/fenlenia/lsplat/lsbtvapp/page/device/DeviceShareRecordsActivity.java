@@ -178,11 +178,11 @@ public class DeviceShareRecordsActivity extends HsBaseActivity {
         // while deviceItem is null, so later list updates never replace it. Share users are
         // requested only when none are loaded yet, so the second list arriving does not fetch them
         // again.
-        deviceListViewModel.getBtvDeviceListLiveData().observe(this, deviceList1 -> {
-            if (null != deviceList1) {
+        deviceListViewModel.getBtvDeviceListLiveData().observe(this, deviceList -> {
+            if (null != deviceList) {
                 if (deviceItem == null) { // 未设置Detail显示任何设备，获取当前设备 刷新
                     searchLoop:
-                    for (DeviceItem mDeviceItem : deviceList1) {
+                    for (DeviceItem mDeviceItem : deviceList) {
                         if (TextUtils.equals(deviceMark, mDeviceItem.deviceTagMark())) {
                             deviceItem = mDeviceItem;
                             break;
@@ -206,11 +206,11 @@ public class DeviceShareRecordsActivity extends HsBaseActivity {
         });
         // This is the same search over the IoT list. Whichever list first contains the mark sets
         // deviceItem.
-        deviceListViewModel.getIotDeviceListLiveData().observe(this, deviceList1 -> {
-            if (null != deviceList1) {
+        deviceListViewModel.getIotDeviceListLiveData().observe(this, deviceList -> {
+            if (null != deviceList) {
                 if (deviceItem == null) { // 未设置Detail显示任何设备，获取当前设备 刷新
                     searchLoop:
-                    for (DeviceItem mDeviceItem : deviceList1) {
+                    for (DeviceItem mDeviceItem : deviceList) {
                         if (TextUtils.equals(deviceMark, mDeviceItem.deviceTagMark())) {
                             deviceItem = mDeviceItem;
                             break;
