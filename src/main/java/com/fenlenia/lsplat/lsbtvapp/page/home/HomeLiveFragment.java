@@ -2644,11 +2644,11 @@ public class HomeLiveFragment extends BasePlayFragment {
                         jsonObject.put("speed", 4);
                         jsonObject.put("controlCmd", 17);
 
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("presetIdx", presetItem.getPresetIdx());
-                        jsonObject1.put("enablePreset", 1);
+                        JSONObject presetJson = new JSONObject();
+                        presetJson.put("presetIdx", presetItem.getPresetIdx());
+                        presetJson.put("enablePreset", 1);
 
-                        jsonObject.put("preset", jsonObject1);
+                        jsonObject.put("preset", presetJson);
                     } catch (JSONException e) {
                     }
                     setAttr("/api/image/ptz-ctrl", jsonObject);
@@ -2658,12 +2658,12 @@ public class HomeLiveFragment extends BasePlayFragment {
                     try {
                         jsonObject.put("optType", 44);
 
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("presetIdx", presetItem.getPresetIdx());
-                        jsonObject1.put("enablePreset", presetItem.getEnablePreset());
-                        jsonObject1.put("presetName", presetItem.getPresetName());
+                        JSONObject presetJson = new JSONObject();
+                        presetJson.put("presetIdx", presetItem.getPresetIdx());
+                        presetJson.put("enablePreset", presetItem.getEnablePreset());
+                        presetJson.put("presetName", presetItem.getPresetName());
 
-                        jsonObject.put("preset", jsonObject1);
+                        jsonObject.put("preset", presetJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2689,11 +2689,11 @@ public class HomeLiveFragment extends BasePlayFragment {
                         jsonObject.put("speed", 4);
                         jsonObject.put("controlCmd", 18);
 
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("presetIdx", presetItem.getPresetIdx());
-                        jsonObject1.put("enablePreset", 0);
+                        JSONObject presetJson = new JSONObject();
+                        presetJson.put("presetIdx", presetItem.getPresetIdx());
+                        presetJson.put("enablePreset", 0);
 
-                        jsonObject.put("preset", jsonObject1);
+                        jsonObject.put("preset", presetJson);
                     } catch (JSONException e) {
                     }
                     setAttr("/api/image/ptz-ctrl", jsonObject);
@@ -2705,12 +2705,12 @@ public class HomeLiveFragment extends BasePlayFragment {
                     try {
                         jsonObject.put("optType", 40);
 
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("presetIdx", presetItem.getPresetIdx());
-                        jsonObject1.put("enablePreset", presetItem.getEnablePreset());
-                        jsonObject1.put("presetName", presetItem.getPresetName());
+                        JSONObject presetJson = new JSONObject();
+                        presetJson.put("presetIdx", presetItem.getPresetIdx());
+                        presetJson.put("enablePreset", presetItem.getEnablePreset());
+                        presetJson.put("presetName", presetItem.getPresetName());
 
-                        jsonObject.put("preset", jsonObject1);
+                        jsonObject.put("preset", presetJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2737,11 +2737,11 @@ public class HomeLiveFragment extends BasePlayFragment {
                         jsonObject.put("speed", 4);
                         jsonObject.put("controlCmd", 19);
 
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("presetIdx", presetItem.getPresetIdx());
-                        jsonObject1.put("enablePreset", 0);
+                        JSONObject presetJson = new JSONObject();
+                        presetJson.put("presetIdx", presetItem.getPresetIdx());
+                        presetJson.put("enablePreset", 0);
 
-                        jsonObject.put("preset", jsonObject1);
+                        jsonObject.put("preset", presetJson);
                     } catch (JSONException e) {
                     }
                     setAttr("/api/image/ptz-ctrl", jsonObject);
@@ -2751,12 +2751,12 @@ public class HomeLiveFragment extends BasePlayFragment {
                     try {
                         jsonObject.put("optType", 45);
 
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("presetIdx", presetItem.getPresetIdx());
-                        jsonObject1.put("enablePreset", presetItem.getEnablePreset());
-                        jsonObject1.put("presetName", presetItem.getPresetName());
+                        JSONObject presetJson = new JSONObject();
+                        presetJson.put("presetIdx", presetItem.getPresetIdx());
+                        presetJson.put("enablePreset", presetItem.getEnablePreset());
+                        presetJson.put("presetName", presetItem.getPresetName());
 
-                        jsonObject.put("preset", jsonObject1);
+                        jsonObject.put("preset", presetJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2801,23 +2801,23 @@ public class HomeLiveFragment extends BasePlayFragment {
                     int size = 0;
                     if (null != ptzCruise.getCruisePresetList()) {
                         for (PtzCruise.PtzCruiseChild ptzCruiseChild : ptzCruise.getCruisePresetList()) {
-                            JSONObject jsonObject1 = new JSONObject();
+                            JSONObject cruisePresetJson = new JSONObject();
                             if (deviceItem.getDeviceType() == 3) {
                                 //nvr
-                                jsonObject1.put("presetIdx", ptzCruiseChild.getPresetIdx() + 1);
+                                cruisePresetJson.put("presetIdx", ptzCruiseChild.getPresetIdx() + 1);
                             } else {
                                 //ipc
-                                jsonObject1.put("presetIdx", ptzCruiseChild.getPresetIdx());
+                                cruisePresetJson.put("presetIdx", ptzCruiseChild.getPresetIdx());
                             }
-                            jsonObject1.put("speed", ptzCruiseChild.getSpeed());
-                            jsonObject1.put("presetDweelTime", ptzCruiseChild.getPresetDweelTime());
+                            cruisePresetJson.put("speed", ptzCruiseChild.getSpeed());
+                            cruisePresetJson.put("presetDweelTime", ptzCruiseChild.getPresetDweelTime());
 
                             if (deviceItem.getDeviceType() == 3) {
                                 //nvr
-                                jsonObject1.put("enablePreset", ptzCruiseChild.getEnablePreset());
+                                cruisePresetJson.put("enablePreset", ptzCruiseChild.getEnablePreset());
                             }
 
-                            cruisePresetList.put(jsonObject1);
+                            cruisePresetList.put(cruisePresetJson);
                         }
                         size = ptzCruise.getCruisePresetList().size();
                     }
@@ -2851,11 +2851,11 @@ public class HomeLiveFragment extends BasePlayFragment {
                     jsonObject.put("speed", 4);
                     jsonObject.put("controlCmd", (setTo ? 39 : 40));
 
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("presetIdx", position);
-                    jsonObject1.put("enablePreset", 0);
+                    JSONObject presetJson = new JSONObject();
+                    presetJson.put("presetIdx", position);
+                    presetJson.put("enablePreset", 0);
 
-                    jsonObject.put("preset", jsonObject1);
+                    jsonObject.put("preset", presetJson);
                 } catch (JSONException e) {
                 }
                 // The running cruise is recorded before the request goes out, and -1 means none is
@@ -2872,9 +2872,9 @@ public class HomeLiveFragment extends BasePlayFragment {
                 try {
                     jsonObject.put("optType", (setTo ? 41 : 46));
 
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("cruiseIdx", position + 1);
-                    jsonObject.put("cruise", jsonObject1);
+                    JSONObject cruiseJson = new JSONObject();
+                    cruiseJson.put("cruiseIdx", position + 1);
+                    jsonObject.put("cruise", cruiseJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
