@@ -914,8 +914,8 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                 if (!TextUtils.isEmpty(groupId)) {
                     for (Object object : chooseRecord) {
                         if (object instanceof DeviceItem) {
-                            DeviceItem deviceItem1 = (DeviceItem) object;
-                            if (TextUtils.equals(groupId, deviceItem1.groupId())) {
+                            DeviceItem chosenItem = (DeviceItem) object;
+                            if (TextUtils.equals(groupId, chosenItem.groupId())) {
                                 hasChild = true;
                                 break;
                             }
@@ -926,8 +926,8 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                 String serialNumber = ((DeviceItem) data).getSerialNumber();
                 for (Object object : chooseRecord) {
                     if (object instanceof DeviceItem) {
-                        DeviceItem deviceItem1 = (DeviceItem) object;
-                        if (deviceItem1.getSerialNumber().contains(serialNumber)) {
+                        DeviceItem chosenItem = (DeviceItem) object;
+                        if (chosenItem.getSerialNumber().contains(serialNumber)) {
                             hasChild = true;
                             break;
                         }
@@ -1025,17 +1025,17 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                             //单路IPC不处理
                         } else if ((deviceItem.getChildList() != null)) {
                             //多路IPC展开
-                            for (DeviceItem deviceItem1 : deviceItem.getChildList()) {
-                                if (!checkChooseAble(deviceItem1)) {
+                            for (DeviceItem childItem : deviceItem.getChildList()) {
+                                if (!checkChooseAble(childItem)) {
                                     continue;
                                 }
                                 //拿之前自动展开的元素遍历添加，当前元素不显示
-                                if (hasChoose(deviceItem1)) {
+                                if (hasChoose(childItem)) {
                                     continue;
                                 }
-                                addChoose(deviceItem1);
-                                if (deviceDataList.contains(deviceItem1)) {
-                                    int positionShowChild = getPositionByData(deviceItem1);
+                                addChoose(childItem);
+                                if (deviceDataList.contains(childItem)) {
+                                    int positionShowChild = getPositionByData(childItem);
                                     adapter.notifyItemChanged(positionShowChild);
                                 }
                             }
