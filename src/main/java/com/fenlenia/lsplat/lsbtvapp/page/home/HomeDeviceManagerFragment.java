@@ -126,7 +126,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
                     }
                 }
                 if (isChooseClickLayout) {
-                    listAction2(tag);
+                    toggleChoose(tag);
                     return;
                 }
             } else if (tag instanceof DeviceItem) {
@@ -953,7 +953,7 @@ public class HomeDeviceManagerFragment extends HsBaseFragment implements AddDevi
     /**
      * 主要扩展多选操作
      */
-    private void listAction2(Object data) {
+    private void toggleChoose(Object data) {
         // Select or deselect for choose mode. A group or multi-channel device selects every
         // choosable channel under it, and the marks of the enclosing rows follow what is chosen.
         int type = getTypeFormObjectData(data);
