@@ -1762,7 +1762,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
             Object tag = v.getTag();
             boolean isClickAction = v.getId() == R.id.click_action_layout;
             if (isClickAction || (tag instanceof DeviceItem && (((DeviceItem) tag).getDeviceType() & 1) != 0)) {
-                listAction2(tag);
+                toggleChoose(tag);
             } else {
                 listAction(tag);
             }
@@ -2041,7 +2041,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
      * parents from the last newly chosen child. A channel changes only itself, after which parents
      * are added or pruned.
      */
-    private void listAction2(Object object) {
+    private void toggleChoose(Object object) {
         int type = getTypeFormObjectData(object);
         int position = getPositionByData(object);
         int expand = expandMap.containsKey(object) ? expandMap.get(object) : 0;
