@@ -984,7 +984,7 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
             }
 
             @Override
-            public void deviceTypeAndPlatform(int platform, int deviceType) {
+            public void deviceTypeAndPlatform(int deviceType, int platform) {
                 //暂时不需要
             }
 
