@@ -496,7 +496,7 @@ public class PlaybackTimeActivity extends HsBaseActivity {
 
             }
             @Override
-            public void deviceTypeAndPlatform(int devicePlatform, int deviceType) {
+            public void deviceTypeAndPlatform(int deviceType, int devicePlatform) {
 
             }
 
