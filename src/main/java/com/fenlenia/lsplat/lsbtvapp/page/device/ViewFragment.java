@@ -262,10 +262,10 @@ public class ViewFragment extends HomeLiveFragment {
         }
 
         @Override
-        public String queryDeviceAttr(int action) {
-            // Only action 2 is answered, with login and address data for the 1-based channel.
-            // Other actions and JSON failures return an empty string.
-            switch (action) {
+        public String queryDeviceAttr(int attrType) {
+            // Only attrType 2 is answered, with login and address data for the 1-based channel.
+            // Other types and JSON failures return an empty string.
+            switch (attrType) {
                 case 2:{
                     JSONObject json = new JSONObject();
                     try {
@@ -287,12 +287,12 @@ public class ViewFragment extends HomeLiveFragment {
         }
 
         @Override
-        public void settingAttr(int action, String param) {
+        public void settingAttr(int attrType, String param) {
 
         }
 
         @Override
-        public void setDeviceGroupAttr(String groupName) {
+        public void setDeviceGroupAttr(String groupId) {
 
         }
 
