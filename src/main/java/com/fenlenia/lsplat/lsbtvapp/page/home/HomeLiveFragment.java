@@ -168,7 +168,7 @@ public class HomeLiveFragment extends BasePlayFragment {
         AdManager.getInstance().setAdListener(new AdManager.AdListener() {
             @Override
             public void onAdLoaded(int adType) {
-                // A load only shows the ad for LIVE_DIALOG_AD_TYPE, when the fragment is resumed, and
+                // Only a LIVE_DIALOG_AD_TYPE load shows the ad, while the fragment is resumed and
                 // nothing has been shown yet.
                 if (adType == AdManager.LIVE_DIALOG_AD_TYPE && inForeBackground && !adShowOver) {
                     ATInterstitial atInterstitial = AdManager.getInstance().getAtInterstitial();
