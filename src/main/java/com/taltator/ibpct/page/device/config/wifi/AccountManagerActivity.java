@@ -131,11 +131,11 @@ public class AccountManagerActivity extends BaseDeviceConfigActivity {
         });
 
         View addActionUsrView = findViewById(R.id.add_action_usr);
-        // The value 1 opens the add screen from the operator section; the common-user button below
-        // passes 2.
-        addActionUsrView.setOnClickListener(v -> WifiAddUserActivity.start(requireActivity(), 1));
+        // OPERATOR opens the add screen from the operator section; the common-user button below
+        // passes USER.
+        addActionUsrView.setOnClickListener(v -> WifiAddUserActivity.start(requireActivity(), WifiAddUserActivity.OPERATOR));
 
-        addUsrItem.setOnClickListener(v -> WifiAddUserActivity.start(requireActivity(), 2));
+        addUsrItem.setOnClickListener(v -> WifiAddUserActivity.start(requireActivity(), WifiAddUserActivity.USER));
     }
 
     /**
