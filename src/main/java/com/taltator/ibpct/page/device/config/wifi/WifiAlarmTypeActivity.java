@@ -22,10 +22,10 @@ public class WifiAlarmTypeActivity extends BaseConfigActivity {
      */
     private int value=0;
     private final static int VALUE_1=1;
-    private final static int VALUE_2=2;
-    private final static int VALUE_3=4;
-    private final static int VALUE_4=8;
-    private final static int VALUE_5=16;
+    private final static int CAR_BIT=2;
+    private final static int PEOPLE_BIT=4;
+    private final static int MOVE_BIT=8;
+    private final static int PET_BIT=16;
     private final static int VALUE_6=32;
 
     public static void start(Context context){
@@ -65,10 +65,10 @@ public class WifiAlarmTypeActivity extends BaseConfigActivity {
         petImageView.setImageResource(R.mipmap.checkbox_normal);
         // Car, people, move and pet use bits 2, 4, 8 and 16. For example, value 6 means car and
         // people, and tapping pet then sends 22.
-        setClickAction(carLayout,VALUE_2);
-        setClickAction(peopleLayout,VALUE_3);
-        setClickAction(moveLayout,VALUE_4);
-        setClickAction(petLayout,VALUE_5);
+        setClickAction(carLayout,CAR_BIT);
+        setClickAction(peopleLayout,PEOPLE_BIT);
+        setClickAction(moveLayout,MOVE_BIT);
+        setClickAction(petLayout,PET_BIT);
 
     }
 
@@ -109,10 +109,10 @@ public class WifiAlarmTypeActivity extends BaseConfigActivity {
             try {
                 // A non-numeric reply throws here, before value or any checkbox changes.
                 value=Integer.parseInt(temp);
-                carImageView.setImageResource((value&VALUE_2)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
-                peopleImageView.setImageResource((value&VALUE_3)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
-                moveImageView.setImageResource((value&VALUE_4)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
-                petImageView.setImageResource((value&VALUE_5)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
+                carImageView.setImageResource((value&CAR_BIT)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
+                peopleImageView.setImageResource((value&PEOPLE_BIT)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
+                moveImageView.setImageResource((value&MOVE_BIT)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
+                petImageView.setImageResource((value&PET_BIT)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
 
                 // Only the pet row depends on the enable state. Its checkbox and the first child
                 // of its row are enabled together.
