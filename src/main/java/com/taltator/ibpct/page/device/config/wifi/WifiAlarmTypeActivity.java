@@ -76,9 +76,9 @@ public class WifiAlarmTypeActivity extends BaseConfigActivity {
         view.setTag(data);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View clickedView) {
                 // The tag holds the bit set in setClickAction.
-                int data=(int)view1.getTag();
+                int data=(int)clickedView.getTag();
                 if(deviceConfig!=null){
                     try {
                         JSONObject jsonObject=new JSONObject();
