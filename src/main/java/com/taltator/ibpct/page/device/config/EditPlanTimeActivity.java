@@ -151,12 +151,12 @@ public class EditPlanTimeActivity extends BaseDeviceConfigActivity implements Se
      */
     private String parseTime(int min) {
         int minute = min % 60;
-        int val = min / 60;
-        int val2 = val % 24;
-        if (val2 == 0 && min >= 60 ) {
-            val2 = val;
+        int hours = min / 60;
+        int hour = hours % 24;
+        if (hour == 0 && min >= 60 ) {
+            hour = hours;
         }
-        return String.format(Locale.US, "%02d:%02d", val2, minute);
+        return String.format(Locale.US, "%02d:%02d", hour, minute);
     }
 
     /**
@@ -165,12 +165,12 @@ public class EditPlanTimeActivity extends BaseDeviceConfigActivity implements Se
      */
     private void  parseTime(int min, int[] out) {
         int minute = min % 60;
-        int val = min / 60;
-        int val2 = val % 24;
-        if (val2 == 0 && min >= 60 ) {
-            val2 = val;
+        int hours = min / 60;
+        int hour = hours % 24;
+        if (hour == 0 && min >= 60 ) {
+            hour = hours;
         }
-        out[0] =  val2;
+        out[0] =  hour;
         out[1] =  minute;
     }
 
