@@ -148,7 +148,7 @@ public class DetectionFaceSnapDetectionActivityActivity extends BaseSmartAlarmAr
             listDialog.show(getSupportFragmentManager(),"select_type");
         });
         setSeekBarListener(sensitivityRangeSeekbar,deviceConfigOptions());
-        setEditTextListener2(sensitivityRange,deviceConfigOptions());
+        setSensitivityEditTextListener(sensitivityRange,deviceConfigOptions());
         setEditTextListener(faceSnapValueEditText,deviceConfigOptions());
         humanTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -369,7 +369,7 @@ public class DetectionFaceSnapDetectionActivityActivity extends BaseSmartAlarmAr
     /**
      * Same as setEditTextListener, but for "sensitivity" with a 0 to 100 range.
      */
-    private void setEditTextListener2(EditText editText,int options){
+    private void setSensitivityEditTextListener(EditText editText,int options){
         editText.setTag(options);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
