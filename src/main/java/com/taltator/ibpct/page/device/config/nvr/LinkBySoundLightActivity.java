@@ -518,7 +518,7 @@ public class LinkBySoundLightActivity extends BaseDeviceConfigActivity {
             try {
                 JSONObject json = new JSONObject();
                 json.put("type", alarmType);
-                String resultJson2 = deviceConfig.querySubAttr(options, json.toString());
+                String optionsResultJson = deviceConfig.querySubAttr(options, json.toString());
 
                 // The old or new layout is picked before the reply is parsed, so the choice still
                 // holds if parsing fails below.
@@ -527,7 +527,7 @@ public class LinkBySoundLightActivity extends BaseDeviceConfigActivity {
                 oldDeviceView.setVisibility(isNewDeviceLast ? View.GONE : View.VISIBLE);
                 newDeviceView.setVisibility(isNewDeviceLast ? View.VISIBLE : View.GONE);
 
-                JSONObject queryJson = new JSONObject(resultJson2);
+                JSONObject queryJson = new JSONObject(optionsResultJson);
 
                 // Without soundEnable the row stays visible but disabled. The sound type row shows
                 // only while sound is enabled.
