@@ -496,11 +496,11 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
             }
         }
         if (TextUtils.equals(configUrl, "/api/event/exception")) {//异常的设置项不一样
-            String json2 = deviceConfig.querySubAttr(-2147483523, "exception_type");
+            String exceptionTypeJson = deviceConfig.querySubAttr(-2147483523, "exception_type");
             String[] alarmPeriodOptionsList = new String[]{getString(R.string.none_disk), getString(R.string.disk_error), getString(R.string.net_break), getString(R.string.ip_error_bk)};
-            if (!TextUtils.isEmpty(json2)) {
+            if (!TextUtils.isEmpty(exceptionTypeJson)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(json2);
+                    JSONObject jsonObject = new JSONObject(exceptionTypeJson);
                     int current = jsonObject.optInt("current");
                     // current indexes the same four labels. An index out of range is caught and
                     // leaves the old text.
@@ -566,12 +566,12 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                 detectionPeriod.setText(customTime ? R.string.custom_time_period : R.string.all_day_detection);
             }
         }
-        String json2 = deviceConfig.querySubAttr(-2147483523, "input_interface");
+        String inputInterfaceName = deviceConfig.querySubAttr(-2147483523, "input_interface");
         //input接口
         json = deviceConfig.querySubAttr(-2147483523, "alarm_type");
         //报警类型
         String alarmName = deviceConfig.querySubAttr(-2147483523, "alarm_name");
-        inputInterface.setText(json2);
+        inputInterface.setText(inputInterfaceName);
         this.alarmName.setText(alarmName);
         if (!TextUtils.isEmpty(json)) {
             try {
