@@ -525,29 +525,29 @@ public class ChannelVideoLostActivity extends BaseDeviceConfigActivity {
                 boolean customTime = false;
                 if (!TextUtils.isEmpty(json)) {
                     try {
-                        JSONArray jsonArray = new JSONArray();
-                        JSONArray jsonArray1 = new JSONArray();
+                        JSONArray fullDay = new JSONArray();
+                        JSONArray fullDayRepair = new JSONArray();
                         String formatS = String.format(Locale.US, "%02d:%02d", 0, 0);
                         String formatE = String.format(Locale.US, "%02d:%02d", 23, 59);
                         // A whole-day period can be stored as 00:00–23:59 or as 00:00–24:00, so
                         // both forms are built and either one counts as a full day.
                         String formatERepair = String.format(Locale.US, "%02d:%02d", 23 + 1, 0);
-                        jsonArray.put(formatS);
-                        jsonArray1.put(formatS);
-                        jsonArray.put(formatE);
-                        jsonArray1.put(formatERepair);
+                        fullDay.put(formatS);
+                        fullDayRepair.put(formatS);
+                        fullDay.put(formatE);
+                        fullDayRepair.put(formatERepair);
                         // The outer array holds one entry per day, and each inner array holds that
                         // day's period strings.
-                        JSONArray jsonArray0 = new JSONArray(json);
+                        JSONArray days = new JSONArray(json);
                         int num = 0;
                         // count the days whose periods contain a whole-day range
-                        for (int i = 0; i < jsonArray0.length(); i++) {
-                            JSONArray jsonArray2 = jsonArray0.optJSONArray(i);
-                            for (int j = 0; j < jsonArray2.length(); j++) {
+                        for (int i = 0; i < days.length(); i++) {
+                            JSONArray dayPeriods = days.optJSONArray(i);
+                            for (int j = 0; j < dayPeriods.length(); j++) {
                                 // This compares whole strings, so a period matches only when the
                                 // device sends the exact text, e.g. ["00:00","23:59"], with the
                                 // same quoting and no spaces.
-                                if (TextUtils.equals(jsonArray.toString(), jsonArray2.optString(j)) || TextUtils.equals(jsonArray1.toString(), jsonArray2.optString(j))) {
+                                if (TextUtils.equals(fullDay.toString(), dayPeriods.optString(j)) || TextUtils.equals(fullDayRepair.toString(), dayPeriods.optString(j))) {
                                     num++;
                                     break;
                                 }
