@@ -180,9 +180,9 @@ public class NewNvrDiskConfigActivity extends BaseDeviceConfigActivity {
                     // The row is enabled as soon as the storage info is non-empty. If parsing
                     // fails below, it stays enabled and the capacity text is left unchanged.
                     storageManagerView.setEnabled(true);
-                    JSONObject jsonObject1 = new JSONObject(storageInfoJson);
-                    double tfCardAvlCap = jsonObject1.optDouble("tfCardAvlCap"); //剩余容量
-                    double tfCardTotalCap = jsonObject1.optDouble("tfCardTotalCap"); //总共容量
+                    JSONObject storageInfo = new JSONObject(storageInfoJson);
+                    double tfCardAvlCap = storageInfo.optDouble("tfCardAvlCap"); //剩余容量
+                    double tfCardTotalCap = storageInfo.optDouble("tfCardTotalCap"); //总共容量
                     StringBuilder builder = new StringBuilder();
                     builder.append(getString(R.string.card_active));
                     // A total of 0 shows "-/-" and an empty bar, so the ratio below never divides

@@ -144,9 +144,9 @@ public class NvrLocalStorageActivity extends HsBaseActivity {
             if (!TextUtils.isEmpty(storageInfoJson)) {
                 try {
                     storageManagerView.setEnabled(true);
-                    JSONObject jsonObject1 = new JSONObject(storageInfoJson);
-                    double tfCardAvlCap = jsonObject1.optDouble("tfCardAvlCap"); //剩余容量
-                    double tfCardTotalCap = jsonObject1.optDouble("tfCardTotalCap"); //总共容量
+                    JSONObject storageInfo = new JSONObject(storageInfoJson);
+                    double tfCardAvlCap = storageInfo.optDouble("tfCardAvlCap"); //剩余容量
+                    double tfCardTotalCap = storageInfo.optDouble("tfCardTotalCap"); //总共容量
                     StringBuilder builder = new StringBuilder();
                     builder.append(getString(R.string.card_active));
                     // A total of 0 shows "-/-" and an empty bar, so the ratio below never divides
