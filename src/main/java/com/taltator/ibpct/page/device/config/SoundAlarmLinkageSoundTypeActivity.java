@@ -244,31 +244,30 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                     recyclerView.post(() -> {
                         try {
                             int index = 0;
-                            boolean isAlarm = false;
+                            boolean isFound = false;
                             // This reverses the showContent mapping. An alarm sound at index i
                             // sends 100 + i, so police_car_whistle sends 102. A prompt tone sends
                             // its own index, so welcome_audio sends 3.
                             for (int tmp : audioAlarmTypeArray) {
                                 if (data == tmp) {
                                     index += 100;
-                                    isAlarm = true;
+                                    isFound = true;
                                     break;
                                 }
                                 index++;
                             }
-                            if (!isAlarm) {
+                            if (!isFound) {
                                 index = 0;
                                 for (int tmp : audioTypeArray) {
                                     if (data == tmp) {
-                                        isAlarm = true;
+                                        isFound = true;
                                         break;
                                     }
                                     index++;
                                 }
                             }
-                            // Despite its name, isAlarm is true for a match in either array. A row
-                            // found in neither sends nothing.
-                            if (isAlarm) {
+                            // A row found in neither array sends nothing.
+                            if (isFound) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("type", index);
                                 // Loading and isWaitSettingBack are set before the request goes
