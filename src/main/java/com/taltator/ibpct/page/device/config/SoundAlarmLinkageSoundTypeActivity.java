@@ -133,14 +133,14 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                         continue;
                     }
                     boolean isMatch = false;
-                    for (int tmp = 0; tmp < supportTypeArray.length(); tmp++) {
-                        int tmpType = supportTypeArray.optInt(tmp);
+                    for (int k = 0; k < supportTypeArray.length(); k++) {
+                        int supportType = supportTypeArray.optInt(k);
                         int resId = 0;
                         //大于10：报警声音
-                        if (tmpType > 10) {
-                            resId = audioAlarmTypeArray[Math.max(0, tmpType - 100)];
+                        if (supportType > 10) {
+                            resId = audioAlarmTypeArray[Math.max(0, supportType - 100)];
                         } else {
-                            resId = tmpType < audioTypeArray.length ? audioTypeArray[tmpType] : 0;
+                            resId = supportType < audioTypeArray.length ? audioTypeArray[supportType] : 0;
                         }
                         if (next == resId) {
                             //说明匹配，不需要移除
@@ -248,8 +248,8 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                             // This reverses the showContent mapping. An alarm sound at index i
                             // sends 100 + i, so police_car_whistle sends 102. A prompt tone sends
                             // its own index, so welcome_audio sends 3.
-                            for (int tmp : audioAlarmTypeArray) {
-                                if (data == tmp) {
+                            for (int soundResId : audioAlarmTypeArray) {
+                                if (data == soundResId) {
                                     index += 100;
                                     isFound = true;
                                     break;
@@ -258,8 +258,8 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                             }
                             if (!isFound) {
                                 index = 0;
-                                for (int tmp : audioTypeArray) {
-                                    if (data == tmp) {
+                                for (int soundResId : audioTypeArray) {
+                                    if (data == soundResId) {
                                         isFound = true;
                                         break;
                                     }
