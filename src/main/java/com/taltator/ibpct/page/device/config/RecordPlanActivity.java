@@ -191,11 +191,11 @@ public class RecordPlanActivity extends BaseDeviceConfigActivity {
                         JSONArray list = resultTimeArray.optJSONArray(j);
                         List<int[]> timeItemList = new ArrayList<>();
                         for (int i = 0; i < list.length(); i++) {
-                            JSONArray tmp = list.optJSONArray(i);
-                            KLog.d("debug record plan time " + tmp);
-                            int beginTime = tmp.optInt(0);
-                            int endTime = tmp.optInt(1);
-                            int level = tmp.optInt(2);
+                            JSONArray period = list.optJSONArray(i);
+                            KLog.d("debug record plan time " + period);
+                            int beginTime = period.optInt(0);
+                            int endTime = period.optInt(1);
+                            int level = period.optInt(2);
                             // Entries whose end is 0 or less are dropped.
                             if (endTime > 0) {
                                 // Minutes are scaled to pixels and rounded up. Example: width 720,
