@@ -105,10 +105,10 @@ public class WifiAlarmTypeActivity extends BaseConfigActivity {
     @Override
     public void showContent() {
         if(deviceConfig!=null){
-            String temp=deviceConfig.querySubAttr(-2147483539,"");
+            String maskText=deviceConfig.querySubAttr(-2147483539,"");
             try {
                 // A non-numeric reply throws here, before value or any checkbox changes.
-                value=Integer.parseInt(temp);
+                value=Integer.parseInt(maskText);
                 carImageView.setImageResource((value&CAR_BIT)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
                 peopleImageView.setImageResource((value&PEOPLE_BIT)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
                 moveImageView.setImageResource((value&MOVE_BIT)>0?R.mipmap.checkbox_check:R.mipmap.checkbox_normal);
