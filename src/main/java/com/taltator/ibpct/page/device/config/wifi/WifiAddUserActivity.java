@@ -246,8 +246,8 @@ public class WifiAddUserActivity extends BaseDeviceConfigActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String temp=editable.toString();
-                clearImageView.setVisibility(temp.length()>0? View.VISIBLE:View.GONE);
+                String text=editable.toString();
+                clearImageView.setVisibility(text.length()>0? View.VISIBLE:View.GONE);
                 // Save turns red only when every check passes. littleRed matches the color it
                 // starts with.
                 if (checkChangeStatus(false)) {
@@ -261,9 +261,9 @@ public class WifiAddUserActivity extends BaseDeviceConfigActivity {
     }
 
     private boolean isShow(View view){
-        Object temp=view.getTag(R.layout.myls_activity_personal_data_user_password);
-        if(temp instanceof Boolean){
-            return (boolean)temp;
+        Object tag=view.getTag(R.layout.myls_activity_personal_data_user_password);
+        if(tag instanceof Boolean){
+            return (boolean)tag;
         }
         return false;
     }
