@@ -283,9 +283,9 @@ public class DeviceInfo {
         if (TextUtils.isEmpty(model)) {
             return 0;
         }
-        String[] temp = model.split("_");
+        String[] parts = model.split("_");
         try {
-            return Integer.parseInt(temp[1]);
+            return Integer.parseInt(parts[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
