@@ -335,13 +335,13 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
             audioInputNumValueTextView.setText(String.valueOf(outInts[2]));
             // setMin exists only from API 26. Below that the bar's minimum stays 0, so a device
             // minimum above 0 is not reflected.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioInputNumSeekBar.setMin(outInts[0]);
             }
             audioInputNumSeekBar.setMax(outInts[1]);
             // Animated setProgress exists only from API 24. Older versions jump straight to the
             // value.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 audioInputNumSeekBar.setProgress(outInts[2], true);
             }
             else
@@ -356,11 +356,11 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
         if (getValue(jsonStr, outInts))
         {
             audioOutputNumValueTextView.setText(String.valueOf(outInts[2]));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioOutPutNumSeekBar.setMin(outInts[0]);
             }
             audioOutPutNumSeekBar.setMax(outInts[1]);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 audioOutPutNumSeekBar.setProgress(outInts[2], true);
             }
             else

@@ -142,7 +142,7 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
         });
         // Commit on focus loss is registered only above API 27. On older versions only the Done
         // key commits the value.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -266,14 +266,14 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
                 strongLightSuppressionValueEditText.setText(String.valueOf(values[2]));
                 // setMin exists only on API 26+. On older devices the bar keeps its minimum of 0
                 // and the device minimum is ignored.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     strongLightSuppressionValueSeekBar.setMin(values[0]);
                 }
                 // setMax runs before setProgress because setProgress clamps to the current range.
                 // With an old max of 100 and a new current of 200, setting progress first would
                 // leave the bar at 100.
                 strongLightSuppressionValueSeekBar.setMax(values[1]);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     strongLightSuppressionValueSeekBar.setProgress(values[2], true);
                 } else {
                     strongLightSuppressionValueSeekBar.setProgress(values[2]);
@@ -281,11 +281,11 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
             }
             if(getValue(deviceConfig.querySubAttr(-2147483584, ""), values)) {
                 unStrongLightSuppressionValueEditText.setText(String.valueOf(values[2]));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     unStrongLightSuppressionValueSeekBar.setMin(values[0]);
                 }
                 unStrongLightSuppressionValueSeekBar.setMax(values[1]);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     unStrongLightSuppressionValueSeekBar.setProgress(values[2], true);
                 } else {
                     unStrongLightSuppressionValueSeekBar.setProgress(values[2]);
