@@ -380,9 +380,9 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                     holder.imgName.setBackgroundResource(R.color.area_choose);
                 }
             } else {
-                if (areaList.get(position).getArea() == 0) {
+                if (areaList.get(position).getArea() == AREA_NOT_SELECT) {
                     holder.imgName.setBackgroundResource(R.color.transparent);
-                } else if (1 == areaList.get(position).getArea()) {
+                } else if (AREA_CHOSEN == areaList.get(position).getArea()) {
                     holder.imgName.setBackgroundResource(R.color.area_choose);
                 }
             }
