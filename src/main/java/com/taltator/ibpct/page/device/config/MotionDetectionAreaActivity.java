@@ -569,9 +569,9 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                                 }
                                 // deviceItemByDeviceId stays null when no child has attribute 1
                                 // equal to the channel, and it is wrapped as is.
-                                List<HSDevice> playListItemList1 = new ArrayList<>();
-                                playListItemList1.add(new DeviceIml(deviceItemByDeviceId, 1));
-                                PlayListItem playListItem = hsMediaPlayerView.setResource(playListItemList1, 1);
+                                List<HSDevice> playDevices = new ArrayList<>();
+                                playDevices.add(new DeviceIml(deviceItemByDeviceId, 1));
+                                PlayListItem playListItem = hsMediaPlayerView.setResource(playDevices, 1);
                                 hsMediaPlayerView.setResource(playListItem, 1, false);
                                 // The grid is loaded 500 ms after playback is set, and again each
                                 // time this LiveData emits.
