@@ -305,7 +305,7 @@ public class ChannelLinkConfigActivity extends BaseDeviceConfigActivity {
                     } catch (Exception e) {
                     }
                     // The same code is read back in showContent with querySubAttr.
-                    deviceConfig.setting(-2147483524, jsonObject.toString());
+                    deviceConfig.setting(IPCLinkConfigAllActivity.LINKAGE_OPTIONS, jsonObject.toString());
                 }
             }
 
@@ -320,7 +320,7 @@ public class ChannelLinkConfigActivity extends BaseDeviceConfigActivity {
     @Override
     public void showContent() {
         if (null != deviceConfig) {
-            String jsonInfo = deviceConfig.querySubAttr(-2147483524, configUrl);
+            String jsonInfo = deviceConfig.querySubAttr(IPCLinkConfigAllActivity.LINKAGE_OPTIONS, configUrl);
             try {
                 JSONObject jsonObject = new JSONObject(jsonInfo);
                 jsonObject.optInt("linkType");

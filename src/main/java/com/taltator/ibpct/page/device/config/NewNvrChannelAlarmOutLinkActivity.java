@@ -94,7 +94,7 @@ public class NewNvrChannelAlarmOutLinkActivity extends BaseDeviceConfigActivity{
         if(deviceConfig!=null){
             // The same sub-attribute id is used here and in updateAlarmData, so read and write
             // target the same record.
-            String alarmLinkJson = deviceConfig.querySubAttr(-2147483524, configUrl);
+            String alarmLinkJson = deviceConfig.querySubAttr(IPCLinkConfigAllActivity.LINKAGE_OPTIONS, configUrl);
             JSONObject alarmLinkJsonObject = null;
             try {
                 alarmLinkJsonObject = new JSONObject(alarmLinkJson);
@@ -166,7 +166,7 @@ public class NewNvrChannelAlarmOutLinkActivity extends BaseDeviceConfigActivity{
         }
         // This still runs if building the JSON failed, sending whatever fields were added before
         // the error.
-        deviceConfig.setting(-2147483524, updateLinkJson.toString());
+        deviceConfig.setting(IPCLinkConfigAllActivity.LINKAGE_OPTIONS, updateLinkJson.toString());
     }
 
     @Override
