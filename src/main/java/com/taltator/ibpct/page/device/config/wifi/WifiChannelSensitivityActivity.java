@@ -151,8 +151,8 @@ public class WifiChannelSensitivityActivity extends BaseConfigActivity {
                     // Each level writes the top of its band (2, 6, 10), so reading it back in
                     // showContent lands on the same level. Example: picking mid sends 6, which
                     // reads back as mid.
-                    int[] strindex = new int[]{2,6,10};
-                    deviceConfig.setting(-2147483579,strindex[position]+"");
+                    int[] levelValues = new int[]{2,6,10};
+                    deviceConfig.setting(-2147483579,levelValues[position]+"");
                 }
             }
 
