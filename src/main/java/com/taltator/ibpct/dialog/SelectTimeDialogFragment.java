@@ -172,13 +172,13 @@ public class SelectTimeDialogFragment extends BaseDialogFragment {
 
     /**
      * Sets the range to 0..max and shows the value clamped to max. For example, a minute of 75
-     * shows as 59. The parameter also carries minute values despite its name.
+     * shows as 59.
      */
-    private void initNumberPickerView(NumberPickerView numberPickerView, int currentHour, boolean isHour) {
+    private void initNumberPickerView(NumberPickerView numberPickerView, int currentValue, boolean isHour) {
         numberPickerView.setMinValue(MIX_TIME);
         int maxValue = isHour ? MAX_HOUR: MAX_MINUTE;
         numberPickerView.setMaxValue(maxValue);
-        numberPickerView.setValue(currentHour > maxValue ? maxValue: currentHour);
+        numberPickerView.setValue(currentValue > maxValue ? maxValue: currentValue);
 
         numberPickerView.setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
