@@ -23,7 +23,7 @@ import com.fenlenia.lsplat.lsbtvapp.dialog.BaseDialogFragment;
  */
 public class SelectTimeDialogFragment extends BaseDialogFragment {
 
-    private static final int MIX_TIME = 0;
+    private static final int MIN_TIME = 0;
     private static final int MAX_MINUTE = 59 ;
 
     private NumberPickerView startHourNumberPickerView,startMinNumberPickerView,endHourNumberPickerView
@@ -73,22 +73,22 @@ public class SelectTimeDialogFragment extends BaseDialogFragment {
         // The pickers are null until onCreateView. A call made before that only stores the values,
         // and initNumberPickerView applies them later.
         if(startHourNumberPickerView !=null){
-            startHourNumberPickerView.setMinValue(MIX_TIME);
+            startHourNumberPickerView.setMinValue(MIN_TIME);
             startHourNumberPickerView.setMaxValue(MAX_HOUR);
             startHourNumberPickerView.smoothScrollToValue(startHour);
         }
         if(startMinNumberPickerView !=null){
-            startMinNumberPickerView.setMinValue(MIX_TIME);
+            startMinNumberPickerView.setMinValue(MIN_TIME);
             startMinNumberPickerView.setMaxValue(MAX_MINUTE);
             startMinNumberPickerView.smoothScrollToValue(startMin);
         }
         if(endHourNumberPickerView !=null){
-            endHourNumberPickerView.setMinValue(MIX_TIME);
+            endHourNumberPickerView.setMinValue(MIN_TIME);
             endHourNumberPickerView.setMaxValue(MAX_HOUR);
             endHourNumberPickerView.smoothScrollToValue(endHour);
         }
         if(endMinNumberPickerView !=null){
-            endMinNumberPickerView.setMinValue(MIX_TIME);
+            endMinNumberPickerView.setMinValue(MIN_TIME);
             endMinNumberPickerView.setMaxValue(MAX_MINUTE);
             endMinNumberPickerView.smoothScrollToValue(endMin);
         }
@@ -175,7 +175,7 @@ public class SelectTimeDialogFragment extends BaseDialogFragment {
      * shows as 59.
      */
     private void initNumberPickerView(NumberPickerView numberPickerView, int currentValue, boolean isHour) {
-        numberPickerView.setMinValue(MIX_TIME);
+        numberPickerView.setMinValue(MIN_TIME);
         int maxValue = isHour ? MAX_HOUR: MAX_MINUTE;
         numberPickerView.setMaxValue(maxValue);
         numberPickerView.setValue(currentValue > maxValue ? maxValue: currentValue);
