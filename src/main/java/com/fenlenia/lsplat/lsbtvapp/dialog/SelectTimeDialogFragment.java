@@ -20,7 +20,7 @@ import com.talroria.appbaselib.log.KLog;
  * listener gets all four values (plus requestCode) only when "sure" is tapped.
  */
 public class SelectTimeDialogFragment extends BaseDialogFragment{
-    private static final int MIX_TIME = 0;
+    private static final int MIN_TIME = 0;
     private static final int MAX_MINUTE = 59;
     private int MAX_HOUR = 23;
     private int startHour = 0;
@@ -64,22 +64,22 @@ public class SelectTimeDialogFragment extends BaseDialogFragment{
         // The pickers are null until onCreateView runs. Before that, only the fields are stored,
         // and onCreateView applies them.
         if(startHourNumberPickerView != null) {
-            startHourNumberPickerView.setMinValue(MIX_TIME);
+            startHourNumberPickerView.setMinValue(MIN_TIME);
             startHourNumberPickerView.setMaxValue(MAX_HOUR);
             startHourNumberPickerView.smoothScrollToValue(startHour);
         }
         if(startMinNumberPickerView != null) {
-            startMinNumberPickerView.setMinValue(MIX_TIME);
+            startMinNumberPickerView.setMinValue(MIN_TIME);
             startMinNumberPickerView.setMaxValue(MAX_MINUTE);
             startMinNumberPickerView.smoothScrollToValue(startMin);
         }
         if(endHourNumberPickerView != null) {
-            endHourNumberPickerView.setMinValue(MIX_TIME);
+            endHourNumberPickerView.setMinValue(MIN_TIME);
             endHourNumberPickerView.setMaxValue(MAX_HOUR);
             endHourNumberPickerView.smoothScrollToValue(endHour);
         }
         if(endMinNumberPickerView != null) {
-            endMinNumberPickerView.setMinValue(MIX_TIME);
+            endMinNumberPickerView.setMinValue(MIN_TIME);
             endMinNumberPickerView.setMaxValue(MAX_MINUTE);
             endMinNumberPickerView.smoothScrollToValue(endMin);
         }
@@ -172,7 +172,7 @@ public class SelectTimeDialogFragment extends BaseDialogFragment{
      * field keeps the passed value until the picker moves.
      */
     private void initNumberPickerView(NumberPickerView pickerView, int defValue, boolean isHour) {
-        pickerView.setMinValue(MIX_TIME);
+        pickerView.setMinValue(MIN_TIME);
         int maxValue = isHour ? MAX_HOUR : MAX_MINUTE;
         pickerView.setMaxValue(maxValue);
         pickerView.setValue(defValue > maxValue ? maxValue : defValue);
