@@ -56,7 +56,7 @@ public class PlayListViewModel extends BaseViewModel {
     /**
      * From the main thread, at once.
      */
-    public void updateRealPlayList2(PlayListItem playListItem) {
+    public void updateRealPlayListNow(PlayListItem playListItem) {
         realPlayListLiveData.setValue(playListItem);
     }
 

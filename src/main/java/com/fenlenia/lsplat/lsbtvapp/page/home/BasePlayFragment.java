@@ -346,7 +346,7 @@ public abstract class BasePlayFragment extends HsBaseFragment implements IPlayer
                             // play list.
                             if (playListItem != null) {
                                 playListViewModel.setNeedSave(true);
-                                playListViewModel.updateRealPlayList2(playListItem);
+                                playListViewModel.updateRealPlayListNow(playListItem);
                             }
                         }
                         ScreenOrientationUtil.getInstance().start(requireActivity());
