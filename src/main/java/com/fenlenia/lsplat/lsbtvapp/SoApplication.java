@@ -135,7 +135,7 @@ public class SoApplication extends HSApplication {
                     ++startSize;
                     if(startSize > 1) {
                         if(StatusDataManager.getInstance().isGestureLockStatusOpen()) {
-                            GestureScreenLockActivity.startForUnlock2(SoApplication.this);
+                            GestureScreenLockActivity.startForUnlockWithoutThrottle(SoApplication.this);
                         }
                     }
                 }

@@ -89,7 +89,7 @@ public class GestureScreenLockActivity extends HsBaseActivity {
      * Same as startForUnlock but ignores the throttle. It still stamps lastUnlockTime, so a
      * startForUnlock within the next minute is dropped.
      */
-    public static void startForUnlock2(Context context) {
+    public static void startForUnlockWithoutThrottle(Context context) {
         lastUnlockTime = System.currentTimeMillis();
         Intent intent = new Intent(context, GestureScreenLockActivity.class);
         intent.putExtra(START_MODE_KEY, START_MODE_UNLOCK);
