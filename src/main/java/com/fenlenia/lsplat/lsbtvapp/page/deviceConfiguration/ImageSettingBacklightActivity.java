@@ -142,7 +142,7 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
         });
         // Committing on focus loss is only wired on API 28 and up. Below that, only the Done
         // action commits.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {

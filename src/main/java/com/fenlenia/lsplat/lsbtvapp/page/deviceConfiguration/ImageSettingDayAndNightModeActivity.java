@@ -216,7 +216,7 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
         });
         // On API 27 and below only the IME done action writes the brightness. Leaving the field
         // does not.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             brightAdjustmentEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -611,11 +611,11 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
                 brightAdjustmentEditText.setText(String.valueOf(result[2]));
                 // setMin needs API 26. On older devices the slider minimum stays at its default of
                 // 0.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     brightAdjustmentSeekbar.setMin(result[0]);
                 }
                 brightAdjustmentSeekbar.setMax(result[1]);
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     brightAdjustmentSeekbar.setProgress(result[2],  true);
                 } else {
                     brightAdjustmentSeekbar.setProgress(result[2]);

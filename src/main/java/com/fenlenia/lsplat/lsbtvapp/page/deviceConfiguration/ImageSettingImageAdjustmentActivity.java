@@ -118,7 +118,7 @@ public class ImageSettingImageAdjustmentActivity extends BaseDeviceConfigActivit
         });
         // The value is committed on focus loss only above API 27. On older versions, only the Done
         // action commits it.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {

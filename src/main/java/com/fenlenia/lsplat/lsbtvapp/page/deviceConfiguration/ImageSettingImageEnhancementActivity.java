@@ -172,7 +172,7 @@ public class ImageSettingImageEnhancementActivity extends BaseDeviceConfigActivi
                 return false;
             }
         });
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {

@@ -128,7 +128,7 @@ public class DetectionFaceSnapDetectionActivityActivity extends BaseSmartAlarmAr
                 return false;
             }
         });
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {

@@ -301,12 +301,12 @@ public class WifiChannelDetectionActivity extends BaseConfigActivity implements 
                 if (success) {
                     currentSoundTxt.setText(String.valueOf(volumeValue[2]));
                     // SeekBar.setMin exists only from API 26. Older versions keep a minimum of 0.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         soundContrastSB.setMin(volumeValue[0]);
                     }
                     soundContrastSB.setMax(volumeValue[1]);
                     // The animated setProgress overload needs API 24.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         soundContrastSB.setProgress(volumeValue[2], true);
                     } else {
                         soundContrastSB.setProgress(volumeValue[2]);

@@ -114,12 +114,12 @@ public class WifiSoundSettingActivity extends BaseConfigActivity {
         if(getValue(deviceConfig.querySubAttr(-2147483523,"value"),result1)){
             seekBarValueTextView.setText(result1[2]+"");
             // setMin needs API 26. On older devices the minimum stays at the SeekBar default of 0.
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 seekBar.setMin(result1[0]);
             }
             seekBar.setMax(result1[1]);
             // The animated setProgress overload exists from API 24.
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 seekBar.setProgress(result1[2],true);
             }else{
                 seekBar.setProgress(result1[2]);
