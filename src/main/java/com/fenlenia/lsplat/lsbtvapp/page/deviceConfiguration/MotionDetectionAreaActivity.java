@@ -459,7 +459,7 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
             imgName = view.findViewById(R.id.alpha_image);
             linearLayout = (LinearLayout) view.findViewById(R.id.parent);
 
-            ViewGroup.LayoutParams param1 = imgName.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = imgName.getLayoutParams();
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             int baseWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
@@ -468,12 +468,12 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
             // Cells are sized from the shorter screen side. Example: at 1080 px wide with 22
             // columns, each cell is 49 px wide. In portrait the grid is 720 px tall, so with 18
             // rows each cell is 40 px minus 1 dp.
-            param1.width = baseWidth / COLUMN_NUM;
+            layoutParams.width = baseWidth / COLUMN_NUM;
             // isPortrait is read when the holder is created, so the height matches the orientation
             // at that moment.
-            param1.height = (isPortrait ? (baseWidth * 2 / 3) : baseRealHeight) / ROW_NUM - SizeUtil.dp2px(1.0f, view.getContext());
+            layoutParams.height = (isPortrait ? (baseWidth * 2 / 3) : baseRealHeight) / ROW_NUM - SizeUtil.dp2px(1.0f, view.getContext());
 
-            linearLayout.setLayoutParams(param1);
+            linearLayout.setLayoutParams(layoutParams);
         }
 
     }
@@ -591,16 +591,16 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                             replaceL = true;
                         }
 
-                        for (AreaBean areaBean1 : areaList) {
-                            if (areaBean1.getH() >= startH && areaBean1.getH() <= endH) {
-                                if (areaBean1.getL() >= startL && areaBean1.getL() <= endL) {
+                        for (AreaBean cell : areaList) {
+                            if (cell.getH() >= startH && cell.getH() <= endH) {
+                                if (cell.getL() >= startL && cell.getL() <= endL) {
                                     // Dragging from an unselected cell (move 1) previews
                                     // selection, which is drawn by preview value 0. Dragging with
                                     // move -1 works the other way round.
                                     if (move == 1) {
-                                        areaBean1.setIschooseing(AREA_NOT_SELECT);
+                                        cell.setIschooseing(AREA_NOT_SELECT);
                                     } else if (move == -1) {
-                                        areaBean1.setIschooseing(AREA_CHOSEN);
+                                        cell.setIschooseing(AREA_CHOSEN);
                                     }
                                 }
                             }
@@ -655,14 +655,14 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                             endL = cache;
                         }
 
-                        for (AreaBean areaBean1 : areaList) {
-                            if (areaBean1.getH() >= startH && areaBean1.getH() <= endH) {
-                                if (areaBean1.getL() >= startL && areaBean1.getL() <= endL) {
+                        for (AreaBean cell : areaList) {
+                            if (cell.getH() >= startH && cell.getH() <= endH) {
+                                if (cell.getL() >= startL && cell.getL() <= endL) {
                                     if (move == 1) {
 
-                                        areaBean1.setArea(AREA_CHOSEN);
+                                        cell.setArea(AREA_CHOSEN);
                                     } else if (move == -1) {
-                                        areaBean1.setArea(AREA_NOT_SELECT);
+                                        cell.setArea(AREA_NOT_SELECT);
                                     }
                                 }
                             }
