@@ -188,15 +188,15 @@ public class AlarmInputDetectionPeriodCustomTimeActivity extends HsBaseActivity 
         if (deviceItems != null){
             DeviceItem deviceItem = null;
             boolean isFind;
-            for(DeviceItem deviceItem1 : deviceItems){
-                if (TextUtils.equals(deviceMark, deviceItem1.deviceTagMark())) {
-                    deviceItem = deviceItem1;
+            for(DeviceItem item : deviceItems){
+                if (TextUtils.equals(deviceMark, item.deviceTagMark())) {
+                    deviceItem = item;
                     break;
-                } else if (deviceItem1.getChildList() != null) {
+                } else if (item.getChildList() != null) {
                     isFind = false;
-                    for (DeviceItem deviceItem2 : deviceItem1.getChildList()) {
-                        if (TextUtils.equals(deviceMark, deviceItem2.deviceTagMark())) {
-                            deviceItem = deviceItem2;
+                    for (DeviceItem childItem : item.getChildList()) {
+                        if (TextUtils.equals(deviceMark, childItem.deviceTagMark())) {
+                            deviceItem = childItem;
                             isFind = true;
                             break;
                         }
@@ -204,7 +204,7 @@ public class AlarmInputDetectionPeriodCustomTimeActivity extends HsBaseActivity 
                     if (isFind) {
                         break;
                     }
-                }  // if (deviceItem1.getChildList() != null)
+                }  // if (item.getChildList() != null)
             }
             if (deviceItem != null) {
                 // Attribute 12 equal to "2" switches on the whole-hour mode used by the time
