@@ -159,9 +159,9 @@ public class CloudDeviceActivity extends HsBaseActivity {
                         if (item.getChildList() == null)
                             continue;
                         // NVR的子设备
-                        for (DeviceItem item2 : item.getChildList()) {
-                            if (TextUtils.equals(deviceMark, item2.deviceTagMark())) {
-                                deviceItem = item2;
+                        for (DeviceItem childItem : item.getChildList()) {
+                            if (TextUtils.equals(deviceMark, childItem.deviceTagMark())) {
+                                deviceItem = childItem;
                                 break outer;
                             }
                         }
@@ -199,9 +199,9 @@ public class CloudDeviceActivity extends HsBaseActivity {
                         if (item.getChildList() == null)
                             continue;
                         // NVR的子设备
-                        for (DeviceItem item2 : item.getChildList()) {
-                            if (TextUtils.equals(deviceMark, item2.deviceTagMark())) {
-                                deviceItem = item2;
+                        for (DeviceItem childItem : item.getChildList()) {
+                            if (TextUtils.equals(deviceMark, childItem.deviceTagMark())) {
+                                deviceItem = childItem;
                                 break outer;
                             }
                         }
