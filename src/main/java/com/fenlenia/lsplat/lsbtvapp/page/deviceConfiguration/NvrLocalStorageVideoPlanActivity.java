@@ -139,9 +139,9 @@ public class NvrLocalStorageVideoPlanActivity extends RecordPlanActivity {
                 } else {
                     if (deviceItem.getChildList() != null) {
                         boolean isEqualDevice = false;
-                        for (DeviceItem item2 : deviceItem.getChildList()) {
-                            if (TextUtils.equals(deviceConfigViewModel.getDeviceMark(), item2.deviceTagMark())) {
-                                nvrDevice = item2;
+                        for (DeviceItem childItem : deviceItem.getChildList()) {
+                            if (TextUtils.equals(deviceConfigViewModel.getDeviceMark(), childItem.deviceTagMark())) {
+                                nvrDevice = childItem;
                                 isEqualDevice = true;
                                 break;
                             }
