@@ -70,12 +70,12 @@ public class WifiNetInfoActivity extends BaseDeviceConfigActivity {
             String netInfos = deviceConfig.querySubAttr(-2147483525, jsonObject.toString());
             if (!TextUtils.isEmpty(netInfos)) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(netInfos);
-                    ipTextView.setText(jsonObject1.optString("ip"));
-                    subMaskTextView.setText(jsonObject1.optString("netMask"));
-                    gatewayTextView.setText(jsonObject1.optString("gateway"));
-                    mainDnsTextView.setText(jsonObject1.optString("dns1"));
-                    backupDnsTextView.setText(jsonObject1.optString("dns2"));
+                    JSONObject netInfo = new JSONObject(netInfos);
+                    ipTextView.setText(netInfo.optString("ip"));
+                    subMaskTextView.setText(netInfo.optString("netMask"));
+                    gatewayTextView.setText(netInfo.optString("gateway"));
+                    mainDnsTextView.setText(netInfo.optString("dns1"));
+                    backupDnsTextView.setText(netInfo.optString("dns2"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
