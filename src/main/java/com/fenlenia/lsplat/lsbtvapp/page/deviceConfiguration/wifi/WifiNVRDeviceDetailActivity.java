@@ -77,8 +77,8 @@ public class WifiNVRDeviceDetailActivity extends DeviceInfoActivity {
             String netInfos = getDeviceConfig().querySubAttr(-2147483525, jsonObject.toString());
             if (!TextUtils.isEmpty(netInfos)) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(netInfos);
-                    wifiDevMACTxt.setText(jsonObject1.optString("mac"));
+                    JSONObject netInfo = new JSONObject(netInfos);
+                    wifiDevMACTxt.setText(netInfo.optString("mac"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,8 +93,8 @@ public class WifiNVRDeviceDetailActivity extends DeviceInfoActivity {
             String wNetInfos = getDeviceConfig().querySubAttr(-2147483525, jsonObject.toString());
             if (!TextUtils.isEmpty(wNetInfos)) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(wNetInfos);
-                    wifiDevWirelessMACTxt.setText(jsonObject1.optString("mac"));
+                    JSONObject netInfo = new JSONObject(wNetInfos);
+                    wifiDevWirelessMACTxt.setText(netInfo.optString("mac"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
