@@ -108,21 +108,21 @@ public class WifiSoundSettingActivity extends BaseConfigActivity {
         // Only "1" means on. A null or any other value shows the switch off.
         soundStatusSwitchView.setCheckedStatus(TextUtils.equals(result,"1"));
         // min, max and current volume
-        int[] result1 = new int[3];
+        int[] volume = new int[3];
         // The bar is updated only when getValue reports success. Otherwise it keeps its previous
         // range and progress.
-        if(getValue(deviceConfig.querySubAttr(-2147483523,"value"),result1)){
-            seekBarValueTextView.setText(result1[2]+"");
+        if(getValue(deviceConfig.querySubAttr(-2147483523,"value"),volume)){
+            seekBarValueTextView.setText(volume[2]+"");
             // setMin needs API 26. On older devices the minimum stays at the SeekBar default of 0.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-                seekBar.setMin(result1[0]);
+                seekBar.setMin(volume[0]);
             }
-            seekBar.setMax(result1[1]);
+            seekBar.setMax(volume[1]);
             // The animated setProgress overload exists from API 24.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-                seekBar.setProgress(result1[2],true);
+                seekBar.setProgress(volume[2],true);
             }else{
-                seekBar.setProgress(result1[2]);
+                seekBar.setProgress(volume[2]);
             }
         }
         boolean enable = isCanShow(deviceConfig.isEnable(-2147483523));
