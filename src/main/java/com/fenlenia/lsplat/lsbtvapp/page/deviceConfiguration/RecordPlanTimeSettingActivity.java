@@ -354,14 +354,14 @@ public class RecordPlanTimeSettingActivity extends BaseDeviceConfigActivity {
                 if (week != i) {
                     continue;
                 }
-                JSONArray array1 = array.optJSONArray(i);
+                JSONArray dayArray = array.optJSONArray(i);
                 List<int[]> temps = new ArrayList<>();
-                for (int j = 0; j < array1.length(); j++) {
-                    JSONArray array2 = array1.optJSONArray(j);
-                    KLog.d("debug record plan time " + array2);
-                    int startTime = array2.optInt(0);
-                    int endTime = array2.optInt(1);
-                    int type = array2.optInt(2);
+                for (int j = 0; j < dayArray.length(); j++) {
+                    JSONArray periodArray = dayArray.optJSONArray(j);
+                    KLog.d("debug record plan time " + periodArray);
+                    int startTime = periodArray.optInt(0);
+                    int endTime = periodArray.optInt(1);
+                    int type = periodArray.optInt(2);
                     // An end of 0 marks an unused slot, such as the padding written by saveWeeDay.
                     if (endTime > 0) {
                         temps.add(new int[]{startTime, endTime, type});
