@@ -517,18 +517,18 @@ public class NewNvrConfigActivity extends HsBaseActivity {
                 if(null == deviceItems || null != deviceConfig) return;
                 // The labelled break leaves both loops on the first match. Children are searched
                 // only when their parent's mark does not match.
-                f1:
+                outer:
                 for (DeviceItem item : deviceItems){
                     if (TextUtils.equals(deviceMark, item.deviceTagMark())){
                         deviceItem = item;
                         deviceConfig = item.getDeviceConfig();
-                        break f1;
+                        break outer;
                     } else if (null != item.getChildList()){
                         for (DeviceItem childItem : item.getChildList()){
                             if(TextUtils.equals(deviceMark, childItem.deviceTagMark())){
                                 deviceItem = childItem;
                                 deviceConfig = childItem.getDeviceConfig();
-                                break f1;
+                                break outer;
                             }
                         }
                     }
@@ -559,18 +559,18 @@ public class NewNvrConfigActivity extends HsBaseActivity {
                 // Same lookup as the BTV list; whichever list matches first provides deviceItem
                 // and deviceConfig.
                 if(null == deviceItems || null != deviceConfig) return;
-                f1:
+                outer:
                 for (DeviceItem item : deviceItems){
                     if (TextUtils.equals(deviceMark, item.deviceTagMark())){
                         deviceItem = item;
                         deviceConfig = item.getDeviceConfig();
-                        break f1;
+                        break outer;
                     } else if (null != item.getChildList()){
                         for (DeviceItem childItem : item.getChildList()){
                             if(TextUtils.equals(deviceMark, childItem.deviceTagMark())){
                                 deviceItem = childItem;
                                 deviceConfig = childItem.getDeviceConfig();
-                                break f1;
+                                break outer;
                             }
                         }
                     }
