@@ -19,10 +19,10 @@ import org.json.JSONObject;
  */
 public class WifiAlarmTypeActivity extends BaseConfigActivity {
     private static final int VALUE_1 = 1;
-    private static final int VALUE_2 = 1 << 1;
-    private static final int VALUE_3 = 1 << 2;
-    private static final int VALUE_4 = 1 << 3;
-    private static final int VALUE_5 = 1 << 4;
+    private static final int CAR_BIT = 1 << 1;
+    private static final int PEOPLE_BIT = 1 << 2;
+    private static final int MOVE_BIT = 1 << 3;
+    private static final int PET_BIT = 1 << 4;
     private static final int VALUE_6 = 1 << 5;
 
     private ImageView carImageView;
@@ -66,10 +66,10 @@ public class WifiAlarmTypeActivity extends BaseConfigActivity {
         moveImageView.setImageResource(R.mipmap.checkbox_normal);
         petImageView.setImageResource(R.mipmap.checkbox_normal);
 
-        setClickAction(carLayout, VALUE_2);
-        setClickAction(peopleLayout, VALUE_3);
-        setClickAction(moveLayout, VALUE_4);
-        setClickAction(petLayout, VALUE_5);
+        setClickAction(carLayout, CAR_BIT);
+        setClickAction(peopleLayout, PEOPLE_BIT);
+        setClickAction(moveLayout, MOVE_BIT);
+        setClickAction(petLayout, PET_BIT);
     }
 
     private void setClickAction(View clickableView, int bit) {
@@ -115,10 +115,10 @@ public class WifiAlarmTypeActivity extends BaseConfigActivity {
             try {
                 valueInt = Integer.parseInt(value);
                 this.value = valueInt;
-                carImageView.setImageResource((valueInt & VALUE_2) > 0 ? R.mipmap.checkbox_check : R.mipmap.checkbox_normal);
-                peopleImageView.setImageResource((valueInt & VALUE_3) > 0 ? R.mipmap.checkbox_check : R.mipmap.checkbox_normal);
-                moveImageView.setImageResource((valueInt & VALUE_4) > 0 ? R.mipmap.checkbox_check : R.mipmap.checkbox_normal);
-                petImageView.setImageResource((valueInt & VALUE_5) > 0 ? R.mipmap.checkbox_check : R.mipmap.checkbox_normal);
+                carImageView.setImageResource((valueInt & CAR_BIT) > 0 ? R.mipmap.checkbox_check : R.mipmap.checkbox_normal);
+                peopleImageView.setImageResource((valueInt & PEOPLE_BIT) > 0 ? R.mipmap.checkbox_check : R.mipmap.checkbox_normal);
+                moveImageView.setImageResource((valueInt & MOVE_BIT) > 0 ? R.mipmap.checkbox_check : R.mipmap.checkbox_normal);
+                petImageView.setImageResource((valueInt & PET_BIT) > 0 ? R.mipmap.checkbox_check : R.mipmap.checkbox_normal);
 
                 int enable = deviceConfig.isEnable(-2147483547);
                 // Only the pet row depends on the enable flag. It also enables or disables the
