@@ -494,8 +494,7 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = View.inflate(CloudServiceCloudVideoActivity.this, R.layout.item_cloud_service_cloud_video, null);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override

@@ -484,8 +484,7 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(MotionDetectionAreaActivity.this).inflate(R.layout.item_area_aleam, null);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -290,8 +290,7 @@ public class SoundAlarmLinkageRecordBeepActivity extends BaseDeviceConfigActivit
             View view = View.inflate(SoundAlarmLinkageRecordBeepActivity.this,
                     R.layout.item_record_beep,
                     null);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
