@@ -157,8 +157,8 @@ public class LinkageConfigurationAlarmOutputActivity extends BaseDeviceConfigAct
                     }
                     // Fewer than 7 whole-day days means the true branch, which shows custom. Seven
                     // or more shows all-day detection.
-                    boolean all = finishCount < 7;
-                    timeStatusTextView.setText(all ? R.string.custom_time_period : R.string.all_day_detection);
+                    boolean isCustom = finishCount < 7;
+                    timeStatusTextView.setText(isCustom ? R.string.custom_time_period : R.string.all_day_detection);
                 } catch (JSONException e) {
                 }
             }
