@@ -107,13 +107,13 @@ public class WifiChannelDefensesActivity extends BaseConfigActivity implements V
             try {
                 for (int i = 0; i < 4; i++) {
                     int control = controls[i];
-                    JSONObject tmpJsonObj = new JSONObject();
-                    tmpJsonObj.put("type", control);
-                    tmpJsonObj.put("enable", true);
+                    JSONObject queryJson = new JSONObject();
+                    queryJson.put("type", control);
+                    queryJson.put("enable", true);
                     // Only the exact string "1" shows as open. Any other answer, including an
                     // empty one, shows as closed.
-                    String tmpStr = deviceConfig.querySubAttr(-2147483520, tmpJsonObj.toString());
-                    textViews[control].setText(TextUtils.equals(tmpStr, "1") ? R.string.dev_channel_open : R.string.close);
+                    String enableValue = deviceConfig.querySubAttr(-2147483520, queryJson.toString());
+                    textViews[control].setText(TextUtils.equals(enableValue, "1") ? R.string.dev_channel_open : R.string.close);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
