@@ -359,8 +359,8 @@ public class ChannelLinkConfigActivity extends BaseDeviceConfigActivity {
                     // linkType. For example, video-loss is 9 here but 1 for linkType.
                     json.put("type", getAlarmType());
                     String subStr = deviceConfig.querySubAttr(-2147483539, json.toString());
-                    int is = deviceConfig.isSubMenuEnable(-2147483539);
-                    if (isCanShow(is)) {
+                    int subMenuEnable = deviceConfig.isSubMenuEnable(-2147483539);
+                    if (isCanShow(subMenuEnable)) {
                         ((View) soundLightView.getParent()).setVisibility(View.VISIBLE);
                     } else {
                         ((View) soundLightView.getParent()).setVisibility(View.GONE);
