@@ -200,8 +200,7 @@ public class ImageSettingBacklightActivity extends BaseDeviceConfigActivity impl
                 JSONArray array = jsonObject.optJSONArray("array");
                 List<Integer> list = new ArrayList<>();
                 for (int i = 0; array != null && i < array.length(); i++) {
-                    int vvvv = array.optInt(i);
-                    list.add(vvvv);
+                    list.add(array.optInt(i));
                 }
                 // With one choice or none there is nothing to pick, so no dialog is shown.
                 if (list.size() <= 1) {

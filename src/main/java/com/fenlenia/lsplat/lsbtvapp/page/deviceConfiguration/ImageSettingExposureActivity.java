@@ -110,8 +110,7 @@ public class ImageSettingExposureActivity extends BaseDeviceConfigActivity {
                         if (array != null) {
                             List<Integer> list = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
-                                int vvvv = array.optInt(i);
-                                list.add(vvvv);
+                                list.add(array.optInt(i));
                             }
                             if (list.size() <= 1) {
                                 return;
@@ -159,8 +158,7 @@ public class ImageSettingExposureActivity extends BaseDeviceConfigActivity {
                     JSONArray array = jsonObject.optJSONArray("array");
                     List<String> list = new ArrayList<>();
                     for (int i = 0; array != null && i < array.length(); i++) {
-                        String vvvv = array.optString(i);
-                        list.add(vvvv);
+                        list.add(array.optString(i));
                     }
                     // With one choice or none, no dialog opens.
                     if (list.size() <= 1) {
