@@ -113,7 +113,7 @@ public class NewNvrConfigActivity extends HsBaseActivity {
      * Bit mask of device lists that have not yet reported a miss. It starts as 6, meaning both
      * bits set; updateStatus clears them.
      */
-    private int status = 6;
+    private int status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
 
     private boolean isDeviceListReloaded = false;
     /**
@@ -657,7 +657,7 @@ public class NewNvrConfigActivity extends HsBaseActivity {
             isDeviceListReloaded = true;
             // Restores 6 (2 | 4) before refetching, so the next round again needs a miss from both
             // lists.
-            status = 0x01 << 1 | 0x01 << 2;
+            status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
             showLoading();
             deviceListViewModel.getGroup();
             deviceListViewModel.getAllDevice();
