@@ -98,7 +98,7 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
     private boolean isDeviceReloaded = false;
 
     //加载设备
-    private int status = 0x06;
+    private int status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
     private static final int DEVICE_LOAD_BTV_BIND_DEVICE = 1 << 1;
     private static final int DEVICE_LOAD_IOT_BIND_DEVICE = 1 << 2;
     @Override
@@ -641,7 +641,7 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
         status &= ~b;
         // A reload happens only once both lists have missed. A single miss just waits for the
         // other list.
-        if ((status & 0x02) == 0 && (status & 0x04) == 0) {
+        if ((status & DEVICE_LOAD_BTV_BIND_DEVICE) == 0 && (status & DEVICE_LOAD_IOT_BIND_DEVICE) == 0) {
             // The lists are reloaded only once. If the device is still missing after that, the
             // loading just ends.
             if (isDeviceReloaded) {
@@ -649,7 +649,7 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
                 return;
             }
             isDeviceReloaded = true;
-            status = 0x06;
+            status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
             showLoading();
             deviceListViewModel.getGroup();
             deviceListViewModel.getAllDevice();
