@@ -658,7 +658,7 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
                 return;
             }
             hasReloadedDeviceList = true;
-            status = 0x06;
+            status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
             showLoading();
             deviceListViewModel.getGroup();
             deviceListViewModel.getAllDevice();
@@ -669,7 +669,7 @@ public class IPCDeviceConfigurationActivity extends HsBaseActivity {
      * Starts with both bits set (0x02 | 0x04 = 0x06), meaning neither list has reported a miss
      * yet.
      */
-    private int status = 0x06;
+    private int status = DEVICE_LOAD_BTV_BIND_DEVICE | DEVICE_LOAD_IOT_BIND_DEVICE;
 
     private boolean hasReloadedDeviceList = false;
 
