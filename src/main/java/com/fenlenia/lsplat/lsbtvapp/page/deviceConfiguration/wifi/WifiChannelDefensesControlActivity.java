@@ -77,19 +77,19 @@ public class WifiChannelDefensesControlActivity extends BaseConfigActivity {
     }
 
     private void setTitleAndContent() {
-        if (selectType == 0) {
+        if (selectType == WifiChannelDefensesActivity.PHONEPUSH_CONTROL) {
             getCustomTitleView().setTitleContent(R.string.wifi_channel_defense_phonepush);
             defensesTypeTitleTxt.setText(R.string.wifi_channel_defense_phonepush);
             defensesTypeContentTxt.setText(R.string.wifi_channel_defense_phonepush_content);
-        } else if (selectType == 2) {
+        } else if (selectType == WifiChannelDefensesActivity.BUZZER_CONTROL) {
             getCustomTitleView().setTitleContent(R.string.beep_enable);
             defensesTypeTitleTxt.setText(R.string.beep_enable);
             defensesTypeContentTxt.setText(R.string.wifi_channel_defense_buzzer_content);
-        } else if (selectType == 3) {
+        } else if (selectType == WifiChannelDefensesActivity.CAMERAALARM_CONTROL) {
             getCustomTitleView().setTitleContent(R.string.wifi_channel_defense_camera_alarm);
             defensesTypeTitleTxt.setText(R.string.wifi_channel_defense_camera_alarm);
             defensesTypeContentTxt.setText(R.string.wifi_channel_defense_camera_alarm_content);
-        } else if (selectType == 1) {
+        } else if (selectType == WifiChannelDefensesActivity.EMAIL_CONTROL) {
             getCustomTitleView().setTitleContent(R.string.wifi_channel_defense_email);
             defensesTypeTitleTxt.setText(R.string.wifi_channel_defense_email);
             defensesTypeContentTxt.setText(R.string.wifi_channel_defense_email_content);
