@@ -128,8 +128,8 @@ public class AccountManagerActivity extends BaseDeviceConfigActivity {
         });
         View addActionUserView = findViewById(R.id.add_action_usr);
         // 1 is passed for the operator button and 2 for the common-user button.
-        addActionUserView.setOnClickListener(v -> WifiAddUserActivity.start(requireActivity(), 1));
-        addCommonUsrView.setOnClickListener(v -> WifiAddUserActivity.start(requireActivity(), 2));
+        addActionUserView.setOnClickListener(v -> WifiAddUserActivity.start(requireActivity(), WifiAddUserActivity.OPERATOR));
+        addCommonUsrView.setOnClickListener(v -> WifiAddUserActivity.start(requireActivity(), WifiAddUserActivity.USER));
     }
 
     /**
