@@ -145,9 +145,9 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
         ATBannerView mBannerView = new ATBannerView(this.requireActivity());
         mBannerView.setPlacementId(placementId);
         // The banner spans the full screen width and is 50dp tall.
-        int DEFAULT_BANNER_WIDTH = getResources().getDisplayMetrics().widthPixels;
-        int DEFAULT_BANNER_HEIGHT = dip2px(50);
-        mBannerView.setLayoutParams(new FrameLayout.LayoutParams(DEFAULT_BANNER_WIDTH, DEFAULT_BANNER_HEIGHT));
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = dip2px(50);
+        mBannerView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         bannerAdFrameLayout.addView(mBannerView);
 
         mBannerView.setBannerAdListener(new ATBannerListener() {
