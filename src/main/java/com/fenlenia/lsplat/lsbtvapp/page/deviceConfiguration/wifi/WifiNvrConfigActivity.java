@@ -249,9 +249,9 @@ public class WifiNvrConfigActivity extends HsBaseActivity {
                                 // The length is the larger of the UTF-8 byte count and the char
                                 // count. Example: "abc" counts 3; ten 3-byte characters count 30
                                 // and pass; eleven count 33 and are rejected.
-                                int len1 = value.getBytes(StandardCharsets.UTF_8).length;
-                                int len2 = value.length();
-                                int len = Math.max(len1, len2);
+                                int byteLength = value.getBytes(StandardCharsets.UTF_8).length;
+                                int charLength = value.length();
+                                int len = Math.max(byteLength, charLength);
                                 if (len <= 31) {
                                     showLoading();
                                     isWaitSettingBack = true;
