@@ -210,8 +210,8 @@ public abstract class BaseDeviceConfigActivity extends HsBaseActivity {
             List<HSDevice> playItemList = new ArrayList<>();
             playItemList.add(new DeviceIml(deviceItem, 1));
             int window = 1;
-            PlayListItem list = hsMediaPlayerView.setResource(playItemList, window);
-            hsMediaPlayerView.setResource(list, window, false);
+            PlayListItem playListItem = hsMediaPlayerView.setResource(playItemList, window);
+            hsMediaPlayerView.setResource(playListItem, window, false);
             toSetPlayResource();
         }
     }
