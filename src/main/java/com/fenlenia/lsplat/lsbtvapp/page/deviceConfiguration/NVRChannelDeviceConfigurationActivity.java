@@ -632,13 +632,13 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
 
     /**
      * 清除已加载完成但未找到设备的列表标志，两类列表都未找到时重新加载设备
-     * @param b DEVICE_LOAD_BTV_BIND_DEVICE 或 DEVICE_LOAD_IOT_BIND_DEVICE
+     * @param flag DEVICE_LOAD_BTV_BIND_DEVICE 或 DEVICE_LOAD_IOT_BIND_DEVICE
      */
-    private void updateStatus(int b){
+    private void updateStatus(int flag){
         // Clears the bit of the list that has just finished loading without containing the device.
         // Starting from 0x06, a BTV miss leaves 0x04 and a later IOT miss leaves 0, which resets
         // the mask and reloads both lists.
-        status &= ~b;
+        status &= ~flag;
         // A reload happens only once both lists have missed. A single miss just waits for the
         // other list.
         if ((status & DEVICE_LOAD_BTV_BIND_DEVICE) == 0 && (status & DEVICE_LOAD_IOT_BIND_DEVICE) == 0) {
