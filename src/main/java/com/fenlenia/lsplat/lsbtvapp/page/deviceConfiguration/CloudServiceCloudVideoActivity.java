@@ -534,7 +534,7 @@ public class CloudServiceCloudVideoActivity extends HsBaseActivity {
             videoTypeTextView = (AppCompatTextView) view.findViewById(R.id.video_type);
             deviceNameTextView = (AppCompatTextView) view.findViewById(R.id.device_name);
             videoTimeTextView = (AppCompatTextView) view.findViewById(R.id.time);
-            downloadView = (View) view.findViewById(R.id.download);
+            downloadView = view.findViewById(R.id.download);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -85,15 +85,15 @@ public class DeviceAudioSettingActivity extends BaseDeviceConfigActivity impleme
 
     private void initView()
     {
-        audioStatusView = (View) findViewById(R.id.audio_status);
+        audioStatusView = findViewById(R.id.audio_status);
         audioStatusSwitchView = (MySwitchView) findViewById(R.id.audio_status_value);
-        audioEncodeView = (View)  findViewById(R.id.audio_encode);
+        audioEncodeView = findViewById(R.id.audio_encode);
         audioEncodeValueTextView = (TextView) findViewById(R.id.audio_encode_value);
-        audioInputView = (View) findViewById(R.id.audio_input_fun);
+        audioInputView = findViewById(R.id.audio_input_fun);
         audioInputValueTextView = (TextView) findViewById(R.id.audio_input_fun_value);
         audioInputNumSeekBar = (SeekBar) findViewById(R.id.input_num);
         audioInputNumValueTextView = (TextView) findViewById(R.id.input_num_value);
-        audioOutputView = (View) findViewById(R.id.audio_output_fun);
+        audioOutputView = findViewById(R.id.audio_output_fun);
         audioOutputValueTextView = (TextView) findViewById(R.id.audio_output_fun_value);
         audioOutPutNumSeekBar = (SeekBar) findViewById(R.id.output_num);
         audioOutputNumValueTextView = (TextView) findViewById(R.id.output_num_value);

@@ -42,11 +42,11 @@ public class DeviceGeneralAlarmActivity extends BaseDeviceConfigActivity {
 
     private void initView()
     {
-        motionDetectionLayout = (View) findViewById(R.id.motion_detection_layout);
-        alarmInputLayout = (View) findViewById(R.id.alarm_input_layout);
-        videoOcclusionLayout = (View) findViewById(R.id.video_occlusion_layout);
-        audioDetectionLayout = (View) findViewById(R.id.sound_detection_layout);
-        alarmServerLayout = (View) findViewById(R.id.alarm_server_layout);
+        motionDetectionLayout = findViewById(R.id.motion_detection_layout);
+        alarmInputLayout = findViewById(R.id.alarm_input_layout);
+        videoOcclusionLayout = findViewById(R.id.video_occlusion_layout);
+        audioDetectionLayout = findViewById(R.id.sound_detection_layout);
+        alarmServerLayout = findViewById(R.id.alarm_server_layout);
         motionDetectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

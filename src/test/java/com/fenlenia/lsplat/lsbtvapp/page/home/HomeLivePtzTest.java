@@ -124,7 +124,7 @@ public class HomeLivePtzTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         waitFor(() -> part("brightness").getInt("current") == next);
 
-        ((View) bar.getRootView()).findViewById(R.id.close).performClick();
+        bar.getRootView().findViewById(R.id.close).performClick();
         SeekBar again = openPicture();
         waitFor(() -> again.getProgress() == next);
     }
