@@ -1126,8 +1126,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
         @Override
         public DateEventViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View dev = View.inflate(requireContext(), R.layout.item_message_center_time, null);
-            DateEventViewHolder dateViewHolder = new DateEventViewHolder(dev);
-            return dateViewHolder;
+            return new DateEventViewHolder(dev);
         }
 
         @Override
@@ -1151,8 +1150,7 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
         @Override
         public DateEventViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View dev = View.inflate(requireContext(), R.layout.item_message_center_time, null);
-            DateEventViewHolder dateViewHolder = new DateEventViewHolder(dev);
-            return dateViewHolder;
+            return new DateEventViewHolder(dev);
         }
 
         @Override
@@ -1708,12 +1706,10 @@ public class HomeMessageFragment extends HsBaseFragment implements ChooseUtils.C
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == SHOW_DEVICE) {
                 View view = View.inflate(requireContext(), R.layout.device_list_device_item, null);
-                DeviceItemViewHolder deviceViewHolder = new DeviceItemViewHolder(view);
-                return deviceViewHolder;
+                return new DeviceItemViewHolder(view);
             } else if (viewType == SHOW_CHANNEL) {
                 View view = View.inflate(requireContext(), R.layout.device_list_channel_item, null);
-                ChannelItemViewHolder channelItemViewHolder = new ChannelItemViewHolder(view);
-                return channelItemViewHolder;
+                return new ChannelItemViewHolder(view);
             } else {
                 return null;
             }

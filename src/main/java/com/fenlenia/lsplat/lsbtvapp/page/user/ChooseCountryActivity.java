@@ -404,8 +404,7 @@ public class ChooseCountryActivity extends HsBaseActivity implements GuessCountr
             // With no parent, the root layout params in choose_country_item are dropped, and the
             // layout manager's defaults apply instead.
             View root = View.inflate(ChooseCountryActivity.this, R.layout.choose_country_item, null);
-            CountryViewHolder countryViewHolder = new CountryViewHolder(root);
-            return countryViewHolder;
+            return new CountryViewHolder(root);
         }
 
         @Override

@@ -477,8 +477,7 @@ public class RegisterActivity extends HsBaseActivity implements GuessCountry.Gue
     }
 
     private int currentLanguage() {
-        int appLanguage = appLanguageViewModel.getCurrentLanguageForChangeCountry();
-        return appLanguage;
+        return appLanguageViewModel.getCurrentLanguageForChangeCountry();
     }
 
     private void toShowCountry() {
