@@ -50,10 +50,10 @@ public class WifiNvrChannelConfig extends ChannelNewConfigInfo {
      * read back. Bits 1 to 4 are vehicle, human, motion and pet.
      */
     private final static int VALUE_1 = 1 << 0;
-    private final static int VALUE_2 = 1 << 1;
-    private final static int VALUE_3 = 1 << 2;
-    private final static int VALUE_4 = 1 << 3;
-    private final static int VALUE_5 = 1 << 4;
+    private final static int CAR_BIT = 1 << 1;
+    private final static int PEOPLE_BIT = 1 << 2;
+    private final static int MOVE_BIT = 1 << 3;
+    private final static int PET_BIT = 1 << 4;
     private final static int VALUE_6 = 1 << 5;
 
     public WifiNvrChannelConfig(boolean online, String deviceId, int channel, String ip, String user, String pwd, int port, boolean ssl, DeviceCapability deviceLocalCapability) {
@@ -524,10 +524,10 @@ public class WifiNvrChannelConfig extends ChannelNewConfigInfo {
                 if (wifiDetectionInfo != null) {
                     // Decodes the bits that queryAttr encodes. For example, 7 (1|2|4) turns on
                     // vehicle and human and turns off motion and pet.
-                    wifiDetectionInfo.setVehicleEnable((value & VALUE_2) > 0);
-                    wifiDetectionInfo.setHumanEnable((value & VALUE_3) > 0);
-                    wifiDetectionInfo.setMotionEnable((value & VALUE_4) > 0);
-                    wifiDetectionInfo.setPetEnable((value & VALUE_5) > 0);
+                    wifiDetectionInfo.setVehicleEnable((value & CAR_BIT) > 0);
+                    wifiDetectionInfo.setHumanEnable((value & PEOPLE_BIT) > 0);
+                    wifiDetectionInfo.setMotionEnable((value & MOVE_BIT) > 0);
+                    wifiDetectionInfo.setPetEnable((value & PET_BIT) > 0);
                     setAttr("/api/channel/detection-channel-param");
                 }
                 return;
@@ -791,10 +791,10 @@ public class WifiNvrChannelConfig extends ChannelNewConfigInfo {
                 int value = 0x01;//任何物体之必须有
                 // For example, vehicle and pet enabled give 1|2|16 = 19. Pet counts only when its
                 // flag is exactly TRUE, because it can be null.
-                value = wifiDetectionInfo.isVehicleEnable() ? (value |= VALUE_2) : value;
-                value = wifiDetectionInfo.isHumanEnable() ? (value |= VALUE_3) : value;
-                value = wifiDetectionInfo.isMotionEnable() ? (value |= VALUE_4) : value;
-                value = Boolean.TRUE.equals(wifiDetectionInfo.isPetEnable()) ? (value |= VALUE_5) : value;
+                value = wifiDetectionInfo.isVehicleEnable() ? (value |= CAR_BIT) : value;
+                value = wifiDetectionInfo.isHumanEnable() ? (value |= PEOPLE_BIT) : value;
+                value = wifiDetectionInfo.isMotionEnable() ? (value |= MOVE_BIT) : value;
+                value = Boolean.TRUE.equals(wifiDetectionInfo.isPetEnable()) ? (value |= PET_BIT) : value;
                 return value + "";
             }
         } else if (itemTag == -2147483521) {//alarm sound and light
