@@ -38,7 +38,6 @@ import device.FakeDeviceSdk;
 /**
  * The set-up the messages tests share: the replacement server (knowing the device stand-in's
  * devices) with the app pointed at it, the app's request layer, an account with devices.
- * Replace with part start's AppHarness once the app's start runs.
  */
 public final class MessagesTestSupport {
 

@@ -53,7 +53,6 @@ import device.FakeDeviceSdk;
 /**
  * The set-up the device screens' tests share: the replacement server (knowing the device stand-in's devices)
  * with the app pointed at it, the app's request layer, accounts made and logged in through the app.
- * Replace with part start's AppHarness once the app's start runs.
  */
 final class DevicesTestSupport {
 

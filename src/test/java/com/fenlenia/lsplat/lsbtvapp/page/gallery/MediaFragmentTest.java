@@ -88,7 +88,7 @@ public class MediaFragmentTest {
     private RecyclerView openGallery(String tab) {
         controller = Robolectric.buildActivity(HsBaseActivity.class).setup();
         host = controller.get();
-        // the home screen's frame (MainActivity, part start) holds the page
+        // the home screen's frame (MainActivity) holds the page
         host.setContentView(R.layout.media_line_layout);
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new HomeGalleryFragment(), "gallery").commitNow();

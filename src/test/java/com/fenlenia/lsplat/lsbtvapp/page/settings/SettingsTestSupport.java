@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 /**
  * The set-up the gallery and settings tests share: the replacement server with the app pointed at
  * it, the app's request layer, an account logged in through the app, and the screens the app
- * starts created as the system would. Replace with part start's AppHarness once the app's start runs.
+ * starts created as the system would.
  */
 public final class SettingsTestSupport {
 

@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The set-up the account screens' tests share: the replacement server with the app pointed at it, the app's
  * request layer, accounts registered on the server and logged in through the app's login view model.
- * To be replaced by part start's AppHarness once the app's start runs.
  */
 final class AccountTestSupport {
 
