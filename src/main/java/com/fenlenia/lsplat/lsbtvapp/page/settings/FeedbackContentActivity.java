@@ -229,14 +229,14 @@ public class FeedbackContentActivity extends HsBaseActivity implements  Feedback
     private static final int MAX_SELECT_SIZE = 3;
 
     /**
-     * The dialog is built once and reused. Its limit is computed only then: with 1 image already
-     * attached it is 3 − 1 = 2, and later openings keep that value.
+     * The dialog is built once and reused. Its limit is set again at each opening: with 1 image
+     * already attached it is 3 − 1 = 2.
      */
     private void showPushRateDialog() {
         if (FeedbackTakeImageDialog == null) {
             FeedbackTakeImageDialog = new FeedbackTakeImageFragment(imageBeanList);
-            FeedbackTakeImageDialog.setMaxSelectLength(MAX_SELECT_SIZE - imageSelectList.size());
         }
+        FeedbackTakeImageDialog.setMaxSelectLength(MAX_SELECT_SIZE - imageSelectList.size());
         FeedbackTakeImageDialog.show(getSupportFragmentManager(), "pushRateDialog");
     }
 
