@@ -643,14 +643,14 @@ public class ViewMediaSourceActivity extends HsBaseActivity {
      */
     private void toDownload(String url, String saveDir, String msg) {
         long time = System.currentTimeMillis();
-        File file = new File(saveDir, time + ".jpeg");
+        File file = new File(saveDir, time + (isCurrentViewImage ? ".jpeg" : ".mp4"));
         long downloadId = startDownload(url, Uri.fromFile(file), msg);
         try {
             JSONObject object = new JSONObject();
             object.put("path", saveDir);
             object.put("fname", file.getName());
             object.put("name", msg);
-            object.put("type", 1);
+            object.put("type", isCurrentViewImage ? 1 : 2);
             object.put("playMode", String.valueOf(512));
             object.put("device_id", "");
             object.put("device_channel", "0");
