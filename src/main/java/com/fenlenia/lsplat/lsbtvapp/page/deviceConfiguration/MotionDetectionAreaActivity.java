@@ -561,7 +561,9 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                                     if (areaBean.getIschooseing() == -1) continue;
                                     areaBean.setIschooseing(-1);
                                 }
-                                recyclerView.getAdapter().notifyDataSetChanged();
+                                if (recyclerView.getAdapter() != null) {
+                                    recyclerView.getAdapter().notifyDataSetChanged();
+                                }
                             }
                         });
                         return;
