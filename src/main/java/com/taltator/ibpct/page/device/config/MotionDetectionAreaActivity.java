@@ -305,7 +305,9 @@ public class MotionDetectionAreaActivity extends HsBaseActivity {
                                         bean.setIschooseing(-1);
                                     }
                                 }
-                                recyclerView.getAdapter().notifyDataSetChanged();
+                                if (recyclerView.getAdapter() != null) {
+                                    recyclerView.getAdapter().notifyDataSetChanged();
+                                }
                             }
                         });
 
