@@ -46,6 +46,9 @@ public class NVRSecurityEmailActivity extends BaseDeviceConfigActivity {
 
     private void initView() {
 
+        emailLl = findViewById(R.id.email_ll);
+        emailEt = findViewById(R.id.email_et);
+        removeEmail = findViewById(R.id.remove_email);
         removeEmail.setVisibility(View.GONE);
 
 
