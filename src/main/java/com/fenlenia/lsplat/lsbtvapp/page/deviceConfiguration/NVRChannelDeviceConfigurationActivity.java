@@ -469,9 +469,9 @@ public class NVRChannelDeviceConfigurationActivity extends HsBaseActivity {
                     String vStr = deviceConfig.queryAttr(1073741836, "");
                     int selectItem = 0;
                     try {
-                        // The same attribute parsed as a plain integer gives the selected item.
-                        // Non-numeric text, such as an array, leaves it at 0.
-                        selectItem = Integer.parseInt(vStr);
+                        // The current interval is looked up among the options. One not offered,
+                        // or non-numeric text, selects the first option.
+                        selectItem = list.indexOf(Integer.parseInt(vStr));
                     }catch (Exception e){
                     }
                     alarmRateOptionsDialogFragment.setOptionsList(list, selectItem);
