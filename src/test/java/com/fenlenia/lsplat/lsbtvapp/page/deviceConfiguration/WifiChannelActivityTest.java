@@ -131,4 +131,20 @@ public class WifiChannelActivityTest {
         com.taltator.ibpct.page.device.config.wifi.WifiSoundSettingActivity.start(ConfigRig.host());
         assertTrue(ConfigRig.follow(com.taltator.ibpct.page.device.config.wifi.WifiSoundSettingActivity.class).isFinishing());
     }
+
+    /**
+     * The kit channel's info page, opened as the device list opens it, keeps showing the
+     * channel's name once the channel's camera has answered.
+     */
+    @Test
+    public void aKitChannelsInfoPageShowsItsName() throws Exception {
+        DeviceItem channel = ConfigRig.device(ConfigRig.RECORDER).getChildList().get(0);
+        android.content.Intent intent = com.fenlenia.lsplat.lsbtvapp.page.device.DeviceInfoActivity.LAUNCHER.createIntent(ConfigRig.host(),
+                new JSONObject().put("input", channel.deviceTagMark()).put("wifi_dev", true).put("wifi_ch", true).toString());
+        android.app.Activity info = org.robolectric.Robolectric.buildActivity(
+                com.fenlenia.lsplat.lsbtvapp.page.deviceConfiguration.wifi.WifiChannelInfoActivity.class, intent).setup().get();
+        TextView version = info.findViewById(R.id.device_version);
+        ConfigRig.idleUntil(() -> version.getText().length() > 0);
+        assertEquals(channel.deviceName(), ((TextView) info.findViewById(R.id.device_name)).getText().toString());
+    }
 }

@@ -83,8 +83,7 @@ public class WifiChannelInfoActivity extends DeviceInfoActivity {
             setImageLevel(getDeviceStatusTextView(), 1, 0);
         }
 
-        String ip = getDeviceConfig().querySubAttr(0x8000006F, "");
-        getDeviceNameTextView().setText(ip);
+        getDeviceNameTextView().setText(getDeviceItem().deviceName());
 
         String model = getDeviceConfig().querySubAttr(0x8000006F, "model");
         wifiDevMACTxt.setText(model);
