@@ -107,7 +107,7 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
             dataList.add(resId);
         }
         // The reply is read as {"audio_type":{"current":n,"array":[...]}}. A missing object or
-        // array throws, the catch skips filtering and refresh, and dataList stays unfiltered.
+        // array throws, the catch skips filtering, and dataList stays unfiltered.
         String audioTypeString = deviceConfig.querySubAttr(-2147483534, "all");
         if (!TextUtils.isEmpty(audioTypeString)) {
             try {
@@ -161,13 +161,13 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                         break;
                     }
                 }
-                // The adapter is refreshed only after filtering has finished.
-                if (recyclerView.getAdapter() != null) {
-                    recyclerView.getAdapter().notifyDataSetChanged();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        // The adapter is refreshed once the list is rebuilt, filtered or not.
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
