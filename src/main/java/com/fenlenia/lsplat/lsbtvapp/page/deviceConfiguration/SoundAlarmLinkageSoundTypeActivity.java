@@ -171,12 +171,13 @@ public class SoundAlarmLinkageSoundTypeActivity extends BaseDeviceConfigActivity
                             break;
                         }
                     }
-                    if (recyclerView.getAdapter() != null) {
-                        recyclerView.getAdapter().notifyDataSetChanged();
-                    }
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
+            }
+            // The adapter is refreshed once the list is rebuilt, filtered or not.
+            if (recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }
