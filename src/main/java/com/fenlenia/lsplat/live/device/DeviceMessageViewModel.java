@@ -39,6 +39,10 @@ public class DeviceMessageViewModel extends BaseViewModel {
     private final List<IEventMessage> pageMessages = new ArrayList<>();
     private boolean btvListPending = false;
     private int iotListPending = 0;
+    // Replies still owed to an earlier page ask, which a newer ask has replaced.
+    private int staleBtvReplies = 0;
+    private int staleIotReplies = 0;
+    private boolean repliesMissed = false;
     private boolean btvDeletePending = false;
     private int iotDeletePending = 0;
     private boolean deleteSucceeded = true;
@@ -48,7 +52,9 @@ public class DeviceMessageViewModel extends BaseViewModel {
         @Override
         public void onResponse(int cmd, int code, String data) {
             super.onResponse(cmd, code, data);
-            if (cmd == OwnCmd.REQUEST_GET_ALARM_EVENT_LIST && btvListPending) {
+            if (cmd == OwnCmd.REQUEST_GET_ALARM_EVENT_LIST && staleBtvReplies > 0) {
+                staleBtvReplies--;
+            } else if (cmd == OwnCmd.REQUEST_GET_ALARM_EVENT_LIST && btvListPending) {
                 btvListPending = false;
                 if (code == 0) {
                     JSONArray array = dataArray(data);
@@ -60,6 +66,8 @@ public class DeviceMessageViewModel extends BaseViewModel {
                     }
                 }
                 publishPage();
+            } else if (cmd == IOT_EVENT_LIST_CMD && staleIotReplies > 0) {
+                staleIotReplies--;
             } else if (cmd == IOT_EVENT_LIST_CMD && iotListPending > 0) {
                 iotListPending--;
                 if (code == 0) {
@@ -88,6 +96,15 @@ public class DeviceMessageViewModel extends BaseViewModel {
             if (!btvListPending && iotListPending == 0) {
                 setValue(new ArrayList<>(pageMessages));
             }
+        }
+
+        @Override
+        protected void onInactive() {
+            super.onInactive();
+            // Replies that come while nobody observes are not heard, so none is owed any more.
+            staleBtvReplies = 0;
+            staleIotReplies = 0;
+            repliesMissed = true;
         }
     };
 
@@ -233,6 +250,11 @@ public class DeviceMessageViewModel extends BaseViewModel {
         KLog.d("debug msg request page %d refresh %b devices %s channels %s iot %s types %s from %d",
                 page, refresh, serials, channels, iotIds, types, startTime);
 
+        if (!repliesMissed) {
+            staleBtvReplies += btvListPending ? 1 : 0;
+            staleIotReplies += iotListPending;
+        }
+        repliesMissed = false;
         pageMessages.clear();
         btvListPending = askBtv;
         iotListPending = iotIds.size() * Math.max(1, eventTypes.size());

@@ -6,8 +6,10 @@ import static com.fenlenia.lsplat.lsbtvapp.MessagesTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.lifecycle.Observer;
 
@@ -106,6 +108,19 @@ public class DeviceMessageViewModelTest {
         assertEquals(Collections.singletonList(yard2Before), page(ALL, ALL, yardChannel2, 2, 1));
         assertEquals(Collections.singletonList(door), page(Collections.singletonList(5), ALL, ANY, 1, 10));
         assertEquals(Arrays.asList(yard3, yard2, door), page(ALL, Collections.singletonList((int) today + 1), ANY, 1, 10));
+    }
+
+    @Test
+    public void aNewAskReplacesAPageStillOnItsWay() throws Exception {
+        String door = server.addEvent(IPC, 0, 5);
+        String yard = server.addEvent(NVR, 2, 1);
+        messages.requestEventMsg(Collections.singletonList(5), ALL, ANY, 1, 10, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the door-only page has come back and waits on the main thread when the user asks for all
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList(yard, door), page(ALL, ALL, ANY, 1, 10));
     }
 
     @Test
