@@ -44,6 +44,8 @@ public class DeviceShareDataViewModel extends BaseViewModel {
     private final Map<String, IotShareReceiver> iotShareReceiverList = new HashMap<>();
     private List<IShareReceiver> btvShareReceivers = new ArrayList<>();
     private List<IShareReceiver> iotShareReceivers = new ArrayList<>();
+    private List<IShareRecordApp> btvShareRecords = new ArrayList<>();
+    private List<IShareRecordApp> iotShareRecords = new ArrayList<>();
 
     private LiveData<List<IShareReceiver>> shareReceiverLiveData = new BaseLiveData<List<IShareReceiver>>(){
         @Override
@@ -136,7 +138,8 @@ public class DeviceShareDataViewModel extends BaseViewModel {
         @Override
         public void onResponse(int mid, int code, String content) {
             super.onResponse(mid, code, content);
-            // Same fallback as the receiver list: failure or missing "data" posts an empty list.
+            // Same fallback and merge as the receiver list: failure or missing "data" posts the
+            // other backend's list alone.
             if (mid == BTV_REQUEST_SHARE_TO) {
                 if (code == 0) {
                     try {
@@ -148,6 +151,8 @@ public class DeviceShareDataViewModel extends BaseViewModel {
                                 IShareRecordApp item = BtvShareRecordApp.parse(jsonArray.optJSONObject(i));
                                 result.add(item);
                             }
+                            btvShareRecords = new ArrayList<>(result);
+                            result.addAll(iotShareRecords);
                             setValue(result);
                             return;
                         }
@@ -155,7 +160,21 @@ public class DeviceShareDataViewModel extends BaseViewModel {
 
                     }
                 }
-                setValue(new ArrayList<>());
+                btvShareRecords = new ArrayList<>();
+                setValue(new ArrayList<>(iotShareRecords));
+            } else if (mid == IOT_SHARE_RECORD_LIST) {
+                iotShareRecords = new ArrayList<>();
+                try {
+                    JSONArray jsonArray = code == 0 ? new JSONObject(content).optJSONArray("data") : null;
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
+                        iotShareRecords.add(IotShareReceiver.parse(jsonArray.optJSONObject(i)));
+                    }
+                } catch (Exception e) {
+                    iotShareRecords = new ArrayList<>();
+                }
+                List<IShareRecordApp> result = new ArrayList<>(btvShareRecords);
+                result.addAll(iotShareRecords);
+                setValue(result);
             } else if (mid == BTV_REQUEST_SHARE_TO_USER) {
                 if (code == 0) {
                     try {

@@ -3,10 +3,11 @@ package com.fenlenia.lsplat.work.data.model;
 import org.json.JSONObject;
 
 /**
- * An IoT device shared with this user, from the IoT share list: iotId, deviceName, nickName,
- * nodeType ("GATEWAY" is a recorder), ownerIdentityAlias, gmtModified and status.
+ * An IoT device shared with this user, from the IoT share list, or one this user shares, from the
+ * IoT shared-device list: iotId, deviceName, nickName, nodeType ("GATEWAY" is a recorder),
+ * ownerIdentityAlias, gmtModified and status.
  */
-public class IotShareReceiver implements IShareReceiver {
+public class IotShareReceiver implements IShareReceiver, IShareRecordApp {
 
     private String iotId;
     private String deviceName;
