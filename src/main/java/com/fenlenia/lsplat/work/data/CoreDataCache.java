@@ -184,11 +184,10 @@ public class CoreDataCache {
     }
 
     /**
-     * Exact equality: true only when deviceLoadStatus is 0x70, with no local bits (0x02, 0x04,
-     * 0x08) also set.
+     * True once all of the 0x70 bits are set, whatever local bits (0x02, 0x04, 0x08) are set too.
      */
     public boolean isDeviceLoadEnd() {
-        return deviceLoadStatus == CHECK_ALL_LOADED;
+        return (deviceLoadStatus & CHECK_ALL_LOADED) == CHECK_ALL_LOADED;
     }
 
     /**
