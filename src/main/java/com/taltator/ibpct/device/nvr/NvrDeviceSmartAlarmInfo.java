@@ -352,10 +352,17 @@ public class NvrDeviceSmartAlarmInfo extends DeviceSmartAlarmInfo {
         if(daySchedTime==null){
             this.schedTimeItems=null;
         }else{
-            // Updates the existing items in place by index. It expects schedTimeItems already
-            // filled from parse with at least daySchedTime.length entries. A null argument drops
-            // the whole schedule, so toJson then omits schedTime.
+            // Updates the existing items in place by index, adding an item (weekDay = its index)
+            // for each day that has none. A null argument drops the whole schedule, so toJson then
+            // omits schedTime.
+            if (schedTimeItems == null || schedTimeItems.length < daySchedTime.length) {
+                schedTimeItems = Arrays.copyOf(schedTimeItems == null ? new SchedTimeItem[0] : schedTimeItems, daySchedTime.length);
+            }
             for (int i = 0; i < daySchedTime.length; i++) {
+                if (schedTimeItems[i] == null) {
+                    schedTimeItems[i] = new SchedTimeItem();
+                    schedTimeItems[i].weekDay = i;
+                }
                 schedTimeItems[i].setOneDay(daySchedTime[i]);
             }
         }
