@@ -365,16 +365,22 @@ public class NvrDeviceSmartAlarmInfo extends DeviceSmartAlarmInfo {
     }
 
     /**
-     * Writes into the existing items by index. schedTimeItems must already hold at least
-     * schedule.length items. A null schedule drops the whole schedule, so toJson leaves out
-     * "schedTime".
+     * Writes into the existing items by index, adding an item (weekDay = its index) for each day
+     * that has none. A null schedule drops the whole schedule, so toJson leaves out "schedTime".
      */
     @Override
     public void setSchedule(int[][][] schedule) {
         if (schedule == null) {
             schedTimeItems = null;
         } else {
+            if (schedTimeItems == null || schedTimeItems.length < schedule.length) {
+                schedTimeItems = Arrays.copyOf(schedTimeItems == null ? new SchedTimeItem[0] : schedTimeItems, schedule.length);
+            }
             for (int i = 0; i < schedule.length; i++) {
+                if (schedTimeItems[i] == null) {
+                    schedTimeItems[i] = new SchedTimeItem();
+                    schedTimeItems[i].weekDay = i;
+                }
                 schedTimeItems[i].setOneDay(schedule[i]);
             }
         }
