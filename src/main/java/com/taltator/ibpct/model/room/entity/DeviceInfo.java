@@ -272,8 +272,8 @@ public class DeviceInfo {
 
     /**
      * Example: model "NVR_16" splits to [NVR, 16] and gives 16. A model with no underscore or a
-     * non-numeric second part throws inside the try, which is caught, and 0 is returned. An empty
-     * or null model also gives 0.
+     * non-numeric second part throws inside the try, which is caught, and then gives 1 for an IPC
+     * model and 0 for any other. An empty or null model also gives 0.
      */
     public int getChannelSum() {//设备通道数量
         if (channelNum >= 0) {
@@ -289,8 +289,7 @@ public class DeviceInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        model.contains(GroupAndDeviceItem.IPC_DEVICE_TYPE);
-        return 0;
+        return model.contains(GroupAndDeviceItem.IPC_DEVICE_TYPE) ? 1 : 0;
     }
 
     /**
