@@ -154,6 +154,9 @@ public class ScanAddDeviceActivity extends HsBaseActivity implements ScanQRFragm
             } else if (currentRequestCode == BTV_SHARE_NEW) {
                 showLoading();
                 someCheckSingResultViewModel.bindBtvShareToken(currentScanContent, value);
+            } else if (currentRequestCode == BTV_SHARE_OLD) {
+                showLoading();
+                someCheckSingResultViewModel.bindBtvShareCode(currentScanContent, value);
             }
         }
         return true;

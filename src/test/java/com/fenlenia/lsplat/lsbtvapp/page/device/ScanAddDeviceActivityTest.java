@@ -127,6 +127,19 @@ public class ScanAddDeviceActivityTest {
         assertFalse(scan.isFinishing());
     }
 
+    /** An old share code of three fields goes to the server with the name; one it never gave is refused. */
+    @Test
+    public void anOldShareCodeIsSentWithTheName() throws Exception {
+        DevicesTestSupport.login("old@mail.example");
+        ScanAddDeviceActivity scan = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
+        DevicesTestSupport.scanPicture(scan, "4f2a9c;sharer;1700000000");
+        AlertDialog name = DeviceInfoActivityTest.dialog(scan, "edit_name");
+        DeviceInfoActivityTest.find(name.getWindow().getDecorView(), EditText.class).setText("Neighbour");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("This share code is not valid"));
+        assertFalse(scan.isFinishing());
+    }
+
     @Test
     public void aPictureWithoutACodeIsReported() throws Exception {
         ScanAddDeviceActivity scan = Robolectric.buildActivity(ScanAddDeviceActivity.class).setup().get();
