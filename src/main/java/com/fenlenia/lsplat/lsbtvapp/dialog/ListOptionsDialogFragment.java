@@ -207,7 +207,7 @@ public class ListOptionsDialogFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (recyclerView != null) {
+        if (recyclerView != null && currentContent != null) {
             for (int i = 0; i < optionsList.size(); i++) {
                 if (TextUtils.equals(currentContent.toString(), optionsList.get(i).toString())) {
                     choosePosition = i;

@@ -1087,6 +1087,24 @@ public class NewPresentationConfigTest {
         assertTrue(frame.isChecked() && frame.isShown());
     }
 
+    /** A white balance mode that the page has no name for still opens the list of modes. */
+    @Test
+    public void aWhiteBalanceModeWithoutANameOpensTheModes() throws Exception {
+        ConfigRig.seedApi(ConfigRig.CAMERA, 0, "/api/image/image-param", new JSONObject().put("whiteBalance",
+                new JSONObject().put("current", 3).put("array", new JSONArray().put(0).put(1).put(2).put(3))));
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.image_setting_layout).isEnabled());
+        Tap.on(hub.findViewById(R.id.image_setting_layout));
+        DeviceImageSettingActivity images = ConfigRig.follow(DeviceImageSettingActivity.class);
+        ConfigRig.idleUntil(() -> images.findViewById(R.id.white_balance).isEnabled() && !images.isLoadingShowing());
+        Tap.on(images.findViewById(R.id.white_balance));
+        ImageSettingWhiteBalanceActivity balance = ConfigRig.follow(ImageSettingWhiteBalanceActivity.class);
+        ConfigRig.idleUntil(() -> !balance.isLoadingShowing());
+        Tap.on(balance.findViewById(R.id.white_balance));
+        ConfigRig.idleUntil(() -> balance.getSupportFragmentManager().findFragmentByTag("white_balan") != null);
+        assertTrue(((DialogFragment) balance.getSupportFragmentManager().findFragmentByTag("white_balan")).getDialog().isShowing());
+    }
+
     /**
      * The app's own picture pages that the camera hub's image settings open each save a
      * changed value, and the reopened page shows it.
