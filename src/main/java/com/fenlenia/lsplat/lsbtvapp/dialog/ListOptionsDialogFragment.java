@@ -69,14 +69,14 @@ public class ListOptionsDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * An index outside the list falls back to the first option.
+     * An index outside the list falls back to the first option; an empty list preselects none.
      */
     public void setOptionsList(List options, int currentIndex) {
         if (options != null) {
             if (currentIndex >= 0 && currentIndex < options.size()) {
                 setOptionsList(options, options.get(currentIndex));
             } else {
-                setOptionsList(options, options.get(0));
+                setOptionsList(options, options.isEmpty() ? null : options.get(0));
             }
         }
     }
