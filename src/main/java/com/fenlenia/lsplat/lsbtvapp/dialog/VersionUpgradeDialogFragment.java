@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.fenlenia.lsplat.lsbtvapp.R;
@@ -24,10 +24,16 @@ public class VersionUpgradeDialogFragment extends BaseDialogFragment {
 
     public void setUpgradeVersion(String upgradeVersion) {
         this.upgradeVersion = upgradeVersion;
+        if (getDialog() != null) {
+            getDialog().setTitle(getString(R.string.find_new_version, upgradeVersion));
+        }
     }
 
     public void setUpgradeContent(String upgradeContent) {
         this.upgradeContent = upgradeContent;
+        if (getDialog() != null) {
+            ((AlertDialog) getDialog()).setMessage(upgradeContent);
+        }
     }
 
     @Override
@@ -44,9 +50,8 @@ public class VersionUpgradeDialogFragment extends BaseDialogFragment {
         super.onCreateDialog(savedInstanceState);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(), R.style.WarningDialog_MaterialAlertDialog);
         builder.setTitle(getString(R.string.find_new_version, upgradeVersion));
-        if (!TextUtils.isEmpty(upgradeContent)) {
-            builder.setMessage(upgradeContent);
-        }
+        // Set even when empty, so that a log arriving after the dialog is shown has its place.
+        builder.setMessage(upgradeContent);
         builder.setNegativeButton(R.string.cancel_update_dialog, null);
         builder.setPositiveButton(R.string.to_update_dialog, new DialogInterface.OnClickListener() {
             @Override
