@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
+import android.media.AudioRecord;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ import com.taltator.ibpct.page.device.config.NewNvrDiskConfigActivity;
 import com.taltator.ibpct.page.device.config.NvrChannelAlarmActivity;
 import com.taltator.ibpct.page.device.config.ResourceAllocationActivity;
 import com.taltator.ibpct.page.device.config.SmartAlarmOutOfBoundsDetectionActivity;
+import com.taltator.ibpct.page.device.config.SoundAlarmLinkageRecordBeepActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,9 +65,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 /**
@@ -200,6 +206,46 @@ public class NewPresentationConfigTest {
         on.performClick();
         ConfigRig.idleUntil(() -> ConfigRig.readApi(ConfigRig.CAMERA, 0, alarmSound).getBoolean("enable"));
         assertEquals(1, ConfigRig.readApi(ConfigRig.CAMERA, 0, alarmSound).getJSONObject("delay").getInt("current"));
+    }
+
+    /** A beep recorded again right after stopping: the first recording lets the microphone go. */
+    @Test
+    public void aBeepRecordedAgainAtOnceRecordsOnce() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        List<AudioRecord> mics = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(mic -> {
+            mics.add(mic);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                    try {
+                        held.await();
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        return -1;
+                    }
+                    return size;
+                }
+            };
+        });
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        IPCDeviceConfigurationActivity hub = cameraHub();
+        ConfigRig.idleUntil(() -> hub.findViewById(R.id.audio_alarm_layout).isEnabled());
+        hub.findViewById(R.id.audio_alarm_layout).performClick();
+        AudioAlarmActivity sound = ConfigRig.follow(AudioAlarmActivity.class);
+        ConfigRig.idleUntil(() -> sound.findViewById(R.id.record_a_beep).isEnabled() && !sound.isLoadingShowing());
+        Tap.on(sound.findViewById(R.id.record_a_beep));
+        View record = ConfigRig.follow(SoundAlarmLinkageRecordBeepActivity.class).findViewById(R.id.record_beep_record);
+        Tap.on(record);
+        ConfigRig.idleUntil(() -> mics.size() == 1);
+        Tap.on(record);
+        Tap.on(record);
+        ConfigRig.idleUntil(() -> mics.size() == 2);
+        held.countDown();
+        ConfigRig.idleUntil(() -> mics.get(0).getRecordingState() == AudioRecord.RECORDSTATE_STOPPED);
+        assertEquals(AudioRecord.RECORDSTATE_RECORDING, mics.get(1).getRecordingState());
+        Tap.on(record);
+        ShadowAudioRecord.clearSource();
     }
 
     /**
