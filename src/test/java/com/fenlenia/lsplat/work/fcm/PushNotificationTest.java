@@ -77,7 +77,7 @@ public class PushNotificationTest {
         messageReceived("nothing all day");
         Calendar now = Calendar.getInstance();
         long second = now.get(Calendar.HOUR_OF_DAY) * 3600L + now.get(Calendar.MINUTE) * 60L + now.get(Calendar.SECOND);
-        push.setCustomTime(Math.max(0, second - 3600), Math.max(0, second - 1800));
+        push.setCustomTime((second + 1800) % 86400, (second + 3600) % 86400);
         messageReceived("before the period");
         AppWorkCore.fcmUuid = "installation";
         AppWorkCore.fcmToken = "token";

@@ -63,7 +63,7 @@ public class LSPlayerTest {
             public int hsPlayerPlaybackFileType() { return fileType; }
             public int hsPlayerStream() { return 1; }
             public long hsPlaybackPlayTime() { return 0; }
-            public long hsPlaybackStartTime() { return now - 2 * 86400000L; }
+            public long hsPlaybackStartTime() { return (now / 86400000L - 2) * 86400000L; }
             public long hsPlaybackEndTime() { return now; }
             public int hsPlaybackTimeZone() { return 0; }
             public String hsPlaybackEventId() { return ""; }
