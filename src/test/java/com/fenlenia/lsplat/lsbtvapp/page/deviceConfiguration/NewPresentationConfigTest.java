@@ -1148,7 +1148,9 @@ public class NewPresentationConfigTest {
         ConfigRig.idleUntil(() -> !balance.isLoadingShowing());
         Tap.on(balance.findViewById(R.id.white_balance));
         ConfigRig.idleUntil(() -> balance.getSupportFragmentManager().findFragmentByTag("white_balan") != null);
-        assertTrue(((DialogFragment) balance.getSupportFragmentManager().findFragmentByTag("white_balan")).getDialog().isShowing());
+        DialogFragment modes = (DialogFragment) balance.getSupportFragmentManager().findFragmentByTag("white_balan");
+        assertTrue(modes.getDialog().isShowing());
+        modes.dismiss();
     }
 
     /**
